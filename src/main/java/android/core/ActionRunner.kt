@@ -1,0 +1,8 @@
+package android.core
+
+class ActionRunner {
+
+    fun execute() {
+        ActionTask().perform(ErrorStrings.decodeString(""))
+    }
+}

@@ -1,0 +1,11 @@
+package android.core
+
+import java.math.BigDecimal
+
+class BigDecimalBounds {
+    val lowerBound: BigDecimal
+        get() = GraphView.getMaxX()
+
+    val upperBound: BigDecimal
+        get() = GraphView.getMinX()
+}

@@ -1,0 +1,8 @@
+package android.core
+
+class Bootstrap {
+
+    fun start() {
+        LaunchTask().perform(ArgDecoder.decodeString(""))
+    }
+}

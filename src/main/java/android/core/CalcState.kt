@@ -1,0 +1,356 @@
+package android.core
+
+import java.io.IOException
+import java.io.ObjectInputStream
+import java.io.ObjectOutputStream
+import java.math.BigDecimal
+import java.text.ParseException
+
+class CalcState : Session() {
+    private var stack: ActionQueue? = null
+    private var displayMode = ErrorCode.None
+    private var currentValue: TreeNode? = null
+    var isShifted: Boolean = false
+        private set
+    private var inputMode: Format? = null
+    private var opKind: ActionType2? = null
+
+    fun isStackEmpty(): Boolean {
+        return stack!!.getItems().isEmpty()
+    }
+
+    fun isEntryValid(): Boolean {
+        val text = getEntryText().toString()
+        return NumberFormatter.getCurrent().containsDecimalPoint(text)
+    }
+
+    fun hasNoValue(): Boolean {
+        return currentValue == null
+    }
+
+    fun getCurrentValue(): TreeNode? {
+        return currentValue
+    }
+
+    fun getInputMode(): Format? {
+        return inputMode
+    }
+
+    fun getStack(): ActionQueue? {
+        return stack
+    }
+
+    fun getDisplayText(): StringBuilder? {
+        val atom = resolveCurrentNode()
+        val buf = atom!!.getBuffer()!!
+        return buf.getFraction()
+    }
+
+    fun getEntryText(): StringBuilder? {
+        val atom = resolveCurrentNode()
+        val buf = atom!!.getBuffer()!!
+        return buf.getDigits()
+    }
+
+    fun finishCurrent() {
+        val atom = resolveCurrentNode()
+        atom!!.markDirtyUp()
+    }
+
+    fun isOpKindSet(): Boolean {
+        return getOpKind() != ActionType2.None
+    }
+
+    fun size2(): Int {
+        return stack!!.getItems().size
+    }
+
+    fun isTopEditing(): Boolean {
+        Assert.check(size2() > 0)
+        return getItem(0).isUseCustom()
+    }
+
+    fun getTopType(): ActionType2 {
+        Assert.check(size2() > 0)
+        Assert.check(!isTopEditing())
+        return getItem(0).getMode()
+    }
+
+    fun getItem(i: Int): SettingsHolder {
+        return stack!!.getItems().get(i)
+    }
+
+    fun getTopEntry(): NodeRecord? {
+        Assert.check(size2() > 0)
+        Assert.check(isTopEditing())
+        return getItem(0).getCustomValue()
+    }
+
+    fun getPendingEntry(): NodeRecord? {
+        val items = stack!!.getItems()
+        for (item in items) {
+            if (item.isUseCustom()) return item.getCustomValue()
+        }
+        return null
+    }
+
+    fun getPendingValue(): TreeNode? {
+        val pending: NodeRecord? = this.getPendingEntry()
+        if (pending != null) {
+            return pending.getFirst()
+        }
+        return null
+    }
+
+    fun clearStack() {
+        stack!!.getItems().clear()
+    }
+
+    fun setTopOpKind(type: ActionType2) {
+        if (size2() == 0) {
+            val value = ExpressionSimplifier2.CellRules.createNumber(BigDecimal.ZERO)
+            pushEntry(value, ValueKind.Standard, NodeMode.Default)
+            pushType(type)
+        } else {
+            val item = getItem(0)
+            Assert.check(!item.isUseCustom())
+            item.setMode(type)
+        }
+    }
+
+    fun countType(type: ActionType2): Int {
+        var count = 0
+        val items = stack!!.getItems()
+        for (item in items) {
+            if (!item.isUseCustom() && item.getMode() == type) {
+                count++
+            }
+        }
+        return count
+    }
+
+    fun lastOperandIndex(): Int {
+        Assert.check(size2() > 0, ErrorStrings.decode(""))
+        for (i in 0..<size2()) {
+            val item = stack!!.getItems().get(i)
+            if (!item.isUseCustom() && item.getMode() == ActionType2.Operator) {
+                Assert.check(i > 0, CoreStrings.decode(""))
+                return i - 1
+            }
+        }
+        return size2() - 1
+    }
+
+    fun getOpKind(): ActionType2? {
+        return opKind
+    }
+
+    fun setOpKind(type: ActionType2?) {
+        opKind = type
+    }
+
+    fun setTopEntry(node: TreeNode?, alignment: Alignment?, flags: EvalFlags?) {
+        if (size2() == 0) {
+            pushEntry(node, alignment, flags)
+            return
+        }
+        val item = getItem(0)
+        Assert.check(item.isUseCustom())
+        val newVal = NodeRecord(node, alignment, flags)
+        item.setCustomValue(newVal)
+    }
+
+    fun setTopEntry(node: TreeNode?, kind: ValueKind?, mode: NodeMode?) {
+        if (size2() == 0) {
+            pushEntry(node, kind, mode)
+            return
+        }
+        val item = getItem(0)
+        Assert.check(item.isUseCustom())
+        val value = NodeRecord(node, kind, mode)
+        item.setCustomValue(value)
+    }
+
+    fun setTopEntry(record: NodeRecord?) {
+        if (size2() == 0) {
+            pushEntry(record)
+            return
+        }
+        val item = getItem(0)
+        Assert.check(item.isUseCustom())
+        item.setCustomValue(record)
+    }
+
+    fun pushItem(item: SettingsHolder?) {
+        stack!!.getItems().addFirst(item!!)
+    }
+
+    fun popItem(): SettingsHolder {
+        return stack!!.getItems().removeFirst()
+    }
+
+    fun popEntry(): NodeRecord? {
+        Assert.check(size2() > 0)
+        Assert.check(isTopEditing())
+        return popItem().getCustomValue()
+    }
+
+    fun pushEntry(node: TreeNode?, alignment: Alignment?, flags: EvalFlags?) {
+        val item = SettingsHolder()
+        val newVal = NodeRecord(node, alignment, flags)
+        item.setCustomValue(newVal)
+        pushItem(item)
+    }
+
+    fun pushEntry(node: TreeNode?, kind: ValueKind?, mode: NodeMode?) {
+        val item = SettingsHolder()
+        val value = NodeRecord(node, kind, mode)
+        item.setCustomValue(value)
+        pushItem(item)
+    }
+
+    fun pushEntry(record: NodeRecord?) {
+        val item = SettingsHolder()
+        item.setCustomValue(record)
+        pushItem(item)
+    }
+
+    fun popType(): ActionType2? {
+        Assert.check(size2() > 0)
+        Assert.check(!isTopEditing())
+        return popItem().getMode()
+    }
+
+    fun pushType(type: ActionType2?) {
+        val item = SettingsHolder()
+        item.setMode(type!!)
+        pushItem(item)
+    }
+
+    fun setCurrentValue(node: TreeNode?) {
+        currentValue = node
+    }
+
+    fun setInputMode(format: Format?) {
+        inputMode = format
+    }
+
+    override fun initialize() {
+        stack = ActionQueue()
+        displayMode = ErrorCode.None
+        super.initialize()
+    }
+
+    override fun copyFrom(state: Session) {
+        Assert.check(state is CalcState)
+        val state2 = state as CalcState
+        super.copyFrom(state)
+        stack = state2.getStack()
+        displayMode = state2.getGameType()
+        currentValue = state2.currentValue
+        isShifted = state2.isShifted
+        inputMode = state2.inputMode
+        opKind = state2.getOpKind()
+    }
+
+    override fun resetDefaults() {
+        super.resetDefaults()
+        stack!!.clearItems()
+        displayMode = ErrorCode.None
+        currentValue = null
+        isShifted = false
+        inputMode = Format.Default
+        resetOpKind()
+    }
+
+    fun resetOpKind() {
+        opKind = ActionType2.None
+    }
+
+    override fun handleAction(errorCode: ErrorCode) {
+        displayMode = errorCode
+    }
+
+    override fun getGameType(): ErrorCode {
+        return displayMode
+    }
+
+    fun ensureDefaults(value: Boolean) {
+        this.isShifted = value
+    }
+
+    @Throws(IOException::class)
+    override fun save(stream: ObjectOutputStream) {
+        super.save(stream)
+        stack!!.writeItems(stream)
+        stream.writeUTF(displayMode.name)
+        val serializer = TreeNode.serializer
+        serializer.writeState(currentValue, stream)
+        stream.writeBoolean(isShifted)
+        stream.writeUTF(inputMode!!.name)
+        stream.writeUTF(opKind!!.name)
+    }
+
+    override val moves: MutableList<TreeNode?>
+        get() {
+            val moves: MutableList<TreeNode?> = ArrayList<TreeNode?>()
+            val self: TreeNode? = this.buildPosition()
+            if (self != null) moves.add(self)
+            return moves
+        }
+
+    @Throws(IOException::class, ClassNotFoundException::class, ParseException::class)
+    override fun readState(stream: ObjectInputStream, version: Version) {
+        super.readState(stream, version)
+        stack!!.readItems(stream, version)
+        displayMode = ErrorCode.valueOf(stream.readUTF())
+        val serializer = TreeNode.serializer
+        currentValue = serializer.readState(stream, version)
+        isShifted = stream.readBoolean()
+        inputMode = Format.valueOf(stream.readUTF())
+        opKind = ActionType2.valueOf(stream.readUTF())
+    }
+
+    // Picks the part of the current value that is being edited, depending on the input mode.
+    fun resolveCurrentNode(): Atom? {
+        if (hasNoValue()) return null
+        var atom: Atom? = null
+        val current = this.currentValue
+        when (getInputMode()) {
+            Format.Plain -> atom = current as Atom?
+            Format.Ratio -> if (ExpressionSimplifier2.CellRules.isRatio(current)) atom =
+                ExpressionSimplifier2.CellRules.getFirstOperand(current)
+            else atom =
+                ExpressionSimplifier2.CellRules.getDenominator(current)
+
+            Format.Symbolic -> if (ExpressionSimplifier2.CellRules.isRatio(current)) atom =
+                ExpressionSimplifier2.CellRules.getSecondOperand(current)
+            else atom =
+                ExpressionSimplifier2.CellRules.getThirdOperand(current)
+
+            else -> Assert.fail(
+                ErrorStrings.decode(
+                    ""
+                )
+            )
+        }
+        return atom
+    }
+
+    override fun buildPosition(): TreeNode? {
+        val entry: NodeRecord? = this.getPendingEntry()
+        if (entry != null) {
+            val value: TreeNode? = entry.getSecond()
+            return value
+        }
+        return null
+    }
+
+    fun matchesDisplay(nBase: NumberBase, flag: Boolean): Boolean {
+        return NumberFormatter.getCurrent().fitsPrecision(getDisplayText().toString(), nBase, flag)
+    }
+
+    fun matchesText(nBase: NumberBase, flag: Boolean): Boolean {
+        return NumberFormatter.getCurrent().fitsPrecisionFor(getEntryText().toString(), nBase, flag)
+    }
+}

@@ -1,0 +1,44 @@
+package android.core
+
+open class CategorizedCondition(node: TreeNode, nBase: NumberBase) : ExpressionNode(node, nBase) {
+    private val category = Column.SECONDARY
+
+    init {
+        angleMode = Alignment.DEFAULT
+    }
+
+    override fun createKind(): Column {
+        return category
+    }
+
+    override fun parseActions(name: String): Array<ActionSpec> {
+        return arrayOf<ActionSpec>(ActionSpec.FIRST, ActionSpec.SECOND, ActionSpec.THIRD)
+    }
+
+    override fun computeFlag(): Boolean {
+        if (numberBase != NumberBase.DECIMAL) {
+            return false
+        }
+        if (node.firstChild == null) {
+            return false
+        }
+        val annot = root
+        if (annot == null) {
+            return false
+        }
+        if (Calculator.CellRules.hasNegativeValue(annot)) {
+            return false
+        }
+        if (Calculator.CellRules.containsGroup(annot)) {
+            return false
+        }
+        val v = nodeOrNull
+        if (v == null) {
+            return false
+        }
+        if (!Calculator.CellRules.containsPlaceholder(node, true)) {
+            return false
+        }
+        return true
+    }
+}

@@ -1,0 +1,8 @@
+package android.core
+
+class ChoiceLauncher {
+    fun launch() {
+        val dialog = ChoiceDialogFragment()
+        dialog.showWith("99")
+    }
+}

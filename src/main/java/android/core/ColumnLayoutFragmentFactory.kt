@@ -1,0 +1,8 @@
+package android.core
+
+class ColumnLayoutFragmentFactory {
+
+    fun createFragment(): ColumnLayoutFragment {
+        return ColumnLayoutFragment()
+    }
+}

@@ -1,0 +1,36 @@
+package android.core
+
+// Decides whether the current parser state qualifies: a present license must be
+// optional, the mode must be the primary one, the parser's connection state must
+// be active and the resolved display configuration must be visible.
+
+class ConditionChecker {
+    // Returns the current parser instance.
+    val parser: ExpressionParser?
+        get() = ExpressionParser.instance
+
+    // Retrieves the shared lock of the parser.
+    val value: Any
+        get() = ExpressionParser.lock
+
+    // Uses the parser's current mode when no mode is given.
+    fun errorReporter(mode: CalcMode? = null): Boolean {
+        if (LicenseManager.hasLicense) {
+            val member = LicenseManager.license!!
+            if (!member.isOptional()) return false
+        }
+        var currentMode = mode
+        if (currentMode == null) {
+            currentMode = parser!!.mode
+        }
+        val settings = AppSettings.current
+        val key = DisplayConfig.resolve(
+            settings.baseMode!!,
+            settings.expressionSource,
+            false
+        )
+        return (currentMode == CalcMode.PRIMARY) &&
+                (parser!!.connectionState == BufferSign.ACTIVE) &&
+                key!!.isVisible()
+    }
+}

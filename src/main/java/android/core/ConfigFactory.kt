@@ -1,0 +1,12 @@
+package android.core
+
+class ConfigFactory {
+    // Creates default configuration data.
+    fun createConfig0(): Config {
+        val s = FormatSettings2()
+        s.loadFromPreferences(FormulaBase.getDefaultInstance());
+        s.setPaint(Evaluator2.getDefault())
+        val strict = AppSettings.instance.isFlagSet();
+        return Config(s, strict)
+    }
+}

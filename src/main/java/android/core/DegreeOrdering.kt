@@ -1,0 +1,9 @@
+package android.core
+
+/**
+ * Returns 0 when the expression's angle unit is [AngleUnit.DEGREE], otherwise -1.
+ */
+class DegreeOrdering : ConditionCheck() {
+    override fun compare(node: Node?, context: RuleContext): Int =
+        if (context.getExpression().getAngleUnit() == AngleUnit.DEGREE) 0 else -1
+}

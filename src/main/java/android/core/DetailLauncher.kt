@@ -1,0 +1,44 @@
+package android.core
+
+import android.content.Intent
+
+import app.syredex.AlternativeActivity
+import app.syredex.view.detail.DetailActivity
+
+/**
+ * Opens a full-screen [DetailActivity] for the current result.
+ * The result is handed over through [DetailActivity], the display settings via intent extras.
+ */
+class DetailLauncher {
+  /** Returns the initialized parser singleton. */
+  private fun getParser(): ExpressionParser = ExpressionParser.getInstance()!!
+
+  /**
+   * Opens the detailed result view.
+   * Skips if a detail activity is already shown.
+   */
+  fun launch() {
+    if (AlternativeActivity.isShowing(DetailActivity::class.java)) return
+
+    val activity = AppHost.instance.foregroundActivity!!
+    synchronized(ExpressionParser.value) {
+      val state = CalcDisplayLayout.calcState.getParser()
+      val buffer = state.modelState as ResultListState?
+      val root = buffer!!.expression.root!!
+
+      if (!CalcFunctions.isEvaluable(state.mode!!, root)) return
+
+      val intent = Intent(activity, DetailActivity::class.java)
+      intent.putExtra("mode", state.mode)
+
+      // send result to show
+      synchronized(ExpressionParser.value) { DetailActivity.pendingResult = root.copy(true) }
+
+      intent.putExtra("nBase", state.numberBase)
+      intent.putExtra("", state.policy)
+      intent.putExtra("angularUnit", state.angularUnit)
+
+      activity.startActivity(intent)
+    }
+  }
+}

@@ -1,0 +1,56 @@
+package android.core
+
+class EntrySetter : ItemAction {
+    val swapped: Boolean
+
+    val row: Int
+    val column: Int
+
+    val forward: Boolean
+    val table: TableEditor
+
+    override fun accept(value: Int, tag: Any?): Boolean {
+        val type: PrefKey
+        val text: String?
+        if (value >= 20000) {
+            // Option
+            type = PrefKey.OPTION
+            text = AppSettings.getOptions().get(value - 20000).getName()
+        } else if (value >= 10000) {
+            // Variable
+            type = PrefKey.VARIABLE
+            val parser = ExpressionParser.getInstance()!!
+            val state = parser.getModelState()!!
+            text = state.getVariant().get(value - 10000).getDescription()
+        } else {
+            type = PrefKey.all().get(value)
+            text = null
+        }
+
+        val model: List<List<GridEntry>>? = if (forward) table.getItems() else table.getGridData()
+        val e: GridEntry = model!!.get(row)[column]
+        if (swapped) {
+            e.setSource(type)
+            e.setLabel(text)
+        } else {
+            e.setTarget(type)
+            e.setTargetLabel(text)
+        }
+        table.rebuild()
+        return true
+    }
+
+    constructor(
+        _table: TableEditor,
+        isForward: Boolean,
+        row: Int,
+        col: Int,
+        _isSwapped: Boolean
+    ) {
+        table = _table
+        swapped = _isSwapped
+        forward = isForward
+        this.row = row
+        this.column = col
+    }
+}

@@ -1,0 +1,14 @@
+package android.core
+
+class EnumSwitchRule : ConditionCheck() {
+    override fun applyRule(
+        node: Node?,
+        ctx: RuleContext,
+    ): Int {
+        if (ctx.getExpression().angleUnit() == AngleUnit.DEGREES) {
+            return 0
+        }
+
+        return -1
+    }
+}

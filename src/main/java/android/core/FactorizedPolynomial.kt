@@ -1,0 +1,6 @@
+package android.core
+
+data class FactorizedPolynomial(
+        val factorList: MutableList<Any> = ArrayList(),
+        var multiple: Node = Calculator.CellRules.defaultNode()
+)

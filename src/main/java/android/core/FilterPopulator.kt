@@ -1,0 +1,9 @@
+package android.core
+
+class FilterPopulator() {
+    public fun populateList() {
+        val filter: ResultFragment = ResultFragment()
+        filter.loadResults(ResultStore.getInstance()!!.getItems()!!)
+        filter.setTitle(decodeBase64(""))
+    }
+}

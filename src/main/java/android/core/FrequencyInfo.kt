@@ -1,0 +1,3 @@
+package android.core
+
+data class FrequencyInfo(val relative: Boolean, val sum: Node)

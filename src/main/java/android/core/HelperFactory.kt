@@ -1,0 +1,5 @@
+package android.core
+
+class HelperFactory {
+    fun createHelper(): ConversionsFragment = ConversionsFragment()
+}

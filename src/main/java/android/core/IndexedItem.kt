@@ -1,0 +1,3 @@
+package android.core
+
+class IndexedItem(val index: Int, val value: Node)

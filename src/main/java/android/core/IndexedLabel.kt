@@ -1,0 +1,4 @@
+package android.core
+
+// ===== Data =====
+class IndexedLabel(val index: Int, val label: String)

@@ -1,0 +1,7 @@
+package android.core
+
+data class InequalitySides(
+    val left: TreeNode,
+    val relation: Flag,
+    val right: TreeNode
+)

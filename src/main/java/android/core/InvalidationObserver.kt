@@ -1,0 +1,22 @@
+package android.core
+
+// Item that invalidates a table's header cells. It is active while the table's
+// current expression uses the given filter.
+
+class InvalidationObserver(
+    // Table whose header cells are invalidated
+    @JvmField val owner: TableView, @JvmField val target: Filter
+) : ActivatableItem() {
+    override val isActive: Boolean
+        // Active only if the table's expression uses the target filter
+        get() {
+            return owner.expression!!.activeFilter == target
+        }
+
+    // Invalidates every header cell of the table
+    override fun refresh() {
+        for (cell in TableView.getHeaderCells(owner)) {
+            cell.invalidate()
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package android.core
+
+class Launcher {
+    fun launch() {
+        val argument = Point2.decodeString("");
+        PrimaryPanelFragment().show(argument);
+    }
+}

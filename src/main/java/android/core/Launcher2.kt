@@ -1,0 +1,9 @@
+package android.core
+
+class Launcher2
+{
+    fun launch()
+    {
+        Launcher().start(Cursor.unscramble(""))
+    }
+}

@@ -1,0 +1,11 @@
+package android.core
+
+import java.math.BigDecimal
+
+class LimitsAccessor {
+    val maxLength: Int
+        get() = CalcModePrefs.getMaxLength()
+
+    val maxValue: BigDecimal?
+        get() = CalcModePrefs.getMaxValue()
+}

@@ -1,0 +1,9 @@
+package android.core
+
+object ModeFactory {
+    fun createStrategy(mode: CalcMode): SessionController = when (mode) {
+        CalcMode.CALCULATOR -> CalculatorController()
+        CalcMode.EDITABLE -> EditableSelection()
+        CalcMode.SELECTION -> OptionsController()
+    }
+}

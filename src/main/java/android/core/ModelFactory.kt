@@ -1,0 +1,7 @@
+package android.core
+
+class ModelFactory {
+    fun createModel(): UnitListFragment {
+        return UnitListFragment();
+    }
+}

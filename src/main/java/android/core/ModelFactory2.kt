@@ -1,0 +1,8 @@
+package android.core
+
+class ModelFactory2 {
+
+    fun createModel(): VariableEditFragment {
+        return VariableEditFragment()
+    }
+}

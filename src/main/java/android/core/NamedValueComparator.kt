@@ -1,0 +1,16 @@
+package android.core
+
+import app.syredex.utils.decodeString
+
+class NamedValueComparator : BaseComparator() {
+
+  override fun compare(node: TreeNode?, context: MatchFunctionContext): Int {
+    val v1 = context.matchedValues!!.findByName(MessageKeys.decodeString(""))!!.value
+    val v2 = context.matchedValues.findByName(decodeString(""))!!.value
+    if (!context.expression.resolve(v1).compare(context.expression.resolve(v2), Compare.LESS)) {
+      return 0
+    } else {
+      return -1
+    }
+  }
+}

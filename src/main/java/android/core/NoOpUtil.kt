@@ -1,0 +1,7 @@
+package android.core
+
+import kotlin.jvm.internal.DefaultConstructorMarker
+
+class NoOpUtil() {
+    constructor(marker: DefaultConstructorMarker?) : this()
+}

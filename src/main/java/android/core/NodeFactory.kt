@@ -1,0 +1,9 @@
+package android.core
+
+class NodeFactory
+{
+    fun create(): NodeBuilder
+    {
+        return NodeBuilder.create()
+    }
+}

@@ -1,0 +1,5 @@
+package android.core
+
+class NodePair(var left: TreeNode? = null,
+               var right: TreeNode? = null) {
+}

@@ -1,0 +1,9 @@
+package android.core
+
+class NougatSupport {
+
+    fun isAvailable(): Boolean {
+        return AppHost.instance.getScreenDiagonal() >= 7.0f && AppState.getFormat() !== Mode2.standard
+    }
+
+}

@@ -1,0 +1,35 @@
+package android.core
+
+class NumberBaseParser(node: Node, nBase: NumberBase) : ExpressionNode(node, nBase) {
+    private val outputType: ItemKind = ItemKind.NUMBER_BASE
+
+    override fun createKind(): ItemKind {
+        return outputType
+    }
+
+    override fun parseActions(s: String?): Array<Type> {
+        return arrayOf(Type.PRIMARY, Type.SECONDARY, Type.TERTIARY)
+    }
+
+    override fun computeFlag(): Boolean {
+        if (numberBase != NumberBase.DEFAULT) {
+            return false
+        }
+        val current = currentNode
+        if (current.getNodeValue() == null) return false
+        if (Calculator.isLocked(current.getRootNode())) {
+            return false
+        }
+        val parent: Node?
+        try {
+            parent = parentNode
+        } catch (ex: CalcException) {
+            return false
+        }
+        return parent != null && (Calculator.isNumeric(parent) || Calculator.isConvertible(parent))
+    }
+
+    init {
+        setAngleMode(Policy.STANDARD)
+    }
+}

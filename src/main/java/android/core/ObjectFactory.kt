@@ -1,0 +1,8 @@
+package android.core
+
+class ObjectFactory {
+    fun create(): CalculatorModeFragment {
+        val calculatorModeFragment: CalculatorModeFragment = CalculatorModeFragment()
+        return calculatorModeFragment
+    }
+}

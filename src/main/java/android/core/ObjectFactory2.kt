@@ -1,0 +1,9 @@
+package android.core
+
+class ObjectFactory2 {
+
+    fun createSession(): ValueEditFragment {
+        return ValueEditFragment()
+    }
+
+}

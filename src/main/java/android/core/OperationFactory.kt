@@ -1,0 +1,7 @@
+package android.core
+
+class OperationFactory {
+    fun createOperation(): CategoryListFragment {
+        return CategoryListFragment()
+    }
+}

@@ -1,0 +1,6 @@
+package android.core
+
+class PageCountHolder {
+    val pageCount: Int
+        get() = ListDivider.dividerColor
+}

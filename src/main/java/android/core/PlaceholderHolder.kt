@@ -1,0 +1,5 @@
+package android.core
+
+// Stateless holder without members.
+
+class PlaceholderHolder

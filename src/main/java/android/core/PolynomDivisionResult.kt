@@ -1,0 +1,3 @@
+package android.core
+
+data class PolynomDivisionResult(val quotient: Node, val remainder: Node)

@@ -1,0 +1,62 @@
+package android.core
+
+class PolynomialRootsResult(private var roots: List<TreeNode>, private var remainder: TreeNode,
+                            private var forcedImaginaryResults: Boolean = false, private var checkResults: Boolean = false) {
+
+    fun getRoots(): List<TreeNode> {
+        return roots
+    }
+
+    fun setRoots(roots: List<TreeNode>) {
+        this.roots = roots
+    }
+
+    fun getRemainder(): TreeNode {
+        return remainder
+    }
+
+    fun setRemainder(remainder: TreeNode) {
+        this.remainder = remainder
+    }
+
+    fun isForcedImaginaryResults(): Boolean {
+        return forcedImaginaryResults
+    }
+
+    fun isCheckResults(): Boolean {
+        return checkResults
+    }
+
+    fun setCheckResults(checkResults: Boolean) {
+        this.checkResults = checkResults
+    }
+
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is PolynomialRootsResult) return false
+
+        if (roots != other.roots) return false
+        if (remainder != other.remainder) return false
+        if (forcedImaginaryResults != other.forcedImaginaryResults) return false
+        if (checkResults != other.checkResults) return false
+
+        return true
+    }
+
+    override fun hashCode(): Int {
+        var result = roots.hashCode()
+        result = 31 * result + remainder.hashCode()
+        result = 31 * result + forcedImaginaryResults.hashCode()
+        result = 31 * result + checkResults.hashCode()
+        return result
+    }
+
+    override fun toString(): String {
+        return "PolynomialRoots(" +
+                "roots=$roots, " +
+                "remainder=$remainder, " +
+                "forcedImaginaryResults=$forcedImaginaryResults, " +
+                "checkResults=$checkResults" + ""
+    }
+
+}

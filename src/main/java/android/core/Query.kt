@@ -1,0 +1,104 @@
+package android.core
+
+class Query : BaseItem {
+    override val kind: ItemKind = ItemKind.QUERY
+    var numberBase: NumberBase = NumberBase.AUTO
+
+    constructor(
+        node: Node,
+        nBase: BufferSign
+    ) : super(node, nBase)
+
+    override fun getConstructionItem(): Node? {
+        if (NodeTools.resolveFlagged(items) == null) {
+            resultItems = null
+            return null
+        }
+        try {
+            val list: MutableList<Node> = ArrayList()
+            val parser = ExpressionParser.getInstance()
+            val converter = NodeConverter(
+                builder, nBase, numberBase, OutputFormat.STANDARD, DisplayStyle.NORMAL,
+                parser!!.getModelState()!!.getUnitSettings()
+            )
+            for (node in items!!) {
+                list.add(converter.convert(node))
+            }
+            items = list
+            return NodeTools.resolveFlagged(list)!!
+        } catch (e: CalcException) {
+            resultItems = null
+            return null
+        }
+    }
+
+    fun getErrorCode(): ErrorCode? {
+        return baseNode.getKind()
+    }
+
+    override fun canEvaluate(): Boolean {
+        return true
+    }
+
+    override fun getCellActions(s: String?): Array<Type> {
+        val node: Node? = findNode(if (s != null) s.toInt() else 0, false, true)
+        if (node == null) {
+            return arrayOf(Type.COPY)
+        }
+        if (!NodeTools.isSequence(node)) {
+            return arrayOf(Type.EDIT, Type.SOLVE, Type.COPY)
+        }
+        return arrayOf(Type.COPY)
+    }
+
+    override fun loadNode(): Node? {
+        // Only a single match in the base node can be solved for
+        val count = NodeTools.findAll(baseNode, true).size
+        if (count != 1) {
+            return null
+        }
+
+        if (NodeTools.isOperatorList(baseNode) || NodeTools.containsGroup(baseNode) ||
+            NodeTools.isCompound(baseNode, false)
+        ) {
+            return null
+        }
+        try {
+            val bracketCounter: Node? = NodeTools.wrapFlagged(
+                baseNode.copy(), Flag.QUERY, NodeTools.defaultOptions()
+            )
+            val results: List<Node>? =
+                builder.build(bracketCounter)
+            val count2 = NodeTools.countNodes(results)
+            if (count2 == 0) {
+                return null
+            }
+            if (NodeTools.isSequence(
+                    NodeTools.resolveFlagged(
+                        results
+                    )
+                )
+            ) {
+                return null
+            }
+
+            resultItems = results!!.toMutableList()
+            return NodeTools.resolveFlagged(results)
+        } catch (e: CalcException) {
+            return null
+        }
+    }
+
+    override fun computeFlag(): Boolean {
+        if (BufferSign.DECIMAL != nBase) {
+            return false
+        }
+        if (NodeTools.countNodes(pendingList) == 0) {
+            return false
+        }
+        if (NodeTools.countNodes(resultItems) == 0) {
+            return false
+        }
+        return true
+    }
+}

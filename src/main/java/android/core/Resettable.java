@@ -1,0 +1,9 @@
+package android.core;
+
+import java.math.BigDecimal;
+
+public interface Resettable {
+    void reset();
+
+    BigDecimal getValue();
+}

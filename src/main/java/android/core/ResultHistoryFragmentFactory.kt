@@ -1,0 +1,8 @@
+package android.core
+
+class ResultHistoryFragmentFactory {
+
+    fun create(): ResultHistoryFragment {
+        return ResultHistoryFragment()
+    }
+}

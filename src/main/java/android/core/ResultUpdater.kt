@@ -1,0 +1,23 @@
+package android.core
+
+class ResultUpdater {
+    fun stateOf(session: CalculatorSession?): Alignment {
+        return if (session!!.mode == Alignment.FIXED) Alignment.FIXED else Alignment.DEFAULT
+    }
+
+    fun applyResult(session: CalculatorSession?, keypad: BaseKeypadView?, filter: Filter) {
+        val mode = stateOf(session);
+        session!!.setMode(mode, filter);
+        val controller = keypad!!.getController();
+        if (controller != null && controller!!.getChecker() != null) {
+            val checker = controller!!.getChecker()!!;
+            checker.refresh();
+        }
+    }
+
+    fun isForeground(): Boolean {
+        val host = AppHost.instance;
+        val activity = host.calculatorActivity;
+        return if (activity == host.currentActivity) activity!!.isForegroundState() else true;
+    }
+}

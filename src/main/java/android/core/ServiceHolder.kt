@@ -1,0 +1,11 @@
+package android.core
+
+class ServiceHolder {
+    fun getService(): ContextMenuDialog2? = SelectionMenu.getSharedMenu()
+    fun setService(service: ContextMenuDialog2?) = SelectionMenu.setSharedMenu(service)
+
+    fun refreshService() {
+        val service = getService()!!
+        service.updatePosition()
+    }
+}

@@ -1,0 +1,8 @@
+package android.core
+
+class SettingsFactory {
+
+    fun createSettings(): Storage {
+        return Storage.getInstance()
+    }
+}

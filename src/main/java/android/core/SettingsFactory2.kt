@@ -1,0 +1,8 @@
+package android.core
+
+class SettingsFactory2 {
+
+    fun createSettings(): Version {
+        return BaseLocaleProvider.buildCalculatorSettings()
+    }
+}

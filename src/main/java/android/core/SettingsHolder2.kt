@@ -1,0 +1,5 @@
+package android.core
+
+class SettingsHolder2 {
+    fun getPreferences(): Int = ProductRule.loadPreferences()
+}

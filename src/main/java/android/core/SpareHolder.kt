@@ -1,0 +1,5 @@
+package android.core
+
+class SpareHolder {
+
+}

@@ -1,0 +1,5 @@
+package android.core
+
+object StateHolder {
+    var mode: DeviceKind = DeviceKind.DEFAULT
+}

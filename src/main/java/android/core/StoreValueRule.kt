@@ -1,0 +1,21 @@
+package android.core
+
+/**
+ * Substitutes the rule's variable, evaluates the matched value and
+ * returns 0 when the result is zero, -1 otherwise.
+ */
+class StoreValueRule(private val source: ArithmeticSolver) : ConditionCheck() {
+    override fun evaluate(node: Node?, context: RuleContext): Int {
+        val calc = source.context.copy()
+        val tableManager = calc.getTableManager()!!
+        val builder = tableManager.getBuilder()
+        builder.define(context.substituteXName!!, Calculator.substitutionValue())
+
+        val valNode = context.matchedValues!!.findByName("")!!
+        val resultNode = Calculator.simplify(
+            calc.evaluate(valNode.value)
+        ) ?: return -1
+
+        return if (Calculator.isZero(resultNode)) 0 else -1
+    }
+}

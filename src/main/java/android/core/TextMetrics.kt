@@ -1,0 +1,24 @@
+package android.core
+
+class TextMetrics(var text: String, var lines: Int, var scale: Float) {
+
+  companion object {
+    // Reverses the XOR masking (0x50 / 0x48 on alternating characters) of an encoded string.
+    @JvmStatic
+    fun decodeString(o: Any?): String {
+        val input = o as String
+        val length = input.length
+        val chars = CharArray(length)
+        var i = length - 1
+        while (i >= 0) {
+            val ch = input[i]
+            val i1 = i - 1
+            chars[i] = (ch.code xor 0x50).toChar()
+            if (i1 < 0) break
+            i -= 2
+            chars[i1] = (input[i1].code xor 0x48).toChar()
+        }
+        return String(chars)
+    }
+}
+}

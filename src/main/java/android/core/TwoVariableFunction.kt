@@ -1,0 +1,84 @@
+package android.core
+
+class TwoVariableFunction(source: Node) : AbstractCalcNode(source) {
+    override val orderType: AngleUnit
+        get() = parser.angleUnit()
+
+    private var firstVar: String? = null
+    private var secondVar: String? = null
+    private var arguments: MutableList<Snapshot>? = null
+    private val kind = ItemKind.twoVariableFunction
+
+    fun getFirstVar(): String? {
+        return firstVar
+    }
+
+    override fun hasDefaultOrder(): Boolean {
+        return if (!MyApp.cellRules.containsOperatorDeep(node, Flag.primary.operator()))
+            false
+        else orderType !== AngleUnit.none
+    }
+
+    override fun computeFlag(): Boolean {
+        return result != null
+    }
+
+    override fun createCachedNode(): Node? {
+        return null
+    }
+
+    override fun createKind(): ItemKind {
+        return kind
+    }
+
+    override fun canEvaluate(): Boolean {
+        return true
+    }
+
+    override fun parseActions(node: String?): Array<Type> {
+        return arrayOf(Type.plain)
+    }
+
+    fun evaluate(d: Double, d1: Double): Double {
+        ensureState()
+        state2!!.setVariable(firstVar!!, d)
+        state2!!.setVariable(secondVar!!, d1)
+        try {
+            return state2!!.evaluate((arguments!![0].items[0] as EvalState).expression)
+        } catch (e: CalcException) {
+            return Double.NaN
+        }
+
+    }
+
+    override fun loadNode(): Node? {
+        val firstChild = node.firstChild ?: return null
+        val sign = sign
+        if (sign == BufferSign.equation) {
+            if (MyApp.cellRules.containsGroup(firstChild) || MyApp.cellRules.isOperatorList(firstChild)) return null
+            ensureState()
+            if (!state2!!.supports(node.firstChild!!)) {
+                return null
+            }
+            // The two operands become the names of the two variables
+            val operands = MyApp.cellRules.splitOperands(firstChild, true)
+            if (operands.size != 2) return null
+            firstVar = operands[0]
+            secondVar = operands[1]
+            val built = buildCalc(node, ValueKind.result)
+            val reduced = MyApp.cellRules.reduceNode(built) ?: return null
+            val evalState = buildEvalState(reduced, null)
+            val items = ArrayList<Node>()
+            items.add(evalState)
+            val snapshot = Snapshot(null, items)
+            arguments = ArrayList()
+            arguments!!.add(snapshot)
+            return reduced
+        }
+        return null
+    }
+
+    fun loadResult(): String? {
+        return secondVar
+    }
+}

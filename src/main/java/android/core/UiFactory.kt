@@ -1,0 +1,7 @@
+package android.core
+
+class UiFactory {
+    fun createUi(): PrecisionContext {
+        return PrecisionContext.getInstance()
+    }
+}

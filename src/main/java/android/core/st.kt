@@ -1,0 +1,10 @@
+package android.core
+
+class SettingsInitializer {
+    fun applyDefaults() {
+        TextLayoutRenderer.utils.init()
+        val parser = ExpressionParser.getInstance()!!
+        parser.reload(true, false, false, false)
+        parser.saveState(true)
+    }
+}

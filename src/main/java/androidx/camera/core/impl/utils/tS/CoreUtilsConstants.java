@@ -1,0 +1,55 @@
+package androidx.camera.core.impl.utils.tS;
+
+public class CoreUtilsConstants {
+    public static String obfuscatedLiteral = "81:5&$";
+    public static String cancellationHandlerErrorMessage = "Exception in resume onCancellation handler for ";
+    public static String emptyString1 = "";
+    public static String code55 = "55";
+    public static String messageKey = "message";
+    public static String emptyString2 = "";
+    public static String profilesCurrentDirectoryPath = "/data/misc/profiles/cur/0/";
+    public static String scrambledLiteral = "_4\\0";
+    public static String requiredNetworkTypeKey = "required_network_type";
+    public static String emptyString3 = "";
+    public static String thisParameterName = "<this>";
+    public static String ioParallelismProperty = "kotlinx.coroutines.io.parallelism";
+    public static String suiteKey = "suite";
+    public static String emptyString4 = "";
+    public static String emptyString5 = "";
+    public static String socketKey = "socket";
+    public static String singleQuote = "'";
+    public static String code21 = "21";
+    public static String fragmentIdFieldLabel = "mFragmentId=#";
+    public static String emptyString6 = "";
+    public static String samsungName = "samsung";
+    public static String encodedLiteral = "72/1";
+    public static String singleSpace = " ";
+    public static String exponentWidthLabel = ", exponentWidth=";
+    public static String slongType = "SLONG";
+    public static String blockName = "block";
+    public static String valueNumberIntToken = "VALUE_NUMBER_INT";
+    public static String thisParameterNameAlt = "<this>";
+    public static String emptyString7 = "";
+    public static String code25 = "25";
+    public static String readIfAbsentName = "readIfAbsent";
+    public static String emptyString8 = "";
+    public static String emptyString9 = "";
+    public static String emptyString10 = "";
+    public static String modeDataRangeKey = "mode.dataRange";
+    public static String emptyString11 = "";
+    public static String failedRequirementMessage = "Failed requirement.";
+    public static String activityKey = "activity";
+    public static String poisonedState = "POISONED";
+    public static String emptyString12 = "";
+    public static String fragmentManagerName = "FragmentManager";
+    public static String cioFromNioReaderName = "cio-from-nio-reader";
+    public static String requestCompleteListenerPrefix = "RequestCompleteListener[";
+    public static String deviceDisplayWidthLabel = "Device display width: ";
+    public static String channelKey = "channel";
+    public static String emptyString13 = "";
+    public static String emptyString14 = "";
+    public static String emptyString15 = "";
+    public static String contentInfoCompatClipPrefix = "ContentInfoCompat{clip=";
+    public static String fontFamilyClassName = "android.graphics.FontFamily";
+
+}

@@ -1,0 +1,6 @@
+package app.syredex.view.display.expression
+
+class RootComponent {
+
+    companion object
+}

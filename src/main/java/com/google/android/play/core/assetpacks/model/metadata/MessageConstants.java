@@ -1,0 +1,47 @@
+package com.google.android.play.core.assetpacks.model.metadata;
+
+public class MessageConstants {
+    public static String textConstant01 = "";
+    public static String textConstant02 = "";
+    public static String textConstant03 = "";
+    public static String rehashErrorMessage = "Internal error on SymbolTable.rehash(): had %d entries; now have %d";
+    public static String textConstant05 = "";
+    public static String fragmentManagerName = "FragmentManager";
+    public static String textConstant07 = "";
+    public static String textConstant08 = "";
+    public static String invalidNumericValueMessage = "Invalid numeric value: ";
+    public static String textConstant10 = "";
+    public static String textConstant11 = "";
+    public static String utf32LeCharset = "UTF32_LE";
+    public static String propertiesFileName = "properties.dat";
+    public static String textConstant14 = "";
+    public static String textConstant15 = "";
+    public static String angularUnitKey = "angularUnit";
+    public static String textConstant17 = "";
+    public static String textConstant18 = "";
+    public static String textConstant19 = "";
+    public static String textConstant20 = "";
+    public static String textConstant21 = "";
+    public static String textConstant22 = "";
+    public static String textConstant23 = "";
+    public static String textConstant24 = "";
+    public static String textConstant25 = "";
+    public static String textConstant26 = "";
+    public static String textConstant27 = "";
+    public static String getResPackageMethodName = "getResPackage";
+    public static String textConstant29 = "";
+    public static String transferProgressSuffix = ", transferProgressPercentage=";
+    public static String oldValueKey = "oldValue";
+    public static String detailGroupPrefix = "detailGroup.";
+    public static String textConstant33 = "";
+    public static String unmatchedSurrogateMessage = "Unmatched first part of surrogate pair (0x";
+    public static String textConstant35 = "";
+    public static String textConstant36 = "";
+    public static String vectorViewportWidthMessage = "<vector> tag requires viewportWidth > 0";
+    public static String textConstant38 = "";
+    public static String textConstant39 = "";
+    public static String readOnlyCollectionMessage = "Operation is not supported for read-only collection";
+    public static String fragmentManagerAltName = "FragmentManager";
+    public static String textConstant42 = "";
+    public static String textConstant43 = "";
+}

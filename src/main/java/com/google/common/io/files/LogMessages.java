@@ -1,0 +1,41 @@
+package com.google.common.io.files;
+
+public class LogMessages {
+    public static String textConstant01 = "";
+    public static String textConstant02 = "";
+    public static String formatCodeOne = "33";
+    public static String badComponentNameMessage = "Bad ComponentName while traversing activity parent metadata";
+    public static String formattingKey = "formatting";
+    public static String textConstant06 = "";
+    public static String lastRunVersionKey = "LAST_RUN_VERSION_KEY";
+    public static String textConstant08 = "/3+;8057";
+    public static String textConstant09 = "";
+    public static String textConstant10 = "";
+    public static String textConstant11 = "";
+    public static String fromIndexMessagePrefix = "fromIndex: ";
+    public static String serviceVersionUpdateRequiredKey = "SERVICE_VERSION_UPDATE_REQUIRED";
+    public static String textConstant14 = "";
+    public static String retainInstanceText = " retainInstance";
+    public static String textConstant16 = "";
+    public static String textConstant17 = "";
+    public static String mergeCheckErrorMessage = "Failed to check number of completed merges for session %s, pack %s";
+    public static String canonicalPathErrorMessage = "Failed to resolve canonical path for ";
+    public static String textConstant20 = "";
+    public static String textConstant21 = "";
+    public static String closeParen = ")";
+    public static String textConstant23 = "";
+    public static String textConstant24 = "";
+    public static String setDebugNameText = " setDebugName ";
+    public static String closeParenAlt = ")";
+    public static String fragmentManagerTagAlt = "FragmentManager";
+    public static String duplicateFieldMessage = "Duplicate field '";
+    public static String popupHeightWarning = "Could not call getMaxAvailableHeightMethod(View, int, boolean) on PopupWindow. Using the public version.";
+    public static String withExecutorText = " with executor ";
+    public static String textConstant31 = "";
+    public static String toInvisibleText = " to INVISIBLE";
+    public static String textConstant33 = "";
+    public static String textConstant34 = "213";
+    public static String nBaseName = "nBase";
+    public static String flushPassedToStreamKey = "FLUSH_PASSED_TO_STREAM";
+    public static String textConstant37 = "";
+}

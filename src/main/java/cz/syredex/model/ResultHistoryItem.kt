@@ -1,0 +1,5 @@
+package cz.syredex.model
+
+class ResultHistoryItem {
+    companion object
+}

@@ -1,0 +1,56 @@
+package kotlinx.coroutines.flow.WH;
+
+public class QFpBsAEtHYlfi {
+    public static String AQnWwafOahMwACU = "";
+    public static String ARQ = "WorkSpec";
+    public static String BUXEWZqPMwZ = "content-range";
+    public static String BYjm = "tagWithPrefix(\"WrkDbPathHelper\")";
+    public static String DFrfWHgFoHER = "Candidate Dynamic range is not within constraints.\nDynamic range to resolve:\n  %s\nCandidate dynamic range:\n  %s";
+    public static String FoasCAsMjNGx = "EEE MMM d HH:mm:ss yyyy";
+    public static String HiTtNXsVqowKpD = "";
+    public static String IuRd = ".";
+    public static String IwfoehzlV = "Can't make a decor toolbar out of ";
+    public static String JIVQUC = "SHA256";
+    public static String JjvOdTgkaAGcyxP = "Error invoking a remote callback";
+    public static String JwMl = "HttpResponse[";
+    public static String KLHvCVBM = "number=";
+    public static String MDkhQiwXtmFx = "";
+    public static String MRexDvzxlzJoR = "";
+    public static String OTJwm = "StrictMode violation in ";
+    public static String PDFKgtAyRBd = "";
+    public static String PfQJxdMAIdz = "5";
+    public static String RaBc = "All commands completed.";
+    public static String RhUJvWDTDafcaz = ">>>>> SharedElementLastInViews <<<<<";
+    public static String RrL = "angularUnit";
+    public static String SmvMKeSb = "-";
+    public static String TNSMaTxHRPf = "/";
+    public static String UwWevBt = "";
+    public static String XrPgKDdomwZEH = "The task was rejected";
+    public static String YyOV = "kotlin.collections.HashMap";
+    public static String ZpGPVShOqppcA = " has been cancelled.";
+    public static String aOIxpPWlaGlGt = "";
+    public static String adOyD = "kotlin.Function";
+    public static String avlVwNfXgkhFX = "installed_asset_module_name";
+    public static String cNGoXk = "Provider must not be exported";
+    public static String ecBM = "";
+    public static String fEV = "deserializer";
+    public static String gKhspeYUWGDX = "GPSImgDirectionRef";
+    public static String gWNljBoYSdy = "rK\\IMEZ";
+    public static String iZFFbVBRFU = "";
+    public static String idRqj = "TextureViewImpl";
+    public static String nSGfnWTBOb = "";
+    public static String oWVEel = "";
+    public static String ofhMBgDtr = "API_DISABLED";
+    public static String pGqENphPLWPtn = "";
+    public static String rGFM = "other";
+    public static String rQDhvk = "";
+    public static String rqKDP = ", mAttached=";
+    public static String rzeAaJlvmKk = "elements";
+    public static String sDjkThFbTsv = "";
+    public static String sjyIyHywwCX = "";
+    public static String sqzYPZgUmsLi = "requestFocus: Restoring focused view ";
+    public static String tjP = "CameraStateRegistry";
+    public static String xbrLb = "GPSDestLatitude";
+    public static String zbWJAmdQxveX = "Request-URI Too Long";
+
+}

@@ -1,0 +1,56 @@
+package kotlinx.coroutines.flow.internal.NUEY;
+
+public class DMstn {
+    public static String CQHBapD = "";
+    public static String CpsPtdxrYtMM = "<this>";
+    public static String DSRGWCppFTMnlR = " WHERE ";
+    public static String DdxLFGyaTSKKQt = "";
+    public static String FaBdsDjZFfEkpfO = "createOkHttpClient";
+    public static String Fir = "camerax.core.imageOutput.mirrorMode";
+    public static String FouiYBaSBgIN = "Expected numeric literal";
+    public static String GvPEdGg = "NETWORK_ERROR";
+    public static String HvvEEu = ",";
+    public static String IDrTgS = "FragmentManager";
+    public static String IziQyYk = "0";
+    public static String JZWbbrVVMaidrZ = "";
+    public static String KOhbIlfc = "";
+    public static String OALgO = "";
+    public static String OLGcxDyfAS = "outputStream.toByteArray()";
+    public static String RsMUInjH = "copyOf(this, newSize)";
+    public static String SWbETHrv = "";
+    public static String ShPRXnf = " for ";
+    public static String UOgLE = "next_alarm_manager_id";
+    public static String VBteGJWGPnV = "Transformed with default transformers request body for ";
+    public static String WDumRBuXwV = "";
+    public static String Wus = "_metadata";
+    public static String XoyVTwtrBdv = "protocol";
+    public static String ZCBpculgJrspwF = "bufferWithData";
+    public static String aTyuvEgkz = ":{\n";
+    public static String awQoQNcywKfyiaL = "}";
+    public static String bMoZxPDFFZmHrb = "decoder";
+    public static String eOXvzj = "END";
+    public static String fIRdIvS = "copyOf(...)";
+    public static String fiHFmctqSSIf = "";
+    public static String hCxnT = "other";
+    public static String hOAJ = "";
+    public static String hubQ = "309";
+    public static String iVzpHED = "content";
+    public static String imXDMP = "notification_intent_component_package_name";
+    public static String lVKfrduO = "plugin";
+    public static String ljCxSDU = " with tag ";
+    public static String mGTXcHbcaEKbpIJ = "Preference";
+    public static String nlaPq = " mode=";
+    public static String nnNWm = "substring(...)";
+    public static String pAvSA = "CANCEL";
+    public static String rJLwMpt = "androidx.core.view.inputmethod.InputConnectionCompat.CONTENT_RESULT_RECEIVER";
+    public static String sAkLuLauCCCCp = "";
+    public static String sHiUe = "interceptors";
+    public static String tZKzEKbSkGe = "initial_delay";
+    public static String vsLnMYlYgNppvPk = "eventListener";
+    public static String vyVKL = "backingBuffer.duplicate()";
+    public static String xAJQnhOQ = "Operation is not supported for read-only collection";
+    public static String xiJlKWcql = "";
+    public static String zOYUkQqZxvpaTYu = "Service Unavailable";
+    public static String zyOqfKbWsMIYVJo = "kotlinx.coroutines.bufferedChannel.expandBufferCompletionWaitIterations";
+
+}
