@@ -1,4 +1,0 @@
-package android.core
-
-class EmptyCompanion {
-}

@@ -1,5 +1,0 @@
-package android.core
-
-class EmptyHolder {
-
-}

@@ -1,0 +1,7 @@
+package android.core
+
+/** How two nodes are compared. */
+enum class CompareMode {
+    EXACT,
+    NUMERIC
+}

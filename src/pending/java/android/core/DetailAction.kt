@@ -1,0 +1,4 @@
+package android.core
+
+/** Another name of [ActionSpec]. */
+typealias DetailAction = ActionSpec

@@ -1,0 +1,12 @@
+package android.core
+
+/** Screen size class of the device. */
+enum class DeviceKind {
+    DEFAULT,
+    PHONE,
+    TABLET,
+    SMALL,
+    MEDIUM,
+    LARGE,
+    EXTRA_LARGE
+}

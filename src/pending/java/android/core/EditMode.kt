@@ -1,0 +1,8 @@
+package android.core
+
+/** The kind of editor a calculator screen runs. */
+enum class EditMode {
+    BASIC,
+    CONVERSION,
+    EXTENDED
+}

@@ -1,0 +1,7 @@
+package android.core
+
+/** Kind of value a derivative detail item shows. */
+enum class ElementValueKind {
+    HiPER,
+    l
+}

@@ -1,0 +1,6 @@
+package android.core
+
+/** Strictness of a node equivalence test. */
+enum class Equivalence {
+    STRICT
+}

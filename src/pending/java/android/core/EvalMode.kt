@@ -1,0 +1,9 @@
+package android.core
+
+/** Mode of an evaluation run. */
+enum class EvalMode {
+    CLASSIFY,
+    NUMERIC,
+    SAMPLING,
+    SILENT
+}

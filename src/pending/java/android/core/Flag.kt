@@ -1,0 +1,4 @@
+package android.core
+
+/** The command and operator kinds under the name most callers use. */
+typealias Flag = ActionType2

@@ -1,0 +1,7 @@
+package android.core
+
+/** Category a node filter tests. */
+enum class NodeCategory {
+    C,
+    TYPE
+}

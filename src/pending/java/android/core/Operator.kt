@@ -1,0 +1,8 @@
+package android.core
+
+/** Operator placed between the terms of a chain. */
+enum class Operator {
+    IMPLICIT,
+    Primary,
+    Secondary
+}

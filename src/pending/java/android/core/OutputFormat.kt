@@ -1,0 +1,12 @@
+package android.core
+
+/** Number format offered for a result. */
+enum class OutputFormat {
+    BINARY,
+    DECIMAL,
+    HEX,
+    OCTAL,
+    ROMAN,
+    SCIENTIFIC,
+    STANDARD
+}

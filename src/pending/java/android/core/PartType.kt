@@ -1,0 +1,6 @@
+package android.core
+
+/** Part of a session result. */
+enum class PartType {
+    l
+}

@@ -1,0 +1,6 @@
+package android.core
+
+/** Mode of a resolver run. */
+enum class ResolveMode {
+    M
+}

@@ -1,0 +1,8 @@
+package android.core
+
+/** Layout a result preview is formatted for. */
+enum class ResultLayout {
+    STANDARD,
+    WIDE,
+    CONVERSION
+}

@@ -1,0 +1,9 @@
+package android.core
+
+/** Kind of root expression. */
+enum class RootKind {
+    CUBE,
+    GENERAL,
+    NTH,
+    SQUARE
+}

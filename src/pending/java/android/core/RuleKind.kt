@@ -1,0 +1,6 @@
+package android.core
+
+/** Kind of a rule. */
+enum class RuleKind {
+    DEFAULT
+}

@@ -1,0 +1,10 @@
+package android.core
+
+/** Outcome of one solving step. */
+enum class SolveStatus {
+    POLYNOMIAL,
+    SOLVED,
+    SUBSTITUTE,
+    SUCCESS,
+    UNSOLVABLE
+}

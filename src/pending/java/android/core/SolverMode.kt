@@ -1,0 +1,6 @@
+package android.core
+
+/** Strategy of the solver. */
+enum class SolverMode {
+    FALLBACK
+}

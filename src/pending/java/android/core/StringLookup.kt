@@ -1,0 +1,7 @@
+package android.core
+
+/** Holder of hidden strings: the encoded literals were blanked, so each method returns its argument unchanged. */
+object StringLookup {
+    @JvmStatic
+    fun decode(encoded: Any): String = encoded.toString()
+}

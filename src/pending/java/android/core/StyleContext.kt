@@ -1,0 +1,6 @@
+package android.core
+
+/** Text style set of an info dialog. */
+enum class StyleContext {
+    DEFAULT
+}

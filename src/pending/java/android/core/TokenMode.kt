@@ -1,0 +1,7 @@
+package android.core
+
+/** Kind of a named operand. */
+enum class TokenMode {
+    NAMED,
+    VALUE
+}

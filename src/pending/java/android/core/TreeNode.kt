@@ -1,0 +1,84 @@
+package android.core
+
+/** A node of the expression tree: callers name [Node] so. */
+typealias TreeNode = Node
+
+/** The parent node (see [Node.getParent]). */
+var Node.parent: Node?
+    get() = getParent()
+    set(value) = setParent(value)
+
+/** Number of children (see [Node.getChildCount]). */
+val Node.childCount: Int get() = getChildCount()
+
+/** Type name of the node (see [Node.getDisplayText]). */
+val Node.displayText: String get() = getDisplayText()
+
+/** Highest cursor position (see [Node.getMaxCursor]). */
+val Node.maxCursor: Int get() = getMaxCursor()
+
+/** Cursor position in this node, -1 when none (see [Node.getCursor]). */
+var Node.cursor: Int
+    get() = getCursor()
+    set(value) = setCursor(value)
+
+/** Evaluation state (see [Node.getKind]). */
+var Node.kind: NodeKind
+    get() = getKind()
+    set(value) = setKind(value)
+
+/** Stored evaluation children (see [Node.getChildren]). */
+var Node.children: MutableList<Node>?
+    get() = getChildren()
+    set(value) = setChildren(value)
+
+/** First stored evaluation child (see [Node.getFirstChild]). */
+val Node.firstChild: Node? get() = getFirstChild()
+
+/** The top of the tree (see [Node.getRootNode]). */
+val Node.rootNode: Node get() = getRootNode()
+
+/** The active child, if any (see [Node.getActiveChild]). */
+val Node.activeChild: Node? get() = getActiveChild()
+
+/** Is the node active (see [Node.isActive])? */
+val Node.isActive: Boolean get() = isActive()
+
+/** Is the node out of date (see [Node.isDirty])? */
+var Node.isDirty: Boolean
+    get() = isDirty()
+    set(value) = setDirty(value)
+
+/** Is the node marked (see [Node.isMarked])? */
+var Node.isMarked: Boolean
+    get() = isMarked()
+    set(value) = setMarked(value)
+
+/** Is the node frozen (see [Node.isFrozen])? */
+var Node.isFrozen: Boolean
+    get() = isFrozen()
+    set(value) = setFrozen(value)
+
+/** Is the cursor at the start (see [Node.isStartActive])? */
+val Node.isStartActive: Boolean get() = isStartActive()
+
+/** Is the cursor at the end (see [Node.isEndActive])? */
+val Node.isEndActive: Boolean get() = isEndActive()
+
+/** Is the cursor at the end (see [Node.isCursorAtEnd])? */
+val Node.isCursorAtEnd: Boolean get() = isCursorAtEnd()
+
+/** Can a new entry start after this node (see [Node.canStart])? */
+val Node.canStart: Boolean get() = canStart()
+
+/** Can the node be edited (see [Node.isEditable])? */
+val Node.isEditable: Boolean get() = isEditable()
+
+/** Is the node switched on (see [Node.isEnabled])? */
+val Node.isEnabled: Boolean get() = isEnabled()
+
+/** Has the node a cursor position before it (see [Node.hasStartPosition])? */
+val Node.hasStartPosition: Boolean get() = hasStartPosition()
+
+/** Has the node a cursor position after it (see [Node.hasEndPosition])? */
+val Node.hasEndPosition: Boolean get() = hasEndPosition()
