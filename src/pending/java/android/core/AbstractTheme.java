@@ -58,11 +58,11 @@ public abstract class AbstractTheme extends CalcTheme {
 
     @Override
     public float getTextSize() {
-        return UiHelper.instance.getMaxScale(RenderContext.DEFAULT);
+        return AppHost.instance.getMaxScale(RenderContext.DEFAULT);
     }
 
     @Override
     public float getLineHeight() {
-        return UiHelper.instance.getMinScale(RenderContext.DEFAULT);
+        return AppHost.instance.getMinScale(RenderContext.DEFAULT);
     }
 }

@@ -16,14 +16,14 @@ object ActionResolver {
    */
   fun resolve(): SuggestionType? {
     val ep = ExpressionParser.getInstance()!!
-    if (ep.mode != CalcMode.DEFAULT) return null
+    if (ep.getMode() != CalcMode.DEFAULT) return null
 
-    val modelState = ep.modelState!!
+    val modelState = ep.getModelState()!!
     val settings = AppSettings.current
     val suppressed = settings.unitSet
-    val search = ep.audio!!
+    val search = ep.getAudio()!!
     val expressionNode = search.root
-    val typedItems = ep.items
+    val typedItems = ep.getItems()
     val angleMode = settings.baseMode
 
     // --- SOLVE: the expression contains a variable ---
@@ -33,7 +33,7 @@ object ActionResolver {
       }
     }
 
-    if (!expressionNode!!.isDirty && !modelState.isInPlay && typedItems != null) {
+    if (!expressionNode!!.isDirty && !modelState.isInPlay() && typedItems != null) {
       // --- ASSIGNMENT ---
       if (SuggestionType.ASSIGNMENT !in suppressed) {
         if (CalcNode.hasAssignment(expressionNode)) return SuggestionType.ASSIGNMENT
@@ -47,7 +47,7 @@ object ActionResolver {
 
       // --- CONVERSION: the expression matches the helper's search ---
       if (SuggestionType.CONVERSION !in suppressed) {
-        if (CalcNode.matches(expressionNode, ep.helper!!.search))
+        if (CalcNode.matches(expressionNode, ep.getHelper()!!.getSearch()))
           return SuggestionType.CONVERSION
       }
 
@@ -83,7 +83,7 @@ object ActionResolver {
 
       // --- ROOT_FUNCTION: several items and a root function at the top ---
       if (SuggestionType.ROOT_FUNCTION !in suppressed) {
-        if (typedItems.size > 1 && !CalcNode.isComposite(expressionNode) &&
+        if (typedItems.getSize() > 1 && !CalcNode.isComposite(expressionNode) &&
           CalcNode.isFunction(expressionNode)
         ) {
           val funcType = (expressionNode as ContainerNode).role
@@ -116,7 +116,7 @@ object ActionResolver {
     val parent = node.parent
     if (parent == null || CalcNode.isOfType(parent, NodeRole.GROUPING)) return false
 
-    val required = Builder.getDefault().copy(Locale2.DEFAULT)
+    val required = Builder.default.copy(Locale2.DEFAULT)
     val argument = node as ContainerNode
     val exponent = CalcNode.secondOperand(argument)
     var exponentValue = CalcNode.firstOperand(argument)

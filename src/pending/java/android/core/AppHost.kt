@@ -60,11 +60,20 @@ import kotlin.math.sqrt
  */
 object AppHost {
 
+    @JvmField
+    val instance: AppHost = this
+
+    fun getInstance(): AppHost = this
+
     // region Activity references
 
+    @JvmField
     var calculatorActivity: CalculatorActivity? = null
 
+    @JvmField
     var alternativeActivity: AlternativeActivity? = null
+
+    fun getCalculatorActivity(): CalculatorActivity? = calculatorActivity
 
     // endregion
 
@@ -163,7 +172,42 @@ object AppHost {
         return currentActivity!!.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK != Configuration.UI_MODE_NIGHT_NO
     }
 
+    fun getCurrentActivity(): FragmentActivity? = currentActivity
+
+    // The same helpers under the names other callers use.
+    val foregroundActivity: FragmentActivity?
+        get() = currentActivity
+
+    val givenActivity: FragmentActivity?
+        get() = currentActivity
+
+    val hostContext: Context?
+        get() = currentActivity
+
+    fun getAlternativeActivity(): AlternativeActivity? = alternativeActivity
+
+    fun getActivity(context: Context): Activity? = findActivity(context)
+
+    fun getCalculatorViewModel(): CalculatorView? = calculatorActivity?.calculatorView
+
+    fun getCalculatorView(): CalculatorView? = calculatorActivity?.calculatorView
+
+    fun theme(context: RenderContext?): ColorResolver? = getTheme(context)
+
+    fun themeFor(context: RenderContext?): ColorResolver? = getTheme(context)
+
+    fun getTextScale(context: RenderContext?): Float = getMinScale(context)
+
+    fun toPixelSize(size: Int): Int = dpToPx(size.toFloat()).toInt()
+
+    fun shadeColor(color: Int): Int = darkenColor(color)
+
+    fun trigger(text: String, isLong: Boolean) = showToast(text, isLong)
+
+    fun setPreference(text: String, isLong: Boolean) = showToast(text, isLong)
+
     val currentActivity: FragmentActivity?
+        @JvmName("currentActivityOrNull")
         get() {
             if (alternativeActivity != null) {
                 return alternativeActivity
@@ -182,8 +226,8 @@ object AppHost {
         return when (context) {
             RenderContext.PRIMARY -> ThemeRegistry.primaryTheme(isNightMode()).name
             RenderContext.SECONDARY -> ThemeRegistry.secondaryTheme(isNightMode()).name
-            RenderContext.TERTIARY -> PreferenceStore.settings.getExpressionText()
-            else -> PreferenceStore.settings.getExpressionText()
+            RenderContext.TERTIARY -> AppSettings.settings.expressionText
+            else -> AppSettings.settings.expressionText
         }
     }
 
@@ -263,7 +307,7 @@ object AppHost {
         DebugAssert.check(context == RenderContext.SECONDARY || context == RenderContext.TERTIARY)
         val theme = getTheme(context)!!
         val textSize = this.getThemeTextSize(android.R.attr.textAppearanceMedium)
-        val scale = textSize.toFloat() / theme.getIntegerValue("")
+        val scale = textSize.toFloat() / theme.getIntegerValue("")!!
         setScale(context, scale, scale)
     }
 
@@ -282,7 +326,7 @@ object AppHost {
 
     fun setScaleClamped(context: RenderContext?, minScale: Float, maxScale: Float) {
         var maxScale = maxScale
-        if (ParserEngine.getInstance()!!.mode != CalcMode.FREE_SCALE) {
+        if (ParserEngine.getInstance()!!.getMode() != CalcMode.FREE_SCALE) {
             val limit = 1.2f * minScale
             if (maxScale > limit) {
                 maxScale = limit
@@ -537,12 +581,12 @@ object AppHost {
     // region Settings
 
     fun isFullscreen(): Boolean {
-        val settings = PreferenceStore.settings
+        val settings = AppSettings.settings
         return if (isPortrait()) settings.isFullscreenInPortrait() else settings.isNight()
     }
 
     fun isNavigationHidden(): Boolean {
-        val settings = PreferenceStore.settings
+        val settings = AppSettings.settings
         return if (isPortrait()) settings.isShowLabels() else settings.isHiddenInLandscape()
     }
 
@@ -732,7 +776,7 @@ object AppHost {
             val unicodeChar = event.unicodeChar.toChar()
             val modifiers = event.modifiers
             val buffSign = modeSelection!!.bufferSign
-            val mode = modeSelection.mode!!
+            val mode = modeSelection.getMode()!!
 
             val flag = KeyMapRegistry.findKeyCode(keyCode, unicodeChar, modifiers, buffSign, mode)
             if (flag != Flag.NONE) {

@@ -389,7 +389,7 @@ class ArithmeticSolver(context: Builder) {
         if (Memory1.isNested(expression)) throw CalcException(ErrorCode.INVALID_EQUATION)
 
         val sequence = expression as SequenceNode
-        val size = sequence.size
+        val size = sequence.getSize()
         for (i in 0 until size) {
             if (sequence.operatorAt(i) == Flag.EQUATION && i != size - 1) {
                 throw CalcException(ErrorCode.INTERNAL)
@@ -481,7 +481,7 @@ class ArithmeticSolver(context: Builder) {
         if (!Memory1.isFunction(expression)) return null
         val function = expression as OperatorNode
         if (function.childCount != 1) return null
-        val flag = function.flag
+        val flag = function.getFlag()
         if (flag == Flag.ABS) return null
         return try {
             val solved = solveRecursive(function.operandAt(0), variable, who, mode) ?: return null
@@ -822,7 +822,7 @@ class ArithmeticSolver(context: Builder) {
         return false
     }
 
-    val ruleSet: RuleRegistry = RuleRegistry()
+    val ruleSet: RuleSet = RuleSet()
 
     init {
         ruleSet.addRule(RuleGroup.BASIC, StringCipher.decrypt(""), TermCursor.decrypt(""))

@@ -346,7 +346,7 @@ class Atom : Node, Serializable
 
 		// If input has a higher priority notation, then it supercedes the
 		// current notation
-		if (mark.notation!!.level > buffer.notation!!.level)
+		if (mark.notation!!.getLevel() > buffer.notation!!.getLevel())
 		{
 			buffer.setNotation(mark.notation)
 		}
@@ -687,7 +687,7 @@ class Atom : Node, Serializable
 	{
 		// Read fields
 		mode = EntryMode.NUMBER
-		buffer = NumberBuffer.readFromStream(ois, wc1)
+		buffer = NumberBuffer().also { NumberBuffer.readFrom(it, ois, wc1) }
 		if (wc1!!.isAtLeastMajor(55))
 		{
 			exactValue = StringFormatter.readOptionalBigDecimal(ois)
@@ -728,7 +728,7 @@ class Atom : Node, Serializable
 	@Throws(IOException::class)
 	override fun writeState(oos: ObjectOutputStream)
 	{
-		NumberBuffer.writeTo(buffer, oos)
+		NumberBuffer.writeTo(buffer ?: NumberBuffer(), oos)
 		StringFormatter.writeOptionalBigDecimal(oos, exactValue)
 		oos.writeBoolean(isEntering)
 		oos.writeBoolean(mode != null)
@@ -1473,7 +1473,7 @@ class Atom : Node, Serializable
 		}
 
 		// A higher priority notation supercedes the current one
-		if (mark2.notation!!.level > target.notation!!.level)
+		if (mark2.notation!!.getLevel() > target.notation!!.getLevel())
 		{
 			target.setNotation(mark2.notation)
 		}
@@ -1562,7 +1562,7 @@ class Atom : Node, Serializable
 		}
 		if (CellRules.isInterval(other) && compareMode == Comparison.NUMERIC)
 		{
-			return (other as Interval).contains(this)
+			return (other as IntervalExpression).contains(this)
 		}
 		if (other !is Atom) return false
 		if (mode != other.mode) return false

@@ -56,7 +56,7 @@ abstract class AxisChartView(context: Context) : InteractiveGridView(context) {
     private fun startThread() {
         labelPaint = Paint()
         labelPaint!!.isAntiAlias = true
-        labelPaint!!.textSize = AppHost.instance.getThemeTextSize(android.R.attr.textAppearanceSmall)
+        labelPaint!!.textSize = AppHost.instance.getThemeTextSize(android.R.attr.textAppearanceSmall).toFloat()
         labelPaint!!.typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD_ITALIC)
         smallPaint = Paint(labelPaint)
         smallPaint!!.isAntiAlias = true

@@ -104,7 +104,7 @@ abstract class BaseConfirmDialog : CalcDialogFragment() {
         val topPadding = UiHelper.instance.dpToPx(15f).toInt()
         val view = HeaderView(context, ColorKeys.defaultExpression)
         view.setText(Messages.getMessage(message))
-        val layout = view.getTextLayout()!!
+        val layout = view.textLayout!!
         layout.setSeparator(',')
         view.setPadding(0, topPadding, 0, 0)
         container.addView(view)

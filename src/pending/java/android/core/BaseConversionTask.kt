@@ -57,7 +57,7 @@ class BaseConversionTask(node: Node, nBase: BufferSign, val base2: BufferSign) :
     fun hasCustomBase(node: Node?): Boolean {
         if (node is Atom) {
             val buffer = node.getBuffer()!!
-            return buffer.getNotation() != BufferSign.E
+            return buffer.notation != BufferSign.E
         } else {
             var i = 0
             val count = node!!.getChildCount()

@@ -8,7 +8,15 @@ import android.widget.LinearLayout
 
 abstract class BaseKeypadView(context: Context) : LinearLayout(context)
 {
-    companion object {}
+    companion object {
+        /** The keypad view of a key layout: the two-grid keypad for a primary layout, else the table keypad. */
+        @JvmStatic
+        fun create(context: Context, layout: SettingsFlags?): BaseKeypadView {
+            val view: BaseKeypadView = if (layout is PrimaryFunctions) DualGridLayout(context) else TableEditor(context)
+            view.setLayout(layout)
+            return view
+        }
+    }
 
     var settings: ModeSelection? = null
     private var layoutSettings: SettingsFlags? = null
@@ -93,6 +101,13 @@ abstract class BaseKeypadView(context: Context) : LinearLayout(context)
         return actionViews[key]
     }
 
+    /** The key that has the focus, if any. */
+    fun focusedPanel(): HapticDisplayView? = findFocus() as? HapticDisplayView
+
+    /** The view a menu opens at: the focused key, if any. */
+    val anchorView: View?
+        get() = findFocus()
+
     abstract fun measureBounds(): PointF
 
     fun applyScale(size: Point)
@@ -135,9 +150,9 @@ abstract class BaseKeypadView(context: Context) : LinearLayout(context)
         layoutSettings = value
     }
 
-    open fun getLayoutSource(): CalcState
+    open fun getLayoutSource(): AngleMode
     {
-        return getLayout()!!.options
+        return getLayout()!!.getOptions()
     }
 
     fun bindKey(key: PrefKey, secondaryKey: PrefKey?, view: HapticDisplayView, secondaryView: KeyLabelView?)

@@ -10,13 +10,15 @@ import android.graphics.RectF
 import android.graphics.Typeface
 import android.view.View
 
-abstract class BaseStyleRenderer(var name: String, var tag: String, val groupKey: String?, var size: Int, var textSize: Int, val enabled: Boolean, val hasCache: Boolean) {
+abstract class BaseStyleRenderer(var name: String, var tag: String, val groupKey: String?, var size: Int, @get:JvmName("textSizeValue") var textSize: Int, val enabled: Boolean, val hasCache: Boolean) {
 
     companion object {
         val primaryColor = Color.rgb(73, 93, 141)
         val darkColor = Color.rgb(96, 112, 145)
         val lightColor = Color.rgb(173, 198, 255)
         val grayColor = Color.rgb(188, 197, 212)
+        val DEFAULT_HUD_START_OFFSET = primaryColor
+        val DEFAULT_HUD_MAX_OFFSET = grayColor
     }
 
     val values: MutableMap<String?, Any> = HashMap()
@@ -41,7 +43,7 @@ abstract class BaseStyleRenderer(var name: String, var tag: String, val groupKey
         return this.textSize
     }
 
-    fun getScaledStyle(key: String, state: CalcState?): TextMetrics {
+    fun getScaledStyle(key: String, state: AngleMode?): TextMetrics {
         val style = getStyleFor(key, state)!!
         return TextMetrics(style.text, style.lines, style.scale * getFontScale())
     }
@@ -53,7 +55,7 @@ abstract class BaseStyleRenderer(var name: String, var tag: String, val groupKey
         return value as Int
     }
 
-    fun getIntValueFor(key: String, state: CalcState?): Int {
+    fun getIntValueFor(key: String, state: AngleMode?): Int {
         val value = getRawValueFor(key, state) ?: return -1
         return value as Int
     }
@@ -62,7 +64,7 @@ abstract class BaseStyleRenderer(var name: String, var tag: String, val groupKey
         return getRawValue(key) as TextMetrics?
     }
 
-    fun getStyleFor(key: String, state: CalcState?): TextMetrics? {
+    fun getStyleFor(key: String, state: AngleMode?): TextMetrics? {
         return getRawValueFor(key, state) as TextMetrics?
     }
 
@@ -117,7 +119,7 @@ abstract class BaseStyleRenderer(var name: String, var tag: String, val groupKey
         return paint
     }
 
-    fun createTextPaint(textKey: String, colorKey: String?, state: CalcState?, variant: Float): Paint {
+    fun createTextPaint(textKey: String, colorKey: String?, state: AngleMode?, variant: Float): Paint {
         val metrics = getScaledStyle(textKey, state)
         val colorValue = getIntegerValue(colorKey)
 
@@ -143,7 +145,7 @@ abstract class BaseStyleRenderer(var name: String, var tag: String, val groupKey
         return value as Float
     }
 
-    fun getFloatValueFor(key: String, state: CalcState): Float? {
+    fun getFloatValueFor(key: String, state: AngleMode): Float? {
         val value = getRawValueFor(key, state) ?: return null
         if (value is Int) {
             return value.toFloat()
@@ -179,7 +181,7 @@ abstract class BaseStyleRenderer(var name: String, var tag: String, val groupKey
         return this.values[key]
     }
 
-    fun getRawValueFor(key: String, state: CalcState?): Any? {
+    fun getRawValueFor(key: String, state: AngleMode?): Any? {
         val stateValue = this.values[key + state]
         if (stateValue != null) {
             return stateValue
@@ -188,10 +190,10 @@ abstract class BaseStyleRenderer(var name: String, var tag: String, val groupKey
     }
 
     fun getRawValueForState(key: String, displayView: HapticDisplayView): Any? {
-        val cellType = displayView.currentValue
-        val active = displayView.isInteractive()
-        val kaType = displayView.kaType
-        val variant = displayView.variant
+        val cellType = displayView.getCurrentValue()
+        val active = displayView.isKeySelected()
+        val kaType = displayView.getCurrentKind()
+        val variant = if (!displayView.isEnabled) BorderStyle.DISABLED else if (displayView.isPressed) BorderStyle.PRESSED else null
         return getValueWithFallback(key, cellType, active, kaType, variant)
     }
 
@@ -292,7 +294,7 @@ abstract class BaseStyleRenderer(var name: String, var tag: String, val groupKey
 
     abstract fun drawView(canvas: Canvas, view: View)
 
-    fun putValue(key: String, state: CalcState, value: Any) {
+    fun putValue(key: String, state: AngleMode, value: Any) {
         putRawValue(key + state, value)
     }
 

@@ -15,7 +15,7 @@ class BatchEvaluator(node: TreeNode, base: NumberBase) : DetailBase(node, base) 
 
     override fun createCachedNode(): TreeNode {
         val list = ArrayList<TreeNode>()
-        val pages = this.getPageListLoaded()!!
+        val pages = this.pageListLoaded!!
         val evaluator = Evaluator(
             getCurrentSession(),
             NumberBase.DECIMAL,
@@ -39,7 +39,7 @@ class BatchEvaluator(node: TreeNode, base: NumberBase) : DetailBase(node, base) 
         return true
     }
 
-    override fun parseActions(s: String): Array<ActionSpec> {
+    override fun parseActions(s: String?): Array<ActionSpec> {
         return arrayOf(ActionSpec.COPY, ActionSpec.INSERT, ActionSpec.SHARE)
     }
 
@@ -62,7 +62,7 @@ class BatchEvaluator(node: TreeNode, base: NumberBase) : DetailBase(node, base) 
         if (calculator.containsGroup(pending)) {
             return null
         }
-        if (calculator.isConstant(this.getBaseNode())) {
+        if (calculator.isConstant(this.baseNode)) {
             return null
         }
         val list: MutableList<String>? = calculator.variableNames(pending, false)
@@ -112,8 +112,8 @@ class BatchEvaluator(node: TreeNode, base: NumberBase) : DetailBase(node, base) 
             Options.NONE
         )
         val list: MutableList<TreeNode> = ArrayList<TreeNode>()
-        val pages = this.getPageListLoaded()!!
-        val size: kotlin.Int = pages.size
+        val pages = this.pageListLoaded!!
+        val size: kotlin.Int = pages.getSize()
         for (i in 0 until size) {
             val names = candidates!!
             val s = names.get(i)

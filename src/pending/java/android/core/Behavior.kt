@@ -1,9 +1,4 @@
 package android.core
 
-/** How a text-icon view sizes itself. */
-enum class Behavior {
-    CONTENT,
-    CONTENT_TOP,
-    CONTENT_MIN_HEIGHT,
-    FIXED_HEIGHT
-}
+/** How a text-icon view sizes and places its content: the same values as [ElementAlign]. */
+typealias Behavior = ElementAlign

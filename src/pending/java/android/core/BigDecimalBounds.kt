@@ -4,7 +4,7 @@ import java.math.BigDecimal
 
 class BigDecimalBounds {
     val lowerBound: BigDecimal
-        get() = GraphView.getMaxX()
+        get() = GraphView.maxX
 
     val upperBound: BigDecimal
         get() = GraphView.getMinX()

@@ -163,13 +163,13 @@ class BrushedThemeStyle : ThemeBase(
         val w = layout!!.width.toFloat()
         val h = layout.height.toFloat()
 
-        val offset = getFloatValue("") * 3
+        val offset = getFloatValue("")!! * 3
 
         val bgRadius = offset
         val bgBottom = getIntegerValue("")!!
         val bgTop = getIntegerValue("")!!
 
-        val borderWidth = getFloatValue("") * getFontScale()
+        val borderWidth = getFloatValue("")!! * getFontScale()
         val borderRadius = offset
 
         val paint = createPaint()

@@ -6,14 +6,14 @@ import java.io.ObjectOutputStream
 
 open class ButtonState {
 
-    private var title: String? = null
+    @get:JvmName("titleField") @set:JvmName("titleFieldSet") var title: String? = null
     private var shortTitle: String? = null
-    private var enabled = false
-    private var visible = false
-    private var editable = false
-    private var primary: KeypadState? = null
-    private var secondary: KeypadState? = null
-    private var note: String? = null
+    @get:JvmName("enabledField") @set:JvmName("enabledFieldSet") var enabled = false
+    @get:JvmName("visibleField") @set:JvmName("visibleFieldSet") var visible = false
+    @get:JvmName("editableField") @set:JvmName("editableFieldSet") var editable = false
+    @get:JvmName("primaryField") @set:JvmName("primaryFieldSet") var primary: KeypadState? = null
+    @get:JvmName("secondaryField") @set:JvmName("secondaryFieldSet") var secondary: KeypadState? = null
+    @get:JvmName("noteField") @set:JvmName("noteFieldSet") var note: String? = null
 
     companion object {
         const val SIMPLE_SCIENTIFIC_MODE: String = "\$layout.simpleScientific.title"
@@ -111,8 +111,8 @@ open class ButtonState {
         enabled = dis.readBoolean()
         visible = dis.readBoolean()
         editable = dis.readBoolean()
-        primary = KeypadState.Companion.read(dis, version)
-        secondary = KeypadState.Companion.read(dis, version)
+        primary = KeypadState.read(dis, version)
+        secondary = KeypadState.read(dis, version)
         if (version.isAtLeastMajor(61)) {
             shortTitle = Messages.readOptionalString(dis)
         } else {
@@ -127,8 +127,8 @@ open class ButtonState {
         dos.writeBoolean(enabled)
         dos.writeBoolean(visible)
         dos.writeBoolean(editable)
-        KeypadState.Companion.write(dos, primary)
-        KeypadState.Companion.write(dos, secondary)
+        KeypadState.write(dos, primary)
+        KeypadState.write(dos, secondary)
         Messages.writeOptionalString(dos, shortTitle)
     }
 

@@ -97,7 +97,7 @@ object CalcFunctions {
 
     fun addIfAllowed(actions: MutableList<DetailBase>, mc: DetailBase) {
         // With a license, only the kinds listed in it are offered.
-        if (LicenseManager.hasLicense() && LicenseManager.license!!.columns?.contains(mc.createKind()) != true) {
+        if (LicenseManager.hasLicense() && LicenseManager.getLicense()!!.getColumns()?.contains(mc.createKind()) != true) {
             return
         }
         mc.setPendingList(actions)

@@ -6,7 +6,7 @@ import java.io.ObjectOutputStream
 import java.math.BigDecimal
 import java.text.ParseException
 
-class CalcState : Session() {
+open class CalcState : Session() {
     private var stack: ActionQueue? = null
     private var displayMode = ErrorCode.None
     private var currentValue: TreeNode? = null
@@ -14,6 +14,11 @@ class CalcState : Session() {
         private set
     private var inputMode: Format? = null
     private var opKind: ActionType2? = null
+
+    // Config's constructor resets the model before these fields exist: set it up again now that they do
+    init {
+        initialize()
+    }
 
     fun isStackEmpty(): Boolean {
         return stack!!.getItems().isEmpty()
@@ -43,13 +48,13 @@ class CalcState : Session() {
     fun getDisplayText(): StringBuilder? {
         val atom = resolveCurrentNode()
         val buf = atom!!.getBuffer()!!
-        return buf.getFraction()
+        return buf.fraction
     }
 
     fun getEntryText(): StringBuilder? {
         val atom = resolveCurrentNode()
         val buf = atom!!.getBuffer()!!
-        return buf.getDigits()
+        return buf.digits
     }
 
     fun finishCurrent() {
@@ -255,7 +260,7 @@ class CalcState : Session() {
 
     override fun resetDefaults() {
         super.resetDefaults()
-        stack!!.clearItems()
+        stack?.clearItems()
         displayMode = ErrorCode.None
         currentValue = null
         isShifted = false
@@ -291,9 +296,9 @@ class CalcState : Session() {
         stream.writeUTF(opKind!!.name)
     }
 
-    override val moves: MutableList<TreeNode?>
+    override val moves: MutableList<TreeNode>
         get() {
-            val moves: MutableList<TreeNode?> = ArrayList<TreeNode?>()
+            val moves: MutableList<TreeNode> = ArrayList<TreeNode>()
             val self: TreeNode? = this.buildPosition()
             if (self != null) moves.add(self)
             return moves
@@ -352,5 +357,32 @@ class CalcState : Session() {
 
     fun matchesText(nBase: NumberBase, flag: Boolean): Boolean {
         return NumberFormatter.getCurrent().fitsPrecisionFor(getEntryText().toString(), nBase, flag)
+    }
+
+    companion object {
+        // The layout kinds and theme states that callers reach under this name are constants of AngleMode
+        @JvmField val DEFAULT: AngleMode = AngleMode.DEFAULT
+        @JvmField val PRESSED: AngleMode = AngleMode.PRESSED
+        @JvmField val ACTIVE: AngleMode = AngleMode.ACTIVE
+        @JvmField val E: AngleMode = AngleMode.E
+        @JvmField val M: AngleMode = AngleMode.M
+        @JvmField val FUNCTIONS: AngleMode = AngleMode.FUNCTIONS
+        @JvmField val POCKET: AngleMode = AngleMode.POCKET
+        @JvmField val COMPACT: AngleMode = AngleMode.COMPACT
+        @JvmField val EXPANDED: AngleMode = AngleMode.EXPANDED
+        @JvmField val CUSTOM: AngleMode = AngleMode.CUSTOM
+        @JvmField val SPLIT: AngleMode = AngleMode.SPLIT
+        @JvmField val OPTIONAL_SPLIT: AngleMode = AngleMode.OPTIONAL_SPLIT
+        @JvmField val ITEM: AngleMode = AngleMode.ITEM
+        @JvmField val STANDARD: AngleMode = AngleMode.STANDARD
+        @JvmField val STANDARD_EDITABLE: AngleMode = AngleMode.STANDARD_EDITABLE
+
+        /** Edition named by the app descriptor. */
+        @JvmStatic
+        fun getMode(): Mode2 = AppState.format
+
+        /** Layout class named by the app descriptor. */
+        @JvmStatic
+        fun getCategory(): ScreenClass = AppState.category
     }
 }

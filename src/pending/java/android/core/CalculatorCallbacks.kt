@@ -55,6 +55,10 @@ interface CalculatorCallbacks {
     fun getSettings(): CalculatorSession? = null
     fun getPage(): BaseKeypadView? = null
 
+    /** The session that hardware keys are sent to. */
+    val modeSelection: ModeSelection?
+        get() = getSettings()
+
     // Notifications sent by the session
 
     fun onError(message: String, cause: Throwable?) = showError(message, cause as? Exception)

@@ -15,7 +15,7 @@ open class CalculatorController : SessionController() {
             prepareForEdit()
         }
 
-        if ((modelState!! as CalcState).isStackEmpty || !(modelState as CalcState).isTopEditing) {
+        if ((modelState!! as CalcState).isStackEmpty() || !(modelState as CalcState).isTopEditing()) {
             return
         }
 
@@ -38,7 +38,7 @@ open class CalculatorController : SessionController() {
     }
 
     private fun ensureTrailingDigit(): Boolean {
-        val builder = (modelState!! as CalcState).inputText
+        val builder = (modelState!! as CalcState).getInputText()
         var s = ""
         if (builder.indexOf("") != -1) {
             return false
@@ -75,7 +75,7 @@ open class CalculatorController : SessionController() {
             return false
         }
 
-        return (modelState as CalcState).inputText.indexOf("") == -1
+        return (modelState as CalcState).getInputText().indexOf("") == -1
     }
 
     override fun createModel(): Session {
@@ -89,10 +89,10 @@ open class CalculatorController : SessionController() {
         for (i1 in 0 until size) {
             val bh1 = deque[i1]
             if (bh1.isUseCustom) {
-                val rj1 = bh1.customValue!!
+                val rj1 = bh1.getCustomValue()!!
                 return rj1.value!!
             }
-            if (!bh1.isUseCustom && bh1.mode === ActionType2.OPEN_PAREN) {
+            if (!bh1.isUseCustom && bh1.getMode() === ActionType2.OPEN_PAREN) {
                 return Nodes.number(BigDecimal.ZERO)
             }
         }
@@ -110,18 +110,18 @@ open class CalculatorController : SessionController() {
         vr1.evaluator = ep1.withLayout()
         vr1.expression = no1
         vr1.run()
-        if (no1.errorCode !== ErrorCode.OK) {
-            throw CalcException(no1.errorCode)
+        if (no1.getErrorCode() !== ErrorCode.OK) {
+            throw CalcException(no1.getErrorCode())
         }
 
-        return no1.result!!
+        return no1.getResult()!!
     }
 
     override fun getEntryPolicy(): Policy {
-        val node: Node? = if ((modelState!! as CalcState).pendingEntry != null) {
-            (modelState as CalcState).pendingEntry
+        val node: Node? = if ((modelState!! as CalcState).getPendingEntry() != null) {
+            (modelState as CalcState).getPendingEntry()
         } else {
-            (modelState as CalcState).entryText
+            (modelState as CalcState).getEntryText()
         }
         if (node != null) {
             return resolvePolicy(node)
@@ -144,9 +144,9 @@ open class CalculatorController : SessionController() {
     }
 
     fun resetDisplayValueFor(ndm: Policy?) {
-        if (!modelState!!.isBusy) {
+        if (!modelState!!.isBusy()) {
             val rj1 = this.currentRecord
-            val no1 = (modelState as CalcState).pendingEntry
+            val no1 = (modelState as CalcState).getPendingEntry()
             if (no1 != null) {
                 val fb1 = filter
                 val vb2 = resolvePolicy(no1)
@@ -159,7 +159,7 @@ open class CalculatorController : SessionController() {
                 ce1.filter = fb2
                 ce1.simplify = true
                 rj1!!.display = ce1.format(no1)
-                rj1.policy = vb2
+                rj1.setPolicy(vb2)
             } else if (rj1 != null && rj1.value != null) {
                 applyRecord(rj1, null, ndm, filter, true)
             }
@@ -176,7 +176,7 @@ open class CalculatorController : SessionController() {
             52 -> refresh()
             53 -> updateDisplay()
             in 54..63 -> try {
-                if (modelState!!.inputMode == 1) {
+                if (modelState!!.getInputMode() == 1) {
                     navigateTo(vc1.symbol - '0')
                 } else {
                     appendZeros(vc1.symbol - '0')
@@ -285,7 +285,7 @@ open class CalculatorController : SessionController() {
                 (modelState as CalcState).popEntry()
                 (modelState as CalcState).popRecord()
 
-                (modelState as CalcState).pushResult(no5, ep1.layout, ep1.precision)
+                (modelState as CalcState).pushResult(no5, ep1.getLayout(), ep1.precision)
 
                 if (i2 == 1) {
                     (modelState as CalcState).pushItem(bh5)
@@ -308,7 +308,7 @@ open class CalculatorController : SessionController() {
     }
 
     fun isErrorState(): Boolean {
-        return (modelState!! as CalcState).isEntryValid
+        return (modelState!! as CalcState).isEntryValid()
     }
 
     override fun clearCurrentMove() {
@@ -337,7 +337,7 @@ open class CalculatorController : SessionController() {
     open fun applyOperatorSelection(vc1: ActionType2) {
         var vc = vc1
 
-        if (modelState!!.isSelected) {
+        if (modelState!!.isSelected()) {
             vc = this.resolveCurrentOperator(vc)
         }
 
@@ -363,12 +363,12 @@ open class CalculatorController : SessionController() {
             }
 
             no3 = applyRotation(no2, rotation, uc1)
-            this.rotation = uc1
+            this.setRotation(uc1)
         } else {
             no3 = ep1!!.evaluateUnary(vc, null, no2)
         }
 
-        (modelState as CalcState).pushResult(no3, ep1!!.layout, ep1.precision)
+        (modelState as CalcState).pushResult(no3, ep1!!.getLayout(), ep1.precision)
 
         finishEdit()
         isDirty = true
@@ -387,7 +387,7 @@ open class CalculatorController : SessionController() {
             return null
         }
 
-        return (modelState!! as CalcState).pendingEntry
+        return (modelState!! as CalcState).getPendingEntry()
     }
 
     fun applyRotation(x: Node, uc1: AngleUnit, uc2: AngleUnit): Node {
@@ -446,7 +446,7 @@ open class CalculatorController : SessionController() {
         val no2 = cycleAngle(no1!!)
 
         val ep1 = config
-        (modelState as CalcState).pushResult(no2, ep1!!.layout, ep1.precision)
+        (modelState as CalcState).pushResult(no2, ep1!!.getLayout(), ep1.precision)
 
         finishEdit()
         isDirty = true
@@ -475,20 +475,20 @@ open class CalculatorController : SessionController() {
 
                 var no: Node = no1
 
-                if (no.result != null) {
-                    no = no.result!!
+                if (no.getResult() != null) {
+                    no = no.getResult()!!
                 }
 
                 rj1.value = no
 
-                rj1.kind = ep1.layout
+                rj1.kind = ep1.getLayout()
                 rj1.precision = ep1.precision
 
                 applyRecord(rj1, null, vb0, fb2, false)
 
                 errorCode = ErrorCode.OK
 
-                if (!(modelState!! as CalcState).isStackEmpty && (modelState as CalcState).isTopEditing) {
+                if (!(modelState!! as CalcState).isStackEmpty() && (modelState as CalcState).isTopEditing()) {
                     (modelState as CalcState).replaceTop(rj1)
                 } else {
                     (modelState as CalcState).pushRecord(rj1)
@@ -561,21 +561,21 @@ open class CalculatorController : SessionController() {
 
             val fb3 = if (this.resolvePolicy(no1) !== Policy.PLAIN) Filter.AUTO else fb2
 
-            rj1.policy = vb2
+            rj1.setPolicy(vb2)
             rj1.filter = filter
 
             val ep1 = config!!
-            rj1.kind = ep1.layout
+            rj1.kind = ep1.getLayout()
 
             val ep2 = config!!
             rj1.precision = ep2.precision
 
             if (no1 != null) {
                 val sz1 = SessionController.current()!!
-                val ep3 = sz1.config!!
-                val dj2 = this.connectionState
+                val ep3 = sz1.getConfig()!!
+                val dj2 = this.getConnectionState()
                 val yb1 = (modelState!! as CalcState).part
-                val uc1 = sz1.rotation
+                val uc1 = sz1.getRotation()
 
                 val ce1 = Resolver(ep3, dj2, vb2, fb3, yb1, uc1)
                 if (dj1 != null) {
@@ -600,10 +600,10 @@ open class CalculatorController : SessionController() {
             val no1 = rj1!!.value
             val no2 = applyRotation(no1!!, uc1, uc2)
 
-            this.rotation = uc2
+            this.setRotation(uc2)
 
             val ep1 = config
-            (modelState as CalcState).pushResult(no2, ep1!!.layout, ep1.precision)
+            (modelState as CalcState).pushResult(no2, ep1!!.getLayout(), ep1.precision)
 
             finishEdit()
             isDirty = true
@@ -618,19 +618,19 @@ open class CalculatorController : SessionController() {
     override fun setPolicyMode(vb1: Policy?) {
         var vb = vb1
         if (vb == null) {
-            vb = this.displayMode
+            vb = this.getDisplayMode()
         }
 
         val wy1 = getLocale(vb)
         val ep1 = config!!
-        ep1.layout = wy1
+        ep1.setLayout(wy1)
     }
 
     override fun applyDisplay(vb1: Policy?, fb1: Filter?) {
         var vb1 = vb1
         try {
 
-            if (!modelState!!.isBusy) {
+            if (!modelState!!.isBusy()) {
                 prepareForEdit()
             }
 
@@ -639,15 +639,15 @@ open class CalculatorController : SessionController() {
             }
 
             if (vb1 != null) {
-                modelState!!.policy = vb1
+                modelState!!.setPolicy(vb1)
             }
 
             resetDisplayValue()
 
             (modelState as CalcState).isFrozen = false
-            if (!modelState!!.isBusy) {
+            if (!modelState!!.isBusy()) {
                 if (vb1 == null) {
-                    vb1 = this.displayMode
+                    vb1 = this.getDisplayMode()
                 }
 
                 resetDisplayValueFor(vb1)
@@ -697,18 +697,18 @@ open class CalculatorController : SessionController() {
         modelState!!.resultShown = false
 
         (modelState as CalcState).isFrozen = false
-        modelState!!.policy = Policy.PLAIN
+        modelState!!.setPolicy(Policy.PLAIN)
 
         val i1 = listener
         i1?.onBaseChanged()
         clearEdit()
         commit()
 
-        if (!modelState!!.isBusy) {
+        if (!modelState!!.isBusy()) {
             modelState!!.applyBase(connectionState)
         }
 
-        if (modelState!!.isBusy) {
+        if (modelState!!.isBusy()) {
             modelState!!.numberBase = dj1
             clearInputPosition()
 
@@ -726,7 +726,7 @@ open class CalculatorController : SessionController() {
             val size = deque.size
             var i1 = 0
             while (i1 < size) {
-                val rj1 = deque[i1].customValue!!
+                val rj1 = deque[i1].getCustomValue()!!
                 val no1 = rj1.display
                 i1++
                 restoreNode(no1)
@@ -766,7 +766,7 @@ open class CalculatorController : SessionController() {
             if (hasDecimalPointInput()) {
                 return false
             }
-            val builder = (modelState as CalcState).inputText
+            val builder = (modelState as CalcState).getInputText()
             if (builder.toString() == "" || builder.toString() == TextDecoder.decode("")) {
                 builder.setLength(builder.length - 1)
             }
@@ -819,7 +819,7 @@ open class CalculatorController : SessionController() {
             return true
         } else {
             val gg1 = (no1 as Atom).digits
-            if (gg1!!.isNegative()) {
+            if (gg1!!.isNegative) {
                 return false
             }
 
@@ -843,7 +843,7 @@ open class CalculatorController : SessionController() {
 
     override fun resetAngleMode() {
         if (modelState!!.policy === Policy.SCIENTIFIC) {
-            modelState!!.policy = Policy.PLAIN
+            modelState!!.setPolicy(Policy.PLAIN)
         }
         (modelState as CalcState).reset()
 
@@ -864,7 +864,7 @@ open class CalculatorController : SessionController() {
         if (isErrorState()) {
             return false
         } else {
-            return (modelState!! as CalcState).inputText.indexOf("") != -1
+            return (modelState!! as CalcState).getInputText().indexOf("") != -1
         }
     }
 
@@ -897,7 +897,7 @@ open class CalculatorController : SessionController() {
             val no2 = storeRecord(no1)
             val ep1 = config!!
             val no3 = ep1.negate(no2)
-            (modelState as CalcState).replaceResult(no3, ep1.layout, ep1.precision)
+            (modelState as CalcState).replaceResult(no3, ep1.getLayout(), ep1.precision)
             commitAll(false)
             return
         }
@@ -993,7 +993,7 @@ open class CalculatorController : SessionController() {
         when (vc1.group) {
             KeyGroup.COMMAND -> onCommand(vc1)
             KeyGroup.DIGIT, KeyGroup.EDIT -> onDigit(vc1)
-            KeyGroup.FUNCTION -> when (vc1.arity) {
+            KeyGroup.FUNCTION -> when (vc1.minOperands) {
                 0 -> insertConstant(vc1)
                 1 -> applyOperatorSelection(vc1)
                 2 -> applyOperator(vc1)
@@ -1007,7 +1007,7 @@ open class CalculatorController : SessionController() {
 
     fun updateOperatorNode() {
         Checks.check((modelState!! as CalcState).stackSize == 1)
-        Checks.check((modelState as CalcState).isTopEditing)
+        Checks.check((modelState as CalcState).isTopEditing())
 
         val rj1 = (modelState as CalcState).popRecord()
         val no1 = rj1!!.value
@@ -1018,7 +1018,7 @@ open class CalculatorController : SessionController() {
         val no3 = modelState!!.repeatOperand!!
         val no4 = ep1.evaluateBinary(vc1, null, no2, no3, false)
 
-        (modelState as CalcState).pushResult(no4, ep1.layout, ep1.precision)
+        (modelState as CalcState).pushResult(no4, ep1.getLayout(), ep1.precision)
     }
 
     open fun finishEdit() {
@@ -1053,7 +1053,7 @@ open class CalculatorController : SessionController() {
         if (!gg1!!.hasRepeat() && !(modelState as CalcState).isFrozen
             && !isInputEmpty()
         ) {
-            val builder = (modelState as CalcState).inputText
+            val builder = (modelState as CalcState).getInputText()
             val i1: Int
             if ((modelState as CalcState).hasDecimal()) {
                 i1 = builder.length
@@ -1072,7 +1072,7 @@ open class CalculatorController : SessionController() {
 
     open fun toggleSign() {
         if (isErrorState()) {
-            if (!(modelState!! as CalcState).isStackEmpty && (modelState as CalcState).isTopEditing) {
+            if (!(modelState!! as CalcState).isStackEmpty() && (modelState as CalcState).isTopEditing()) {
                 (modelState as CalcState).popRecord()
             }
             resetInputBuffer()
@@ -1100,12 +1100,12 @@ open class CalculatorController : SessionController() {
                 }
             }
 
-            if ((modelState as CalcState).part === Sort.NUMERATOR && (modelState as CalcState).inputText.toString() == "") {
+            if ((modelState as CalcState).part === Sort.NUMERATOR && (modelState as CalcState).getInputText().toString() == "") {
                 val ce1 = Resolver(this)
-                val no1 = (modelState as CalcState).entryText
+                val no1 = (modelState as CalcState).getEntryText()
                 val no2 = ce1.unformat(no1!!)
                 if (Nodes.isFraction(no2)) {
-                    (modelState as CalcState).inputText.setLength(0)
+                    (modelState as CalcState).getInputText().setLength(0)
                     (modelState as CalcState).part = Sort.DENOMINATOR
                 } else if (Nodes.isWrapped(no2)) {
                     val no4 = Nodes.innerAtom(no2).copy(false)
@@ -1114,7 +1114,7 @@ open class CalculatorController : SessionController() {
                 } else {
                     Checks.check(Nodes.isSequence(no2))
                     val se1 = no2 as Sequence?
-                    Checks.check(se1!!.size == 2)
+                    Checks.check(se1!!.getSize() == 2)
                     Checks.check(Nodes.isLeadingTerm(se1.child(0)))
                     Checks.check(se1.operatorAt(0) === ActionType2.MINUS)
                     val no3 = se1.child(1)
@@ -1129,8 +1129,8 @@ open class CalculatorController : SessionController() {
                 if ((modelState as CalcState).exponentText!!.length > 0) {
                     (modelState as CalcState).isFrozen = true
                 }
-            } else if ((modelState as CalcState).part === Sort.DENOMINATOR && (modelState as CalcState).inputText.toString() == "") {
-                val no1 = (modelState as CalcState).pendingEntry
+            } else if ((modelState as CalcState).part === Sort.DENOMINATOR && (modelState as CalcState).getInputText().toString() == "") {
+                val no1 = (modelState as CalcState).getPendingEntry()
                 var temp = ""
                 if (Nodes.isFraction(no1)) {
                     val gg = Nodes.firstAtom(no1).digits
@@ -1140,7 +1140,7 @@ open class CalculatorController : SessionController() {
                 (modelState as CalcState).part = Sort.WHOLE
                 (modelState as CalcState).pendingEntry = pe
             } else {
-                val builder = (if ((modelState as CalcState).isFrozen) (modelState as CalcState).exponentText else (modelState as CalcState).inputText)!!
+                val builder = (if ((modelState as CalcState).isFrozen) (modelState as CalcState).exponentText else (modelState as CalcState).getInputText())!!
                 val i2 = builder.length
 
                 if (i2 > 0) {
@@ -1184,14 +1184,14 @@ open class CalculatorController : SessionController() {
 
     open fun applyNumberOrOperator() {
         if (!isErrorState()) {
-            if ((modelState!! as CalcState).stackSize > 0 && (modelState as CalcState).isTopEditing) {
-                (modelState as CalcState).replaceEntry((modelState as CalcState).entryText, displayMode, filter)
+            if ((modelState!! as CalcState).stackSize > 0 && (modelState as CalcState).isTopEditing()) {
+                (modelState as CalcState).replaceEntry((modelState as CalcState).getEntryText(), displayMode, filter)
             } else {
-                (modelState as CalcState).setEntry((modelState as CalcState).entryText, displayMode, filter)
+                (modelState as CalcState).setEntry((modelState as CalcState).getEntryText(), displayMode, filter)
             }
         }
 
-        if (!(modelState!! as CalcState).isStackEmpty && (modelState as CalcState).isTopEditing) {
+        if (!(modelState!! as CalcState).isStackEmpty() && (modelState as CalcState).isTopEditing()) {
             commitPendingInput()
             finishEditState()
         }
@@ -1216,7 +1216,7 @@ open class CalculatorController : SessionController() {
             val gg1 = pe1.digits
             val builder = gg1!!.exponent
             builder!!.setLength(0)
-            val builder2 = (modelState as CalcState).inputText
+            val builder2 = (modelState as CalcState).getInputText()
             if (builder2.length == 0) {
                 builder2.append("")
             }
@@ -1238,7 +1238,7 @@ open class CalculatorController : SessionController() {
         }
 
         var z = false
-        if ((modelState!! as CalcState).stackSize == 0 || (!(modelState as CalcState).isTopEditing && (modelState as CalcState).topOperator === ActionType2.OPEN_PAREN)) {
+        if ((modelState!! as CalcState).stackSize == 0 || (!(modelState as CalcState).isTopEditing() && (modelState as CalcState).topOperator === ActionType2.OPEN_PAREN)) {
             prepareForEdit()
             (modelState as CalcState).pushOperator(vc1)
             finishEditState()
@@ -1247,7 +1247,7 @@ open class CalculatorController : SessionController() {
                 prepareForEdit()
             }
 
-            if (!(modelState as CalcState).isTopEditing) {
+            if (!(modelState as CalcState).isTopEditing()) {
                 val vc2 = (modelState as CalcState).topOperator
 
                 if ((modelState as CalcState).stackSize == 2) {
@@ -1273,7 +1273,7 @@ open class CalculatorController : SessionController() {
                     z = true
                 }
 
-                if ((modelState as CalcState).stackSize == 1 && (modelState as CalcState).isTopEditing) {
+                if ((modelState as CalcState).stackSize == 1 && (modelState as CalcState).isTopEditing()) {
                     finishEditState()
                 }
 
@@ -1310,7 +1310,7 @@ open class CalculatorController : SessionController() {
         modelState!!.clearSelection()
         (modelState as CalcState).part = Sort.WHOLE
         if (z) {
-            modelState!!.policy = Policy.PLAIN
+            modelState!!.setPolicy(Policy.PLAIN)
         }
 
         commit()
@@ -1319,7 +1319,7 @@ open class CalculatorController : SessionController() {
     fun isDecimalAllowed(): Boolean {
         val i1 = (modelState!! as CalcState).stackSize
 
-        if (i1 == 1 && (modelState as CalcState).isTopEditing) {
+        if (i1 == 1 && (modelState as CalcState).isTopEditing()) {
             val rj1 = (modelState as CalcState).peekRecord()
             if (Nodes.isClosed(rj1!!.value)) {
                 return true
@@ -1402,7 +1402,7 @@ open class CalculatorController : SessionController() {
 
                     val no2 = finalizeNode(rj1!!.value)
                     val ep1 = config
-                    (modelState as CalcState).pushResult(no2, ep1!!.layout, ep1.precision)
+                    (modelState as CalcState).pushResult(no2, ep1!!.getLayout(), ep1.precision)
                 }
             } else {
                 appendOperator(ActionType2.END, z)
@@ -1429,7 +1429,7 @@ open class CalculatorController : SessionController() {
         if (!hasDecimalPointInput() && !isDigitAllowed()) {
             val i1 = listener
             i1?.onNavigate()
-            val builder = (modelState as CalcState).inputText
+            val builder = (modelState as CalcState).getInputText()
             builder.append('.')
             (modelState as CalcState).refreshInput()
             commit()
@@ -1444,7 +1444,7 @@ open class CalculatorController : SessionController() {
             return (modelState!! as CalcState).lastResult
         }
 
-        return (modelState!! as CalcState).pendingEntry
+        return (modelState!! as CalcState).getPendingEntry()
     }
 
     open fun insertConstant(vc1: ActionType2) {
@@ -1453,14 +1453,14 @@ open class CalculatorController : SessionController() {
         val ep1 = config
         val no1 = ep1!!.evaluateConstant(vc1, null)
 
-        (modelState as CalcState).pushResult(no1, ep1.layout, ep1.precision)
+        (modelState as CalcState).pushResult(no1, ep1.getLayout(), ep1.precision)
         finishEdit()
     }
 
     fun toggleFraction(z: Boolean) {
         if (!z || canAcceptInput()) {
             labelBlock@ do {
-                if (isErrorState() && !(modelState!! as CalcState).isStackEmpty && (modelState as CalcState).isTopEditing) {
+                if (isErrorState() && !(modelState!! as CalcState).isStackEmpty() && (modelState as CalcState).isTopEditing()) {
                     val rj1 = (modelState as CalcState).peekRecord()
                     if (!Nodes.hasValue(rj1!!.value, BigDecimal.ZERO)) {
                         prepareForEdit()
@@ -1478,10 +1478,10 @@ open class CalculatorController : SessionController() {
                             val pe1 = no1 as Atom
                             val decimal = pe1.decimalValue
                             applyOptions(ep1.numberOf(decimal!!, pe1.precision, false), null, vb1, filter, true, false)
-                            modelState!!.policy = vb1
+                            modelState!!.setPolicy(vb1)
                             resetDisplayValue()
                         } else {
-                            modelState!!.policy = vb1
+                            modelState!!.setPolicy(vb1)
                             commit()
                         }
                         break@labelBlock
@@ -1515,7 +1515,7 @@ open class CalculatorController : SessionController() {
                     (modelState as CalcState).part = Sort.NUMERATOR
                 }
 
-                val builder = (modelState as CalcState).inputText
+                val builder = (modelState as CalcState).getInputText()
 
                 if (builder.length == 0) {
                     builder.append("")
@@ -1544,7 +1544,7 @@ open class CalculatorController : SessionController() {
         if (isErrorState()) {
             return false
         } else {
-            return (modelState!! as CalcState).inputText.indexOf("") != -1
+            return (modelState!! as CalcState).getInputText().indexOf("") != -1
         }
     }
 
@@ -1557,25 +1557,25 @@ open class CalculatorController : SessionController() {
         val vb2 = Policy.SCIENTIFIC
         val vb3 = if (vb1 === vb2) Policy.PLAIN else vb2
 
-        modelState!!.policy = vb3
+        modelState!!.setPolicy(vb3)
         commit()
     }
 
     open fun prepareForEdit() {
-        if (!(modelState!! as CalcState).isTopEditing) {
+        if (!(modelState!! as CalcState).isTopEditing()) {
             val rj1 = (modelState as CalcState).currentMove
             val rj2 = NodeRecord(rj1!!)
             (modelState as CalcState).pushRecord(rj2)
         }
 
         if (!isErrorState()) {
-            val no1 = (modelState as CalcState).pendingEntry
+            val no1 = (modelState as CalcState).getPendingEntry()
             val no2 = storeRecord(no1!!)
             val rj1 = (modelState as CalcState).popRecord()
             rj1!!.value = no2
 
             val ep1 = config!!
-            rj1.kind = ep1.layout
+            rj1.kind = ep1.getLayout()
             rj1.precision = ep1.precision
 
             (modelState as CalcState).pushRecord(rj1)
@@ -1584,7 +1584,7 @@ open class CalculatorController : SessionController() {
             (modelState as CalcState).part = Sort.WHOLE
         }
 
-        Checks.check((modelState as CalcState).isTopEditing)
+        Checks.check((modelState as CalcState).isTopEditing())
         Checks.check(!(modelState as CalcState).isFrozen)
         Checks.check((modelState as CalcState).part === Sort.WHOLE)
     }

@@ -220,8 +220,8 @@ open class CalculatorScreen : EditableSelection() {
     override fun post() {
         resetInput()
         val parser = ExpressionParser.instance!!
-        val nj1 = parser.modelState!!
-        val lastEntry = nj1.lastEntry
+        val nj1 = parser.getModelState()!!
+        val lastEntry = nj1.getLastEntry()
         openExpression(
             if (lastEntry == null) CellRules.createEmpty().copy(true) else lastEntry.copy(false),
             null, null, null, false, false)

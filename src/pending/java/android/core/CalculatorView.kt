@@ -37,11 +37,11 @@ class CalculatorView : ConstraintLayout, CalculatorCallbacks {
     private var updatePending: Boolean = false
     private var redrawPosted: Boolean = false
     lateinit var displayFrame: FrameLayout
-    override var calculatorView: BaseKeypadView? = null
+    var calculatorView: BaseKeypadView? = null
 
     lateinit var keypad: CalcDisplayLayout
     private var config: CalcModePrefs? = null
-    override var settings: ExpressionParser? = null
+    var settings: SessionController? = null
 
     constructor(context: Context) : super(context) {
         initLayout()
@@ -66,8 +66,8 @@ class CalculatorView : ConstraintLayout, CalculatorCallbacks {
         if (AlternativeActivity.isOpen(ResultHistoryActivity::class.java)) return -1
         val host = AppHost.instance.calculatorActivity!!
         val intent = Intent(host, ResultHistoryActivity::class.java)
-        intent.putExtra("", settings!!.flavor.name)
-        intent.putExtra("", settings!!.connectionState.name)
+        intent.putExtra("", settings!!.getFlavor().name)
+        intent.putExtra("", settings!!.getConnectionState().name)
         host.startActivityForResult(intent, 4)
         if (replac) host.overridePendingTransition(R.anim.slide_in_top, R.anim.slide_out_bottom)
         return -1
@@ -85,7 +85,7 @@ class CalculatorView : ConstraintLayout, CalculatorCallbacks {
         if (AlternativeActivity.isOpen(ConversionsActivity::class.java)) return null
         val host = AppHost.instance.calculatorActivity!!
         val intent = Intent(host, ConversionsActivity::class.java)
-        intent.putExtra("", settings!!.current)
+        intent.putExtra("", settings!!.currentValue())
         host.startActivityForResult(intent, 1)
         return null
     }
@@ -245,9 +245,9 @@ class CalculatorView : ConstraintLayout, CalculatorCallbacks {
                 ActionType2.SOUND -> dialog.showSound()
                 ActionType2.ROUNDING -> dialog.showRounding()
                 ActionType2.KEY_CHOICE -> {
-                    val keyLayout = calculatorView!!.layout!!
+                    val keyLayout = calculatorView!!.getLayout()!!
                     val portrait = app.isPortrait()
-                    val mode = settings!!.connectionState == BufferSign.NEGATIVE
+                    val mode = settings!!.getConnectionState() == BufferSign.NEGATIVE
                     dialog.showChoices(keyLayout.getEntries(portrait, mode))
                 }
                 else -> {}
@@ -421,7 +421,7 @@ class CalculatorView : ConstraintLayout, CalculatorCallbacks {
         val app = AppHost.instance
         val screen = RenderContext.MAIN
         val theme = app.getTheme(screen)!!
-        val scale = theme.getFloatValue("")
+        val scale = theme.getFloatValue("") ?: 0f
         val p1 = (app.getMinScale(screen) * scale).toInt()
         val p2 = (scale * app.getMaxScale(screen)).toInt()
         setPadding(p1, p2, p1, p2)
@@ -497,7 +497,7 @@ class CalculatorView : ConstraintLayout, CalculatorCallbacks {
         applyStatusBarColor()
         parent?.requestLayout()
         requestLayout()
-        isKeepScreenOn = config!!.isLocked
+        keepScreenOn = config!!.isLocked
     }
 
     private fun requestRefresh() {
@@ -533,8 +533,8 @@ class CalculatorView : ConstraintLayout, CalculatorCallbacks {
         )
         app.setOrientation(host!!, keyLayout!!, isTablet())
         calculatorView = BaseKeypadView.create(context, keyLayout)
-        calculatorView!!.setSettings(settings)
-        calculatorView!!.setScreenMode(RenderContext.MAIN)
+        calculatorView!!.settings = settings
+        calculatorView!!.screenMode = RenderContext.MAIN
         calculatorView!!.id = R.id.buttonBox
         addView(calculatorView)
     }

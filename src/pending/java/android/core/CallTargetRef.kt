@@ -3,7 +3,7 @@ package android.core
 class CallTargetRef(val receiver: FlowController) : () -> Unit {
 
     fun callTarget() {
-        return receiver.resetFlow()
+        return FlowController.resetFlow(receiver)
     }
 
     override fun invoke() {

@@ -45,7 +45,7 @@ class CameraOverlayView(context: Context) : View(context) {
             val textSize = AppHost.instance.getThemeTextSize(android.R.attr.textAppearanceMedium)
             textLabel = TextLayoutRenderer(
                 RenderContext.DEFAULT,
-                wf.HiPER("").getMessage(),
+                StringFormatter.getMessage(wf.HiPER("")),
                 textSize,
                 null,
                 null
@@ -246,7 +246,7 @@ class CameraOverlayView(context: Context) : View(context) {
         )
         return if (abs(x - center.x) <= hitRadius && abs(y - center.y) <= hitRadius) {
             getCameraActivity()?.let {
-                CameraActivity.launcher.launchGallery(it.getGalleryIntent())
+                CameraActivity.launcher.launchPicker(it.getGalleryIntent())
                 true
             } == true
         } else false

@@ -72,7 +72,7 @@ class CandidateProvider(
         }
     }
 
-    override fun parseActions(s: String): Array<Type> = when (source) {
+    override fun parseActions(s: String?): Array<Type> = when (source) {
         SourceType.SINGLE -> arrayOf(Type.OPERAND, Type.OPERATOR)
         else -> arrayOf(Type.FUNCTION, Type.OPERAND, Type.OPERATOR)
     }

@@ -11,7 +11,7 @@ open class CategorizedCondition(node: TreeNode, nBase: NumberBase) : ExpressionN
         return category
     }
 
-    override fun parseActions(name: String): Array<ActionSpec> {
+    override fun parseActions(name: String?): Array<ActionSpec> {
         return arrayOf<ActionSpec>(ActionSpec.FIRST, ActionSpec.SECOND, ActionSpec.THIRD)
     }
 

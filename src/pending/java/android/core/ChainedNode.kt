@@ -160,7 +160,7 @@ class ChainedNode : TreeNode, Serializable
         }
 
         NodeRepository.flush()
-        kind = Theme.DEFAULT
+        kind = NodeKind.x
         isDirty = false
     }
 
@@ -219,7 +219,7 @@ class ChainedNode : TreeNode, Serializable
     {
         var s = ""
 
-        s += logicalType + MarkComparator.getDescribedLines() + ""
+        s += describe() + MarkComparator.getDescribedLines() + ""
         s += if (flagged) java.lang.Boolean.TRUE.toString() else java.lang.Boolean.FALSE.toString()
         s += ""
         s += if (enabled) java.lang.Boolean.TRUE.toString() else java.lang.Boolean.FALSE.toString()

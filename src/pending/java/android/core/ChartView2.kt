@@ -118,7 +118,7 @@ abstract class ChartView2 : AxisChartView, ChartListener {
         }
 
         val varName = source!!.variable
-        this.variableName = varName
+        this.setVariableName(varName)
 
         val userLabel = source.loadResult()
 

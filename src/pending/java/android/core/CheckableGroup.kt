@@ -32,6 +32,10 @@ class CheckableGroup {
     }
 
     companion object {
+        // The encoded literals were blanked: the argument comes back unchanged.
+        @JvmStatic
+        fun decryptString(encoded: Any): String = encoded.toString()
+
         // Decodes from the end, alternating xor keys 114 and 121.
         @JvmStatic
         fun decode(text: Any?): String {

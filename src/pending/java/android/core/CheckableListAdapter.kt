@@ -10,7 +10,7 @@ class CheckableListAdapter(private val host: LayoutChoiceDialog, context: Contex
 		val row = super.getView(position, convertView, parent)
 
 		val checkItem = LayoutChoiceDialog.getCustomOption(host)!!
-		val checked = checkItem.isChecked
+		val checked = checkItem.isChecked()
 		AppHost.instance.setEnabledRecursive(row, checked)
 
 		return row

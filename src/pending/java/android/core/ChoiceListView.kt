@@ -48,9 +48,9 @@ class ChoiceListView(activity: Activity) : ListView(activity) {
         val currentState = SessionController.getInstance()
         synchronized(SessionController.lock) {
             val pendingBridge = currentState!!.createBridge()!!
-            if (pendingBridge.second != null) {
+            if (pendingBridge.getSecond() != null) {
                 val evaluator = Evaluator(currentState)
-                val updatedPending = evaluator.evaluate(pendingBridge.second!!)
+                val updatedPending = evaluator.evaluate(pendingBridge.getSecond()!!)
                 slots.setEntry(position, updatedPending)
                 currentState.saveState(true)
                 return true

@@ -30,11 +30,11 @@ class CircleButtonView(
         val paint = dotPaint!!
 
         // Заполненный круг
-        paint.style = Paint.Style.FILL
+        paint.setStyle(Paint.Style.FILL)
         canvas.drawCircle(cx, cy, r * 0.6f, paint)
 
         // Внешнее кольцо
-        paint.style = Paint.Style.STROKE
+        paint.setStyle(Paint.Style.STROKE)
         canvas.drawCircle(cx, cy, r * 0.9f, paint)
 
         // Перекрестие

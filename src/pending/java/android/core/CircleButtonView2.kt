@@ -44,7 +44,7 @@ abstract class CircleButtonView2(context: Context?, ctx: RenderContext) :
             if (event.action == MotionEvent.ACTION_DOWN) {
                 true
             } else if (event.action == MotionEvent.ACTION_UP) {
-                performTap()
+                onTap()
                 invalidateLinked()
                 true
             } else false
@@ -100,7 +100,8 @@ abstract class CircleButtonView2(context: Context?, ctx: RenderContext) :
         )
     }
 
-    abstract fun performTap()
+    /** A tap on the button. */
+    open fun onTap() {}
 
     fun applyFillColor(key: String?) {
         val theme: AdditiveGroup = appHost.getTheme(style)!!
@@ -114,6 +115,12 @@ abstract class CircleButtonView2(context: Context?, ctx: RenderContext) :
         refreshColor()
     }
 
+    /** Sets the theme keys of the stroke colour when enabled and when disabled (as an action button). */
+    fun setOccurrenceSource(enabledColorKey: String?, disabledColorKey: String?) = setColorKeys(enabledColorKey, disabledColorKey)
+
+    /** Sets the theme key of the fill colour (as an action button). */
+    fun setSelector(fillColorKey: String?) = applyFillColor(fillColorKey)
+
     fun setLinkedViews(linked: MutableList<View>?) {
         this.linkedViews = linked
     }
@@ -125,12 +132,12 @@ abstract class CircleButtonView2(context: Context?, ctx: RenderContext) :
     }
 
     final override fun onDraw(canvas: Canvas) {
-        if (appHost.isDetailMode) return
+        if (appHost.isDetailMode()) return
         drawBorder(canvas)
         drawContent(canvas)
     }
 
-    abstract fun drawContent(canvas: Canvas?)
+    abstract fun drawContent(canvas: Canvas)
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)

@@ -310,5 +310,10 @@ class ColumnLayoutFragment : DetailFragment() {
         return background
     }
 
+    /** Opens the page of a button of the About page (rate, support). */
+    private fun handleAction(link: String) {
+        AppHost.instance.openUrl(link)
+    }
+
     companion object
 }

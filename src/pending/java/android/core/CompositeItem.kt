@@ -30,11 +30,11 @@ class CompositeItem(context: FormulaContext) : FormulaNode(context) {
         val left = 0f
         var paddingLeft = 0f
         if (showPrefix) {
-            paddingLeft = prefixPart!!.width
+            paddingLeft = prefixPart!!.getWidth()
         }
         var paddingRight = 0f
         if (showSuffix) {
-            paddingRight = suffixPart!!.width
+            paddingRight = suffixPart!!.getWidth()
         }
         // The gaps beside the prefix and suffix are zero-width multiples of their widths
         val prefixGap = paddingLeft * 0f

@@ -88,7 +88,7 @@ class CompositeNode : TreeNode, Serializable {
                 foundError = true
             }
 
-            val childExpr = child.children
+            val childExpr = child.firstChild
             if (childExpr != null) {
                 childExpressions.add(childExpr)
             }

@@ -15,13 +15,13 @@ class ConditionChecker {
 
     // Uses the parser's current mode when no mode is given.
     fun errorReporter(mode: CalcMode? = null): Boolean {
-        if (LicenseManager.hasLicense) {
-            val member = LicenseManager.license!!
+        if (LicenseManager.hasLicense()) {
+            val member = LicenseManager.getLicense()!!
             if (!member.isOptional()) return false
         }
         var currentMode = mode
         if (currentMode == null) {
-            currentMode = parser!!.mode
+            currentMode = parser!!.getMode()
         }
         val settings = AppSettings.current
         val key = DisplayConfig.resolve(
@@ -30,7 +30,13 @@ class ConditionChecker {
             false
         )
         return (currentMode == CalcMode.PRIMARY) &&
-                (parser!!.connectionState == BufferSign.ACTIVE) &&
+                (parser!!.getConnectionState() == BufferSign.ACTIVE) &&
                 key!!.isVisible()
+    }
+
+    companion object {
+        // The encoded literals were blanked: the argument comes back unchanged.
+        @JvmStatic
+        fun decryptString(encoded: Any): String = encoded.toString()
     }
 }

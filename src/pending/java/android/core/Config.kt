@@ -34,6 +34,11 @@ abstract class Config {
         reset()
     }
 
+    /** Sets up a fresh model. */
+    open fun initialize() {
+        reset()
+    }
+
     /**
      * Restores the default state.
      */
@@ -49,7 +54,7 @@ abstract class Config {
     }
 
     fun isInPlay(): Boolean {
-        return gameType != ErrorCode.x
+        return getGameType() != ErrorCode.x
     }
 
     @Throws(IOException::class)
@@ -139,9 +144,9 @@ abstract class Config {
         }
     }
 
-    abstract val gameType: ErrorCode
+    abstract fun getGameType(): ErrorCode
 
-    abstract fun buildPosition(): Node
+    abstract fun buildPosition(): Node?
 
     fun advanceStage() {
         when (stage) {
@@ -169,7 +174,7 @@ abstract class Config {
         }
     }
 
-    abstract fun handleAction(o: ErrorCode?)
+    abstract fun handleAction(o: ErrorCode)
 
     fun recordMove(
         equation: List<Node>?, label: ErrorCode, origMode: Policy, result: NodeWrapper?,

@@ -5,7 +5,7 @@ class ConfigFactory {
     fun createConfig0(): Config {
         val s = FormatSettings2()
         s.loadFromPreferences(FormulaBase.getDefaultInstance());
-        s.setPaint(Evaluator2.getDefault())
+        s.setPaint(Evaluator2.default)
         val strict = AppSettings.instance.isFlagSet();
         return Config(s, strict)
     }

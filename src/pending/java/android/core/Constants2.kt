@@ -331,6 +331,7 @@ class Constants2 {
             Flag.LESS_OR_EQUAL -> return cmp <= 0
             Flag.GREATER -> return cmp > 0
             Flag.GREATER_OR_EQUAL -> return cmp >= 0
+            else -> {}
         }
         Checks.fail("" + op)
         return false

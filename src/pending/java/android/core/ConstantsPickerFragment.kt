@@ -17,7 +17,12 @@ import cz.syredex.pro.R
 
 class ConstantsPickerFragment : DetailFragment2()
 {
-    companion object {}
+    companion object {
+        private val factory = DetailFragmentFactory()
+    }
+
+    /** The constants of table [id] (0: the favourites). */
+    private fun loadDetails(id: Int): MutableList<PropertyEntry?> = factory.loadDetails(id)
 
     private var listView: ListView? = null
     private var container: LinearLayout? = null
@@ -103,7 +108,7 @@ class ConstantsPickerFragment : DetailFragment2()
         return result
     }
 
-    override fun getTitle(): String
+    override fun getTitle2(): String
     {
         val name = when (val id = detailId!!.toInt())
         {

@@ -51,7 +51,7 @@ class ContextMenuDialog2 internal constructor(context: Context, private val them
     /**
      * Updates the position of the menu immediately if it's being shown
      */
-    private fun updatePosition() {
+    fun updatePosition() {
         val lp = window!!.attributes
         val decor = window!!.decorView
         val location = IntArray(2)
@@ -66,7 +66,7 @@ class ContextMenuDialog2 internal constructor(context: Context, private val them
         // check for parent, if existing, compensate
         if (parentDialog == null || parentDialog!!.window == null) {
             val host = AppHost.instance
-            if (!host.isFullscreen()) lp.y -= host.getStatusBarHeight()
+            if (!host.isFullscreen()) lp.y -= host.statusBarHeight
         } else {
             lp.x += parentDialog!!.window!!.attributes.x
             lp.y += parentDialog!!.window!!.attributes.y
@@ -150,9 +150,9 @@ class ContextMenuDialog2 internal constructor(context: Context, private val them
                 // dismiss if the menu doesn't hold the expected number of items
                 val parent = item.parent as ViewGroup
                 val expCount = if (AppState.format == Mode2.FULL)
-                    if (AppState.isWide()) if (SessionController.companion.currentMode()!!.mode === CalcMode.STANDARD) 11
+                    if (AppState.isWide()) if (SessionController.companion.currentMode()!!.getMode() === CalcMode.STANDARD) 11
                     else 12
-                    else if (SessionController.companion.currentMode()!!.mode !== CalcMode.STANDARD) 13 else 12
+                    else if (SessionController.companion.currentMode()!!.getMode() !== CalcMode.STANDARD) 13 else 12
                 else 14
                 if (parent.childCount != expCount) {
                     dismiss()
@@ -177,8 +177,8 @@ class ContextMenuDialog2 internal constructor(context: Context, private val them
      */
     fun createTextItem(context: Context, action: Int, icon: Int, text: String, listener: ItemAction, disabled: Boolean = false): View {
         val view = HeaderView(context, themeSource)
-        view.setStyle(Companion.createMenuItem(StringFormatter.getMessage(text), false))
-        view.setDividerPosition(true)
+        view.formatSpec = Companion.createMenuItem(StringFormatter.getMessage(text), false)
+        view.forceWrap = true
         return createItem(context, action, icon, view, listener, disabled)
     }
 
@@ -239,6 +239,19 @@ class ContextMenuDialog2 internal constructor(context: Context, private val them
      */
     fun addItem(context: Context, action: Int, text: String, listener: ItemAction): View = createTextItem(context, action, -1, text, listener)
 
+    /** Adds a divider line; [thick] for a thick one. */
+    fun addSeparator(context: Context, thick: Boolean) = addDivider(context, thick)
+
+    /** Shows the menu below [view]. */
+    fun showAt(view: View, alignRight: Boolean, clampToScreen: Boolean) = showBelow(view, alignRight, clampToScreen)
+
+    /** Adds [view] as an item running [action]. */
+    fun addViewItem(context: Context, action: Int, icon: Int, view: View, listener: ItemAction): View =
+        createItem(context, action, icon, view, listener)
+
+    /** Styles [view] as a menu item without adding it (the caller places it and binds its action). */
+    fun addCustomItem(context: Context, icon: Int, view: View): View = styleItem(context, icon, view)
+
     /**
      * Adds a submenu item
      *
@@ -249,8 +262,8 @@ class ContextMenuDialog2 internal constructor(context: Context, private val them
      */
     fun addSubmenuItem(context: Context, text: Int, label: String, menu: ContextMenuDialog2): View {
         val view = HeaderView(context, themeSource)
-        view.setStyle(Companion.createMenuItem(StringFormatter.getMessage(label), false))
-        view.setDividerPosition(true)
+        view.formatSpec = Companion.createMenuItem(StringFormatter.getMessage(label), false)
+        view.forceWrap = true
         val item = styleItem(context, text, view)
         addMenuView(item)
         item.setOnClickListener { menu.showBelow(item, true, true) }
@@ -297,7 +310,7 @@ class ContextMenuDialog2 internal constructor(context: Context, private val them
     fun addDivider(context: Context, thick: Boolean) {
         val divider = createDivider(context, thick, true)
         // add the item
-        findViewById<LinearLayout>(R.id.menu_contents).addView(divider)
+        findViewById<LinearLayout>(R.id.menu_contents)!!.addView(divider)
     }
 
     /**
@@ -307,7 +320,7 @@ class ContextMenuDialog2 internal constructor(context: Context, private val them
      */
     private fun addMenuView(item: View) {
         // add the item
-        findViewById<LinearLayout>(R.id.menu_contents).addView(item)
+        findViewById<LinearLayout>(R.id.menu_contents)!!.addView(item)
     }
 
     /**
@@ -376,7 +389,7 @@ class ContextMenuDialog2 internal constructor(context: Context, private val them
      */
     fun showBelow(v: View, alignRight: Boolean, clampToScreen: Boolean) {
         val position = PointF(0f, 0f)
-        if (!alignRight) findViewById<LinearLayout>(R.id.space_container).minimumWidth = v.width
+        if (!alignRight) findViewById<LinearLayout>(R.id.space_container)!!.minimumWidth = v.width
         position.x = 0f
         position.y = 1f * v.height
         position.y += AppHost.instance.dpToPx(2f).toInt().toFloat()
@@ -397,7 +410,24 @@ class ContextMenuDialog2 internal constructor(context: Context, private val them
     }
 
     companion object {
-        val Companion = MenuDialogFactory(null)
+        private val factory = MenuDialogFactory()
+
+        /** The factory that builds menu dialogs and their item texts. */
+        val textResolver: MenuDialogFactory
+            get() = factory
+
+        @JvmStatic
+        fun createMenuItem(text: String, bold: Boolean): TextLayoutRenderer = factory.createMenuItem(text, bold)
+
+        @JvmStatic
+        fun createMenuDialog(
+            context: Context, colorSet: ColorKeys, layoutStyle: DialogStyle?, modal: Boolean = false, flag: Boolean = false
+        ): ContextMenuDialog2 = factory.createMenuDialog(context, colorSet, layoutStyle, modal, flag)
+
+        @JvmStatic
+        fun setMenuStyle(dialog: ContextMenuDialog2, style: DialogStyle?) {
+            dialog.menuStyle = style
+        }
     }
 
     /**
@@ -414,8 +444,8 @@ class ContextMenuDialog2 internal constructor(context: Context, private val them
     fun addTitle(title: String) {
         val ctx = context
         val view = HeaderView(ctx, themeSource)
-        view.setStyle(Companion.createMenuItem(StringFormatter.getMessage(title), true))
-        view.setDividerPosition(true)
+        view.formatSpec = Companion.createMenuItem(StringFormatter.getMessage(title), true)
+        view.forceWrap = true
         val host = AppHost.instance
         val pad = host.dpToPx(if (menuStyle === DialogStyle.LARGE) 50f else 20f).toInt()
         val padV = host.dpToPx(if (menuStyle === DialogStyle.LARGE) 13f else 10f).toInt()

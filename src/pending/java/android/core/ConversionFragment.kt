@@ -13,8 +13,10 @@ import app.syredex.view.conversions.ConversionsActivity
 import app.syredex.view.valueEdit.ValueEditActivity
 
 open class ConversionFragment : Fragment() {
-    private var position = 0
-    private var listener: TextIconView? = null
+    @JvmField
+    var position = 0
+    @JvmField
+    var listener: TextIconView? = null
 
     @Override
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -95,12 +97,16 @@ open class ConversionFragment : Fragment() {
                 var result = convertValue(value, ctrl!!.getMode())
                 listener!!.setData(result, false)
             } catch (e: CalcException) {
-                listener!!.setText(e.getError().getMessage(), false)
+                listener!!.setText(e.getError().message, false)
             }
         }
     }
 
     companion object {
         var openCount = 0
+
+        /** Opens the value editor of [fragment] (a tap on its result). */
+        @JvmStatic
+        fun editValue(fragment: ConversionFragment) = fragment.openValueEdit()
     }
 }

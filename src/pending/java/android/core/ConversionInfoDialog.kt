@@ -37,7 +37,7 @@ class ConversionInfoDialog : CalcDialogFragment() {
     }
 
     private fun buildContent(): View? {
-        val col: ViewGroup = DialogHelper.createColumnLayout(activity)
+        val col: ViewGroup = DialogUtils.createColumnLayout(activity)
         addInfoRow(col)
         addHeaderText(col)
         return col
@@ -46,10 +46,10 @@ class ConversionInfoDialog : CalcDialogFragment() {
     private fun addHeaderText(p: ViewGroup) {
         val uim: UiHelper = UiHelper
         val a: CalculatorActivity = uim.getCalculatorActivity()!!
-        DialogHelper.addHeaderText(p, DialogStrings.decode(""))
+        DialogUtils.addHeaderText(p, DialogStrings.decode(""))
         val tv: TextView = TextView(a)
         tv.setTextAppearance(android.R.style.TextAppearance_Medium)
-        val time: String = LicenseManager.getRemainingTimeText()
+        val time: String = LicenseManager.remainingTimeText ?: ""
         tv.setText(Messages.getMessage(InfoDialogStrings.decode(""), time))
         p.addView(tv)
     }
@@ -57,7 +57,7 @@ class ConversionInfoDialog : CalcDialogFragment() {
     private fun addInfoRow(parent: ViewGroup) {
         val uim: UiHelper = UiHelper
         val a: CalculatorActivity = uim.getCalculatorActivity()!!
-        DialogHelper.addHeaderText(parent, InfoDialogStrings.decode(""))
+        DialogUtils.addHeaderText(parent, InfoDialogStrings.decode(""))
         val margin: Int = uim.dpToPx(7f).toInt()
         val lp: LinearLayout.LayoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         lp.setMargins(0, 0, 0, margin)

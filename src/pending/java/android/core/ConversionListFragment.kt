@@ -14,9 +14,9 @@ class ConversionListFragment : ConversionFragment() {
     var selectedIndex: Int = 0
 
     private fun openValueEdit() {
-        val items = ConverterFragment.itemsFor(position)
+        val items = ConverterFragment.getItems(position)
         if (selectedIndex < items.size) {
-            val mode = SessionController.instance!!.mode
+            val mode = SessionController.instance!!.getMode()
             val item = items[selectedIndex]
             listener!!.setSubtitle(if (mode != Alignment.NONE) item!!.unit else null, false)
         }

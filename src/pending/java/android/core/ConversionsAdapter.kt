@@ -24,7 +24,7 @@ class ConversionsAdapter(
 
     fun createRow(position: Int): View {
         val activity = host.activity as ConversionsActivity
-        val flags = host.flag
+        val flags = host.position
         val item = getItem(position)!!
         val isLast = position == count - 1
 
@@ -138,7 +138,7 @@ class ConversionsAdapter(
                 if (result != null) {
                     try {
                         node = Calculator.CellRules.toNode(result)
-                        node = host.buildNode(node, item.kind)
+                        node = host.convertValue(node, item.kind)
                     } catch (e: CalcException) {
                         error = e
                         node = null

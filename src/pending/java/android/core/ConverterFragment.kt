@@ -21,9 +21,12 @@ import cz.syredex.pro.R
 class ConverterFragment : ConversionFragment() {
     companion object {
         private val factory = GroupFragmentFactory()
+
+        /** The units listed for group [groupId] (0: the favourite pairs). */
+        fun getItems(groupId: Int): MutableList<ValueCell> = factory.loadItems(groupId)
     }
 
-    private var items: MutableList<Any>? = null
+    private var items: MutableList<ValueCell>? = null
     private var savedListState: Parcelable? = null
     private lateinit var rootLayout: LinearLayout
     private var listView: ListView? = null
@@ -166,7 +169,7 @@ class ConverterFragment : ConversionFragment() {
                 val adapter = ResultAdapter(
                     this,
                     activity,
-                    items
+                    items!!
                 )
                 it.adapter = adapter
                 it.dividerHeight = 0

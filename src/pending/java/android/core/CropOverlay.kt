@@ -12,8 +12,8 @@ import androidx.core.view.ViewCompat
 import kotlin.math.abs
 
 class CropOverlay {
-    val gridPaint: Paint get() = CropView.getStrokePaint()
-    val framePaint: Paint get() = CropView.getMaskPaint()
+    val gridPaint: Paint get() = CropView.strokePaint
+    val framePaint: Paint get() = CropView.maskPaint
 
     fun hitTestCorner(rect: RectF, x: Float, y: Float): Pair<DragHandle, PointF>? {
         val hitTargetSize = AppHost.instance.dpToPx(20f) * 1.5f

@@ -93,7 +93,7 @@ class CropView(context: Context) : View(context)
     /** Clamp selectionRect to view bounds and enforce min dimensions */
     fun clampSelection()
     {
-        val ctx: AppHost = AppHost.INSTANCE
+        val ctx: AppHost = AppHost.instance
         val bounds: Float = ctx.dpToPx(5f)
         val rect: RectF = selectionRect!!
         with(rect)
@@ -170,7 +170,7 @@ class CropView(context: Context) : View(context)
         val newX = x - (touchOffset?.x ?: 0f)
         val newY = y - (touchOffset?.y ?: 0f)
 
-        val ctx: AppHost = AppHost.INSTANCE
+        val ctx: AppHost = AppHost.instance
         val minWidth = ctx.dpToPx(40f)
         val minHeight = ctx.dpToPx(20f)
 
@@ -217,7 +217,7 @@ class CropView(context: Context) : View(context)
 
     fun moveOrScale(pos1: PointF, pos2: PointF?)
     {
-        val pad = AppHost.INSTANCE.dpToPx(50f)
+        val pad = AppHost.instance.dpToPx(50f)
         if (pos2 == null)
         {
             // Handle single-finger pan
@@ -301,7 +301,7 @@ class CropView(context: Context) : View(context)
 
         if (imageRect == null)
         {
-            val ctx: AppHost = AppHost.INSTANCE
+            val ctx: AppHost = AppHost.instance
             // Clamp the default crop size to the view size
             val defaultPxW: Float =
                 ctx.dpToPx(250f)

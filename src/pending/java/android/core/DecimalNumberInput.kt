@@ -17,7 +17,7 @@ class DecimalNumberInput(root: Node, nBase: BufferSign) :
 
     override fun computeFlag(): Boolean {
         if (!super.computeFlag()) return false
-        var node = this.node
+        var node = this.getNode()
         if (cellRules.isIndexed(node)) {
             node = cellRules.stripTrailingOperator(node)
         }

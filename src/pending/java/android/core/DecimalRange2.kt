@@ -18,6 +18,13 @@ class DecimalRange2 {
     }
 
     companion object {
+        // The encoded literals were blanked: the argument comes back unchanged.
+        @JvmStatic
+        fun decodeString(encoded: Any): String = encoded.toString()
+
+        @JvmStatic
+        fun get(encoded: Any): String = encoded.toString()
+
         // Decodes a string whose characters are XOR-masked alternately with 0x41 and 0x70
         @JvmStatic
         fun decode(o: Any?): String {

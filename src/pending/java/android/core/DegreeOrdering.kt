@@ -5,5 +5,5 @@ package android.core
  */
 class DegreeOrdering : ConditionCheck() {
     override fun compare(node: Node?, context: RuleContext): Int =
-        if (context.getExpression().getAngleUnit() == AngleUnit.DEGREE) 0 else -1
+        if (context.getExpression().angleUnit == AngleUnit.DEGREE) 0 else -1
 }

@@ -41,7 +41,7 @@ class DerivativeExpression(
             val state = CalcState.getInstance()
             val evaluator = NumericEvaluator(
                 this.currentSession, this.nBase, ResultMode.NUMERIC, FractionMode.DECIMAL, PrecisionMode.FULL,
-                state!!.getSettings()!!.getAngleUnit()
+                state!!.getSettings()!!.angleUnit
             )
             if (actionType == ActionType.HiPER) {
                 val parser = NodeParser()
@@ -84,7 +84,7 @@ class DerivativeExpression(
     override fun loadNode(): TreeNode? {
         try {
             if (DetailBase.countArguments(this.rootNode) != 1) return null
-            if (ExpressionSimplifier2.CellRules.isFunction(this.rootNode) && (this.rootNode as FunctionNode).flag == Flag.EXCLUDED) return null
+            if (ExpressionSimplifier2.CellRules.isFunction(this.rootNode) && (this.rootNode as FunctionNode).getFlag() == Flag.EXCLUDED) return null
 
             val operandD = this.operandD ?: return null
             if (!ExpressionSimplifier2.CellRules.isMatrix(operandD)) return null
@@ -123,7 +123,7 @@ class DerivativeExpression(
 
     override fun getNodeOrNull(element: String?): TreeNode? {
         if (actionType == ActionType.E || actionType == ActionType.e) {
-            val items = this.resultItems
+            val items = this.getResultItems()
                 ?: return null
             val index = element!!.toInt()
             return ExpressionSimplifier2.CellRules.prepareResult(items[index])

@@ -13,6 +13,13 @@ abstract class DetailBase(node: TreeNode, base: BufferSign) : Runnable {
     private var session: Evaluator2? = null
     private var tokens: MutableMap<String?, Token?>? = null
     var callback: Callback? = null
+
+    /** Told when the item's content was loaded or changed. */
+    interface Callback {
+        fun onUpdated()
+        fun onLoaded()
+    }
+
     var cached: TreeNode? = null
     var resultList: List<TreeNode>? = null
     var pendingList: List<TreeNode>? = null
@@ -37,14 +44,25 @@ abstract class DetailBase(node: TreeNode, base: BufferSign) : Runnable {
 
     abstract fun canEvaluate(): Boolean
 
-    abstract fun createActions(id: String?): Array<DetailAction>?
+    // Subclasses list their actions under one of these names; each passes on to the next.
+    open fun createActions(id: String?): Array<DetailAction>? {
+        return parseActions(id)?.filterNotNull()?.toTypedArray()
+    }
+
+    open fun parseActions(id: String?): Array<out DetailAction?>? = getActions(id)
+
+    open fun getActions(id: String?): Array<out DetailAction?>? = getActiveActions(id)
+
+    open fun getActiveActions(id: String?): Array<out DetailAction?>? = getCellActions(id)
+
+    open fun getCellActions(id: String?): Array<out DetailAction?>? = null
 
     open val lock: Any
         get() = this
 
     open val currentSession: Evaluator2
         get() {
-            if (session!!.getValueKind() == ValueKind.STANDARD) {
+            if (session!!.valueKind == ValueKind.STANDARD) {
                 return session!!
             }
             return session!!.withValueKind(ValueKind.STANDARD, ValueMode.DEFAULT)
@@ -185,7 +203,7 @@ abstract class DetailBase(node: TreeNode, base: BufferSign) : Runnable {
             val editor = createEditor()
             val builder = editor.builder
             builder!!.setValueKind(valueKind!!)
-            editor.node = copy
+            editor.setNode(copy)
             editor.commit()
             copy.getChildren()
         }
@@ -262,7 +280,7 @@ abstract class DetailBase(node: TreeNode, base: BufferSign) : Runnable {
             }
             val converted = converter.convert(node!!)
             val text = NodeFormatter.getInstance()!!.format(converted)
-            val clipboard = SessionController.current()!!.getClipboard()!!
+            val clipboard = SessionController.current()!!.clipboard!!
             clipboard.copyText(text)
             return false
         }
@@ -277,6 +295,10 @@ abstract class DetailBase(node: TreeNode, base: BufferSign) : Runnable {
     }
 
     open fun performAction(action: DetailAction, id: String?): Boolean {
+        return performAction(action, null, null, id)
+    }
+
+    open fun performSimpleAction(action: DetailAction, id: String?): Boolean {
         return performAction(action, null, null, id)
     }
 

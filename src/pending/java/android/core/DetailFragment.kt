@@ -18,7 +18,7 @@ import cz.syredex.pro.R
  * mastera nebo detailu - to co je právě master/detail se rozhoduje
  * dle aktuálního stavu (DualPane)
  */
-internal open class DetailFragment : Fragment() {
+open class DetailFragment : Fragment() {
     fun wrapInScrollLayout(child: View, topPadding: Int, bottomPadding: Int, asFrame: Boolean): View? {
         if (Cfg.format == ScreenMode.DEFAULT) return child
         val a = activity

@@ -20,7 +20,7 @@ class DetailFragmentFactory {
                 details.add(PhysicalConstantsTable.findProperty(detailId))
             }
         } else {
-            for (detail in (PhysicalConstantsTable.getTables()[i - 1] as NamedEntryList).entries) {
+            for (detail in PhysicalConstantsTable.tables[i - 1].entries) {
                 details.add(detail)
             }
         }

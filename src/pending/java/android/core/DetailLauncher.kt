@@ -22,21 +22,21 @@ class DetailLauncher {
 
     val activity = AppHost.instance.foregroundActivity!!
     synchronized(ExpressionParser.value) {
-      val state = CalcDisplayLayout.calcState.getParser()
-      val buffer = state.modelState as ResultListState?
-      val root = buffer!!.expression.root!!
+      val state = getParser()
+      val buffer = state.getModelState() as ResultListState?
+      val root = buffer!!.getExpression().root!!
 
-      if (!CalcFunctions.isEvaluable(state.mode!!, root)) return
+      if (!CalcFunctions.isEvaluable(state.getMode()!!, root)) return
 
       val intent = Intent(activity, DetailActivity::class.java)
-      intent.putExtra("mode", state.mode)
+      intent.putExtra("mode", state.getMode())
 
       // send result to show
       synchronized(ExpressionParser.value) { DetailActivity.pendingResult = root.copy(true) }
 
       intent.putExtra("nBase", state.numberBase)
       intent.putExtra("", state.policy)
-      intent.putExtra("angularUnit", state.angularUnit)
+      intent.putExtra("angularUnit", state.getAngularUnit())
 
       activity.startActivity(intent)
     }

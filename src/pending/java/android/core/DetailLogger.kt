@@ -5,6 +5,11 @@ import app.syredex.CalculatorActivity
 
 // Logging hooks without any effect in this build
 object DetailLogger {
+    @JvmField
+    val instance: DetailLogger = this
+
+    fun getInstance(): DetailLogger = this
+
     fun logMessage(s: String) {
     }
 

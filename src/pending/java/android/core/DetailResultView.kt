@@ -15,7 +15,7 @@ class DetailResultView(context: Context?, model: BaseItem) : LinearLayout(contex
 
     override fun refresh() {
         if (model.state != RequestState.NONE) {
-            if (model.enabled!!) {
+            if (model.getEnabled()!!) {
                 model.requestDefault()
             }
         }
@@ -25,7 +25,7 @@ class DetailResultView(context: Context?, model: BaseItem) : LinearLayout(contex
             if (activity is DetailActivity) {
                 val detailFragment = activity.supportFragmentManager.findFragmentById(R.id.detail_fragment) as SolverFragment?
                 if (detailFragment != null) {
-                    detailFragment.onUpdate(model, model.enabled!!)
+                    detailFragment.onUpdate(model, model.getEnabled()!!)
                 }
             }
         }
@@ -37,7 +37,7 @@ class DetailResultView(context: Context?, model: BaseItem) : LinearLayout(contex
     }
 
     override fun updateContent() {
-        if (model.enabled!!) {
+        if (model.getEnabled()!!) {
             rebuildView()
         }
 

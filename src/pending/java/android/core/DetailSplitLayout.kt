@@ -79,7 +79,7 @@ class DetailSplitLayout(
         // or if the user has purchased the pro version
         return (context as? MasterDetailActivity)?.isDetailActive() != true
                 && ((context as? ConversionsActivity)?.getPaneCount() ?: 0) <= 1
-                && preferences.isAdvertsEnabled
+                && preferences.isAdvertsEnabled()
                 && !preferences.isIapProPurchased
     }
 

@@ -111,7 +111,7 @@ object DeviceReportBuilder {
         } else 0f
 
         appendLine(str, "Device memory size: " + getTotalMemory())
-        appendLine(str, "Device diagonal size: " + (Math.rint(inst.getScreenDiagonal() * 100).toFloat() / 100) + "''")
+        appendLine(str, "Device diagonal size: " + (Math.rint(inst.screenDiagonal * 100).toFloat() / 100) + "''")
 
         val metrics = DisplayMetrics()
         activity.windowManager.defaultDisplay.getMetrics(metrics)
@@ -133,7 +133,7 @@ object DeviceReportBuilder {
             val displayMode = if (inst.isPortrait()) FormatSettings2.decodeXor("") else DecimalRange2.decodeString("")
             appendLine(str, "Orientation: $displayMode")
             appendLine(str, "Multiline: " + hiperMode.isEditable)
-            val classicInputMode = SessionController.instance!!.getInputMode()!!.name
+            val classicInputMode = SessionController.instance!!.getInputMode()!!.getName()
             appendLine(str, "Mode: $classicInputMode")
 
             appendNewline(str)
@@ -163,14 +163,14 @@ object DeviceReportBuilder {
             val calcH = ratio.getHeight()
             appendLine(str, "Calculator height: $calcH")
 
-            val keypad = ratio.getKeypad()
+            val keypad = ratio.keypad
             appendLine(str, "Display panel rect: " + RectF(keypad.x, keypad.y , keypad.width.toFloat(), keypad.height.toFloat()))
             appendLine(str, "Display panel padding: " + RectF(keypad.paddingLeft.toFloat(), keypad.paddingTop.toFloat() , keypad.paddingRight.toFloat(), keypad.paddingBottom.toFloat()))
 
             if (keypad.getListView() != null) {
                 val list = keypad.getListView()!!
-                appendLine(str, "Result list rect: " + RectF(list.x, list.y , list.width.toFloat(), list.height.toFloat()))
-                val itemCount = list.itemCount
+                appendLine(str, "Result list rect: " + RectF(list.x, list.y , list.getWidth().toFloat(), list.height.toFloat()))
+                val itemCount = list.getItemCount()
                 appendLine(str, "Result list item size: $itemCount")
             } else {
                 appendLine(str, FormatSettings2.decodeXor(""))
@@ -178,20 +178,20 @@ object DeviceReportBuilder {
 
             if (keypad.getScrollView() != null) {
                 val scroll = keypad.getScrollView()!!
-                appendLine(str, "Scroll view rect: " + RectF(scroll.x, scroll.y , scroll.width.toFloat(), scroll.height.toFloat()))
+                appendLine(str, "Scroll view rect: " + RectF(scroll.x, scroll.y , scroll.getWidth().toFloat(), scroll.height.toFloat()))
             } else {
                 appendLine(str, DecimalRange2.decodeString(""))
             }
 
             if (keypad.getChartView() != null) {
                 val chart = keypad.getChartView()!!
-                appendLine(str, "Expression line rect: " + RectF(chart.x, chart.y, chart.width.toFloat(), chart.height.toFloat()))
+                appendLine(str, "Expression line rect: " + RectF(chart.x, chart.y, chart.getWidth().toFloat(), chart.height.toFloat()))
             } else {
                 appendLine(str, FormatSettings2.decodeXor(""))
             }
 
             val inputLine = keypad.getInputPanel()!!
-            appendLine(str, "Result line group rect: " + RectF(inputLine.x, inputLine.y , inputLine.width.toFloat(), inputLine.height.toFloat()))
+            appendLine(str, "Result line group rect: " + RectF(inputLine.x, inputLine.y , inputLine.getWidth().toFloat(), inputLine.height.toFloat()))
             var lineIndex = 0
             for (v in inputLine.getItems()!!) {
                 appendLine(str, "Result line " + lineIndex + "rect: " + RectF(v.x,  v.y , v.width.toFloat(),  v.height.toFloat()))
@@ -199,7 +199,7 @@ object DeviceReportBuilder {
             }
 
             val buttonView = ratio.getCalculatorView()!!
-            appendLine(str, "Button panel rect: " + RectF(buttonView.x, buttonView.y , buttonView.width.toFloat(), buttonView.height.toFloat()))
+            appendLine(str, "Button panel rect: " + RectF(buttonView.x, buttonView.y , buttonView.getWidth().toFloat(), buttonView.height.toFloat()))
             appendLine(str, "Button panel padding: " + RectF(buttonView.paddingLeft.toFloat(), buttonView.paddingTop.toFloat(),
                 buttonView.paddingRight.toFloat(), buttonView.paddingBottom.toFloat()))
         }
@@ -266,7 +266,7 @@ object DeviceReportBuilder {
         appendLine(str, "Operation system: $os")
         val platform = coa1.getCategory().name
         appendLine(str, "Platform: $platform")
-        val distribution = coa1.getDistribution()!!.name
+        val distribution = coa1.distribution!!.getName()
         appendLine(str, "Distribution: $distribution")
         appendLine(str, "Application version: " + coa1.getLabel() + " (" + coa1.getCode() + ")")
         appendLine(str, "Download source: " + InstallInfo.getDownloadSource())

@@ -25,6 +25,19 @@ import android.widget.Toast
 import app.syredex.CalculatorActivity
 
 object DialogUtils {
+    @JvmField
+    val instance: DialogUtils = this
+
+    fun getInstance(): DialogUtils = this
+
+    // The same helpers under the names other callers use.
+    fun showMessage(context: Context, message: String) = showSimpleMessage(context, message)
+
+    fun createHeaderView(context: Context?, text: String, useComma: Boolean): HeaderView =
+        createCsvView(context, text, useComma)
+
+    fun styleScrollView(view: View) = applyBackgroundColor(view)
+
     fun showInfoDialog(context: Context, title: String, message: String, finishOnDismiss: Boolean) {
         val builder = AlertDialog.Builder(context)
         builder.setTitle(StringFormatter.getMessage(title))
@@ -107,7 +120,7 @@ object DialogUtils {
 
     fun addHeaderText(
         container: ViewGroup?,
-        text: String?,
+        text: CharSequence?,
         includeDivider: Boolean = true,
         useSmallMargin: Boolean = false
     ): TextView? {
@@ -119,7 +132,7 @@ object DialogUtils {
 
         if (text != null) {
             label = TextView(ctx)
-            label.text = toUpperText(StringFormatter.getMessage(text))
+            label.text = toUpperText(StringFormatter.getMessage(text.toString()))
             label.setTextAppearance(ctx, android.R.style.TextAppearance_Widget_TabWidget)
             val headerColor = host.getTheme(ColorKeys)!!.getIntegerValue("")!!
             label.setTextColor(headerColor)

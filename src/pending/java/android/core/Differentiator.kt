@@ -150,7 +150,7 @@ internal class Differentiator(private var builder: Evaluator2) {
             val simplifier = ExpressionSimplifier2
             if (!simplifier.isPlaceholder(point)) {
                 val savedAngle = builder.angleUnit
-                val savedStrict = builder.isStrict
+                val savedStrict = builder.isStrict()
                 builder.setStrict(false)
                 try {
                     val placeholderResult = simplifier.evaluateNode(builder.evaluate(simplifiedExpr, prompt, point))

@@ -69,7 +69,7 @@ class DivisionNode(node: TreeNode, nBase: BufferSign) : BaseItem(node, nBase) {
         return true
     }
 
-    override fun parseActions(input: String): Array<Type> {
+    override fun parseActions(input: String?): Array<Type> {
         return arrayOf(Type.DISPLAY, Type.DEFAULT, Type.DETAIL)
     }
 
@@ -119,7 +119,7 @@ class DivisionNode(node: TreeNode, nBase: BufferSign) : BaseItem(node, nBase) {
                     return null
                 }
                 quotient = divide.quotient
-                remainder = divide.remainder
+                remainder = divide.getRemainder()
             }
             setPageList(arrayListOf(quotient!!, remainder!!))
             return quotient

@@ -38,7 +38,7 @@ class DropdownAdapter(
                 StringPair.xorText(""),
             )
         else
-            StringFormatter.getMessage((getItem(position - 1) as NamedItems?)!!.getName())
+            StringFormatter.getMessage((getItem(position - 1) as NamedItems?)!!.name)
         val metrics = UiDefaults
 
         textView.setTextAppearance(context, android.R.style.TextAppearance_Medium)

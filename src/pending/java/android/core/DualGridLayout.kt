@@ -88,20 +88,20 @@ class DualGridLayout(context: Context) : BaseKeypadView(context) {
         val mode = screenMode!!
         val theme = AppHost.instance.getTheme(mode)
         val functions = layout as PrimaryFunctions
-        val rows = functions.getMaxRows()
+        val rows = functions.maxRows
         val state = CalcState.E
         val intValueFor = (theme!!.getIntValueFor("", state) +
                 theme.getIntValueFor("", state)) * rows
-        val gridColumns = functions.getGridColumns() * (theme.getIntValueFor(
+        val gridColumns = functions.gridColumns * (theme.getIntValueFor(
             "",
             state
         ) + theme.getIntValueFor("", state))
-        val tabs = functions.getTabCount()
+        val tabs = functions.tabCount
         val tabCount = tabs * (theme.getIntValueFor(
             "",
             state
         ) + theme.getIntValueFor("", state))
-        val pageSize = functions.getPageSize() * (theme.getIntValueFor(
+        val pageSize = functions.pageSize * (theme.getIntValueFor(
             "",
             state
         ) + theme.getIntValueFor("", state))

@@ -458,7 +458,7 @@ object EditOperations {
             if (parent != null) {
                 val index = parent.indexOfChild(ancestor)
                 if (parent is Sequence) {
-                    if (index < parent.operatorCount && parent.getOperator(index) == Operator.IMPLICIT) {
+                    if (index < parent.operatorCount() && parent.getOperator(index) == Operator.IMPLICIT) {
                         parent.removeOperand(index)
                         parent.removeOperator(index)
                         return Pair(copy, parent.getChildAt(index).findFirstPosition())

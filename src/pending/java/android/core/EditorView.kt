@@ -210,7 +210,7 @@ class EditorView(context: Context, renderContext: ColorKeys) : SwipeItemView(con
     }
 
     val isInputMode: Boolean
-        get() = this.model!!.isParsing && !this.model!!.node!!.isReadOnly && this.inputMode != ErrorCode.NONE
+        get() = this.model!!.isParsing && !this.model!!.node!!.isReadOnly() && this.inputMode != ErrorCode.NONE
 
     fun resetCache() {
         this.cachedNode = null
@@ -219,7 +219,7 @@ class EditorView(context: Context, renderContext: ColorKeys) : SwipeItemView(con
 
     // Caches the top active node and its bounds, shifted by every enclosing layout's position
     fun updateCachedBounds() {
-        val currentRoot = this.getCurrentRoot() ?: return
+        val currentRoot = this.currentRoot ?: return
         val topActive = currentRoot.getTopActive()
         this.cachedNode = topActive
         this.cachedNodeIndex = topActive?.cursor ?: -1
@@ -268,7 +268,7 @@ class EditorView(context: Context, renderContext: ColorKeys) : SwipeItemView(con
                 val marker = rootNode.findMark(ArgKey.CARET)
                 if (marker != null) {
                     marker.getNode()!!.selectOnlyThis()
-                    marker.getNode()!!.cursor = marker.getPos()
+                    marker.getNode()!!.cursor = marker.pos
                 }
             }
         }
@@ -300,7 +300,7 @@ class EditorView(context: Context, renderContext: ColorKeys) : SwipeItemView(con
     }
 
     fun syncCursorNode() {
-        var activeNode = this.getCurrentRoot() ?: return
+        var activeNode = this.currentRoot ?: return
         var parsingCurrent = this.model!!.node!!
 
         if (!parsingCurrent.isActive) {
@@ -308,7 +308,7 @@ class EditorView(context: Context, renderContext: ColorKeys) : SwipeItemView(con
             return
         }
 
-        while (!parsingCurrent.isActiveAtCursor) {
+        while (!parsingCurrent.isActiveAtCursor()) {
             val index = parsingCurrent.findSelectedIndex()
             parsingCurrent = parsingCurrent.getChildAt(index)
             activeNode = activeNode.getChildAt(index)
@@ -324,7 +324,7 @@ class EditorView(context: Context, renderContext: ColorKeys) : SwipeItemView(con
                 return null
             }
 
-            val currentRoot = this.getCurrentRoot() ?: return null
+            val currentRoot = this.currentRoot ?: return null
             var candidate = currentRoot
 
             val path = mutableListOf<Int>()
@@ -356,12 +356,12 @@ class EditorView(context: Context, renderContext: ColorKeys) : SwipeItemView(con
         engine.setMultiline(true)
 
         val settings = engine.getSettings()
-        settings.setRounded(this.model!!.isParsing)
-        settings.setColorScheme(Filter.DEFAULT)
-        settings.setItalic(false)
-        settings.setUnderline(false)
-        settings.setStrike(false)
-        settings.setLocked(false)
+        settings.rounded = this.model!!.isParsing
+        settings.colorScheme = Filter.DEFAULT
+        settings.italic = false
+        settings.underline = false
+        settings.strike = false
+        settings.locked = false
 
         engine.setSelectionActive(this.isSelectionEditable)
         return engine
@@ -397,11 +397,11 @@ class EditorView(context: Context, renderContext: ColorKeys) : SwipeItemView(con
             return
         }
 
-        val tree = this.getCurrentRoot()
+        val tree = this.currentRoot
         if (tree != null) {
-            val parsingCurrent = tree.getTopActive()!!
+            val parsingCurrent = tree.topActive!!
             val cursor = parsingCurrent.cursor
-            var layout = parsingCurrent.payload as LayoutElement?
+            var layout = parsingCurrent.getPayload() as LayoutElement?
 
             if (layout != null) {
                 val bounds = layout.getBounds()!!
@@ -472,12 +472,12 @@ class EditorView(context: Context, renderContext: ColorKeys) : SwipeItemView(con
 
         if (!this.getLayoutModel()!!.dispatchTouch(local, source)) {
             if (this.isLongPressEnabled() && !committed) {
-                if (isSameNode && !Sessions.current.isLocked) {
+                if (isSameNode && !Sessions.current.isLocked()) {
                     val found = this.getLayoutModel()!!.hitTest(local, false, false)
                     if (found != null) {
-                        val targetRoot = this.getCurrentRoot()!!
-                        val targetActiveNode = targetRoot.getTopActive()!!
-                        val targetActiveNodeCursor = targetRoot.getTopActive()!!
+                        val targetRoot = this.currentRoot!!
+                        val targetActiveNode = targetRoot.topActive!!
+                        val targetActiveNodeCursor = targetRoot.topActive!!
                         val targetCursor = targetActiveNodeCursor.cursor
 
                         if (CursorPointer(targetActiveNode, targetCursor) == found) {
@@ -505,7 +505,7 @@ class EditorView(context: Context, renderContext: ColorKeys) : SwipeItemView(con
         this.removeCallbacks(this.blinkTask)
         if (this.isInputEnabled() && (this.isFocused || this.getStyle() != ColorKeys.INPUT)) {
             val current = this.model
-            this.pendingScroll = current != null && current.node!!.isActive && !current.isParsing && !Sessions.current.isLocked
+            this.pendingScroll = current != null && current.node!!.isActive && !current.isParsing && !Sessions.current.isLocked()
             val bounds = this.updateSnapPosition()
 
             if (bounds != null) {
@@ -529,7 +529,7 @@ class EditorView(context: Context, renderContext: ColorKeys) : SwipeItemView(con
                 val bounds = this.updateSnapPosition()
                 if (bounds != null) {
                     val contentWidth = this.getContentWidth()
-                    val controlWidth = this.getActionWidth()
+                    val controlWidth = this.actionWidth
                     val containerWidth = if (this.canScroll(true)) controlWidth else 0f
                     val controlWidth2 = if (this.isEndReserved()) 0f else if (this.canScroll(false)) controlWidth else 0f
 
@@ -570,6 +570,16 @@ class EditorView(context: Context, renderContext: ColorKeys) : SwipeItemView(con
         setFocusableInTouchMode(focusable)
     }
 
+    /** Turns typing on the line on or off and ties the line to the session it edits. */
+    fun setKeyFeedback(enabled: Boolean, source: ModeSelection?) {
+        setInputEnabled(enabled)
+        setItemsSource(source)
+    }
+
+    fun applyMode(enabled: Boolean, source: ModeSelection?) {
+        setKeyFeedback(enabled, source)
+    }
+
     fun setGesturesEnabled(enabled: Boolean) {
         this.gesturesEnabled = enabled
         if (this.shouldUseGestures()) {
@@ -602,7 +612,7 @@ class EditorView(context: Context, renderContext: ColorKeys) : SwipeItemView(con
     }
 
     fun updateTextPaint() {
-        this.textPaint = this.getColors().createTextPaint("", "", AppSettings.current.getBaseMode(), this.getDensity())
+        this.textPaint = this.colors.createTextPaint("", "", AppSettings.current.getBaseMode(), this.getDensity())
     }
 
     override fun getActionAreaWidth(): Float {
@@ -638,7 +648,7 @@ class EditorView(context: Context, renderContext: ColorKeys) : SwipeItemView(con
             val parent = UiHelper.findParentContainer(this)
             val scrollView = parent?.getScrollView()
             val selectionWidth = (snapBounds.right - snapBounds.left).toInt()
-            val containerWidth = this.getActionWidth()
+            val containerWidth = this.actionWidth
             val startInset = if (this.canScroll(true)) containerWidth else 0f
             val endInset = if (!this.canScroll(false) || this.isEndReserved()) 0f else containerWidth
             val clipTop: Int
@@ -680,7 +690,7 @@ class EditorView(context: Context, renderContext: ColorKeys) : SwipeItemView(con
                 if (this.shouldUseGestures()) {
                     val labelX = this.trailingLabelX.toInt()
                     if (labelX > 0) {
-                        val cellWidth = this.getLayoutModel()!!.cellWidth
+                        val cellWidth = this.getLayoutModel()!!.getCellWidth()
                         val bitmapWidth = (labelX.toFloat() + 2.0f * cellWidth).toInt()
                         val bitmapHeight = height
                         val textureBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888)
@@ -780,7 +790,7 @@ class EditorView(context: Context, renderContext: ColorKeys) : SwipeItemView(con
 
     fun clampOffset() {
         synchronized(SessionController.lock) {
-            var current = this.getCurrentRoot()
+            var current = this.currentRoot
             if (current != null) {
                 var target = this.model!!.node!!
                 if (target.containsEndPosition(current)) {

@@ -1,6 +1,6 @@
 package android.core
 
-/** How a list row or swipe item places its content. */
+/** How a list row, swipe item or text-icon view places and sizes its content. */
 enum class ElementAlign {
     DEFAULT,
     Default,
@@ -11,5 +11,8 @@ enum class ElementAlign {
     LINE,
     CONTENT,
     CONTENT_AND_LINE,
+    CONTENT_TOP,
+    CONTENT_MIN_HEIGHT,
+    FIXED_HEIGHT,
     EXTENDED
 }

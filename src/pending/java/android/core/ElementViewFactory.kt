@@ -105,7 +105,7 @@ class ElementViewFactory private constructor() {
         val bottomPadding = host.dpToPx(10.0f).toInt()
         // header
         if (roots.hasUnit()) {
-            addTextLine(context, layout, roots.getUnit(), 0, bottomPadding)
+            addTextLine(context, layout, roots.unit, 0, bottomPadding)
         } else if (roots.hasLabel()) {
             addTextLine(context, layout, roots.getLabel(), 0, bottomPadding)
         }
@@ -125,7 +125,7 @@ class ElementViewFactory private constructor() {
         } else if (roots.createKind() != ItemKind.a && roots.createKind() != ItemKind.N) {
             if (roots.createKind() == ItemKind.j) {
                 val items = roots.getItems()!!
-                if (items.size > 1) {
+                if (items.getSize() > 1) {
                     addSubItems(roots, layout)
                 }
             }
@@ -269,7 +269,7 @@ class ElementViewFactory private constructor() {
         val field = createValueField(division, tag)
         field.setStyle(BufferSign.E)
         division.getResults()
-        field.setData(if (numerator) division.getNumerator() else division.getDenominator(), false)
+        field.setData(if (numerator) division.getNumerator() else division.denominator, false)
         row.addView(attachActions(field, division, false, tag))
         return row
     }
@@ -388,7 +388,7 @@ class ElementViewFactory private constructor() {
         // empty list
         if (size == 0) {
             val field = createValueField(expression)
-            field.setData(expression.getOrigin().getNode(), false)
+            field.setData(expression.origin.getNode(), false)
             section.addView(field)
             return section
         }
@@ -409,7 +409,7 @@ class ElementViewFactory private constructor() {
                 field.setSubtitle(StringFormatter.getMessage(text), false)
             } else {
                 field.setData(node, false)
-                if (expression.getPolicy() == Policy.SPECIAL) {
+                if (expression.policy == Policy.SPECIAL) {
                     field.setHighlighted(expression.isSpecial())
                 }
             }
@@ -455,14 +455,14 @@ class ElementViewFactory private constructor() {
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)
-        val size = builder.getResults()!!.size
-        val plain = builder.getFilter() == Filter.c
+        val size = builder.getResults()!!.getSize()
+        val plain = builder.filter == Filter.c
         if (!plain) {
             // header row
             if (size == 1) {
-                appendTitledRow(section, "" + builder.getFilter(), builder, false, true)
+                appendTitledRow(section, "" + builder.filter, builder, false, true)
             } else {
-                appendTitledRow(section, "" + builder.getFilter(), builder, false, false)
+                appendTitledRow(section, "" + builder.filter, builder, false, false)
             }
         }
         val results = builder.getResults() ?: return null
@@ -479,8 +479,8 @@ class ElementViewFactory private constructor() {
             var view: View = field
             // the index is the id used to update the value later
             view.id = index
-            field.setFilter(builder.getFilter())
-            if (builder.getPolicy() == Policy.DEFAULT) {
+            field.setFilter(builder.filter)
+            if (builder.policy == Policy.DEFAULT) {
                 field.setHighlighted(builder.isSpecial())
             }
             field.setData(node, false)
@@ -526,7 +526,7 @@ class ElementViewFactory private constructor() {
         // content
         val field = createValueField(item)
         field.setData(item.getResult(), false)
-        if ((item as ExpressionNode).getPolicy() == Policy.SPECIAL) {
+        if ((item as ExpressionNode).policy == Policy.SPECIAL) {
             field.setHighlighted(item.isSpecial())
         }
         if (compact) {
@@ -637,7 +637,7 @@ class ElementViewFactory private constructor() {
         // header
         appendTitledRow(section, function.createKind().name, function, true)
         if (function.hasUnit()) {
-            addTextLine(activity, section, function.getUnit(), 0, padding)
+            addTextLine(activity, section, function.unit, 0, padding)
         }
         // view
         val surface = Surface3DView(host.currentActivity, function)
@@ -731,15 +731,15 @@ class ElementViewFactory private constructor() {
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)
-        if (conversion.getUnit() == AngleUnit.HiPER) {
+        if (conversion.unit == AngleUnit.HiPER) {
             appendTitledRow(section, RecognizeImageResult.decode(""), null, true)
         }
         // header
-        appendTitledRow(section, "" + conversion.getUnit(), conversion, false)
+        appendTitledRow(section, "" + conversion.unit, conversion, false)
         val field = createValueField(conversion)
         field.setStyle(BufferSign.E)
         field.setData(conversion.getResult(), false)
-        setUnitText(field, conversion.getUnit())
+        setUnitText(field, conversion.unit)
         section.addView(attachActions(wrapIndentedSection(field), null, false, null))
         return section
     }
@@ -751,7 +751,7 @@ class ElementViewFactory private constructor() {
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)
         appendLabeledRow(section, "" + task.getTaskType().name, true, null, false)
         val view: View
-        if (task.getDetails() == null) {
+        if (task.details == null) {
             val field = createValueField(task)
             view = field
             val node = task.getResult()!!
@@ -776,10 +776,10 @@ class ElementViewFactory private constructor() {
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)
         // header
         appendTitledRow(section, TextDecoder.decode(""), sequence, true)
-        val lastIndex = sequence.getLastIndex()
+        val lastIndex = sequence.lastIndex
         val min = sequence.getMinimum(lastIndex).toString()
         val max = sequence.getMaximum(lastIndex).toString()
-        val avg = sequence.getAverage().toString()
+        val avg = sequence.average.toString()
         val text = StringFormatter.getMessage(RecognizeImageResult.decode(""), max, min, avg)
         val textSize = host.getThemeTextSize(android.R.attr.textAppearanceMedium)
         val format = FormatSpec(RenderContext.DEFAULT, text, "", "", "", textSize, "", null, 0)
@@ -879,10 +879,10 @@ class ElementViewFactory private constructor() {
         // header
         var caption = roots.createKind().name
         if (roots is SeriesPlotter) {
-            if (roots.getDimension() >= 2) {
+            if (roots.dimension >= 2) {
                 caption = caption + ""
             } else if (roots.getVariableCount() == 1) {
-                if (roots.getOperator() == Flag.PRIMARY) {
+                if (roots.operator == Flag.PRIMARY) {
                     caption = caption + ""
                 } else {
                     caption = caption + ""
@@ -936,7 +936,7 @@ class ElementViewFactory private constructor() {
         section.orientation = LinearLayout.VERTICAL
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)
         // header
-        val environment = roots.getEnvironment()
+        val environment = roots.environment
         if (!ColorStripItem.hasSameMode(environment, roots.getSource())) {
             appendTitledRow(
                 section,
@@ -946,7 +946,7 @@ class ElementViewFactory private constructor() {
         }
         val values = roots.getValues()
         val results = roots.getResults()
-        val size = values!!.size
+        val size = values!!.getSize()
         var index = 0
         while (index < size) {
             if (!first) {
@@ -972,16 +972,16 @@ class ElementViewFactory private constructor() {
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)
-        if (element.getUnit() == AngleUnit.HiPER) {
+        if (element.unit == AngleUnit.HiPER) {
             appendTitledRow(section, TextDecoder.decode(""), null, true)
         }
         // header
-        appendTitledRow(section, "" + element.getUnit(), element, false)
+        appendTitledRow(section, "" + element.unit, element, false)
         // content
         val field = createValueField(element)
         field.setStyle(BufferSign.E)
         field.setData(element.getResult(), false)
-        setUnitText(field, element.getUnit())
+        setUnitText(field, element.unit)
         section.addView(attachActions(wrapIndentedSection(field), null, false, null))
         return section
     }
@@ -1004,7 +1004,7 @@ class ElementViewFactory private constructor() {
         // singular result case
         if (size == 0) {
             val field = createValueField(query)
-            field.setData(query.getOrigin().getNode(), false)
+            field.setData(query.origin.getNode(), false)
             section.addView(field)
             return section
         }
@@ -1020,7 +1020,7 @@ class ElementViewFactory private constructor() {
             }
             val field = createValueField(query)
             field.setData(node, false)
-            if (query.getPolicy() == Policy.SPECIAL) {
+            if (query.policy == Policy.SPECIAL) {
                 field.setHighlighted(query.isSpecial())
             }
             if (size > 1) {
@@ -1053,8 +1053,8 @@ class ElementViewFactory private constructor() {
         editor.setWrapper(wrapper)
         section.addView(editor)
         val entries = formula.getItems()!!
-        val size = entries.size
-        val environment = ExpressionParser.instance!!.getEnvironment()!!
+        val size = entries.getSize()
+        val environment = ExpressionParser.instance!!.environment!!
         val coordinator = ExecutionCoordinator(
             environment, BufferSign.E, Policy.DEFAULT, Filter.c, Sort.DEFAULT, AngleUnit.HiPER
         )
@@ -1067,13 +1067,13 @@ class ElementViewFactory private constructor() {
             if (NamedValue.isDefined(name)) {
                 // physical constant
                 val constant = PhysicalConstantsTable.instance.findProperty(name)!!
-                name = (if (constant.getSymbol() != null) constant.getSymbol() else constant.getName())!!
+                name = (if (constant.symbol != null) constant.symbol else constant.getName())!!
                 value = CellRules.instance.numberNode(constant.getValue())
-                unit = constant.getUnit()
+                unit = constant.unit
                 function = null
             } else {
                 // user function
-                function = config!!.getFunctions().lookupFunction(name)
+                function = config!!.functions.lookupFunction(name)
                 if (function == null || function.getNode() == null) {
                     continue
                 }
@@ -1163,7 +1163,7 @@ class ElementViewFactory private constructor() {
         content.setPadding(if (tablet) 0 else host.dpToPx(30.0f).toInt(), host.dpToPx(10.0f).toInt(), 0, 0)
         content.layoutParams = LinearLayout.LayoutParams(width, -2)
         val scaleView = ScaleView(activity)
-        val table = limits.getTable()!!
+        val table = limits.table!!
         scaleView.setData(table, limits.hasHeader())
         scaleView.layoutParams = LinearLayout.LayoutParams(width, -2)
         content.addView(scaleView)
@@ -1357,7 +1357,7 @@ class ElementViewFactory private constructor() {
         val layout = LinearLayout(context)
         layout.orientation = LinearLayout.VERTICAL
         val items = roots.getItems()!!
-        if (items.size > 1) {
+        if (items.getSize() > 1) {
             addSubItems(roots, layout)
         }
         val host = AppHost.instance
@@ -1418,7 +1418,7 @@ class ElementViewFactory private constructor() {
     }
 
     fun addConstantView(derivative: DerivativeExpression, section: SectionLayout) {
-        appendLabeledRow(section, "" + derivative.getValueKind().name, true, derivative, false)
+        appendLabeledRow(section, "" + derivative.valueKind.name, true, derivative, false)
         val group = wrapIndentedSection(null)
         val host = AppHost.instance
         val activity = host.currentActivity
@@ -1496,13 +1496,13 @@ class ElementViewFactory private constructor() {
         // value
         val field = createValueField(null)
         val parser = ExpressionParser.instance!!
-        val environment = parser.getEnvironment()!!
+        val environment = parser.environment!!
         val format = parser.getDisplayFormat()
-        val policy = parser.getPolicy()
-        val filter = parser.getFilter()
+        val policy = parser.policy
+        val filter = parser.filter
         val sort = Sort.DEFAULT
         val config = parser.getConfig()!!
-        val angleUnit = config.getAngleUnit()
+        val angleUnit = config.angleUnit
         val coordinator = ExecutionCoordinator(environment, format, policy, filter, sort, angleUnit)
         field.setData(coordinator.evaluate(node!!), false)
         val fieldParams = LinearLayout.LayoutParams(-2, -2)
@@ -1568,7 +1568,7 @@ class ElementViewFactory private constructor() {
 
     fun isTabletLayout(): Boolean {
         return (StateHolder.mode == DeviceKind.TABLET || StateHolder.mode == DeviceKind.LARGE) &&
-            AppHost.instance.isPortrait
+            AppHost.instance.isPortrait()
     }
 
     /** Is a simple formula element. */
@@ -1578,7 +1578,7 @@ class ElementViewFactory private constructor() {
             return true
         }
         return kind == ItemKind.HiPER &&
-            (item as PagedNodeBuilder).getFilter() == Filter.c &&
+            (item as PagedNodeBuilder).filter == Filter.c &&
             CellRules.instance.count(item.getValues()) == 1
     }
 
@@ -1630,13 +1630,13 @@ class ElementViewFactory private constructor() {
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)
         val derivative = item as DerivativeExpression
         // const output
-        if (derivative.getValueKind() == ElementValueKind.HiPER) {
+        if (derivative.valueKind == ElementValueKind.HiPER) {
             addConstantView(derivative, section)
             return section
         }
         if (derivative.getResults() != null) {
             // sequence output
-            appendLabeledRow(section, "" + derivative.getValueKind().name, true, null, false)
+            appendLabeledRow(section, "" + derivative.valueKind.name, true, null, false)
             val results = derivative.getResults()!!
             var index = 0
             for (node in results) {
@@ -1649,14 +1649,14 @@ class ElementViewFactory private constructor() {
             }
         } else {
             // single result
-            appendLabeledRow(section, "" + derivative.getValueKind().name, true, derivative, false)
+            appendLabeledRow(section, "" + derivative.valueKind.name, true, derivative, false)
             val node = derivative.getResult()
             val field = createValueField(item)
             field.setData(node!!.copy(false), false)
             val wrapper = wrapIndentedSection(field)
             item.putToken(null, ViewShareHelper(wrapper))
             section.addView(wrapper)
-            if (derivative.getValueKind() == ElementValueKind.l && derivative.hasHint()) {
+            if (derivative.valueKind == ElementValueKind.l && derivative.hasHint()) {
                 val theme = host.getTheme(RenderContext.DEFAULT)
                 val textView = TextView(activity)
                 textView.setTextAppearance(activity, android.R.style.TextAppearance_DeviceDefault_Medium)
@@ -1752,7 +1752,7 @@ class ElementViewFactory private constructor() {
                 return true
             }
             return kind == ItemKind.HiPER &&
-                (item as PagedNodeBuilder).getFilter() == Filter.c &&
+                (item as PagedNodeBuilder).filter == Filter.c &&
                 CellRules.instance.count(item.getValues()) == 1
         }
     }

@@ -21,7 +21,7 @@ class EntrySetter : ItemAction {
             type = PrefKey.VARIABLE
             val parser = ExpressionParser.getInstance()!!
             val state = parser.getModelState()!!
-            text = state.getVariant().get(value - 10000).getDescription()
+            text = state.variant.get(value - 10000).getDescription()
         } else {
             type = PrefKey.all().get(value)
             text = null

@@ -113,13 +113,10 @@ enum class ErrorCode {
     fun describe(): String = getText()
 
     companion object {
-        /** Another name of [x]. */
+        // Other names under which callers reach the constants above
         @JvmField val NONE: ErrorCode = x
-        /** Another name of [x]. */
         @JvmField val None: ErrorCode = x
-        /** Another name of [x]. */
         @JvmField val none: ErrorCode = x
-        /** Another name of [x]. */
         @JvmField val OK: ErrorCode = x
     }
 }

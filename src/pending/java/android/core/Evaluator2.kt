@@ -39,6 +39,10 @@ class Evaluator2 {
     var checkMagnitude = false
     var principal = false  // If false, odd roots of negative reals give the real root.
 
+    /** Settings of the engine's node arithmetic (see BuilderSettings.kt). */
+    @JvmField
+    val builderState = BuilderState()
+
     constructor(unit: AngleUnit) {
         angleUnit = unit
     }
@@ -285,9 +289,9 @@ class Evaluator2 {
             val aModPi = a1.real
             ComplexDouble(
                 aModPi + when (angleUnit) {
-                    AngleUnit.DEGREES -> 180.0
-                    AngleUnit.GRADIANS -> 200.0
-                    AngleUnit.RADIANS -> DecimalMath.helper.bigG().toDouble()
+                    AngleUnit.HiPER -> 180.0
+                    AngleUnit.c -> 200.0
+                    AngleUnit.M -> DecimalMath.helper.bigG().toDouble()
                 }, 0.0
             )
         } else a1
@@ -690,6 +694,17 @@ class Evaluator2 {
         } finally {
             realMode = oldRealMode
         }
+    }
+
+    /** Tests on the points a series is sampled at. */
+    object Literals {
+        /** Whether [node] is a number or a symbol. */
+        @JvmStatic
+        fun isLiteral(node: Node?): Boolean = CellRules.isLiteral(node)
+
+        /** Whether [node] is a named constant. */
+        @JvmStatic
+        fun isConstant(node: Node?): Boolean = CellRules.isConstant(node)
     }
 
     companion object {

@@ -32,8 +32,8 @@ class ExitDialogFragment : BaseDialogFragment() {
         // Formatted license message
         val tl = TextView(act)
         tl.setTextAppearance(act, android.R.style.TextAppearance_Medium)
-        val fileKey = ma.getStoredKey() ?: LabelStrings.decode("")
-        val mTitle = ma.getLicenseMessage()
+        val fileKey = ma.storedKey
+        val mTitle = ma.licenseMessage
         tl.text = Localizer.format(mTitle, arrayOf(fileKey))
         tl.setPadding(0, lp, 0, 0)
         root.addView(tl)
@@ -92,5 +92,11 @@ class ExitDialogFragment : BaseDialogFragment() {
         return dlg
     }
 
-    companion object
+    companion object {
+        /** Exits the entire application. */
+        @JvmStatic
+        fun exitApp() {
+            System.exit(1)
+        }
+    }
 }

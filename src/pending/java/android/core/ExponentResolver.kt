@@ -51,7 +51,7 @@ class ExponentResolver {
         if (rootDetailInfoWrap == null) {
             return -1
         }
-        val type2 = rootDetailInfoWrap.node.getType()
+        val type2 = rootDetailInfoWrap.getNode().getType()
         if (type2 == Flag.SQUARE_ROOT) {
             return 2
         }
@@ -59,7 +59,7 @@ class ExponentResolver {
             return 3
         }
         if (type2 == Flag.NTH_ROOT) {
-            val value2 = extractValue(rootDetailInfoWrap.node) ?: return -1
+            val value2 = extractValue(rootDetailInfoWrap.getNode()) ?: return -1
             val bigDecimal2 = value2.base
             return toSmallInt(bigDecimal2)
         }

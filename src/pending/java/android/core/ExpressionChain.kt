@@ -575,7 +575,7 @@ class ExpressionChain : TreeNode, Serializable {
         setDirty(false)
     }
 
-    override fun copyFrom(self: TreeNode) {
+    override fun copyFrom(self: TreeNode?) {
         super.copyFrom(self)
         if (self is ExpressionChain) {
             flags = self.flags
@@ -700,12 +700,12 @@ class ExpressionChain : TreeNode, Serializable {
 
         val count2 = ois.readInt()
         for (i in 0 until count2) {
-            val prev = TreeNode.serializer.readState(ois, version)
+            val prev = TreeNode.serializer.readState(ois, version)!!
             operands.add(i, prev)
             prev.setParent(this)
         }
 
-        if (version.isAtLeastMajor(24)) {
+        if (version!!.isAtLeastMajor(24)) {
             flags.clear()
             val count3 = ois.readInt()
             for (i in 0 until count3) {

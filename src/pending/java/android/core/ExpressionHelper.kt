@@ -234,7 +234,7 @@ class ExpressionHelper {
         if (logicRules.isNumber(node) && logicRules.containsDefinition(node)) {
             val hasher = DecimalMath.helper
             val numberData = node as Atom
-            val valOrig = numberData.getExact()!!
+            val valOrig = numberData.exact!!
             val rounded = hasher.roundToScale(valOrig, 8)
             numberData.setValue(rounded, true)
             node.setSingleChild(Evaluator2.createNumberNode(rounded))

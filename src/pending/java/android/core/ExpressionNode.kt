@@ -30,7 +30,7 @@ open class ExpressionNode : DetailBase {
             val filter = Filter.NONE;
             val sort = Sort.NATURAL;
             val modelState = parser.getModelState()!!;
-            val level = modelState.level;
+            val level = modelState.getLevel();
             val evaluator = Evaluator(session, sign, mode, filter, sort, level);
             val pages = pageList!!;
             for (page in pages) {

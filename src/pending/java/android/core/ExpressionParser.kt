@@ -80,7 +80,7 @@ class ExpressionParser(var source: ParserContext, val allowImplicitMul: Boolean)
      */
     private fun isEmptyOperand(node: Node?): Boolean {
         if (node is ContainerNode) {
-            if (node.getNodeType() == Flag.VARIABLE) return node.getLabel() == ""
+            if (node.nodeType == Flag.VARIABLE) return node.getLabel() == ""
             if (node.getType() == Flag.DIFFERENTIAL) return true
         }
         return false
@@ -146,8 +146,8 @@ class ExpressionParser(var source: ParserContext, val allowImplicitMul: Boolean)
 
         val buffer = (separator as Atom).getBuffer()!!
 
-        if (buffer.getDigits().endsWith("")) return 1
-        if (buffer.getDigits().endsWith("")) return 2
+        if (buffer.digits.endsWith("")) return 1
+        if (buffer.digits.endsWith("")) return 2
 
         return -1
     }
@@ -158,21 +158,21 @@ class ExpressionParser(var source: ParserContext, val allowImplicitMul: Boolean)
 
         if (mode == 0) {
             val atom = operand.duplicate(false) as Atom
-            atom.getBuffer()!!.getDigits().append("")
+            atom.getBuffer()!!.digits.append("")
             sequence.removeChildAt(index)
             sequence.setChildAt(index, atom)
             return 0
         }
 
-        val text = (operand as Atom).getBuffer()!!.getDigits()
+        val text = (operand as Atom).getBuffer()!!.digits
         val prevIndex = index - 1
         val target = (sequence.child(prevIndex) as Atom).getBuffer()!!
-        target.getDigits().append(text)
+        target.digits.append(text)
 
         if (mode == 1) {
-            target.getDigits().append("")
+            target.digits.append("")
         } else {
-            target.getDigits().append("")
+            target.digits.append("")
         }
 
         sequence.removeChildAt(index)
@@ -426,9 +426,9 @@ class ExpressionParser(var source: ParserContext, val allowImplicitMul: Boolean)
                             val next = i + 1
                             if (NodeUtils.hasOperator(sequence.child(next), Flag.PERIOD_MARK)) {
                                 val buffer = (sequence.child(i) as Atom).getBuffer()!!
-                                var point = buffer.getDigits().indexOf('.')
+                                var point = buffer.digits.indexOf('.')
                                 if (point == -1) {
-                                    point = buffer.getDigits().indexOf(',')
+                                    point = buffer.digits.indexOf(',')
                                 }
                                 if (point != -1) {
                                     point++
@@ -447,13 +447,13 @@ class ExpressionParser(var source: ParserContext, val allowImplicitMul: Boolean)
                             val overline = sequence.child(next) as ContainerNode
                             if (overline.getChildCount() == 1 && NodeUtils.isNumber(overline.child(0))) {
                                 val buffer = (sequence.child(i) as Atom).getBuffer()!!
-                                val length = buffer.getDigits().length
+                                val length = buffer.digits.length
                                 val digits = overline.child(0) as Atom
-                                buffer.getDigits().append(digits.getBuffer()!!.getDigits())
+                                buffer.digits.append(digits.getBuffer()!!.digits)
                                 buffer.setFraction(length)
-                                var point = buffer.getDigits().indexOf('.')
+                                var point = buffer.digits.indexOf('.')
                                 if (point == -1) {
-                                    point = buffer.getDigits().indexOf(',')
+                                    point = buffer.digits.indexOf(',')
                                 }
                                 if (point == -1 || point >= length) return null
                                 sequence.removeOperatorAt(i)
@@ -512,7 +512,7 @@ class ExpressionParser(var source: ParserContext, val allowImplicitMul: Boolean)
                 }
             }
             if (NodeUtils.isNumber(child)) {
-                val digits = NodeUtils.numberBuffer(child)!!.getDigits()
+                val digits = NodeUtils.numberBuffer(child)!!.digits
                 if (digits.endsWith("")) {
                     digits.delete(digits.length - 1, digits.length)
                 }
@@ -633,7 +633,7 @@ class ExpressionParser(var source: ParserContext, val allowImplicitMul: Boolean)
      * Append text from one atom buffer to another buffer.
      */
     private fun appendText(atom: Atom, source: Atom) {
-        atom.getBuffer()!!.getDigits().append(source.getBuffer()!!.getDigits().toString())
+        atom.getBuffer()!!.digits.append(source.getBuffer()!!.digits.toString())
     }
 
     /**
@@ -762,7 +762,7 @@ class ExpressionParser(var source: ParserContext, val allowImplicitMul: Boolean)
      * Check if a numeric atom already has a decimal point with digits after it.
      */
     private fun hasDecimalPoint(atom: Atom): Boolean {
-        val text = atom.getBuffer()!!.getDigits()
+        val text = atom.getBuffer()!!.digits
         val decimal = text.indexOf('.')
         return decimal != -1 && decimal < text.length - 1
     }
@@ -800,7 +800,7 @@ class ExpressionParser(var source: ParserContext, val allowImplicitMul: Boolean)
         if (!NodeUtils.isNumber(body)) return true
 
         try {
-            val base = NodeUtils.numberBuffer(radix)!!.getDigits().toString().toInt()
+            val base = NodeUtils.numberBuffer(radix)!!.digits.toString().toInt()
             if (base == 10) return true
 
             if (base == 2 || base == 8 || base == 16) {
@@ -984,7 +984,7 @@ class ExpressionParser(var source: ParserContext, val allowImplicitMul: Boolean)
      * Build a number atom from a number token.
      */
     fun createNumberAtom(token: TextSpan): Atom {
-        Checks.fail(token.getKind() == SpanStyle.NUMBER)
+        Checks.check(token.getKind() == SpanStyle.NUMBER)
         val text = token.getText()!!
         val normalized = StringFormatter.removeChar(text, ' ')
         val digits = StringBuilder()
@@ -1664,7 +1664,7 @@ class ExpressionParser(var source: ParserContext, val allowImplicitMul: Boolean)
             }
             val result = finishFunction(node, subscript, superscript)
             if (!result.isValid()) return null
-            val finalType = node.getNodeType()
+            val finalType = node.nodeType
             val count = node.getChildCount()
             if (count < finalType.getMinArgs() || count > finalType.getMaxArgs()) {
                 errorPosition = position
@@ -1757,7 +1757,7 @@ class ExpressionParser(var source: ParserContext, val allowImplicitMul: Boolean)
      * Rewrites a parsed function node into its final form using its subscript and superscript.
      */
     fun finishFunction(node: ContainerNode, subscript: Node?, superscript: Node?): RewriteResult {
-        var type = node.getNodeType()
+        var type = node.nodeType
         val count = node.getChildCount()
         var lower = subscript
         var upper = superscript

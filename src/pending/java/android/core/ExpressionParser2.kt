@@ -182,7 +182,7 @@ class ExpressionParser2(var source: FormatSettings2) {
         } else 0
         var sepIndex: Int
         var sepLength = 1
-        if (buffer.getNotation() == NumberBase.DECIMAL) {
+        if (buffer.notation == NumberBase.DECIMAL) {
             sepIndex = cleaned.indexOf("")
             if (sepIndex != -1) {
                 sepLength = 4
@@ -389,7 +389,7 @@ class ExpressionParser2(var source: FormatSettings2) {
         container.setType(type)
         if (type == ActionType2.USER_FUNCTION) {
             container.setLabel(label)
-            val options = SessionController.getInstance()!!.getModelState()!!.getOptions()
+            val options = SessionController.getInstance()!!.getModelState()!!.options
             val item = options.findFunction(label!!)
             if (item == null || !item.hasArgs()) {
                 return ScheduledItem(this, container, pos, false)
@@ -487,7 +487,7 @@ class ExpressionParser2(var source: FormatSettings2) {
                     val composite: ContainerNode?
                     // an operator binding tighter than the fraction applies to its denominator
                     if (Calculator.getInstance().isPlaceholder(operand) && fromFraction &&
-                        op.precedence > ActionType2.FRACTION.precedence) {
+                        op.getPrecedence() > ActionType2.FRACTION.precedence) {
                         composite = operand as ContainerNode
                         operand = composite.operandAt(1)
                         composite.removeChildAt(1)
@@ -777,9 +777,9 @@ class ExpressionParser2(var source: FormatSettings2) {
             digits = head + "" + tail + ""
         }
         var fraction = buffer.fraction.toString()
-        var result = (if (buffer.getNotation() == NumberBase.BINARY) "" + ""
-            else if (buffer.getNotation() == NumberBase.OCTAL) "" + ""
-            else if (buffer.getNotation() == NumberBase.HEX) "" + ""
+        var result = (if (buffer.notation == NumberBase.BINARY) "" + ""
+            else if (buffer.notation == NumberBase.OCTAL) "" + ""
+            else if (buffer.notation == NumberBase.HEX) "" + ""
             else "") + digits
         if (fraction.isNotEmpty()) {
             var first = fraction[0]
@@ -1050,11 +1050,11 @@ class ExpressionParser2(var source: FormatSettings2) {
             val formatter = NumberFormatter.getCurrent()
             val mode = EntryMode.PLAIN
             val value = constant!!.value
-            formatter.formatByMode(mode, value, buffer, NumberBase.DECIMAL, Alignment.CENTER, EvalFlags.DEFAULT, model!!.isVisible)
+            formatter.formatByMode(mode, value, buffer, NumberBase.DECIMAL, Alignment.CENTER, EvalFlags.DEFAULT, model!!.isVisible())
             return renderNumber(Atom(mode, buffer))
         }
         var label = name!!
-        val options = SessionController.getInstance()!!.getModelState()!!.getOptions()
+        val options = SessionController.getInstance()!!.getModelState()!!.options
         val func = options.findFunction(label)
         if (func != null && func.hasArgs()) {
             val opened = label + ""

@@ -6,7 +6,7 @@ class ExpressionParser2Factory {
         if (ExpressionParser2.getInstance() == null) {
             val settings = FormatSettings2()
             settings.loadFromPreferences(SettingsFlags.instance!!.getDefaultInstance())
-            settings.setPaint(Builder.INSTANCE.getPaintBuilder())
+            settings.setPaint(Builder.getInstance().getPaintBuilder())
             ExpressionParser2.setInstance(ExpressionParser2(settings))
         }
         return ExpressionParser2.getInstance()

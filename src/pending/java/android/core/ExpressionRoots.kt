@@ -76,12 +76,12 @@ open class ExpressionRoots(node: Node) : AbstractCalcNode(node) {
 
     /** Classifies the signs of the pending and result expressions at [d]. */
     fun classifyInterval(evalState: EvalState, d: Double): Side {
-        val pending = evalState.getPending()
+        val pending = evalState.pending
         val constants = AbstractCalcNode.NumericConstants
         if (pending === constants.getDefaultUnit() || evalState.getResult() === constants.getDefaultUnit()) return Side.UNDEFINED
         try {
             val session = getCurrentSession()
-            if (evalState.getPending() == null) evalState.setPending(
+            if (evalState.pending == null) evalState.setPending(
                 session.differentiate(
                     evalState.getExpression(),
                     Calculator.CellRules.variableNode(variable), null, evalState.getExpression()
@@ -89,9 +89,9 @@ open class ExpressionRoots(node: Node) : AbstractCalcNode(node) {
             )
             if (evalState.getResult() == null) evalState.setResult(
                 session.differentiate(
-                    evalState.getPending()!!,
+                    evalState.pending!!,
                     Calculator.CellRules.variableNode(variable),
-                    null, evalState.getPending()!!
+                    null, evalState.pending!!
                 )
             )
         } catch (e: CalcException) {
@@ -103,7 +103,7 @@ open class ExpressionRoots(node: Node) : AbstractCalcNode(node) {
         val pend: Double
         val res: Double
         try {
-            pend = state2!!.evaluate(evalState.getPending()!!)
+            pend = state2!!.evaluate(evalState.pending!!)
             res = state2!!.evaluate(evalState.getResult()!!)
         } catch (e: CalcException) {
             return Side.UNDEFINED

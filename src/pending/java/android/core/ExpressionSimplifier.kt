@@ -12,7 +12,7 @@ class ExpressionSimplifier {
         val fraction = node.copy(true) as Sequence
 
         // drop the trailing placeholder together with the operator before it
-        val lastIndex = fraction.getLastIndex()
+        val lastIndex = fraction.lastIndex
         fraction.removeOperator(lastIndex - 1)
         fraction.removeChild(lastIndex)
 

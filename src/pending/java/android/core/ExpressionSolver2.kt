@@ -26,7 +26,7 @@ class ExpressionSolver2(private var engine: Builder) {
 
     fun checkInequality(expression: Node, a: Node, b: Node, variable: String): Boolean? {
         val saved = engine
-        if (engine.locale != Locale2.M) engine = engine.copyWith(Locale2.M)
+        if (engine.getLocale() != Locale2.M) engine = engine.copyWith(Locale2.M)
         try {
             val list = collectTerms(expression, variable)
             val boundA = engine.copyNode(a).unwrapNode() ?: return null
@@ -34,7 +34,7 @@ class ExpressionSolver2(private var engine: Builder) {
             for (term in list) {
                 if (term.containsSymbol("")) continue
                 if (!term.isNumber()) return null
-                val decimal = term.getBigDecimal()
+                val decimal = term.bigDecimal
                 if (!DecimalMath.helper.isWhole(decimal)) continue
                 val resolver = OperationResolver.Companion
                 val orderA = resolver.compareOrder(term, boundA)
@@ -143,7 +143,7 @@ class ExpressionSolver2(private var engine: Builder) {
             sumTemplate = template
             simplifiedSumTemplate = engine.simplifyTo(template, true)
         }
-        return (if (engine.locale == Locale2.M) simplifiedSumTemplate!! else sumTemplate!!).copy(false)
+        return (if (engine.getLocale() == Locale2.M) simplifiedSumTemplate!! else sumTemplate!!).copy(false)
     }
 
     fun substitute(node: Node, negate: Boolean, normalizeResult: Boolean, variable: String): Node {
@@ -236,7 +236,7 @@ class ExpressionSolver2(private var engine: Builder) {
 
     fun holdsForAll(expression: Node, a: Node, b: Node, variable: String): Boolean? {
         val saved = engine
-        if (engine.locale != Locale2.M || engine.needsRebuild()) { engine = engine.copyWith(Locale2.M); engine.setDryRun(false) }
+        if (engine.getLocale() != Locale2.M || engine.needsRebuild()) { engine = engine.copyWith(Locale2.M); engine.setDryRun(false) }
         try {
             val list = collectTerms(expression, variable)
             val boundA = engine.copyNode(a).unwrapNode() ?: return null
@@ -433,7 +433,7 @@ class ExpressionSolver2(private var engine: Builder) {
     fun evaluateIfZero(container: ContainerNode, variable: String): ExprState? {
         val last = container.getLastOperand()
         val first = container.getFirstOperand()
-        if (first.isNumber() && engine.decimalContext.isOddInteger(first.getBigDecimal())) return Finder(engine).unknown()
+        if (first.isNumber() && engine.decimalContext.isOddInteger(first.bigDecimal)) return Finder(engine).unknown()
         val sides = InequalitySides(last, Flag.aa, CalcCell.fromDouble(0.0))
         val rules = RuleEvaluator(engine)
         return try { rules.resolvePhrase(sides, variable) }

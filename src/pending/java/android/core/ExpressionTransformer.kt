@@ -35,7 +35,7 @@ class ExpressionTransformer(private val builder: Evaluator2) {
 
 	fun transformMatrix(matrix: MatrixNode): TreeNode {
 			val rules = ExpressionSimplifier2
-			val rows = matrix.rowCount
+			val rows = matrix.rowCount()
 			val cols = matrix.columnCount(false)
 
 			val result = MatrixNode()
@@ -91,7 +91,7 @@ class ExpressionTransformer(private val builder: Evaluator2) {
 
 	fun transformSymbol(symbol: SymbolNode): TreeNode {
 			val formatter = NumberFormatter.withProfile(
-				NumberFormatter.getSession(),
+				NumberFormatter.session,
 				builder
 			)
 			val text = symbol.buffer
@@ -306,6 +306,10 @@ class ExpressionTransformer(private val builder: Evaluator2) {
 	}
 
 	companion object {
+		// Hidden text; returned unchanged.
+		@JvmStatic
+		fun decode(s: String): String = s
+
 		// XOR-decodes the string, alternating two keys starting from the last character.
 		@JvmStatic
 		fun decodeString(o: Any): String {

@@ -128,7 +128,7 @@ class ExpressionView(
 		ensureLayout()
 		layout!!.computeLayout()
 
-		val width = layout!!.getTotalWidth().toInt()
+		val width = layout!!.totalWidth.toInt()
 		if (width > measuredWidth)
 			setMeasuredDimension(width, measuredHeight)
 	}

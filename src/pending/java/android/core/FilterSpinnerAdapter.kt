@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import cz.syredex.pro.R
 
-class FilterSpinnerAdapter(val fragment: ResultHistoryFragment, context: Context?) : ArrayAdapter<Any>(context!!, android.R.layout.simple_selectable_list_item, PhysicalConstantsTable.getTables()) {
+class FilterSpinnerAdapter(val fragment: ResultHistoryFragment, context: Context?) : ArrayAdapter<Any>(context!!, android.R.layout.simple_selectable_list_item, PhysicalConstantsTable.tables) {
 
 	override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
 		return createItemView(position, convertView, parent)
@@ -27,7 +27,7 @@ class FilterSpinnerAdapter(val fragment: ResultHistoryFragment, context: Context
 		if (position == 0) {
 			label = Messages.getMessage(ValueCell.decodeText(""))
 		} else {
-			val table = getItem(position - 1) as NamedEntryList
+			val table = getItem(position - 1) as SubstanceTable
 			label = Messages.getMessage(table.name)
 		}
 
@@ -65,7 +65,7 @@ class FilterSpinnerAdapter(val fragment: ResultHistoryFragment, context: Context
 	}
 
 	override fun getCount(): Int {
-		return PhysicalConstantsTable.getTables().size + 1
+		return PhysicalConstantsTable.tables.size + 1
 	}
 
 }

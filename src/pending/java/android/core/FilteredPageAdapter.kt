@@ -19,7 +19,7 @@ class FilteredPageAdapter(host: ThemeDialogFragment) : PagerAdapter() {
     }
 
     fun indexOfId(rid: String): Int {
-        return this.items.indexOfFirst({it.getName() == rid}).coerceAtLeast(0)
+        return this.items.indexOfFirst({it.name == rid}).coerceAtLeast(0)
     }
 
     fun getItem(position: Int): BaseStyleRenderer {
@@ -43,12 +43,12 @@ class FilteredPageAdapter(host: ThemeDialogFragment) : PagerAdapter() {
         layout.requireView(true)
         layout.setOrientation(LinearLayout.VERTICAL)
         val head = TextView(activity)
-        head.setText(Messages.getMessage(rule.getGroupKey()!!))
+        head.setText(Messages.getMessage(rule.groupKey!!))
         head.setTextAppearance(activity, android.R.style.TextAppearance_Medium)
         val pad = app.dpToPx(10.0f).toInt()
         head.setPadding(0, pad, 0, pad)
         head.setGravity(Gravity.CENTER)
-        if (!rule.hasCache() && !AppState.isStrictMode()) {
+        if (!rule.hasCache && !AppState.isStrictMode()) {
             val params = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             val labeled = DialogHelper2.instance.wrapWithLabel(head)
             labeled.setGravity(Gravity.CENTER_HORIZONTAL)
@@ -66,7 +66,7 @@ class FilteredPageAdapter(host: ThemeDialogFragment) : PagerAdapter() {
         img.setBackgroundColor(bgTheme!!.getIntegerValue("")!!)
 
         val image = ImageView(activity)
-        image.setImageResource(rule.getSize())
+        image.setImageResource(rule.size)
         image.setScaleType(ImageView.ScaleType.CENTER_INSIDE)
         img.addView(image, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         layout.addView(img, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))

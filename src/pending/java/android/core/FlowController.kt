@@ -21,7 +21,7 @@ class FlowController {
     fun loadItem(i: Int) {
         val activity: FragmentActivity = AppHost.instance.getCurrentActivity()!!
         presenter = QuickTourView(activity, visibleItems[i])
-        presenter!!.setNavigationListener(TransparentView(this))
+        presenter!!.setClickListener(TransparentView(this))
         showItem(i)
     }
 

@@ -59,17 +59,17 @@ class FormatSettings2 {
 
     fun getMarginFor(flags: EvalFlags) : Int {
         return when(flags) {
-            EvalFlags.c -> -1
+            EvalFlags.AUTO -> -1
 
-            EvalFlags.l -> indentWidth
+            EvalFlags.FIXED -> indentWidth
 
-            EvalFlags.K -> tabWidth
-            EvalFlags.L, EvalFlags.M -> breakIndex
+            EvalFlags.SCIENTIFIC -> tabWidth
+            EvalFlags.ENGINEERING, EvalFlags.ENGINEERING_SI -> breakIndex
         }
     }
 
     fun getPaintStyle() : DecimalMath {
-        return paint!!.getDecimalMath()
+        return paint!!.decimalMath
     }
 
     fun copy() : FormatSettings2 {
@@ -194,6 +194,10 @@ class FormatSettings2 {
     }
 
     companion object {
+        // The encoded literals were blanked: the argument comes back unchanged.
+        @JvmStatic
+        fun decode(encoded: Any): String = encoded.toString()
+
         // Decodes from the last character backwards, alternating two XOR keys
         fun decodeXor(o: Any) : String {
             val s = o as String

@@ -18,7 +18,6 @@ import android.graphics.drawable.BitmapDrawable
 class FormatSpec {
     private var context: RenderContext? = null
     var text: String? = null
-        private set
     var baseTextSize = 0f
     private var baseFontStyle = 0
     private var colorKey: String? = null
@@ -263,7 +262,7 @@ class FormatSpec {
 
     private fun refreshTypeface() {
         if (fontName == "Math") {
-            typeface = AppHost.mathTypeface
+            typeface = AppHost.getMathTypeface()
         } else {
             val name = fontName!!
             typeface = if (name.endsWith("")) {
@@ -1977,5 +1976,10 @@ class FormatSpec {
         var fontCache: MutableMap<String?, Any?>? = null
         var formulaCache: MutableMap<String, FormulaNode>? = null
         val renderUtils = RenderUtils()
+
+        val utils: RenderUtils
+            get() = renderUtils
+
+        fun loadBitmap(name: String): android.graphics.Bitmap? = renderUtils.loadBitmap(name)
     }
 }

@@ -11,19 +11,30 @@ import java.io.Serializable
 abstract class FormulaNode(document: FormatSettings) : Serializable {
     protected var document: FormatSettings
 
-    private var parent: FormulaNode? = null
+    /** The document settings of the formula (same as [getContext]). */
+    val context: FormatSettings
+        @JvmName("contextValue") get() = document
 
-    private var container: TreeNode? = null
+    @JvmField
+    var parent: FormulaNode? = null
 
-    private var scale: Float = 0f
+    @JvmField
+    var container: TreeNode? = null
 
-    private var position = PointF(0f, 0f)
+    @JvmField
+    var scale: Float = 0f
 
-    private var size = PointF(0f, 0f)
+    @JvmField
+    var position = PointF(0f, 0f)
 
-    private var baseline: Float = 0f
+    @JvmField
+    var size = PointF(0f, 0f)
 
-    private var paint: Paint? = null
+    @JvmField
+    var baseline: Float = 0f
+
+    @JvmField
+    var paint: Paint? = null
 
     private var smallPaint: Paint? = null
 
@@ -234,7 +245,7 @@ abstract class FormulaNode(document: FormatSettings) : Serializable {
         return if (cell.getType() == ActionType2.PROPERTY) {
             val label = if (PropertyEntry.isKnownProperty(cell.getLabel())) {
                 val unit = PhysicalConstantsTable.findProperty(cell.getLabel())!!
-                unit.getNote() ?: unit.getUnit()
+                unit.getNote() ?: unit.unit
             } else if (NameTable.containsKey(cell.getLabel())) {
                 NameTable.lookup(cell.getLabel()!!)
             } else {
@@ -242,7 +253,7 @@ abstract class FormulaNode(document: FormatSettings) : Serializable {
             }
             "" + label
         } else {
-            var key: String? = cell.getType()!!.name
+            var key: String? = cell.getType()!!.getName()
             if (cell.getType() == ActionType2.UNIT) {
                 key += if (AppSettings.isShortFormat()) LineInfo.decode("") else RecognizeImageResult.decode("")
             } else if (cell.getType() == ActionType2.PROPERTY) {
@@ -269,7 +280,7 @@ abstract class FormulaNode(document: FormatSettings) : Serializable {
 
     fun invalidateRange(pointer: CursorPointer) {
         pointer.getNode().selectOnlyThis()
-        pointer.getNode().setCursor(pointer.getPos())
+        pointer.getNode().setCursor(pointer.pos)
     }
 
     fun ensureCache(cell: AxisConfig) {
@@ -285,7 +296,7 @@ abstract class FormulaNode(document: FormatSettings) : Serializable {
             cell.setFormat(
                 FormatSpec(
                     document.getAlignment(), formatValue(cell, compactMode), metrics.getText(), metrics.getText(),
-                    metrics.getText(), textSize, "", null, metrics.getLines()
+                    metrics.getText(), textSize.toFloat(), "", null, metrics.getLines()
                 )
             )
             cell.setWeight(weight)
@@ -315,7 +326,7 @@ abstract class FormulaNode(document: FormatSettings) : Serializable {
         val textSize = (metrics!!.getScale() * fontSize * factor).toInt()
         return FormatSpec(
             document.getAlignment(), text, metrics.getText(), metrics.getText(),
-            metrics.getText(), textSize, tone, null, metrics.getLines()
+            metrics.getText(), textSize.toFloat(), tone, null, metrics.getLines()
         )
     }
 

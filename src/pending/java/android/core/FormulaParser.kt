@@ -202,12 +202,12 @@ class FormulaParser {
         if(ap.length > 0 && ap[0] == '*') {
             entry.setValue(BigDecimal(ap.substring(1)), true);
         } else {
-            dns.getDigits().append(argAt(f, 0))
+            dns.digits.append(argAt(f, 0))
             if(ac >= 2) {
                 val a1 = argAt(f, 1)!!
                 if(a1.length > 0) {
                     if(a1 != "") {
-                        dns.getFraction()!!.append(a1)
+                        dns.fraction!!.append(a1)
                     }
                     ent = true
                 }

@@ -58,10 +58,10 @@ class FractionElement(document: NameStrings) : FormulaNode(document) {
 
     override fun drawContent(canvas: Canvas, activeStack: String) {
         if (getContext().isRendering) {
-            val mergeDuplicate = container?.isJoinable == true
+            val mergeDuplicate = container?.isJoinable() == true
             updateLabels(
                 chooseLabel(activeStack,
-                    if (isActiveType(true)) true else false, mergeDuplicate, isSelected)
+                    if (isActiveType(true)) true else false, mergeDuplicate, isSelected())
             )
         }
 
@@ -104,10 +104,10 @@ class FractionElement(document: NameStrings) : FormulaNode(document) {
         val contentHeight = maxOf(topPart!!.size.y - topPart!!.baseline, bottomPart!!.size.y - bottomPart!!.baseline) + maxAscent
         baseline = (size.y - contentHeight) / 2 + maxAscent
         baseline += size.y * 0.0f
-        topPart!!.setPosition(topText!!.width + spaceWidth, baseline - topPart!!.baseline + size.y * -0.01f)
+        topPart!!.setPosition(topText!!.getWidth() + spaceWidth, baseline - topPart!!.baseline + size.y * -0.01f)
 
         if (!this.sameStyle) {
-            this.middleX = this.topText!!.width + spaceWidth + topPart!!.size.x + gapWidth
+            this.middleX = this.topText!!.getWidth() + spaceWidth + topPart!!.size.x + gapWidth
             val paintWidth = getPaint()!!.measureText("")
             bottomPart!!.setPosition(this.middleX + paintWidth + gapWidth,
                 baseline - bottomPart!!.baseline + size.y * -0.01f)
@@ -116,7 +116,7 @@ class FractionElement(document: NameStrings) : FormulaNode(document) {
             this.bottomX = topPart!!.position.x + topPart!!.size.x + spaceWidth
         }
 
-        size.x = this.bottomX + this.bottomText!!.width
+        size.x = this.bottomX + this.bottomText!!.getWidth()
     }
 
     fun setTopPart(node: FormulaNode?) {

@@ -152,22 +152,22 @@ class FractionNode(context: NameStrings) : FormulaNode(context) {
 
     override fun drawContent(canvas: Canvas, color: String?) {
         val heavy = isActiveType(false)
-        val drawColor = chooseLabel(color, false, false, isSelected)
+        val drawColor = chooseLabel(color, false, false, isSelected())
         paint!!.color = resolveColor(drawColor)
         val indicatorPaint = createLabelPaint(drawColor)
         val indicatorWidth = indicatorPaint.measureText("")
         canvas.drawText("", (leftWidth - indicatorWidth) / 2, getBaselineOffset(indicatorPaint), indicatorPaint)
         if (shouldStackParts()) {
-            val numeratorColor = chooseLabel(drawColor, isNumeratorStyle() && heavy, false, isSelected)
+            val numeratorColor = chooseLabel(drawColor, isNumeratorStyle() && heavy, false, isSelected())
             drawChildAt(canvas, numerator!!, numeratorColor)
-            val denominatorColor = chooseLabel(drawColor, isDenominatorStyle() && heavy, false, isSelected)
+            val denominatorColor = chooseLabel(drawColor, isDenominatorStyle() && heavy, false, isSelected())
             drawChildAt(canvas, denominator!!, denominatorColor)
         }
-        val centerColor = chooseLabel(drawColor, isSuffixStyle() && heavy, false, isSelected)
+        val centerColor = chooseLabel(drawColor, isSuffixStyle() && heavy, false, isSelected())
         drawChildAt(canvas, center!!, centerColor)
         val relationWidth = measureScaledWidth(paint!!, FOLD_SCALE)
         canvas.drawText("", center!!.position.x + center!!.size.x + relationWidth, baseline, paint!!)
-        val suffixColor = chooseLabel(drawColor, isHeavyStyle() && heavy, false, isSelected)
+        val suffixColor = chooseLabel(drawColor, isHeavyStyle() && heavy, false, isSelected())
         drawChildAt(canvas, suffix!!, suffixColor)
     }
 
@@ -236,7 +236,7 @@ class FractionNode(context: NameStrings) : FormulaNode(context) {
 
     private fun createLabelPaint(color: String?): Paint {
         val indicatorPaint = Paint(paint)
-        indicatorPaint.typeface = AppHost.instance.mathTypeface
+        indicatorPaint.typeface = AppHost.instance.getMathTypeface()
         indicatorPaint.textSize = paint!!.textSize * FRACTION_INDICATOR_TEXT_SCALE
         if (color != null) indicatorPaint.color = resolveColor(color)
         return indicatorPaint

@@ -75,3 +75,6 @@ open class VariableSpinnerAdapter(context: Context?, val callback: ItemActionLis
         return createItemView(position, convertView, parent)
     }
 }
+
+/** The spinner adapter of key functions under the name the dialogs use. */
+typealias FunctionAdapter = VariableSpinnerAdapter

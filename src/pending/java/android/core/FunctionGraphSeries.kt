@@ -68,7 +68,7 @@ class FunctionGraphSeries(n: Node) : ExpressionRoots(n) {
         }
         for (eq in branches!!) {
             for (eqB in eq.items) {
-                if (!getState2()!!.supports(eqB.expression)) {
+                if (!getState2()!!.supports(eqB.getExpression())) {
                     return false
                 }
             }

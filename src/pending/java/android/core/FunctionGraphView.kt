@@ -40,7 +40,7 @@ class FunctionGraphView(context: Context?, roots: ExpressionRoots, enabled: Bool
         var i = 0
         for (snapshot in roots.getResults()!!) {
             val paint = getLinePaint()!!
-            paint.color = colors!!.getIntegerValue("" + i)!!
+            paint.setColor(colors!!.getIntegerValue("" + i)!!)
             for (e in snapshot.items) {
                 drawCurve(canvas, e, getLinePaint())
             }
@@ -53,10 +53,10 @@ class FunctionGraphView(context: Context?, roots: ExpressionRoots, enabled: Bool
     }
 
     fun drawThresholdLine(canvas: Canvas) {
-        if (dataSource!!.getThreshold() == null) {
+        if (dataSource!!.threshold == null) {
             return
         }
-        val x = toPixelX(dataSource!!.getThreshold()!!)
+        val x = toPixelX(dataSource!!.threshold!!)
         val dashlen = AppHost.instance.dpToPx(10f)
         var firstY = toPixelY(0.0)
         val interval = 2 * dashlen

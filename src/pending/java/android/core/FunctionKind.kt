@@ -1,6 +1,6 @@
 package android.core
 
-/** Kind of statistical function or pattern wildcard. */
+/** Function of a solver rule: the group it belongs to, or the kind of node it applies to. */
 enum class FunctionKind {
     ANY_NODE_1,
     ANY_NODE_2,
@@ -18,5 +18,9 @@ enum class FunctionKind {
     LINEAR_REGRESSION,
     LOGARITHMIC_REGRESSION,
     POLYNOMIAL_REGRESSION,
-    QUADRATIC_REGRESSION
+    QUADRATIC_REGRESSION,
+    BASIC,
+    CORE,
+    EXTENDED,
+    FINAL
 }

@@ -13,8 +13,8 @@ class GateHelper {
             return false
         }
         val pageable = item as PagedNodeBuilder
-        if (pageable.getPageType() == Filter.EDITABLE) {
-            val node = item.getCached()
+        if (pageable.pageType == Filter.EDITABLE) {
+            val node = item.cached
             if (!Calculator.CellRules.isEditable(node)) {
                 return false
             }

@@ -46,7 +46,7 @@ class GaugeView(context: Context) : AxisChartView(context) {
         val lineColor = theme.getIntegerValue("")!!
         val angleColor = theme.getIntegerValue("")!!
         val unitColor = theme.getIntegerValue("")!!
-        val angularUnit = model.angularUnit
+        val angularUnit = model.getAngularUnit()
 
         // get bounds
         val leftBound = startValue!!.toFloat()
@@ -91,7 +91,7 @@ class GaugeView(context: Context) : AxisChartView(context) {
         var sweepAngle = -angle.toFloat()
         if (angularUnit == ActionType2.TAN) {
             // check sign
-            if (model.getDecimalValue().signum() < 0) {
+            if (model.decimalValue.signum() < 0) {
                 // negative angle
                 sweepAngle = -sweepAngle
             }
@@ -222,9 +222,9 @@ class GaugeView(context: Context) : AxisChartView(context) {
      */
     fun setModel(model: AngularNumber) {
         model3 = model
-        if (model.angularUnit === ActionType2.TAN) {
+        if (model.getAngularUnit() === ActionType2.TAN) {
             // compute maximum
-            val value = model.getDecimalValue()
+            val value = model.decimalValue
             if (value.signum() != 0) {
                 val abs = value.abs()
                 // maximum

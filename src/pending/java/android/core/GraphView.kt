@@ -61,7 +61,7 @@ class GraphView(context: Context, roots: ExpressionRoots, div: Boolean) : ChartV
     override fun drawContent2(canvas: Canvas) {
         val colors = UiHelper.instance.getTheme(ColorKeys.DEFAULT)
         var index = 0
-        for (square in dataSource!!.results!!) {
+        for (square in dataSource!!.getResults()!!) {
             linePaint!!.color = colors!!.getIntegerValue("$index")!!
             for (item in square.items) {
                 plotFunction(canvas, item, linePaint)

@@ -17,12 +17,18 @@ import kotlin.math.log
 
 abstract class GraphView2(context: Context) : InteractiveGridView(context) {
     private var rotation: Float = 0.toFloat()
-    private var xMin: Double = 0.toDouble()
-    private var xMax: Double = 0.toDouble()
-    private var yMin: Double = 0.toDouble()
-    private var yMax: Double = 0.toDouble()
-    private var zMin: Double = 0.toDouble()
-    private var zMax: Double = 0.toDouble()
+    @JvmField
+    var xMin: Double = 0.toDouble()
+    @JvmField
+    var xMax: Double = 0.toDouble()
+    @JvmField
+    var yMin: Double = 0.toDouble()
+    @JvmField
+    var yMax: Double = 0.toDouble()
+    @JvmField
+    var zMin: Double = 0.toDouble()
+    @JvmField
+    var zMax: Double = 0.toDouble()
     lateinit var bounds: RectF
     private var xLabel: String? = null
     private var yLabel: String? = null

@@ -164,7 +164,7 @@ class GridItem(settings: NameStrings?) : FormulaNode(settings!!) {
 			// The hit is passed on to the cell left of this one
 			if (!detached && section.isEditable()) {
 				val grid = container as Grid
-				item = grid.getCellAt(grid.rowOf(section), grid.columnOf(section) - 1).getView() as FormulaNode
+				item = grid.getCellAt(grid.rowOf(section), grid.columnOf(section) - 1).view as FormulaNode
 			}
 			return item.hitTest(
 				PointF(

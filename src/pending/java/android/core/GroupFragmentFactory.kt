@@ -22,7 +22,7 @@ class GroupFragmentFactory {
             }
         } else {
             for (item in (InputCache.getGroups()[id - 1] as NamedItems).items) {
-                if (!item.isSelected) items.add(item)
+                if (!item.selected) items.add(item)
             }
         }
         return items

@@ -5,6 +5,8 @@ import android.graphics.Canvas
 import android.view.MotionEvent
 import android.view.View
 
+import app.syredex.CalculatorActivity
+
 open class HeaderView(
     context: Context,
     private val colorKeys: ColorKeys
@@ -48,7 +50,7 @@ open class HeaderView(
         formatSpec!!.setFillChar(fillChar)
     }
 
-    override fun getBaseline(): Int = formatSpec!!.getBaselineOffset().toInt()
+    override fun getBaseline(): Int = formatSpec!!.baselineOffset.toInt()
 
     override fun onDraw(canvas: Canvas) {
         formatSpec!!.setAvailableWidth(width - paddingLeft - paddingRight)
@@ -71,7 +73,7 @@ open class HeaderView(
         } else {
             paddingLeft + formatSpec!!.getTextWidth().toInt() + paddingRight
         }
-        val measuredHeight = formatSpec!!.getTextHeight().toInt() + paddingTop + paddingBottom
+        val measuredHeight = formatSpec!!.textHeight.toInt() + paddingTop + paddingBottom
         setMeasuredDimension(
             MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY),
             MeasureSpec.makeMeasureSpec(measuredHeight, MeasureSpec.EXACTLY)
@@ -80,5 +82,16 @@ open class HeaderView(
 
     companion object {
         val textAppearance = android.R.attr.textAppearanceMedium
+
+        /** The factory of the linked header lines of the About pages. */
+        @JvmStatic
+        val instance: ItemFactory by lazy { ItemFactory() }
+
+        @JvmStatic
+        fun createJob(context: Context, title: String, link: String, code: Int, topic: String): HeaderView =
+            instance.createJob(context, title, link, code, topic)
+
+        @JvmStatic
+        fun getVersionCode(): Int = CalculatorActivity.versionCode()
     }
 }

@@ -10,11 +10,10 @@ import app.syredex.view.help.HelpActivity
 
 class HelpFragment : DetailFragment2() {
 
-    override val title2: String
-        get() {
-            val activity = this.activity as HelpActivity?
-            return activity!!.title.toString() + "" + StringFormatter.getMessage(ItemCatalog.wrapLabel(detailId!!))
-        }
+    override fun getTitle2(): String {
+        val activity = this.activity as HelpActivity?
+        return activity!!.title.toString() + "" + StringFormatter.getMessage(ItemCatalog.wrapLabel(detailId!!))
+    }
 
     override fun onCreate(bundle: Bundle?) {
         Logger.instance.logInfo(ComplexOps.decodeString(""))
@@ -28,7 +27,7 @@ class HelpFragment : DetailFragment2() {
         DialogUtils.instance.applyBackgroundColor(scrollView)
         val raw = StringFormatter.getMessage(ItemCatalog.wrapText(detailId))
         val parser = ExpressionParser.instance!!
-        val keys = KeyTableExpander(parser.mode === CalcMode.standard).format(raw)
+        val keys = KeyTableExpander(parser.getMode() === CalcMode.standard).format(raw)
         val textLayout = RichTextLayout(activity, RenderContext.getInstance())
         val interval = AppHost.instance.dpToPx(10.0f).toInt()
         val top = AppHost.instance.dpToPx(10.0f).toInt()

@@ -24,11 +24,11 @@ class HistoryDialogFragment : CalcDialogFragment() {
             entries = ArrayList()
             val sess = SessionController.companion.session!!
             if (sess.getMode() == InputMode.DEFAULT) {
-                val clip = ClipboardHelper.instance.lastEntry
+                val clip = ClipboardHelper.instance.getLastEntry()
                 entryTypes!!.add(1)
                 entries!!.add(clip as Any?)
             }
-            val history = ClipboardHelper.instance.entries
+            val history = ClipboardHelper.instance.getEntries()
             if (history != null) {
                 for (entry in history) {
                     entryTypes!!.add(2)
@@ -41,7 +41,7 @@ class HistoryDialogFragment : CalcDialogFragment() {
         }
     }
 
-    private fun onEntryClicked(i: Int) {
+    fun onEntryClicked(i: Int) {
         val sess = SessionController.companion.session
         val type = entryTypes!![i]
         val entry = entries!![i]
@@ -92,7 +92,7 @@ class HistoryDialogFragment : CalcDialogFragment() {
             formula.setText(
                 Messages.getMessage(FormatSettings2.decodeXor("")), false)
         }
-        formula.setFontOverride(SessionController.companion.session!!.getModelState()!!.rules)
+        formula.setFontOverride(SessionController.companion.session!!.getModelState()!!.getRules())
         formula.setShareable(true)
         formula.setIconShown(false)
         formula.setStyle(ElementAlign.CENTER)
@@ -180,6 +180,18 @@ class HistoryDialogFragment : CalcDialogFragment() {
     }
 
     companion object {
+        // Accessors the list adapter uses
 
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun getEntryTypes(dialog: HistoryDialogFragment): MutableList<Any?>? = dialog.entryTypes as MutableList<Any?>?
+
+        @JvmStatic
+        fun getEntries(dialog: HistoryDialogFragment): MutableList<Any?>? = dialog.entries
+
+        @JvmStatic
+        fun createRow(dialog: HistoryDialogFragment, position: Int, heading: String?, text: String?,
+                      expression: TreeNode?, showPlaceholder: Boolean): LinearLayout =
+            dialog.createRow(position, heading, text, expression, showPlaceholder)
     }
 }

@@ -37,22 +37,22 @@ class HistoryListAdapter(
         val item: SettingsHolder = getItem(position)
         val bottomPadding = appHost.dpToPx(15.0f).toInt()
         val row: DividerLinearLayout =
-            DividerLinearLayout(activity, host.getSelectionMode())
+            DividerLinearLayout(activity, host.selectionMode)
         row.setOrientation(LinearLayout.HORIZONTAL)
         row.setPadding(0, 0, 0, bottomPadding)
         val number = getCount() - position
-        val indexView: View = ListPickerView.createIndex(number, host.getSelectionMode(), host.getZoom())
+        val indexView: View = ListPickerView.createIndex(number, host.selectionMode, host.getZoom())
         row.addView(indexView)
-        val textView: TextIconView = TextIconView(activity, host.getSelectionMode()!!)
+        val textView: TextIconView = TextIconView(activity, host.selectionMode!!)
         textView.setLayoutParams(LinearLayout.LayoutParams(-1, -2, 0.0f))
         val record: HistoryRecord = item.getValue()!!
         textView.setStyle(ElementAlign.CENTER)
-        textView.setFontOverride(modelState!!.getFontOverride())
+        textView.setFontOverride(modelState!!.fontOverride)
         if (record.getFlag() != null) {
             val flag: FontStyle = record.getFlag()!!
             textView.setFontOverride(flag)
         }
-        textView.setData(record.getData(), false)
+        textView.setData(record.data, false)
         textView.setLineSpacing(host.getZoom())
         row.addView(textView)
         return row

@@ -13,7 +13,7 @@ class InfoDialog : BaseDialogFragment() {
         val ui = UiHelper.instance
         val activity = ui.getCalculatorActivity()!!
         val subject = Messages.getMessage(NamedEntryList.decode(""))
-        val text = DeviceReportBuilder.getDisplayInfo()
+        val text = DeviceReportBuilder.displayInfo
         LinkHelper.openLinkOrToast(activity, subject, text)
         dismiss()
     }
@@ -29,7 +29,7 @@ class InfoDialog : BaseDialogFragment() {
         val layout = LinearLayout(activity)
         layout.setOrientation(LinearLayout.VERTICAL)
         layout.setPadding(padding, padding, padding, padding)
-        val info = DeviceReportBuilder.getDisplayInfo()
+        val info = DeviceReportBuilder.displayInfo
         val tv = TextView(ui.getCalculatorActivity())
         tv.setText(info)
         tv.setSingleLine(false)

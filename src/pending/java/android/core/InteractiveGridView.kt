@@ -17,7 +17,8 @@ import java.math.MathContext
 import java.math.RoundingMode
 
 abstract class InteractiveGridView(context: Context) : View(context), TouchListener {
-	private var center: Point2? = null
+	@JvmField
+	var center: Point2? = null
 	protected var canvas: Canvas? = null
 	protected var bitmap: Bitmap? = null
 	protected var backgroundPaint: Paint? = null
@@ -31,13 +32,17 @@ abstract class InteractiveGridView(context: Context) : View(context), TouchListe
 	abstract fun updateScene(resized: Boolean, final: Boolean)
 	abstract fun drawContent(canvas: Canvas)
 
-	private var contentWidth: Int = 0
-	private var contentHeight: Int = 0
+	@JvmField
+	var contentWidth: Int = 0
+	@JvmField
+	var contentHeight: Int = 0
 	private var preferredWidth: Int = 0
 	private var preferredHeight: Int = 0
 	private var widthUnits: Int = 0
 	private var heightUnits: Int = 0
-	private lateinit var model: HighPrecisionMath
+	@get:JvmName("modelValue")
+	@set:JvmName("modelValue")
+	lateinit var model: HighPrecisionMath
 	var thread: Thread? = null
 	var state: Int = 0
 
@@ -94,7 +99,7 @@ abstract class InteractiveGridView(context: Context) : View(context), TouchListe
 		textPaint = Paint().apply {
 			color = theme.getIntegerValue("")!!
 		}
-		textPaint!!.setTextSize(AppHost.instance.getThemeTextSize(android.R.attr.textAppearanceMedium))
+		textPaint!!.setTextSize(AppHost.instance.getThemeTextSize(android.R.attr.textAppearanceMedium).toFloat())
 		textPaint!!.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD))
 		dirty = true
 		setModel(HighPrecisionMath.helper.getInstance())
@@ -378,6 +383,6 @@ abstract class InteractiveGridView(context: Context) : View(context), TouchListe
 
 	companion object {
 		private val lock = Any()
-		private val mathContext = MathContext(10, RoundingMode.HALF_UP)
+		val mathContext = MathContext(10, RoundingMode.HALF_UP)
 	}
 }

@@ -8,6 +8,6 @@ class IntervalFactory {
 
     val default: Interval2
         get() {
-        return Interval2.zero
+        return Interval2.getZero()
         }
 }

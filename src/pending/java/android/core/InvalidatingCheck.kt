@@ -11,7 +11,7 @@ class InvalidatingCheck(private  val owner:TableView,
 
     public override fun isActive():Boolean
     {
-        val mode = owner.getModeSelection()
+        val mode = owner.modeSelection
         val matches = mode!!.getActiveKind() === expectedType
         return matches
     }

@@ -7,10 +7,9 @@ class InvalidationObserver(
     // Table whose header cells are invalidated
     @JvmField val owner: TableView, @JvmField val target: Filter
 ) : ActivatableItem() {
-    override val isActive: Boolean
-        // Active only if the table's expression uses the target filter
-        get() {
-            return owner.expression!!.activeFilter == target
+    // Active only if the table's expression uses the target filter
+    override fun isActive(): Boolean {
+            return owner.getExpression()!!.activeFilter == target
         }
 
     // Invalidates every header cell of the table

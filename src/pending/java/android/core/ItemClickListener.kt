@@ -18,7 +18,7 @@ class ItemClickListener(
      */
     override fun onItemClick(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
         synchronized(this) {
-            if (adapter.getActionMode() != null) {
+            if (adapter.actionMode != null) {
                 adapter.toggleItem(position)
             } else {
                 adapter.copyItemAt(position, view)

@@ -93,7 +93,7 @@ class ItemListAdapter (
         val valueView = TextIconView(ctx, ColorKeys).apply {
             setFontOverride(Filter.DEFAULT)
         }
-        val parsedNode = Calculator.parseNode(item.node)
+        val parsedNode = Calculator.parseNode(item.getNode())
         val parser = ExpressionParser.instance
         
         try {

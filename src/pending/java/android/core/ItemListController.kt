@@ -28,7 +28,7 @@ class ItemListController(node: Node, nBase: BufferSign) : DetailBase(node, nBase
 
         return true
     }
-    override fun parseActions(message: String): Array<ActionSpec> {
+    override fun parseActions(message: String?): Array<ActionSpec> {
 
         return arrayOf(ActionSpec.first, ActionSpec.second)
     }

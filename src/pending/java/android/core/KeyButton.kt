@@ -86,7 +86,7 @@ open class KeyButton(
         val theme = host.getTheme(owner)!!
         val ctx = findHolderVia(this)!!
 
-        var angle = ctx.getAngleMode()
+        var angle = ctx.angleMode
         if (angle == AngleMode.MINIMAL) angle = AngleMode.SHORT
 
         val fontBase = (if (selected)

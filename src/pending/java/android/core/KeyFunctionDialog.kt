@@ -401,7 +401,7 @@ class KeyFunctionDialog : BaseDialogFragment() {
         if (inf == null) {
             return false
         }
-        return includeHidden || inf.showAll()
+        return includeHidden || inf.isShowAll()
     }
 
     // ------------------------------------------------------------------

@@ -1,20 +1,21 @@
 package android.core
 
+import java.io.IOException
 import java.io.ObjectInputStream
 import java.io.ObjectOutputStream
 
 class KeyFunctionState {
-    private var mainLayout: MutableList<MutableList<TextLookup>>? = null
-    private var landscape = false
-    private var compactEnabled = false
-    private var compactPortraitLayout: MutableList<MutableList<TextLookup>>? = null
-    private var compactLayout: MutableList<MutableList<TextLookup>>? = null
-    private var compactColumns = 0
-    private var columnCount = 0
-    private var compactRows = 0
-    private var portraitLayout: MutableList<MutableList<TextLookup>>? = null
-    private var showAll = false
-    private var rowCount = 0
+    @get:JvmName("mainLayoutField") @set:JvmName("mainLayoutFieldSet") var mainLayout: MutableList<MutableList<TextLookup>>? = null
+    @get:JvmName("landscapeField") @set:JvmName("landscapeFieldSet") var landscape = false
+    @get:JvmName("compactEnabledField") @set:JvmName("compactEnabledFieldSet") var compactEnabled = false
+    @get:JvmName("compactPortraitLayoutField") @set:JvmName("compactPortraitLayoutFieldSet") var compactPortraitLayout: MutableList<MutableList<TextLookup>>? = null
+    @get:JvmName("compactLayoutField") @set:JvmName("compactLayoutFieldSet") var compactLayout: MutableList<MutableList<TextLookup>>? = null
+    @get:JvmName("compactColumnsField") @set:JvmName("compactColumnsFieldSet") var compactColumns = 0
+    @get:JvmName("columnCountField") @set:JvmName("columnCountFieldSet") var columnCount = 0
+    @get:JvmName("compactRowsField") @set:JvmName("compactRowsFieldSet") var compactRows = 0
+    @get:JvmName("portraitLayoutField") @set:JvmName("portraitLayoutFieldSet") var portraitLayout: MutableList<MutableList<TextLookup>>? = null
+    @get:JvmName("showAllField") @set:JvmName("showAllFieldSet") var showAll = false
+    @get:JvmName("rowCountField") @set:JvmName("rowCountFieldSet") var rowCount = 0
 
     init {
         resetDefaults()
@@ -335,5 +336,16 @@ class KeyFunctionState {
         return true
     }
 
-    companion object
+    companion object {
+        private val codec = NullableStreamCodec()
+
+        /** Reads a state written by [write], or null when none was written. */
+        @JvmStatic
+        @Throws(IOException::class)
+        fun read(input: ObjectInputStream, version: ErrorStrings?): KeyFunctionState? = codec.read(input, version)
+
+        @JvmStatic
+        @Throws(IOException::class)
+        fun write(output: ObjectOutputStream, state: KeyFunctionState?) = codec.write(output, state)
+    }
 }

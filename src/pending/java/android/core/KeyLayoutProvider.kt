@@ -4,8 +4,7 @@ class KeyLayoutProvider : KeypadLayout() {
 
     val enabled = true
 
-    override val isLocked: Boolean
-        get() = enabled
+    override fun isLocked(): Boolean = enabled
 
     override fun portraitRows(): MutableList<MutableList<ValueSnapshot>> {
         return mutableListOf(

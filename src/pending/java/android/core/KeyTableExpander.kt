@@ -34,7 +34,7 @@ class KeyTableExpander(val capitalize: Boolean) {
      */
     fun buildKeyTableText(categoryName: String): String {
         val curCfg = ExpressionParser.helper()!!
-        val platform = curCfg.getPlatform()
+        val platform = curCfg.platform
         val sinceNow = StringBuilder()
 
         // Optional title
@@ -54,15 +54,15 @@ class KeyTableExpander(val capitalize: Boolean) {
         for (binding in KeyMapRegistry.getEntriesFor(category)) {
 
             // Skip shortcuts meant for another platform
-            val spec = binding.getSpec()
+            val spec = binding.spec
             if (spec.getPlatform() != null &&
                 spec.getPlatform() != platform
             )
                 continue
 
-            val actionType = binding.getSpec().getFlag()
+            val actionType = binding.spec.getFlag()
             val name = KeyMapRegistry.getEntry(actionType)?.name
-                ?: actionType!!.name
+                ?: actionType!!.getName()
 
             sinceNow.append("")
                 .append(name)

@@ -102,8 +102,8 @@ class KeyValueRow(rootView: NameStrings) : FormulaNode(rootView) {
 
     override fun drawContent(canvas: Canvas, styleName: String?) {
         val typeNumeric: Boolean = isActiveType(true)
-        val effectiveStyle: String? = chooseLabel(styleName, isValueKind && typeNumeric, false, isSelected)
-        val extraStyle: String? = chooseLabel(styleName, isFlagEnabled && typeNumeric, false, isSelected)
+        val effectiveStyle: String? = chooseLabel(styleName, isValueKind && typeNumeric, false, isSelected())
+        val extraStyle: String? = chooseLabel(styleName, isFlagEnabled && typeNumeric, false, isSelected())
         val keyGap: Float = measureScaledWidth(paint!!, 0.6f)
 
         // Label area (highlighted background)
@@ -118,7 +118,7 @@ class KeyValueRow(rootView: NameStrings) : FormulaNode(rootView) {
         canvas.drawText("", (0.0f), keyElement!!.position.y + -labelPaint.ascent(), labelPaint)
 
         // Key element
-        val keyStyle: String? = chooseLabel(styleName, isKeyKind && typeNumeric, false, isSelected)
+        val keyStyle: String? = chooseLabel(styleName, isKeyKind && typeNumeric, false, isSelected())
         drawChildAt(canvas, keyElement!!, keyStyle)
 
         // Value area

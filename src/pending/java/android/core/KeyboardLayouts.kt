@@ -7,7 +7,7 @@ class KeyboardLayouts {
         val entry = KeyFunction()
         entry.title = "\$layout.simpleScientific.title"
         entry.note = "\$layout.simpleScientific.desc"
-        entry.shortLabel = ""
+        entry.setShortLabel("")
         entry.setEnabled(true)
         entry.visible = true
         entry.editable = false
@@ -22,7 +22,7 @@ class KeyboardLayouts {
         entry.primary!!.compactRows = 5
         val primaries = PrimaryFunctions()
         val mode = CalcMode.DEFAULT
-        primaries.setMode(mode)
+        primaries.mode = mode
         entry.primary!!.mainLayout = extractKeyLabels(primaries.buildPrimaryRows())
         entry.primary!!.compactLayout = extractKeyLabels(primaries.buildSecondaryRows())
 
@@ -35,7 +35,7 @@ class KeyboardLayouts {
         entry.secondary!!.compactColumns = 5
         entry.secondary!!.compactRows = 6
         val secondary = SecondaryFunctions()
-        secondary.setMode(mode)
+        secondary.mode = mode
         entry.secondary!!.mainLayout = extractKeyLabels(secondary.portraitRowsShifted())
         entry.secondary!!.portraitLayout = extractKeyLabels(secondary.portraitRows())
         entry.secondary!!.compactLayout = extractKeyLabels(secondary.landscapeRowsShifted(false))
@@ -55,7 +55,7 @@ class KeyboardLayouts {
         return raw
     }
 
-    fun buildCasioKeyRows(): List<List<TextLookup>> {
+    fun buildCasioKeyRows(): MutableList<MutableList<TextLookup>> {
         return mutableListOf<MutableList<TextLookup>>().also { rows ->
             val none = PrefKey.NONE
             rows.add(mutableListOf(
@@ -89,7 +89,7 @@ class KeyboardLayouts {
         }
     }
 
-    fun buildScientificKeyRows(): List<List<TextLookup>> {
+    fun buildScientificKeyRows(): MutableList<MutableList<TextLookup>> {
         return mutableListOf<MutableList<TextLookup>>().also { rows ->
             val none = PrefKey.NONE
             rows.add(mutableListOf(
@@ -141,7 +141,7 @@ class KeyboardLayouts {
         val entry = KeyFunction()
         entry.title = "\$layout.casioLike.title"
         entry.note = "\$layout.casioLike.desc"
-        entry.shortLabel = "<nar>Casio"
+        entry.setShortLabel("<nar>Casio")
         entry.setEnabled(true)
         entry.visible = true
         entry.editable = true
@@ -162,10 +162,10 @@ class KeyboardLayouts {
     }
 
     fun getSubtitle(entry: KeyFunction): String {
-        return entry.shortLabel ?: ""
+        return entry.getShortLabel() ?: ""
     }
 
-    fun buildVersion10ScientificRows(): List<List<TextLookup>> {
+    fun buildVersion10ScientificRows(): MutableList<MutableList<TextLookup>> {
         return mutableListOf<MutableList<TextLookup>>().also { rows ->
             val none = PrefKey.NONE
             rows.add(mutableListOf(
@@ -210,7 +210,7 @@ class KeyboardLayouts {
         return raw
     }
 
-    fun buildVersion10KeyRows(): List<List<TextLookup>> {
+    fun buildVersion10KeyRows(): MutableList<MutableList<TextLookup>> {
         return mutableListOf<MutableList<TextLookup>>().also { rows ->
             rows.add(mutableListOf(
                 TextLookup(PrefKey.CASIO_MAIN_1_1, PrefKey.CASIO_MAIN_1_1_ALT),
@@ -243,7 +243,7 @@ class KeyboardLayouts {
         }
     }
 
-    fun buildCasioFunctionRows(): List<List<TextLookup>> {
+    fun buildCasioFunctionRows(): MutableList<MutableList<TextLookup>> {
         return mutableListOf<MutableList<TextLookup>>().also { rows ->
             val none = PrefKey.NONE
             rows.add(mutableListOf(
@@ -289,7 +289,7 @@ class KeyboardLayouts {
         }
     }
 
-    fun buildCasioNumericRows(): List<List<TextLookup>> {
+    fun buildCasioNumericRows(): MutableList<MutableList<TextLookup>> {
         return mutableListOf<MutableList<TextLookup>>().also { rows ->
             rows.add(mutableListOf(
                 TextLookup(PrefKey.CASIO_MAIN_1_1, PrefKey.CASIO_MAIN_1_1_ALT),
@@ -322,7 +322,7 @@ class KeyboardLayouts {
         }
     }
 
-    fun buildCasioSpecialRows(): List<List<TextLookup>> {
+    fun buildCasioSpecialRows(): MutableList<MutableList<TextLookup>> {
         return mutableListOf<MutableList<TextLookup>>().also { rows ->
             val none = PrefKey.NONE
             rows.add(mutableListOf(
@@ -368,7 +368,7 @@ class KeyboardLayouts {
         }
     }
 
-    fun buildVersion10FunctionRows(): List<List<TextLookup>> {
+    fun buildVersion10FunctionRows(): MutableList<MutableList<TextLookup>> {
         return mutableListOf<MutableList<TextLookup>>().also { rows ->
             val none = PrefKey.NONE
             rows.add(mutableListOf(
@@ -418,7 +418,7 @@ class KeyboardLayouts {
         val entry = KeyFunction()
         entry.title = "\$layout.version10.title"
         entry.note = "\$layout.version10.desc"
-        entry.shortLabel = ""
+        entry.setShortLabel("")
         entry.setEnabled(true)
         entry.visible = true
         entry.editable = true
@@ -441,8 +441,8 @@ class KeyboardLayouts {
     /**
      * Converts each key of a row layout into its screen data form.
      */
-    fun extractKeyLabels(source: List<List<TextLookup>>): List<List<TextLookup>> {
-        val result = mutableListOf<List<TextLookup>>()
+    fun extractKeyLabels(source: List<List<TextLookup>>): MutableList<MutableList<TextLookup>> {
+        val result = mutableListOf<MutableList<TextLookup>>()
         for (row in source) {
             val newRow = mutableListOf<TextLookup>()
             for (label in row) {

@@ -21,12 +21,12 @@ class LabelDrawable(view: InteractiveGridView) : Drawable() {
     }
 
     fun drawCenteredText(canvas: Canvas, text: String?, y: Float) {
-        val textPaint = view.getTextPaint()!!
+        val textPaint = view.textPaint!!
 
         val textWidth = textPaint.measureText(text)
         val x = (view.getWidth() - textWidth) / 2
 
-        canvas.drawText(text!!, x, y, view.getTextPaint()!!)
+        canvas.drawText(text!!, x, y, view.textPaint!!)
     }
 
     override fun draw(canvas: Canvas) {
@@ -36,17 +36,17 @@ class LabelDrawable(view: InteractiveGridView) : Drawable() {
         val headerColor = theme!!.getIntegerValue("")!!
 
         paint.setAlpha(state * Color.alpha(headerColor) / 0xFF)
-        val textPaint = view.getTextPaint()!!
+        val textPaint = view.textPaint!!
         textPaint.setAlpha(view.getState())
         canvas.drawRect(0.0f, 0.0f, view.getWidth().toFloat(), view.getHeight().toFloat(), paint)
 
         val m = Messages
         val label1 = m.getMessage(ExprPair.decodeXor(""))
-        val y1 = view.getHeight() / 2.0f - view.getTextPaint()!!.descent()
+        val y1 = view.getHeight() / 2.0f - view.textPaint!!.descent()
         drawCenteredText(canvas, label1, y1)
         
         val label2 = m.getMessage(DecimalRange2.decodeString(""))
-        val y2 = view.getHeight() / 2.0f + -view.getTextPaint()!!.ascent()
+        val y2 = view.getHeight() / 2.0f + -view.textPaint!!.ascent()
         drawCenteredText(canvas, label2, y2)
     }
 

@@ -1,14 +1,4 @@
 package android.core
 
-import java.math.BigDecimal
-
-/** A pair of decimal values (max, min), as the polar form of a complex number; its companion holds hidden strings, returned unchanged. */
-class LabelStrings(val max: BigDecimal, val min: BigDecimal) {
-    companion object {
-        @JvmStatic
-        fun decode(encoded: Any): String = encoded.toString()
-
-        @JvmStatic
-        fun get(encoded: Any): String = encoded.toString()
-    }
-}
+/** Another name of [DecimalRange2], a pair of decimals (min, max) such as a polar form; its companion also holds hidden strings. */
+typealias LabelStrings = DecimalRange2

@@ -28,7 +28,7 @@ class LabelView(format: FormatSettings) : FormulaNode(format) {
                       null
                     } else {
                         val label = call.label
-                        val option = ExpressionParser.instance!!.modelState!!.options.findOption(label!!) ?: return null
+                        val option = ExpressionParser.instance!!.getModelState()!!.getOptions().findOption(label!!) ?: return null
                         val result = option.render(call.resolve(node), false) ?: return null
                         val size = paint!!.textSize * 0.8f
                         cachedLabel = FormatSpec(context.parentContext!!, result, size, null, null, 2)
@@ -71,12 +71,12 @@ class LabelView(format: FormatSettings) : FormulaNode(format) {
         if (node == null) {
           return true
         } else if (context.parentContext == RenderContext.FORMULA) {
-            val state = parser.modelState as ResultListState?
+            val state = parser.getModelState() as ResultListState?
             if (state!!.store.isEnabled) {
                 return node.isTrailingTerm
             }
         }
-        return node.isFirstInGroup
+        return node.isFirstInGroup()
     }
 
     override fun onLayout() {
@@ -87,7 +87,7 @@ class LabelView(format: FormatSettings) : FormulaNode(format) {
         if (isContainerActive()) {
             val label = titleLabel
             label.measure()
-            size.x = label.width
+            size.x = label.getWidth()
             return
         } else if (shouldSkipText()) {
             val node = container
@@ -105,7 +105,7 @@ class LabelView(format: FormatSettings) : FormulaNode(format) {
                         if (label != null) {
                             val pad = AppHost.instance.dpToPx(5f)
                             label.measure()
-                            size.x = kotlin.math.max(size.x, label.width + 2 * pad)
+                            size.x = kotlin.math.max(size.x, label.getWidth() + 2 * pad)
                         }
                         return
                     }
@@ -147,7 +147,7 @@ class LabelView(format: FormatSettings) : FormulaNode(format) {
             val bottom = buildCachedLabel()
             if (bottom != null) {
               bottom.text = label ?: ""
-              val f1 = bottom.width
+              val f1 = bottom.getWidth()
               bottom.draw(canvas, (size.x - f1) / 2, getBaseline() - bottom.ascent)
             }
 
@@ -163,7 +163,7 @@ class LabelView(format: FormatSettings) : FormulaNode(format) {
         val label = cachedLabel
         if (label != null) {
             val newSize = paint!!.textSize * 0.8f
-            val existingSize = label.size
+            val existingSize = label.getSize()
             if (existingSize == newSize) {
                 return
             }

@@ -21,7 +21,7 @@ class LabeledTextNode(formatSettings: FormatSettings) : LayoutElement(formatSett
     private var secondaryHidden = false
 
     override fun drawContent(canvas: Canvas, label: String) {
-        val effectiveLabel = super.chooseLabel(label, super.isActiveType(true), false, isSelected)
+        val effectiveLabel = super.chooseLabel(label, super.isActiveType(true), false, isSelected())
         obtainPrimaryLayout(effectiveLabel)?.run {
             draw(canvas, 0.0f, baseline - height)
         }
@@ -53,7 +53,7 @@ class LabeledTextNode(formatSettings: FormatSettings) : LayoutElement(formatSett
         val primary = obtainPrimaryLayout(null)
         val startX = if (primary != null) {
             primary.measure()
-            primaryWidth = primary.width
+            primaryWidth = primary.getWidth()
             primaryWidth + scaledSpacePrimary
         } else {
             primaryWidth = 0.0f
@@ -63,7 +63,7 @@ class LabeledTextNode(formatSettings: FormatSettings) : LayoutElement(formatSett
         val secondary = obtainSecondaryLayout(null)
         val secondaryWidth = (secondary?.let {
             it.measure()
-            it.width + (if (child != null) scaledSpaceSecondary else 0.0f)
+            it.getWidth() + (if (child != null) scaledSpaceSecondary else 0.0f)
         } ?: 0.0f)
 
         child?.let {
@@ -92,9 +92,9 @@ class LabeledTextNode(formatSettings: FormatSettings) : LayoutElement(formatSett
             result = TextLayoutRenderer(
                 getContext().renderSettings,
                 primaryText,
-                font.name,
-                font.name,
-                font.name,
+                font.getName(),
+                font.getName(),
+                font.getName(),
                 paint!!.textSize.toInt(),
                 effectivePrefix,
                 null,
@@ -119,9 +119,9 @@ class LabeledTextNode(formatSettings: FormatSettings) : LayoutElement(formatSett
             result = TextLayoutRenderer(
                 getContext().renderSettings,
                 secondaryText,
-                font.name,
-                font.name,
-                font.name,
+                font.getName(),
+                font.getName(),
+                font.getName(),
                 paint!!.textSize.toInt(),
                 effectivePrefix,
                 null,
@@ -200,7 +200,7 @@ class LabeledTextNode(formatSettings: FormatSettings) : LayoutElement(formatSett
         val height = cachedSecondaryLayout!!.height
         return PointF(
             textEndX + width / 2.0f,
-            baseline - height + (height + cachedSecondaryLayout!!.lineHeight) / 2.0f
+            baseline - height + (height + cachedSecondaryLayout!!.getLineHeight()) / 2.0f
         )
     }
 

@@ -5,7 +5,7 @@ import cz.syredex.pro.R
 class LanguageRegistry {
     fun findEntryFor(language: Descriptor): FieldSpec? {
         for (entry in this.getEntries()) {
-            if (entry.descriptor == language) {
+            if (entry.getDescriptor() == language) {
                 return entry
             }
         }
@@ -91,4 +91,9 @@ class LanguageRegistry {
         list.add(FieldSpec(Descriptor.PORTUGUESE, R.drawable.portugal_flag, actions, kinds, false))
     }
 
+    companion object {
+        /** A registry over the key sets kept in [LanguageStore]. */
+        @JvmStatic
+        fun getInstance(): LanguageRegistry = LanguageRegistry()
+    }
 }

@@ -36,7 +36,7 @@ class LayoutChoiceDialog : BaseDialogFragment() {
 	private var presetSpinner: Spinner? = null
 	private var multilineCheck: CheckBox? = null
 
-	private fun updateSummary() {
+	fun updateSummary() {
 		val b = suitableForKey()!!
 		summaryText!!.setText(StringFormatter.getMessage(b))
 		if (presetSpinner != null) {
@@ -123,7 +123,7 @@ class LayoutChoiceDialog : BaseDialogFragment() {
 		val mode = currentMode()
 		val custom: String?
 		if (mode == CalcState.CUSTOM) {
-			custom = AppSettings.expressionBuilder.getEntry((presetSpinner!! as AdapterView<*>).selectedItemPosition).expression
+			custom = AppSettings.expressionBuilder.getEntry((presetSpinner!! as AdapterView<*>).selectedItemPosition).getExpression()
 		} else {
 			custom = settings!!.expressionSource
 		}
@@ -133,7 +133,7 @@ class LayoutChoiceDialog : BaseDialogFragment() {
 		dismissSafely()
 	}
 
-	private fun currentMode(): CalcState? {
+	private fun currentMode(): AngleMode? {
 		if (pocketOption!!.isChecked) return CalcState.POCKET
 		if (compactOption!!.isChecked) return CalcState.COMPACT
 		if (expandedOption?.isChecked == true) return CalcState.EXPANDED
@@ -203,7 +203,7 @@ class LayoutChoiceDialog : BaseDialogFragment() {
 	}
 
 	override fun onSaveInstanceState(outState: Bundle) {
-		outState.putInt("layout.layout", optionHolder!!.getChecked()!!.id)
+		outState.putInt("layout.layout", (optionHolder!!.getChecked() as View).id)
 		multilineCheck?.let { outState.putBoolean("layout.multilineDisplay", it.isChecked) }
 		super.onSaveInstanceState(outState)
 	}

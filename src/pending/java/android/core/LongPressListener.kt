@@ -9,7 +9,7 @@ class LongPressListener (val view: HapticDisplayView) : View.OnLongClickListener
 
         val helper = UiHelper.instance
 
-        val isInfo = InfoChecker.instance.check(view.isInfo())
+        val isInfo = InfoChecker.instance.check(view.isInfo)
         if (isInfo) {
             view.setHapticsLocked(false)
             return true

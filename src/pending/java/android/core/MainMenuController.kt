@@ -23,7 +23,7 @@ import cz.syredex.pro.R
 /** Builds the calculator's popup menus and dispatches the selected menu ids. */
 class MainMenuController(@JvmField var callbacks: MenuHost?) : ItemAction {
 
-    fun addSupportItems(menu: MenuPopup, listener: ItemAction) {
+    fun addSupportItems(menu: ContextMenuDialog2, listener: ItemAction) {
         val context = menu.context
 
         menu.addItem(context, 101, StringCipher.decode(""), listener)
@@ -31,7 +31,7 @@ class MainMenuController(@JvmField var callbacks: MenuHost?) : ItemAction {
     }
 
     fun openHelp() {
-        val activity: Activity = ActivityHolder.instance.calculatorActivity()!!
+        val activity: Activity = ActivityHolder.instance.getCalculatorActivity()!!
         activity.startActivity(Intent(activity, HelpActivity::class.java))
     }
 
@@ -80,7 +80,7 @@ class MainMenuController(@JvmField var callbacks: MenuHost?) : ItemAction {
     }
 
     /** Builds and shows the main menu: the main menu entries followed by the two toggle items. */
-    fun buildGeneratedMainMenu(): MenuPopup? {
+    fun buildGeneratedMainMenu(): ContextMenuDialog2? {
         if (!menuSupport.canShowMenu()) {
             return null
         }
@@ -89,9 +89,9 @@ class MainMenuController(@JvmField var callbacks: MenuHost?) : ItemAction {
         val root = callbacks!!.rootView()!! as View
         val context = root.context
 
-        val menu = MenuPopup.factory.create(context!!, MenuStyle.DEFAULT, MenuPlacement.STANDARD)
+        val menu = ContextMenuDialog2.createMenuDialog(context!!, ColorKeys.MENU, MenuStyle.DEFAULT)
 
-        menu.setHeader(StringDecoder.decode(""))
+        menu.addTitle(StringDecoder.decode(""))
 
         val showAll = AppSettings.instance.isShowAllItems()
         val itemsToAdd = MainMenuEntry.all()
@@ -117,26 +117,26 @@ class MainMenuController(@JvmField var callbacks: MenuHost?) : ItemAction {
         val labelRight = if (showAll) StringCipher.decode("") else StringDecoder.decode("")
         val rightId = if (showAll) 401 else 402
         val style = MenuStyle.DEFAULT
-        val factory = MenuPopup.factory
+        val factory = ContextMenuDialog2
         val localizer = Localizer.instance
 
         val rightLabel = MenuLabel(context, style)
-        rightLabel.setText(factory.formatLabel(localizer.format(labelRight, arrayOf<Any>()), false))
+        rightLabel.setText(factory.createMenuItem(localizer.format(labelRight, arrayOf<Any>()), false))
         rightLabel.setEmphasis(true)
         val itemST = menu.addCustomItem(context, -1, rightLabel)
         itemST.id = R.id.c1
-        menu.bindAction(itemST, rightId, this)
+        menu.bindClick(itemST, rightId, this)
         mainScroll.addView(itemST)
 
         val settings = AppSettings.instance
         val labelLeft = if (settings.isTopDown()) StringCipher.decode("") else StringDecoder.decode("")
         val leftId = if (settings.isTopDown()) 404 else 403
         val leftLabel = MenuLabel(context, style)
-        leftLabel.setText(factory.formatLabel(localizer.format(labelLeft, arrayOf<Any>()), false))
+        leftLabel.setText(factory.createMenuItem(localizer.format(labelLeft, arrayOf<Any>()), false))
         leftLabel.setEmphasis(true)
         val itemSR = menu.addCustomItem(context, -1, leftLabel)
         itemSR.id = R.id.c2
-        menu.bindAction(itemSR, leftId, this)
+        menu.bindClick(itemSR, leftId, this)
         mainScroll.addView(itemSR)
 
         val constraintSet = ConstraintSet()
@@ -154,7 +154,7 @@ class MainMenuController(@JvmField var callbacks: MenuHost?) : ItemAction {
 
         mainScroll.setConstraintSet(constraintSet)
 
-        menu.addRow(mainScroll)
+        menu.addPaddedView(mainScroll)
 
         val anchor: View = anchorView!!
         val button = panel!!.mainMenuButton()
@@ -166,9 +166,9 @@ class MainMenuController(@JvmField var callbacks: MenuHost?) : ItemAction {
      * Builds a category submenu from the collected actions. Returns the menu containing all
      * actions whose category matches [category], or null if no action qualifies.
      */
-    fun buildCategorySubmenu(context: Context, actions: List<ActionKey>, category: ActionCategory, editor: Editor): MenuPopup? {
-        val categoryMenu = MenuPopup.factory.create(context, MenuStyle.DEFAULT, MenuPlacement.STANDARD)
-        categoryMenu.setHeader("" + category.name)
+    fun buildCategorySubmenu(context: Context, actions: List<ActionKey>, category: ActionCategory, editor: Editor): ContextMenuDialog2? {
+        val categoryMenu = ContextMenuDialog2.createMenuDialog(context, ColorKeys.MENU, MenuStyle.DEFAULT)
+        categoryMenu.addTitle("" + category.name)
 
         var count = 0
         for (key in actions) {
@@ -236,7 +236,7 @@ class MainMenuController(@JvmField var callbacks: MenuHost?) : ItemAction {
     }
 
     /** Adds the saved numbers; ids from 20000 on select a saved number. */
-    fun addSavedItems(context: Context, menu: MenuPopup) {
+    fun addSavedItems(context: Context, menu: ContextMenuDialog2) {
         var id = 20000
         for (number in AppSettings.instance.savedNumbers().all() as List<SavedNumber>) {
             val label = NumberFormatter.shared.label(number)
@@ -267,7 +267,7 @@ class MainMenuController(@JvmField var callbacks: MenuHost?) : ItemAction {
         editor!!.execute(command)
     }
 
-    fun addModeItems(menu: MenuPopup, listener: ItemAction) {
+    fun addModeItems(menu: ContextMenuDialog2, listener: ItemAction) {
         val context = menu.context
 
         menu.addItem(context, 103, StringDecoder.decode(""), listener)
@@ -287,7 +287,7 @@ class MainMenuController(@JvmField var callbacks: MenuHost?) : ItemAction {
 
         val dialog: Dialog? = buildGeneratedMainMenu()
         if (dialog != null) {
-            val menuView = dialog.findViewById<ScrollView>(R.id.menu_scroller)
+            val menuView = dialog.findViewById<ScrollView>(R.id.menu_scroller)!!
             menuView.postDelayed({ scrollToEnd(menuView) }, 50L)
         }
     }
@@ -297,8 +297,8 @@ class MainMenuController(@JvmField var callbacks: MenuHost?) : ItemAction {
         val root = callbacks!!.rootView()!! as View
         val context = root.context
 
-        val submenu = MenuPopup.factory.create(context!!, MenuStyle.DEFAULT, MenuPlacement.STANDARD)
-        submenu.setHeader(title)
+        val submenu = ContextMenuDialog2.createMenuDialog(context!!, ColorKeys.MENU, MenuStyle.DEFAULT)
+        submenu.addTitle(title)
         addFunctionItems(context, submenu, isPrimary)
         submenu.showAt(anchor, true, true)
     }
@@ -329,13 +329,13 @@ class MainMenuController(@JvmField var callbacks: MenuHost?) : ItemAction {
 
         val visibleKeys = collectVisibleActions(panel)
 
-        val menu = MenuPopup.factory.create(context!!, MenuStyle.DEFAULT, MenuPlacement.STANDARD)
-        menu.setHeader(StringCipher.decode(""))
+        val menu = ContextMenuDialog2.createMenuDialog(context!!, ColorKeys.MENU, MenuStyle.DEFAULT)
+        menu.addTitle(StringCipher.decode(""))
 
         for (category in ActionCategory.all()) {
             val categoryMenu = buildCategorySubmenu(context, visibleKeys, category, editor)
             if (categoryMenu != null) {
-                menu.addSubmenu(context, -1, "" + category.name, categoryMenu)
+                menu.addSubmenuItem(context, -1, "" + category.name, categoryMenu)
             }
         }
 
@@ -349,8 +349,8 @@ class MainMenuController(@JvmField var callbacks: MenuHost?) : ItemAction {
         val root = callbacks!!.rootView()!! as View
         val context = root.context
 
-        val submenu = MenuPopup.factory.create(context!!, MenuStyle.ALTERNATE, MenuPlacement.STANDARD)
-        submenu.setHeader(StringCipher.decode(""))
+        val submenu = ContextMenuDialog2.createMenuDialog(context!!, ColorKeys.MENU, MenuStyle.ALTERNATE)
+        submenu.addTitle(StringCipher.decode(""))
 
         addSavedItems(context, submenu)
 
@@ -404,7 +404,7 @@ class MainMenuController(@JvmField var callbacks: MenuHost?) : ItemAction {
     }
 
     fun showTakeoffMenu() {
-        val activity: CalculatorActivity = ActivityHolder.instance.calculatorActivity()!!
+        val activity: CalculatorActivity = ActivityHolder.instance.getCalculatorActivity()!!
 
         val license = activity.licenseState()!!
         if (license.isTrial()) {
@@ -419,7 +419,7 @@ class MainMenuController(@JvmField var callbacks: MenuHost?) : ItemAction {
     }
 
     fun openSettings() {
-        val activity: Activity = ActivityHolder.instance.calculatorActivity()!!
+        val activity: Activity = ActivityHolder.instance.getCalculatorActivity()!!
         activity.startActivity(Intent(activity, SettingsActivity::class.java))
     }
 
@@ -544,8 +544,8 @@ class MainMenuController(@JvmField var callbacks: MenuHost?) : ItemAction {
         val editor = panel.editor()!!
         val actions = ActionKey.all()
 
-        val submenu = MenuPopup.factory.create(context!!, MenuStyle.DEFAULT, MenuPlacement.STANDARD)
-        submenu.setHeader(title)
+        val submenu = ContextMenuDialog2.createMenuDialog(context!!, ColorKeys.MENU, MenuStyle.DEFAULT)
+        submenu.addTitle(title)
         for (action in actions) {
             if (action.category() != category || excluded != null && excluded.contains(action))
                 continue
@@ -567,32 +567,32 @@ class MainMenuController(@JvmField var callbacks: MenuHost?) : ItemAction {
 
         val editor = panel.editor()!!
 
-        val submenu = MenuPopup.factory.create(context!!, MenuStyle.DEFAULT, MenuPlacement.STANDARD)
-        submenu.setHeader(title)
+        val submenu = ContextMenuDialog2.createMenuDialog(context!!, ColorKeys.MENU, MenuStyle.DEFAULT)
+        submenu.addTitle(title)
         for (key in keys) {
             addActionItem(context, submenu, key, editor)
         }
         submenu.showAt(anchor, true, true)
     }
 
-    fun addActionItem(context: Context, menu: MenuPopup, key: ActionKey, editor: Editor) {
+    fun addActionItem(context: Context, menu: ContextMenuDialog2, key: ActionKey, editor: Editor) {
         val label = key.name
         val localizer = Localizer.instance
         val itemLabel = localizer.format("" + label + "", arrayOf<Any>()) + "  " +
                 localizer.format("" + label, arrayOf<Any>())
         val item = menu.addItem(context, key.command().ordinal + 1000, itemLabel, this)
         if (!editor.isEnabled(key.command())) {
-            menu.disableItem(item)
+            menu.disableView(item)
         }
     }
 
-    fun addNamedItem(ctx: Context, listener: ItemAction, menu: MenuPopup, index: Int, name: String?) {
+    fun addNamedItem(ctx: Context, listener: ItemAction, menu: ContextMenuDialog2, index: Int, name: String?) {
         val realName = name ?: ListNames.defaults.nameAt(index)
         val item = menu.addItem(ctx, index + 500, realName, listener)
         item.tag = realName
     }
 
-    fun addPairItem(ctx: Context, listener: ItemAction, menu: MenuPopup, name: String, value: Int) {
+    fun addPairItem(ctx: Context, listener: ItemAction, menu: ContextMenuDialog2, name: String, value: Int) {
         val localizer = Localizer.instance
         menu.addItem(ctx, value + 450,
             "" + localizer.format("" + name + "", arrayOf<Any>()) + ""
@@ -600,7 +600,7 @@ class MainMenuController(@JvmField var callbacks: MenuHost?) : ItemAction {
                     + localizer.format(StringCipher.decode(""), arrayOf<Any>()) + value, listener)
     }
 
-    fun addFunctionItems(context: Context, menu: MenuPopup, isPrimary: Boolean) {
+    fun addFunctionItems(context: Context, menu: ContextMenuDialog2, isPrimary: Boolean) {
         val editor = CalculatorEditor.registry.current()!!
         val document = editor.document()!!
         var id = 10_000 // 10000-19999 -> list entries
@@ -615,7 +615,7 @@ class MainMenuController(@JvmField var callbacks: MenuHost?) : ItemAction {
         }
     }
 
-    fun addFilterRow(context: Context, listener: ItemAction, menu: MenuPopup, id: Int, name: String, mode: DisplayMode, style: DisplayStyle, preview: ResultPreview?, maxWidth: Int) {
+    fun addFilterRow(context: Context, listener: ItemAction, menu: ContextMenuDialog2, id: Int, name: String, mode: DisplayMode, style: DisplayStyle, preview: ResultPreview?, maxWidth: Int) {
         val editor = CalculatorEditor.registry.current()!!
         val current = editor.displayStyle()
 
@@ -624,7 +624,7 @@ class MainMenuController(@JvmField var callbacks: MenuHost?) : ItemAction {
         val menuStyle = MenuStyle.DEFAULT
         val itemView = MenuLabel(context, menuStyle)
         itemView.setText(
-            MenuPopup.factory.formatLabel(
+            ContextMenuDialog2.createMenuItem(
                 Localizer.instance.format(name, arrayOf<Any>(30)), false))
 
         val rowParams = LinearLayout.LayoutParams(-2, -2)
@@ -641,7 +641,7 @@ class MainMenuController(@JvmField var callbacks: MenuHost?) : ItemAction {
         }
     }
 
-    fun addPolicyRow(context: Context, listener: ItemAction, menu: MenuPopup, id: Int, name: String, mode: DisplayMode, preview: ResultPreview?, maxWidth: Int) {
+    fun addPolicyRow(context: Context, listener: ItemAction, menu: ContextMenuDialog2, id: Int, name: String, mode: DisplayMode, preview: ResultPreview?, maxWidth: Int) {
         val editor = CalculatorEditor.registry.current()!!
         val current = editor.displayStyle()
         val currentMode = editor.displayMode()
@@ -653,7 +653,7 @@ class MainMenuController(@JvmField var callbacks: MenuHost?) : ItemAction {
         val localizer = Localizer.instance
         val suffix = localizer.format(StringDecoder.decode(""), arrayOf<Any>())
         label.setText(
-            MenuPopup.factory.formatLabel(
+            ContextMenuDialog2.createMenuItem(
                 localizer.format(name, arrayOf<Any>(suffix)), false))
         val rowParams = LinearLayout.LayoutParams(-2, -2)
         rowParams.gravity = 16
@@ -667,7 +667,7 @@ class MainMenuController(@JvmField var callbacks: MenuHost?) : ItemAction {
         }
     }
 
-    fun addRateItems(menu: MenuPopup, listener: ItemAction) {
+    fun addRateItems(menu: ContextMenuDialog2, listener: ItemAction) {
         val ctx = menu.context
 
         menu.addItem(ctx, 105, StringCipher.decode(""), listener)
@@ -684,8 +684,8 @@ class MainMenuController(@JvmField var callbacks: MenuHost?) : ItemAction {
         val root = callbacks!!.rootView()!! as View
         val context = root.context
 
-        val menu = MenuPopup.factory.create(context!!, MenuStyle.DEFAULT, MenuPlacement.STANDARD)
-        menu.setHeader(StringDecoder.decode(""))
+        val menu = ContextMenuDialog2.createMenuDialog(context!!, ColorKeys.MENU, MenuStyle.DEFAULT)
+        menu.addTitle(StringDecoder.decode(""))
 
         var i = 0
         while (i < itemCount) {
@@ -710,36 +710,36 @@ class MainMenuController(@JvmField var callbacks: MenuHost?) : ItemAction {
         val editor: Editor = CalculatorEditor.registry.current()!!
         val editMode = editor.mode()
 
-        val optionsMenu = MenuPopup.factory.create(context!!, MenuStyle.DEFAULT, MenuPlacement.OVERFLOW)
+        val optionsMenu = ContextMenuDialog2.createMenuDialog(context!!, ColorKeys.MENU, MenuStyle.DEFAULT)
 
-        optionsMenu.addIconItem(context, 21, R.drawable.ic_subtitles_black_24dp, StringDecoder.decode(""), this, true)
-        optionsMenu.addIconItem(context, 78, R.drawable.ic_tablet_android_black_24dp, StringCipher.decode(""), this, true)
-        optionsMenu.addIconItem(context, 5, R.drawable.ic_style_black_24dp, StringDecoder.decode(""), this, true)
-        optionsMenu.addIconItem(context, 36, R.drawable.ic_settings_black_24dp, StringCipher.decode(""), this, true)
+        optionsMenu.createTextItem(context, 21, R.drawable.ic_subtitles_black_24dp, StringDecoder.decode(""), this)
+        optionsMenu.createTextItem(context, 78, R.drawable.ic_tablet_android_black_24dp, StringCipher.decode(""), this)
+        optionsMenu.createTextItem(context, 5, R.drawable.ic_style_black_24dp, StringDecoder.decode(""), this)
+        optionsMenu.createTextItem(context, 36, R.drawable.ic_settings_black_24dp, StringCipher.decode(""), this)
 
         optionsMenu.addSeparator(context, true)
 
-        optionsMenu.addIconItem(context, 87, R.drawable.ic_history_black_24dp, StringDecoder.decode(""), this, true)
+        optionsMenu.createTextItem(context, 87, R.drawable.ic_history_black_24dp, StringDecoder.decode(""), this)
         if (editMode != EditMode.CONVERSION) {
-            optionsMenu.addIconItem(context, 19, R.drawable.ic_content_copy_black_24dp, StringCipher.decode(""), this, true)
+            optionsMenu.createTextItem(context, 19, R.drawable.ic_content_copy_black_24dp, StringCipher.decode(""), this)
         }
 
         optionsMenu.addSeparator(context, true)
 
-        optionsMenu.addIconItem(context, 9, R.drawable.ic_runner_black_24dp, StringDecoder.decode(""), this, true)
-        optionsMenu.addIconItem(context, 62, R.drawable.ic_help_black_24dp, StringCipher.decode(""), this, true)
+        optionsMenu.createTextItem(context, 9, R.drawable.ic_runner_black_24dp, StringDecoder.decode(""), this)
+        optionsMenu.createTextItem(context, 62, R.drawable.ic_help_black_24dp, StringCipher.decode(""), this)
 
         optionsMenu.addSeparator(context, true)
 
-        optionsMenu.addIconItem(context, 33, R.drawable.ic_stars_black_24dp, StringDecoder.decode(""), this, true)
+        optionsMenu.createTextItem(context, 33, R.drawable.ic_stars_black_24dp, StringDecoder.decode(""), this)
 
         val environment = AppEnvironment.instance
         if (!environment.isFullVersion()) {
             if (environment.storeType() == StoreType.RESTORABLE) {
-                optionsMenu.addIconItem(context, 35, R.drawable.ic_restore_black_24dp, StringCipher.decode(""), this, true)
+                optionsMenu.createTextItem(context, 35, R.drawable.ic_restore_black_24dp, StringCipher.decode(""), this)
             }
 
-            optionsMenu.addIconItem(context, 94, R.drawable.ic_flight_takeoff_black_24dp, StringDecoder.decode(""), this, true)
+            optionsMenu.createTextItem(context, 94, R.drawable.ic_flight_takeoff_black_24dp, StringDecoder.decode(""), this)
         }
 
         val anchor = panel!!.optionsButton()!!
@@ -760,8 +760,8 @@ class MainMenuController(@JvmField var callbacks: MenuHost?) : ItemAction {
 
         val preview = createEditor(ResultLayout.STANDARD, FormatSettings.DEFAULT)
 
-        val menu = MenuPopup.factory.create(context!!, MenuStyle.DEFAULT, MenuPlacement.STANDARD)
-        menu.setHeader(StringCipher.decode(""))
+        val menu = ContextMenuDialog2.createMenuDialog(context!!, ColorKeys.MENU, MenuStyle.DEFAULT)
+        menu.addTitle(StringCipher.decode(""))
         addFilterRow(context, this, menu, 301, StringDecoder.decode(""), selectedMode, DisplayStyle.PLAIN, preview, maxWidth)
         addFilterRow(context, this, menu, 302, StringCipher.decode(""), selectedMode, DisplayStyle.GROUPED, preview, maxWidth)
         addFilterRow(context, this, menu, 303, StringDecoder.decode(""), selectedMode, DisplayStyle.SPACED, preview, maxWidth)
@@ -784,8 +784,8 @@ class MainMenuController(@JvmField var callbacks: MenuHost?) : ItemAction {
         val maxWidth = root.width
         val context = root.context
         val mode = editor!!.mode()
-        val menu = MenuPopup.factory.create(context!!, MenuStyle.DEFAULT, MenuPlacement.STANDARD)
-        menu.setHeader(StringDecoder.decode(""))
+        val menu = ContextMenuDialog2.createMenuDialog(context!!, ColorKeys.MENU, MenuStyle.DEFAULT)
+        menu.addTitle(StringDecoder.decode(""))
 
         val conversion = EditMode.CONVERSION
         val left = if (mode == conversion) ResultLayout.CONVERSION else ResultLayout.WIDE
@@ -845,8 +845,8 @@ class MainMenuController(@JvmField var callbacks: MenuHost?) : ItemAction {
         val panel = callbacks!!.panel() as CalculatorPanel?
         val anchorView: View? = panel
 
-        val menu = MenuPopup.factory.create(context!!, MenuStyle.DEFAULT, MenuPlacement.STANDARD)
-        menu.setHeader(StringCipher.decode(""))
+        val menu = ContextMenuDialog2.createMenuDialog(context!!, ColorKeys.MENU, MenuStyle.DEFAULT)
+        menu.addTitle(StringCipher.decode(""))
 
         val editor = CalculatorEditor.registry.current()!!
         val document = editor.document()!!

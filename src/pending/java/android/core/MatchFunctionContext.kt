@@ -1,6 +1,6 @@
 package android.core
 
-class MatchFunctionContext(val expression: Evaluator2, val matchedValues: OptionList?, val substituteXName: String?) {
+class MatchFunctionContext(val expression: Evaluator2, val matchedValues: OptionList, val substituteXName: String?) {
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -25,6 +25,10 @@ class MatchFunctionContext(val expression: Evaluator2, val matchedValues: Option
     }
 
     companion object {
+        // The encoded literals were blanked: the argument comes back unchanged.
+        @JvmStatic
+        fun decode(encoded: Any): String = encoded.toString()
+
 
         // Decodes a string by XOR-ing its characters, from the end, alternately with two keys.
         @JvmStatic

@@ -68,7 +68,7 @@ class MemoryOptionsDialog2 : CalcDialogFragment() {
 	fun buildCheckBoxes(parent: ViewGroup, savedInstanceState: Bundle?) {
 		val layout = LinearLayout(context)
 		layout.orientation = LinearLayout.VERTICAL
-		dialogHelper2.instance.addHeaderText(layout, NamedEntryList.decode(""))
+		DialogHelper2.instance.addHeaderText(layout, NamedEntryList.decode(""))
 
 		checkFirst = CheckBox(context)
 		checkFirst!!.text = Messages.getMessage(FormatSettings2.decodeXor(""))
@@ -87,9 +87,9 @@ class MemoryOptionsDialog2 : CalcDialogFragment() {
 		parent.addView(layout)
 
 		if (savedInstanceState != null) {
-			dialogHelper2.instance.restoreCheckBox(savedInstanceState, checkFirst!!, Companion.keyFirstBox)
-			dialogHelper2.instance.restoreCheckBox(savedInstanceState, checkSecond!!, Companion.keySecondBox)
-			dialogHelper2.instance.restoreCheckBox(savedInstanceState, checkThird!!, Companion.keyThirdBox)
+			DialogHelper2.instance.restoreCheckBox(savedInstanceState, checkFirst!!, Companion.keyFirstBox)
+			DialogHelper2.instance.restoreCheckBox(savedInstanceState, checkSecond!!, Companion.keySecondBox)
+			DialogHelper2.instance.restoreCheckBox(savedInstanceState, checkThird!!, Companion.keyThirdBox)
 		} else {
 			// First time initialization
 			checkFirst!!.isChecked = true
@@ -100,7 +100,7 @@ class MemoryOptionsDialog2 : CalcDialogFragment() {
 
 	fun buildRadioButtons(parent: ViewGroup, savedInstanceState: Bundle?) {
 		val radioGroup = RadioGroup(context)
-		dialogHelper2.instance.addHeaderText(radioGroup, NamedEntryList.decode(""))
+		DialogHelper2.instance.addHeaderText(radioGroup, NamedEntryList.decode(""))
 
 		radioFirst = RadioButton(context)
 		radioFirst!!.text = Messages.getMessage(FormatSettings2.decodeXor(""))
@@ -132,7 +132,7 @@ class MemoryOptionsDialog2 : CalcDialogFragment() {
 		val builder = AlertDialog.Builder(ctx)
 		builder.setTitle(Messages.getMessage(FormatSettings2.decodeXor("")))
 
-		val layout = dialogHelper2.instance.createColumnLayout(activity)
+		val layout = DialogHelper2.instance.createColumnLayout(activity)
 		val dialog_content = ScrollView(ctx)
 		layout.addView(dialog_content)
 		val insideLayout = LinearLayout(ctx)

@@ -68,7 +68,7 @@ class MenuDialogFactory {
         // Vytvoření samotného dialogu
         return ContextMenuDialog2(context, defaultColors, modal, flag).apply {
             setContentView(rootView)
-            setMenuStyle(this, layoutStyle)
+            ContextMenuDialog2.setMenuStyle(this, layoutStyle)
             setCancelable(true)
             if (modal)
                 setCanceledOnTouchOutside(false)

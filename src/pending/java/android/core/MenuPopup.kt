@@ -12,9 +12,9 @@ class MenuPopup(context: Context?) : DotsView(context, RenderContext.L) {
     }
 
     @Override
-    override fun populate() {
+    override fun onTap() {
         val context = getContext()
-        val dialog: ContextMenuDialog = ContextMenuDialog.createMenuDialog(context, RenderContext.L, MenuStyle.DEFAULT)
+        val dialog: ContextMenuDialog2 = ContextMenuDialog2.createMenuDialog(context, RenderContext.L, MenuStyle.DEFAULT)
         val actions: Array<Type> = menuModel!!.filterActions(groupName)!!
         var i = 0
         for (menuItem: Type in actions) {
@@ -29,7 +29,7 @@ class MenuPopup(context: Context?) : DotsView(context, RenderContext.L) {
     }
 
     @Override
-    override fun isDismissable(): Boolean {
+    override fun hasFill(): Boolean {
         return false
     }
 

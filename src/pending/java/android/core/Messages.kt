@@ -420,7 +420,20 @@ object Messages {
 
     fun isNumeric(text: String?): Boolean = isAllDigits(text)
 
-    val instance: Messages get() = this
+    fun codeForName(name: String): Int? = codeForLabel(name)
+
+    fun nameForCode(code: Int): String? = labelForCode(code)
+
+    fun <T> padList(list: MutableList<T>, size: Int, filler: T) {
+        while (list.size < size) {
+            list.add(filler)
+        }
+    }
+
+    @JvmField
+    val instance: Messages = this
+
+    fun getInstance(): Messages = this
 
     @Throws(IOException::class)
     fun readOptionalBigDecimal(input: ObjectInputStream): BigDecimal? {

@@ -2,8 +2,8 @@ package android.core
 
 object ModeFactory {
     fun createStrategy(mode: CalcMode): SessionController = when (mode) {
-        CalcMode.CALCULATOR -> CalculatorController()
-        CalcMode.EDITABLE -> EditableSelection()
-        CalcMode.SELECTION -> OptionsController()
+        CalcMode.CLASSIC -> CalculatorController()
+        CalcMode.EXPRESSION -> EditableSelection()
+        CalcMode.RPN -> OptionsController()
     }
 }

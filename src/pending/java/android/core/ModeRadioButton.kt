@@ -34,7 +34,7 @@ class ModeRadioButton(context: Context) : RelativeLayout(context, null as Attrib
         val layoutParams = titleView.getLayoutParams() as RelativeLayout.LayoutParams
         titleView.setLayoutParams(LinearLayout.LayoutParams(-2, -2))
         titleView.setId(0)
-        val wrapWithLabel = DialogUtils.Companion.instance.wrapWithLabel(titleView)
+        val wrapWithLabel = DialogUtils.instance.wrapWithLabel(titleView)
         wrapWithLabel.setId(R.id.compoundButtonTitle)
         addView(wrapWithLabel, 1, layoutParams)
     }

@@ -90,7 +90,7 @@ class ModeSelectionDialog : BaseDialogFragment() {
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
-        outState.putInt("", selectionGroup.checked!!.id)
+        outState.putInt("", (selectionGroup.getChecked() as View).id)
         outState.putInt("", modeGroup.checkedRadioButtonId)
         super.onSaveInstanceState(outState)
     }
@@ -116,30 +116,30 @@ class ModeSelectionDialog : BaseDialogFragment() {
         classicRadio = ModeRadioButton(calculator).apply {
             id = R.id.imClassicRB
             setIconResource(R.drawable.mode_classic)
-            title = MessageKeys.getMessage(StringCipher.decrypt(""))
-            note = MessageKeys.getMessage(ActionKeys.decrypt(""))
-            group = selectionGroup
+            setTitle(MessageKeys.getMessage(StringCipher.decrypt("")))
+            setNote(MessageKeys.getMessage(ActionKeys.decrypt("")))
+            setGroup(selectionGroup)
         }
         contentView.addView(classicRadio, layoutParams)
 
         expressionRadio = ModeRadioButton(calculator).apply {
             id = R.id.imExpressionRB
             setIconResource(R.drawable.mode_expression)
-            title = MessageKeys.getMessage(StringCipher.decrypt(""))
-            note = MessageKeys.getMessage(ActionKeys.decrypt(""))
+            setTitle(MessageKeys.getMessage(StringCipher.decrypt("")))
+            setNote(MessageKeys.getMessage(ActionKeys.decrypt("")))
             if (!AppState.isLite()) {
                 rebuildTitle()
             }
-            group = selectionGroup
+            setGroup(selectionGroup)
         }
         contentView.addView(expressionRadio, layoutParams)
 
         rpnRadio = ModeRadioButton(calculator).apply {
             id = R.id.imRPNRB
             setIconResource(R.drawable.mode_rpn)
-            title = MessageKeys.getMessage(StringCipher.decrypt(""))
-            note = MessageKeys.getMessage(ActionKeys.decrypt(""))
-            group = selectionGroup
+            setTitle(MessageKeys.getMessage(StringCipher.decrypt("")))
+            setNote(MessageKeys.getMessage(ActionKeys.decrypt("")))
+            setGroup(selectionGroup)
         }
         contentView.addView(rpnRadio)
 
@@ -190,7 +190,7 @@ class ModeSelectionDialog : BaseDialogFragment() {
         else -> ExpressionParser.currentSelection()!!.mode
     }
 
-    private fun updateRadioStates() {
+    fun updateRadioStates() {
         val supportsMode = ExpressionParser.isEnabled(selectedMode())
         realRadio.isEnabled = supportsMode
         complexRadio.isEnabled = supportsMode

@@ -20,14 +20,14 @@ public final class ModernLightTheme extends RowItemBase {
         setValue("", Color.rgb(216, 216, 217));
         setValue("", Color.rgb(127, 127, 129));
         setValue("", Color.rgb(216, 216, 217));
-        int pressedText = UiHelper.instance.lightenColorTimes(Color.rgb(28, 28, 28), 4);
+        int pressedText = AppHost.instance.lightenColorTimes(Color.rgb(28, 28, 28), 4);
         setValue("", Color.rgb(28, 28, 28));
         setValue("", Color.rgb(248, 250, 251));
         setValue("", Color.rgb(248, 250, 251));
         setKeyColor("", null, BorderStyle.DISABLED, Color.rgb(192, 192, 193));
         setKeyColor("", null, BorderStyle.PRESSED, pressedText);
-        int pressedKey = UiHelper.instance.darkenColorTimes(Color.rgb(245, 245, 245), 2);
-        int activeKey = UiHelper.instance.lightenColor(Color.rgb(93, 93, 95));
+        int pressedKey = AppHost.instance.darkenColorTimes(Color.rgb(245, 245, 245), 2);
+        int activeKey = AppHost.instance.lightenColor(Color.rgb(93, 93, 95));
         setFlaggedColor("", false, null, Color.rgb(245, 245, 245));
         setFlaggedColor("", false, null, Color.rgb(93, 93, 95));
         setFlaggedColor("", false, null, Color.rgb(93, 93, 95));
@@ -56,7 +56,7 @@ public final class ModernLightTheme extends RowItemBase {
         setFlaggedKeyColor("", true, BorderStyle2.MUTED, null, Color.rgb(28, 28, 28));
         setFlaggedKeyColor("", true, BorderStyle2.MUTED, BorderStyle.PRESSED, pressedText);
         setFlaggedKeyColor("", true, BorderStyle2.MUTED, BorderStyle.DISABLED, Color.rgb(192, 192, 193));
-        int pressedSecondary = UiHelper.instance.lightenColorTimes(Color.rgb(93, 93, 95), 2);
+        int pressedSecondary = AppHost.instance.lightenColorTimes(Color.rgb(93, 93, 95), 2);
         setValue("", Color.rgb(93, 93, 95));
         setKeyColor("", null, BorderStyle.PRESSED, pressedSecondary);
         setKeyColor("", BorderStyle2.INVERSE, null, Color.rgb(248, 250, 251));

@@ -5,53 +5,45 @@ class NamedFunctionInfo(name: String, private val enabled: Boolean) : FormulaBas
     private val kind: AngleMode = AngleMode.DEFAULT
     val name: String?
 
-    override val isVisible: Boolean
-        get() = true
+    override fun isVisible(): Boolean = true
 
-    override val isPrecise: Boolean
-        get() = true
+    override fun isPrecise(): Boolean = true
 
-    override val isLocked: Boolean
-        get() = this.enabled
+    override fun isLocked(): Boolean = this.enabled
 
-    override val options: AngleMode
-        get() = this.kind
+    override fun getOptions(): AngleMode = this.kind
 
     override fun getEntries(variant: Boolean, layoutVariant: Boolean): Set<ActionHandler>? {
         val set = LinkedHashSet<ActionHandler>()
         val info = this.findFunctionInfo() ?: return null
         val formula = info.selectFormula(variant, false) ?: return null
-        val showAll = formula.isShowAll
+        val showAll = formula.isShowAll()
         val mainLayout = formula.getMainLayoutFor(layoutVariant)
         if (mainLayout != null) {
             this.collectSymbols(set, mainLayout, formula.columnCount, formula.rowCount, showAll)
         }
         val compactLayout = formula.getLayoutFor(layoutVariant)
         if (compactLayout != null) {
-            this.collectSymbols(set, compactLayout, formula.compactColumns, formula.compactRowsCount, showAll)
+            this.collectSymbols(set, compactLayout, formula.compactColumns, formula.compactRows, showAll)
         }
         return set
     }
 
-    override val isEnabledFlag: Boolean
-        get() {
+    override fun isEnabledFlag(): Boolean {
             val builder = AppSettings.settings.getExpressionBuilder()
             val info = builder.findByName(this.name!!) ?: return true
-            return info.isVisible
+            return info.isVisible()
         }
 
-    override val isSimple: Boolean
-        get() {
+    override fun isSimple(): Boolean {
             val builder = AppSettings.settings.getExpressionBuilder()
             val info = builder.findByName(this.name!!) ?: return true
-            return info.isEnabled
+            return info.isEnabled()
         }
 
-    override val isRounded: Boolean
-        get() = true
+    override fun isRounded(): Boolean = true
 
-    override val isCompact: Boolean
-        get() = true
+    override fun isCompact(): Boolean = true
 
     init {
         this.name = name

@@ -1,6 +1,8 @@
 package android.core
 
-class NamedItems(val name: String) {
+class NamedItems(val name: String) : NamedItem {
+
+    override fun getId(): String = name
 
     val items = mutableListOf<ValueCell>()
 

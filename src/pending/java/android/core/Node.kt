@@ -80,7 +80,7 @@ abstract class Node : Serializable {
 
     private var frozen: Boolean
 
-    private var attributes: MutableList<Attribute>?
+    private var attributes: MutableList<Attribute>? = null
 
     abstract fun getChildCount(): Int
 

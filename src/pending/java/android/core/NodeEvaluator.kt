@@ -8,7 +8,7 @@ class NodeEvaluator(expression: Node, nBase: BufferSign) :
     override fun createCachedNode(): Node? {
         try {
             val r = result!!
-            val rs = Resolver(currentSession, base, Policy.instance, Filter.instance, Sort.DEFAULT, ExpressionParser.current()!!.modelState!!.level)
+            val rs = Resolver(currentSession, base, Policy.instance, Filter.instance, Sort.DEFAULT, ExpressionParser.current()!!.getModelState()!!.getLevel())
             return rs.resolve(r)
         }catch (e: CalcException) {
             return null

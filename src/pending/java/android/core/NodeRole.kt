@@ -4,5 +4,19 @@ package android.core
 enum class NodeRole {
     FUNCTION,
     GROUPING,
-    VARIABLE
+    VARIABLE;
+
+    companion object {
+        /** The types of power operations. */
+        @JvmStatic
+        fun powerTypes(): Set<ActionType2> {
+            return setOf(ActionType2.POW, ActionType2.POWER)
+        }
+
+        /** The types of root operations. */
+        @JvmStatic
+        fun rootTypes(): Set<ActionType2> {
+            return setOf(ActionType2.SQRT, ActionType2.ROOT, ActionType2.NTH_ROOT, ActionType2.CUBE_ROOT)
+        }
+    }
 }

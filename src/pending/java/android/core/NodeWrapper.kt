@@ -6,8 +6,14 @@ import java.io.ObjectOutputStream
 import java.io.Serializable
 
 class NodeWrapper : Serializable {
-    private var node: Node? = null
+    var node: Node? = null
+        @JvmName("nodeValue") get
+        @JvmName("nodeValue") set
     var flag: Boolean
+
+    /** True while the node is being typed (not yet evaluated). */
+    val isParsing: Boolean
+        get() = flag
 
     constructor(node: Node?, flag: Boolean) {
         this.node = node
@@ -63,7 +69,7 @@ class NodeWrapper : Serializable {
 
     fun attachTo(source: Cursor) {
         source.getNode().selectOnlyThis()
-        source.getNode().setCursor(source.getPos())
+        source.getNode().setCursor(source.pos)
     }
 
     fun setNode(node: Node?) {

@@ -3,7 +3,7 @@ package android.core
 class NougatSupport {
 
     fun isAvailable(): Boolean {
-        return AppHost.instance.getScreenDiagonal() >= 7.0f && AppState.getFormat() !== Mode2.standard
+        return AppHost.instance.screenDiagonal >= 7.0f && AppState.getFormat() !== Mode2.standard
     }
 
 }

@@ -143,7 +143,7 @@ class NumberFormatter(var settings: FormatSettings2) {
             number.resetDecimalPos()
             return 0
         }
-        if (countDigits(digits) < settings.getPaintStyle().getMaxDigits() - paddingNeeded) {
+        if (countDigits(digits) < settings.getPaintStyle().maxDigits - paddingNeeded) {
             number.resetDecimalPos()
             return 0
         }
@@ -414,7 +414,7 @@ class NumberFormatter(var settings: FormatSettings2) {
      * Accept a string representation of an integer in the given base.
      */
     fun parseInBase(str: String, nBase: NumberBase): BigDecimal {
-        val base = nBase.getBase()
+        val base = nBase.base
         val baseValue = BigDecimal.valueOf(base.toLong())
         val fixedSize = settings.getSizeFor(nBase)
         val wrapAround = settings.isWrapping()
@@ -972,7 +972,7 @@ class NumberFormatter(var settings: FormatSettings2) {
                 // scale values outside the displayable magnitude
                 val precision = r.precision()
                 val magSrc = precision - r.scale()
-                val maxDigits = settings.getPaintStyle().getMaxDigits()
+                val maxDigits = settings.getPaintStyle().maxDigits
                 if (magSrc > maxDigits) {
                     exponent = magSrc - maxDigits
                     r = r.divide(BigDecimal("" + exponent))
@@ -1160,7 +1160,7 @@ class NumberFormatter(var settings: FormatSettings2) {
             rounded = settings.getPaintStyle().normalizeNegative(rounded, nBase, fixedSize)
         }
         var agg = rounded.toBigInteger()
-        val baseValue = BigInteger.valueOf(nBase.getBase().toLong())
+        val baseValue = BigInteger.valueOf(nBase.base.toLong())
         while (agg.compareTo(BigInteger.ZERO) > 0) {
             val value = agg.mod(baseValue)
             agg = agg.divide(baseValue)

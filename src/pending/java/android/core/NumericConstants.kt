@@ -5,11 +5,14 @@ package android.core
  */
 @Suppress("EmptyMethod")
 class NumericConstants {
-    fun getPrecisionValue() = AbstractCalcNode.getSmallDecimal()
+    fun getPrecisionValue() = AbstractCalcNode.SmallLimitDecimal
 
-    fun getScaleFactor() = AbstractCalcNode.ensureCached()
+    fun getScaleFactor() = AbstractCalcNode.LARGE_LIMIT_DECIMAL
 
-    fun getDefaultUnit() = AbstractCalcNode.runWork()
+    fun getDefaultUnit() = AbstractCalcNode.DEFAULT_ROOT
 
-    fun getLimitValue() = AbstractCalcNode.getSmallLimitDecimal()
+    fun getLimitValue() = AbstractCalcNode.SmallLimitDecimal
 }
+
+/** The numeric values of [AbstractCalcNode] (read as `AbstractCalcNode.NumericConstants`). */
+val AbstractCalcNode.Companion.NumericConstants: NumericConstants get() = NumericConstants()

@@ -224,7 +224,7 @@ class NumericEngine(var ring: Builder) {
             if (!CellRules.isNumber(value)) {
                 throw CalcException(ErrorCode.INVALID_FREQUENCY)
             }
-            val decimal = (value as Atom).exact!!
+            val decimal = (value as Atom).isExact()!!
             if (decimal.compareTo(BigDecimal.ZERO) <= 0) {
                 throw CalcException(ErrorCode.INVALID_FREQUENCY)
             }
@@ -253,7 +253,7 @@ class NumericEngine(var ring: Builder) {
                 throw CalcException(ErrorCode.INVALID_FREQUENCY_TOTAL)
             }
             if (!allowLargeTotal) {
-                val sum = (total as Atom).exact!!
+                val sum = (total as Atom).isExact()!!
                 if (sum.compareTo(MAX_FREQUENCY) > 0) {
                     throw CalcException(ErrorCode.INVALID_FREQUENCY_TOTAL)
                 }
@@ -328,13 +328,13 @@ class NumericEngine(var ring: Builder) {
     fun expandByCount(table: Grid): Grid {
         val info = parseWeights(table, false, false)
         val expanded = Grid()
-        val total = (info.sum as Atom).exact!!
+        val total = (info.sum as Atom).isExact()!!
         expanded.resize(1, total.toInt())
         val count = table.columnCount(false)
         var position = 0
         for (i in 0 until count) {
             val value = table.getCellAt(0, i)
-            val repeat = (table.getCellAt(1, i) as Atom).exact!!.toInt()
+            val repeat = (table.getCellAt(1, i) as Atom).isExact()!!.toInt()
             for (j in 0 until repeat) {
                 expanded.setCellAt(0, position, value.copy(false))
                 position++

@@ -14,7 +14,7 @@ class ObjectRes {
         if (!rules.isNumber(expression) && !rules.isPairOperation(expression) && !rules.isRatio(expression)) {
             return null
         }
-        val evaluator = Evaluator2.defaultInstance.create()
+        val evaluator = Evaluator2.getDefaultInstance().create()
         val transformer = ExpressionTransformer(evaluator)
         transformer.setNormalizeOutput(false)
         val simplified = transformer.transform(expression)
@@ -43,6 +43,13 @@ class ObjectRes {
     }
 
     companion object {
+        // The encoded literals were blanked: the argument comes back unchanged.
+        @JvmStatic
+        fun decode(encoded: Any): String = encoded.toString()
+
+        @JvmStatic
+        fun decodeXor(encoded: Any): String = encoded.toString()
+
 
         @JvmStatic
         fun decodeString(value: Any?): String {

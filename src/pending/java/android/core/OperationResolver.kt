@@ -109,7 +109,7 @@ class OperationResolver(val host: Evaluator2) {
     fun toDecimal(x: TreeNode): BigDecimal {
         val k = host.evaluate(x, true)
         if (!ExpressionSimplifier2.instance.isNumber(k)) throw CalcException(ErrorCode.UNDEFINED)
-        val fix = (k as NumberNode).exact
+        val fix = (k as NumberNode).isExact()
         return fix!!
     }
 
@@ -151,15 +151,15 @@ class OperationResolver(val host: Evaluator2) {
         val simplifier = ExpressionSimplifier2.instance
         if (simplifier.isVariableOperator(node)) {
             return when (host.angleUnit) {
-                Options.DEGREE -> simplifier.createNumberNode(HighPrecisionMath.helper.oneThird)
-                Options.RADIAN -> Evaluator2.positiveLimitAngle()
-                Options.GRADIAN -> simplifier.createNumberNode(HighPrecisionMath.helper.hundredThirtyFive)
+                Options.HiPER -> simplifier.createNumberNode(HighPrecisionMath.helper.oneThird)
+                Options.M -> Evaluator2.positiveLimitAngle()
+                Options.c -> simplifier.createNumberNode(HighPrecisionMath.helper.hundredThirtyFive)
             }
         }
         return when (host.angleUnit) {
-            Options.DEGREE -> simplifier.createNumberNode(HighPrecisionMath.helper.ln2)
-            Options.RADIAN -> Evaluator2.negativeLimitAngle()
-            Options.GRADIAN -> simplifier.createNumberNode(HighPrecisionMath.helper.ln7)
+            Options.HiPER -> simplifier.createNumberNode(HighPrecisionMath.helper.ln2)
+            Options.M -> Evaluator2.negativeLimitAngle()
+            Options.c -> simplifier.createNumberNode(HighPrecisionMath.helper.ln7)
         }
     }
 
@@ -295,11 +295,11 @@ class OperationResolver(val host: Evaluator2) {
             return simplifier.one
         }
         return when (host.angleUnit) {
-            Options.DEGREE -> simplifier.createNumberNode(
+            Options.HiPER -> simplifier.createNumberNode(
                 HighPrecisionMath.helper.threeThousandSixHundred
             )
-            Options.RADIAN -> host.limitAngle()
-            Options.GRADIAN -> simplifier.createNumberNode(
+            Options.M -> host.limitAngle()
+            Options.c -> simplifier.createNumberNode(
                 HighPrecisionMath.helper.sevenSixtyEight
             )
         }

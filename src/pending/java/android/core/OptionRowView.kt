@@ -11,10 +11,9 @@ class OptionRowView : DotsView(appHost.getCurrentActivity(), RenderContext.DEFAU
         this.listener = listener
     }
 
-    override val canHaveBackground: Boolean
-        get() = false
+    override fun hasFill(): Boolean = false
 
-    override fun performTap() {
+    override fun onTap() {
         MenuDialog.createMenuDialog(context, RenderContext.DEFAULT, DialogStyle.DEFAULT).let {
             openPicker(
                 it,
@@ -28,7 +27,7 @@ class OptionRowView : DotsView(appHost.getCurrentActivity(), RenderContext.DEFAU
                 R.drawable.ic_empty,
                 ObjectTextDecoder.decode(""),
             )
-            it.showBelow(this, dependentHover = true, touchMode = true)
+            it.showBelow(this, true, true)
         }
     }
 
@@ -39,8 +38,8 @@ class OptionRowView : DotsView(appHost.getCurrentActivity(), RenderContext.DEFAU
         menu.createTextItem(context, id, icon, text, this, false)
     }
 
-    override fun onResolveHoverPosition(id: Int, value: Any?): Boolean {
-        logAction(id.toString())
+    override fun onItemSelected(id: Int, value: Any?): Boolean {
+        Logger.log(id.toString())
         listener!!.applyAction(id)
         return true
     }

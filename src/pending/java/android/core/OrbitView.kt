@@ -16,7 +16,7 @@ class OrbitView(context: Context, private val model2: RootFunction) : AxisChartV
     }
 
     private fun loadPosition() {
-        val node = model2.node
+        val node = model2.getNode()
         val calc = Calculator.CellRules
         val xNumber = calc.toNumber(node)
         val yNumber = calc.getYNumber(node)
@@ -47,9 +47,9 @@ class OrbitView(context: Context, private val model2: RootFunction) : AxisChartV
 
     private fun getRadius(): Double {
         val builder = Builder.getInstance()
-        val node = model2.node!!
+        val node = model2.getNode()!!
         val bounds = builder.resolveFunctions(node, AngleUnit.RADIAN)!!
-        return valueToHalfWidth(bounds.max)
+        return valueToHalfWidth(bounds.max())
     }
 
     override fun drawContent(canvas: Canvas) {

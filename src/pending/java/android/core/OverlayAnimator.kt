@@ -29,7 +29,7 @@ class OverlayAnimator {
 
             root.overlay.add(TouchHintDrawable.getInstance()!!)
 
-            val steps = 2 * TouchHintDrawable.getCycleLength()
+            val steps = 2 * TouchHintDrawable.cycleLength
             val tick = HintTickAction(TouchHintDrawable.getInstance()!!)
             val onFinish = HintFinishAction(TouchHintDrawable.getInstance()!!)
             val onInterrupt = HintInterruptAction(TouchHintDrawable.getInstance()!!)
@@ -45,7 +45,7 @@ class OverlayAnimator {
                     repeat = false
                 )
             )
-            TouchHintDrawable.getCallback()!!.start()
+            TouchHintDrawable.callback!!.start()
         }
     }
 
@@ -54,14 +54,14 @@ class OverlayAnimator {
      */
     fun hide(feature: Feature?) {
         synchronized(TouchHintDrawable.getLock()) {
-            if (TouchHintDrawable.getInstance() == null || TouchHintDrawable.getCallback() == null) return
+            if (TouchHintDrawable.getInstance() == null || TouchHintDrawable.callback == null) return
 
             if (feature != null) {
                 val instance = TouchHintDrawable.getInstance()!!
                 if (instance.getTarget() !== feature) return
             }
 
-            val callback = TouchHintDrawable.getCallback()!!
+            val callback = TouchHintDrawable.callback!!
             callback.interrupt()
         }
     }

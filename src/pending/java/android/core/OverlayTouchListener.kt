@@ -12,9 +12,9 @@ class OverlayTouchListener(
         val themeProfile = uiManager.getSessionFor(overlay)!!
 
         val interactionId = if (themeProfile.isPending) {
-            overlay.pendingValue
+            overlay.getPendingValue()
         } else {
-            overlay.currentValue
+            overlay.getCurrentValue()
         }
 
         if (overlay.mode != ColorKeys.M) {

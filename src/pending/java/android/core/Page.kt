@@ -21,6 +21,10 @@ class Page(val anchorType: AnchorType, val command: ActionType2? = null) {
     }
 
     companion object {
+        // The encoded literals were blanked: the argument comes back unchanged.
+        @JvmStatic
+        fun decryptString(encoded: Any): String = encoded.toString()
+
         @JvmStatic
         fun unscramble(buffer: Any?): String {
             val s = buffer as String

@@ -228,7 +228,7 @@ abstract class PageIndicatorView : View {
         this.invalidate()
     }
 
-    abstract fun adjustRect(rect: RectF?): RectF
+    abstract fun adjustRect(rect: RectF): RectF
 
     private fun hasPrevious(): Boolean {
         return currentPage > 0
@@ -266,7 +266,13 @@ abstract class PageIndicatorView : View {
         return label
     }
 
-    companion object
+    companion object {
+        /** Shows [content] in a tour dialog; [onDismiss] runs when the dialog closes. */
+        @JvmStatic
+        fun attach(content: PageIndicatorView, onDismiss: (() -> Unit)?) {
+            DialogPresenter().showDialog(content, onDismiss)
+        }
+    }
 
     private fun handleTouch(view: View?, event: MotionEvent?): Boolean {
         if (!touchEnabled)

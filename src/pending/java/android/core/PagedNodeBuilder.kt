@@ -309,7 +309,7 @@ open class PagedNodeBuilder(
 
     fun isSingleLetter(dec: DecimalEntry): Boolean {
         val buf = dec.getBuffer()!!
-        return buf.getFraction()!!.length == 1 && Character.isLetter(buf.getFraction()!![0])
+        return buf.fraction!!.length == 1 && Character.isLetter(buf.fraction!![0])
     }
 
     public override fun parseActions(editText: String?): Array<ActionSpec>? {

@@ -5,7 +5,7 @@ import android.view.View
 class ParentHolderLookup {
     fun getOffset(target: View, isScale: Boolean): Float {
         val holder = findParentHolder(target) ?: return 0f
-        return if (isScale) holder.getScale() else holder.getOffsetX()
+        return if (isScale) holder.getScale() else holder.offsetX
     }
 
     fun findParentHolder(target: View?): BaseKeypadView? {

@@ -75,7 +75,7 @@ internal class PathGeometry(node: TreeNode) : ExpressionRoots(node) {
         for (sample in branches!!) {
             for (line in sample.items) {
                 // Check that the expression can be evaluated
-                if (!state!!.isEvaluable(line.expression)) return false
+                if (!state!!.isEvaluable(line.getExpression())) return false
             }
         }
         return true

@@ -1,3 +1,7 @@
 package android.core
 
-class Placeholder
+/** Braces around one node (node type "Braces"): the [ChainedNode] of the first commit. */
+typealias Placeholder = ChainedNode
+
+/** The node inside the braces (see [ChainedNode.getChild]). */
+fun ChainedNode.getContent(): Node = getChild()

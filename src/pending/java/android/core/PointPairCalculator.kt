@@ -62,7 +62,7 @@ class PointPairCalculator(node: TreeNode) : ExpressionRoots(node) {
         for (item in list) {
             item.items.forEach {
                 val s = state2!!
-                if (!s.isSupported(it.expression)) {
+                if (!s.isSupported(it.getExpression())) {
                     return false
                 }
             }

@@ -7,15 +7,15 @@ class PollRunnable(@JvmField val view: HapticDisplayView) : Runnable {
         val label = if (builder.isChecked()) HapticDisplayView.labelOf(view) else HapticDisplayView.lastTextOf(view)
         view.setHapticsLocked(false)
         view.display(value, label)
-        if (view.getChecker() != null) {
-            view.getChecker()!!.refresh()
+        if (view.checker != null) {
+            view.checker!!.refresh()
         }
         val codeView = view.getModel()!!
         if (codeView.isRepeatable() && view.getRepeatHandler() != null) {
             view.triggerHaptic(false)
             view.setMode(view.getMode() + 1)
             val delay = (if (view.getMode() <= 15 && view.getMode() <= 10) 100 else 50).toLong()
-            view.getRepeatHandler()!!.postDelayed(view.getLongPressTask()!!, delay)
+            view.getRepeatHandler()!!.postDelayed(view.longPressTask!!, delay)
         }
     }
 }

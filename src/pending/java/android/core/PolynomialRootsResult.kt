@@ -23,6 +23,31 @@ class PolynomialRootsResult(private var roots: List<TreeNode>, private var remai
         return forcedImaginaryResults
     }
 
+    // The solver reads the roots, the remaining factor and the approximation flag under these names.
+    @Suppress("UNCHECKED_CAST")
+    fun roots(): MutableList<TreeNode> {
+        if (roots !is MutableList<*>) {
+            roots = ArrayList(roots)
+        }
+        return roots as MutableList<TreeNode>
+    }
+
+    fun factor(): TreeNode {
+        return remainder
+    }
+
+    fun setFactor(factor: TreeNode) {
+        this.remainder = factor
+    }
+
+    fun isApproximate(): Boolean {
+        return forcedImaginaryResults
+    }
+
+    fun setApproximate(approximate: Boolean) {
+        this.forcedImaginaryResults = approximate
+    }
+
     fun isCheckResults(): Boolean {
         return checkResults
     }

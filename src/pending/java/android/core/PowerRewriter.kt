@@ -185,10 +185,10 @@ class PowerRewriter(evaluator: Evaluator2) {
             eigens = nullBasis(a)
             eigenRules = eigens.any { no2 ->
                 val no1 = rules.stripTrailingOperator(no2)
-                (no1 as Grid).isEdgeFilled(false) && engine.getValueKind() != ValueKind.FALLBACK
+                (no1 as Grid).isEdgeFilled(false) && engine.valueKind != ValueKind.FALLBACK
             }
         } catch (db1: CalcException) {
-            if (db1.error != ErrorCode.EIGEN_FAILURE || engine.getValueKind() == ValueKind.FALLBACK) {
+            if (db1.error != ErrorCode.EIGEN_FAILURE || engine.valueKind == ValueKind.FALLBACK) {
                 throw db1
             }
         }
@@ -373,7 +373,7 @@ class PowerRewriter(evaluator: Evaluator2) {
             for (j in 0 until kg2.columnCount()) {
                 val no2 = kg2.getCellAt(i, j)
                 if (Calculator.CellRules.isNumber(no2)) {
-                    val decimal = (no2 as Atom).exact!!
+                    val decimal = (no2 as Atom).isExact()!!
                     kg2.setCellAt(i, j, ComplexMath.converter.toNumberValue(engine, decimal.toDouble()))
                 }
             }
@@ -1007,7 +1007,7 @@ class PowerRewriter(evaluator: Evaluator2) {
     }
 
     fun addIfNew(list: MutableList<Node>, no1: Node) {
-        val cmp = if (engine.getValueKind() == ValueKind.FALLBACK) Comparison.FALLBACK else Comparison.DEFAULT
+        val cmp = if (engine.valueKind == ValueKind.FALLBACK) Comparison.FALLBACK else Comparison.DEFAULT
         for (no2 in list) {
             if (no2.tryMerge(no1, cmp)) {
                 return
@@ -1022,7 +1022,7 @@ class PowerRewriter(evaluator: Evaluator2) {
             val no1 = list[i]
             if (Calculator.CellRules.isGroup(no1)) {
                 val od1 = no1 as Group
-                val list1 = od1.childList!!
+                val list1 = od1.getChildList()!!
                 var i1 = 0
                 for (no2 in list1) {
                     val no3 = formatLabel(no2, i, z, s)

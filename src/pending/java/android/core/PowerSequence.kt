@@ -16,7 +16,7 @@ class PowerSequence(
     }
 
     fun getOperand(index: Int): Node {
-        val seq = this.node as Sequence
+        val seq = this.getNode() as Sequence
         if (index == 0) {
             return seq.getChild(0).copy(false)
         }
@@ -58,7 +58,7 @@ class PowerSequence(
             return false
         }
 
-        val node = this.node
+        val node = this.getNode()
         if (node.getFirstChild() == null) {
             return false
         }
@@ -91,7 +91,7 @@ class PowerSequence(
 
     // Index of the operator in front of the first Rb function factor, or -1
     fun ensureCached(): Int {
-        val seq = this.node as Sequence
+        val seq = this.getNode() as Sequence
         val count = seq.getChildCount()
 
         for (i in 1..<count) {
@@ -103,7 +103,7 @@ class PowerSequence(
             if (isMul && CellRules.isFunction(arg)) {
                 val func = arg as FXNode
 
-                if (func.function == Flag.Rb) {
+                if (func.getFunction() == Flag.Rb) {
                     return index
                 }
             }
@@ -120,7 +120,7 @@ class PowerSequence(
     }
 
     fun getOperandAfter(index: Int): Node {
-        val seq = this.node as Sequence
+        val seq = this.getNode() as Sequence
         return seq.getChild(index + 1).copy(false)
     }
 }

@@ -12,7 +12,7 @@ class PrecisionContext : SeriesEvaluator() {
 
     private var precisionLevel = 0
 
-    private var rounding: Fraction = Fraction.default
+    private var rounding: Fraction = Fraction.one
 
     override fun createTerm(): Fraction {
         return rounding
@@ -22,8 +22,8 @@ class PrecisionContext : SeriesEvaluator() {
         rounding = createTerm().multiplyByInt(++precisionLevel)
     }
 
-    override fun start(decimal: BigDecimal?, precisionContext: MathContext?): Resettable {
-        return DecimalTerm(decimal!!, precisionContext!!)
+    override fun start(decimal: BigDecimal?, precisionContext: MathContext): Resettable {
+        return DecimalTerm(decimal!!, precisionContext)
     }
 
 }

@@ -1,6 +1,9 @@
 package android.core
 
-/** Functions a key slot of the keyboards can carry, and the slots of the key layouts. */
+/**
+ * Functions a key slot of the keyboards can carry, and the slots of the key layouts. A key runs the command
+ * ([ActionType2]) of the same name; the slots named after their place in a layout carry none.
+ */
 enum class PrefKey {
     ADVANCED_R0_C0, ADVANCED_ROW0_COL0, ADVANCED_ROW0_COL1, ADVANCED_ROW0_COL2, ADVANCED_ROW0_COL3,
     ADVANCED_ROW0_COL3_EXTENDED, ADVANCED_ROW0_COL4, ADVANCED_ROW0_COL4_EXTENDED, ADVANCED_ROW1_COL0,
@@ -108,7 +111,57 @@ enum class PrefKey {
     fc, gB, gC, gc, hB, hC, ia, ib, j, jA, jb, kB, kC, kd, l, mA, mB, mb, n, o, oa, pB, pa, q, qB, r, rd, sA, sa,
     sc, t, tA, tb, uA, uC, va, w, wA, wB, wb, x, xA, y, yB, ya_2, yc, z;
 
+    /** The command the key slot runs, NONE where the slot carries none. */
+    @get:JvmName("flagValue")
+    val flag: Flag
+        get() = commands[name] ?: Flag.NONE
+
+    /** The command of the key, under the name the key labels use. */
+    @get:JvmName("keyTypeValue")
+    val keyType: Flag
+        get() = flag
+
+    fun getActionType(): ActionType2 = flag
+
+    /** Colour kind of the key: operators, digit and edit keys, commands and the other keys differ. */
+    @get:JvmName("formatValue")
+    val format: BorderStyle2
+        get() = when {
+            flag.getGroup() == TokenKind.BINARY || flag.getGroup() == TokenKind.INFIX -> BorderStyle2.OPERATION
+            flag.group == KeyGroup.DIGIT || flag.group == KeyGroup.EDIT -> BorderStyle2.FIRST
+            flag.group == KeyGroup.COMMAND -> BorderStyle2.ACCENT
+            else -> BorderStyle2.SECOND
+        }
+
+    fun getBorderStyle(): BorderStyle2 = format
+
+    /** A settings key slot that is restricted to hidden. */
+    fun isHidden(): Boolean = value == Flag.HIDDEN
+
+    /** A settings key slot that is locked or disabled. */
+    fun isReadOnly(): Boolean = value == Flag.LOCKED || value == Flag.DISABLED
+
+    /** State of a settings key slot (LOCKED, DISABLED, HIDDEN when restricted), null when free. */
+    @get:JvmName("stateValue")
+    @set:JvmName("stateValueSet")
+    var value: Flag? = null
+
+    fun getFlag(): Flag = flag
+
+    fun flag(): Flag = flag
+
+    fun getValue(): Flag? = value
+
+    fun setValue(state: Flag?) {
+        value = state
+    }
+
+    /** The commands the key slot runs, for the given settings (empty when the slot carries none). */
+    fun parseIds(settings: Any?): List<Flag> = if (flag == Flag.NONE) emptyList() else listOf(flag)
+
     companion object {
+        private val commands: Map<String, Flag> by lazy { Flag.entries.associateBy { it.name } }
+
         /** Reads and writes a key by its name. */
         @JvmField
         val codec = EnumStreamCodec()

@@ -20,21 +20,25 @@ class PrimaryFunctions : SettingsFlags() {
     val gridColumns: Int = 3
     val tabCount: Int = 4
     val pageSize: Int = 5
-    override val options: CalcState = CalcState.FUNCTIONS
+    override fun getOptions(): AngleMode = AngleMode.FUNCTIONS
 
-    override val isVisible: Boolean = false
-    override val isEnabledFlag: Boolean = false
-    override val isRounded: Boolean = false
-    override val isCompact: Boolean = false
-    override val isPrecise: Boolean = false
-    override val isSimple: Boolean = true
+    override fun isVisible(): Boolean = false
+    override fun isEnabledFlag(): Boolean = false
+    override fun isRounded(): Boolean = false
+    override fun isCompact(): Boolean = false
+    override fun isPrecise(): Boolean = false
+    override fun isSimple(): Boolean = true
     var enabled: Boolean = false
     override fun isLocked(): Boolean = enabled
     override fun setEnabledFlag(value: Boolean): Boolean = false
 
-    companion object {}
+    companion object {
+        /** The built-in keyboard definition made of these rows. */
+        @JvmStatic
+        fun getPrimary(): KeyFunction = DefaultConfigFactory().createDefaultConfig()
+    }
 
-    fun buildPrimaryRows(): List<List<TextLookup>> = mutableListOf(
+    fun buildPrimaryRows(): MutableList<MutableList<TextLookup>> = mutableListOf(
         mutableListOf(
             TextLookup(PrefKey.PRIMARY_R1C1),
             TextLookup(PrefKey.PRIMARY_R1C2),
@@ -77,7 +81,7 @@ class PrimaryFunctions : SettingsFlags() {
             )
     )
 
-    fun buildSecondaryRows(): List<List<TextLookup>> = mutableListOf(
+    fun buildSecondaryRows(): MutableList<MutableList<TextLookup>> = mutableListOf(
         mutableListOf(
             TextLookup(PrefKey.SECONDARY_R1C1),
             TextLookup(PrefKey.SECONDARY_R1C2),

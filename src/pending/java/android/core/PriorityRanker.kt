@@ -2,7 +2,7 @@ package android.core
 
 class PriorityRanker : BaseComparator() {
     override fun rank(node: TreeNode?, ruleContext: RuleContext): Int {
-        val angleUnit = ruleContext.getExpression().getAngleUnit()
+        val angleUnit = ruleContext.getExpression().angleUnit
         when (angleUnit) {
             Options.Degree -> return 0
             Options.Radian -> return 1

@@ -17,7 +17,7 @@ object PromoChecker {
         val z = FeatureSettings.defaultInstance
         if (!ConstantDescriptor.isAvailable()) return false
         val v1 = ExpressionParser.getInstance()!!
-        if (v1.mode != CalcMode.DEFAULT &&
+        if (v1.getMode() != CalcMode.DEFAULT &&
             (!z && mode == AngleMode.STANDARD || mode == AngleMode.PROMOTED)
         ) {
           var c1 = Calendar.getInstance()

@@ -19,7 +19,7 @@ class Query : BaseItem {
             val parser = ExpressionParser.getInstance()
             val converter = NodeConverter(
                 builder, nBase, numberBase, OutputFormat.STANDARD, DisplayStyle.NORMAL,
-                parser!!.getModelState()!!.getUnitSettings()
+                parser!!.getModelState()!!.unitSettings
             )
             for (node in items!!) {
                 list.add(converter.convert(node))

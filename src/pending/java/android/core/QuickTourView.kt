@@ -92,7 +92,7 @@ class QuickTourView(context: Context, var page: Page) : PageIndicatorView(contex
         } else {
             anchorName = target.anchorType.name
         }
-        var session = SessionController.getSession()!!
+        var session = SessionController.session!!
         var key = "quickTour.page." + anchorName + "" + session.variant + ".text"
         if (!Messages.hasKey(key)) {
             key = "quickTour.page." + anchorName + ".text"
@@ -189,9 +189,9 @@ class QuickTourView(context: Context, var page: Page) : PageIndicatorView(contex
         if (target.anchorType == AnchorType.CHART) {
             val ui = UiHelper.instance
             val vm = ui.getCalculatorViewModel()!!
-            val chartV = vm.getKeypad().getChartView()!!
+            val chartV = vm.keypad.getChartView()!!
             val chartElement = chartV.getLayoutElement()!!
-            val approxSize = kotlin.math.min(chartElement.size.x.toInt(), chartV.getWidth())
+            val approxSize = kotlin.math.min(chartElement.getSize().x.toInt(), chartV.getWidth())
             val chartSize = kotlin.math.max(approxSize, (radius!! * 0.39999998f * 2).toInt())
             val originChart = ui.getRelativePosition(chartV, this, 0, 0)
             targetRect = Rect(originChart.x, originChart.y, originChart.x + chartSize, originChart.y + chartV.getHeight())
@@ -199,7 +199,7 @@ class QuickTourView(context: Context, var page: Page) : PageIndicatorView(contex
             val ui = UiHelper.instance
             val vm = ui.getCalculatorViewModel()!!
             // Aim at the left edge of the text
-            val inputPanel = vm.getKeypad().getInputPanel()!!
+            val inputPanel = vm.keypad.getInputPanel()!!
             val targetHorizontalPivot = kotlin.math.max(getMinTop2(), 0)
             val horizontalPivot = kotlin.math.min(targetHorizontalPivot, inputPanel.getWidth() - (radius!! * 0.6f * 2).toInt())
             val originInput = ui.getRelativePosition(inputPanel, this, 0, 0)
@@ -207,13 +207,13 @@ class QuickTourView(context: Context, var page: Page) : PageIndicatorView(contex
         } else if (target.anchorType == AnchorType.SCROLL) {
             val ui = UiHelper.instance
             val vm = ui.getCalculatorViewModel()!!
-            val inputPanel = vm.getKeypad().getScrollView()!!
+            val inputPanel = vm.keypad.getScrollView()!!
             val originInput = ui.getRelativePosition(inputPanel, this, 0, 0)
             targetRect = Rect(originInput.x, originInput.y, originInput.x + inputPanel.getWidth(), originInput.y + inputPanel.getHeight())
         } else if (target.anchorType == AnchorType.KEYPAD) {
             val ui = UiHelper.instance
             val vm = ui.getCalculatorViewModel()!!
-            val keypad = vm.getKeypad()
+            val keypad = vm.keypad
             val b = keypad.computeBounds()
             val pivot = ui.getRelativePosition(keypad, this, b.left.toInt(), b.top.toInt())
             targetRect = Rect(pivot.x, pivot.y, pivot.x + b.width().toInt(),
@@ -270,7 +270,7 @@ class QuickTourView(context: Context, var page: Page) : PageIndicatorView(contex
     fun getMinTop2(): Int {
         val ui = UiHelper.instance
         val vm = ui.getCalculatorViewModel()!!
-        val inputPanel = vm.getKeypad().getInputPanel()!!
+        val inputPanel = vm.keypad.getInputPanel()!!
         var minTop = Int.MAX_VALUE
         for (item in inputPanel.getItems()!!) {
             minTop = kotlin.math.min(minTop, item.getTextStartX().toInt())

@@ -105,7 +105,7 @@ class RadicalNode(style: FormatSettings) :
 
     override fun drawContent(canvas: Canvas, gradientId: String?) {
         initPaint()
-        val color: String = chooseLabel(gradientId, this.isActiveType(true), false, this.isSelected)
+        val color: String = chooseLabel(gradientId, this.isActiveType(true), false, this.isSelected())
         val strokePaint: Paint = tintPaint(paint!!, color)
         val idxChild: LayoutElement? = getIndexChild()
         if (idxChild != null) {

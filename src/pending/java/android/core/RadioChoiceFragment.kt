@@ -29,9 +29,9 @@ class RadioChoiceFragment : BaseConfirmDialog() {
         else
             NameStrings.xorDecode("")))
         val parser = ExpressionParser.instance!!
-        if (parser.mode === CalcMode.standard) {
-            val audio = parser.audio!!
-            audio.node!!.markForUpdate(true)
+        if (parser.getMode() === CalcMode.standard) {
+            val audio = parser.getAudio()!!
+            audio.getNode()!!.markForUpdate(true)
             parser.saveState(true)
 
             (parser as EditableSelection).refresh()

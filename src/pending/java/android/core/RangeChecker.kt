@@ -8,10 +8,10 @@ class RangeChecker {
         val factory = FormulaBase.buttonFactory
         val productFormula =
             factory.createButton(settings.baseMode, settings.expressionSource, false)
-        if (productFormula == null || !productFormula.isVisible) {
+        if (productFormula == null || !productFormula.isVisible()) {
             return false
         }
-        if (!settings.isVisible) {
+        if (!settings.isVisible()) {
             return false
         }
         val topNode = DetailBase.findNodeIn(evaluator, node, 0, false, false) ?: return false
@@ -31,7 +31,7 @@ class RangeChecker {
         return if (rules.isNumber(term)) {
             val absVal: BigDecimal = rules.getBigDecimal(rules.toNumber(term)).abs()
             val constants = AbstractCalcNode.Companion
-            absVal.compareTo(constants.limitValue) >= 0 &&
+            absVal.compareTo(constants.getLimitValue()) >= 0 &&
                     absVal.compareTo(constants.getPrecisionValue()) <= 0
         } else {
             rules.isOneOperand(term)

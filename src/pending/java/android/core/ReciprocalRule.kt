@@ -11,10 +11,10 @@ class ReciprocalRule(private val context: Evaluator) : ConditionCheck() {
         if (r1 == null) {
             return -1
         }
-        val dr = this.context.getEnvironment().getDecimalMath()
+        val dr = this.context.environment.getDecimalMath()
         val h = DecimalMath
 
-        val temp = dr.modulo(r1, h.getBigP())
+        val temp = dr.modulo(r1, h.bigP)
         if (temp.compareTo(h.getBigStep()) != 0) {
             return -1
         }
@@ -25,7 +25,7 @@ class ReciprocalRule(private val context: Evaluator) : ConditionCheck() {
         }
 
         val a: BigDecimal? = dr.subtract2(r1, h.getBigStep())
-        val r = dr.divide2(a, h.getBigP())
+        val r = dr.divide2(a, h.bigP)
         val r3 = dr.add2(r0, r)
         val cr3 = ctx.getMatchedValues()
         cr3.putValue("", CellRules.createNumber(r3))

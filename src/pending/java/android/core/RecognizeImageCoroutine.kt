@@ -15,10 +15,12 @@ import kotlinx.serialization.json.Json
 import java.io.ByteArrayOutputStream
 import java.net.ConnectException
 import kotlin.io.encoding.Base64
+import kotlin.io.encoding.ExperimentalEncodingApi
 
 class RecognizeImageCoroutine (private val bitmap: Bitmap,
                                private val serverUrl: String) {
 
+    @OptIn(ExperimentalEncodingApi::class)
     suspend fun runRequest(): RecognizeImageResponse {
 
         val stream = ByteArrayOutputStream()

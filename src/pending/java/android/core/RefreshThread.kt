@@ -11,17 +11,17 @@ class RefreshThread() : Thread() {
     override fun run() {
         while (true) {
             val activity = AppHost.instance.getCalculatorActivity()
-            val keypad = activity?.getCalculatorView()?.getKeypad()
+            val keypad = activity?.getCalculatorView()?.keypad
             keypad?.invalidate()
 
             val timer = TimerRegistry.timer
             var sleep: Long?;
-            synchronized(timer!!.getLock()) {
+            synchronized(timer!!.lock) {
                 if (!stopped) {
-                    if (timer!!.getStartTime()!! >= System.currentTimeMillis()) {
+                    if (timer!!.startTime!! >= System.currentTimeMillis()) {
                         // sleep until 100 ms past the next whole minute counted from getDeadline()
-                        val elapsed = System.currentTimeMillis() - timer!!.getDeadline()!!
-                        sleep = timer!!.getDeadline()!! + (elapsed / 60 / 1000 + 1) * 60 * 1000 + 100 - System.currentTimeMillis()
+                        val elapsed = System.currentTimeMillis() - timer!!.deadline!!
+                        sleep = timer!!.deadline!! + (elapsed / 60 / 1000 + 1) * 60 * 1000 + 100 - System.currentTimeMillis()
                     } else {
                         sleep = null;
                     }
@@ -29,8 +29,8 @@ class RefreshThread() : Thread() {
                     sleep = null;
                 }
                 if (sleep == null) {
-                    if (timer!!.getWorker() == this) {
-                        timer!!.setWorker(null)
+                    if (timer!!.worker == this) {
+                        timer!!.worker = null
                     }
                     if (!stopped) {
                         LicenseManager.clearLicense()

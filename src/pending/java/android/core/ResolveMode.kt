@@ -1,6 +1,4 @@
 package android.core
 
-/** Mode of a resolver run. */
-enum class ResolveMode {
-    M
-}
+/** Another name of [Sort], the fraction display form an evaluator writes results in. */
+typealias ResolveMode = Sort

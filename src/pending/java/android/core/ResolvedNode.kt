@@ -38,7 +38,7 @@ class ResolvedNode(fn: TreeNode, base: NumberBase) : DetailBase(fn, base)
         return true
     }
 
-    override fun parseActions(s: String): Array<ActionSpec>
+    override fun parseActions(s: String?): Array<ActionSpec>
     {
         return arrayOf(ActionSpec.PRIMARY, ActionSpec.SECONDARY, ActionSpec.TERTIARY)
     }

@@ -14,7 +14,7 @@ import cz.syredex.pro.R
 
 class ResultAdapter(@JvmField val fragment: ConverterFragment, context: Context, unitsList: List<ValueCell>) :
     ArrayAdapter<ValueCell?>(context, android.R.layout.simple_selectable_list_item, unitsList) {
-    override fun getDropDownView(position: Int, convertView: View, parent: ViewGroup): View {
+    override fun getDropDownView(position: Int, convertView: View?, parent: ViewGroup): View {
         return buildItemView(position)
     }
 
@@ -44,7 +44,7 @@ class ResultAdapter(@JvmField val fragment: ConverterFragment, context: Context,
 
         val symbolView = CustomTextView(context, RenderContext.DEFAULT)
         symbolView.setId(R.id.c1)
-        symbolView.setText(formatLabel(cf.getCode()))
+        symbolView.setText(formatLabel(cf.unit))
         symbolView.setPadding(dp5, dp5, dp5 * 2, dp5 * 2)
         symbolView.setTextSize(android.R.attr.textAppearanceLarge)
         var params: RelativeLayout.LayoutParams =
@@ -54,10 +54,10 @@ class ResultAdapter(@JvmField val fragment: ConverterFragment, context: Context,
         relative.addView(symbolView, params)
 
 
-        val favorites = fragment.getGroupId() == 0
+        val favorites = fragment.getPosition() == 0
         val unitNameView = TextView(context)
         unitNameView.setId(R.id.c2)
-        unitNameView.setText(Html.fromHtml(Language.getMessage(cf.getName())))
+        unitNameView.setText(Html.fromHtml(Language.getMessage(cf.name)))
         unitNameView.setTextAppearance(context, android.R.style.TextAppearance_Medium)
         unitNameView.setGravity(Gravity.CENTER_HORIZONTAL)
         params = RelativeLayout.LayoutParams(

@@ -21,13 +21,13 @@ class ResultListAdapter(
         val ui = UiHelper.instance
         val activity: FragmentActivity = ui.currentActivity!!
         val session = SessionController.current()!!
-        val state = session.modelState
+        val state = session.getModelState()
         val layout = LinearLayout(activity).apply {
             orientation = LinearLayout.HORIZONTAL
         }
 
         val view = TextView(activity)
-        view.text = SlotStore.getEntryText(ChoiceListView.Data, position)
+        view.text = ChoiceListView.slots.getEntryText(position)
         view.setTextAppearance(activity, android.R.style.TextAppearance_Large)
         view.minimumWidth = ui.dpToPx(25.0f).toInt()
         view.gravity = android.view.Gravity.CENTER
@@ -45,7 +45,7 @@ class ResultListAdapter(
         val color = theme.getIntegerValue("")!!
         panel.setBackgroundColor(color)
 
-        val base = state!!.rules
+        val base = state!!.getRules()
 
         val node = (host.getItemAtPosition(position) as TreeNode?) ?: Calculator.CellRules.numberNode(BigDecimal.ZERO)
         var error = ErrorCode.NONE

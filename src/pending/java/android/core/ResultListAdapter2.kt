@@ -120,7 +120,7 @@ class ResultListAdapter2(val owner: VariableListView, context: Context?, buffers
             layout = VariableListView.buildRowOf(this.owner, move, card, layout, false)
         }
 
-        if (isLastGroup && this.owner.isActionEnabled(VariableListView.getActionToggle(), -1)) {
+        if (isLastGroup && this.owner.isActionEnabled(VariableListView.actionToggle, -1)) {
             val toggle = Button(context)
             toggle.setText(Messages.getMessage(XorStrings.decode(""), *arrayOfNulls<Any>(0)))
             toggle.setOnClickListener(KeypadClickListener(this.owner))
@@ -133,7 +133,7 @@ class ResultListAdapter2(val owner: VariableListView, context: Context?, buffers
             layout = VariableListView.buildRowOf(this.owner, toggle, card, layout, false)
         }
 
-        if (isLastEntry && this.owner.isActionEnabled(VariableListView.getActionNone(), -1)) {
+        if (isLastEntry && this.owner.isActionEnabled(VariableListView.actionNone, -1)) {
             val delete = Button(context)
             delete.setText(Messages.getMessage(TickerThread.decodeString(""), *arrayOfNulls<Any>(0)))
             delete.setOnClickListener(ButtonClickListener(this.owner))

@@ -40,7 +40,7 @@ class ResultListAdapter3 : ArrayAdapter<HistoryItem> {
         val layout = DividerLinearLayout(act, owner.mode)
         StringDecoder.requireView(layout, true)
         layout.orientation = LinearLayout.VERTICAL
-        if (AppState.INSTANCE.format != ScreenMode.DEFAULT) {
+        if (AppState.format != ScreenMode.DEFAULT) {
             layout.setPadding(0, 0, 0, if (position < count - 1) em.toInt() else 0)
         }
         val redundancyEnabled = ResultListView.isFlagSet(owner)
@@ -74,7 +74,7 @@ class ResultListAdapter3 : ArrayAdapter<HistoryItem> {
             val answerItem = TextIconView(act, owner.mode!!)
             answerItem.id = 0
             answerItem.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0f)
-            answerItem.setText(item.status.getMessage(), false)
+            answerItem.setText(item.status.message, false)
             answerItem.style = ElementAlign.INLINE
             layout.addView(answerItem)
         }
@@ -90,7 +90,7 @@ class ResultListAdapter3 : ArrayAdapter<HistoryItem> {
         val container = LinearLayout(act)
         StringDecoder.requireView(container, true)
         container.orientation = LinearLayout.VERTICAL
-        val appState = AppState.INSTANCE
+        val appState = AppState
         if (appState.format != ScreenMode.DEFAULT) {
             val padding = em.toInt()
             container.setPadding(padding, 0, padding, padding)
@@ -157,11 +157,11 @@ class ResultListAdapter3 : ArrayAdapter<HistoryItem> {
             val answerItem = TextIconView(act, owner.mode!!)
             answerItem.id = 0
             answerItem.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0f)
-            answerItem.setText(item.status.getMessage(), false)
+            answerItem.setText(item.status.message, false)
             answerItem.style = ElementAlign.INLINE
             layout.addView(answerItem)
         }
-        if (owner.isActionModeActive) {
+        if (owner.isActionModeActive()) {
             val selectionLayout = LinearLayout(act)
             StringDecoder.requireView(selectionLayout, true)
             selectionLayout.orientation = LinearLayout.HORIZONTAL

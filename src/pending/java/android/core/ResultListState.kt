@@ -49,9 +49,8 @@ class ResultListState : Config() {
         return Calculator.CellRules.buildTree(items)
     }
 
-    override fun getMoves(): MutableList<TreeNode>? {
-        return items
-    }
+    override val moves: MutableList<TreeNode>?
+        get() = items
 
     override fun handleAction(action: ErrorCode) {
         mode2 = action
@@ -80,7 +79,7 @@ class ResultListState : Config() {
     override fun save(oos: ObjectOutputStream) {
         super.save(oos)
         store.writeObject(oos)
-        val moves = getMoves()
+        val moves = this.moves
         TreeNode.serializer.writeNodeList(moves, oos)
         oos.writeUTF(mode2.name)
     }

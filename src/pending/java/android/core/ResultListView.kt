@@ -32,7 +32,7 @@ class ResultListView : ListView {
     private var actionModeActive = false
     private var actionModeReady = false
     private var copyInProgress = false
-    private var menuItem: MenuItem? = null
+    var menuItem: MenuItem? = null
     private var dateFormat: DateFormat? = null
     private var flagSet = false
     private val actionModeCallback = ResultListActionModeCallback(this)
@@ -222,7 +222,7 @@ class ResultListView : ListView {
 
         synchronized(SessionController.getLock()) {
             val item: HistoryItem = this@ResultListView.adapter.getItem(position) as HistoryItem
-            val inputMode = controller!!.inputMode
+            val inputMode = controller!!.getInputMode()
             val cellTag = if (inputMode != CalcMode.TAPE) 0 else triggerView.id
             val cellAnchor = CellRules.findCell(item.items, cellTag)
             if (inputMode == CalcMode.TAPE && triggerView !is TextIconView || cellAnchor == null) {
@@ -249,7 +249,7 @@ class ResultListView : ListView {
                 Analytics.log(">Copy on display: $mutableNode")
                 val kind = item.kind
                 if (this@ResultListView.mode == RenderContext.DEFAULT) {
-                    controller.load(mutableNode, null, kind, controller.flavor, false, false)
+                    controller.load(mutableNode, null, kind, controller.getFlavor(), false, false)
                 } else {
                     val intent = Intent()
                     intent.putExtra("INSERT_EXPRESSION", false)

@@ -2,15 +2,15 @@ package android.core
 
 class ResultUpdater {
     fun stateOf(session: CalculatorSession?): Alignment {
-        return if (session!!.mode == Alignment.FIXED) Alignment.FIXED else Alignment.DEFAULT
+        return if (session!!.getMode() == Alignment.FIXED) Alignment.FIXED else Alignment.DEFAULT
     }
 
     fun applyResult(session: CalculatorSession?, keypad: BaseKeypadView?, filter: Filter) {
         val mode = stateOf(session);
         session!!.setMode(mode, filter);
-        val controller = keypad!!.getController();
-        if (controller != null && controller!!.getChecker() != null) {
-            val checker = controller!!.getChecker()!!;
+        val controller = keypad!!.controller;
+        if (controller != null && controller!!.checker != null) {
+            val checker = controller!!.checker!!;
             checker.refresh();
         }
     }

@@ -13,7 +13,7 @@ class RootFunction(node: TreeNode, base: BufferSign) : BaseItem(node, base) {
 
     override fun canEvaluate(): Boolean = true
 
-    override fun parseActions(s: String): Array<ActionSpec?>? = arrayOf(
+    override fun parseActions(s: String?): Array<ActionSpec?>? = arrayOf(
         ActionSpec.FIRST,
         ActionSpec.SECOND
     )
@@ -36,7 +36,7 @@ class RootFunction(node: TreeNode, base: BufferSign) : BaseItem(node, base) {
             )?.toMutableList()
         if (list != null) {
             var i = 0
-            val size = list.size
+            val size = list.getSize()
             while (i < size) {
                 if (Calculator.CellRules.isSimplifiable(
                         list[i]

@@ -67,7 +67,7 @@ class RowBox(document: NameStrings) : FormulaNode(document) {
         layoutLabels()
         prefixLabel!!.updateLayout()
         suffixLabel!!.updateLayout()
-        size.x += prefixLabel!!.width
+        size.x += prefixLabel!!.getWidth()
 
         for (i in 0 until effectiveCount) {
             val separatorWidth = measureText(getSeparator(i))
@@ -80,7 +80,7 @@ class RowBox(document: NameStrings) : FormulaNode(document) {
             if (i < effectiveCount - 1) size.x += separatorWidth
         }
         val ctr = container as ContainerNode
-        if (ctr.isActive2) size.x += suffixLabel!!.width
+        if (ctr.isActive2) size.x += suffixLabel!!.getWidth()
         size.y = max(size.y, baseline + descent)
     }
 
@@ -100,7 +100,7 @@ class RowBox(document: NameStrings) : FormulaNode(document) {
     fun isContainerActive(): Boolean {
         if (!style.isSet) return false
         val ctr = container!!
-        if (!ctr.isActive && !ctr.isJoinable && children.size > 0 &&
+        if (!ctr.isActive && !ctr.isJoinable() && children.size > 0 &&
             children.last() is LabelView
         ) return true
         val flag = EditOperations.instance.resolveFlag(container!!, Mode.DEFAULT)
@@ -119,11 +119,11 @@ class RowBox(document: NameStrings) : FormulaNode(document) {
     var style: ActionType2
         get() {
             val config = layoutConfig ?: return ActionType2.DEFAULT
-            return config.style!!
+            return config.getStyle()!!
         }
         set(value) {
             if (layoutConfig == null) layoutConfig = AxisConfig(this)
-            layoutConfig!!.style = value
+            layoutConfig!!.setStyle(value)
             layoutConfig!!.format = null
         }
 
@@ -165,9 +165,9 @@ class RowBox(document: NameStrings) : FormulaNode(document) {
 
     override fun drawContent(canvas: Canvas, colorId: String) {
         val ctr = container as ContainerNode
-        val joinable = ctr.isJoinable
-        val chosen = chooseLabel(colorId, isActiveType(true), false, isSelected)
-        val chosenJoinable = chooseLabel(chosen, isActiveType(true), joinable, isSelected)
+        val joinable = ctr.isJoinable()
+        val chosen = chooseLabel(colorId, isActiveType(true), false, isSelected())
+        val chosenJoinable = chooseLabel(chosen, isActiveType(true), joinable, isSelected())
 
         layoutLabels(chosenJoinable)
         drawCell(canvas, layoutConfig!!, chosenJoinable)

@@ -154,7 +154,7 @@ abstract class RowItemBase(name: String, iconUrl: String, bgImage: String, corne
         val color = getColorProperty("")!!
         val width = view!!.width
         val height = view.height
-        val widthVal =  width / view.getDefaultValue()
+        val widthVal =  width / view.defaultValue
 
         val startX = column * widthVal
         val lineWidth = getFloatProperty("", AngleMode.TALL)!!

@@ -16,4 +16,10 @@ class RuleComparator(@JvmField val rule: ExpressionSolver) : BaseComparator() {
         if (potential == 0) return 1
         return 2
     }
+
+    companion object {
+        // The encoded literals were blanked: the argument comes back unchanged.
+        @JvmStatic
+        fun decryptString(encoded: Any): String = encoded.toString()
+    }
 }

@@ -4,13 +4,13 @@ package android.core
 typealias RuleContext = MatchFunctionContext
 
 /** The values captured by the rule pattern. */
-fun MatchFunctionContext.getMatchedValues(): OptionList? = matchedValues
+fun MatchFunctionContext.getMatchedValues(): OptionList = matchedValues
 
 /** The values captured by the rule pattern. */
-fun MatchFunctionContext.getCaptures(): OptionList? = matchedValues
+fun MatchFunctionContext.getCaptures(): OptionList = matchedValues
 
 /** The values captured by the rule pattern. */
-fun MatchFunctionContext.getMatchedValue(): OptionList? = matchedValues
+fun MatchFunctionContext.getMatchedValue(): OptionList = matchedValues
 
 /** The engine the rule runs in. */
 fun MatchFunctionContext.getExpression(): Evaluator2 = expression

@@ -79,7 +79,7 @@ class RuleEvaluator(source: Builder) {
             return null
         }
 
-        for (interval in state!!.getTokens()) {
+        for (interval in state!!.tokens) {
             val lowerIncluded: Boolean
             if (interval.isLowerIncluded()) {
                 val lower = interval.getLower()!!
@@ -121,7 +121,7 @@ class RuleEvaluator(source: Builder) {
                 if (sign == (relation == Flag.GREATER || relation == greaterOrEqual)) {
                     interval.setLowerIncluded(lowerIncluded)
                     interval.setUpperIncluded(upperIncluded)
-                    result.getTokens().add(interval)
+                    result.tokens.add(interval)
                     continue
                 }
                 if (lowerIncluded) {
@@ -130,7 +130,7 @@ class RuleEvaluator(source: Builder) {
                     val sameLower = interval.getLower()!!
                     val end = sameLower.copy()
                     val point = IntervalExpression(true, start, end, true)
-                    result.getTokens().add(point)
+                    result.tokens.add(point)
                 }
                 if (upperIncluded) {
                     val upper = interval.getUpper()!!
@@ -138,14 +138,14 @@ class RuleEvaluator(source: Builder) {
                     val sameUpper = interval.getUpper()!!
                     val end = sameUpper.copy()
                     val point = IntervalExpression(true, start, end, true)
-                    result.getTokens().add(point)
+                    result.tokens.add(point)
                 }
                 continue
             }
             return null
         }
 
-        if (result.getTokens().size > 0) {
+        if (result.tokens.size > 0) {
             result.inheritFrom(state)
         }
         return result
@@ -197,17 +197,17 @@ class RuleEvaluator(source: Builder) {
 
         val finder = Finder(this.engine)
         var result: ExprState = state.duplicate()
-        if (period != null && state.getPeriod() != null) {
-            val statePeriod = state.getPeriod()!!
+        if (period != null && state.period != null) {
+            val statePeriod = state.period!!
             val exact = MatchMode.EXACT
             if (!period.isEqualTo(statePeriod, exact)) {
-                val ownPeriod = state.getPeriod()!!
+                val ownPeriod = state.period!!
                 if (!period.isEqualTo(this.engine.multiply(ownPeriod, CellRules.factorNode()), exact)) {
                     return null
                 }
                 finder.adjustPeriod(result)
             }
-        } else if (period != null && state.getPeriod() == null) {
+        } else if (period != null && state.period == null) {
             val applied = finder.applyPeriod(result, period, start!!, end!!)
             if (applied == null) {
                 return null
@@ -215,11 +215,11 @@ class RuleEvaluator(source: Builder) {
             result = applied
         }
 
-        var size = result.getTokens().size
+        var size = result.tokens.size
         val count = solutions.size
         var i = 0
         while (i < size) {
-            val interval = result.getTokens().get(i)
+            val interval = result.tokens.get(i)
             var j = 0
             while (j < count) {
                 val inside = finder.contains(interval, values.get(j), false)
@@ -230,15 +230,15 @@ class RuleEvaluator(source: Builder) {
                     j++
                     continue
                 }
-                result.getTokens().removeAt(i)
-                val tokens = result.getTokens()
+                result.tokens.removeAt(i)
+                val tokens = result.tokens
                 val lowerIncluded = interval.isLowerIncluded()
-                val lower = interval.getLower()!!
+                val lower = interval.lower!!
                 val point = points.get(j)!!.copy()
                 tokens.add(i, IntervalExpression(lowerIncluded, lower, point, true))
-                val tokensAfter = result.getTokens()
+                val tokensAfter = result.tokens
                 val nextPoint = points.get(j)!!.copy()
-                val upper = interval.getUpper()!!
+                val upper = interval.upper!!
                 size++
                 val upperIncluded = interval.isUpperIncluded()
                 tokensAfter.add(i + 1, IntervalExpression(true, nextPoint, upper, upperIncluded))
@@ -283,7 +283,7 @@ class RuleEvaluator(source: Builder) {
 
             if (math.compareWith(
                     CellRules.getBigDecimal(value),
-                    sides.getRelation(), BigDecimal.ZERO
+                    sides.relation, BigDecimal.ZERO
                 )
             ) {
                 return finder.initialState()
@@ -328,7 +328,7 @@ class RuleEvaluator(source: Builder) {
             throw CalcException(ErrorCode.INVALID_EXPRESSION)
         }
 
-        val filtered: ExprState? = applyRules(difference, variable, sides.getRelation(), splitState)
+        val filtered: ExprState? = applyRules(difference, variable, sides.relation, splitState)
 
         if ((filtered == null)) {
             throw CalcException(ErrorCode.INVALID_EXPRESSION)

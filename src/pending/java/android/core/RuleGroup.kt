@@ -1,9 +1,4 @@
 package android.core
 
-/** Group a solver rule belongs to; groups run in declaration order. */
-enum class RuleGroup {
-    BASIC,
-    CORE,
-    EXTENDED,
-    FINAL
-}
+/** Another name of [FunctionKind]. */
+typealias RuleGroup = FunctionKind

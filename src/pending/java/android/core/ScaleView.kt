@@ -192,7 +192,7 @@ class ScaleView(context: Context) : InteractiveGridView(context) {
         }
 
         // label text style
-        textPaint3.textSize = AppHost.instance.getThemeTextSize(android.R.attr.textAppearanceSmall)
+        textPaint3.textSize = AppHost.instance.getThemeTextSize(android.R.attr.textAppearanceSmall).toFloat()
         textPaint3.typeface = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL)
         val altPrecision = isUnlocked()
         // STANDARDIZE LABEL COLOR

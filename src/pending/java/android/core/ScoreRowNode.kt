@@ -56,7 +56,7 @@ class ScoreRowNode(nameStrings: NameStrings) : PieceStack(nameStrings) {
 	override fun onLayout() {
 		initPaint()
 		isContainerActive()
-		val isWrapper = (this.getContainer() as ContainerNode).isWrapper()
+		val isWrapper = (this.getContainer() as ContainerNode).isWrapper
 
 		this.middleChild!!.setScale(this.getScale())
 		this.middleChild!!.onLayout()
@@ -176,12 +176,12 @@ class ScoreRowNode(nameStrings: NameStrings) : PieceStack(nameStrings) {
 	override fun drawContent(canvas: Canvas, parentFormula: String?) {
 		var childFormula = parentFormula
 		val isRowActivePreference: Boolean = isActiveType(false)
-		childFormula = this.chooseLabel(childFormula, false, false, this.isSelected)
+		childFormula = this.chooseLabel(childFormula, false, false, this.isSelected())
 		this.getPaint()!!.setColor(resolveColor(childFormula))
 
 
 		var isActive = this.hasPositiveValue && isRowActivePreference
-		childFormula = this.chooseLabel(childFormula, isActive, false, this.isSelected)
+		childFormula = this.chooseLabel(childFormula, isActive, false, this.isSelected())
 
 		val title = this.titleText
 		val titleWidth: Float = this.getPaint()!!.measureText(title)
@@ -189,25 +189,25 @@ class ScoreRowNode(nameStrings: NameStrings) : PieceStack(nameStrings) {
 		canvas.drawText(title, textTop / 2, this.getBaseline(), this.getPaint()!!)
 
 		isActive = this.isSpecialRow && isRowActivePreference
-		childFormula = this.chooseLabel(childFormula, isActive, false, this.isSelected)
+		childFormula = this.chooseLabel(childFormula, isActive, false, this.isSelected())
 		val rowFormula = childFormula
 
 		this.drawChildAt(canvas, this.rightChild!!, rowFormula)
 		this.titleLabel!!.draw(canvas, this.rightChild!!.getPosition().x + this.rightChild!!.getSize().x, (this.rightChild!!.getPosition().y + this.rightChild!!.getBaseline()) - this.titleLabel!!.getAscent())
 
 		isActive = this.isOtherSpecialRow && isRowActivePreference
-		childFormula = this.chooseLabel(rowFormula, isActive, false, this.isSelected)
+		childFormula = this.chooseLabel(rowFormula, isActive, false, this.isSelected())
 
 		this.drawChildAt(canvas, this.leftChild!!, childFormula)
 
-		childFormula = this.chooseLabel(rowFormula, false, false, this.isSelected)
+		childFormula = this.chooseLabel(rowFormula, false, false, this.isSelected())
 
 		this.drawChildAt(canvas, this.middleChild!!, childFormula)
 
 		if (labelWidth > 0) {
-			val isCursorBefore = this.middleChild!!.getContainer()!!.isJoinable || (this.getContainer()!!.isActive && this.getContainer()!!.getCursor() == 1)
+			val isCursorBefore = this.middleChild!!.getContainer()!!.isJoinable() || (this.getContainer()!!.isActive && this.getContainer()!!.getCursor() == 1)
 			val isActiveSum = isActiveType(true)
-			childFormula = chooseLabel(rowFormula, isActiveSum, isCursorBefore, this.isSelected)
+			childFormula = chooseLabel(rowFormula, isActiveSum, isCursorBefore, this.isSelected())
 
 
 			this.updateLabelText(childFormula)

@@ -2,23 +2,19 @@ package android.core
 
 open class SecondaryFunctions : SettingsFlags() {
     var shifted: Boolean = false
-    override val isVisible: Boolean
-        get() = true
-    override val isPrecise: Boolean
-        get() = true
-    override val isLocked: Boolean
-        get() = shifted
-    override val isSimple: Boolean
-        get() = true
-    override val isRounded: Boolean
-        get() = true
-    override val isEnabledFlag: Boolean
-        get() = true
-    override val isCompact: Boolean
-        get() = true
+    override fun isVisible(): Boolean = true
+    override fun isPrecise(): Boolean = true
+    override fun isLocked(): Boolean = shifted
+    override fun isSimple(): Boolean = true
+    override fun isRounded(): Boolean = true
+    override fun isEnabledFlag(): Boolean = true
+    override fun isCompact(): Boolean = true
     val columns = 5
     val rows = 5
-    override val getOptions: CalcState = CalcState.M
+    override fun getOptions(): AngleMode = AngleMode.M
+
+    /** Whether the layout offers its extra key (in the extended mode). */
+    open fun isExtraKeyEnabled(): Boolean = AppState.isExtendedMode()
     val compactRows = 4
     override fun setEnabledFlag(enabled: Boolean) = true
     val wideColumns = 6
@@ -26,7 +22,7 @@ open class SecondaryFunctions : SettingsFlags() {
     override fun getEntries(portrait: Boolean, isShifted: Boolean): MutableSet<PrefKey> {
         val entries = mutableSetOf<PrefKey>()
         val portraitLayout = if (isShifted) portraitRowsShifted() else portraitRows()
-        val landscapeLayout = if (isShifted) landscapeRowsShifted(isLocked) else landscapeRows(isLocked)
+        val landscapeLayout = if (isShifted) landscapeRowsShifted(isLocked()) else landscapeRows(isLocked())
         collectKeys(entries, portraitLayout)
         collectKeys(entries, landscapeLayout)
         return entries
@@ -214,5 +210,9 @@ open class SecondaryFunctions : SettingsFlags() {
         )
     }
 
-    companion object
+    companion object {
+        /** The built-in keyboard definition made of these rows. */
+        @JvmStatic
+        fun getSecondary(): KeyFunction = DefaultConfigFactory2().buildDefaultConfig()
+    }
 }

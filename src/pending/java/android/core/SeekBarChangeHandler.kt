@@ -10,10 +10,10 @@ class SeekBarChangeHandler(private val host: CalcSettingsFragment) : SeekBar.OnS
     }
 
     override fun onStopTrackingTouch(bar: SeekBar) {
-        CalcSettingsFragment.saveButtonsFromStatic(host)
-        val prefs = CalcSettingsFragment.getPrefs(host)!!
+        host.saveButtons()
+        val prefs = host.prefs!!
         if (prefs.displayMode()) {
-            AppHelper.getInstance().playClick(CalcSettingsFragment.getSeekBar(host)!!, false)
+            AppHelper.getInstance().playClick(host.feedbackLevelSeekBar!!, false)
         }
     }
 }

@@ -34,23 +34,23 @@ internal class SelectionHandleView(
 
     override fun onDraw(canvas: Canvas) {
         val selectionState = Sessions
-        val isCenterMode = selectionState.isCenterMode()
+        val isCenterMode = selectionState.isCenterMode
         var x =
             if (isCenterMode) width / 2.0f else if (pointsLeft) 0.0f else width.toFloat()
         val localVisibleRect = Rect()
         // Draw only while the handle lies within the visible part of the anchor
-        if (selectionState.getAnchorView()!!.getLocalVisibleRect(localVisibleRect) &&
-            (selectionState.getAnchorRect() == null || run {
+        if (selectionState.anchorView!!.getLocalVisibleRect(localVisibleRect) &&
+            (selectionState.anchorRect == null || run {
                 canvas.save()
                 val uiHelper = UiHelper.instance
                 val absolutePosition = uiHelper.getRelativePosition(
-                    selectionState.getAnchorView(),
+                    selectionState.anchorView,
                     this,
                     0,
                     localVisibleRect.top
                 ).y
                 val parentContainer =
-                    uiHelper.findParentContainer(selectionState.getAnchorView()!!)
+                    uiHelper.findParentContainer(selectionState.anchorView!!)
                 val visibleBottom = if (parentContainer != null) {
                     val parentVisibleRect = Rect()
                     parentContainer.getLocalVisibleRect(parentVisibleRect)
@@ -72,24 +72,24 @@ internal class SelectionHandleView(
                     )
                 )
                 val strokeWidth = uiHelper.dpToPx(UiDefaults.strokeWidth)
-                val anchorRect = selectionState.getAnchorRect()!!
+                val anchorRect = selectionState.anchorRect!!
                 val anchorLeft =
                     uiHelper.getRelativePosition(
-                        selectionState.getAnchorView()!!,
+                        selectionState.anchorView!!,
                         this,
                         (anchorRect.left - if (pointsLeft) strokeWidth else 0.0f).toInt(),
-                        selectionState.getAnchorRect()!!.top.toInt()
+                        selectionState.anchorRect!!.top.toInt()
                     ).x
                 val anchorRight = uiHelper.getRelativePosition(
-                    selectionState.getAnchorView()!!,
+                    selectionState.anchorView!!,
                     this,
-                    (selectionState.getAnchorRect()!!.right + if (pointsLeft) 0.0f else strokeWidth).toInt(),
-                    selectionState.getAnchorRect()!!.bottom.toInt()
+                    (selectionState.anchorRect!!.right + if (pointsLeft) 0.0f else strokeWidth).toInt(),
+                    selectionState.anchorRect!!.bottom.toInt()
                 ).x
                 !(x < anchorLeft || x > anchorRight)
             })
         ) {
-            if (selectionState.isCenterMode()) {
+            if (selectionState.isCenterMode) {
                 canvas.drawRect(
                     x - Sessions.getBarWidth()!! / 2.0f,
                     0.0f,
@@ -105,7 +105,7 @@ internal class SelectionHandleView(
                 }
             }
             val y = offset + Sessions.getHandleRadius()!!
-            if (selectionState.isCenterMode()) {
+            if (selectionState.isCenterMode) {
                 val diamondSize =
                     Sessions.getHandleRadius()!! * sqrt(2.0f)
                 val diamondCenter = y - diamondSize / 2.0f
@@ -144,7 +144,7 @@ internal class SelectionHandleView(
                 }
             }
             canvas.drawCircle(x, y, Sessions.getHandleRadius()!!, paint)
-            if (selectionState.getAnchorRect() != null) {
+            if (selectionState.anchorRect != null) {
                 canvas.restore()
             }
         }

@@ -1,7 +1,4 @@
 package android.core
 
-/** The start or the end mark of a selection in a formula. */
-enum class SelectionMark {
-    START,
-    END
-}
+/** The start or end mark of a selection, kept on a node under an [ArgKey]. */
+typealias SelectionMark = ArgKey

@@ -54,5 +54,28 @@ class SelectionMenu(
     companion object {
         @JvmStatic
         var sharedMenu: ContextMenuDialog2? = null
+
+        /** The selection menu shown now ([sharedMenu]), as the other views reach it. */
+        val defaults: Companion
+            get() = this
+
+        @get:JvmName("serviceProperty")
+        @set:JvmName("servicePropertySet")
+        var service: ContextMenuDialog2?
+            get() = sharedMenu
+            set(value) {
+                sharedMenu = value
+            }
+
+        fun getService(): ContextMenuDialog2? = sharedMenu
+
+        fun setService(menu: ContextMenuDialog2?) {
+            sharedMenu = menu
+        }
+
+        /** Moves the shown selection menu along with its text (after a scroll). */
+        fun refreshService() {
+            sharedMenu?.updatePosition()
+        }
     }
 }

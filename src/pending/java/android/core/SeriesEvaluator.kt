@@ -3,7 +3,7 @@ package android.core
 import java.math.BigDecimal
 import java.math.MathContext
 
-internal abstract class SeriesEvaluator(val twoTerms: Boolean = false) {
+abstract class SeriesEvaluator(val twoTerms: Boolean = false) {
 	private val terms = mutableListOf<Fraction>()
 
 	@Synchronized fun getTerm(termIndex: Int): Fraction {
@@ -46,6 +46,10 @@ internal abstract class SeriesEvaluator(val twoTerms: Boolean = false) {
 	}
 
 	companion object {
+		// The encoded literals were blanked: the argument comes back unchanged.
+		@JvmStatic
+		fun getString(encoded: Any): String = encoded.toString()
+
 		@JvmStatic
 		fun decodeString(o: Any): String {
 			val src = o as String

@@ -44,9 +44,9 @@ class SeriesPlotter(ex: TreeNode) : ExpressionRoots(ex) {
         outer@ for (item in items) {
             if (!ExpressionSimplifier2.CellRules.isOperatorList(item)) continue
             val composite = item as CompositeNode
-            if (composite.childList.size != 2) continue
+            if (composite.getChildList().size != 2) continue
             val point = Point2()
-            for (child in composite.childList) {
+            for (child in composite.getChildList()) {
                 val rules = ExpressionSimplifier2.CellRules
                 val symbol = rules.removeLeadingOperator(child)
                 if (!rules.isSymbol(symbol)) continue@outer
@@ -87,7 +87,7 @@ class SeriesPlotter(ex: TreeNode) : ExpressionRoots(ex) {
         sample.index = start
         sample.x = rules.getDouble(value!!).toDouble()
         val items = branches!![1].items
-        val expression = items[0].expression
+        val expression = items[0].getExpression()
         sample.y = classifyInterval(expression, sample.x)
         if (sample.y.isNaN()) return null
         return sample
@@ -189,7 +189,7 @@ class SeriesPlotter(ex: TreeNode) : ExpressionRoots(ex) {
                 val evaluator = currentSession.createEvaluator(ValueKind.NUMERIC, Options.DEFAULT)
                 val composite = baseNode as CompositeNode
                 order = composite.childCount
-                for (child in composite.childList) {
+                for (child in composite.getChildList()) {
                     val resolved: List<TreeNode>?
                     try {
                         resolved = evaluator.resolveChildren(child)
@@ -270,7 +270,7 @@ class SeriesPlotter(ex: TreeNode) : ExpressionRoots(ex) {
             val branch = iterator.next()
             val branchItems = branch.items
             for (item in branchItems) {
-                val expression = item.expression
+                val expression = item.getExpression()
                 if (!state2!!.supports(expression)) return false
             }
         }

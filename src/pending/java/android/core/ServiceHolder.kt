@@ -1,7 +1,7 @@
 package android.core
 
 class ServiceHolder {
-    fun getService(): ContextMenuDialog2? = SelectionMenu.getSharedMenu()
+    fun getService(): ContextMenuDialog2? = SelectionMenu.sharedMenu
     fun setService(service: ContextMenuDialog2?) = SelectionMenu.setSharedMenu(service)
 
     fun refreshService() {

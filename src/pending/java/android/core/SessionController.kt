@@ -10,7 +10,7 @@ import java.math.BigDecimal
 abstract class SessionController : ModeSelection {
 
     @JvmField
-    val model: Config = createModel()
+    val modelState: Config = createModel()
 
     @JvmField
     var dataSource: CalcModePrefs = AppSettings
@@ -113,12 +113,12 @@ abstract class SessionController : ModeSelection {
                             fallback.readFields(inputStream, version)
                         }
 
-                        model.copyFrom(fallback)
+                        modelState.copyFrom(fallback)
                         config?.setAngleUnit(getRotation())
                         dataSource.readState(inputStream, version)
 
-                        model.setEnabled(false)
-                        model.unpause()
+                        modelState.setEnabled(false)
+                        modelState.unpause()
 
                         onHeaders(version)
                         loaded = true
@@ -185,9 +185,9 @@ abstract class SessionController : ModeSelection {
                     BaseLocaleProvider.getInstance().writeState(outputStream)
                     outputStream.writeBoolean(includeNumbers)
                     if (includeNumbers) {
-                        model.save(outputStream)
+                        modelState.save(outputStream)
                     } else {
-                        model.writeState(outputStream)
+                        modelState.writeState(outputStream)
                     }
 
                     dataSource.writeState(outputStream)
@@ -243,19 +243,19 @@ abstract class SessionController : ModeSelection {
 
     open fun stop() {
         getListener()!!.onStop()
-        model.setEnabled(false)
+        modelState.setEnabled(false)
     }
 
     fun getMoves(): MutableList<Any?>? {
-        return model.getMoves()
+        return modelState.getMoves()
     }
 
     open fun onHeaders(version: ErrorStrings) {
         if (!version.isAtLeastMajor(66)) {
-            val cursorSlot = model.getCursor()
+            val cursorSlot = modelState.getCursor()
             precompute(cursorSlot?.getFirst())
             for (index in 0..9) {
-                val slot = model.getSlot(index)
+                val slot = modelState.getSlot(index)
                 precompute(slot?.getFirst())
             }
         }
@@ -279,7 +279,7 @@ abstract class SessionController : ModeSelection {
         }
 
         onBeforeLoad()
-        val position = model.getPosition()
+        val position = modelState.getPosition()
         val source = (position ?: CellRule.defaultRoot()).copy(position == null)
         load(source, null, null, null, false, false)
     }
@@ -294,7 +294,7 @@ abstract class SessionController : ModeSelection {
 
         val mode = getConfig()
         val copy = stored.copy(false)
-        model.setSlot(slot, copy, mode.getValueKind(), mode.getEntryMode())
+        modelState.setSlot(slot, copy, mode.valueKind, mode.getEntryMode())
     }
 
     fun submitInput() {
@@ -308,7 +308,7 @@ abstract class SessionController : ModeSelection {
         val allowed = factory.isAllowed()
         getSearch().getSettings().setAllowed(allowed)
         getHelper().getSource().setAllowed(allowed)
-        model.prepare()
+        modelState.prepare()
         var rebuild = record
         if (getConfig().getDigitGrouping() != dataSource.getDigitGrouping()) {
             getConfig().setDigitGrouping(dataSource.getDigitGrouping())
@@ -324,8 +324,8 @@ abstract class SessionController : ModeSelection {
             rebuildDisplay()
         }
 
-        if (!model.isInPlay() && (getCalcMode() == InputMode.M || getCalcMode() == InputMode.c)) {
-            model.setRules(getConnectionState())
+        if (!modelState.isInPlay() && (getCalcMode() == InputMode.M || getCalcMode() == InputMode.c)) {
+            modelState.setRules(getConnectionState())
         }
 
         updateState(UpdateLevel.l)
@@ -334,7 +334,7 @@ abstract class SessionController : ModeSelection {
         }
 
         if (dataSource.getBaseMode() == BaseMode.E) {
-            model.setMode(Alignment.h)
+            modelState.setMode(Alignment.h)
         }
 
         if (getListener() != null && getConnectionState() != BufferSign.E) {
@@ -364,12 +364,12 @@ abstract class SessionController : ModeSelection {
     }
 
     open fun setLayoutType(type: ErrorCode) {
-        if (model.getGameType() == type) {
+        if (modelState.getGameType() == type) {
             return
         }
 
-        model.setGameType(type)
-        model.setEnabled(false)
+        modelState.setGameType(type)
+        modelState.setEnabled(false)
         getListener()?.onCallback(ActionCallback.l)
         updateFlags()
     }
@@ -395,14 +395,14 @@ abstract class SessionController : ModeSelection {
             }
 
             if (mode != ActionType2.cC) {
-                if (model.isEnabled()) {
+                if (modelState.isEnabled()) {
                     refreshState(UpdateLevel.E)
                 }
-                model.setEnabled(false)
+                modelState.setEnabled(false)
             }
 
-            if (!model.isPaused() || mode.worksWhilePaused()) {
-                if (model.getScore() == 1 || model.getScore() == 2) {
+            if (!modelState.isPaused() || mode.worksWhilePaused()) {
+                if (modelState.score == 1 || modelState.score == 2) {
                     try {
                         handleEvent(mode)
                     } catch (error: CalcException) {
@@ -431,13 +431,13 @@ abstract class SessionController : ModeSelection {
                 return
             }
 
-            model.unpause()
+            modelState.unpause()
             updateState(UpdateLevel.E)
         }
     }
 
     open fun flushState() {
-        if (model.getMode() != Alignment.E) {
+        if (modelState.getMode() != Alignment.E) {
             getListener()?.onUndoable()
         }
     }
@@ -477,13 +477,13 @@ abstract class SessionController : ModeSelection {
         val angleMode = dataSource.getBaseMode()!!
         val formula = factory.createButton(angleMode, dataSource.getExpressionSource(), false)
         if (formula!!.isVisible()) {
-            return model.getRules()
+            return modelState.getRules()
         }
         return BufferSign.E
     }
 
     fun getSettings(): DecimalMath {
-        return getConfig().getMath()
+        return getConfig().math
     }
 
     fun getDataSourceField(): CalcModePrefs {
@@ -503,7 +503,7 @@ abstract class SessionController : ModeSelection {
         val angleMode = dataSource.getBaseMode()!!
         val formula = factory.createButton(angleMode, dataSource.getExpressionSource(), false)
         if (formula!!.isVisible()) {
-            return model.getStage()
+            return modelState.stage
         }
         return EvalFlags.c
     }
@@ -526,11 +526,11 @@ abstract class SessionController : ModeSelection {
     }
 
     override fun getRotation(): AngleUnit {
-        return model.getLevel()
+        return modelState.getLevel()
     }
 
     final override fun getModelState(): Config {
-        return model
+        return modelState
     }
 
     override fun getListener(): CalculatorCallbacks? {
@@ -538,14 +538,14 @@ abstract class SessionController : ModeSelection {
     }
 
     override fun getLayout(): ErrorCode {
-        return model.getGameType()
+        return modelState.getGameType()
     }
 
     override fun getDisplayMode(): Alignment {
         if (getConnectionState() != BufferSign.E) {
             return Alignment.h
         }
-        return model.getMode()
+        return modelState.getMode()
     }
 
     override fun getAudio(): NodeWrapper? {
@@ -584,7 +584,7 @@ abstract class SessionController : ModeSelection {
     }
 
     override fun hasContent(): Boolean {
-        return model.isInPlay()
+        return modelState.isInPlay()
     }
 
     override fun getTags(): List<Any?>? {
@@ -592,12 +592,12 @@ abstract class SessionController : ModeSelection {
     }
 
     fun clear() {
-        model.clear()
+        modelState.clear()
         refreshState(UpdateLevel.E)
     }
 
     open fun clearEntry() {
-        model.clearEntry()
+        modelState.clearEntry()
         refreshState(UpdateLevel.E)
     }
 
@@ -617,7 +617,7 @@ abstract class SessionController : ModeSelection {
             AngleUnit.M -> AngleUnit.c
             AngleUnit.c -> AngleUnit.HiPER
         }
-        model.setLevel(next)
+        modelState.setLevel(next)
         val angleControl = getConfig()
         angleControl.setAngleUnit(next)
         getListener()?.onChanged()
@@ -630,7 +630,7 @@ abstract class SessionController : ModeSelection {
             return
         }
 
-        model.setLevel(unit)
+        modelState.setLevel(unit)
         val angleControl = getConfig()
         angleControl.setAngleUnit(unit)
         getListener()?.onChanged()
@@ -679,7 +679,7 @@ abstract class SessionController : ModeSelection {
     }
 
     override fun isBusy(): Boolean {
-        return model.isEnabled()
+        return modelState.isEnabled()
     }
 
     override fun supports(token: Token): Boolean {
@@ -687,12 +687,12 @@ abstract class SessionController : ModeSelection {
     }
 
     fun setMode(category: Int) {
-        model.setScore(category)
+        modelState.setScore(category)
         updateFlags()
     }
 
     fun clearMode() {
-        model.setScore(0)
+        modelState.setScore(0)
         updateFlags()
     }
 
@@ -726,20 +726,20 @@ abstract class SessionController : ModeSelection {
             return
         }
 
-        model.setPositionChecked(current)
+        modelState.setPositionChecked(current)
         refreshState(UpdateLevel.E)
     }
 
     open fun updateFlags() {
         flags.clear()
         val scanner = getConnectionState()
-        val state = model
-        val needsUndoPrompt = state.getScore() != 0
+        val state = modelState
+        val needsUndoPrompt = state.score != 0
         val primaryMode = getCalcMode() == InputMode.HiPER
         val allowBack = primaryMode && scanner == BufferSign.E
         val altMode = getCalcMode() == InputMode.c
-        val inPlay = altMode && !model.isInPlay()
-        val b = !(model.isInPlay() && !primaryMode)
+        val inPlay = altMode && !modelState.isInPlay()
+        val b = !(modelState.isInPlay() && !primaryMode)
         val layout = b && !needsUndoPrompt
         val value = layout && !primaryMode
         val recent = if (primaryMode) !needsUndoPrompt else layout
@@ -1026,7 +1026,7 @@ abstract class SessionController : ModeSelection {
             return
         }
 
-        if (model.getScore() == 1) {
+        if (modelState.score == 1) {
             clearMode()
             return
         }
@@ -1043,7 +1043,7 @@ abstract class SessionController : ModeSelection {
             loadWith(result, false, false)
         }
 
-        model.setEnabled(false)
+        modelState.setEnabled(false)
     }
 
     fun normalizeKey(key: ActionType2): ActionType2 {
@@ -1077,13 +1077,13 @@ abstract class SessionController : ModeSelection {
     fun getHistoryItems(withPending: Boolean, includeHidden: Boolean): MutableList<Any?> {
         val builder = getConfig()
         val resolver = Resolver(builder, getConnectionState(), getDisplayMode(), getFlavor(), ResolveMode.M, getRotation())
-        val history = model.getHistory()
+        val history = modelState.getHistory()
         val result: MutableList<Any?> = ArrayList()
         val count = history.size
         for (index in 0 until count) {
             val item = history[index] as HistoryItem
             if (!includeHidden) {
-                val hidden = item.getHidden()
+                val hidden = item.hidden
                 if (hidden == null || hidden == true) {
                     continue
                 }
@@ -1097,7 +1097,7 @@ abstract class SessionController : ModeSelection {
                     val formula = FormulaBase.factory.createButton(dataSource.getBaseMode()!!, dataSource.getExpressionSource(), false)
                     resolver.setRules(rules)
                     resolver.setAlignment(item.getAlignment())
-                    resolver.setStage(model.getStage())
+                    resolver.setStage(modelState.stage)
                     val converted: MutableList<Any?> = ArrayList()
                     var rejected = false
                     for (entry in entries) {
@@ -1125,17 +1125,17 @@ abstract class SessionController : ModeSelection {
                     kept = converted
                 }
 
-                val wrapper = if (withPending && item.getWrapper() != null && item.getWrapper()!!.isPending()) {
-                    item.getWrapper()?.let { original ->
+                val wrapper = if (withPending && item.wrapper != null && item.wrapper!!.isPending()) {
+                    item.wrapper?.let { original ->
                         val copy = NodeWrapper(original, true)
                         copy.setPending(false)
                         copy
                     }
                 } else {
-                    item.getWrapper()
+                    item.wrapper
                 }
 
-                val copy = HistoryItem(kept, item.getType(), item.getAlignment(), wrapper, item.getHidden(), rules, item.getExtra())
+                val copy = HistoryItem(kept, item.getType(), item.getAlignment(), wrapper, item.hidden, rules, item.extra)
                 copy.setIndex(index)
                 result.add(copy)
             }
@@ -1159,18 +1159,18 @@ abstract class SessionController : ModeSelection {
             val visibilityChanged = oldFormula!!.isVisible() != newFormula!!.isVisible()
             val roundingChanged = oldFormula.isRounded() != newFormula.isRounded()
             val needsReset = (visibilityChanged &&
-                    (model.getRules() != BufferSign.E || model.getMode() == Alignment.E || model.getStage() != EvalFlags.c)) ||
+                    (modelState.getRules() != BufferSign.E || modelState.getMode() == Alignment.E || modelState.stage != EvalFlags.c)) ||
                     (roundingChanged && (getCalcMode() == InputMode.M || getCalcMode() == InputMode.c) &&
-                            (model as StackConfig).hasStack())
+                            (modelState as StackConfig).hasStack())
             if (needsReset) {
-                if (model.getRules() != BufferSign.E) {
-                    if (model.isInPlay()) {
+                if (modelState.getRules() != BufferSign.E) {
+                    if (modelState.isInPlay()) {
                         resetModel()
                     }
                     triggerAction(ActionType2.Za)
                 }
-                model.setMode(Alignment.c)
-                model.setStage(EvalFlags.c)
+                modelState.setMode(Alignment.c)
+                modelState.setStage(EvalFlags.c)
                 resetModel()
             }
 
@@ -1187,7 +1187,7 @@ abstract class SessionController : ModeSelection {
     }
 
     fun removeItems(items: MutableList<Any?>) {
-        val moves = model.getHistory()
+        val moves = modelState.getHistory()
         var removed = 0
         var i = 0
         var size = items.size
@@ -1231,16 +1231,16 @@ abstract class SessionController : ModeSelection {
     }
 
     fun toggleMode() {
-        if (model.getScore() != 0) {
+        if (modelState.score != 0) {
             clearMode()
         }
 
-        model.setEnabled(!model.isEnabled())
+        modelState.setEnabled(!modelState.isEnabled())
         refreshState(UpdateLevel.E)
     }
 
     fun revert() {
-        model.resetDefaults()
+        modelState.resetDefaults()
         resetModel()
         updateState(UpdateLevel.l)
     }
@@ -1250,7 +1250,7 @@ abstract class SessionController : ModeSelection {
     }
 
     fun buildCurrent(lifecycle: Boolean, scope: Boolean): Node? {
-        var source = model.buildPosition()
+        var source = modelState.buildPosition()
         if (source == null) {
             return null
         } else {
@@ -1276,7 +1276,7 @@ abstract class SessionController : ModeSelection {
             getListener()?.onAlert(StringDecoder.decode(""), true)
             return
         } else {
-            val position = model.getPosition()
+            val position = modelState.getPosition()
             Logger.log("" + (position?.toString() ?: FormatSettings.xorDecode("")))
             val mode = getDisplayMode()
             val cfg = getConfig()
@@ -1295,7 +1295,7 @@ abstract class SessionController : ModeSelection {
                 val difference = recorded.subtract(expr, rules!!)
                 val simplified = wrapped.simplify(difference)
                 source = wrapped.resolve(simplified)
-                model.setPositionChecked(source)
+                modelState.setPositionChecked(source)
                 refreshState(UpdateLevel.E)
             } else {
                 getListener()?.onAlert(StringDecoder.decode(""), true)
@@ -1310,7 +1310,7 @@ abstract class SessionController : ModeSelection {
             getListener()?.onAlert(FormatSettings.xorDecode(""), true)
             return
         } else {
-            val position = model.getPosition()
+            val position = modelState.getPosition()
             Logger.log("" + (position?.toString() ?: StringDecoder.decode("")))
             val mode = getDisplayMode()
             val cfg = getConfig()
@@ -1329,7 +1329,7 @@ abstract class SessionController : ModeSelection {
                 val sum = recorded.add(expr, rules!!)
                 val simplified = wrapped.simplify(sum)
                 source = wrapped.resolve(simplified)
-                model.setPositionChecked(source)
+                modelState.setPositionChecked(source)
                 refreshState(UpdateLevel.E)
             } else {
                 getListener()?.onAlert(FormatSettings.xorDecode(""), true)
@@ -1343,7 +1343,7 @@ abstract class SessionController : ModeSelection {
             return
         }
 
-        if (model.getScore() == 2) {
+        if (modelState.score == 2) {
             clearMode()
             return
         }
@@ -1352,13 +1352,13 @@ abstract class SessionController : ModeSelection {
     }
 
     fun clearPending() {
-        model.setSuspended(false)
-        model.setPendingAction(null)
-        model.setPosition(null)
+        modelState.setSuspended(false)
+        modelState.setPendingAction(null)
+        modelState.setPosition(null)
     }
 
     fun cancelPending() {
-        model.setEnabled(false)
+        modelState.setEnabled(false)
         updateState(UpdateLevel.E)
     }
 
@@ -1377,7 +1377,7 @@ abstract class SessionController : ModeSelection {
 
     fun recallSlot(index: Int) {
         onBeforeLoad()
-        val slot = model.getSlot(index)!!
+        val slot = modelState.getSlot(index)!!
         val value = slot.getValue()
         val node = if (value == null) {
             CellRule.fromDecimal(BigDecimal.ZERO)
@@ -1402,7 +1402,7 @@ abstract class SessionController : ModeSelection {
         if ((!auto || count != 0) && !type.isBlocking()) {
             val copy = CellRule.copyList(moves, true)
             val wrapper: NodeWrapper? = if (getCalcMode() == InputMode.HiPER) {
-                val pending = (model as ChainConfig).getPendingWrapper()
+                val pending = (modelState as ChainConfig).getPendingWrapper()
                 val created = NodeWrapper(pending, true)
                 created.setPending(true)
                 created
@@ -1410,14 +1410,14 @@ abstract class SessionController : ModeSelection {
                 null
             }
             if (wrapper == null || wrapper.getValue() !is ErrorValue) {
-                model.record(copy, type, getRecordAlignment(), wrapper, auto, dataSource.keepsDuplicates())
+                modelState.record(copy, type, getRecordAlignment(), wrapper, auto, dataSource.keepsDuplicates())
                 getListener()?.onHistoryChanged(auto)
             }
         }
     }
 
     fun buildHistoryItems(): List<String>? {
-        val scope = model
+        val scope = modelState
         if (scope.isInPlay()) {
             return null
         }
@@ -1448,7 +1448,7 @@ abstract class SessionController : ModeSelection {
     }
 
     fun findRecord(): Node? {
-        val list = model.getMoves() ?: return null
+        val list = modelState.getMoves() ?: return null
         for (entry in list) {
             val node = entry as Node
             if (node.findPart(PartType.l) != null) {
@@ -1459,7 +1459,7 @@ abstract class SessionController : ModeSelection {
     }
 
     fun loadWith(node: Node, result: Boolean, visited: Boolean) {
-        val mode = model.getMode()
+        val mode = modelState.getMode()
         val flavor = getFlavor()
         Logger.log("" + node + "")
         load(node, null, mode, flavor, result, visited)
@@ -1472,7 +1472,7 @@ abstract class SessionController : ModeSelection {
             loadWith(CellRule.fromDecimal(decimal), false, false)
         }
 
-        model.setEnabled(false)
+        modelState.setEnabled(false)
     }
 
     companion object {

@@ -18,7 +18,7 @@ import androidx.core.view.ViewCompat
 import cz.syredex.pro.R
 
 internal object Sessions {
-    private val handler = Handler(Looper.getMainLooper())
+    val handler = Handler(Looper.getMainLooper())
     private val ticker = Ticker()
 
     var flipped = false
@@ -29,7 +29,7 @@ internal object Sessions {
     private var rightBound = 0
     var journalEntry: JournalEntry? = null
         private set
-    private var direction = 0
+    var direction = 0
     private var primaryPopup: PopupWindow? = null
     private var secondaryPopup: PopupWindow? = null
     private var primaryHandle: SelectionHandleView? = null
@@ -199,7 +199,7 @@ internal object Sessions {
         }
 
         val handleView = (if (primary) primaryHandle else secondaryHandle)!!
-        handleView.setOffset(offset)
+        handleView.offset = offset
         handleView.requestLayout()
     }
 
@@ -244,8 +244,8 @@ internal object Sessions {
         val handleView = (if (primary) primaryHandle else secondaryHandle) ?: return
         flipped = flip
         touchRect = bounds
-        if (handleView.getOffset() != offset) {
-            handleView.setOffset(offset)
+        if (handleView.offset != offset) {
+            handleView.offset = offset
             handleView.requestLayout()
             popupWindow.getContentView().measure(
                 View.MeasureSpec.makeMeasureSpec(0, 0),
@@ -272,6 +272,6 @@ internal object Sessions {
         }
 
         excludeFromGestures(popupWindow)
-        popupWindow.getContentView().findViewById<View>(R.id.hv).invalidate()
+        popupWindow.getContentView().findViewById<View>(R.id.hv)?.invalidate()
     }
 }

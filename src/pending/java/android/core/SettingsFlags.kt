@@ -33,6 +33,8 @@ abstract class SettingsFlags {
         return ConstantDescriptor.category === ScreenClass.DEGREE
     }
 
+    fun isExtendedMode(): Boolean = AppState.isExtendedMode()
+
     fun isModeDefault(): Boolean {
         return mode === InputMode.DEFAULT
     }
@@ -54,20 +56,56 @@ abstract class SettingsFlags {
             modeValue = value
         }
 
+    /** Whether the layout's tables stand in portrait orientation. */
+    open fun isVertical(): Boolean = AppHost.instance.isPortrait()
+
     companion object {
-        @JvmStatic
-        val listFormat = KeypadLayout2()
+        private val listFormat = KeypadLayout2()
+
+        private val dateFormat = SettingsSpec()
+
+        private val timeFormat = KeyLayoutProvider()
+
+        private val numberFormat = KeypadLayout()
+
+        private val defaultInstance = SettingsScreen()
+
+        /** Picks the layout of a keyboard kind. */
+        @JvmField
+        val factory = LayoutButtonFactory()
+
+        @JvmField
+        val buttonFactory = factory
 
         @JvmStatic
-        val dateFormat = SettingsSpec()
+        fun getListFormat(): SettingsFlags = listFormat
 
         @JvmStatic
-        val timeFormat = KeyLayoutProvider()
+        fun getDateFormat(): SettingsFlags = dateFormat
 
         @JvmStatic
-        val numberFormat = KeypadLayout()
+        fun getTimeFormat(): SettingsFlags = timeFormat
 
         @JvmStatic
-        val defaultInstance = SettingsScreen()
+        fun getNumberFormat(): SettingsFlags = numberFormat
+
+        @JvmStatic
+        fun getDefaultInstance(): SettingsFlags = defaultInstance
+
+        /** Whether keyboard definitions are read for the portrait screen (their first key screen). */
+        @JvmStatic
+        fun isAlternateMode(): Boolean = AppHost.instance.isPortrait()
+
+        @JvmStatic
+        val defaults: SettingsFlags
+            get() = defaultInstance
+
+        @JvmStatic
+        fun create(kind: AngleMode?, label: String?, alternate: Boolean): SettingsFlags? =
+            factory.createButton(kind, label, alternate)
+
+        @JvmStatic
+        fun createButton(kind: AngleMode?, label: String?, alternate: Boolean): SettingsFlags? =
+            factory.createButton(kind, label, alternate)
     }
 }

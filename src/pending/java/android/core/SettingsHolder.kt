@@ -6,7 +6,9 @@ class SettingsHolder : Serializable {
 
     private var useCustom: Boolean = false
     private var customValue: NodeRecord? = null
-    private var mode: Flag = Flag.DEFAULT
+    @get:JvmName("modeValue")
+    var mode: Flag = Flag.DEFAULT
+        private set
 
     /**
      * Gets the custom [NodeRecord] value.
@@ -42,6 +44,10 @@ class SettingsHolder : Serializable {
     }
 
     fun isUseCustom(): Boolean = useCustom
+
+    @get:JvmName("useCustomValue")
+    val isUseCustom: Boolean
+        get() = useCustom
 
     override fun toString(): String {
         return if (useCustom) customValue.toString() else mode.name

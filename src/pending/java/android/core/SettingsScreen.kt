@@ -320,7 +320,7 @@ open class SettingsScreen : FormulaBase() {
 
     fun addGroups(set: MutableSet<ActionHandler>, groups: Array<ButtonRow>) {
         for (group in groups) {
-            addEntries(set, group.getButtons())
+            addEntries(set, group.buttons)
         }
     }
 

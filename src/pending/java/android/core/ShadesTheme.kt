@@ -178,10 +178,10 @@ class ShadesTheme : ThemeBase(
         val width = layout!!.width.toFloat()
         val height = layout.height.toFloat()
 
-        val radius = getFloatValue("")
+        val radius = getFloatValue("")!!
         val cellMargin = getIntegerValue("")!!
 
-        val borderWidth = getFloatValue("") * this.fontScaleAgain
+        val borderWidth = getFloatValue("")!! * this.fontScaleAgain
 
         val paint = createPaint()
 

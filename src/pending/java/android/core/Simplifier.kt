@@ -23,4 +23,10 @@ class Simplifier {
     fun defaultValue(): BigDecimal {
         return NumericEngine.defaultValue()
     }
+
+    companion object {
+        /** The node rules ([CellRules]), read as `Simplifier.instance`. */
+        @JvmStatic
+        val instance: CellRules get() = CellRules
+    }
 }

@@ -3,7 +3,7 @@ package android.core
 class SingleItemFactory {
     fun createWith(interval: IntervalExpression): ExprState {
         val exprState = ExprState()
-        exprState.getTokens().add(interval)
+        exprState.tokens.add(interval)
         return exprState
     }
 }

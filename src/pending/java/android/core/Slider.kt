@@ -1610,7 +1610,7 @@ class Slider : DetailFragment2() {
 
         val locales = ArrayList<Locale?>()
         locales.add(null)
-        locales.addAll(CalcState.getLocales())
+        locales.addAll(CalcState.locales)
         localeSpinner = Spinner(activity)
         localeSpinner!!.onItemSelectedListener = LocaleSelectionListener(this)
         val adapter = LanguageAdapter(this, activity, locales)
@@ -1743,6 +1743,13 @@ class Slider : DetailFragment2() {
         const val progressOffset = 50
         const val progressMax = 200
         const val progressStep = 25
+
+        /** Ids of the settings sections, in the order of the settings list. */
+        @JvmField
+        val sectionNames = arrayOf("expression", "display", "precision", "nBase", "formatting", "other", "buttons")
+
+        @JvmStatic
+        fun sectionName(index: Int): String = sectionNames[index]
         const val numberFormatPattern = ""
     }
 }

@@ -1,10 +1,18 @@
 package android.core
 
-internal class StateHolder2(var state: Node, var index: Int) {
+class StateHolder2(var state: Node, var index: Int) {
 
     constructor(state: Node) : this(state, 0)
 
     companion object {
+        // The encoded literals were blanked: the argument comes back unchanged.
+        @JvmStatic
+        fun decodeString(encoded: Any): String = encoded.toString()
+
+        // Hidden text; returned unchanged.
+        @JvmStatic
+        fun decrypt(s: String): String = s
+
         // Decodes a string by XOR-ing characters from the end, alternating keys 0x2e and 0x2a
         @JvmStatic
         fun decode(o: Any?): String {

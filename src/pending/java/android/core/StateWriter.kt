@@ -12,8 +12,8 @@ class StateWriter {
             codeDisplay.setLabelVisible(showNotation)
             codeDisplay.setText(numberCopy)
 
-            if (numberCopy.getNotation() != null && numberCopy.getNotation() !== number && copyNotationMode === FormatMode.NOTATION) {
-                val notationName = numberCopy.getNotation()!!.name
+            if (numberCopy.notation != null && numberCopy.notation !== number && copyNotationMode === FormatMode.NOTATION) {
+                val notationName = numberCopy.notation!!.getName()
                 codeDisplay.setLabel("" + notationName)
                 codeDisplay.setInlineMode(true)
             } else {

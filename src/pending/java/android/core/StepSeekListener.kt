@@ -6,13 +6,13 @@ class StepSeekListener(val owner: CalcSettingsFragment): SeekBar.OnSeekBarChange
 
     override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
         // Snap the progress to the nearest multiple of the step
-        val value = (progress + CalcSettingsFragment.getKeyStepIncrement() / 2) / CalcSettingsFragment.getKeyStepIncrement() * CalcSettingsFragment.getKeyStepIncrement()
+        val value = (progress + Slider.progressStep / 2) / Slider.progressStep * Slider.progressStep
 
         if (value != progress) {
-            CalcSettingsFragment.getPrecisionBar(owner)!!.progress = value
+            owner.scaleSeekBar!!.progress = value
         }
 
-        CalcSettingsFragment.refreshDisplayText(owner)
+        owner.updateCaption()
     }
 
     override fun onStartTrackingTouch(seekBar: SeekBar) {

@@ -8,7 +8,7 @@ class StoreValueRule(private val source: ArithmeticSolver) : ConditionCheck() {
     override fun evaluate(node: Node?, context: RuleContext): Int {
         val calc = source.context.copy()
         val tableManager = calc.getTableManager()!!
-        val builder = tableManager.getBuilder()
+        val builder = tableManager.builder
         builder.define(context.substituteXName!!, Calculator.substitutionValue())
 
         val valNode = context.matchedValues!!.findByName("")!!

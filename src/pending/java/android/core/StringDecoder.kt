@@ -4,6 +4,13 @@ import android.view.View
 
 abstract class StringDecoder {
     companion object {
+        // The encoded literals were blanked: the argument comes back unchanged.
+        @JvmStatic
+        fun decryptString(encoded: Any): String = encoded.toString()
+
+        @JvmStatic
+        fun decodeString(encoded: Any): String = encoded.toString()
+
         // characters counted from the end alternate between xor 0x11 and xor 0x4e
         @JvmStatic
         fun decode(encoded: Any): String {

@@ -30,6 +30,10 @@ class StringPair(first: String? = null, second: String? = null) {
         return (first?.hashCode() ?: 0) * 31 + (second?.hashCode() ?: 0)
     }
     companion object {
+        // The encoded literals were blanked: the argument comes back unchanged.
+        @JvmStatic
+        fun decode(encoded: Any): String = encoded.toString()
+
         // Decodes text by XOR-ing characters from the end, alternating keys 0x76 and 0x31
         @JvmStatic
         fun xorText(input: Any): String {

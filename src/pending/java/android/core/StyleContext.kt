@@ -1,6 +1,4 @@
 package android.core
 
-/** Text style set of an info dialog. */
-enum class StyleContext {
-    DEFAULT
-}
+/** The colour set an info dialog is drawn with: a [RenderContext]. */
+typealias StyleContext = RenderContext

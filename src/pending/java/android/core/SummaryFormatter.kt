@@ -13,7 +13,7 @@ internal object SummaryFormatter {
      */
     fun buildMessage(): String? {
         val calculator: CalculatorSession = ExpressionParser.getInstance()!!
-        if (calculator.mode != CalcMode.LIST) {
+        if (calculator.getMode() != CalcMode.LIST) {
             return null
         }
         val state =
@@ -24,7 +24,7 @@ internal object SummaryFormatter {
             "" + stripBrackets(expression.toString()) + ""
         val renderer: ExpressionParser2 = ExpressionParser2.instance!!
         line = "" + renderer.renderTrimmed(expression) + "" + line + ""
-        val noteTag = state.gameType
+        val noteTag = state.getGameType()
         val moves = state.moves
         val moveCount = ExpressionSimplifier2.CellRules.listSize(moves)
         line = if (noteTag == ErrorCode.MULTI && moveCount > 1) {

@@ -41,7 +41,7 @@ class Surface3DView(context: Context, evaluator: TwoVariableFunction) : GraphVie
         var yMin = this.yMin
         val yMax = this.yMax
         val xStep = computeXStep()
-        val yStep = this.yStep
+        val yStep = this.getYStep()
         val clampedMode = quadrantOf(rotation)
         // Iteration order and direction depend on the view quadrant
         val flags = octantFlags[clampedMode]

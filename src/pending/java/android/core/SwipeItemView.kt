@@ -21,15 +21,18 @@ abstract class SwipeItemView(
     style: RenderContext,
 ) : JournalEntry(context), GestureDetector.OnGestureListener, GestureDetector.OnDoubleTapListener {
 
-        private var behavior: ElementAlign? = null
+        @JvmField
+        protected var behavior: ElementAlign? = null
         private var leftItem: Cursor? = null
         private var endItem: Cursor? = null
         private lateinit var gestureDetector: GestureDetectorCompat
         private var animating = false
-        private var layoutModel: FormulaNode? = null
+        @JvmField
+        protected var layoutModel: FormulaNode? = null
         private var reserveEnd = false
         private var snapping = false
-        private var needsLayout = false
+        @JvmField
+        protected var needsLayout = false
         private var touchOffset: PointF? = null
         private var bgPaint: Paint? = null
         private var clickListener: ItemClickListener? = null
@@ -38,7 +41,8 @@ abstract class SwipeItemView(
         private var actionTriggered = false
         private var density = 0f
         var scrollOffset = 0f
-            private set
+            @JvmName("scrollOffsetValue") get
+            @JvmName("scrollOffsetValue") set
         private var moveAllowed = false
         private var longPressEnabled = false
         private var itemsSource: ModeSelection? = null
@@ -46,8 +50,17 @@ abstract class SwipeItemView(
         private var direction = 0
         private var tapPending = false
 
+        @get:JvmName("styleValue")
         lateinit var style: RenderContext
             private set
+
+        fun getStyle(): RenderContext = style
+
+        fun getScrollOffset(): Float = scrollOffset
+
+        fun setScrollOffset(offset: Float) {
+            scrollOffset = offset
+        }
 
         abstract val itemWidth: Float
 
@@ -112,7 +125,7 @@ abstract class SwipeItemView(
             resetAndRefresh()
         }
 
-        private fun requestParentNoIntercept(disallow: Boolean) {
+        protected fun requestParentNoIntercept(disallow: Boolean) {
             if (disallow) parent!!.requestDisallowInterceptTouchEvent(true)
         }
 
@@ -122,12 +135,12 @@ abstract class SwipeItemView(
                 var changed = false
                 val leftAttr = root.getAttribute(Bias.LEFT)
                 if (leftAttr != null) {
-                    leftAttr.node.removeAttribute(Bias.LEFT)
+                    leftAttr.getNode().removeAttribute(Bias.LEFT)
                     changed = true
                 }
                 val rightAttr = root.getAttribute(Bias.RIGHT)
                 if (rightAttr != null) {
-                    rightAttr.node.removeAttribute(Bias.RIGHT)
+                    rightAttr.getNode().removeAttribute(Bias.RIGHT)
                     changed = true
                 }
                 syncItems()
@@ -150,10 +163,10 @@ abstract class SwipeItemView(
 
         fun measureItem(pos: Cursor): Pair<PointF?, Float?> {
             val root = currentRoot ?: return Pair(null, null)
-            val layout = Calculator.CellRules.findPath(pos.node, root).layout as FormulaNode
+            val layout = Calculator.CellRules.findPath(pos.node, root).getLayout() as FormulaNode
             val point = layout.getCursorPoint(pos.pos) ?: return Pair(null, null)
             val height = layout.getCursorHeight(pos.pos)
-            val viewPoint = toViewPoint(layout.owner.mapToRoot(point, layout))
+            val viewPoint = toViewPoint(layout.getOwner().mapToRoot(point, layout))
             return Pair(viewPoint, height)
         }
 
@@ -351,7 +364,7 @@ abstract class SwipeItemView(
                     if (entry == this) {
                         val (point, height) = measureItem(leftPos)
                         if (point == null) return
-                        val inRange = EditOperations.instance.isCollapsed(leftPos.node)
+                        val inRange = EditOperations.instance.isCollapsed(leftPos.getNode())
                         val bounds = if (isInteractive()) getContentBounds() else null
                         journal.record(false, point, height!!, inRange, bounds)
 
@@ -363,7 +376,7 @@ abstract class SwipeItemView(
                         if (entry != null) journal.remove(entry)
                         val (point, height) = measureItem(leftPos)
                         if (point == null) return
-                        val inRange = EditOperations.instance.isCollapsed(leftPos.node)
+                        val inRange = EditOperations.instance.isCollapsed(leftPos.getNode())
                         val bounds = if (isInteractive()) getContentBounds() else null
                         journal.record(context, style, this, point, height!!, false, inRange, bounds, 0, width)
 
@@ -566,7 +579,7 @@ abstract class SwipeItemView(
             get() = if (style === RenderContext.CANVAS) AppHost.instance.dpToPx(8f) else 0f
 
         public override fun onDraw(canvas: Canvas) {
-            if (AppHost.instance.isDetailMode) {
+            if (AppHost.instance.isDetailMode()) {
                 drawClipped(canvas)
                 return
             }

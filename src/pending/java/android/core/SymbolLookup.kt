@@ -4,6 +4,12 @@ import java.util.Locale
 
 object SymbolLookup {
 
+    @JvmField
+    val instance: SymbolLookup = this
+
+    @JvmStatic
+    fun getInstance(): SymbolLookup = this
+
     fun findSymbol(symbol: String?, isRadicalIndex: Boolean): Flag? {
         var normalized: String?
         if (symbol != "" && symbol != SymbolCodec.unscramble("")) {

@@ -47,8 +47,8 @@ class TableEditor(
         )
         grid.isFocusableInTouchMode = false
 
-        val rows = this.grid!!.compactRowCount
-        val columns = this.grid!!.compactColumnCount
+        val rows = this.grid!!.compactRows
+        val columns = this.grid!!.compactColumns
         for (i in 0 until rows) {
             val row = cellGrid!![i]
             var j = 0
@@ -124,10 +124,10 @@ class TableEditor(
         val appSettings = AppSettings.instance.getTableStore()
         tableInfo = appSettings.findTable(tableName!!)
         vertical = FormulaBase.defaults.isVertical()
-        grid = tableInfo!!.layoutFor(vertical, false)
+        grid = tableInfo!!.selectFormula(vertical, false)
         if (grid == null) {
             vertical = !vertical
-            grid = tableInfo!!.layoutFor(vertical, false)
+            grid = tableInfo!!.selectFormula(vertical, false)
         }
         val listMode = isListMode()
         items = if (listMode) {
@@ -135,7 +135,7 @@ class TableEditor(
         } else {
             grid!!.portraitLayout
         }
-        if (grid!!.isCompactEnabled) {
+        if (grid!!.isCompactEnabled()) {
             cellGrid = if (listMode) {
                 grid!!.compactLayout
             } else {
@@ -148,7 +148,7 @@ class TableEditor(
 
     override val layoutSource: AngleMode
         get() {
-            if (grid!!.isShowAll) {
+            if (grid!!.isShowAll()) {
                 return AngleMode.SHOW_ALL
             } else {
                 return AngleMode.DEFAULT
@@ -156,13 +156,13 @@ class TableEditor(
         }
 
     fun isListMode(): Boolean {
-        if (!grid!!.isLandscape) {
+        if (!grid!!.isLandscape()) {
             return true
         }
         if (editMode) {
             return expanded
         } else {
-            return settings!!.getBufferSign() == BufferSign.EXPANDED
+            return settings!!.bufferSign == BufferSign.EXPANDED
         }
     }
 
@@ -170,20 +170,20 @@ class TableEditor(
         val result = PointF()
         val theme = AppHost.instance.getTheme(screenMode)
         val source = layoutSource
-        val showAll = grid!!.isShowAll
+        val showAll = grid!!.isShowAll()
         var shiftLabelHeight = 0
         if (showAll) {
             shiftLabelHeight = theme!!.getIntValueFor("", source)
         }
-        val compactEnabled = grid!!.isCompactEnabled
+        val compactEnabled = grid!!.isCompactEnabled()
         var compactColumns = 0
         var compactWidth = 0
         var compactHeight = 0
         if (compactEnabled) {
-            compactColumns = grid!!.compactColumnCount
+            compactColumns = grid!!.compactColumns
             val compactCellWidth = theme!!.getIntValueFor("", source)
             val compactCellMargin = theme.getIntValueFor("", source)
-            val compactRows = grid!!.compactRowCount
+            val compactRows = grid!!.compactRows
             val compactCellHeight = theme.getIntValueFor("", source)
             val compactRowMargin = theme.getIntValueFor("", source)
             val reserveShift = grid!!.hasShift() || editMode
@@ -245,7 +245,7 @@ class TableEditor(
         } else {
             LinearLayout.HORIZONTAL
         }
-        val locked = layout!!.isLocked
+        val locked = layout!!.isLocked()
         val isPortrait = isListMode()
         var isDestructive = grid!!.findKey(PrefKey.DESTRUCTIVE, isPortrait) != 0
         val initialPendingType: PrefKey?
@@ -262,7 +262,7 @@ class TableEditor(
         } else {
             initialPendingType = null
         }
-        if (grid!!.isCompactEnabled) {
+        if (grid!!.isCompactEnabled()) {
             val compactGrid = buildCellGridView(!isDestructive, initialPendingType)
             if (!vertical) {
                 val params = LinearLayout.LayoutParams(
@@ -303,7 +303,7 @@ class TableEditor(
             pendingType: PrefKey?
     ): PrefKey? {
         val layout = this.layout
-        val isLocked = layout!!.isLocked
+        val isLocked = layout!!.isLocked()
         if (!isLocked && !editMode && isShiftActive) {
             return PrefKey.DESTRUCTIVE
         }
@@ -336,7 +336,7 @@ class TableEditor(
     ) {
         val mode = this.screenMode!!
         val sqrtIncluded = move || this.grid!!.hasShift() || editMode
-        val hasExpression = this.grid!!.isShowAll && (sqrtIncluded || rowIndex > 0)
+        val hasExpression = this.grid!!.isShowAll() && (sqrtIncluded || rowIndex > 0)
         val type = resolveCellType(cell.getSource(), isFirstPressed, false, initialPendingType)
         val shift = type == PrefKey.SHIFT
                 && cell.getTarget() == PrefKey.NONE

@@ -62,9 +62,9 @@ class TableView : BaseKeypadView {
             for (column in 0 until cellCount) {
                 val last = column == row.size - 1
                 val group = row[column]
-                val dim = measureCell(rowIndex, column, group.position, group.spanCount, group.isHidden, group.title != null, rowIndex == matrix.size - 1, last, mode, group.isChecked)
+                val dim = measureCell(rowIndex, column, group.position, group.spanCount, group.isHidden(), group.title != null, rowIndex == matrix.size - 1, last, mode, group.isChecked())
 
-                if (group.isHidden) {
+                if (group.isHidden()) {
                     collapsedButtonWidth = dim.x
                     collapsedButtonWeight = group.position.toFloat()
                 }
@@ -127,16 +127,16 @@ class TableView : BaseKeypadView {
             (decimalToggle as FlagStateView).setEnabledFlag(true)
             secondaryRow.addView(decimalToggle, fillParams(2))
         } else {
-            val baseToggle = buildRow(1, -1, SettingsScreen.settings, base, false, true) as FlagStateView
+            val baseToggle = buildRow(1, -1, SettingsScreen.getSettings(), base, false, true) as FlagStateView
             baseToggle.setEnabledFlag(true)
             baseToggle.setPressedState(true)
             secondaryRow.addView(baseToggle, fillParams(1))
-            val decimalToggle = buildRow(2, -1, screen.buildPairedGroups()[1], base + SettingsScreen.settings.position, true, true)
+            val decimalToggle = buildRow(2, -1, screen.buildPairedGroups()[1], base + SettingsScreen.getSettings().position, true, true)
             (decimalToggle as FlagStateView).setEnabledFlag(true)
             secondaryRow.addView(decimalToggle, fillParams(2))
         }
         section.addView(secondaryRow)
-        val compactLayout: Boolean = settings!!.callbacks!!.isCompactLayout
+        val compactLayout: Boolean = settings!!.callbacks!!.isCompactLayout()
         section.addView(buildGrid(if (alwaysEnabled) screen.buildPrimaryGroups(compactLayout) else screen.buildGroupMatrix(compactLayout)))
 
         return section
@@ -144,7 +144,7 @@ class TableView : BaseKeypadView {
 
     fun buildTopRow(): GridLayout {
         val row = buildLabel(0, -1, null, 1, false, false, true)
-        if (layout!!.isLocked) {
+        if (layout!!.isLocked()) {
             addSpacer(row, 0, 0, false, 1.5f, 1)
         } else {
             setPrimaryCell(addCell(row, 0, 0, 0, false, PrefKey.GRID_START, 1.5f, 1))
@@ -165,7 +165,7 @@ class TableView : BaseKeypadView {
     fun buildBottomRow(): GridLayout {
         val row = buildLabel(2, -1, "", 6, false, false, true)
         addSpacer(row, 0, 0, false, 1.0f, 1)
-        if (layout!!.isLocked) {
+        if (layout!!.isLocked()) {
             addSpacer(row, 1, 0, false, 1.0f, 1)
         } else {
             addCell(row, 1, -1, 0, false, PrefKey.BOTTOM_LEFT, 1.0f, 1)
@@ -191,14 +191,14 @@ class TableView : BaseKeypadView {
                 val lastInColumn = i == groups[col].size - 1
                 val row = buildRow(col, i, group, burden, col == groups.size - 1, lastInColumn)
                 val params = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                if (group.isChecked) {
-                    if (i > 0 && groups[col][i - 1].isChecked) {
+                if (group.isChecked()) {
+                    if (i > 0 && groups[col][i - 1].isChecked()) {
                         (row as FlagStateView).setActive(true)
                     }
-                    if (i < groups[col].size - 1 && groups[col][i + 1].isChecked) {
+                    if (i < groups[col].size - 1 && groups[col][i + 1].isChecked()) {
                         (row as FlagStateView).setHighlighted(true)
                     }
-                    if (!group.isHidden) {
+                    if (!group.isHidden()) {
                         params.width = ViewGroup.LayoutParams.MATCH_PARENT
                     }
                 }
@@ -228,7 +228,7 @@ class TableView : BaseKeypadView {
             segmentIndex,
             group.title,
             group.position,
-            group.isChecked,
+            group.isChecked(),
             leftAligned,
             rightAligned
         )
@@ -236,9 +236,9 @@ class TableView : BaseKeypadView {
             // A titled group reserves its first grid row for the title
             val rowPosition = button.row + (if (group.title == null) 0 else 1)
             if (button.key == null) {
-                addSpacer(row, button.column, rowPosition, group.isHidden, button.weight, button.span)
+                addSpacer(row, button.column, rowPosition, group.isHidden(), button.weight, button.span)
             } else {
-                addCell(row, button.column, basePosition, rowPosition, group.isHidden, button.key, button.weight, button.span)
+                addCell(row, button.column, basePosition, rowPosition, group.isHidden(), button.key, button.weight, button.span)
             }
         }
         return row

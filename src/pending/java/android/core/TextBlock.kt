@@ -144,8 +144,8 @@ class TextBlock(formatSettings: FormatSettings) : LayoutElement(formatSettings) 
             val startMark = container!!.findMarker(SelectionMark.START)
             val endMark = container!!.findMarker(SelectionMark.END)
             if (startMark != null || endMark != null) {
-                val start = if (startMark != null) startMark.offset else 0
-                val end = if (endMark != null) endMark.offset else container!!.getEndOffset()
+                val start = if (startMark != null) startMark.getOffset() else 0
+                val end = if (endMark != null) endMark.getOffset() else container!!.endOffset
                 val rawStart = toRawIndex(start)
                 val rawEnd = toRawIndex(end)
                 val firstLine = locateLineAndOffset(rawStart).first
@@ -388,7 +388,7 @@ class TextBlock(formatSettings: FormatSettings) : LayoutElement(formatSettings) 
         val labelFormat = FormatSpec(context.renderContext, label, fontSpec!!.text, fontSpec.text,
             fontSpec.text, textSize, tint, null, 0)
         labelFormat.layout()
-        labelFormat.draw(canvas, labelLine!!.x, labelLine!!.baseline - labelFormat.getBaselineOffset())
+        labelFormat.draw(canvas, labelLine!!.x, labelLine!!.baseline - labelFormat.baselineOffset)
     }
 
     fun setLabelVisible(value: Boolean) {
@@ -404,7 +404,7 @@ class TextBlock(formatSettings: FormatSettings) : LayoutElement(formatSettings) 
         val labelFormat = FormatSpec(context.renderContext, label, fontSpec!!.text, fontSpec.text,
             fontSpec.text, textSize, null, null, 0)
         labelFormat.layout()
-        return labelFormat.width
+        return labelFormat.getWidth()
     }
 
     override fun initPaint() {
@@ -664,9 +664,9 @@ class TextBlock(formatSettings: FormatSettings) : LayoutElement(formatSettings) 
                         val baseVisible = visibleLength(text, index)
                         if (hasPrefixMarker()) {
                             if (baseVisible == 0) {
-                                return CursorPointer(container!!, entry.getNumber()!!.digits.length)
+                                return CursorPointer(container!!, entry.number!!.digits.length)
                             }
-                            return CursorPointer(container!!, entry.getNumber()!!.fraction!!.length + 1000)
+                            return CursorPointer(container!!, entry.number!!.fraction!!.length + 1000)
                         }
                         return CursorPointer(container!!, baseVisible + 1000)
                     }

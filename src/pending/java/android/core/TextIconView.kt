@@ -246,9 +246,9 @@ class TextIconView : SwipeItemView {
     fun updateSnapPosition() {
         val parser = ExpressionParser.getInstance()!!
         val plain = textChanged || mode != 0
-        val shifted = (parser.mode === CalcMode.PRIMARY || parser.mode === CalcMode.SECONDARY)
-                && ((parser as CalculatorController).state!! as CalculatorState).shifted
-        val radians = (parser.mode === CalcMode.PRIMARY || parser.mode === CalcMode.SECONDARY) && NodeRules.usesRadians(data)
+        val shifted = (parser.getMode() === CalcMode.PRIMARY || parser.getMode() === CalcMode.SECONDARY)
+                && ((parser as CalculatorController).getState()!! as CalculatorState).shifted
+        val radians = (parser.getMode() === CalcMode.PRIMARY || parser.getMode() === CalcMode.SECONDARY) && NodeRules.usesRadians(data)
 
         val factory = FormulaFactory(textStyle, style, fitWidth, plain, density)
         factory.options.setVertical(isVertical())
@@ -297,7 +297,7 @@ class TextIconView : SwipeItemView {
     }
 
     fun isIconLeading(): Boolean {
-        return layoutModel is TextBlock && (layoutModel as TextBlock).isLabelVisible
+        return layoutModel is TextBlock && (layoutModel as TextBlock).isLabelVisible()
     }
 
     private val captionText get() = StringFormatter.getMessage(when(mode) {
@@ -383,7 +383,7 @@ class TextIconView : SwipeItemView {
             return true
         }
         if (style == RenderContext.VALUE_LIST && parent is ValueListView) {
-            (parent as ValueListView).setSelectable(isTapPending)
+            (parent as ValueListView).setSelectable(isTapPending())
             return true
         }
         return false

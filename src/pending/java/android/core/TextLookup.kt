@@ -7,9 +7,9 @@ import java.io.ObjectOutputStream
 class TextLookup {
     private var label: String? = null
     private var tag: String? = null
-    private var repeatCount: Int = 1
-    private var source: PrefKey? = null
-    private var target: PrefKey? = null
+    @get:JvmName("repeatCountField") @set:JvmName("repeatCountFieldSet") var repeatCount: Int = 1
+    @get:JvmName("sourceField") @set:JvmName("sourceFieldSet") var source: PrefKey? = null
+    @get:JvmName("targetField") @set:JvmName("targetFieldSet") var target: PrefKey? = null
 
     constructor(source: PrefKey? = PrefKey.DEFAULT, repeatCount: Int = 1) {
         reset()
@@ -65,6 +65,13 @@ class TextLookup {
 
     fun setTarget(value: PrefKey?) {
         target = value
+    }
+
+    /** A copy of this cell for a keyboard screen. */
+    fun toScreenData(): TextLookup {
+        val copy = TextLookup(source, target, repeatCount)
+        copy.copyFrom(this)
+        return copy
     }
 
     fun copyFrom(other: TextLookup) {

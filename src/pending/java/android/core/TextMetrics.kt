@@ -1,6 +1,22 @@
 package android.core
 
-class TextMetrics(var text: String, var lines: Int, var scale: Float) {
+class TextMetrics(text: String, lines: Int, scale: Float) {
+  var text: String = text
+    @JvmName("textValue") get
+  var lines: Int = lines
+    @JvmName("linesValue") get
+  var scale: Float = scale
+    @JvmName("scaleValue") get
+
+  /** The font family name. */
+  fun getText(): String = text
+
+  /** The font style (Typeface style bits). */
+  fun getLines(): Int = lines
+
+  /** The size factor. */
+  fun getScale(): Float = scale
+
 
   companion object {
     // Reverses the XOR masking (0x50 / 0x48 on alternating characters) of an encoded string.

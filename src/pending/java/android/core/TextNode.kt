@@ -35,7 +35,7 @@ class TextNode(document: FormatSettings) : LayoutElement(document) {
 
     public override fun drawContent(canvas: Canvas, s: String?) {
         var s = s
-        s = chooseLabel(s, isActiveType(true), false, isSelected)
+        s = chooseLabel(s, isActiveType(true), false, isSelected())
         drawCell(canvas, textLayout!!, s)
     }
 

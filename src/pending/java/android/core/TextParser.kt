@@ -269,7 +269,7 @@ class TextParser() {
                 FunctionCall.checkDefinition(f.getDefinition())
             if (errorNumber != null) {
                 val p: SignatureParseException = SignatureParseException.fromNameError(errorNumber, lineNumber)
-                if (p.getSignature() == null) {
+                if (p.signature == null) {
                     p.setSignature(nameOnly)
                 }
                 throw p

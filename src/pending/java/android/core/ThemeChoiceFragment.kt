@@ -42,8 +42,8 @@ class ThemeChoiceFragment : BaseConfirmDialog() {
             }
         Logger.info(label)
         val instance = ExpressionParser.getInstance()!!
-        if (instance.mode == CalcMode.LIST) {
-            val currentNode = instance.audio!!.node!!
+        if (instance.getMode() == CalcMode.LIST) {
+            val currentNode = instance.getAudio()!!.getNode()!!
             currentNode.refreshChildren(true)
             instance.saveState(true)
             (instance as EditableSelection).commit()

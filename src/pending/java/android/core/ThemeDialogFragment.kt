@@ -35,13 +35,13 @@ class ThemeDialogFragment: CalcDialogFragment() {
     fun onThemeSelected(i: Int) {
         val pageAdapter = adapter!!
         val theme = pageAdapter.getItem(i)
-        if(!theme.hasCache() && !ConstantDescriptor.isPremium()) {
+        if(!theme.hasCache && !ConstantDescriptor.isPremium()) {
             dismissSafely()
             openUpgrade()
         } else {
             val viewModel = UiHelper.instance.getCalculatorViewModel()!!
-            val current = viewModel.resolveResult() as BaseStyleRenderer?
-            AppSettings.instance.setThemeName(theme.getName())
+            val current = viewModel.resolveResult() as CalcTheme?
+            AppSettings.instance.setThemeName(theme.name)
             val controller = SessionController.companion.getInstance()!!
             controller.saveState(true)
             viewModel.applyTheme(current!!)
@@ -64,9 +64,9 @@ class ThemeDialogFragment: CalcDialogFragment() {
         val builder = AlertDialog.Builder(activity)
         builder.setTitle(Messages.getMessage(FormatSettings.xorDecode("")))
         val view = ScrollView(activity)
-        requireView(view, true)
+        ViewHelper.requireView(view, true)
         val layout = LinearLayout(activity)
-        requireView(layout, true)
+        ViewHelper.requireView(layout, true)
         layout.orientation = LinearLayout.VERTICAL
         this.pager = ViewPager(activity)
         pager!!.id = R.id.themeDialogVP

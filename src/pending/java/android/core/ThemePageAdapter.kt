@@ -39,13 +39,13 @@ class ThemePageAdapter(activity: ThemeActivity, themes: List<String>) : PagerAda
         val layout = LinearLayout(activity)
         layout.setOrientation(LinearLayout.VERTICAL)
         val head = TextView(activity)
-        head.setText(Messages.getMessage(theme!!.getGroupKey()!!))
+        head.setText(Messages.getMessage(theme!!.groupKey!!))
         head.setTextAppearance(activity, android.R.style.TextAppearance_Medium)
         val app = AppHost.instance
         val pad = app.dpToPx(10.0f).toInt()
         head.setPadding(0, pad, 0, pad)
         head.setGravity(Gravity.CENTER)
-        if (!theme.hasCache() && !AppState.isStrictMode()) {
+        if (!theme.hasCache && !AppState.isStrictMode()) {
             val params = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             val labeled = DialogHelper2.instance.wrapWithLabel(head)
             labeled.setGravity(Gravity.CENTER_HORIZONTAL)
@@ -61,7 +61,7 @@ class ThemePageAdapter(activity: ThemeActivity, themes: List<String>) : PagerAda
         img.setBackgroundColor(0xffa0a0a0.toInt())
 
         val image = ImageView(activity)
-        image.setImageResource(theme.getSize())
+        image.setImageResource(theme.size)
         image.setScaleType(ImageView.ScaleType.CENTER_INSIDE)
         img.addView(image, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
         layout.addView(img, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
@@ -73,7 +73,7 @@ class ThemePageAdapter(activity: ThemeActivity, themes: List<String>) : PagerAda
         textCaption.setText(Messages.getMessage(ResourceStringsI.decodeKey("")))
         subLayout.addView(textCaption)
         for (alt in RuleRegistry.getRules().filter {it.isEnabled()}) {
-            if (alt.getName() == theme.getName()) {
+            if (alt.name == theme.name) {
                 val color = alt.getTextSizeValue()
                 val display = android.view.View(activity)
                 display.setBackgroundColor(color)

@@ -21,7 +21,7 @@ class TimeoutScheduler {
             val scheduler = TimerRegistry.scheduler
             if (scheduler.worker != null) {
                 val current = scheduler.worker
-                current!!.isStopped = true
+                current!!.setStopped(true)
             }
             scheduler.deadline = deadlineMillis
             scheduler.startTime = LicenseManager.getExpiryTimeMillis()

@@ -193,7 +193,7 @@ class TokenScanner {
             if (needsBreakBefore(sequence.getChildAt(index))) {
                 last = index
             }
-            if (index < count - 1 && ActionType2.PREFIX_OPS.values().contains(sequence.getOperator(index))) {
+            if (index < count - 1 && ActionType2.PREFIX_OPS.members().contains(sequence.getOperator(index))) {
                 break
             }
             index++

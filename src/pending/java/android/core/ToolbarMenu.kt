@@ -17,7 +17,7 @@ class ToolbarMenu() : CalculatorScreen() {
 
     override fun setActive(anything: Boolean) {
         if (anything && displayView == null) {
-            val anything: DetailNode = root!!
+            val anything: DetailNode = root()!!
             attachNode(anything)
             anything.enterFromEnd()
         }

@@ -82,3 +82,55 @@ val Node.hasStartPosition: Boolean get() = hasStartPosition()
 
 /** Has the node a cursor position after it (see [Node.hasEndPosition])? */
 val Node.hasEndPosition: Boolean get() = hasEndPosition()
+
+/** The stored result of the last evaluation (see [Node.getFirstChild]). */
+val Node.value: Node? get() = getFirstChild()
+
+/** Clears the active chain from this node down (see [Node.clearActiveRecursive]). */
+fun Node.clearActiveChain() = clearActiveRecursive()
+
+/** Moves the cursor by [delta] (see [Node.shiftCursor]). */
+fun Node.advanceCursor(delta: Int) = shiftCursor(delta)
+
+/** Must the node be evaluated again (see [Node.isDirty])? */
+fun Node.needsEvaluation(): Boolean = isDirty()
+
+/** Sets the evaluation state (see [Node.setKind]). */
+fun Node.setError(code: NodeKind) = setKind(code)
+
+/** The evaluation state (see [Node.getKind]). */
+fun Node.getError(): NodeKind = getKind()
+
+/** The state text of the node (see [Node.describe]). */
+fun Node.describeType(): String = describe()
+
+/** Is the node shown in its alternate form? Nodes of the tree have none. */
+fun Node.isAlternate(): Boolean = false
+
+/** A copy of the node ([deep]: with its stored results), see [Node.copy]. */
+fun Node.duplicate(deep: Boolean): Node = copy(deep)
+
+/** A copy of the node ([deep]: with its stored results), see [Node.copy]. */
+fun Node.of(deep: Boolean = false): Node = copy(deep)
+
+/** The active child (see [Node.getActiveChild]). */
+val Node.selectedChild: Node? get() = getActiveChild()
+
+/** Has the matrix an extra column being typed (see [Grid.isExtended])? */
+val Grid.isExtended: Boolean get() = isExtended()
+
+/** Does the interval hold the exact value of [value] (its bounds counted when closed)? */
+fun IntervalExpression.contains(value: Atom): Boolean {
+    val x = value.exactValue ?: return false
+    val lower = getLowerValue()
+    val upper = getUpperValue()
+    if (lower != null) {
+        val c = x.compareTo(lower)
+        if (c < 0 || (c == 0 && !isLowerClosed())) return false
+    }
+    if (upper != null) {
+        val c = x.compareTo(upper)
+        if (c > 0 || (c == 0 && !isUpperClosed())) return false
+    }
+    return true
+}

@@ -42,7 +42,7 @@ internal class UnitElement(
 
     override fun canEvaluate(): Boolean = true
 
-    override fun performSimpleAction(actionSpec: ActionSpec, arg: String): Boolean {
+    override fun performSimpleAction(actionSpec: ActionSpec, arg: String?): Boolean {
         val handled = super.performSimpleAction(actionSpec, arg)
         if (actionSpec == ActionSpec.COMMIT) {
             SessionController.getInstance()!!.setRotation(getOptions())

@@ -21,7 +21,7 @@ class UnitFragment : BaseConfirmDialog() {
 	override fun onPositiveClicked() {
 		Analytics.instance.logEvent("$unit")
 		val sz = SessionController.current()!!
-		sz.rotation = unit!!
+		sz.setRotation(unit!!)
 		sz.saveState(true)
 		dismissDialog()
 	}
@@ -29,7 +29,7 @@ class UnitFragment : BaseConfirmDialog() {
 	// ===== Content =====
 	override fun createContent(): View {
 		val sz = currentSession()!!
-		val oldText = unitLabel(sz.rotation)
+		val oldText = unitLabel(sz.getRotation())
 		val newText = unitLabel(unit!!)
 		val layout = DialogUtils.getInstance().createColumnLayout(activity)
 		val percent = DecimalRange2.decodeString("")
@@ -54,9 +54,9 @@ class UnitFragment : BaseConfirmDialog() {
 	// ===== Helpers =====
 	fun unitLabel(uc: Options): String {
 		val res = when (uc) {
-			Options.DEGREES -> NamedEntryList.decode("")
-			Options.RADIANS -> DecimalRange2.decodeString("")
-			Options.GRADIANS -> NamedEntryList.decode("")
+			Options.HiPER -> NamedEntryList.decode("")
+			Options.M -> DecimalRange2.decodeString("")
+			Options.c -> NamedEntryList.decode("")
 		}
 		return Messages.getMessage(res)
 	}

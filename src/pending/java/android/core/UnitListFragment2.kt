@@ -31,8 +31,8 @@ class UnitListFragment2 : ConversionFragment() {
     private var selectedIndex: Int = 0
     internal var items: MutableList<ConversionUnit>? = null
     private var listView: ListView? = null
-    private var selectedUnit: ConversionUnit? = null
-    private var sharedCount: Int = 0
+    var selectedUnit: ConversionUnit? = null
+    var sharedCount: Int = 0
 
 
     override fun onCreate(bundle: Bundle?) {
@@ -53,7 +53,7 @@ class UnitListFragment2 : ConversionFragment() {
         super.onCreateView(inflater, group, bundle)
         val horizontalPadding = AppHost.instance.dpToPx(10.0f).toInt()
         val verticalPadding = AppHost.instance.dpToPx(10.0f).toInt()
-        val mode = session!!.mode
+        val mode = session!!.getMode()
         val layout = LinearLayout(conversionsActivity)
         ViewHelper.setup(layout, true)
         layout.orientation = 1
@@ -71,7 +71,7 @@ class UnitListFragment2 : ConversionFragment() {
             (this.getListener() as SwipeItemView).setBehavior(ElementAlign.START)
             (this.getListener() as SwipeItemView).setClickListener(ItemClickListener(this))
             this.refreshResult()
-            (this.getListener() as TextIconView).setSubtitle(if (mode != Policy.PLAIN) selectedUnit!!.getUnit() else null, false)
+            (this.getListener() as TextIconView).setSubtitle(if (mode != Policy.PLAIN) selectedUnit!!.unit else null, false)
             layout2.addView(this.getListener() as View)
         }
         DialogUtils.instance.addHeaderText(layout2, ActionKeys.decryptString(""), true, false)
@@ -99,9 +99,9 @@ class UnitListFragment2 : ConversionFragment() {
             val converted = UnitConverter.getInstance().convert(normalized, selectedUnit!!, unit)
             val number = Calculator.CellRules.fromDecimal(converted)
             val builder = ResultBuilder(session!!)
-            builder.setMode(unit.getMode())
-            session.insertResult(builder.format(number), null, unit.getMode(), InsertSource.CONVERSION, true, false)
-            if (unit.getMode() == Policy.PLAIN) {
+            builder.setMode(unit.kind)
+            session.insertResult(builder.format(number), null, unit.kind, InsertSource.CONVERSION, true, false)
+            if (unit.kind == Policy.PLAIN) {
                 session.finishInput()
             }
         } catch (e: CalculationException) {
@@ -117,7 +117,7 @@ class UnitListFragment2 : ConversionFragment() {
             val index = selectedIndex
             if (index < settings.expressionList!!.size) {
                 val currencyGroup = ConverterFragment.getItems(0)[selectedIndex]
-                val name = currencyGroup.getName()
+                val name = currencyGroup.name
                 for (item in settings.expressionList!!) {
                     if (item.getFirst() == name) {
                         list.add(ItemGroups.findByName(item.getSecond()!!))
@@ -126,7 +126,7 @@ class UnitListFragment2 : ConversionFragment() {
                 sharedCount = list.size
                 val itemGroups = ItemGroups
                 val groupIndex = itemGroups.indexOfName(name)
-                for (unit in (itemGroups.getItems()[groupIndex] as NamedItems).getItems()) {
+                for (unit in (itemGroups.getItems()[groupIndex] as NamedItems).items) {
                     if (!containsUnit(unit, list, sharedCount)) {
                         list.add(unit)
                     }
@@ -134,7 +134,7 @@ class UnitListFragment2 : ConversionFragment() {
             }
             return list
         }
-        val items = (ItemGroups.getItems()[type - 1] as NamedItems).getItems()
+        val items = (ItemGroups.getItems()[type - 1] as NamedItems).items
         for (item in items) {
             list.add(item)
         }
@@ -145,10 +145,10 @@ class UnitListFragment2 : ConversionFragment() {
     private fun refresh(reset: Boolean) {
         if (getPosition() != 0) return
         val list = ConverterFragment.getItems(getPosition())
-        val selectedName = selectedUnit!!.getName()
+        val selectedName = selectedUnit!!.name
         var contains = false
         for (unit in list) {
-            if (unit.getName() == selectedName) {
+            if (unit.name == selectedName) {
                 contains = true
                 break
             }
@@ -181,9 +181,9 @@ class UnitListFragment2 : ConversionFragment() {
         }
         if (getListener() != null) {
             val session = SessionController.instance
-            val mode = session!!.mode
+            val mode = session!!.getMode()
             val textIconView = getListener() as TextIconView
-            val subtitle = if (mode != Policy.PLAIN) selectedUnit!!.getUnit() else null
+            val subtitle = if (mode != Policy.PLAIN) selectedUnit!!.unit else null
             textIconView.setSubtitle(subtitle, false)
         }
     }
@@ -212,7 +212,7 @@ class UnitListFragment2 : ConversionFragment() {
     fun containsUnit(unit: ConversionUnit, list: List<ConversionUnit>, count: Int): Boolean {
         var checked = 0
         for (other in list) {
-            if (other.getName() == unit.getName()) {
+            if (other.name == unit.name) {
                 return true
             }
             checked++

@@ -17,7 +17,7 @@ class UnitSquareRule(
         val value =
             evaluator.getDecimalValue(captures, "") ?: return -1
 
-        val ops = evaluator.getEngine().getDecimalOps()
+        val ops = evaluator.engine.getDecimalOps()
         val defaults = DecimalOps.defaults
         val normalized = ops.normalize(value, defaults.precision())
         val one = BigDecimal.ONE

@@ -48,7 +48,7 @@ class ValueBlock(cfg: FormatSettings) : LayoutElement(cfg) {
                 updateLabels()
                 leftSymbol!!.prepare()
                 rightSymbol!!.prepare()
-                left = leftSymbol!!.getMeasuredWidth()
+                left = leftSymbol!!.measuredWidth
             }
             size.x += parent2!!.getSize().x + 2 * left
             childBaseline = parent2!!.getBaseline()
@@ -71,19 +71,19 @@ class ValueBlock(cfg: FormatSettings) : LayoutElement(cfg) {
     override fun drawContent(canvas: Canvas, borderColor: String?) {
         initPaint()
         val active: Boolean = isActiveType(true)
-        val childColor: String? = chooseLabel(borderColor, active, false, isSelected)
+        val childColor: String? = chooseLabel(borderColor, active, false, isSelected())
         val box: TreeNode? = getContainer()
-        val chosenColor: String? = chooseLabel(childColor, active, box!!.isJoinable(), isSelected)
+        val chosenColor: String? = chooseLabel(childColor, active, box!!.isJoinable(), isSelected())
         if (parent2 != null) {
             if (hasExpression()) {
                 updateLabels(chosenColor)
                 val left: FormatSpec = leftSymbol!!
-                val leftLabelX: Float = parent2!!.getPosition().x - left.getMeasuredWidth()
-                val leftLabelY: Float = (parent2!!.getPosition().y + parent2!!.getSize().y - left.getMeasuredHeight()) / 2f
+                val leftLabelX: Float = parent2!!.getPosition().x - left.measuredWidth
+                val leftLabelY: Float = (parent2!!.getPosition().y + parent2!!.getSize().y - left.measuredHeight) / 2f
                 left.drawAt(canvas, leftLabelX, leftLabelY)
                 val right: FormatSpec = rightSymbol!!
                 val rightLabelX: Float = parent2!!.getPosition().x + parent2!!.getSize().x
-                val rightLabelY: Float = (parent2!!.getPosition().y + parent2!!.getSize().y - right.getMeasuredHeight()) / 2f
+                val rightLabelY: Float = (parent2!!.getPosition().y + parent2!!.getSize().y - right.measuredHeight) / 2f
                 right.drawAt(canvas, rightLabelX, rightLabelY)
             }
             canvas.save()

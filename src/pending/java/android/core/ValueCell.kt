@@ -64,4 +64,9 @@ class ValueCell {
             return String(chars)
         }
     }
+
+    /** Kind of value a conversion group or constant descriptor handles. */
+    enum class Kind {
+        DEFAULT
+    }
 }

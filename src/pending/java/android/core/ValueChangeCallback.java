@@ -1,5 +1,5 @@
 package android.core;
 
 public abstract class ValueChangeCallback {
-    public abstract void onValueChanged(CheckableItemView view, boolean checked);
+    public abstract void onValueChanged(ModeRadioButton view, boolean checked);
 }

@@ -52,19 +52,19 @@ class ValueEditDialog : BaseDialogFragment() {
         this.readEditFields()
         val error = FunctionCall.defaults.findError(this.values)
         if (error != null) {
-            if (error.id == -7) {
+            if (error.getId() == -7) {
                 this.showError(TickerThread.decodeString(""), error.description)
                 return
             }
-            if (error.id == -8) {
+            if (error.getId() == -8) {
                 this.showError(ErrorStrings.decodeString(""), error.description)
                 return
             }
-            if (error.id == -10) {
+            if (error.getId() == -10) {
                 this.showError(TickerThread.decodeString(""), error.description)
                 return
             }
-            if (error.id == -12) {
+            if (error.getId() == -12) {
                 this.showError(ErrorStrings.decodeString(""), error.description)
                 return
             }
@@ -86,7 +86,7 @@ class ValueEditDialog : BaseDialogFragment() {
         val margin = AppHost.instance.dpToPx(15f).toInt()
         val builder = AlertDialog.Builder(this.context)
         builder.setTitle(Messages.getMessage(TickerThread.decodeString("")))
-        val group: ViewGroup = DialogHelper2.instance.createCsvView(this.activity)
+        val group: ViewGroup = DialogHelper2.instance.createColumnLayout(this.activity)
         val view = ScrollView(this.context)
         group.addView(view)
         val layout = LinearLayout(this.context)

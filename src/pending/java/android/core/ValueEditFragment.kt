@@ -116,13 +116,13 @@ open class ValueEditFragment : Fragment(), CalculatorCallbacks {
         }
         val factorizedObject = UiHelper.instance.currentActivity!!
         val intent = Intent(factorizedObject, ResultHistoryActivity::class.java)
-        intent.putExtra("", getSettings()!!.mode.name)
+        intent.putExtra("", getSettings()!!.getMode().name)
         intent.putExtra("", getSettings()!!.base.name)
         factorizedObject.startActivityForResult(intent, 2)
         return -1
     }
 
-    fun resolveMode(): CalcState? {
+    fun resolveMode(): AngleMode? {
         val appSettings = AppSettings
         val mode = appSettings.baseMode
         if (mode == CalcState.STANDARD && appSettings.isEditable) {
@@ -148,6 +148,10 @@ open class ValueEditFragment : Fragment(), CalculatorCallbacks {
     fun getCalculatorView(): EditorView? {
         return calculatorView
     }
+
+    /** The calculator session of the value editor screen. */
+    val session: ToolbarMenu?
+        get() = (activity as ValueEditActivity?)?.session
 
     override fun getSettings(): CalculatorSession? {
         val activity = getActivity() as ValueEditActivity?
@@ -203,7 +207,7 @@ open class ValueEditFragment : Fragment(), CalculatorCallbacks {
                 Flag.INSERT_VALUE -> action.insertValue()
                 Flag.INSERT_LIST -> action.insertList(
                     page!!.layout!!.getEntries(
-                        UiHelper.instance.isPortrait,
+                        UiHelper.instance.isPortrait(),
                         getSettings()!!.base == NumberBase.ALTERNATE
                     )
                 )
@@ -294,7 +298,7 @@ open class ValueEditFragment : Fragment(), CalculatorCallbacks {
         val factorizedObject = getSettings()
         calculatorView!!.setFormulas(factorizedObject!!.formulas)
         calculatorView!!.setBase(factorizedObject.base)
-        calculatorView!!.setNode(factorizedObject.node)
+        calculatorView!!.setNode(factorizedObject.getNode())
     }
 
     override fun onHide() {
@@ -422,7 +426,7 @@ open class ValueEditFragment : Fragment(), CalculatorCallbacks {
 
     override fun onSaveInstanceState(bundle: Bundle) {
         if (getSettings() != null) {
-            savedState = getSettings()!!.state
+            savedState = getSettings()!!.getState()
         }
         bundle.putSerializable("", savedState)
     }
@@ -433,7 +437,7 @@ open class ValueEditFragment : Fragment(), CalculatorCallbacks {
     }
 
     open fun saveAndFinish(): Boolean {
-        var node = getSettings()!!.state!!.root
+        var node = getSettings()!!.getState()!!.root
         savedState = node
         if (node is ExpressionNode2) {
             savedState = null
@@ -444,12 +448,12 @@ open class ValueEditFragment : Fragment(), CalculatorCallbacks {
                 val controllers = SessionController.companion
                 val controller = controllers.current
                 val guard = synchronized(controllers.value) {
-                    IterationGuard(controller!!.config!!.copyWith(ValueKind.NUMBER, ConfigOption.DEFAULT), savedState!!.copy(true), controller.model)
+                    IterationGuard(controller!!.getConfig()!!.copyWith(ValueKind.NUMBER, ConfigOption.DEFAULT), savedState!!.copy(true), controller.getModel())
                 }
                 guard.execute()
                 node = ExpressionSimplifier2.CellRules.findResult(guard.result())
                 if (node == null || !ExpressionSimplifier2.CellRules.isNumber(node)) {
-                    val listener = controller.listener
+                    val listener = controller.getListener()
                     if (listener != null) {
                         listener.setPreference(NamedEntryList.decode(""), true)
                         return false

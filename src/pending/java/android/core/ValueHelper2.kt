@@ -71,4 +71,42 @@ class ValueHelper2 {
         }
         return false
     }
+
+    companion object {
+        /** Whether [node] is of [category]. */
+        @JvmStatic
+        fun matches(category: Category, node: Node?): Boolean = category.contains(node)
+
+        /** Whether [node] is of [category]. */
+        @JvmStatic
+        fun checkInRange(category: Category, node: Node?): Boolean = category.contains(node)
+
+        /** Whether [node] has a finite real value. */
+        @JvmStatic
+        fun checkInRange(reader: Category.ValueReader, node: Node?): Boolean = reader.isInRange(node)
+
+        /** Whether [node] is of [category]. */
+        @JvmStatic
+        fun isCategory(category: Category, node: Node?): Boolean = category.contains(node)
+
+        /** Whether [node] is of [category]. */
+        @JvmStatic
+        fun hasCategory(category: Category, node: Node?): Boolean = category.contains(node)
+
+        /** Whether [node] is of [category]. */
+        @JvmStatic
+        fun isInCategory(category: Category, node: Node?): Boolean = category.contains(node)
+
+        /** Whether [node] is of [category]. */
+        @JvmStatic
+        fun belongsTo(category: Category, node: Node?): Boolean = category.contains(node)
+
+        /** Whether [node] is of [category]. */
+        @JvmStatic
+        fun matchesCategory(category: Category, node: Node?): Boolean = category.contains(node)
+
+        /** Whether [node] is of the node category [category]. */
+        @JvmStatic
+        fun matchesCategory(category: NodeCategory, node: Node?): Boolean = NodeMatch.matches(category, node)
+    }
 }

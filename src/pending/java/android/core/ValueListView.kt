@@ -56,7 +56,7 @@ class ValueListView(context: Context?, private val kind: RenderContext) : Linear
 
     fun openEditorIfNeeded(skip: Boolean) {
         if (kind == RenderContext.MAIN) {
-            val model = ExpressionParser.model!!
+            val model = ExpressionParser.getModel()!!
             if (model.getConnectionState() == BufferSign.DEFAULT && !skip) {
                 val host = AppHost.instance
                 val activity = host.calculatorActivity!!
@@ -71,7 +71,7 @@ class ValueListView(context: Context?, private val kind: RenderContext) : Linear
         if (size == 0) {
             return Float.NaN
         }
-        return items[size - 1].getOffsetX()
+        return items[size - 1].offsetX
     }
 
     fun setShowIcons(value: Boolean) {
@@ -98,7 +98,7 @@ class ValueListView(context: Context?, private val kind: RenderContext) : Linear
         if (items.size == 0) {
             return 0f
         }
-        return items[0].getPaddedAscent()
+        return items[0].paddedAscent
     }
 
     fun getItems(): MutableList<TextIconView> = items
@@ -275,7 +275,7 @@ class ValueListView(context: Context?, private val kind: RenderContext) : Linear
         if (items.size == 0) {
             return 0f
         }
-        return items[0].getTextHeight()
+        return items[0].textHeight
     }
 
     fun recycleItems() {
@@ -289,7 +289,7 @@ class ValueListView(context: Context?, private val kind: RenderContext) : Linear
         if (size == 0) {
             return 0f
         }
-        return items[size - 1].getTextY()
+        return items[size - 1].textY
     }
 
     fun layoutItems() {

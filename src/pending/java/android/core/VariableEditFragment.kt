@@ -91,7 +91,7 @@ class VariableEditFragment : ValueEditFragment() {
 
     fun applyAction(action: Int) {
         val controller = SessionController.instance
-        if (controller!!.mode !== InputMode.DEFAULT) {
+        if (controller!!.getMode() !== InputMode.DEFAULT) {
             return
         }
 
@@ -338,7 +338,7 @@ class VariableEditFragment : ValueEditFragment() {
     fun saveParamValues(list: MutableList<String?>?) {
         if (list != null) {
             val currentSession = session
-            val nodeWrapper = (currentSession!!.getNodeWrapper())
+            val nodeWrapper = (currentSession!!.nodeWrapper)
             val count = parseParamCount()
             val oldNames = buildParamNames(count)
             if (paramValues == null) {
@@ -452,7 +452,7 @@ class VariableEditFragment : ValueEditFragment() {
         val withParams = hasParams()
         val name = readNameInput()
         val validator = FunctionCall.defaults
-        val error = validator.validateName(name, !withParams, false, modelState!!.getOptions(), variableIndex)
+        val error = validator.validateName(name, !withParams, false, modelState!!.options, variableIndex)
         if (error != null) {
             var message = ""
             when (error.getId()) {

@@ -25,6 +25,19 @@ class VariableListView(activity: Activity) : ListView(activity) {
 		const val ACTION_CREATE = 97
 		const val ACTION_DUPLICATE = 98
 		const val ACTION_MOVE = 99
+
+		// Actions of the option row of the variable editor: evaluate the expression, evaluate the input
+		const val PRIMARY_ACTION = 3
+		const val SECONDARY_ACTION = 4
+
+		// The actions of a row's menu (VariableMenu)
+		const val copySymbolAction = ACTION_NONE
+		const val copyValueAction = ACTION_SAVE
+		const val editAction = ACTION_EDIT
+		const val editValueAction = ACTION_TOGGLE
+		const val editOptionsAction = ACTION_COPY
+		const val clearValueAction = ACTION_DELETE
+		const val deleteAction = ACTION_REMOVE
 	}
 
 	lateinit var listAdapter: ResultListAdapter2
@@ -235,7 +248,7 @@ class VariableListView(activity: Activity) : ListView(activity) {
 	fun onItemClick(position: Int, expand: Boolean) {
 		val localSelection = toPosition(position)
 		val dv = SessionController.current()!!
-		val ml = dv.modelState!!
+		val ml = dv.getModelState()!!
 		val data = ml.variables().variableAt(localSelection)
 		val mode = this.mode
 
@@ -247,7 +260,7 @@ class VariableListView(activity: Activity) : ListView(activity) {
 				val context = getContext()
 				(context as Activity).finish()
 			} else {
-				val listener = dv.listener
+				val listener = dv.getListener()
 				if (listener != null) {
 					listener.showMessage(ArgDecoderIb.decode(""), true)
 				}
@@ -276,17 +289,17 @@ class VariableListView(activity: Activity) : ListView(activity) {
     }
 
     fun countItems(): Int {
-        val ml = SessionController.current()!!.modelState!!
+        val ml = SessionController.current()!!.getModelState()!!
 		return ml.variables().items().size
     }
 
 	fun countVariables(): Int {
-		val ml = SessionController.current()!!.modelState!!
+		val ml = SessionController.current()!!.getModelState()!!
 		return ml.variables().userCount()
 	}
 
 	fun countVariableGroups(): Int {
-		val ml = SessionController.current()!!.modelState!!
+		val ml = SessionController.current()!!.getModelState()!!
 		return ml.variables().groupCount()
 	}
 
@@ -294,7 +307,7 @@ class VariableListView(activity: Activity) : ListView(activity) {
      * Vypise polozky do pole
      */
     fun loadItems() {
-        val ml = SessionController.current()!!.modelState!!
+        val ml = SessionController.current()!!.getModelState()!!
         val data = ml.variables().items()
 
 		items = ArrayList()
@@ -342,7 +355,7 @@ class VariableListView(activity: Activity) : ListView(activity) {
 			if (action == ACTION_NONE) {
 				return data!!.isSimple || data.hasArgs()
 			} else if (action == ACTION_SAVE) {
-				return data!!.node != null || data.hasName()
+				return data!!.getNode() != null || data.hasName()
 			} else if (action == ACTION_EDIT) {
 				return true
 			} else if (action == ACTION_TOGGLE) {
@@ -351,7 +364,7 @@ class VariableListView(activity: Activity) : ListView(activity) {
 				return !hasArgs && (!ml!!.hasError() && ml.lastResult() != null)
 			} else if (action == ACTION_DELETE) {
 				// Smazat lze jen nastavenou hodnotu
-				return data!!.node != null && (!data.hasName() || data.displayName == "")
+				return data!!.getNode() != null && (!data.hasName() || data.displayName == "")
 			} else if (action == ACTION_REMOVE) {
 				val name = data!!.displayName
 				return name != "" && name != "" && name != ""

@@ -4,7 +4,7 @@ import android.content.Context
 
 class ViewFactory2 {
 	fun createView(context: Context?, formula: FormulaBase?): BaseKeypadView {
-		val view: BaseKeypadView = when (formula!!.options) {
+		val view: BaseKeypadView = when (formula!!.getOptions()) {
 			AngleMode.DUAL_GRID -> DualGridLayout(context)
 			AngleMode.TABLE -> TableView(context)
 			AngleMode.TABLE_EDITOR -> TableEditor(context)

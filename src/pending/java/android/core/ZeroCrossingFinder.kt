@@ -212,7 +212,7 @@ class ZeroCrossingFinder(node: Node, private val collectSamples: Boolean, sign: 
             val hj1 = ExpressionParser2.getInstance()!!
             val s1 = hj1.render(no1)
             val sz1 = ExpressionParser.getInstance()!!
-            val i1 = sz1.listener!!
+            val i1 = sz1.getListener()!!
             i1.onText(s1)
             return false
         } else if (ll1 == Type.DEFAULT) {

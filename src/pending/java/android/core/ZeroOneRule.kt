@@ -13,7 +13,7 @@ class ZeroOneRule : ConditionCheck() {
             return -1
         }
 
-        if (descriptor.getBase() == BigDecimal.ZERO) {
+        if (descriptor.base == BigDecimal.ZERO) {
             return -1
         }
 

@@ -92,7 +92,7 @@ class BoundsRule(node: Node) : ExpressionRoots(node) {
         list.add(state)
         val snapshot = Snapshot(null, list)
         this.setBranches(arrayListOf())
-        val branches = this.getBranches()!!
+        val branches = this.branches!!
         branches.add(snapshot)
         return null
     }

@@ -46,7 +46,7 @@ class MemoryActivity : AlternativeActivity() {
             } else {
                 val fragment = CalculatorModeFragment.newInstance()
                 val parser = ExpressionParser.getInstance()!!
-                fragment.setLocked(parser.mode != CalcMode.DEFAULT)
+                fragment.setLocked(parser.getMode() != CalcMode.DEFAULT)
                 fragment.setShowVariables(isProUnlocked())
                 val transaction = supportFragmentManager.beginTransaction()
                 transaction.add(R.id.memory_fragment, fragment)
@@ -63,14 +63,14 @@ class MemoryActivity : AlternativeActivity() {
 
     fun isProUnlocked(): Boolean {
         val parser = ExpressionParser.getInstance()!!
-        return parser.mode == CalcMode.DEFAULT && AppState.validate(LicenseFeature.MEMORY)
+        return parser.getMode() == CalcMode.DEFAULT && AppState.validate(LicenseFeature.MEMORY)
     }
 
     fun getMemoryFragment(): CalculatorModeFragment? = supportFragmentManager.findFragmentById(R.id.memory_fragment) as CalculatorModeFragment?
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         val parser = ExpressionParser.getInstance()!!
-        if (parser.mode == CalcMode.DEFAULT && AppState.validate(LicenseFeature.MEMORY)) {
+        if (parser.getMode() == CalcMode.DEFAULT && AppState.validate(LicenseFeature.MEMORY)) {
             menu.add(0, 3, 0, StringFormatter.getMessage(StringDecoder.decryptString("")))
             menu.add(1, 2, 0, StringFormatter.getMessage(ConditionChecker.decryptString("")))
             menu.add(2, 1, 0, StringFormatter.getMessage(StringDecoder.decryptString("")))
@@ -142,11 +142,11 @@ class MemoryActivity : AlternativeActivity() {
 
     private fun saveMemoryToUri(uri: Uri?) {
         val parser = ExpressionParser.getInstance()!!
-        val modelState = parser.modelState
+        val modelState = parser.getModelState()
         val textParser = TextParser()
         textParser.setLineEnding(System.getProperty(ConditionChecker.decryptString("")))
-        val serializedMemory = textParser.serialize(modelState!!.options)
-        val listener = ExpressionParser.getInstance()!!.listener
+        val serializedMemory = textParser.serialize(modelState!!.getOptions())
+        val listener = ExpressionParser.getInstance()!!.getListener()
         try {
             val outputStream = contentResolver.openOutputStream(uri!!)
 
@@ -184,45 +184,45 @@ class MemoryActivity : AlternativeActivity() {
 
         if (requestCode == 1) {
             val parser = ExpressionParser.getInstance()!!
-            val modelState = parser.modelState
+            val modelState = parser.getModelState()
             val expression = data!!.getSerializableExtra("") as Node?
             val index = data.getSerializableExtra("") as Int?
             var displayName = data.getSerializableExtra("") as String?
-            val originalName = if (index != null && index == -1) null else modelState!!.options.getItem(index!!).displayName
+            val originalName = if (index != null && index == -1) null else modelState!!.getOptions().getItem(index!!).displayName
             val argCount = data.getIntExtra("", 0)
             val argNames = data.getSerializableExtra("") as List<String>?
 
             if (displayName!!.isEmpty()) {
                 // Keep the existing name, otherwise reuse the previous or a generated one
-                if ((index == null || index != -1) && modelState!!.options.getItem(index!!).displayName == "") {
+                if ((index == null || index != -1) && modelState!!.getOptions().getItem(index!!).displayName == "") {
                     displayName = originalName
                 } else {
                     if (expression == null) return
-                    displayName = if (originalName == null || originalName.isEmpty() || !StringFormatter.isNumeric(originalName)) modelState!!.options.getDefaultName() else originalName
+                    displayName = if (originalName == null || originalName.isEmpty() || !StringFormatter.isNumeric(originalName)) modelState!!.getOptions().getDefaultName() else originalName
                 }
             }
 
             if (VariableEditActivity.isNewIndex(index)) {
-                val newIndex = modelState!!.options.addItem(displayName!!, expression, argCount)
+                val newIndex = modelState!!.getOptions().addItem(displayName!!, expression, argCount)
                 if (argCount != 0) {
-                    setItemsFromList(modelState.options.getItem(newIndex), argNames)
+                    setItemsFromList(modelState.getOptions().getItem(newIndex), argNames)
                 }
                 val memoryFragment = getMemoryFragment()
                 if (memoryFragment != null) {
                     val variablesView = memoryFragment.variablesPanel
                     if (variablesView != null) {
-                        val newItem = modelState.options.getItem(newIndex)
+                        val newItem = modelState.getOptions().getItem(newIndex)
                         variablesView.adapter.insert(newItem, newIndex)
                     }
                 }
             } else {
-                val function = modelState!!.options.getItem(index!!)
+                val function = modelState!!.getOptions().getItem(index!!)
                 function.node = expression
                 function.count = argCount
                 if (argCount != 0) {
                     setItemsFromList(function, argNames)
                 }
-                modelState.options.setItem(function, displayName)
+                modelState.getOptions().setItem(function, displayName)
             }
             flushPending()
             parser.saveState(true)
@@ -268,7 +268,7 @@ class MemoryActivity : AlternativeActivity() {
 
     fun applyMemoryOp(settingsOnly: Boolean, variablesOnly: Boolean, includeHistory: Boolean, importMode: Int) {
         val parser = ExpressionParser.getInstance()!!
-        val modelState = parser.modelState!!
+        val modelState = parser.getModelState()!!
         modelState.applyOptions(memoryData!!, settingsOnly, variablesOnly, includeHistory, importMode)
         parser.saveState(true)
         refreshFragment()
@@ -292,7 +292,7 @@ class MemoryActivity : AlternativeActivity() {
 
         fun clearMemoryFlags(clearAll: Boolean, includeId: Boolean, includeHistory: Boolean, activity: MemoryActivity) {
             val parser = ExpressionParser.getInstance()!!
-            val modelState = parser.modelState!!
+            val modelState = parser.getModelState()!!
             modelState.applySettings(clearAll, includeId, includeHistory)
             parser.saveState(true)
             activity.refreshFragment()
@@ -300,7 +300,7 @@ class MemoryActivity : AlternativeActivity() {
 
         fun clearMemory(activity: MemoryActivity) {
             val parser = ExpressionParser.getInstance()!!
-            val modelState = parser.modelState!!
+            val modelState = parser.getModelState()!!
             modelState.applySettings(false, false, true)
             parser.saveState(true)
             activity.refreshFragment()
@@ -309,7 +309,7 @@ class MemoryActivity : AlternativeActivity() {
 
     fun flushPending() {
         val parser = ExpressionParser.getInstance()!!
-        if (parser.mode == CalcMode.DEFAULT) {
+        if (parser.getMode() == CalcMode.DEFAULT) {
             (parser as EditableSelection).commitPending()
         }
     }

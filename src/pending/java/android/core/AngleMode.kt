@@ -1,0 +1,37 @@
+package android.core
+
+/** Kind of a keyboard layout or key arrangement (and the width class a theme sets values for). */
+enum class AngleMode {
+    ALTERNATE,
+    ARROW,
+    COMPACT,
+    DEFAULT,
+    DUAL_GRID,
+    FUNCTIONS,
+    M,
+    MINIMAL,
+    NAMED,
+    NARROW,
+    PRIMARY,
+    PROMOTED,
+    RADIANS,
+    RESTRICTED,
+    SECONDARY,
+    SHORT,
+    SHOW_ALL,
+    STANDARD,
+    TABLE,
+    TABLE_EDITOR,
+    TALL,
+    WIDE,
+    POCKET,
+    EXPANDED,
+    CUSTOM,
+    SPLIT,
+    OPTIONAL_SPLIT,
+    ITEM,
+    STANDARD_EDITABLE,
+    E,
+    ACTIVE,
+    PRESSED
+}

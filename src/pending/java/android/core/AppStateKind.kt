@@ -1,0 +1,7 @@
+package android.core
+
+/** State of an edition descriptor. */
+enum class AppStateKind {
+    ACTIVE,
+    INACTIVE
+}

@@ -1,0 +1,4 @@
+package android.core
+
+/** Another name of [CalcTheme], the base of the calculator themes. */
+typealias AppTheme = CalcTheme

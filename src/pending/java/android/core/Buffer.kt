@@ -1,0 +1,4 @@
+package android.core
+
+/** The digit buffer of a number entry: [NumberBuffer]. */
+typealias Buffer = NumberBuffer

@@ -1,0 +1,259 @@
+package android.core
+
+import java.math.BigDecimal
+import java.math.BigInteger
+import java.math.MathContext
+
+/*
+ * Node arithmetic of the engine ([Builder]): numbers are combined exactly (to 34 significant digits
+ * where a quotient does not terminate), anything else becomes an operation node. Trivial operands
+ * (0 and 1) are folded away.
+ */
+
+private val ARITHMETIC_CONTEXT: MathContext = MathContext.DECIMAL128
+
+private fun numberOf(n: Node): BigDecimal? = if (CellRules.isNumber(n)) CellRules.getBigDecimal(n) else null
+
+private fun numberNode(value: BigDecimal): Node = CellRules.createNumber(value.stripTrailingZeros())
+
+/** [a] + [b]; matrices of one size are added entry by entry. */
+fun Evaluator2.add(a: Node, b: Node): Node {
+    if (a is Grid && b is Grid) return entrywise(a, b) { p, q -> add(p, q) }
+    val x = numberOf(a)
+    val y = numberOf(b)
+    if (x != null && y != null) return numberNode(x.add(y))
+    if (x != null && x.signum() == 0) return b
+    if (y != null && y.signum() == 0) return a
+    return CellRules.makeOperation(a, ActionType2.ADD, b)
+}
+
+/** [a] − [b]; matrices of one size are subtracted entry by entry. */
+fun Evaluator2.subtract(a: Node, b: Node): Node {
+    if (a is Grid && b is Grid) return entrywise(a, b) { p, q -> subtract(p, q) }
+    val x = numberOf(a)
+    val y = numberOf(b)
+    if (x != null && y != null) return numberNode(x.subtract(y))
+    if (y != null && y.signum() == 0) return a
+    if (x != null && x.signum() == 0) return negate(b)
+    return CellRules.makeOperation(a, ActionType2.SUBTRACT, b)
+}
+
+/** [a] · [b]; two matrices give the matrix product, a number and a matrix the scaled matrix. */
+fun Evaluator2.multiply(a: Node, b: Node): Node {
+    if (a is Grid && b is Grid) return matrixProduct(a, b)
+    if (a is Grid && b !is Grid) return scaled(a) { multiply(it, b) }
+    if (b is Grid && a !is Grid) return scaled(b) { multiply(a, it) }
+    val x = numberOf(a)
+    val y = numberOf(b)
+    if (x != null && y != null) return numberNode(x.multiply(y))
+    if ((x != null && x.signum() == 0) || (y != null && y.signum() == 0)) return CellRules.zero()
+    if (x != null && x.compareTo(BigDecimal.ONE) == 0) return b
+    if (y != null && y.compareTo(BigDecimal.ONE) == 0) return a
+    return CellRules.makeOperation(a, ActionType2.MULTIPLY, b)
+}
+
+/** [a] / [b]; a quotient of numbers that does not terminate stays a fraction when both are whole numbers. */
+fun Evaluator2.divide(a: Node, b: Node): Node {
+    val x = numberOf(a)
+    val y = numberOf(b)
+    if (y != null && y.signum() == 0) throw CalcException(ErrorCode.ARITHMETIC)
+    if (y != null && y.compareTo(BigDecimal.ONE) == 0) return a
+    if (x != null && y != null) {
+        try {
+            return numberNode(x.divide(y))
+        } catch (e: ArithmeticException) {
+            if (isWhole(x) && isWhole(y)) {
+                return reducedFraction(x.toBigIntegerExact(), y.toBigIntegerExact())
+            }
+            return numberNode(x.divide(y, ARITHMETIC_CONTEXT))
+        }
+    }
+    if (x != null && x.signum() == 0) return CellRules.zero()
+    return CellRules.makeOperation(a, ActionType2.DIVIDE, b)
+}
+
+/** −[a]. */
+fun Evaluator2.negate(a: Node): Node {
+    return CellRules.createNegation(a)
+}
+
+/** 1 / [a]. */
+fun Evaluator2.reciprocal(a: Node): Node {
+    return divide(CellRules.one(), a)
+}
+
+/** [base] raised to [exponent]; a number to a whole power is computed exactly. */
+fun Evaluator2.power(base: Node, exponent: Node): Node {
+    val x = numberOf(base)
+    val n = numberOf(exponent)
+    if (n != null && n.signum() == 0) return CellRules.one()
+    if (n != null && n.compareTo(BigDecimal.ONE) == 0) return base
+    if (x != null && n != null && isWhole(n) && n.abs() <= BigDecimal.valueOf(999)) {
+        val power = n.abs().toInt()
+        val value = x.pow(power)
+        return if (n.signum() > 0) numberNode(value) else divide(CellRules.one(), numberNode(value))
+    }
+    return CellRules.power(base, exponent)
+}
+
+/** The [degree]-th root of [radicand], written as the power radicand^(1/degree). */
+fun Evaluator2.root(radicand: Node, degree: Node): Node {
+    val x = numberOf(radicand)
+    val n = numberOf(degree)
+    if (x != null && n != null && isWhole(n) && n.signum() > 0 && x.signum() >= 0) {
+        val root = exactRoot(x, n.toInt())
+        if (root != null) return numberNode(root)
+    }
+    return power(radicand, reciprocal(degree))
+}
+
+/** The natural logarithm of [a]; ln 1 = 0. */
+fun Evaluator2.ln(a: Node): Node {
+    val x = numberOf(a)
+    if (x != null && x.compareTo(BigDecimal.ONE) == 0) return CellRules.zero()
+    if (x != null && x.signum() <= 0) throw CalcException(ErrorCode.ARITHMETIC)
+    return CellRules.createOperator(ActionType2.LN, a)
+}
+
+/** [a] · [b] (another name of [multiply]). */
+fun Evaluator2.times(a: Node, b: Node): Node = multiply(a, b)
+
+/** [a] · [b] (another name of [multiply]). */
+fun Evaluator2.product(a: Node, b: Node): Node = multiply(a, b)
+
+/** [a] − [b] (another name of [subtract]). */
+fun Evaluator2.minus(a: Node, b: Node): Node = subtract(a, b)
+
+/** [a] − [b] (another name of [subtract]). */
+fun Evaluator2.difference(a: Node, b: Node): Node = subtract(a, b)
+
+/** [a] + [b] (another name of [add]); [expand] is passed by callers that expand the sum later. */
+fun Evaluator2.sum(a: Node, b: Node, expand: Boolean = false): Node = add(a, b)
+
+/** [a] / [b] (another name of [divide]); [exact] is passed by callers that keep fractions. */
+fun Evaluator2.quotient(a: Node, b: Node, exact: Boolean = false): Node? = divide(a, b)
+
+/** [base] raised to [exponent] (another name of [power]). */
+fun Evaluator2.raise(base: Node, exponent: Node): Node = power(base, exponent)
+
+/** The number of terms of [node]: the operands of a sum or difference chain, else 1. */
+fun Evaluator2.termCount(node: Node): Int {
+    if (node is ExpressionChain && isSumChain(node)) return node.getChildCount()
+    return 1
+}
+
+/** The number of factors of the term [term] points at: the operands of a product chain, else 1. */
+fun Evaluator2.factorCount(term: StateHolder2): Int {
+    val node = termAt(term)
+    if (node is ExpressionChain && isProductChain(node)) return node.getChildCount()
+    return 1
+}
+
+/** The [index]-th factor of the term [term] points at. */
+fun Evaluator2.factorAt(term: StateHolder2, index: Int): Node {
+    val node = termAt(term)
+    if (node is ExpressionChain && isProductChain(node)) return node.getChildAt(index)
+    return node
+}
+
+// The term a cursor points at: the index-th operand of a sum, else the node itself.
+private fun termAt(term: StateHolder2): Node {
+    val node = term.state
+    if (node is ExpressionChain && isSumChain(node)) return node.getChildAt(term.index)
+    return node
+}
+
+private fun isSumChain(chain: ExpressionChain): Boolean {
+    if (chain.operatorCount() == 0) return false
+    for (i in 0 until chain.operatorCount()) {
+        val op = chain.getOperator(i)
+        if (op != ActionType2.ADD && op != ActionType2.PLUS && op != ActionType2.SUBTRACT && op != ActionType2.MINUS) {
+            return false
+        }
+    }
+    return true
+}
+
+private fun isProductChain(chain: ExpressionChain): Boolean {
+    if (chain.operatorCount() == 0) return false
+    for (i in 0 until chain.operatorCount()) {
+        val op = chain.getOperator(i)
+        if (op != ActionType2.MULTIPLY && op != ActionType2.TIMES && op != ActionType2.IMPLICIT_MULTIPLY) {
+            return false
+        }
+    }
+    return true
+}
+
+// The matrix product a·b.
+private fun Evaluator2.matrixProduct(a: Grid, b: Grid): Grid {
+    val rows = a.rowCount()
+    val inner = a.columnCount(false)
+    val columns = b.columnCount(false)
+    if (inner != b.rowCount()) throw CalcException(ErrorCode.PRODUCT_SIZE_MISMATCH)
+    val result = Grid()
+    result.resize(rows, columns)
+    for (r in 0 until rows) {
+        for (c in 0 until columns) {
+            var cell: Node = CellRules.zero()
+            for (k in 0 until inner) {
+                cell = add(cell, multiply(a.getCellAt(r, k), b.getCellAt(k, c)))
+            }
+            result.setCellAt(r, c, cell)
+        }
+    }
+    return result
+}
+
+// The matrix of op(a[r][c], b[r][c]) for matrices of one size.
+private fun entrywise(a: Grid, b: Grid, op: (Node, Node) -> Node): Grid {
+    val rows = a.rowCount()
+    val columns = a.columnCount(false)
+    if (rows != b.rowCount() || columns != b.columnCount(false)) throw CalcException(ErrorCode.SIZE_MISMATCH)
+    val result = Grid()
+    result.resize(rows, columns)
+    for (r in 0 until rows) {
+        for (c in 0 until columns) {
+            result.setCellAt(r, c, op(a.getCellAt(r, c), b.getCellAt(r, c)))
+        }
+    }
+    return result
+}
+
+// The matrix of op(m[r][c]).
+private fun scaled(m: Grid, op: (Node) -> Node): Grid {
+    val rows = m.rowCount()
+    val columns = m.columnCount(false)
+    val result = Grid()
+    result.resize(rows, columns)
+    for (r in 0 until rows) {
+        for (c in 0 until columns) {
+            result.setCellAt(r, c, op(m.getCellAt(r, c)))
+        }
+    }
+    return result
+}
+
+private fun isWhole(value: BigDecimal): Boolean = value.signum() == 0 || value.stripTrailingZeros().scale() <= 0
+
+// The fraction p/q in lowest terms with a positive denominator.
+private fun reducedFraction(p: BigInteger, q: BigInteger): Node {
+    var numerator = p
+    var denominator = q
+    val gcd = numerator.gcd(denominator)
+    numerator = numerator.divide(gcd)
+    denominator = denominator.divide(gcd)
+    if (denominator.signum() < 0) {
+        numerator = numerator.negate()
+        denominator = denominator.negate()
+    }
+    if (denominator == BigInteger.ONE) return numberNode(BigDecimal(numerator))
+    return CellRules.fraction(numberNode(BigDecimal(numerator)), numberNode(BigDecimal(denominator)))
+}
+
+// The exact n-th root of a non-negative number, or null when it is not a terminating decimal.
+private fun exactRoot(value: BigDecimal, n: Int): BigDecimal? {
+    if (n == 1) return value
+    val guess = BigDecimal.valueOf(Math.pow(value.toDouble(), 1.0 / n)).round(MathContext(15)).stripTrailingZeros()
+    return if (guess.pow(n).compareTo(value) == 0) guess else null
+}

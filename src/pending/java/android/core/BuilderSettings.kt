@@ -1,0 +1,218 @@
+package android.core
+
+/*
+ * Settings of the engine ([Builder]) and the engines derived from it. The values live in
+ * [Evaluator2.builderState]; a derived engine starts with a copy of them.
+ */
+
+private val sharedDecimalMath = DecimalMath()
+
+/** A new engine with the angle unit and the settings of this one. */
+fun Evaluator2.copy(): Evaluator2 {
+    val copy = Evaluator2(angleUnit)
+    copy.realMode = realMode
+    copy.principal = principal
+    copy.checkMagnitude = checkMagnitude
+    copy.builderState.copyFrom(builderState)
+    return copy
+}
+
+/** A new engine with the settings of this one. */
+fun Evaluator2.create(): Evaluator2 = copy()
+
+/** A new engine with the settings of this one; [EvalMode.NUMERIC] makes it compute approximately. */
+fun Evaluator2.create(mode: EvalMode): Evaluator2 {
+    val engine = copy()
+    engine.builderState.approximate = mode == EvalMode.NUMERIC
+    return engine
+}
+
+/** A new engine with the settings of this one. */
+fun Evaluator2.derive(): Evaluator2 = copy()
+
+/** A new engine with the settings of this one; [EvalMode.NUMERIC] makes it compute approximately. */
+fun Evaluator2.derive(mode: EvalMode): Evaluator2 = create(mode)
+
+/** A new engine computing in [mode]; [ResultForm.DECIMAL] results are approximate decimals. */
+fun Evaluator2.derive(mode: EvalMode, form: ResultForm): Evaluator2 {
+    val engine = create(mode)
+    if (form == ResultForm.DECIMAL) engine.builderState.approximate = true
+    return engine
+}
+
+/** A new engine with the settings of this one. */
+fun Evaluator2.fork(): Evaluator2 = copy()
+
+/** A new engine with the settings of this one. */
+fun Evaluator2.copyWith(): Evaluator2 = copy()
+
+/** A new engine with the settings of this one and the value kind [kind]. */
+fun Evaluator2.copyWith(kind: ValueKind): Evaluator2 {
+    val engine = copy()
+    engine.builderState.valueKind = kind
+    return engine
+}
+
+/** A new engine with the value kind [kind]. */
+fun Evaluator2.withLocale(kind: ValueKind, mode: NumericMode): Evaluator2 {
+    val engine = copyWith(kind)
+    engine.builderState.decimalMode = mode
+    return engine
+}
+
+/** A new engine with the value kind [kind]. */
+fun Evaluator2.withValueKind(kind: ValueKind, mode: ValueMode): Evaluator2 {
+    val engine = copyWith(kind)
+    engine.builderState.mode = mode
+    return engine
+}
+
+/** The value kind results are written in. */
+fun Evaluator2.getValueKind(): ValueKind = builderState.valueKind
+
+fun Evaluator2.setValueKind(kind: ValueKind) {
+    builderState.valueKind = kind
+}
+
+/** The value kind results are written in. */
+val Evaluator2.locale: ValueKind
+    get() = builderState.valueKind
+
+/** The value kind results are written in. */
+fun Evaluator2.locale(): ValueKind = builderState.valueKind
+
+fun Evaluator2.setLocale(kind: ValueKind) {
+    builderState.valueKind = kind
+}
+
+/** The decimal arithmetic of the engine. */
+fun Evaluator2.decimalMath(): DecimalMath = sharedDecimalMath
+
+/** The decimal arithmetic of the engine. */
+val Evaluator2.decimalMath: DecimalMath
+    get() = sharedDecimalMath
+
+/** How decimals are written (handed on to derived engines). */
+var Evaluator2.decimalMode: Any?
+    get() = builderState.decimalMode
+    set(value) {
+        builderState.decimalMode = value
+    }
+
+fun Evaluator2.setDecimalMode(mode: Any?) {
+    builderState.decimalMode = mode
+}
+
+/** The angle unit of the engine. */
+fun Evaluator2.getAngleUnit(): AngleUnit = angleUnit
+
+/** The settings holding the values substituted for variables. */
+fun Evaluator2.getSettings(): Configuration = builderState.configuration
+
+fun Evaluator2.isExpanding(): Boolean = builderState.expanding
+
+fun Evaluator2.setExpanding(expanding: Boolean) {
+    builderState.expanding = expanding
+}
+
+fun Evaluator2.isExactMode(): Boolean = builderState.exact
+
+fun Evaluator2.setExact(exact: Boolean) {
+    builderState.exact = exact
+}
+
+fun Evaluator2.isApproximate(): Boolean = builderState.approximate
+
+fun Evaluator2.setApproximate(approximate: Boolean) {
+    builderState.approximate = approximate
+}
+
+fun Evaluator2.isSymbolicMode(): Boolean = builderState.symbolicMode
+
+fun Evaluator2.setSymbolicMode(symbolicMode: Boolean) {
+    builderState.symbolicMode = symbolicMode
+}
+
+fun Evaluator2.isComplexEnabled(): Boolean = builderState.complexEnabled
+
+fun Evaluator2.setComplexEnabled(enabled: Boolean) {
+    builderState.complexEnabled = enabled
+    realMode = !enabled
+}
+
+/** Strict mode (set with `setStrict`, kept in [Evaluator2.principal]). */
+fun Evaluator2.isStrict(): Boolean = principal
+
+fun Evaluator2.setQuiet(quiet: Boolean) {
+    builderState.quiet = quiet
+}
+
+fun Evaluator2.isChecked(): Boolean = builderState.checked
+
+fun Evaluator2.setChecked(checked: Boolean) {
+    builderState.checked = checked
+}
+
+fun Evaluator2.setDryRun(dryRun: Boolean) {
+    builderState.dryRun = dryRun
+}
+
+fun Evaluator2.setAutoSimplify(autoSimplify: Boolean) {
+    builderState.autoSimplify = autoSimplify
+}
+
+fun Evaluator2.setLenient(lenient: Boolean) {
+    builderState.lenient = lenient
+}
+
+fun Evaluator2.setLenientMode(lenient: Boolean) {
+    builderState.lenient = lenient
+}
+
+fun Evaluator2.setGrouping(grouping: Boolean) {
+    builderState.grouping = grouping
+}
+
+fun Evaluator2.setKeepFractions(keep: Boolean) {
+    builderState.keepFractions = keep
+}
+
+fun Evaluator2.setKeepRoots(keep: Boolean) {
+    builderState.keepRoots = keep
+}
+
+fun Evaluator2.setSymbolic(symbolic: Boolean) {
+    builderState.symbolic = symbolic
+}
+
+fun Evaluator2.setRootSearch(rootSearch: Boolean) {
+    builderState.rootSearch = rootSearch
+}
+
+fun Evaluator2.setFlag(flag: Boolean) {
+    builderState.flag = flag
+}
+
+fun Evaluator2.setResultMode(mode: ResultMode) {
+    builderState.resultMode = mode
+}
+
+fun Evaluator2.setVariableName(name: String?) {
+    builderState.variableName = name
+}
+
+fun Evaluator2.setMode(mode: Any?) {
+    builderState.mode = mode
+}
+
+fun Evaluator2.setListener(listener: Any?) {
+    builderState.listener = listener
+}
+
+fun Evaluator2.setInputNotation(notation: Any?) {
+    builderState.inputNotation = notation
+}
+
+fun Evaluator2.setOutputNotation(notation: Any?) {
+    builderState.outputNotation = notation
+}

@@ -1,0 +1,65 @@
+package android.core
+
+/** Settings of the engine ([Builder]) that its node operations and its callers read. */
+class BuilderState {
+    @JvmField var expanding = false
+    @JvmField var exact = false
+    @JvmField var approximate = false
+    @JvmField var symbolicMode = false
+    @JvmField var complexEnabled = false
+    @JvmField var quiet = false
+    @JvmField var checked = true
+    @JvmField var dryRun = false
+    @JvmField var autoSimplify = true
+    @JvmField var lenient = false
+    @JvmField var grouping = false
+    @JvmField var keepFractions = false
+    @JvmField var keepRoots = false
+    @JvmField var symbolic = false
+    @JvmField var rootSearch = false
+    @JvmField var flag = false
+    @JvmField var valueKind: ValueKind = ValueKind.STANDARD
+    @JvmField var resultMode: ResultMode? = null
+    @JvmField var variableName: String? = null
+    @JvmField var mode: Any? = null
+    @JvmField var listener: Any? = null
+    @JvmField var inputNotation: Any? = null
+    @JvmField var outputNotation: Any? = null
+    @JvmField var decimalMode: Any? = null
+    @JvmField val configuration = Configuration()
+
+    /** Takes over the values of [other]. */
+    fun copyFrom(other: BuilderState) {
+        expanding = other.expanding
+        exact = other.exact
+        approximate = other.approximate
+        symbolicMode = other.symbolicMode
+        complexEnabled = other.complexEnabled
+        quiet = other.quiet
+        checked = other.checked
+        dryRun = other.dryRun
+        autoSimplify = other.autoSimplify
+        lenient = other.lenient
+        grouping = other.grouping
+        keepFractions = other.keepFractions
+        keepRoots = other.keepRoots
+        symbolic = other.symbolic
+        rootSearch = other.rootSearch
+        flag = other.flag
+        valueKind = other.valueKind
+        resultMode = other.resultMode
+        variableName = other.variableName
+        mode = other.mode
+        listener = other.listener
+        inputNotation = other.inputNotation
+        outputNotation = other.outputNotation
+        decimalMode = other.decimalMode
+    }
+
+    /** A copy of these settings. */
+    fun copy(): BuilderState {
+        val copy = BuilderState()
+        copy.copyFrom(this)
+        return copy
+    }
+}

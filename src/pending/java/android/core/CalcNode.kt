@@ -1,0 +1,4 @@
+package android.core
+
+/** Node rules under another name: the same object as [CellRules]. */
+typealias CalcNode = CellRules

@@ -1,0 +1,4 @@
+package android.core
+
+/** A failed check of the program's own invariants. */
+class CalculationException(message: String? = null) : RuntimeException(message)

@@ -1,0 +1,4 @@
+package android.core
+
+/** The theme as AppHost.getTheme hands it out. */
+typealias ColorResolver = CalcTheme

@@ -1,0 +1,4 @@
+package android.core
+
+/** A complex number in doubles: [ComplexDouble]. */
+typealias Complex = ComplexDouble

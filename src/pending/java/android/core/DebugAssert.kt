@@ -1,0 +1,4 @@
+package android.core
+
+/** Another name of [Assert], the checks of the program's own invariants. */
+typealias DebugAssert = Assert

@@ -1,0 +1,11 @@
+package android.core
+
+import java.math.BigDecimal
+
+/** Small decimal constants used by the differentiator. */
+object DecimalConstants {
+
+    /** 2. */
+    @JvmStatic
+    fun two(): BigDecimal = DecimalMath.two
+}

@@ -1,0 +1,241 @@
+package android.core
+
+import java.math.BigDecimal
+
+/**
+ * Evaluates nodes in a session's engine and writes the results in the session's number base,
+ * representation ([Policy]), display filter, fraction form ([Sort]) and angle unit.
+ *
+ * Rules use it to read the values their pattern matched as decimals.
+ */
+class Evaluator(
+    session: Builder,
+    @JvmField var base: NumberBase?,
+    @JvmField var policy: Policy?,
+    @JvmField var filter: EvalFlags?,
+    @JvmField var sort: Sort?,
+    @JvmField var level: AngleUnit?,
+) {
+    /** The engine the nodes are evaluated in. */
+    @JvmField
+    val context: Builder = session
+
+    /** Whether results are simplified before they are written. */
+    @JvmField
+    var simplify = false
+
+    private var approximate = false
+    private var strict = false
+    private var depth = 0
+    private var formatter: NumberFormatter? = null
+    private var extras: NumberFormatter? = null
+    private var owner: SessionController? = null
+
+    /** An evaluator with the settings of [controller]. */
+    constructor(controller: SessionController) : this(
+        controller.getConfig(),
+        controller.getConnectionState(),
+        controller.getDisplayMode(),
+        controller.getFlavor(),
+        null,
+        controller.getRotation()
+    ) {
+        owner = controller
+    }
+
+    /** An evaluator over [context] with default settings. */
+    constructor(context: Builder) : this(context, null, null, null, null, null)
+
+    fun getContext(): Builder {
+        return context
+    }
+
+    fun setPolicy(policy: Policy?) {
+        this.policy = policy
+    }
+
+    fun setFlags(filter: EvalFlags?) {
+        this.filter = filter
+    }
+
+    fun setDepth(depth: Int) {
+        this.depth = depth
+    }
+
+    fun setContext(controller: SessionController?) {
+        this.owner = controller
+    }
+
+    fun setApproximate(approximate: Boolean) {
+        this.approximate = approximate
+    }
+
+    fun setStrict(strict: Boolean) {
+        this.strict = strict
+    }
+
+    fun setFormatter(formatter: NumberFormatter?) {
+        this.formatter = formatter
+    }
+
+    fun applyExtras(extras: NumberFormatter?) {
+        this.extras = extras
+    }
+
+    /** The value of [node] in the form of this evaluator. */
+    fun evaluate(node: Node): Node {
+        return resolve(node)
+    }
+
+    /**
+     * Evaluates [node]: a number stays as it is; an expression the engine can compute to a real
+     * number becomes that number; anything else is returned as a copy.
+     */
+    fun resolve(node: Node): Node {
+        if (CellRules.isNumber(node)) {
+            return node.copy(true)
+        }
+        val value = numericValue(node) ?: return node.copy(true)
+        return CellRules.createNumber(value)
+    }
+
+    fun resolveNode(node: Node?): Node? {
+        return if (node == null) null else resolve(node)
+    }
+
+    /** Simplifies [node]; with [simplify] off the node is only copied. */
+    fun simplify(node: Node): Node {
+        return if (simplify || approximate) resolve(node) else node.copy(true)
+    }
+
+    /** Converts a result into the form it is inserted into the editor in. */
+    fun convert(node: Node): Node {
+        return resolve(node)
+    }
+
+    fun convertNode(node: Node): Node {
+        return convert(node)
+    }
+
+    /** The node as it is loaded into the editor for editing. */
+    fun prepareNode(node: Node): Node {
+        return node.copy(true)
+    }
+
+    /** The node shown on the display for [node]. */
+    fun format(node: Node): Node {
+        return if (simplify) resolve(node) else node.copy(true)
+    }
+
+    /** The node typed in for a displayed node. */
+    fun unformat(node: Node): Node {
+        return node.copy(true)
+    }
+
+    /** The named matched value as a decimal, or `null` when it is missing or no real number. */
+    fun getDecimalValue(values: OptionList?, name: String): BigDecimal? {
+        val entry = values?.findByName(name) ?: return null
+        return decimalOf(entry.value)
+    }
+
+    fun decimalOf(values: OptionList?, name: String): BigDecimal? {
+        return getDecimalValue(values, name)
+    }
+
+    /** The named matched value when it is a number written as such, else `null`. */
+    fun getNumber(values: OptionList?, name: String): BigDecimal? {
+        val node = values?.findByName(name)?.value ?: return null
+        return if (CellRules.isNumber(node)) CellRules.getBigDecimal(node) else null
+    }
+
+    /** Whether [node] is a real number at least zero (above zero when [allowZero] is false). */
+    fun isNonNegative(node: Node?, allowZero: Boolean): Boolean {
+        val value = decimalOf(node) ?: return false
+        val sign = value.signum()
+        return sign > 0 || (sign == 0 && allowZero)
+    }
+
+    /** Whether the first two matched values are real numbers in ascending order (or equal when [allowEqual]). */
+    fun isOrderedPair(values: OptionList?, allowEqual: Boolean): Boolean {
+        if (values == null || values.size < 2) return false
+        val first = decimalOf(values[0].value) ?: return false
+        val second = decimalOf(values[1].value) ?: return false
+        val order = first.compareTo(second)
+        return order < 0 || (order == 0 && allowEqual)
+    }
+
+    /** Whether every matched value is a real number between [low] and [high] inclusive. */
+    fun isInRange(values: OptionList?, low: BigDecimal, high: BigDecimal): Boolean {
+        if (values == null) return false
+        for (item in values) {
+            val value = decimalOf(item.value) ?: return false
+            if (value < low || value > high) return false
+        }
+        return true
+    }
+
+    /** The real value of [node] computed in [engine], or `null`. */
+    fun evaluateNumber(engine: Builder, node: Node?): BigDecimal? {
+        if (node == null) return null
+        if (CellRules.isNumber(node)) return CellRules.getBigDecimal(node)
+        return numericValue(engine, node)
+    }
+
+    /** How the equation `node = 0` can be solved for [variable]. */
+    fun solveStatus(node: Node, variable: String): SolveStatus {
+        return Solver(context).classify(node, variable)
+    }
+
+    /** The sign (-1, 0, 1) of [node] where it does not depend on [variable], else -2. */
+    fun signOf(node: Node, variable: String?): Int {
+        val value = decimalOf(node) ?: return -2
+        return value.signum()
+    }
+
+    private fun decimalOf(node: Node?): BigDecimal? {
+        if (node == null) return null
+        if (CellRules.isNumber(node)) return CellRules.getBigDecimal(node)
+        return numericValue(node)
+    }
+
+    private fun numericValue(node: Node): BigDecimal? {
+        return numericValue(context, node)
+    }
+
+    private fun numericValue(engine: Builder, node: Node): BigDecimal? {
+        return try {
+            val value = engine.evaluate(node)
+            if (value.imaginary != 0.0 || value.real.isNaN() || value.real.isInfinite()) {
+                null
+            } else {
+                BigDecimal.valueOf(value.real)
+            }
+        } catch (e: CalcException) {
+            null
+        } catch (e: ArithmeticException) {
+            null
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        fun getDecimalValue(evaluator: Evaluator, values: OptionList?, name: String): BigDecimal? {
+            return evaluator.getDecimalValue(values, name)
+        }
+
+        @JvmStatic
+        fun evaluateDecimal(evaluator: Evaluator, values: OptionList?, name: String): BigDecimal? {
+            return evaluator.getDecimalValue(values, name)
+        }
+
+        @JvmStatic
+        fun isInRange(evaluator: Evaluator, values: OptionList?, low: BigDecimal, high: BigDecimal): Boolean {
+            return evaluator.isInRange(values, low, high)
+        }
+
+        @JvmStatic
+        fun isNonNegative(evaluator: Evaluator, node: Node?, allowZero: Boolean): Boolean {
+            return evaluator.isNonNegative(node, allowZero)
+        }
+    }
+}

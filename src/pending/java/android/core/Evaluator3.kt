@@ -1,0 +1,28 @@
+package android.core
+
+/** The number formatter of the session, as the session and the result screens name it: [NumberFormatter]. */
+typealias Evaluator3 = NumberFormatter
+
+/** The companion itself (read as `Evaluator3.companion`). */
+val NumberFormatter.Companion.companion: NumberFormatter.Companion get() = this
+
+/** The current formatter; one with default settings is made when there is none yet. */
+fun NumberFormatter.Companion.getCurrent(): NumberFormatter {
+    val existing = current
+    if (existing != null) return existing
+    val made = NumberFormatter(FormatSettings2())
+    current = made
+    return made
+}
+
+/** The current formatter (read as `Evaluator3.instance`). */
+val NumberFormatter.Companion.instance: NumberFormatter get() = getCurrent()
+
+/** A formatter with the given settings. */
+fun NumberFormatter.Companion.create(settings: FormatSettings2): NumberFormatter = NumberFormatter(settings)
+
+/** The formatter itself (read as `instance.session`). */
+val NumberFormatter.session: NumberFormatter get() = this
+
+/** The settings of the formatter. */
+fun NumberFormatter.getSettings(): FormatSettings2 = settings

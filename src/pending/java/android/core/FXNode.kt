@@ -1,0 +1,4 @@
+package android.core
+
+/** Another name of [ContainerNode]. */
+typealias FXNode = ContainerNode

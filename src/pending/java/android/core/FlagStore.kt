@@ -1,0 +1,4 @@
+package android.core
+
+/** Another name of [AppSettings], asked for the stored flags. */
+typealias FlagStore = AppSettings

@@ -1,0 +1,4 @@
+package android.core
+
+/** Another name of [FormatKind], the haptic feedback setting. */
+typealias HapticMode = FormatKind

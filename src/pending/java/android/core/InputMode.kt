@@ -1,0 +1,4 @@
+package android.core
+
+/** Another name of [CalcMode], the calculator mode kept in the preferences. */
+typealias InputMode = CalcMode

@@ -1,0 +1,7 @@
+package android.core
+
+/** Whether an input element is shown. */
+enum class InputState {
+    VISIBLE,
+    HIDDEN
+}

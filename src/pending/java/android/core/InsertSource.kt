@@ -1,0 +1,6 @@
+package android.core
+
+/** Where a value put into the expression comes from. */
+enum class InsertSource {
+    CONVERSION
+}

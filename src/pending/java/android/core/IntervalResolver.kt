@@ -1,0 +1,37 @@
+package android.core
+
+import java.math.BigDecimal
+import java.math.BigInteger
+
+/** Reads a matched rule value as a reduced fraction ([Interval2]: numerator [Interval2.base], denominator [Interval2.step]). */
+object IntervalResolver {
+
+    /** The named matched value as a reduced fraction, or `null` when it is no number. */
+    @JvmStatic
+    fun evaluate(context: MatchFunctionContext, name: String): Interval2? {
+        val node = context.matchedValues?.findByName(name)?.value ?: return null
+        if (!CellRules.isNumber(node)) {
+            return null
+        }
+        return toFraction(CellRules.getBigDecimal(node))
+    }
+
+    /** [value] as a reduced fraction with a positive denominator. */
+    @JvmStatic
+    fun toFraction(value: BigDecimal): Interval2 {
+        val stripped = value.stripTrailingZeros()
+        var numerator = stripped.unscaledValue()
+        var denominator = BigInteger.ONE
+        if (stripped.scale() > 0) {
+            denominator = BigInteger.TEN.pow(stripped.scale())
+        } else if (stripped.scale() < 0) {
+            numerator = numerator.multiply(BigInteger.TEN.pow(-stripped.scale()))
+        }
+        val gcd = numerator.gcd(denominator)
+        if (gcd.signum() != 0) {
+            numerator = numerator.divide(gcd)
+            denominator = denominator.divide(gcd)
+        }
+        return Interval2(BigDecimal(numerator), BigDecimal(denominator))
+    }
+}

@@ -1,0 +1,4 @@
+package android.core
+
+/** The conversion catalog under the name some conversion screens use. */
+typealias ItemGroups = ConversionCatalog

@@ -1,0 +1,4 @@
+package android.core
+
+/** Another name of [CompositeNode]. */
+typealias ListNode = CompositeNode

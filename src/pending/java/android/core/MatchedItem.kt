@@ -1,0 +1,4 @@
+package android.core
+
+/** Another name of [LabeledValue], a value the rule pattern matched under a name. */
+typealias MatchedItem = LabeledValue

@@ -1,0 +1,6 @@
+package android.core
+
+/** Notation a value is checked in. */
+enum class Notation {
+    STANDARD
+}

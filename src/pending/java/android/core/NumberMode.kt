@@ -1,0 +1,6 @@
+package android.core
+
+/** How a resolver treats numbers. */
+enum class NumberMode {
+    STANDARD
+}

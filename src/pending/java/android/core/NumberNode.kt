@@ -1,0 +1,4 @@
+package android.core
+
+/** Another name of [Atom]. */
+typealias NumberNode = Atom

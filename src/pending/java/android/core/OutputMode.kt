@@ -1,0 +1,6 @@
+package android.core
+
+/** How a resolver hands out its result. */
+enum class OutputMode {
+    STANDARD
+}

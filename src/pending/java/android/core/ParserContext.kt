@@ -1,0 +1,4 @@
+package android.core
+
+/** Where a parser's text comes from. */
+interface ParserContext

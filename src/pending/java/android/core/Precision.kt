@@ -1,0 +1,6 @@
+package android.core
+
+/** Precision a numeric evaluator works in. */
+enum class Precision {
+    DOUBLE
+}

@@ -1,0 +1,4 @@
+package android.core
+
+/** Mode stored with a memory slot (NodeRecord.mode). */
+typealias RecordMode = Mode

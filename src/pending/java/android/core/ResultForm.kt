@@ -1,0 +1,6 @@
+package android.core
+
+/** Form of a numeric result. */
+enum class ResultForm {
+    DECIMAL
+}

@@ -1,0 +1,6 @@
+package android.core
+
+/** Rounding of a formatted expression. */
+enum class RoundMode {
+    l
+}

@@ -1,0 +1,4 @@
+package android.core
+
+/** Another name of [ExpressionChain]. */
+typealias SequenceNode = ExpressionChain

@@ -1,0 +1,4 @@
+package android.core
+
+/** Settings of the engine a solve task creates: the engine's defaults. */
+object SolverSettings

@@ -1,0 +1,4 @@
+package android.core
+
+/** The standard portrait/landscape key layout. */
+typealias StandardLayout = SecondaryFunctions

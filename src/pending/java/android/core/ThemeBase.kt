@@ -1,0 +1,4 @@
+package android.core
+
+/** Theme base under the name the newer theme files use. */
+typealias ThemeBase = CalcTheme

@@ -1,0 +1,4 @@
+package android.core
+
+/** Owner of a [ValueTracker]. */
+interface TrackerHost

@@ -1,0 +1,4 @@
+package android.core
+
+/** Roots of an expression plotted in the detail screen, of their own item kind; no analyser makes them yet. */
+abstract class ValueRoots(node: Node) : ExpressionRoots(node)

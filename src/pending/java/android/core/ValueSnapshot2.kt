@@ -1,0 +1,4 @@
+package android.core
+
+/** Another name of [StateHolder2], which points at one term of an expression. */
+typealias ValueSnapshot2 = StateHolder2
