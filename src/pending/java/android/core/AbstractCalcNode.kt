@@ -13,7 +13,7 @@ abstract class AbstractCalcNode
      * State.
      *
      */
-    private var state2: ComplexMath? = null
+    protected var state2: ComplexMath? = null
 
     /**
      * Returns the actions for code.
@@ -42,7 +42,7 @@ abstract class AbstractCalcNode
      *
      * @return order type
      */
-    protected abstract fun getOrderType(): Options
+    abstract val orderType: Options
 
     /**
      * Returns true if the default order is to be used.
@@ -50,11 +50,11 @@ abstract class AbstractCalcNode
      * @return true if default order is used
      */
     open fun hasDefaultOrder(): Boolean {
-        if (!ExpressionSimplifier2.CellRules.containsOperator(getBaseNode(), ActionType2.ORDERED.getOperators()))  {
+        if (!ExpressionSimplifier2.CellRules.containsOperator(baseNode, ActionType2.ORDERED.getOperators()))  {
             return false
         }
         // order types
-        val order = getOrderType()
+        val order = orderType
         return order != Options.CUSTOM
     }
 
@@ -84,12 +84,12 @@ abstract class AbstractCalcNode
     fun buildCalc(equation: Node, token: String?): EvalState {
         // create details
         val cg1 = EvalState()
-        cg1.setExpression(equation)
-        cg1.setValid(hasRule(equation))
-        cg1.setComplete(convertNode(equation))
+        cg1.expression = equation
+        cg1.isValid = hasRule(equation)
+        cg1.isComplete = convertNode(equation)
 
         // numeric solution
-        val rp1 = ExpressionSolver2(getCurrentSession())
+        val rp1 = ExpressionSolver2(currentSession)
         if (token != null) {
             var list: List<Rule2>? = null
             try {
@@ -97,7 +97,7 @@ abstract class AbstractCalcNode
             } catch (e: CalcException) {
                 // no solution
             }
-            cg1.setTokens(list)
+            cg1.tokens = list?.toMutableList()
         }
         return cg1
     }
@@ -110,8 +110,8 @@ abstract class AbstractCalcNode
      * @return true if the node has rules
      */
     private fun hasRule(root: Node?): Boolean {
-        val rp1 = ExpressionSolver2(getCurrentSession())
-        return rp1.isConstant(root)
+        val rp1 = ExpressionSolver2(currentSession)
+        return root != null && rp1.isConstant(root)
     }
 
     override fun createCachedNode(): Node? {
@@ -136,7 +136,7 @@ abstract class AbstractCalcNode
             // create state
             val nw1 = ComplexMath()
             state2 = nw1
-            nw1.setOrderType(getOrderType())
+            nw1.angleUnit = orderType
         }
     }
 

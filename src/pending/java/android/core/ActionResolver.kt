@@ -15,7 +15,7 @@ object ActionResolver {
    * @return the suggested [SuggestionType], or null if none applies.
    */
   fun resolve(): SuggestionType? {
-    val ep = ExpressionParser.getInstance()!!
+    val ep = SessionController.getInstance()!!
     if (ep.getMode() != CalcMode.DEFAULT) return null
 
     val modelState = ep.getModelState()!!

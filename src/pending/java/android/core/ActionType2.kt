@@ -47,8 +47,10 @@ enum class ActionType2 {
     UNINDEXED_FUNCTION, UNIT, UNITS, UNIT_OPERATOR, UNRESOLVED, USER_FUNCTION, VALIDATION, VARIABLE, VARIABLES,
     WIFI, WRAP, WRAPPER,
     // operations of the numeric evaluator (NodeType)
-    ACOS, ACOSH, ACOT, ASIN, ASINH, ATAN, ATANH, DEG_TO_GRAD, DEG_TO_RAD, GRAD_TO_DEG, GRAD_TO_RAD, IMAGINARY_UNIT,
-    MOD, POW10, RAD_TO_DEG, RAD_TO_GRAD, RECIPROCAL, SIGN,
+    // (ACOS, ASIN, ATAN, their hyperbolic forms, IMAGINARY_UNIT and POW10 are other names of kinds above: see the companion)
+    ACOT, DEG_TO_GRAD, DEG_TO_RAD, GRAD_TO_DEG, GRAD_TO_RAD, MOD, RAD_TO_DEG, RAD_TO_GRAD, RECIPROCAL, SIGN,
+    // operators a simplified chain ends with (Operator)
+    Primary, Secondary,
     // short names that callers use as constants (G, L, Ya, YA, YC and uA are the commands of main-menu actions)
     G, L, YA, YC, Ya, uA,
     A, AC, Aa, Ab, Ac, B, BB, BC, Ba, Bc, C, CA, CB, CR, Ca, Cb, D, DA, Da, Db, E, EB, F, FA, FB, FC, Fc, GA, GC,
@@ -95,6 +97,8 @@ enum class ActionType2 {
 
     val priority: Int
         get() = info().precedence
+
+    fun precedence(): Int = info().precedence
 
     /** The binding strength of an operator, null for a kind that is not one. */
     fun getPrecedence(): Int? = if (info().token == null || info().token == TokenKind.FUNCTION) null else info().precedence
@@ -322,6 +326,16 @@ enum class ActionType2 {
             }
             return t
         }
+
+        // Names under which the numeric evaluator reaches the kinds the parser makes
+        @JvmField val ACOS = ARCCOS
+        @JvmField val ACOSH = ARCOSH
+        @JvmField val ASIN = ARCSIN
+        @JvmField val ASINH = ARSINH
+        @JvmField val ATAN = ARCTAN
+        @JvmField val ATANH = ARTANH
+        @JvmField val IMAGINARY_UNIT = IMAGINARY
+        @JvmField val POW10 = TEN_POWER
 
         /** Every kind, for the name lookups of the parser and the input check. */
         @JvmStatic

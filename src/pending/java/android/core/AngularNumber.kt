@@ -3,7 +3,7 @@ package android.core
 import java.math.BigDecimal
 
 class AngularNumber(node: Node, nBase: BufferSign, angularUnit: AngleUnit) : BaseItem(node, nBase) {
-    val numberFormat = ItemKind.ANGLE
+    val numberFormat = ItemKind.B
     val existingAngularUnit: AngleUnit = angularUnit
     val context: DecimalMath = DecimalMath.helper.getLastSeed()
 
@@ -16,13 +16,13 @@ class AngularNumber(node: Node, nBase: BufferSign, angularUnit: AngleUnit) : Bas
         val angle = ensureCached()
         return when (angle) {
             Flag.FORWARD -> getResult()
-            Flag.INVERSE -> getCurrentSession().convertToAngle(getInnerNode()!!)
+            Flag.INVERSE -> currentSession.convertToAngle(getInnerNode()!!)
             else   -> getResult()
         }
     }
 
     fun getRadiansValue(): Node? {
-        val session   = getCurrentSession()
+        val session   = currentSession
         val kind      = ensureCached()
         return when (kind) {
             Flag.FORWARD -> session.convertFromAngle(getInnerNode()!!)
@@ -47,7 +47,7 @@ class AngularNumber(node: Node, nBase: BufferSign, angularUnit: AngleUnit) : Bas
     override fun parseActions(text: String?): Array<Type> = arrayOf(Type.PRIMARY, Type.SECONDARY)
 
     public override fun computeFlag(): Boolean {
-        val base = getBaseNode()
+        val base = baseNode
         if (base.getFirstChild() == null)         return false
         if (!isAngleValid())                       return false
         if (CellRules.hasNegativeValue(getInnerNode()))     return false
@@ -58,9 +58,9 @@ class AngularNumber(node: Node, nBase: BufferSign, angularUnit: AngleUnit) : Bas
     override fun canEvaluate(): Boolean = false
 
     fun getInnerNode(): Node? =
-        (getBaseNode() as ContainerNode).getChildAt2(0).getFirstChild()
+        (baseNode as ContainerNode).getChildAt2(0).getFirstChild()
 
-    fun ensureCached(): Flag = (getBaseNode() as ContainerNode).getType()
+    fun ensureCached(): Flag = (baseNode as ContainerNode).getType()
 
     fun getNumericValue(): BigDecimal? {
         val raw      = getInnerNode() ?: return null
@@ -77,7 +77,7 @@ class AngularNumber(node: Node, nBase: BufferSign, angularUnit: AngleUnit) : Bas
     }
 
     fun isAngleValid(): Boolean =
-        CellRules.isFunction(getBaseNode())
+        CellRules.isFunction(baseNode)
                 && ensureCached() in listOf(Flag.FORWARD, Flag.INVERSE, Flag.CYCLIC)
 
     override fun createCachedNode(): Node? = null

@@ -20,7 +20,7 @@ abstract class AxisChartView(context: Context) : InteractiveGridView(context) {
     private var labelPaint: Paint? = null
     private var smallPaint: Paint? = null
 
-    private var stepX: BigDecimal? = null
+    var stepX: BigDecimal? = null
     var stepY: BigDecimal? = null
         private set
 
@@ -133,7 +133,7 @@ abstract class AxisChartView(context: Context) : InteractiveGridView(context) {
             stepY = stepX
             return
         }
-        val step = model.roundedPow(model.logOf(DecimalMath.helper.bigStep, availableSpace))
+        val step = model.log(availableSpace, DecimalMath.helper.bigStep).setScale(0, RoundingMode.FLOOR)
         val power = model.logQuotient(DecimalMath.helper.bigStep, step)
         gridStepY = model.multiply2(
             model.divide2(power, DecimalMath.helper.bigX),
@@ -244,25 +244,25 @@ abstract class AxisChartView(context: Context) : InteractiveGridView(context) {
 
     private fun computeFirstXValue(): BigDecimal {
         return BigDecimal.valueOf(
-            (contentLeft.toDouble() - center!!.x) / xPixelsPerUnit
+            (getContentLeft().toDouble() - center!!.x) / xPixelsPerUnit
         ).divide(stepX, mathContext).setScale(0, RoundingMode.CEILING).multiply(stepX)
     }
 
     fun computeFirstXTick(): BigDecimal {
         return BigDecimal.valueOf(
-            (contentLeft.toDouble() - center!!.x) / xPixelsPerUnit
+            (getContentLeft().toDouble() - center!!.x) / xPixelsPerUnit
         ).divide(gridStepY, mathContext).setScale(0, RoundingMode.CEILING).multiply(gridStepY)
     }
 
     private fun computeFirstYValue(): BigDecimal {
         return BigDecimal.valueOf(
-            -(contentHeight + contentTop.toDouble() - center!!.y) / yPixelsPerUnit
+            -(contentHeight + getContentTop().toDouble() - center!!.y) / yPixelsPerUnit
         ).divide(gridStepX, mathContext).setScale(0, RoundingMode.CEILING).multiply(gridStepX)
     }
 
     fun computeFirstYSecondary(): BigDecimal {
         return BigDecimal.valueOf(
-            -(contentHeight + contentTop.toDouble() - center!!.y) / yPixelsPerUnit
+            -(contentHeight + getContentTop().toDouble() - center!!.y) / yPixelsPerUnit
         ).divide(gridStepYSecondary, mathContext).setScale(0, RoundingMode.CEILING)
             .multiply(gridStepYSecondary)
     }
@@ -310,8 +310,8 @@ abstract class AxisChartView(context: Context) : InteractiveGridView(context) {
     ) {
         val contentWidth_ = contentWidth
         val contentHeight_ = contentHeight
-        val contentLeft_ = contentLeft
-        val contentTop_ = contentTop
+        val contentLeft_ = getContentLeft()
+        val contentTop_ = getContentTop()
 
         val host = AppHost.instance
         val arrowLength = host.dpToPx(8f).toDouble()
@@ -473,7 +473,7 @@ abstract class AxisChartView(context: Context) : InteractiveGridView(context) {
         val labelPad = host.dpToPx(10f).toDouble()
         val labelBodyWidth = host.dpToPx(8f).toDouble()
 
-        labelPaint!!.textSize = host.getThemeTextSize(android.R.attr.textAppearanceSmall)
+        labelPaint!!.textSize = host.getThemeTextSize(android.R.attr.textAppearanceSmall).toFloat()
         labelPaint!!.typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD_ITALIC)
 
         var xLabelAbove = false
@@ -522,7 +522,7 @@ abstract class AxisChartView(context: Context) : InteractiveGridView(context) {
             }
         }
 
-        labelPaint!!.textSize = host.getThemeTextSize(android.R.attr.textAppearanceSmall)
+        labelPaint!!.textSize = host.getThemeTextSize(android.R.attr.textAppearanceSmall).toFloat()
         labelPaint!!.typeface = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL)
 
         val unlocked = isUnlocked

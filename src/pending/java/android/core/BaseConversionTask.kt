@@ -39,7 +39,7 @@ class BaseConversionTask(node: Node, nBase: BufferSign, val base2: BufferSign) :
      */
     override fun performAction(type: Type, policy: Policy?, filter: Filter?, s: String?): Boolean {
         if (type == Type.INSERT) {
-            val parser = ExpressionParser.getInstance()!!
+            val parser = SessionController.getInstance()!!
             val resolver = Resolver(parser)
             val cached = getCached()!!
             val resolved = resolver.resolve(cached)
@@ -131,17 +131,17 @@ class BaseConversionTask(node: Node, nBase: BufferSign, val base2: BufferSign) :
     }
 
     override fun computeFlag(): Boolean {
-        val first = getBaseNode().getFirstChild() ?: return false
+        val first = baseNode.getFirstChild() ?: return false
         if (CellRules.isEmptyCell(first)) {
             return false
         }
         if (getResult() == null) {
             return false
         }
-        if (getBase() != BufferSign.E) {
+        if (base != BufferSign.E) {
             return true
         }
-        if (!hasCustomBase(getBaseNode())) {
+        if (!hasCustomBase(baseNode)) {
             return false
         }
         return true

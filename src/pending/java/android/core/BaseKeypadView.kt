@@ -13,7 +13,7 @@ abstract class BaseKeypadView(context: Context) : LinearLayout(context)
         @JvmStatic
         fun create(context: Context, layout: SettingsFlags?): BaseKeypadView {
             val view: BaseKeypadView = if (layout is PrimaryFunctions) DualGridLayout(context) else TableEditor(context)
-            view.setLayout(layout)
+            view.layout = layout
             return view
         }
     }
@@ -22,8 +22,36 @@ abstract class BaseKeypadView(context: Context) : LinearLayout(context)
     private var layoutSettings: SettingsFlags? = null
     var screenMode: RenderContext? = null
 
+    /** Extra space given to each column (the layout is narrower than the view). */
     var scale = 0f
+        @JvmName("scaleValue") get
+        @JvmName("scaleValue") set
+
+    /** Extra space given to each row (the layout is lower than the view). */
     var offsetX = 0f
+        @JvmName("offsetXValue") get
+        @JvmName("offsetXValue") set
+
+    fun setScale(value: Float) {
+        scale = value
+    }
+
+    fun getScale(): Float = scale
+
+    fun setFontScale(value: Float) {
+        scale = value
+    }
+
+    fun setOffsetX(value: Float) {
+        offsetX = value
+    }
+
+    fun getOffsetX(): Float = offsetX
+
+    /** Binds a key view to its key (see [bindKey]). */
+    fun bindKeyView(key: PrefKey, secondaryKey: PrefKey?, view: HapticDisplayView, secondaryView: KeyLabelView?) {
+        bindKey(key, secondaryKey, view, secondaryView)
+    }
 
     private var lastWidth = 0f
     private var lastHeight = 0f
@@ -88,7 +116,7 @@ abstract class BaseKeypadView(context: Context) : LinearLayout(context)
 
     fun getSettingsOrDefault(): ModeSelection
     {
-        return settings ?: ExpressionParser.instance!!
+        return settings ?: SessionController.instance!!
     }
 
     fun getBoundKey(key: Flag): PrefKey?
@@ -140,20 +168,15 @@ abstract class BaseKeypadView(context: Context) : LinearLayout(context)
         lastHeight = 0f
     }
 
-    open fun getLayout(): SettingsFlags?
-    {
-        return layoutSettings
-    }
+    open var layout: SettingsFlags?
+        get() = layoutSettings
+        set(value)
+        {
+            layoutSettings = value
+        }
 
-    open fun setLayout(value: SettingsFlags?)
-    {
-        layoutSettings = value
-    }
-
-    open fun getLayoutSource(): AngleMode
-    {
-        return getLayout()!!.getOptions()
-    }
+    open val layoutSource: AngleMode
+        get() = layout!!.getOptions()
 
     fun bindKey(key: PrefKey, secondaryKey: PrefKey?, view: HapticDisplayView, secondaryView: KeyLabelView?)
     {

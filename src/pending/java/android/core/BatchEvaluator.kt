@@ -4,7 +4,7 @@ class BatchEvaluator(node: TreeNode, base: NumberBase) : DetailBase(node, base) 
     private var dataCache: Category? = null
     private var candidates: MutableList<String>? = null
     private var pending: TreeNode? = null
-    private val category: ItemKind = ItemKind.BATCH
+    private val category: ItemKind = ItemKind.U
 
     private fun ensureCached() {
         if (dataCache == null) {
@@ -17,7 +17,7 @@ class BatchEvaluator(node: TreeNode, base: NumberBase) : DetailBase(node, base) 
         val list = ArrayList<TreeNode>()
         val pages = this.pageListLoaded!!
         val evaluator = Evaluator(
-            getCurrentSession(),
+            currentSession,
             NumberBase.DECIMAL,
             Alignment.DEFAULT,
             EvalFlags.NORMAL,
@@ -27,7 +27,7 @@ class BatchEvaluator(node: TreeNode, base: NumberBase) : DetailBase(node, base) 
         for (item in pages) {
             list.add(evaluator.evaluate(item))
         }
-        this.setResultList(list)
+        this.resultList = list
         return list.get(0)
     }
 
@@ -48,7 +48,7 @@ class BatchEvaluator(node: TreeNode, base: NumberBase) : DetailBase(node, base) 
         if (pending == null) {
             return null
         }
-        if (getBase() != NumberBase.DECIMAL) {
+        if (base != NumberBase.DECIMAL) {
             return null
         }
         val calculator = Calculator.CellRules
@@ -94,7 +94,7 @@ class BatchEvaluator(node: TreeNode, base: NumberBase) : DetailBase(node, base) 
         if (size == 0) {
             return null
         }
-        this.setPageList(results)
+        this.pageList = results
         return results.get(0)
     }
 
@@ -104,7 +104,7 @@ class BatchEvaluator(node: TreeNode, base: NumberBase) : DetailBase(node, base) 
 
     fun evaluateAll(): MutableList<TreeNode> {
         val evaluator = Evaluator(
-            getCurrentSession(),
+            currentSession,
             NumberBase.DECIMAL,
             Alignment.DEFAULT,
             EvalFlags.NORMAL,

@@ -40,6 +40,13 @@ fun Evaluator2.derive(mode: EvalMode, form: ResultForm): Evaluator2 {
     return engine
 }
 
+/** A new engine writing results in the value kind [kind] and the entry form [mode]. */
+fun Evaluator2.derive(kind: ValueKind, mode: EntryMode): Evaluator2 {
+    val engine = copyWith(kind)
+    engine.builderState.mode = mode
+    return engine
+}
+
 /** A new engine with the settings of this one. */
 fun Evaluator2.fork(): Evaluator2 = copy()
 

@@ -30,25 +30,25 @@ object CalcFunctions {
         addIfAllowed(actions, PointPairCalculator(copyWithDefaults(evalState)))
         addIfAllowed(actions, PathGeometry(copyWithDefaults(evalState)))
         addIfAllowed(actions, FunctionGraphSeries(copyWithDefaults(evalState)))
-        addIfAllowed(actions, DerivativeExpression(ActionType.POWER, copyWithDefaults(evalState), nBase))
-        addIfAllowed(actions, DerivativeExpression(ActionType.LOG, copyWithDefaults(evalState), nBase))
-        addIfAllowed(actions, DerivativeExpression(ActionType.EXP, copyWithDefaults(evalState), nBase))
-        addIfAllowed(actions, DerivativeExpression(ActionType.TRIG, copyWithDefaults(evalState), nBase))
-        addIfAllowed(actions, DerivativeExpression(ActionType.ROOT, copyWithDefaults(evalState), nBase))
-        addIfAllowed(actions, DerivativeExpression(ActionType.INVERSE, copyWithDefaults(evalState), nBase))
-        addIfAllowed(actions, DerivativeExpression(ActionType.PRODUCT, copyWithDefaults(evalState), nBase))
+        addIfAllowed(actions, DerivativeExpression(ActionType.l, copyWithDefaults(evalState), nBase))
+        addIfAllowed(actions, DerivativeExpression(ActionType.L, copyWithDefaults(evalState), nBase))
+        addIfAllowed(actions, DerivativeExpression(ActionType.K, copyWithDefaults(evalState), nBase))
+        addIfAllowed(actions, DerivativeExpression(ActionType.M, copyWithDefaults(evalState), nBase))
+        addIfAllowed(actions, DerivativeExpression(ActionType.E, copyWithDefaults(evalState), nBase))
+        addIfAllowed(actions, DerivativeExpression(ActionType.e, copyWithDefaults(evalState), nBase))
+        addIfAllowed(actions, DerivativeExpression(ActionType.HiPER, copyWithDefaults(evalState), nBase))
         addIfAllowed(actions, ConversionResult(ResultKind.NUMBER, copyWithDefaults(evalState), nBase))
         addIfAllowed(actions, ConversionResult(ResultKind.FRACTION, copyWithDefaults(evalState), nBase))
         addIfAllowed(actions, ConversionResult(ResultKind.DECIMAL, copyWithDefaults(evalState), nBase))
         addIfAllowed(actions, ConversionResult(ResultKind.PERCENT, copyWithDefaults(evalState), nBase))
         addIfAllowed(actions, ConversionResult(ResultKind.ROOT, copyWithDefaults(evalState), nBase))
         addIfAllowed(actions, ConversionResult(ResultKind.TEXT, copyWithDefaults(evalState), nBase))
-        addIfAllowed(actions, KindNode(OutputFormat.DECIMAL, copyWithDefaults(evalState), nBase, angularUnit))
-        addIfAllowed(actions, KindNode(OutputFormat.HEX, copyWithDefaults(evalState), nBase, angularUnit))
-        addIfAllowed(actions, KindNode(OutputFormat.OCTAL, copyWithDefaults(evalState), nBase, angularUnit))
-        addIfAllowed(actions, KindNode(OutputFormat.BINARY, copyWithDefaults(evalState), nBase, angularUnit))
-        addIfAllowed(actions, KindNode(OutputFormat.ROMAN, copyWithDefaults(evalState), nBase, angularUnit))
-        addIfAllowed(actions, KindNode(OutputFormat.SCIENTIFIC, copyWithDefaults(evalState), nBase, angularUnit))
+        addIfAllowed(actions, KindNode(OperationKind.DIVIDE, copyWithDefaults(evalState), nBase, angularUnit))
+        addIfAllowed(actions, KindNode(OperationKind.SOLVE, copyWithDefaults(evalState), nBase, angularUnit))
+        addIfAllowed(actions, KindNode(OperationKind.DERIVATIVE, copyWithDefaults(evalState), nBase, angularUnit))
+        addIfAllowed(actions, KindNode(OperationKind.WEIGHTED_TERM, copyWithDefaults(evalState), nBase, angularUnit))
+        addIfAllowed(actions, KindNode(OperationKind.CROSS_PRODUCT, copyWithDefaults(evalState), nBase, angularUnit))
+        addIfAllowed(actions, KindNode(OperationKind.INTERPOLATE, copyWithDefaults(evalState), nBase, angularUnit))
         addIfAllowed(actions, PagedNodeBuilder(evalState, nBase, EvalFlags.NONE, true, angularUnit))
         addIfAllowed(actions, PagedNodeBuilder(copyWithDefaults(evalState), nBase, EvalFlags.PREFIX, false, angularUnit))
         addIfAllowed(actions, PagedNodeBuilder(copyWithDefaults(evalState), nBase, EvalFlags.SUFFIX, false, angularUnit))
@@ -100,15 +100,15 @@ object CalcFunctions {
         if (LicenseManager.hasLicense() && LicenseManager.getLicense()!!.getColumns()?.contains(mc.createKind()) != true) {
             return
         }
-        mc.setPendingList(actions)
+        mc.siblings = actions
         mc.setSession(SessionController.getInstance()!!.config!!.copy())
-        mc.setCallback(ConstantDescriptor.isStrict())
+        mc.setResultFlag(ConstantDescriptor.isStrict())
         actions.add(mc)
     }
 
     fun isEvaluable(mode: InputMode, res: TreeNode): Boolean {
         if (mode != InputMode.STANDARD || res.isDirty) return false
         if (res.firstChild != null) return true
-        return !res.kind.isEmpty()
+        return res.kind != ErrorCode.EMPTY
     }
 }

@@ -95,13 +95,13 @@ open class CalcModePrefs {
     fun getExtraExponentDigits(): Int = int("extraExponentDigits", 0)
     fun setExtraExponentDigits(n: Int) = put("extraExponentDigits", n)
 
-    // Digit counts of the other edition's pages (AbstractPreferenceScreen) stand for the same fields
-    fun setInputDigits(n: Int) = setPortraitDigits(n)
-    fun setInputGroupSize(n: Int) = setPortraitExponentDigits(n)
-    fun setResultDigits(n: Int) = setLandscapeDigits(n)
-    fun setResultGroupSize(n: Int) = setLandscapeExponentDigits(n)
-    fun setDisplayDigits(n: Int) = setExtraDigits(n)
-    fun setDisplayGroupSize(n: Int) = setExtraExponentDigits(n)
+    // Digit counts and group sizes that the edition defaults set ([AbstractPreferenceScreen])
+    fun setInputDigits(n: Int) = put("inputDigits", n)
+    fun setInputGroupSize(n: Int) = put("inputGroupSize", n)
+    fun setResultDigits(n: Int) = put("resultDigits", n)
+    fun setResultGroupSize(n: Int) = put("resultGroupSize", n)
+    fun setDisplayDigits(n: Int) = put("displayDigits", n)
+    fun setDisplayGroupSize(n: Int) = put("displayGroupSize", n)
     fun setFullPrecision(b: Boolean) = put("fullPrecision", b)
 
     /** Digits shown for a number in [base], in landscape or portrait. */
@@ -113,9 +113,9 @@ open class CalcModePrefs {
 
     /** Digits before the point that a number in [base] may show. */
     fun getIntegerDigits(base: NumberBase?, landscape: Boolean): Int = when (base) {
-        NumberBase.L -> (getHexBits() + 3) / 4
+        NumberBase.L -> getBinBits()
         NumberBase.c -> (getOctBits() + 2) / 3
-        NumberBase.l -> getBinBits()
+        NumberBase.l -> (getHexBits() + 3) / 4
         else -> if (landscape) getLandscapeDigits() else getPortraitDigits()
     }
 
@@ -187,9 +187,10 @@ open class CalcModePrefs {
     fun setBinGroup(n: Int) = put("binGroup", n)
     fun isSigned(): Boolean = bool("signed", true)
     fun setSigned(b: Boolean) = put("signed", b)
-    fun getMaxWidth(): Int = getHexBits()
+    // Bit counts per base as FormatSettings2 reads them ([NumberBase.L] binary, [NumberBase.c] octal, [NumberBase.l] hex)
+    fun getMaxWidth(): Int = getBinBits()
     fun getBaseDecimal(): Int = getOctBits()
-    fun getBaseHex(): Int = getBinBits()
+    fun getBaseHex(): Int = getHexBits()
     fun setNBaseConfirmed(b: Boolean) = put("nBaseConfirmed", b)
 
     // ---- display, keypad and feedback ----
@@ -341,10 +342,10 @@ open class CalcModePrefs {
 
     // ---- keypad layout and theme ----
 
-    fun getBaseMode(): AngleMode? = values["baseMode"] as AngleMode? ?: AngleMode.DEFAULT
+    fun getBaseMode(): AngleMode = values["baseMode"] as AngleMode? ?: AngleMode.DEFAULT
     fun setBaseMode(mode: AngleMode?) = put("baseMode", mode)
     @get:JvmName("baseModeValue")
-    val baseMode: AngleMode? get() = getBaseMode()
+    val baseMode: AngleMode get() = getBaseMode()
     fun getExpressionSource(): String? = string("expressionSource", null)
     fun setExpressionSource(source: String?) = put("expressionSource", source)
     fun setExpression(source: String?) = setExpressionSource(source)
@@ -425,7 +426,10 @@ open class CalcModePrefs {
     fun getCenterX(): Double = double("centerX", 0.0)
     fun getCenterY(): Double = double("centerY", 0.0)
     fun getMinX(): Double = getCenterX()
+    /** Moves the centre of the graphs (both graph views call this one method). */
     fun moveTo(x: Double, y: Double) {
+        put("centerX", x)
+        put("centerY", y)
         put("polarX", x)
         put("polarY", y)
     }
@@ -544,7 +548,8 @@ open class CalcModePrefs {
         private val SECTIONS: Map<String, List<String>> = mapOf(
             "precision" to listOf("portraitDigits", "landscapeDigits", "portraitExponentDigits", "landscapeExponentDigits",
                 "extraDigits", "extraExponentDigits", "primaryLimit", "secondaryLimit", "tertiaryLimit", "autoRound",
-                "fullPrecision", "entryLimit", "limitEnabled", "limitValue"),
+                "fullPrecision", "inputDigits", "inputGroupSize", "resultDigits", "resultGroupSize", "displayDigits",
+                "displayGroupSize", "entryLimit", "limitEnabled", "limitValue"),
             "formatting" to listOf("decimalSeparator", "groupSeparator", "fractionSeparator", "scientific", "radians", "alt"),
             "expression" to listOf("primaryFormatOption", "secondaryFormatOption", "simplified", "complexMode"),
             "display" to listOf("textScale", "colorMode", "dark", "firstDisplayOption", "secondDisplayOption",

@@ -5,6 +5,7 @@ import java.io.ObjectInputStream
 import java.io.ObjectOutputStream
 import java.math.BigDecimal
 import java.text.ParseException
+import java.util.Locale
 
 open class CalcState : Session() {
     private var stack: ActionQueue? = null
@@ -102,7 +103,7 @@ open class CalcState : Session() {
     fun getPendingValue(): TreeNode? {
         val pending: NodeRecord? = this.getPendingEntry()
         if (pending != null) {
-            return pending.getFirst()
+            return pending.first
         }
         return null
     }
@@ -114,7 +115,7 @@ open class CalcState : Session() {
     fun setTopOpKind(type: ActionType2) {
         if (size2() == 0) {
             val value = ExpressionSimplifier2.CellRules.createNumber(BigDecimal.ZERO)
-            pushEntry(value, ValueKind.Standard, NodeMode.Default)
+            pushEntry(value, ValueKind.Standard, Mode.Default)
             pushType(type)
         } else {
             val item = getItem(0)
@@ -138,7 +139,7 @@ open class CalcState : Session() {
         Assert.check(size2() > 0, ErrorStrings.decode(""))
         for (i in 0..<size2()) {
             val item = stack!!.getItems().get(i)
-            if (!item.isUseCustom() && item.getMode() == ActionType2.Operator) {
+            if (!item.isUseCustom() && item.getMode() == ActionType2.OPEN_PAREN) {
                 Assert.check(i > 0, CoreStrings.decode(""))
                 return i - 1
             }
@@ -165,7 +166,7 @@ open class CalcState : Session() {
         item.setCustomValue(newVal)
     }
 
-    fun setTopEntry(node: TreeNode?, kind: ValueKind?, mode: NodeMode?) {
+    fun setTopEntry(node: TreeNode?, kind: ValueKind?, mode: Mode?) {
         if (size2() == 0) {
             pushEntry(node, kind, mode)
             return
@@ -207,7 +208,7 @@ open class CalcState : Session() {
         pushItem(item)
     }
 
-    fun pushEntry(node: TreeNode?, kind: ValueKind?, mode: NodeMode?) {
+    fun pushEntry(node: TreeNode?, kind: ValueKind?, mode: Mode?) {
         val item = SettingsHolder()
         val value = NodeRecord(node, kind, mode)
         item.setCustomValue(value)
@@ -324,14 +325,14 @@ open class CalcState : Session() {
         when (getInputMode()) {
             Format.Plain -> atom = current as Atom?
             Format.Ratio -> if (ExpressionSimplifier2.CellRules.isRatio(current)) atom =
-                ExpressionSimplifier2.CellRules.getFirstOperand(current)
+                ExpressionSimplifier2.CellRules.getFirstOperand(current) as Atom?
             else atom =
-                ExpressionSimplifier2.CellRules.getDenominator(current)
+                ExpressionSimplifier2.CellRules.getDenominator(current) as Atom?
 
             Format.Symbolic -> if (ExpressionSimplifier2.CellRules.isRatio(current)) atom =
-                ExpressionSimplifier2.CellRules.getSecondOperand(current)
+                ExpressionSimplifier2.CellRules.getSecondOperand(current) as Atom?
             else atom =
-                ExpressionSimplifier2.CellRules.getThirdOperand(current)
+                ExpressionSimplifier2.CellRules.getThirdOperand(current) as Atom?
 
             else -> Assert.fail(
                 ErrorStrings.decode(
@@ -345,7 +346,7 @@ open class CalcState : Session() {
     override fun buildPosition(): TreeNode? {
         val entry: NodeRecord? = this.getPendingEntry()
         if (entry != null) {
-            val value: TreeNode? = entry.getSecond()
+            val value: TreeNode? = entry.second
             return value
         }
         return null
@@ -357,6 +358,110 @@ open class CalcState : Session() {
 
     fun matchesText(nBase: NumberBase, flag: Boolean): Boolean {
         return NumberFormatter.getCurrent().fitsPrecisionFor(getEntryText().toString(), nBase, flag)
+    }
+
+    // The names under which CalculatorController reaches the stack and the entry above
+
+    /** Whether the exponent of the entry is being typed. */
+    var isFrozen: Boolean
+        get() = isShifted
+        set(value) {
+            isShifted = value
+        }
+
+    /** The part of a fraction being typed. */
+    var part: Sort
+        get() = inputMode ?: Sort.WHOLE
+        set(value) {
+            inputMode = value
+        }
+
+    /** The number being typed, or null when none is. */
+    var pendingEntry: TreeNode?
+        @JvmName("pendingNode") get() = currentValue
+        @JvmName("setPendingNode") set(value) {
+            currentValue = value
+        }
+
+    /** What the top record shows. */
+    val entryText: TreeNode?
+        @JvmName("entryNode") get() = buildPosition()
+
+    val lastResult: TreeNode?
+        get() = buildPosition()
+
+    /** The digits typed into the current part of the entry. */
+    val inputText: StringBuilder
+        get() = getEntryText()!!
+
+    val exponentText: StringBuilder?
+        get() = getDisplayText()
+
+    val currentNumber: Atom?
+        get() = resolveCurrentNode()
+
+    val stackSize: Int
+        get() = size2()
+
+    val actionQueue: ActionQueue?
+        get() = stack
+
+    val topOperator: ActionType2
+        get() = getTopType()
+
+    val topIndex: Int
+        get() = lastOperandIndex()
+
+    var lastOperator: ActionType2?
+        get() = opKind
+        set(value) {
+            opKind = value
+        }
+
+    /** The record nearest the top of the stack. */
+    val currentMove: NodeRecord?
+        get() = getPendingEntry()
+
+    fun hasDecimal(): Boolean = isEntryValid()
+
+    fun refreshInput() = finishCurrent()
+
+    fun isInputFull(nBase: NumberBase, flag: Boolean): Boolean = matchesText(nBase, flag)
+
+    fun isExponentFull(nBase: NumberBase, flag: Boolean): Boolean = matchesDisplay(nBase, flag)
+
+    fun popRecord(): NodeRecord? = popEntry()
+
+    fun pushRecord(record: NodeRecord?) = pushEntry(record)
+
+    fun peekRecord(): NodeRecord? = getTopEntry()
+
+    fun replaceTop(record: NodeRecord?) = setTopEntry(record)
+
+    fun pushResult(node: TreeNode?, kind: ValueKind?, mode: Mode?) = pushEntry(node, kind, mode)
+
+    fun replaceResult(node: TreeNode?, kind: ValueKind?, mode: Mode?) = setTopEntry(node, kind, mode)
+
+    fun setEntry(node: TreeNode?, policy: Policy?, filter: Filter?) = pushEntry(node, policy, filter)
+
+    fun replaceEntry(node: TreeNode?, policy: Policy?, filter: Filter?) = setTopEntry(node, policy, filter)
+
+    fun pushOperator(type: ActionType2?) = pushType(type)
+
+    fun replaceOperator(type: ActionType2) = setTopOpKind(type)
+
+    fun countOf(type: ActionType2): Int = countType(type)
+
+    fun compact() = resetOpKind()
+
+    /** Swaps the number on top with the one before the pending operator (x<->y). */
+    fun swapValues() {
+        if (size2() < 3 || !getItem(0).isUseCustom() || getItem(1).isUseCustom() || !getItem(2).isUseCustom()) {
+            return
+        }
+        val top = getItem(0).getCustomValue()
+        getItem(0).setCustomValue(getItem(2).getCustomValue())
+        getItem(2).setCustomValue(top)
     }
 
     companion object {
@@ -384,5 +489,18 @@ open class CalcState : Session() {
         /** Layout class named by the app descriptor. */
         @JvmStatic
         fun getCategory(): ScreenClass = AppState.category
+
+        /** Whether the app descriptor reports a running recognition. */
+        @JvmStatic
+        fun isReady(): Boolean = AppState.isReady()
+
+        /** Whether labels stand without a frame on the settings pages. */
+        @JvmStatic
+        fun isTerminal(): Boolean = false
+
+        /** Locales the language spinner offers besides the system one. */
+        @JvmStatic
+        val locales: List<Locale>
+            get() = AppState.supportedLocales().toList()
     }
 }

@@ -167,6 +167,9 @@ abstract class CalcTheme(
     /** The value under the layout variant, else the plain value. */
     fun getFloatProperty(key: String, variant: Enum<*>?): Float? = getFloatValue(key + variant) ?: getFloatValue(key)
 
+    /** A size of the theme under the layout variant (0 when the theme has none). */
+    fun getSize(key: String, variant: Enum<*>?): Float = getFloatProperty(key, variant) ?: 0f
+
     /** Pixels per dp of the screen. */
     fun getDensity(): Float = AppHost.density
 
@@ -203,6 +206,9 @@ abstract class CalcTheme(
     // region hooks the themes override
 
     open fun getColor(): Int? = null
+
+    /** A colour of the theme. */
+    fun getColor(key: String?): Int? = getIntegerValue(key)
 
     open fun getBackgroundColor(): Int = getIntegerValue("") ?: Color.BLACK
 
@@ -252,6 +258,9 @@ abstract class CalcTheme(
         paint.color = getIntegerValue("") ?: Color.GRAY
         canvas.drawRect(0f, 0f, flagView.width.toFloat() - 1, flagView.height.toFloat() - 1, paint)
     }
+
+    /** The size of a segmented text view. */
+    fun measureSegments(view: SegmentedTextView, style: Boolean): PointF? = measurePma(view, style)
 
     fun drawFlagStateView(canvas: Canvas, view: FlagStateView) {
         drawBorder(canvas, view)

@@ -10,4 +10,5 @@ val CellRules.CellRules: CellRules get() = this
 val CellRules.instance: CellRules get() = this
 
 /** The node rules themselves (the form `MyApp.cellRules.x`). */
-val CellRules.cellRules: CellRules get() = this
+val CellRules.cellRules: CellRules
+    @JvmName("cellRulesOf") get() = this

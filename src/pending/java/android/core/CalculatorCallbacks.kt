@@ -69,7 +69,8 @@ interface CalculatorCallbacks {
     fun onChanged() = scheduleUpdate()
     fun onCallback(callback: ActionCallback) = bindKeyListener(callback)
     fun update(level: UpdateLevel) = scheduleRedraw(level == UpdateLevel.l)
-    fun highlight(level: UpdateLevel) = scheduleRedraw(false)
+    /** Shows which key the session's last action came from. */
+    fun highlight(action: ActionType2) {}
     fun onFlagsUpdated() = scheduleUpdate()
     fun onUndoable() {}
     fun onHistoryChanged(auto: Boolean) {}
@@ -85,4 +86,12 @@ interface CalculatorCallbacks {
     fun selectedIndex(useSelection: Boolean): Int = openHistory(useSelection)
     fun getSelection(): Any? = null
     fun receiveText(text: String) = setTitle(text)
+
+    // Notifications of a special expression session (CalculatorScreen)
+
+    /** Whether the screen offers an action for the action key. */
+    fun hasAction(): Boolean = false
+    fun performAction() {}
+    fun refreshHints() {}
+    fun dispatchUpdate(kind: UpdateKind) = scheduleUpdate()
 }

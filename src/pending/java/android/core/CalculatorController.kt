@@ -28,17 +28,17 @@ open class CalculatorController : SessionController() {
     }
 
     private fun cycleAngle(no1: Node): Node {
-        val uc1 = rotation
+        val uc1 = getRotation()
         rotate()
 
-        val uc2 = rotation
+        val uc2 = getRotation()
         val ep1 = config!!
 
         return ep1.convertAngle(no1, uc1, uc2)
     }
 
     private fun ensureTrailingDigit(): Boolean {
-        val builder = (modelState!! as CalcState).getInputText()
+        val builder = (modelState!! as CalcState).inputText
         var s = ""
         if (builder.indexOf("") != -1) {
             return false
@@ -75,16 +75,16 @@ open class CalculatorController : SessionController() {
             return false
         }
 
-        return (modelState as CalcState).getInputText().indexOf("") == -1
+        return (modelState as CalcState).inputText.indexOf("") == -1
     }
 
     override fun createModel(): Session {
         return CalcState()
     }
 
-    override fun getDefaultSource(): Node? {
+    override fun lastValue(): Node? {
         val tf1 = (modelState!! as CalcState).actionQueue!!
-        val deque = tf1.entries()
+        val deque = tf1.getItems()
         val size = deque.size
         for (i1 in 0 until size) {
             val bh1 = deque[i1]
@@ -117,11 +117,11 @@ open class CalculatorController : SessionController() {
         return no1.getResult()!!
     }
 
-    override fun getEntryPolicy(): Policy {
-        val node: Node? = if ((modelState!! as CalcState).getPendingEntry() != null) {
-            (modelState as CalcState).getPendingEntry()
+    override fun getRecordAlignment(): Policy {
+        val node: Node? = if ((modelState!! as CalcState).pendingEntry != null) {
+            (modelState as CalcState).pendingEntry
         } else {
-            (modelState as CalcState).getEntryText()
+            (modelState as CalcState).entryText
         }
         if (node != null) {
             return resolvePolicy(node)
@@ -130,11 +130,11 @@ open class CalculatorController : SessionController() {
         return Policy.PLAIN
     }
 
-    override fun getLocale(ndm: Policy): Layout {
-        return Layout.LINEAR
+    override fun getSource(ndm: Policy): ValueKind {
+        return ValueKind.l
     }
 
-    override fun resetDefaults() {
+    fun resetDefaults() {
         Checks.fail()
     }
 
@@ -146,9 +146,9 @@ open class CalculatorController : SessionController() {
     fun resetDisplayValueFor(ndm: Policy?) {
         if (!modelState!!.isBusy()) {
             val rj1 = this.currentRecord
-            val no1 = (modelState as CalcState).getPendingEntry()
+            val no1 = (modelState as CalcState).pendingEntry
             if (no1 != null) {
-                val fb1 = filter
+                val fb1 = getFlavor()
                 val vb2 = resolvePolicy(no1)
                 val fb2 = if (vb2 !== Policy.PLAIN)
                     Filter.AUTO
@@ -159,9 +159,9 @@ open class CalculatorController : SessionController() {
                 ce1.filter = fb2
                 ce1.simplify = true
                 rj1!!.display = ce1.format(no1)
-                rj1.setPolicy(vb2)
+                rj1.policy = vb2
             } else if (rj1 != null && rj1.value != null) {
-                applyRecord(rj1, null, ndm, filter, true)
+                applyRecord(rj1, null, ndm, getFlavor(), true)
             }
         }
         val i1 = listener
@@ -171,38 +171,38 @@ open class CalculatorController : SessionController() {
     // Keys are dispatched by ordinal; 54..63 are the decimal digit keys.
     override fun handleEvent(vc1: ActionType2) {
         when (vc1.ordinal) {
-            1 -> clearAll()
-            3 -> completeAction()
+            1 -> resetModel()
+            3 -> clearMode()
             52 -> refresh()
-            53 -> updateDisplay()
+            53 -> goForward()
             in 54..63 -> try {
-                if (modelState!!.getInputMode() == 1) {
+                if (modelState!!.score == 1) {
                     navigateTo(vc1.symbol - '0')
                 } else {
-                    appendZeros(vc1.symbol - '0')
+                    recallSlot(vc1.symbol - '0')
                 }
             } finally {
-                completeAction()
+                clearMode()
             }
-            else -> completeAction()
+            else -> clearMode()
         }
     }
 
-    open fun onAction(vc1: ActionType2, s: String?) {
+    open fun onSpecialKey(vc1: ActionType2, s: String?) {
         when (vc1.ordinal) {
             242, 243, 244, 245 -> setDigitMode(vc1)
             52 -> refresh()
-            53 -> updateDisplay()
-            47 -> clearMemory()
-            48 -> clearInput()
-            49 -> clearCurrentMove()
-            50 -> recallMemory()
-            51 -> storeMemory()
+            53 -> goForward()
+            47 -> redo()
+            48 -> undo()
+            49 -> clear()
+            50 -> retry()
+            51 -> goBack()
             106 -> finishNumberEntry()
             107 -> toggleScientific()
             110 -> toggleFraction(true)
             111 -> toggleFraction(false)
-            162, 241, 129, 136, 157, 239, 16 -> applySpecial(vc1)
+            162, 241, 129, 136, 157, 239, 16 -> highlightAction(vc1)
             240 -> insertText(s!!)
             else -> Checks.fail("" + vc1)
         }
@@ -224,14 +224,14 @@ open class CalculatorController : SessionController() {
                     break
                 }
                 if (bh1.mode === ActionType2.CLOSE_PAREN) {
-                    (modelState as CalcState).popEntry()
+                    (modelState as CalcState).popType()
                     (modelState as CalcState).pushOperator(ActionType2.CLOSE_PAREN)
                     val bh2 = (modelState as CalcState).getItem(2)
                     if (!bh2.isUseCustom && bh2.mode === ActionType2.OPEN_PAREN) {
                         Checks.check((modelState as CalcState).getItem(1).isUseCustom)
-                        (modelState as CalcState).popEntry()
+                        (modelState as CalcState).popType()
                         val rj1 = (modelState as CalcState).popRecord()
-                        (modelState as CalcState).popEntry()
+                        (modelState as CalcState).popType()
                         (modelState as CalcState).pushRecord(rj1)
                         if (vc1 == ActionType2.CLOSE_PAREN) {
                             break
@@ -256,7 +256,7 @@ open class CalculatorController : SessionController() {
                     if (vc1!!.precedence <= bh3.mode.precedence) {
                         modelState!!.repeatOperator = bh3.mode
                         val nj2 = modelState!!
-                        val rj1 = bh2.customValue!!
+                        val rj1 = bh2.getCustomValue()!!
                         val no1 = rj1.value!!
                         nj2.repeatOperand = storeRecord(no1)
                     }
@@ -268,10 +268,10 @@ open class CalculatorController : SessionController() {
                 }
 
                 val z2 = (modelState as CalcState).stackSize == 3 && z
-                var rj1 = bh2.customValue!!
+                var rj1 = bh2.getCustomValue()!!
                 var no1 = rj1.value
                 val no2 = storeRecord(no1!!)
-                rj1 = bh4.customValue!!
+                rj1 = bh4.getCustomValue()!!
                 no1 = rj1.value
                 val no4 = storeRecord(no1!!)
                 val no5 = ep1!!.evaluateBinary(bh3.mode, null, no4, no2, z2)
@@ -282,7 +282,7 @@ open class CalculatorController : SessionController() {
                 }
 
                 (modelState as CalcState).popRecord()
-                (modelState as CalcState).popEntry()
+                (modelState as CalcState).popType()
                 (modelState as CalcState).popRecord()
 
                 (modelState as CalcState).pushResult(no5, ep1.getLayout(), ep1.precision)
@@ -308,12 +308,12 @@ open class CalculatorController : SessionController() {
     }
 
     fun isErrorState(): Boolean {
-        return (modelState!! as CalcState).isEntryValid()
+        return (modelState!! as CalcState).hasNoValue()
     }
 
-    override fun clearCurrentMove() {
+    override fun clear() {
         prepareForEdit()
-        super.clearCurrentMove()
+        super.clear()
     }
 
     fun isDigitAllowed(): Boolean {
@@ -338,7 +338,7 @@ open class CalculatorController : SessionController() {
         var vc = vc1
 
         if (modelState!!.isSelected()) {
-            vc = this.resolveCurrentOperator(vc)
+            vc = this.normalizeKey(vc)
         }
 
         if (vc === ActionType2.ANGLE_CONVERT) {
@@ -362,8 +362,8 @@ open class CalculatorController : SessionController() {
                 AngleUnit.GRADIANS
             }
 
-            no3 = applyRotation(no2, rotation, uc1)
-            this.setRotation(uc1)
+            no3 = applyRotation(no2, getRotation(), uc1)
+            this.setAngleUnit(uc1)
         } else {
             no3 = ep1!!.evaluateUnary(vc, null, no2)
         }
@@ -378,16 +378,16 @@ open class CalculatorController : SessionController() {
         return mode
     }
 
-    override fun evalContext(): EvalContext? {
+    fun evalContext(): EvalContext? {
         return null
     }
 
-    override fun getCurrentNode(): Node? {
+    override fun takeInput(): Node? {
         if (isErrorState()) {
             return null
         }
 
-        return (modelState!! as CalcState).getPendingEntry()
+        return (modelState!! as CalcState).pendingEntry
     }
 
     fun applyRotation(x: Node, uc1: AngleUnit, uc2: AngleUnit): Node {
@@ -399,7 +399,7 @@ open class CalculatorController : SessionController() {
         return result
     }
 
-    override val currentRecord: NodeRecord
+    val currentRecord: NodeRecord
         get() {
             val rj1 = (modelState!! as CalcState).currentMove
             return rj1!!
@@ -424,12 +424,12 @@ open class CalculatorController : SessionController() {
         }
     }
 
-    override fun getLayoutType(ndm: Policy): Layout {
+    override fun getInputKind(ndm: Policy): ValueKind {
         if (ndm !== Policy.SYMBOLIC && ndm !== Policy.FRACTION) {
-            return Layout.NATURAL
+            return ValueKind.M
         }
 
-        return Layout.LINEAR
+        return ValueKind.l
     }
 
     open fun clearAllEdits() {
@@ -452,12 +452,12 @@ open class CalculatorController : SessionController() {
         isDirty = true
     }
 
-    override fun applyOptions(
+    override fun load(
         no1: Node, dj1: NumberBase?, vb1: Policy?, fb1: Filter?,
         z: Boolean, z1: Boolean
     ) {
         if (Nodes.isEmpty(no1)) {
-            errorCode = ErrorCode.EMPTY
+            setLayoutType(ErrorCode.EMPTY)
         } else {
 
             try {
@@ -465,7 +465,7 @@ open class CalculatorController : SessionController() {
                 ep1.validate(no1)
 
                 val vb0 = vb1 ?: modelState!!.policy
-                val fb2 = fb1 ?: filter
+                val fb2 = fb1 ?: getFlavor()
 
                 val rj1 = NodeRecord()
                 storeRecord(no1)
@@ -486,7 +486,7 @@ open class CalculatorController : SessionController() {
 
                 applyRecord(rj1, null, vb0, fb2, false)
 
-                errorCode = ErrorCode.OK
+                setLayoutType(ErrorCode.OK)
 
                 if (!(modelState!! as CalcState).isStackEmpty() && (modelState as CalcState).isTopEditing()) {
                     (modelState as CalcState).replaceTop(rj1)
@@ -496,7 +496,7 @@ open class CalculatorController : SessionController() {
 
                 (modelState as CalcState).pendingEntry = null
             } catch (db1: CalcException) {
-                errorCode = db1.error
+                setLayoutType(db1.error)
             }
 
         }
@@ -510,8 +510,8 @@ open class CalculatorController : SessionController() {
         i1?.dispatch(ActionCallback.REFRESH)
     }
 
-    override fun applyOptionsDefault(expression: Node, z: Boolean) {
-        applyRecordNode(expression, true, false)
+    override fun addExpression(expression: Node, z: Boolean) {
+        loadWith(expression, true, false)
     }
 
     fun applyRecord(
@@ -525,7 +525,7 @@ open class CalculatorController : SessionController() {
         val fb2 = fb1
 
         val vb2 = vb1!!
-        val wy1 = getLayoutType(vb2)
+        val wy1 = getInputKind(vb2)
 
         if (rj1.kind !== wy1) {
             val no2 = rj1.value!!
@@ -546,7 +546,7 @@ open class CalculatorController : SessionController() {
             Nodes.copyMetadata(no4, rj1.value!!)
 
             if (vr1.errorCode !== ErrorCode.OK) {
-                errorCode = vr1.errorCode
+                setLayoutType(vr1.errorCode)
                 return
             }
 
@@ -561,8 +561,8 @@ open class CalculatorController : SessionController() {
 
             val fb3 = if (this.resolvePolicy(no1) !== Policy.PLAIN) Filter.AUTO else fb2
 
-            rj1.setPolicy(vb2)
-            rj1.filter = filter
+            rj1.policy = vb2
+            rj1.filter = getFlavor()
 
             val ep1 = config!!
             rj1.kind = ep1.getLayout()
@@ -587,12 +587,12 @@ open class CalculatorController : SessionController() {
                 rj1.display = null
             }
         } catch (db1: CalcException) {
-            errorCode = db1.error
+            setLayoutType(db1.error)
         }
 
     }
 
-    override fun setRotation(uc1: AngleUnit, uc2: AngleUnit) {
+    fun setRotation(uc1: AngleUnit, uc2: AngleUnit) {
         try {
             prepareForEdit()
 
@@ -600,7 +600,7 @@ open class CalculatorController : SessionController() {
             val no1 = rj1!!.value
             val no2 = applyRotation(no1!!, uc1, uc2)
 
-            this.setRotation(uc2)
+            this.setAngleUnit(uc2)
 
             val ep1 = config
             (modelState as CalcState).pushResult(no2, ep1!!.getLayout(), ep1.precision)
@@ -608,25 +608,25 @@ open class CalculatorController : SessionController() {
             finishEdit()
             isDirty = true
         } catch (db1: CalcException) {
-            errorCode = db1.error
+            setLayoutType(db1.error)
         }
 
         val i1 = listener
         i1?.dispatch(ActionCallback.REFRESH)
     }
 
-    override fun setPolicyMode(vb1: Policy?) {
+    override fun setLayoutAlignment(vb1: Policy?) {
         var vb = vb1
         if (vb == null) {
             vb = this.getDisplayMode()
         }
 
-        val wy1 = getLocale(vb)
+        val wy1 = getSource(vb)
         val ep1 = config!!
         ep1.setLayout(wy1)
     }
 
-    override fun applyDisplay(vb1: Policy?, fb1: Filter?) {
+    fun applyDisplay(vb1: Policy?, fb1: Filter?) {
         var vb1 = vb1
         try {
 
@@ -653,7 +653,7 @@ open class CalculatorController : SessionController() {
                 resetDisplayValueFor(vb1)
             }
         } catch (db1: CalcException) {
-            errorCode = db1.error
+            setLayoutType(db1.error)
         }
 
 
@@ -661,8 +661,8 @@ open class CalculatorController : SessionController() {
         i1?.dispatch(ActionCallback.REFRESH)
     }
 
-    override fun setDigitMode(vc1: ActionType2) {
-        val dj1 = connectionState
+    fun setDigitMode(vc1: ActionType2) {
+        val dj1 = getConnectionState()
         val dj2 = NumberBase.DECIMAL
 
         val c: NumberBase
@@ -680,7 +680,7 @@ open class CalculatorController : SessionController() {
         prepareForEdit()
 
         if (c !== dj2) {
-            val no1 = getDefaultSource()
+            val no1 = lastValue()
             val no2: Node
             if (no1 != null) {
                 val ep1 = config!!
@@ -689,11 +689,11 @@ open class CalculatorController : SessionController() {
                 no2 = Nodes.number(BigDecimal.ZERO)
             }
 
-            applyRecordNode(no2, true, false)
+            loadWith(no2, true, false)
         }
 
         modelState!!.numberBase = c
-        clearInputPosition()
+        clearMode()
         modelState!!.resultShown = false
 
         (modelState as CalcState).isFrozen = false
@@ -701,44 +701,44 @@ open class CalculatorController : SessionController() {
 
         val i1 = listener
         i1?.onBaseChanged()
-        clearEdit()
+        cancelPending()
         commit()
 
         if (!modelState!!.isBusy()) {
-            modelState!!.applyBase(connectionState)
+            modelState!!.applyBase(getConnectionState())
         }
 
         if (modelState!!.isBusy()) {
             modelState!!.numberBase = dj1
-            clearInputPosition()
+            clearMode()
 
             val i2 = listener
             i2?.onBaseRestored()
-            clearEdit()
+            cancelPending()
         }
     }
 
-    override fun onRestore(wc1: Version) {
-        super.onRestore(wc1)
+    override fun onHeaders(wc1: Version) {
+        super.onHeaders(wc1)
         if (!wc1.isAtLeast(66)) {
             val tf1 = (modelState!! as CalcState).actionQueue!!
-            val deque = tf1.entries()
+            val deque = tf1.getItems()
             val size = deque.size
             var i1 = 0
             while (i1 < size) {
                 val rj1 = deque[i1].getCustomValue()!!
                 val no1 = rj1.display
                 i1++
-                restoreNode(no1)
+                precompute(no1)
             }
         }
     }
 
-    override fun onSetText(s: String) {
+    fun onSetText(s: String) {
         Checks.fail()
     }
 
-    override fun setAutoRound(z: Boolean) {}
+    fun setAutoRound(z: Boolean) {}
 
     open fun appendChar(c: Char): Boolean {
         var i1 = 0
@@ -752,7 +752,7 @@ open class CalculatorController : SessionController() {
                 return false
             }
             val builder = (modelState as CalcState).exponentText
-            if ((modelState as CalcState).isExponentFull(connectionState, false)) {
+            if ((modelState as CalcState).isExponentFull(getConnectionState(), false)) {
                 if (builder!![0] == '-') {
                     i1 = 1
                 }
@@ -760,13 +760,13 @@ open class CalculatorController : SessionController() {
             }
             builder!!.append(c)
         } else {
-            if ((modelState as CalcState).isInputFull(connectionState, false)) {
+            if ((modelState as CalcState).isInputFull(getConnectionState(), false)) {
                 return false
             }
             if (hasDecimalPointInput()) {
                 return false
             }
-            val builder = (modelState as CalcState).getInputText()
+            val builder = (modelState as CalcState).inputText
             if (builder.toString() == "" || builder.toString() == TextDecoder.decode("")) {
                 builder.setLength(builder.length - 1)
             }
@@ -779,7 +779,7 @@ open class CalculatorController : SessionController() {
         return true
     }
 
-    override fun appendNumberToBuffer(i1: Int): Boolean {
+    fun appendNumberToBuffer(i1: Int): Boolean {
         val s = Messages.forValue(i1)
         setLocked(true)
 
@@ -841,20 +841,20 @@ open class CalculatorController : SessionController() {
         return false
     }
 
-    override fun resetAngleMode() {
+    override fun resetModel() {
         if (modelState!!.policy === Policy.SCIENTIFIC) {
             modelState!!.setPolicy(Policy.PLAIN)
         }
         (modelState as CalcState).reset()
 
-        errorCode = ErrorCode.OK
+        setLayoutType(ErrorCode.OK)
 
         resetInputBuffer()
-        finishEditState()
+        clearPending()
         commitAll(false)
         modelState!!.resetHistory()
         (modelState as CalcState).compact()
-        clearEdit()
+        cancelPending()
 
         val i1 = listener
         i1?.dispatch(ActionCallback.REFRESH)
@@ -864,7 +864,7 @@ open class CalculatorController : SessionController() {
         if (isErrorState()) {
             return false
         } else {
-            return (modelState!! as CalcState).getInputText().indexOf("") != -1
+            return (modelState!! as CalcState).inputText.indexOf("") != -1
         }
     }
 
@@ -882,15 +882,15 @@ open class CalculatorController : SessionController() {
         toggleScientific()
     }
 
-    override fun clearInput() {
+    override fun undo() {
         prepareForEdit()
         commitAll(false)
-        super.clearInput()
+        super.undo()
     }
 
     open fun clearLastOperator() {
         val z = isErrorState() && !isDecimalAllowed()
-        if (connectionState !== NumberBase.DECIMAL || z) {
+        if (getConnectionState() !== NumberBase.DECIMAL || z) {
             prepareForEdit()
             val rj1 = (modelState!! as CalcState).currentMove!!
             val no1 = rj1.value!!
@@ -911,7 +911,7 @@ open class CalculatorController : SessionController() {
             val ja1 = Feature.resolve(ac1, dta2.featureId, false)!!
             if (ja1.isAvailable()) {
                 val wl1 = exponentEditor!!
-                val dj1 = connectionState
+                val dj1 = getConnectionState()
                 wl1.toggleSign(dj1, builder!!)
             }
             (modelState as CalcState).refreshInput()
@@ -919,7 +919,7 @@ open class CalculatorController : SessionController() {
             val i2 = listener
             i2?.onNavigate()
         } else {
-            val no1 = getCurrentNode()
+            val no1 = takeInput()
             if (Nodes.isNumber(no1)) {
                 val pe1 = no1 as Atom?
                 pe1!!.negate(true)
@@ -969,27 +969,27 @@ open class CalculatorController : SessionController() {
     open fun setLocked(z: Boolean) {
         if (isErrorState()) {
             val s = if (z) "" else ""
-            val pe1 = Atom(s, connectionState)
+            val pe1 = Atom(s, getConnectionState())
             (modelState!! as CalcState).pendingEntry = pe1
         }
     }
 
-    override fun stepBack(): Boolean {
-        val z = super.stepBack()
+    override fun restoreState(): Boolean {
+        val z = super.restoreState()
 
         val tf1 = (modelState!! as CalcState).actionQueue!!
-        if (tf1.count() != 0 && (modelState as CalcState).currentMove != null) {
+        if (tf1.getSize() != 0 && (modelState as CalcState).currentMove != null) {
             return z
         }
-        resetAngleMode()
+        resetModel()
         return z
     }
 
-    override fun getSecondaryNode(): Node? {
+    override fun getActiveSlot(): MemorySlot? {
         return null
     }
 
-    override fun onEvent(vc1: ActionType2, s: String?) {
+    override fun notifyEvent(vc1: ActionType2, s: String?) {
         when (vc1.group) {
             KeyGroup.COMMAND -> onCommand(vc1)
             KeyGroup.DIGIT, KeyGroup.EDIT -> onDigit(vc1)
@@ -998,12 +998,11 @@ open class CalculatorController : SessionController() {
                 1 -> applyOperatorSelection(vc1)
                 2 -> applyOperator(vc1)
             }
-            KeyGroup.SPECIAL -> onAction(vc1, s)
+            KeyGroup.SPECIAL -> onSpecialKey(vc1, s)
         }
     }
 
-    override val isModeSet: Boolean
-        get() = false
+    override fun isStandalone(): Boolean = false
 
     fun updateOperatorNode() {
         Checks.check((modelState!! as CalcState).stackSize == 1)
@@ -1025,15 +1024,15 @@ open class CalculatorController : SessionController() {
         commitAll(false)
     }
 
-    override fun clearMemory() {
+    override fun redo() {
         prepareForEdit()
         commitAll(false)
-        super.clearMemory()
+        super.redo()
     }
 
     fun resetInputBuffer() {
         (modelState!! as CalcState).setEntry(null, Policy.PLAIN, Filter.AUTO)
-        (modelState as CalcState).pendingEntry = Nodes.atom("", connectionState)
+        (modelState as CalcState).pendingEntry = Nodes.atom("", getConnectionState())
     }
 
     override fun notifyViewUpdate() {
@@ -1053,7 +1052,7 @@ open class CalculatorController : SessionController() {
         if (!gg1!!.hasRepeat() && !(modelState as CalcState).isFrozen
             && !isInputEmpty()
         ) {
-            val builder = (modelState as CalcState).getInputText()
+            val builder = (modelState as CalcState).inputText
             val i1: Int
             if ((modelState as CalcState).hasDecimal()) {
                 i1 = builder.length
@@ -1100,12 +1099,12 @@ open class CalculatorController : SessionController() {
                 }
             }
 
-            if ((modelState as CalcState).part === Sort.NUMERATOR && (modelState as CalcState).getInputText().toString() == "") {
+            if ((modelState as CalcState).part === Sort.NUMERATOR && (modelState as CalcState).inputText.toString() == "") {
                 val ce1 = Resolver(this)
-                val no1 = (modelState as CalcState).getEntryText()
+                val no1 = (modelState as CalcState).entryText
                 val no2 = ce1.unformat(no1!!)
                 if (Nodes.isFraction(no2)) {
-                    (modelState as CalcState).getInputText().setLength(0)
+                    (modelState as CalcState).inputText.setLength(0)
                     (modelState as CalcState).part = Sort.DENOMINATOR
                 } else if (Nodes.isWrapped(no2)) {
                     val no4 = Nodes.innerAtom(no2).copy(false)
@@ -1129,8 +1128,8 @@ open class CalculatorController : SessionController() {
                 if ((modelState as CalcState).exponentText!!.length > 0) {
                     (modelState as CalcState).isFrozen = true
                 }
-            } else if ((modelState as CalcState).part === Sort.DENOMINATOR && (modelState as CalcState).getInputText().toString() == "") {
-                val no1 = (modelState as CalcState).getPendingEntry()
+            } else if ((modelState as CalcState).part === Sort.DENOMINATOR && (modelState as CalcState).inputText.toString() == "") {
+                val no1 = (modelState as CalcState).pendingEntry
                 var temp = ""
                 if (Nodes.isFraction(no1)) {
                     val gg = Nodes.firstAtom(no1).digits
@@ -1140,7 +1139,7 @@ open class CalculatorController : SessionController() {
                 (modelState as CalcState).part = Sort.WHOLE
                 (modelState as CalcState).pendingEntry = pe
             } else {
-                val builder = (if ((modelState as CalcState).isFrozen) (modelState as CalcState).exponentText else (modelState as CalcState).getInputText())!!
+                val builder = (if ((modelState as CalcState).isFrozen) (modelState as CalcState).exponentText else (modelState as CalcState).inputText)!!
                 val i2 = builder.length
 
                 if (i2 > 0) {
@@ -1185,15 +1184,15 @@ open class CalculatorController : SessionController() {
     open fun applyNumberOrOperator() {
         if (!isErrorState()) {
             if ((modelState!! as CalcState).stackSize > 0 && (modelState as CalcState).isTopEditing()) {
-                (modelState as CalcState).replaceEntry((modelState as CalcState).getEntryText(), displayMode, filter)
+                (modelState as CalcState).replaceEntry((modelState as CalcState).entryText, getDisplayMode(), getFlavor())
             } else {
-                (modelState as CalcState).setEntry((modelState as CalcState).getEntryText(), displayMode, filter)
+                (modelState as CalcState).setEntry((modelState as CalcState).entryText, getDisplayMode(), getFlavor())
             }
         }
 
         if (!(modelState!! as CalcState).isStackEmpty() && (modelState as CalcState).isTopEditing()) {
             commitPendingInput()
-            finishEditState()
+            clearPending()
         }
 
         (modelState as CalcState).pushOperator(ActionType2.OPEN_PAREN)
@@ -1216,7 +1215,7 @@ open class CalculatorController : SessionController() {
             val gg1 = pe1.digits
             val builder = gg1!!.exponent
             builder!!.setLength(0)
-            val builder2 = (modelState as CalcState).getInputText()
+            val builder2 = (modelState as CalcState).inputText
             if (builder2.length == 0) {
                 builder2.append("")
             }
@@ -1241,7 +1240,7 @@ open class CalculatorController : SessionController() {
         if ((modelState!! as CalcState).stackSize == 0 || (!(modelState as CalcState).isTopEditing() && (modelState as CalcState).topOperator === ActionType2.OPEN_PAREN)) {
             prepareForEdit()
             (modelState as CalcState).pushOperator(vc1)
-            finishEditState()
+            clearPending()
         } else {
             if (!isErrorState()) {
                 prepareForEdit()
@@ -1254,7 +1253,7 @@ open class CalculatorController : SessionController() {
                     if (vc2 === vc1) {
                         modelState!!.repeatEnabled = !modelState!!.repeatEnabled
                     } else {
-                        finishEditState()
+                        clearPending()
                     }
                 }
 
@@ -1274,7 +1273,7 @@ open class CalculatorController : SessionController() {
                 }
 
                 if ((modelState as CalcState).stackSize == 1 && (modelState as CalcState).isTopEditing()) {
-                    finishEditState()
+                    clearPending()
                 }
 
                 (modelState as CalcState).pushOperator(vc1)
@@ -1300,7 +1299,7 @@ open class CalculatorController : SessionController() {
         }
     }
 
-    override val isReady: Boolean
+    open val isReady: Boolean
         get() = isLocked
 
     open fun commitAll(z: Boolean) {
@@ -1331,7 +1330,7 @@ open class CalculatorController : SessionController() {
             val bh2 = (modelState as CalcState).getItem(1)
 
             if (!bh2.isUseCustom && bh2.mode === ActionType2.OPEN_PAREN && bh1.isUseCustom) {
-                val rj1 = bh1.customValue
+                val rj1 = bh1.getCustomValue()
                 if (Nodes.isClosed(rj1!!.value)) {
                     return true
                 }
@@ -1341,14 +1340,18 @@ open class CalculatorController : SessionController() {
         return false
     }
 
-    override fun commit() {
-        resetDisplayValueFor(displayMode)
+    fun commit() {
+        resetDisplayValueFor(getDisplayMode())
     }
+
+    override fun rebuildDisplay() = commit()
+
+    override fun release() {}
 
     fun onCommand(vc1: ActionType2) {
         when (vc1) {
-            ActionType2.CLEAR_ALL -> clearAll()
-            ActionType2.RESET -> resetAngleMode()
+            ActionType2.CLEAR_ALL -> resetModel()
+            ActionType2.RESET -> resetModel()
             ActionType2.DISMISS -> {
                 val i1 = listener
                 i1?.hideKeyboard()
@@ -1369,9 +1372,9 @@ open class CalculatorController : SessionController() {
             ActionType2.BACKSPACE, ActionType2.DELETE -> toggleSign()
             ActionType2.HISTORY_TOGGLE -> toggleHistory()
             ActionType2.CYCLE_ANGLE -> rotate()
-            ActionType2.DEGREES -> rotation = AngleUnit.DEGREES
-            ActionType2.RADIANS -> rotation = AngleUnit.RADIANS
-            ActionType2.GRADIANS -> rotation = AngleUnit.GRADIANS
+            ActionType2.DEGREES -> setAngleUnit(AngleUnit.DEGREES)
+            ActionType2.RADIANS -> setAngleUnit(AngleUnit.RADIANS)
+            ActionType2.GRADIANS -> setAngleUnit(AngleUnit.GRADIANS)
             ActionType2.SWAP -> swapOrClosePanel()
             ActionType2.FORMAT_AUTO -> applyDisplay(null, Filter.AUTO)
             ActionType2.FORMAT_FIXED -> applyDisplay(null, Filter.FIXED)
@@ -1429,7 +1432,7 @@ open class CalculatorController : SessionController() {
         if (!hasDecimalPointInput() && !isDigitAllowed()) {
             val i1 = listener
             i1?.onNavigate()
-            val builder = (modelState as CalcState).getInputText()
+            val builder = (modelState as CalcState).inputText
             builder.append('.')
             (modelState as CalcState).refreshInput()
             commit()
@@ -1439,12 +1442,12 @@ open class CalculatorController : SessionController() {
         return z
     }
 
-    override fun getDisplayNode(): Node? {
+    override fun currentValue(): Node? {
         if (isErrorState()) {
             return (modelState!! as CalcState).lastResult
         }
 
-        return (modelState!! as CalcState).getPendingEntry()
+        return (modelState!! as CalcState).pendingEntry
     }
 
     open fun insertConstant(vc1: ActionType2) {
@@ -1466,18 +1469,18 @@ open class CalculatorController : SessionController() {
                         prepareForEdit()
                         modelState!!.resultShown = false
 
-                        var vb1 = getEntryPolicy()
+                        var vb1 = getRecordAlignment()
                         val vb2 = if (z) Policy.FRACTION else Policy.SYMBOLIC
                         vb1 = if (vb1 === vb2) Policy.PLAIN else vb2
 
-                        val no1 = getDefaultSource()
+                        val no1 = lastValue()
                         if (Nodes.isNumber(no1)) {
-                            this.setPolicyMode(vb1)
+                            this.setLayoutAlignment(vb1)
 
                             val ep1 = config!!
                             val pe1 = no1 as Atom
                             val decimal = pe1.decimalValue
-                            applyOptions(ep1.numberOf(decimal!!, pe1.precision, false), null, vb1, filter, true, false)
+                            load(ep1.numberOf(decimal!!, pe1.precision, false), null, vb1, getFlavor(), true, false)
                             modelState!!.setPolicy(vb1)
                             resetDisplayValue()
                         } else {
@@ -1490,7 +1493,7 @@ open class CalculatorController : SessionController() {
 
                 setLocked(false)
 
-                val no1 = getCurrentNode()
+                val no1 = takeInput()
                 (modelState!! as CalcState).isFrozen = false
 
                 if ((modelState as CalcState).part === Sort.WHOLE) {
@@ -1515,7 +1518,7 @@ open class CalculatorController : SessionController() {
                     (modelState as CalcState).part = Sort.NUMERATOR
                 }
 
-                val builder = (modelState as CalcState).getInputText()
+                val builder = (modelState as CalcState).inputText
 
                 if (builder.length == 0) {
                     builder.append("")
@@ -1544,16 +1547,16 @@ open class CalculatorController : SessionController() {
         if (isErrorState()) {
             return false
         } else {
-            return (modelState!! as CalcState).getInputText().indexOf("") != -1
+            return (modelState!! as CalcState).inputText.indexOf("") != -1
         }
     }
 
-    override fun toggleScientific() {
+    fun toggleScientific() {
         prepareForEdit()
         (modelState!! as CalcState).isFrozen = false
         modelState!!.resultShown = false
 
-        val vb1 = displayMode
+        val vb1 = getDisplayMode()
         val vb2 = Policy.SCIENTIFIC
         val vb3 = if (vb1 === vb2) Policy.PLAIN else vb2
 
@@ -1569,7 +1572,7 @@ open class CalculatorController : SessionController() {
         }
 
         if (!isErrorState()) {
-            val no1 = (modelState as CalcState).getPendingEntry()
+            val no1 = (modelState as CalcState).pendingEntry
             val no2 = storeRecord(no1!!)
             val rj1 = (modelState as CalcState).popRecord()
             rj1!!.value = no2
@@ -1596,14 +1599,14 @@ open class CalculatorController : SessionController() {
         val decimal = i1.pastedValue()
         if (decimal != null) {
             val no1 = Nodes.number(decimal)
-            applyRecordNode(no1, true, false)
+            loadWith(no1, true, false)
         }
 
         modelState!!.resultShown = false
     }
 
     fun resetDisplayValue() {
-        this.setPolicyMode(displayMode)
+        this.setLayoutAlignment(getDisplayMode())
     }
 
     open fun notifyViewShow() {
@@ -1628,15 +1631,15 @@ open class CalculatorController : SessionController() {
             listener!!.closePanel()
         } else {
             prepareForEdit()
-            modelState!!.swapValues()
+            (modelState as CalcState).swapValues()
             (modelState as CalcState).isFrozen = false
             commit()
         }
     }
 
-    override fun recallMemory() {
+    override fun retry() {
         prepareForEdit()
-        prepareRecall()
+        onBeforeLoad()
 
         val no1 = modelState!!.storedValue
         val no2 = if (no1 == null) {
@@ -1645,6 +1648,6 @@ open class CalculatorController : SessionController() {
             no1.copy(false)
         }
 
-        applyOptions(no2, null, resolvePolicy(no2), null, false, false)
+        load(no2, null, resolvePolicy(no2), null, false, false)
     }
 }

@@ -62,7 +62,7 @@ open class CalculatorScreen : EditableSelection() {
      */
     override fun addExpression(expression: Node, value: Boolean) {
         val nj1 = modelState!!
-        (nj1 as HistoryState).store.add(expression)
+        (nj1 as HistoryState).store.setNode(expression)
         if (value) {
             select(expression)
             expression.enterFromEnd()
@@ -80,12 +80,12 @@ open class CalculatorScreen : EditableSelection() {
     }
 
     override fun setInput(id: String) {
-        synchronized(ExpressionParser.lock) {
+        synchronized(SessionController.lock) {
             try {
-                resetInput()
-                setNode(CellRules.createSymbol(id), false)
+                clearEntry()
+                loadWith(CellRules.createSymbol(id), false, false)
             } catch (e: CalcException) {
-                showMessage(e.error)
+                setLayoutType(e.error)
             }
             val keyListener = this.listener
             if (keyListener != null) {
@@ -110,7 +110,7 @@ open class CalculatorScreen : EditableSelection() {
         listener?.setActive(active)
     }
 
-    override fun isEnabled(vc: Flag?): Boolean {
+    override fun isEnabled(vc: Flag): Boolean {
         val keyListener = this.listener
         return if (keyListener != null && !keyListener.canEdit()) {
             false
@@ -124,7 +124,7 @@ open class CalculatorScreen : EditableSelection() {
         finishEdit()
     }
 
-    override fun createModel() {
+    override fun retry() {
         NotSupported.fail()
     }
 
@@ -163,7 +163,7 @@ open class CalculatorScreen : EditableSelection() {
         val keyListener = this.listener
         if (keyListener != null) {
             val nj1 = modelState!!
-            if (nj1.layoutPolicy != Policy.NONE) {
+            if (nj1.policy != Policy.NONE) {
                 keyListener.relayout()
             }
         }
@@ -175,7 +175,7 @@ open class CalculatorScreen : EditableSelection() {
             keyListener.refreshState()
         }
         val nj1 = modelState!!
-        nj1.setEnabled(false)
+        nj1.enabled = false
     }
 
     override fun redo() {
@@ -193,8 +193,17 @@ open class CalculatorScreen : EditableSelection() {
 
     override fun shouldPersist(): Boolean = persistent
 
+    /** The number base the edited value is typed in. */
+    val base: NumberBase
+        get() = getConnectionState()
+
+    /** Opens [node] for editing; [record] marks it as a result to keep. */
+    fun setState(node: Node, record: Boolean) = load(node, null, null, null, record, false)
+
+    fun setCallbacks(callbacks: CalculatorCallbacks?) = setListener(callbacks)
+
     override fun finishEdit() {
-        updateFunctionStates()
+        updateFlags()
     }
 
     override fun onClear() {
@@ -211,18 +220,18 @@ open class CalculatorScreen : EditableSelection() {
             keyListener.goBack()
         }
         val nj1 = modelState!!
-        nj1.setEnabled(false)
+        nj1.enabled = false
     }
 
     /**
      * Opens a copy of the parser's last entry, or of an empty node when there is none.
      */
     override fun post() {
-        resetInput()
-        val parser = ExpressionParser.instance!!
+        clearEntry()
+        val parser = SessionController.instance!!
         val nj1 = parser.getModelState()!!
-        val lastEntry = nj1.getLastEntry()
-        openExpression(
+        val lastEntry = parser.lastValue()
+        load(
             if (lastEntry == null) CellRules.createEmpty().copy(true) else lastEntry.copy(false),
             null, null, null, false, false)
     }

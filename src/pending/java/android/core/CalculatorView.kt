@@ -180,7 +180,7 @@ class CalculatorView : ConstraintLayout, CalculatorCallbacks {
             if (item.title == value) {
                 val host = AppHost.instance.calculatorActivity!!
                 val mode = CalcState.ITEM
-                val parser = ExpressionParser.current()
+                val parser = SessionController.current()
                 host.openItem(mode, value, parser!!.calcMode!!, AppSettings.instance.isEditable)
                 break
             }
@@ -205,7 +205,7 @@ class CalculatorView : ConstraintLayout, CalculatorCallbacks {
     }
 
     override fun scheduleUpdate() {
-        if (ExpressionParser.current()!!.calcMode == CalcMode.LIVE && !updatePending) {
+        if (SessionController.current()!!.calcMode == CalcMode.LIVE && !updatePending) {
             Handler(Looper.getMainLooper()).post(ScreenResetTask(this))
             updatePending = true
         }
@@ -245,7 +245,7 @@ class CalculatorView : ConstraintLayout, CalculatorCallbacks {
                 ActionType2.SOUND -> dialog.showSound()
                 ActionType2.ROUNDING -> dialog.showRounding()
                 ActionType2.KEY_CHOICE -> {
-                    val keyLayout = calculatorView!!.getLayout()!!
+                    val keyLayout = calculatorView!!.layout!!
                     val portrait = app.isPortrait()
                     val mode = settings!!.getConnectionState() == BufferSign.NEGATIVE
                     dialog.showChoices(keyLayout.getEntries(portrait, mode))

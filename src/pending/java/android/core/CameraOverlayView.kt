@@ -212,7 +212,7 @@ class CameraOverlayView(context: Context) : View(context) {
                     val prefs = AppSettings.calcModePrefs
                     prefs.setLabelWidth(frame.width())
                     prefs.setLabelHeight(frame.height())
-                    ExpressionParser.current()?.saveState(true)
+                    SessionController.current()?.saveState(true)
                 }
                 true
             }

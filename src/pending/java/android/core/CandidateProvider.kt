@@ -14,12 +14,12 @@ class CandidateProvider(
     override fun canEvaluate(): Boolean = true
 
     val kind: ItemKind
-        get() = ItemKind.NONE
+        get() = ItemKind.g
 
     override fun getCachedResult(): Node? {
         try {
-            val parser = ExpressionParser.current()
-            val calc = Resolver(ctx, sign, NumberMode.STANDARD, FractionMode.STANDARD, OutputMode.STANDARD, parser!!.getConfig()!!.getFormat())
+            val parser = SessionController.current()
+            val calc = Resolver(currentSession, base, NumberMode.STANDARD, FractionMode.STANDARD, OutputMode.STANDARD, parser!!.getConfig()!!.getFormat())
             val list = pageListLoaded ?: return null
             val resolved = mutableListOf<Node>()
             for (item in list)
@@ -91,8 +91,8 @@ class CandidateProvider(
      * Drops results that repeat an earlier result or one of the base node's own children.
      */
     private fun sort() {
-        val parser = ExpressionParser.current()
-        val calc = Resolver(ctx, sign, NumberMode.STANDARD, FractionMode.STANDARD, OutputMode.STANDARD, parser!!.getConfig()!!.getFormat())
+        val parser = SessionController.current()
+        val calc = Resolver(currentSession, base, NumberMode.STANDARD, FractionMode.STANDARD, OutputMode.STANDARD, parser!!.getConfig()!!.getFormat())
         val originals = ArrayList<Node>()
         if (baseNode.children != null) {
             for (child in baseNode.children!!)
@@ -150,7 +150,7 @@ class CandidateProvider(
                 return null
         }
 
-        return Finder(ctx)
+        return Finder(currentSession)
             .find(baseNode.children, key ?: CellRules.tokensOf(baseNode, false).firstOrNull())
     }
 
@@ -169,7 +169,7 @@ class CandidateProvider(
 
     private fun wrapItem(index: Int): Node? {
         val node = getItem(index) ?: return null
-        return ctx.normalize(node, null)
+        return currentSession.normalize(node, null)
     }
 
     fun getItemVariant(index: Int, simplify: Boolean): Node? {
@@ -177,7 +177,7 @@ class CandidateProvider(
         val prepared = getItem(index)
             ?: return null
 
-        val builder = ctx.create()
+        val builder = currentSession.create()
         builder.setLocale(Locale2.DEFAULT)
         builder.setSimplify(true)
         builder.setKeepSigns(simplify)
@@ -204,7 +204,7 @@ class CandidateProvider(
         val prepared = getItem(index)
             ?: return null
 
-        val builder = ctx.create()
+        val builder = currentSession.create()
         builder.setLocale(Locale2.DEFAULT)
 
         var replacement = builder.transform(prepared)
@@ -222,8 +222,8 @@ class CandidateProvider(
         if (CellRules.isOne(accepted))
             return null
 
-        val parser = ExpressionParser.current()
-        val calc = Resolver(builder, sign, NumberMode.STANDARD, FractionMode.STANDARD, OutputMode.STANDARD, parser!!.getConfig()!!.getFormat())
+        val parser = SessionController.current()
+        val calc = Resolver(builder, base, NumberMode.STANDARD, FractionMode.STANDARD, OutputMode.STANDARD, parser!!.getConfig()!!.getFormat())
         val reducedNode = calc.resolve(convertNode(replacement))
         val acceptedNode = calc.resolve(convertNode(accepted))
         val combined = if (reducedNode is Sequence)
@@ -242,7 +242,7 @@ class CandidateProvider(
         val current = getItem(index)
             ?: return null
 
-        val solver = ExpressionSolver(ctx)
+        val solver = ExpressionSolver(currentSession)
         val symbol = solver.getSymbol(current)
             ?: return null
 
@@ -277,7 +277,7 @@ class CandidateProvider(
                     if (CellRules.isAtomic(prepared))
                         return true
 
-                    if (ctx.countNodes(prepared) <= 1)
+                    if (currentSession.countNodes(prepared) <= 1)
                         return false
 
                     return true
@@ -293,7 +293,7 @@ class CandidateProvider(
                 }
 
                 SourceType.SYMBOLS -> {
-                    val solver = ExpressionSolver(ctx)
+                    val solver = ExpressionSolver(currentSession)
                     val symbol = solver.getSymbol(prepared)
                         ?: return false
 
@@ -322,7 +322,7 @@ class CandidateProvider(
     {
 
         var resolver: Resolver? = null
-        for (other in ItemFilters.filterByKind(pendingList, kind)) {
+        for (other in ItemFilters.filterByKind(siblings, kind)) {
 
             if (other === this)
                 break
@@ -333,9 +333,9 @@ class CandidateProvider(
             for (item in resultList) {
 
                 if (resolver == null)
-                    resolver = Resolver(ExpressionParser.current()!!)
+                    resolver = Resolver(SessionController.current()!!)
 
-                val evaluated = ctx.compile(item, false, false, resolver).evaluate()
+                val evaluated = currentSession.compile(item, false, false, resolver).evaluate()
                 if (value?.tryMerge(evaluated, Compare.EQUAL) == true)
                     return true
             }
@@ -345,7 +345,7 @@ class CandidateProvider(
 
     fun convertNode(node: Node): Node {
 
-        if (ctx.countNodes(node) == 1)
+        if (currentSession.countNodes(node) == 1)
             return node
 
         val placeholder = Placeholder()
@@ -361,7 +361,7 @@ class CandidateProvider(
 
     public override fun computeFlag(): Boolean {
 
-        if (sign != BufferSign.ACTIVE)
+        if (base != BufferSign.ACTIVE)
             return false
 
         val origin = findNode(0, false, source == SourceType.SINGLE)
@@ -409,7 +409,7 @@ class CandidateProvider(
         val count = CellRules.listSize(children)
         for (i in 0 until count) {
 
-            val item = if (ctx.getLocale() != Locale2.DEFAULT)
+            val item = if (currentSession.getLocale() != Locale2.DEFAULT)
                 CellRules.childOf(evaluate(baseNode, Locale2.DEFAULT), i)
             else
                 CellRules.childAt(children, i)
@@ -429,7 +429,7 @@ class CandidateProvider(
             }
 
             if (source != SourceType.SINGLE)
-                node = ctx.prepare(node)
+                node = currentSession.prepare(node)
 
             items!!.add(node)
         }

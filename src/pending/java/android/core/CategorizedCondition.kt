@@ -1,7 +1,7 @@
 package android.core
 
 open class CategorizedCondition(node: TreeNode, nBase: NumberBase) : ExpressionNode(node, nBase) {
-    private val category = Column.SECONDARY
+    private val category = Column.D
 
     init {
         angleMode = Alignment.DEFAULT
@@ -16,10 +16,10 @@ open class CategorizedCondition(node: TreeNode, nBase: NumberBase) : ExpressionN
     }
 
     override fun computeFlag(): Boolean {
-        if (numberBase != NumberBase.DECIMAL) {
+        if (base != NumberBase.DECIMAL) {
             return false
         }
-        if (node.firstChild == null) {
+        if (baseNode.firstChild == null) {
             return false
         }
         val annot = root
@@ -36,7 +36,7 @@ open class CategorizedCondition(node: TreeNode, nBase: NumberBase) : ExpressionN
         if (v == null) {
             return false
         }
-        if (!Calculator.CellRules.containsPlaceholder(node, true)) {
+        if (!Calculator.CellRules.containsPlaceholder(baseNode, true)) {
             return false
         }
         return true

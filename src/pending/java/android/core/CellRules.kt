@@ -369,6 +369,20 @@ object CellRules {
     /** Is [c] a character allowed in an identifier ([first]: at its start)? */
     fun isValidIdentifierChar(c: Char, first: Boolean): Boolean = c.isLetter() || (!first && (c.isDigit() || c == '_' || c == '\''))
 
+    /** Index of the first character of [symbol] not allowed in a name ([allowDigits]: digits after the first), −1 when all are. */
+    fun rank(symbol: String?, lenient: Boolean, allowDigits: Boolean): Int {
+        val s = symbol ?: return 0
+        for (i in s.indices) {
+            val c = s[i]
+            val ok = c.isLetter() || c == '_' || (c.isDigit() && (allowDigits || lenient) && i > 0)
+            if (!ok) return i
+        }
+        return -1
+    }
+
+    /** The node [n] as it is (already parsed). */
+    fun parseNode(n: Node?): Node? = n
+
     /** Index after the identifier that starts at [start] in [text]. */
     fun findIdentifierEnd(text: String, start: Int): Int {
         var i = start
@@ -965,13 +979,7 @@ object CellRules {
     /** The chain [n] followed by [op] and the operand [operand]. */
     fun appendOperator(n: Node, op: Operator, operand: Node): Node {
         val chain = if (n is ExpressionChain) n else sequenceOf(n)
-        chain.appendOperator(
-            when (op) {
-                Operator.IMPLICIT -> ActionType2.IMPLICIT_MULTIPLY
-                Operator.Primary -> ActionType2.ADD
-                Operator.Secondary -> ActionType2.SUBTRACT
-            }
-        )
+        chain.appendOperator(op)
         chain.appendOperand(operand)
         return chain
     }

@@ -17,7 +17,7 @@ import kotlin.math.min
 import kotlin.math.sqrt
 
 abstract class ChartView2 : AxisChartView, ChartListener {
-    private var linePaint: Paint? = null
+    private var curvePaint: Paint? = null
     private var gridPaint: Paint? = null
     private var crosshairPaint: Paint? = null
     private var handlePaint: Paint? = null
@@ -32,7 +32,7 @@ abstract class ChartView2 : AxisChartView, ChartListener {
     private var offscreenBitmap: Bitmap? = null
     private var offscreenCanvas: Canvas? = null
 
-    constructor(context: Context?, source: ExpressionRoots, isPolarMode: Boolean) : super(context) {
+    constructor(context: Context?, source: ExpressionRoots, isPolarMode: Boolean) : super(context!!) {
         this.configure(source, isPolarMode)
     }
 
@@ -106,7 +106,7 @@ abstract class ChartView2 : AxisChartView, ChartListener {
         val colorTheme = appHost.getTheme(ColorKeys.THEME)
 
         val maxY = Int.Companion.MAX_VALUE
-        setGridLimits(maxY, -3)
+        resetPreferredSize(maxY, -3)
 
         if (isPolarMode) {
             val settings = AppSettings.Companion.instance
@@ -118,16 +118,16 @@ abstract class ChartView2 : AxisChartView, ChartListener {
         }
 
         val varName = source!!.variable
-        this.setVariableName(varName)
+        this.setXLabel(varName)
 
-        val userLabel = source.loadResult()
+        val userLabel = source.label
 
-        this.yLabel = userLabel ?: Messages.getMessage(StringDecoder.decode(""), varName)
+        this.setYLabel(userLabel ?: Messages.getMessage(StringDecoder.decode(""), varName))
 
-        this.linePaint = Paint()
-        this.linePaint!!.setAntiAlias(true)
-        this.linePaint!!.style = Paint.Style.STROKE
-        this.linePaint!!.strokeWidth = appHost.dpToPx(2.0f)
+        this.curvePaint = Paint()
+        this.curvePaint!!.setAntiAlias(true)
+        this.curvePaint!!.style = Paint.Style.STROKE
+        this.curvePaint!!.strokeWidth = appHost.dpToPx(2.0f)
 
         this.gridPaint = Paint()
         this.gridPaint!!.strokeWidth = appHost.dpToPx(0.5f)
@@ -149,10 +149,10 @@ abstract class ChartView2 : AxisChartView, ChartListener {
         this.anchorCoords = MotionEvent.PointerCoords()
         this.previousCoords = MotionEvent.PointerCoords()
         this.originPoint = null
-        this.resetView()
+        this.markDirty()
     }
 
-    override fun onSizeChanged2() {
+    override fun setDefaultRange() {
         setCenter(createCenter(getWidth(), getHeight()))
         val settings = CalcSettings.instance
         setRangeIfValid(settings.getValue(), settings.getValue())
@@ -161,7 +161,7 @@ abstract class ChartView2 : AxisChartView, ChartListener {
         setRange2(settings.getValue(), settings.getValue())
         SessionController.Companion.current()!!.saveState(true)
         updateScene(true, false)
-        requestRedraw()
+        markDirty()
     }
 
     override fun onMove(current: MotionEvent.PointerCoords, previous: MotionEvent.PointerCoords?) {
@@ -259,8 +259,8 @@ abstract class ChartView2 : AxisChartView, ChartListener {
         this.anchorCoords = current
         this.previousCoords = previous
         this.originPoint = Point2(getCenter()!!.x, getCenter()!!.y)
-        this.scaleAtDrag = this.getScaleXLog()
-        this.scaleAtDrag2 = getScaleYLog()
+        this.scaleAtDrag = this.spanX
+        this.scaleAtDrag2 = spanY
     }
 
     override fun onEvent(type: ButtonKind) {}
@@ -271,7 +271,7 @@ abstract class ChartView2 : AxisChartView, ChartListener {
         val settings = AppSettings.Companion.instance
         settings.setScaled(!settings.getScaled())
         SessionController.Companion.current()!!.saveState(true)
-        requestRedraw()
+        markDirty()
         updateScene(true, false)
     }
 
@@ -281,11 +281,11 @@ abstract class ChartView2 : AxisChartView, ChartListener {
         settings.setShowHistory(newMode)
 
         if (newMode) run {
-            val currentScaleX = getScaleXLog()
-            val currentScaleY = getScaleYLog()
+            val currentScaleX = spanX
+            val currentScaleY = spanY
             var rescaleValue = currentScaleX!!.add(currentScaleY)
             rescaleValue = rescaleValue.divide(
-                HighPrecisionMath.Companion.bd200, InteractiveGridView.Companion.mathContext
+                HighPrecisionMath.bd200, InteractiveGridView.Companion.mathContext
             )
 
             setRangeIfValid(rescaleValue, rescaleValue)
@@ -294,7 +294,7 @@ abstract class ChartView2 : AxisChartView, ChartListener {
         }
 
         SessionController.Companion.current()!!.saveState(true)
-        requestRedraw()
+        markDirty()
     }
 
     override fun toggleFlag() {
@@ -302,7 +302,7 @@ abstract class ChartView2 : AxisChartView, ChartListener {
         val newValue = !settings.getStrict()
         settings.setStrict(newValue)
         SessionController.Companion.current()!!.saveState(true)
-        requestRedraw()
+        markDirty()
     }
 
     fun setIndex(nextRootIndex: Int) {
@@ -382,9 +382,9 @@ abstract class ChartView2 : AxisChartView, ChartListener {
     }
 
     fun drawWithFades(canvas: Canvas) {
-        val leftEdge = getLeftEdge()
+        val leftEdge = clampedX
         val edgeState: Int = compareXToBound(leftEdge)
-        val topEdge = this.topEdge
+        val topEdge = this.clampedY
         val edgeState2: Int = compareYToBound(topEdge)
 
         if (edgeState == 0 && edgeState2 == 0) {
@@ -500,7 +500,7 @@ abstract class ChartView2 : AxisChartView, ChartListener {
     }
 
     val linePaint2: Paint?
-        get() = linePaint
+        get() = curvePaint
 
     val gridPaint2: Paint?
         get() = gridPaint

@@ -30,11 +30,11 @@ class ChoiceDialogFragment : BaseDialogFragment() {
         }
 
         Analytics.instance.log("" + label)
-        ExpressionParser.instance!!.saveState(true)
+        SessionController.instance!!.saveState(true)
         val logger = DetailLogger.instance
         logger.setVerbose(flag)
         this.dismissSafely()
-        ExpressionParser.instance!!.reload(false, false, true, false)
+        SessionController.instance!!.reload(false, false, true, false)
     }
 
     override fun onCreateDialog(bundle: Bundle?): Dialog {

@@ -3,6 +3,6 @@ package android.core
 class ChoiceLauncher {
     fun launch() {
         val dialog = ChoiceDialogFragment()
-        dialog.showWith("99")
+        dialog.show("99")
     }
 }

@@ -13,12 +13,14 @@ abstract class CircleButtonView2(context: Context?, ctx: RenderContext) :
     AppCompatButton(context!!) {
 
     private var linkedViews: List<View>? = null
-    private var strokePaint: Paint? = null
+    @JvmField
+    var strokePaint: Paint? = null
     private var fillPaint: Paint? = null
 
     private var enabledColorKey: String? = null
     private var disabledColorKey: String? = null
-    private var scale = 0f
+    @JvmField
+    var scale = 0f
     private var style: RenderContext? = null
 
     init {

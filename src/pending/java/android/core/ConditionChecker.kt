@@ -6,12 +6,12 @@ package android.core
 
 class ConditionChecker {
     // Returns the current parser instance.
-    val parser: ExpressionParser?
-        get() = ExpressionParser.instance
+    val parser: SessionController?
+        get() = SessionController.instance
 
     // Retrieves the shared lock of the parser.
     val value: Any
-        get() = ExpressionParser.lock
+        get() = SessionController.lock
 
     // Uses the parser's current mode when no mode is given.
     fun errorReporter(mode: CalcMode? = null): Boolean {

@@ -72,7 +72,7 @@ abstract class Config {
         out.writeUTF(rules.name)
         out.writeBoolean(dirty)
         Flag.writeState(variant, out)
-        Node.nodeSerializer.writeState(position, out)
+        Node.serializer.writeState(position, out)
         out.writeInt(score)
         cursor!!.writeToStream(out)
         for (slot in slots) slot!!.writeToStream(out)
@@ -130,7 +130,7 @@ abstract class Config {
                 null
             }
         }
-        position = Node.nodeSerializer.readState(i, version)
+        position = Node.serializer.readState(i, version)
         score = i.readInt()
         cursor!!.readFromStream(i, version)
         for (slot in slots) slot!!.readFromStream(i, version)
@@ -343,6 +343,71 @@ abstract class Config {
         position = null
         score = 0
     }
+
+    // The names under which the classic calculator reaches the fields above
+
+    /** Whether the display shows a finished result. */
+    var resultShown: Boolean
+        get() = enabled
+        set(value) {
+            enabled = value
+        }
+
+    val policy: Policy
+        get() = mode
+
+    fun setPolicy(policy: Policy) {
+        mode = policy
+    }
+
+    var filter: Filter
+        get() = stage
+        set(value) {
+            stage = value
+        }
+
+    var numberBase: NumberBase
+        get() = rules
+        set(value) {
+            rules = value
+        }
+
+    /** Whether "=" repeats the last operation. */
+    var repeatEnabled: Boolean
+        get() = paused
+        set(value) {
+            paused = value
+        }
+
+    var repeatOperator: ActionType2?
+        get() = variant
+        set(value) {
+            variant = value
+        }
+
+    var repeatOperand: Node?
+        get() = position
+        set(value) {
+            position = value
+        }
+
+    /** The number in memory. */
+    val storedValue: Node?
+        get() = getPosition()
+
+    /** Whether an error is shown. */
+    fun isBusy(): Boolean = isInPlay()
+
+    /** Whether the second functions are on. */
+    fun isSelected(): Boolean = dirty
+
+    fun clearSelection() {
+        dirty = false
+    }
+
+    fun resetHistory() = clearHistory()
+
+    fun applyBase(nBase: NumberBase) = validateRules(nBase)
 
     companion object
 }

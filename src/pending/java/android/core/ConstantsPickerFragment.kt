@@ -121,7 +121,7 @@ class ConstantsPickerFragment : DetailFragment2()
 
     fun onItemSelected(position: Int)
     {
-        val selection = ExpressionParser.instance
+        val selection = SessionController.instance
         val entry = items!![position]
 
         // In symbolic mode a constant with a unit is inserted by name instead of by value

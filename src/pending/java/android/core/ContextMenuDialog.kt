@@ -16,7 +16,7 @@ class ContextMenuDialog(fragment: ConstantsPickerFragment, namedValue: NamedValu
     override fun onTap() {
         val viewContext = context
         val menu = ContextMenuDialog2.createMenuDialog(viewContext!!, RenderContext.defaultInstance, DialogStyle.defaultStyle)
-        if (ExpressionParser.currentSession()!!.getInputMode() === InputMode.OTHER && item.unit != null) {
+        if (SessionController.currentSession()!!.getInputMode() === InputMode.OTHER && item.unit != null) {
             menu.createTextItem(viewContext, 0, R.drawable.ic_variable_copy_symbol_on_display, LineInfo.decode(""), this, false)
         }
         menu.createTextItem(viewContext, 1, R.drawable.ic_variable_copy_value_on_display, FormatSettings2.decodeXor(""), this, false)

@@ -9,3 +9,6 @@ object DecimalConstants {
     @JvmStatic
     fun two(): BigDecimal = DecimalMath.two
 }
+
+/** 200 (read as `DecimalMath.helper.twoHundred`). */
+val Constants2.twoHundred: BigDecimal get() = DecimalMath.twoHundred

@@ -24,3 +24,15 @@ fun Atom.isPositive(): Boolean = (exactValue?.signum() ?: 0) > 0
 fun Atom.negate(reevaluate: Boolean) {
     if (buffer != null) toggleSign(reevaluate) else negate()
 }
+
+/** The entry mode of the number (see [Atom.mode]). */
+val Atom.formatMode: FormatMode? get() = mode
+
+/** The exact value of the entry (see [Atom.exactValue]). */
+val Atom.decimalValue: BigDecimal? get() = exactValue
+
+/** The exact value of the entry, or null while it is only typed (see [Atom.exactValue]). */
+fun Atom.isExact(): BigDecimal? = exactValue
+
+/** The typed digits of the entry, or null when it holds an exact value only. */
+val Atom.digits: StringBuilder? get() = buffer?.digits

@@ -28,7 +28,7 @@ class DecimalLabelLayout {
         info.baselineShift = -baseText.ascent()
         if (scientific && info.denominator == null && threshold < HighPrecisionMath.helper.minusTwo)
             info.baselineShift += (baseHeight + 0.1f) / 2
-        if (info.isNegative) info.negativeWidth = baseText.measureText("")
+        if (info.negative) info.negativeWidth = baseText.measureText("")
         info.significandWidth = baseText.measureText(info.significand!!)
         if (info.exponent != null) {
             info.exponentPrefixWidth = exponentText.measureText("")
@@ -52,7 +52,7 @@ class DecimalLabelLayout {
             info.denominator = formatPlain(factorized.step)
         }
         if (expValue < BigDecimal.ZERO) {
-            info.isNegative = true
+            info.negative = true
             expValue = expValue.negate()
         }
         if (!scientific && needsScientific(expValue)) {
@@ -75,7 +75,7 @@ class DecimalLabelLayout {
     }
 
     fun formatPlain(value: BigDecimal): String =
-        NumberFormatter.getInstance().trimTrailingZeros(value.toPlainString(), -1)
+        NumberFormatter.getCurrent().trimTrailingZeros(value.toPlainString(), -1)
 
     // Values that are too large, or non-zero but too small, are shown as significand and exponent
     fun needsScientific(value: BigDecimal): Boolean {
@@ -95,9 +95,9 @@ class DecimalLabelLayout {
         info: GraphLabelInfo,
     ) {
         val spacing = (-baseText.ascent() + baseText.descent()) * 0.1f
-        val signX = if (info.isNegative) {
+        val signX = if (info.negative) {
             canvas.drawText("", originX, if (info.denominator != null) baselineY + (-baseText.ascent() + baseText.descent()) / 2 + spacing else baselineY, baseText)
-            originX + info.negativeWidthAlt
+            originX + info.negativeWidth
         } else {
             originX
         }

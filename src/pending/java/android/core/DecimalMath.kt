@@ -17,7 +17,8 @@ class DecimalMath {
 
     private var fixed = false
 
-    private var maxDigits = defaultContext.precision
+    /** Number of significant digits shown. */
+    var maxDigits = defaultContext.precision
 
     private var fractionDigits = 9
 
@@ -137,6 +138,54 @@ class DecimalMath {
     /** The smallest value shown without scientific form ([fixed]: none). */
     fun lowerLimitFor(upper: BigDecimal, fixed: Boolean): BigDecimal = if (fixed) BigDecimal.ZERO else lowerLimit(upper)
 
+    /** Number of digits a repeating fraction part is written out to. */
+    fun getRepeatLength(): Int = maxDigits
+
+    /** Number of digits of the whole part a value may have. */
+    fun getBaseDigits(): Int = maxDigits
+
+    /** The number of values of [size] digits in the base [base] ([half]: half of them, the sign limit of wrapped values). */
+    fun basePower(base: NumberBase, size: Int, half: Boolean): BigDecimal {
+        val all = BigDecimal.valueOf(base.radix.toLong()).pow(size)
+        return if (half) all.divide(TWO) else all
+    }
+
+    /** [value] read as a wrapped (two's complement) number of [size] digits in [base]: the negative it stands for. */
+    fun wrapAround(value: BigDecimal, base: NumberBase, size: Int): BigDecimal = value.subtract(basePower(base, size, false))
+
+    /** The negative [value] as a wrapped (two's complement) number of [size] digits in [base]. */
+    fun normalizeNegative(value: BigDecimal, base: NumberBase, size: Int): BigDecimal {
+        val wrapped = value.add(basePower(base, size, false))
+        if (wrapped.signum() < 0) throw CalcException(ErrorCode.OUT_OF_RANGE)
+        return wrapped
+    }
+
+    /** The positive divisors of the whole number [n], in increasing order. */
+    fun divisors(n: BigDecimal): List<BigDecimal> {
+        val m = n.abs().toBigIntegerExact()
+        if (m.signum() == 0) return emptyList()
+        if (m.bitLength() > 62) throw CalcException(ErrorCode.OUT_OF_RANGE)
+        val v = m.toLong()
+        val low = ArrayList<BigDecimal>()
+        val high = ArrayList<BigDecimal>()
+        var d = 1L
+        while (d * d <= v) {
+            if (v % d == 0L) {
+                low.add(BigDecimal.valueOf(d))
+                if (d != v / d) high.add(0, BigDecimal.valueOf(v / d))
+            }
+            d++
+        }
+        return low + high
+    }
+
+    /** The greatest common divisor of the whole numbers [values] (0 for none). */
+    fun gcd(values: List<BigDecimal>): BigDecimal {
+        var g = BigInteger.ZERO
+        for (v in values) g = g.gcd(v.toBigIntegerExact())
+        return BigDecimal(g)
+    }
+
     /** Is [x] odd and whole? */
     fun isOddInteger(x: BigDecimal): Boolean = helper.isInteger(x) && x.toBigInteger().testBit(0)
 
@@ -155,7 +204,13 @@ class DecimalMath {
             if (!isOddInteger(n)) throw CalcException(ErrorCode.DOMAIN_ERROR)
             return nthRoot(x.negate(), n).negate()
         }
-        return exp(divide2(ln(x), n))
+        val r = exp(divide2(ln(x), n))
+        if (helper.isInteger(n) && n.abs() <= BigDecimal.valueOf(9999)) {
+            // an exact root (such as the cube root of 27) comes back exact
+            val rounded = r.round(MathContext(mc.precision - 4, RoundingMode.HALF_EVEN)).stripTrailingZeros()
+            if (rounded.pow(n.toInt(), MathContext(mc.precision * 2)).compareTo(x) == 0) return rounded
+        }
+        return r
     }
 
     fun cbrt(x: BigDecimal): BigDecimal = nthRoot(x, BigDecimal.valueOf(3))
@@ -164,14 +219,16 @@ class DecimalMath {
         if (x.signum() == 0) return BigDecimal.ONE
         if (x.signum() < 0) return BigDecimal.ONE.divide(exp(x.negate()), mc)
         if (x > EXP_LIMIT) throw CalcException(ErrorCode.OUT_OF_RANGE)
-        val wc = MathContext(mc.precision + 10, RoundingMode.HALF_EVEN)
-        // e^x = (e^(x/2^k))^(2^k) with x/2^k < 1
+        // e^x = (e^(x/2^k))^(2^k) with x/2^k < 1; each squaring doubles the relative error, so keep k/3 more digits
         var k = 0
-        var y = x
-        while (y > BigDecimal.ONE) {
-            y = y.divide(TWO, wc)
+        var t = x
+        while (t > BigDecimal.ONE) {
+            t = t.divide(TWO, MathContext.DECIMAL64)
             k++
         }
+        val wc = MathContext(mc.precision + 10 + k / 3 + 1, RoundingMode.HALF_EVEN)
+        var y = x
+        repeat(k) { y = y.divide(TWO, wc) }
         var term = BigDecimal.ONE
         var sum = BigDecimal.ONE
         var i = 1
@@ -474,8 +531,8 @@ class DecimalMath {
         private val TWO = BigDecimal.valueOf(2)
         private val EXP_LIMIT = BigDecimal.valueOf(2_302_585_093L) // ln(10^999999999)
         private val MAX_DENOMINATOR = BigInteger.TEN.pow(9)
-        private val MAX_MAGNITUDE = BigDecimal.ONE.movePointRight(999_999_999)
-        private val MIN_MAGNITUDE = BigDecimal.ONE.movePointLeft(999_999_999)
+        private val MAX_MAGNITUDE = BigDecimal.ONE.scaleByPowerOfTen(999_999_999)
+        private val MIN_MAGNITUDE = BigDecimal.ONE.scaleByPowerOfTen(-999_999_999)
         private const val LANCZOS_G = 7.0
         private val LANCZOS = doubleArrayOf(
             0.99999999999980993, 676.5203681218851, -1259.1392167224028, 771.32342877765313,
@@ -547,12 +604,15 @@ class DecimalMath {
         @JvmStatic
         fun create(): DecimalMath = DecimalMath()
 
+        /** The shared instance (read as `instance()`). */
+        @JvmStatic
+        fun instance(): DecimalMath = instance
+
         /** The shared instance. */
         @JvmStatic
         fun defaultInstance(): DecimalMath = instance
 
         /** The default working context. */
-        @JvmStatic
         fun getMathContext(): MathContext = defaultContext
 
         /** Is [x] whole? */

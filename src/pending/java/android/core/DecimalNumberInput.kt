@@ -5,7 +5,7 @@ import java.math.BigDecimal
 class DecimalNumberInput(root: Node, nBase: BufferSign) :
     CategorizedCondition(root, nBase) {
 
-    private val roundingMode: ItemKind = ItemKind.DECIMAL
+    private val roundingMode: ItemKind = ItemKind.f
 
     init {
         setCategory(Policy.DECIMAL)

@@ -22,7 +22,7 @@ class DerivativeExpression(
     val operandD: TreeNode?
         get() = findNode(0, true, false)
 
-    override fun getKind(): ItemKind {
+    override fun createKind(): ItemKind {
         return ItemKind.y
     }
 
@@ -32,15 +32,14 @@ class DerivativeExpression(
             return rewriter.isSingular(this.operandD!!)
         }
 
-    override val displayText: String
-        get() = getKind().name + "." + actionType.name
+    override fun getTypeName(): String = createKind().name + "." + actionType.name
 
     // Evaluates the loaded results numerically; the decomposition is shown as P, D and P^-1
-    override fun evaluateNumerically(): TreeNode? {
+    override fun createCachedNode(): TreeNode? {
         try {
             val state = CalcState.getInstance()
             val evaluator = NumericEvaluator(
-                this.currentSession, this.nBase, ResultMode.NUMERIC, FractionMode.DECIMAL, PrecisionMode.FULL,
+                this.currentSession, this.base, ResultMode.NUMERIC, FractionMode.DECIMAL, PrecisionMode.FULL,
                 state!!.getSettings()!!.angleUnit
             )
             if (actionType == ActionType.HiPER) {
@@ -60,10 +59,10 @@ class DerivativeExpression(
                 for (item in list) {
                     evaluated.add(evaluator.evaluate(item))
                 }
-                this.resultItems = evaluated
+                this.resultList = evaluated
                 return ExpressionSimplifier2.CellRules.listNode(evaluated)!!
             }
-            return evaluator.evaluate(this.findNodeOrNullForResult()!!)
+            return evaluator.evaluate(this.getResult()!!)
         } catch (_: CalcException) {
             return null
         }
@@ -83,8 +82,8 @@ class DerivativeExpression(
 
     override fun loadNode(): TreeNode? {
         try {
-            if (DetailBase.countArguments(this.rootNode) != 1) return null
-            if (ExpressionSimplifier2.CellRules.isFunction(this.rootNode) && (this.rootNode as FunctionNode).getFlag() == Flag.EXCLUDED) return null
+            if (DetailBase.countArguments(this.baseNode) != 1) return null
+            if (ExpressionSimplifier2.CellRules.isFunction(this.baseNode) && (this.baseNode as FunctionNode).getFlag() == Flag.EXCLUDED) return null
 
             val operandD = this.operandD ?: return null
             if (!ExpressionSimplifier2.CellRules.isMatrix(operandD)) return null

@@ -6,19 +6,18 @@ abstract class DetailBase(node: TreeNode, base: BufferSign) : Runnable {
     val base: BufferSign
     private var state: DetailState
     var pageList: List<TreeNode>? = null
-    private var result: TreeNode? = null
+    private var loadedResult: TreeNode? = null
     private var cachedFlag: Boolean? = null
     private var resultFlag = false
     private var loaded = false
     private var session: Evaluator2? = null
-    private var tokens: MutableMap<String?, Token?>? = null
-    var callback: Callback? = null
+    private var tokens: MutableMap<String?, ShareAction?>? = null
+    var callback: DetailSection? = null
+    var siblings: List<DetailBase>? = null
 
-    /** Told when the item's content was loaded or changed. */
-    interface Callback {
-        fun onUpdated()
-        fun onLoaded()
-    }
+    /** The loaded result as it stands (null before loading); [getResult] loads it first. */
+    protected val result: TreeNode?
+        @JvmName("currentResult") get() = loadedResult
 
     var cached: TreeNode? = null
     var resultList: List<TreeNode>? = null
@@ -62,7 +61,7 @@ abstract class DetailBase(node: TreeNode, base: BufferSign) : Runnable {
 
     open val currentSession: Evaluator2
         get() {
-            if (session!!.valueKind == ValueKind.STANDARD) {
+            if (session!!.getValueKind() == ValueKind.STANDARD) {
                 return session!!
             }
             return session!!.withValueKind(ValueKind.STANDARD, ValueMode.DEFAULT)
@@ -102,12 +101,12 @@ abstract class DetailBase(node: TreeNode, base: BufferSign) : Runnable {
         synchronized(lock) {
             val state = this.state
             if (state !== DetailState.FAILED) {
-                Checks.assertTrue(
+                Checks.check(
                     state === DetailState.CHECKING || state === DetailState.READY || state === DetailState.PREPARED && canEvaluate(),
                     "state = " + this.state.name
                 )
                 loadResult()
-                return result
+                return loadedResult
             }
         }
         return null
@@ -175,7 +174,7 @@ abstract class DetailBase(node: TreeNode, base: BufferSign) : Runnable {
         synchronized(lock) {
             val config = SessionController.current()!!.getConfig()!!
             val valueKind = ValueKind.STANDARD
-            if (config.valueKind() !== valueKind) {
+            if (config.getValueKind() !== valueKind) {
                 val helper = NodeHelper.instance
                 if (!helper.isNumber(resolved)) {
                     resolved = if (helper.isDivisionPair(resolved)) {
@@ -229,11 +228,11 @@ abstract class DetailBase(node: TreeNode, base: BufferSign) : Runnable {
         return helper.combine(left, firstOperator, helper.combine(middle, secondOperator, right))
     }
 
-    fun getToken(id: String?): Token? {
+    fun getToken(id: String?): ShareAction? {
         return if (tokens == null) null else tokens!![id]
     }
 
-    fun setToken(id: String?, value: Token?) {
+    fun putToken(id: String?, value: ShareAction?) {
         if (tokens == null) {
             tokens = HashMap()
         }
@@ -241,7 +240,7 @@ abstract class DetailBase(node: TreeNode, base: BufferSign) : Runnable {
     }
 
     // Token actions are not offered in limited mode
-    fun availableActions(id: String?): Array<DetailAction>? {
+    fun filterActions(id: String?): Array<DetailAction>? {
         var actions = createActions(id) ?: return null
         if (AppSettings.instance.getMode() == AppMode.LIMITED) {
             actions = actions.filter { it != DetailAction.EXECUTE && it != DetailAction.PERFORM }.toTypedArray()
@@ -280,16 +279,15 @@ abstract class DetailBase(node: TreeNode, base: BufferSign) : Runnable {
             }
             val converted = converter.convert(node!!)
             val text = NodeFormatter.getInstance()!!.format(converted)
-            val clipboard = SessionController.current()!!.clipboard!!
-            clipboard.copyText(text)
+            ClipboardHelper.copyToClipboard(text)
             return false
         }
         if (action === DetailAction.EXECUTE) {
-            getToken(id)!!.execute()
+            getToken(id)!!.shareView()
             return false
         }
         if (action === DetailAction.PERFORM) {
-            return getToken(id)!!.perform()
+            return getToken(id)!!.reportEmptyCapture()
         }
         return false
     }
@@ -304,7 +302,7 @@ abstract class DetailBase(node: TreeNode, base: BufferSign) : Runnable {
 
     fun release() {
         synchronized(lock) {
-            result = null
+            loadedResult = null
             cached = null
             loaded = false
         }
@@ -321,7 +319,7 @@ abstract class DetailBase(node: TreeNode, base: BufferSign) : Runnable {
                 Analytics.instance.log(DetailStrings.decode(""))
                 setState(DetailState.FAILED)
                 notifyStateChange()
-                result = null
+                loadedResult = null
                 loaded = false
             }
         }
@@ -336,16 +334,16 @@ abstract class DetailBase(node: TreeNode, base: BufferSign) : Runnable {
             if (state === DetailState.PREPARING) {
                 setState(DetailState.PREPARED)
                 if (callback != null) {
-                    callback!!.onUpdated()
+                    callback!!.refresh()
                 }
             } else if (state === DetailState.LOADING) {
                 setState(DetailState.READY)
                 if (callback != null) {
-                    callback!!.onLoaded()
+                    callback!!.updateContent()
                 }
             } else if (state === DetailState.FAILED) {
                 if (callback != null) {
-                    callback!!.onUpdated()
+                    callback!!.refresh()
                 }
             }
         }
@@ -393,9 +391,9 @@ abstract class DetailBase(node: TreeNode, base: BufferSign) : Runnable {
         synchronized(lock) {
             if (!loaded) {
                 try {
-                    result = loadNode()
+                    loadedResult = loadNode()
                 } catch (anom: CalcException) {
-                    result = null
+                    loadedResult = null
                 }
                 loaded = true
             }

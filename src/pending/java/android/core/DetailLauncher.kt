@@ -11,7 +11,7 @@ import app.syredex.view.detail.DetailActivity
  */
 class DetailLauncher {
   /** Returns the initialized parser singleton. */
-  private fun getParser(): ExpressionParser = ExpressionParser.getInstance()!!
+  private fun getParser(): SessionController = SessionController.getInstance()!!
 
   /**
    * Opens the detailed result view.
@@ -21,7 +21,7 @@ class DetailLauncher {
     if (AlternativeActivity.isShowing(DetailActivity::class.java)) return
 
     val activity = AppHost.instance.foregroundActivity!!
-    synchronized(ExpressionParser.value) {
+    synchronized(SessionController.lock) {
       val state = getParser()
       val buffer = state.getModelState() as ResultListState?
       val root = buffer!!.getExpression().root!!
@@ -32,7 +32,7 @@ class DetailLauncher {
       intent.putExtra("mode", state.getMode())
 
       // send result to show
-      synchronized(ExpressionParser.value) { DetailActivity.pendingResult = root.copy(true) }
+      synchronized(SessionController.lock) { DetailActivity.pendingResult = root.copy(true) }
 
       intent.putExtra("nBase", state.numberBase)
       intent.putExtra("", state.policy)

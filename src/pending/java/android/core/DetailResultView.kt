@@ -14,9 +14,9 @@ class DetailResultView(context: Context?, model: BaseItem) : LinearLayout(contex
     var loaded: Boolean = false
 
     override fun refresh() {
-        if (model.state != RequestState.NONE) {
+        if (model.getState() !== DetailState.FAILED) {
             if (model.getEnabled()!!) {
-                model.requestDefault()
+                model.requestDefaultState()
             }
         }
 
@@ -33,7 +33,7 @@ class DetailResultView(context: Context?, model: BaseItem) : LinearLayout(contex
 
     override fun showIn() {
         val builder = ElementViewFactory.getInstance()!!
-        builder.bindFields(model, this)
+        builder.updateDetailView(model, this)
     }
 
     override fun updateContent() {
@@ -48,7 +48,7 @@ class DetailResultView(context: Context?, model: BaseItem) : LinearLayout(contex
             if (activity is DetailActivity) {
                 val detailFragment = activity.supportFragmentManager.findFragmentById(R.id.detail_fragment) as SolverFragment?
                 if (detailFragment != null) {
-                    detailFragment.onUpdate(model)
+                    detailFragment.onLoaded(model)
                 }
             }
         }
@@ -66,7 +66,7 @@ class DetailResultView(context: Context?, model: BaseItem) : LinearLayout(contex
                     this.removeAllViews()
                 }
                 val builder = ElementViewFactory.getInstance()!!
-                val view = builder.buildView(this.model)
+                val view = builder.buildElementView(this.model)
                 if (view != null) {
                     this.addView(view, LayoutParams(-1, -2))
                     this.loaded = true

@@ -5,7 +5,7 @@ import java.math.RoundingMode
 class DivisionNode(node: TreeNode, nBase: BufferSign) : BaseItem(node, nBase) {
 
     // region class properties
-    val type = ItemKind.DIVISION
+    val type = ItemKind.l
     override fun createKind(): ItemKind {
         return type
     }
@@ -18,7 +18,7 @@ class DivisionNode(node: TreeNode, nBase: BufferSign) : BaseItem(node, nBase) {
         val resolved = Resolver(currentSession,BufferSign.DEFAULT, Policy.DEFAULT, Filter.DEFAULT,Sort.DEFAULT, AngleUnit.DEFAULT)
         simplifiedQuotient = resolved.simplify(quotient!!)
         simplifiedRemainder = resolved.simplify(remainder!!)
-        setResultList(arrayListOf(simplifiedQuotient!!, simplifiedRemainder!!))
+        resultList = arrayListOf(simplifiedQuotient!!, simplifiedRemainder!!)
         return simplifiedQuotient!!
     }
 
@@ -121,7 +121,7 @@ class DivisionNode(node: TreeNode, nBase: BufferSign) : BaseItem(node, nBase) {
                 quotient = divide.quotient
                 remainder = divide.getRemainder()
             }
-            setPageList(arrayListOf(quotient!!, remainder!!))
+            pageList = arrayListOf(quotient!!, remainder!!)
             return quotient
         } catch (e: CalcException) {
             quotient = null

@@ -138,7 +138,7 @@ class DualGridLayout(context: Context) : BaseKeypadView(context) {
         repeatCount: Int,
         key: PrefKey?
     ) {
-        val hapticDisplayView = HapticDisplayView(context, screenMode)
+        val hapticDisplayView = HapticDisplayView(context, screenMode ?: RenderContext.MAIN)
         hapticDisplayView.bindModel(key!!, null, false)
         hapticDisplayView.setSecondary(secondary)
         hapticDisplayView.setRepeatCount(repeatCount)

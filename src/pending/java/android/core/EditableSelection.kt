@@ -64,6 +64,16 @@ open class EditableSelection : SessionController() {
 
     fun canEdit(): Boolean = !isBusy()
 
+    /** Allows or forbids key [key] in this session. */
+    fun setKeyEnabled(key: ActionType2, enabled: Boolean) {
+        flags[key] = enabled
+    }
+
+    /** Makes [node] the expression being edited. */
+    open fun select(node: Node) {
+        state.store.setNode(node)
+    }
+
     fun setModified(value: Boolean) {
         modified = value
     }
@@ -105,7 +115,7 @@ open class EditableSelection : SessionController() {
     open fun resetState() {}
     open fun getSelectionRange(): SelectionRange? = null
     open fun attach() {}
-    open fun addExpression(expression: Node, value: Boolean) {}
+    override fun addExpression(expression: Node, value: Boolean) {}
     open fun setUnit(uc: AngleUnit) = setAngleUnit(uc)
     open fun setLayout(vb: Policy?, fb: Filter?) {}
     open fun setInput(id: String) {}

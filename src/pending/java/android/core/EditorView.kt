@@ -76,23 +76,23 @@ class EditorView(context: Context, renderContext: ColorKeys) : SwipeItemView(con
     private var cachedNodeIndex = 0
     private var cachedBounds: RectF? = null
 
-    override fun getTopPadding(): Float {
-        val custom = if (this.getStyle() == ColorKeys.INPUT) UiHelper.dpToPx(5f) else 0f
-        return super.getTopPadding() + custom
-    }
+    override val topPadding: Float
+        get() {
+            val custom = if (this.getStyle() == ColorKeys.INPUT) UiHelper.dpToPx(5f) else 0f
+            return super.topPadding + custom
+        }
 
-    override fun getStartPadding(): Float {
-        return super.getStartPadding()
-    }
+    override val startPadding: Float
+        get() = super.startPadding
 
-    override fun getEndInset(): Float {
-        return super.getEndInset()
-    }
+    override val endInset: Float
+        get() = super.endInset
 
-    override fun getBottomPadding(): Float {
-        val custom = if (this.getStyle() == ColorKeys.INPUT) UiHelper.dpToPx(5f) else 0f
-        return super.getBottomPadding() + custom
-    }
+    override val bottomPadding: Float
+        get() {
+            val custom = if (this.getStyle() == ColorKeys.INPUT) UiHelper.dpToPx(5f) else 0f
+            return super.bottomPadding + custom
+        }
 
     override fun isEndReserved(): Boolean {
         return if (this.gesturesEnabled) false else super.isEndReserved()
@@ -126,21 +126,18 @@ class EditorView(context: Context, renderContext: ColorKeys) : SwipeItemView(con
         this.inputMode = inputMode
     }
 
-    override fun getItemWidth(): Float {
-        return this.textPaint!!.ascent() * -0.4f
-    }
+    override val itemWidth: Float
+        get() = this.textPaint!!.ascent() * -0.4f
 
-    override fun getItemHeight(): Float {
-        return this.baseline
-    }
+    override val itemHeight: Float
+        get() = this.baseline
 
     fun setBaseline(baseline: Float) {
         this.baseline = baseline
     }
 
-    override fun getItemTree(): TreeNode? {
-        return this.model?.node
-    }
+    override val itemTree: TreeNode?
+        get() = this.model?.node
 
     val isSelectionEditable: Boolean
         get() {
@@ -430,7 +427,7 @@ class EditorView(context: Context, renderContext: ColorKeys) : SwipeItemView(con
         }
     }
 
-    override fun handleTap(point: PointF?): Boolean {
+    override fun onContentTapped(point: PointF?): Boolean {
         var committed = false
         if (!this.isInputEnabled()) {
             if (this.isLongPressEnabled() && TouchSettings.isRefreshOnTap()) {
@@ -615,10 +612,8 @@ class EditorView(context: Context, renderContext: ColorKeys) : SwipeItemView(con
         this.textPaint = this.colors.createTextPaint("", "", AppSettings.current.getBaseMode(), this.getDensity())
     }
 
-    override fun getActionAreaWidth(): Float {
-        return if (this.getLayoutModel() != null) this.getLayoutModel()!!.size.x + this.getLayoutModel()!!.position.x else 0.0f
-    }
-
+    override val actionAreaWidth: Float
+        get() = if (this.getLayoutModel() != null) this.getLayoutModel()!!.size.x + this.getLayoutModel()!!.position.x else 0.0f
     val lineHeight: Float
         get() = this.lineSpacing * (-this.textPaint!!.ascent() + this.textPaint!!.descent())
 

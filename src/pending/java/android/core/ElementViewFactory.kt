@@ -16,12 +16,12 @@ import cz.syredex.pro.R
 /**
  * Rendering engine: transforms [BaseItem] tree into [android.view.View] hierarchy.
  */
-class ElementViewFactory private constructor() {
+class ElementViewFactory internal constructor() {
 
     /** Creates the view of a single result item according to its kind. */
     fun buildElementView(item: BaseItem): View? {
-        val activity = AppHost.instance.currentActivity
-        synchronized(ExpressionParser.lock) {
+        val activity = AppHost.instance.currentActivity!!
+        synchronized(SessionController.lock) {
             // in placeholder mode mode rows are replaced by an empty view
             var placeholder: View? = if (AppState.getDisplayMode() == DisplayMode.PLACEHOLDER) {
                 View(activity)
@@ -32,7 +32,7 @@ class ElementViewFactory private constructor() {
                 ItemKind.k -> buildFormulaView(item as ItemListController)
                 ItemKind.r -> buildListView(item as ExpressionNode)
                 ItemKind.Q -> buildSelectList(item as SearchResults)
-                ItemKind.g -> buildGroupView(item, (item as FunctionCall).isMarked())
+                ItemKind.g -> buildGroupView(item, item.isSpecial)
                 ItemKind.S -> buildSimpleView(item as NodeEvaluator)
                 ItemKind.J -> buildAnswerView(item as SolveTask)
                 ItemKind.G -> buildTableView(item as LimitsNode)
@@ -42,9 +42,9 @@ class ElementViewFactory private constructor() {
                 ItemKind.d -> buildFractionView(item as SeriesPlotter)
                 ItemKind.c -> buildFractionView(item as BoundsRule)
                 ItemKind.n -> buildChartView(item as TwoVariableFunction)
-                ItemKind.C -> buildFractionView(item as ValueRoots)
-                ItemKind.a -> buildFractionView(item as SingleRoots)
-                ItemKind.N -> buildFractionView(item as ListedRoots)
+                ItemKind.C -> buildFractionView(item as ExpressionRoots)
+                ItemKind.a -> buildFractionView(item as ExpressionRoots)
+                ItemKind.N -> buildFractionView(item as ExpressionRoots)
                 ItemKind.y -> buildMixedView(item)
                 ItemKind.Z -> buildResultView(item)
                 ItemKind.F -> buildLinkView(item)
@@ -71,19 +71,20 @@ class ElementViewFactory private constructor() {
                 ItemKind.K -> buildNoteView(item)
                 ItemKind.m -> buildInputFieldView(item as ResolvedNode)
                 ItemKind.U -> buildInputRow(item as BatchEvaluator)
+                else -> null
             }
         }
     }
 
     /** Creates group of values - header followed by values. */
     fun buildGroupView(item: BaseItem, highlighted: Boolean): View {
-        val activity = AppHost.instance.currentActivity
+        val activity = AppHost.instance.currentActivity!!
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)
-        val call = item as FunctionCall
-        appendLabeledRow(section, "" + call.getType().name, true, null, false)
-        val results = call.getResults()!!
+        val call = item
+        appendLabeledRow(section, "" + call.getTypeName(), true, null, false)
+        val results = call.getResultItems()!!
         var index = 0
         for (node in results) {
             val tag = index.toString()
@@ -104,36 +105,36 @@ class ElementViewFactory private constructor() {
         val host = AppHost.instance
         val bottomPadding = host.dpToPx(10.0f).toInt()
         // header
-        if (roots.hasUnit()) {
-            addTextLine(context, layout, roots.unit, 0, bottomPadding)
-        } else if (roots.hasLabel()) {
-            addTextLine(context, layout, roots.getLabel(), 0, bottomPadding)
+        if (roots.hasDefaultOrder()) {
+            addTextLine(context, layout, roots.orderType, 0, bottomPadding)
+        } else if (roots.label != null) {
+            addTextLine(context, layout, roots.label!!, 0, bottomPadding)
         }
         val fullGraph = roots.createKind() != ItemKind.d
         val graph = FunctionGraphView(host.currentActivity, roots, fullGraph)
         if (roots.createKind() == ItemKind.c) {
             val bounds = roots as BoundsRule
-            graph.setRange(bounds.getLowerBound(), bounds.getUpperBound())
+            graph.setBounds(bounds.getLowerBound(), bounds.getUpperBound())
         } else if (roots.createKind() == ItemKind.d) {
             graph.showGrid()
             addSubItems(roots, layout)
         } else if (roots.createKind() == ItemKind.C) {
             graph.showGrid()
-            val items = roots.getItems()!!
+            val items = roots.getResults()!!
             // value
-            layout.addView(buildValueRow("", (items[0] as NumberNode).getNode()))
+            layout.addView(buildValueRow("", items[0].move!!))
         } else if (roots.createKind() != ItemKind.a && roots.createKind() != ItemKind.N) {
             if (roots.createKind() == ItemKind.j) {
-                val items = roots.getItems()!!
-                if (items.getSize() > 1) {
+                val items = roots.getResults()!!
+                if (items.size > 1) {
                     addSubItems(roots, layout)
                 }
             }
         } else {
             graph.showGrid()
-            val items = roots.getItems()!!
+            val items = roots.getResults()!!
             // value
-            layout.addView(buildValueRow("", (items[0] as NumberNode).getNode()))
+            layout.addView(buildValueRow("", items[0].move!!))
         }
         graph.layoutParams = LinearLayout.LayoutParams(width, -2)
         layout.addView(graph)
@@ -165,11 +166,11 @@ class ElementViewFactory private constructor() {
 
     /** Creates caption row. */
     fun addCaption(section: SectionLayout, angular: AngularNumber) {
-        addResultRow(section, "", TextDecoder.decode(""), angular.getCaptionValue())
+        addResultRow(section, "", TextDecoder.decode(""), angular.getRadiansValue())
     }
 
     fun buildResultView(item: BaseItem): View {
-        val activity = AppHost.instance.currentActivity
+        val activity = AppHost.instance.currentActivity!!
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -205,7 +206,7 @@ class ElementViewFactory private constructor() {
         hasMenu: Boolean = true
     ): SectionLayout {
         val host = AppHost.instance
-        val activity = host.currentActivity
+        val activity = host.currentActivity!!
         val target: SectionLayout
         if (section == null) {
             target = SectionLayout(activity)
@@ -221,9 +222,9 @@ class ElementViewFactory private constructor() {
         // separator bar
         if (isMain && showBar) {
             val bar = ColorBarView(activity)
-            bar.setOccurrenceSource(RenderContext.DEFAULT)
-            bar.setHeight(0.7f)
-            bar.setSelector("")
+            bar.setColorSource(RenderContext.DEFAULT)
+            bar.setBarHeight(0.7f)
+            bar.setColorKey("")
             bar.setPadding(0, barPadding, 0, 0)
             bar.layoutParams = LinearLayout.LayoutParams(-1, -2)
             target.addView(bar)
@@ -253,7 +254,7 @@ class ElementViewFactory private constructor() {
         val row = SectionLayout(activity)
         // caption
         val caption = TextIconView(activity, RenderContext.DEFAULT)
-        caption.setAlign(ElementAlign.CENTER)
+        caption.setBehavior(ElementAlign.CENTER)
         caption.setFitWidth(true)
         caption.setSubtitle(
             StringFormatter.getMessage(
@@ -268,8 +269,8 @@ class ElementViewFactory private constructor() {
         val tag = if (numerator) "" else ""
         val field = createValueField(division, tag)
         field.setStyle(BufferSign.E)
-        division.getResults()
-        field.setData(if (numerator) division.getNumerator() else division.denominator, false)
+        division.getResultItems()
+        field.setData(if (numerator) division.quotient else division.remainder, false)
         row.addView(attachActions(field, division, false, tag))
         return row
     }
@@ -288,7 +289,7 @@ class ElementViewFactory private constructor() {
     /** Label and expression row. */
     fun buildValueRow(label: String, node: Node): SectionLayout {
         val host = AppHost.instance
-        val activity = host.currentActivity
+        val activity = host.currentActivity!!
         val bottomPadding = host.dpToPx(10.0f).toInt()
         val row = SectionLayout(activity)
         // label
@@ -299,7 +300,7 @@ class ElementViewFactory private constructor() {
         row.addView(labelView, labelParams)
         // value
         val editor = createExpressionField(null)
-        editor.setWrapper(NodeWrapper(node, false))
+        editor.setModel(NodeWrapper(node, false))
         row.setPadding(0, 0, 0, bottomPadding)
         val editorParams = LinearLayout.LayoutParams(-2, -2)
         editorParams.gravity = Gravity.CENTER_VERTICAL
@@ -308,17 +309,16 @@ class ElementViewFactory private constructor() {
     }
 
     fun createExpressionField(item: BaseItem?, tag: String? = null): EditorView {
-        val parser = ExpressionParser.instance
         val activity = AppHost.instance.currentActivity!!
         val editor = EditorView(activity, RenderContext.DEFAULT)
         val format = if (item != null) {
-            item.getDisplayFormat()
+            item.base
         } else {
-            parser!!.getDisplayFormat()
+            NumberBase.E
         }
-        editor.setStyle(format)
-        editor.setAlign(ElementAlign.CENTER)
-        editor.setFontOverride(true)
+        editor.setRenderMode(format)
+        editor.setBehavior(ElementAlign.CENTER)
+        editor.setMoveAllowed(true)
         editor.setLongPressEnabled(true)
         editor.layoutParams = LinearLayout.LayoutParams(-2, -2)
         if (item != null) {
@@ -339,19 +339,18 @@ class ElementViewFactory private constructor() {
 
     /** Creates field. */
     fun createValueField(item: BaseItem?, tag: String? = null): TextIconView {
-        val parser = ExpressionParser.instance
         val activity = AppHost.instance.currentActivity!!
         val field = TextIconView(activity, RenderContext.DEFAULT)
-        field.setFilter(Filter.c)
+        field.setFontOverride(Filter.c)
         val format = if (item != null) {
-            item.getDisplayFormat()
+            item.base
         } else {
-            parser!!.getDisplayFormat()
+            NumberBase.E
         }
         field.setStyle(format)
-        field.setAlign(ElementAlign.CENTER)
+        field.setBehavior(ElementAlign.CENTER)
         field.setFitWidth(true)
-        field.setFontOverride(true)
+        field.setMoveAllowed(true)
         field.setLongPressEnabled(true)
         field.layoutParams = LinearLayout.LayoutParams(-2, -2)
         if (item != null) {
@@ -362,18 +361,18 @@ class ElementViewFactory private constructor() {
 
     /** Creates field group. */
     fun buildListView(expression: ExpressionNode): View {
-        val activity = AppHost.instance.currentActivity
+        val activity = AppHost.instance.currentActivity!!
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)
         // list count
-        val results = expression.getResults()
+        val results = expression.getResultItems()
         val size = results?.size ?: 0
         val kindName = expression.createKind().name
         val title: String
         val prefix: String
         if (!expression.hasMultiple() && !expression.isExpanded()) {
-            title = if (expression.isApproximate()) kindName + "" else kindName
+            title = if (expression.currentSession.isApproximate()) kindName + "" else kindName
             prefix = title
         } else {
             prefix = kindName + ""
@@ -388,12 +387,12 @@ class ElementViewFactory private constructor() {
         // empty list
         if (size == 0) {
             val field = createValueField(expression)
-            field.setData(expression.origin.getNode(), false)
+            field.setData(expression.baseNode, false)
             section.addView(field)
             return section
         }
         // list
-        val items = expression.getResults()!!
+        val items = expression.getResultItems()!!
         var first = true
         var index = 0
         for (node in items) {
@@ -409,8 +408,8 @@ class ElementViewFactory private constructor() {
                 field.setSubtitle(StringFormatter.getMessage(text), false)
             } else {
                 field.setData(node, false)
-                if (expression.policy == Policy.SPECIAL) {
-                    field.setHighlighted(expression.isSpecial())
+                if (expression.angleMode == Policy.SPECIAL) {
+                    field.setHighlighted(expression.isSpecial)
                 }
             }
             if (size > 1) {
@@ -428,7 +427,7 @@ class ElementViewFactory private constructor() {
     /** Creates color strip view. */
     fun buildCheckView(strip: ColorStripItem): View {
         val host = AppHost.instance
-        val activity = host.currentActivity
+        val activity = host.currentActivity!!
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         var width = -1
@@ -441,7 +440,7 @@ class ElementViewFactory private constructor() {
         }
         section.layoutParams = LinearLayout.LayoutParams(width, -2)
         // content row
-        val stripView = ColorStripView(activity, strip)
+        val stripView = ColorStripView(activity, RenderContext.DEFAULT, "")
         stripView.layoutParams = LinearLayout.LayoutParams(width, -2)
         stripView.setPadding(if (tablet) 0 else host.dpToPx(30.0f).toInt(), host.dpToPx(10.0f).toInt(), 0, 0)
         section.addView(stripView)
@@ -451,21 +450,21 @@ class ElementViewFactory private constructor() {
 
     /** Creates field group with mutually exclusive values. */
     fun buildChoicesView(builder: PagedNodeBuilder): View? {
-        val activity = AppHost.instance.currentActivity
+        val activity = AppHost.instance.currentActivity!!
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)
-        val size = builder.getResults()!!.getSize()
-        val plain = builder.filter == Filter.c
+        val size = builder.getResultItems()!!.size
+        val plain = builder.pageType == Filter.c
         if (!plain) {
             // header row
             if (size == 1) {
-                appendTitledRow(section, "" + builder.filter, builder, false, true)
+                appendTitledRow(section, "" + builder.pageType, builder, false, true)
             } else {
-                appendTitledRow(section, "" + builder.filter, builder, false, false)
+                appendTitledRow(section, "" + builder.pageType, builder, false, false)
             }
         }
-        val results = builder.getResults() ?: return null
+        val results = builder.getResultItems() ?: return null
         var first = true
         var index = 0
         for (node in results) {
@@ -479,9 +478,9 @@ class ElementViewFactory private constructor() {
             var view: View = field
             // the index is the id used to update the value later
             view.id = index
-            field.setFilter(builder.filter)
-            if (builder.policy == Policy.DEFAULT) {
-                field.setHighlighted(builder.isSpecial())
+            field.setFontOverride(builder.pageType)
+            if (builder.alignment == Policy.DEFAULT) {
+                field.setHighlighted(builder.isSpecial)
             }
             field.setData(node, false)
             if (!plain) {
@@ -498,13 +497,13 @@ class ElementViewFactory private constructor() {
     }
 
     fun buildLinkView(item: BaseItem): View {
-        val activity = AppHost.instance.currentActivity
+        val activity = AppHost.instance.currentActivity!!
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)
-        val descriptor = item as ConstantDescriptor
+        val descriptor = item
         // header
-        appendLabeledRow(section, "" + descriptor.getType().name, true, descriptor, false)
+        appendLabeledRow(section, "" + descriptor.getTypeName(), true, descriptor, false)
         // value
         val node = descriptor.getResult()
         val field = createValueField(item)
@@ -517,7 +516,7 @@ class ElementViewFactory private constructor() {
 
     /** Creates header and field. */
     fun buildSimpleRow(item: BaseItem, compact: Boolean): View {
-        val activity = AppHost.instance.currentActivity
+        val activity = AppHost.instance.currentActivity!!
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -526,8 +525,8 @@ class ElementViewFactory private constructor() {
         // content
         val field = createValueField(item)
         field.setData(item.getResult(), false)
-        if ((item as ExpressionNode).policy == Policy.SPECIAL) {
-            field.setHighlighted(item.isSpecial())
+        if ((item as ExpressionNode).angleMode == Policy.SPECIAL) {
+            field.setHighlighted(item.isSpecial)
         }
         if (compact) {
             section.addView(field)
@@ -539,7 +538,7 @@ class ElementViewFactory private constructor() {
 
     /** Creates subheader and field. */
     fun buildSimpleView(evaluator: NodeEvaluator): View {
-        val activity = AppHost.instance.currentActivity
+        val activity = AppHost.instance.currentActivity!!
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -555,10 +554,10 @@ class ElementViewFactory private constructor() {
 
     /** Creates list of stretched fields. */
     fun buildInputRow(batch: BatchEvaluator): View {
-        val activity = AppHost.instance.currentActivity
+        val activity = AppHost.instance.currentActivity!!
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
-        val items = batch.getItems()
+        val items = batch.getResultItems()!!
         val size = items.size
         // header
         appendLabeledRow(
@@ -591,10 +590,10 @@ class ElementViewFactory private constructor() {
     }
 
     fun buildInputFieldView(resolved: ResolvedNode): View {
-        val activity = AppHost.instance.currentActivity
+        val activity = AppHost.instance.currentActivity!!
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
-        val items = resolved.getItems()
+        val items = resolved.getResultItems()!!
         val size = items.size
         // header
         appendLabeledRow(
@@ -629,52 +628,52 @@ class ElementViewFactory private constructor() {
     /** Creates chart. */
     fun buildChartView(function: TwoVariableFunction): View {
         val host = AppHost.instance
-        val activity = host.currentActivity
+        val activity = host.currentActivity!!
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         val padding = host.dpToPx(10.0f).toInt()
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)
         // header
         appendTitledRow(section, function.createKind().name, function, true)
-        if (function.hasUnit()) {
-            addTextLine(activity, section, function.unit, 0, padding)
+        if (function.hasDefaultOrder()) {
+            addTextLine(activity, section, function.orderType, 0, padding)
         }
         // view
-        val surface = Surface3DView(host.currentActivity, function)
+        val surface = Surface3DView(host.currentActivity!!, function)
         surface.layoutParams = LinearLayout.LayoutParams(-1, -2)
         section.addView(surface)
         // button row
         val buttonLine = RelativeLayout(activity)
-        val buttonGroup = ArrayList<PlusMinusView>()
-        val moveXyButton = PlusMinusView(activity, ButtonKind.MOVE_XY, R.drawable.ic_move_xy)
+        val buttonGroup = ArrayList<View>()
+        val moveXyButton = KeyedPickerView(activity, ButtonKind.MOVE_XY, R.drawable.ic_move_xy)
         moveXyButton.id = R.id.b1
-        moveXyButton.setListener(surface)
+        moveXyButton.registerListener(surface)
         moveXyButton.setOccurrenceSource("", null)
         moveXyButton.setSelector("")
         moveXyButton.setScale(1.3f)
-        moveXyButton.setGroup(buttonGroup)
+        moveXyButton.setLinkedViews(buttonGroup)
         buttonGroup.add(moveXyButton)
         val moveXyParams = RelativeLayout.LayoutParams(-2, -2)
         moveXyParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
         buttonLine.addView(moveXyButton, moveXyParams)
-        val moveSzButton = PlusMinusView(activity, ButtonKind.MOVE_SZ, R.drawable.ic_move_sz)
+        val moveSzButton = KeyedPickerView(activity, ButtonKind.MOVE_SZ, R.drawable.ic_move_sz)
         moveSzButton.id = R.id.b2
-        moveSzButton.setListener(surface)
+        moveSzButton.registerListener(surface)
         moveSzButton.setOccurrenceSource("", null)
         moveSzButton.setSelector("")
         moveSzButton.setScale(1.3f)
-        moveSzButton.setGroup(buttonGroup)
+        moveSzButton.setLinkedViews(buttonGroup)
         buttonGroup.add(moveSzButton)
         val moveSzParams = RelativeLayout.LayoutParams(-2, -2)
         moveSzParams.addRule(RelativeLayout.RIGHT_OF, R.id.b1)
         buttonLine.addView(moveSzButton, moveSzParams)
         // rotate
-        val rotateButton = PlusMinusView(activity, ButtonKind.ROTATE, R.drawable.ic_rotate)
-        rotateButton.setListener(surface)
+        val rotateButton = KeyedPickerView(activity, ButtonKind.ROTATE, R.drawable.ic_rotate)
+        rotateButton.registerListener(surface)
         rotateButton.setOccurrenceSource("", null)
         rotateButton.setSelector("")
         rotateButton.setScale(1.3f)
-        rotateButton.setGroup(buttonGroup)
+        rotateButton.setLinkedViews(buttonGroup)
         buttonGroup.add(rotateButton)
         val rotateParams = RelativeLayout.LayoutParams(-2, -2)
         rotateParams.addRule(RelativeLayout.RIGHT_OF, R.id.b2)
@@ -692,7 +691,7 @@ class ElementViewFactory private constructor() {
         // grid
         val gridButton = ColoredTile(activity)
         gridButton.id = R.id.b5
-        gridButton.setListener(surface)
+        gridButton.callback = surface
         gridButton.setOccurrenceSource("", null)
         gridButton.setSelector("")
         gridButton.setScale(1.3f)
@@ -727,31 +726,31 @@ class ElementViewFactory private constructor() {
     }
 
     fun buildDoubleView(conversion: UnitConversion): View {
-        val activity = AppHost.instance.currentActivity
+        val activity = AppHost.instance.currentActivity!!
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)
-        if (conversion.unit == AngleUnit.HiPER) {
+        if (conversion.targetUnit == AngleUnit.HiPER) {
             appendTitledRow(section, RecognizeImageResult.decode(""), null, true)
         }
         // header
-        appendTitledRow(section, "" + conversion.unit, conversion, false)
+        appendTitledRow(section, "" + conversion.targetUnit, conversion, false)
         val field = createValueField(conversion)
         field.setStyle(BufferSign.E)
         field.setData(conversion.getResult(), false)
-        setUnitText(field, conversion.unit)
+        setUnitText(field, conversion.targetUnit)
         section.addView(attachActions(wrapIndentedSection(field), null, false, null))
         return section
     }
 
     fun buildAnswerView(task: SolveTask): View {
-        val activity = AppHost.instance.currentActivity
+        val activity = AppHost.instance.currentActivity!!
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)
-        appendLabeledRow(section, "" + task.getTaskType().name, true, null, false)
+        appendLabeledRow(section, "" + task.mode.name, true, null, false)
         val view: View
-        if (task.details == null) {
+        if (task.error == null) {
             val field = createValueField(task)
             view = field
             val node = task.getResult()!!
@@ -770,7 +769,7 @@ class ElementViewFactory private constructor() {
     /** Creates minimum, maximum and average summary. */
     fun buildSeparatorView(sequence: PowerSequence): View {
         val host = AppHost.instance
-        val activity = host.currentActivity
+        val activity = host.currentActivity!!
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -781,11 +780,11 @@ class ElementViewFactory private constructor() {
         val max = sequence.getMaximum(lastIndex).toString()
         val avg = sequence.average.toString()
         val text = StringFormatter.getMessage(RecognizeImageResult.decode(""), max, min, avg)
-        val textSize = host.getThemeTextSize(android.R.attr.textAppearanceMedium)
+        val textSize = host.getThemeTextSize(android.R.attr.textAppearanceMedium).toFloat()
         val format = FormatSpec(RenderContext.DEFAULT, text, "", "", "", textSize, "", null, 0)
-        format.setType(';')
+        format.setFillChar(';')
         val header = HeaderView(activity, RenderContext.DEFAULT)
-        header.setFormat(format)
+        header.formatSpec = format
         header.layoutParams = LinearLayout.LayoutParams(-2, -2)
         section.addView(header)
         sequence.putToken(null, ViewShareHelper(header))
@@ -798,7 +797,7 @@ class ElementViewFactory private constructor() {
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)
-        if (!mode.isAlgebraic()) {
+        if (!mode.inverse) {
             appendTitledRow(section, RecognizeImageResult.decode(""), null, true)
         } else {
             addSpacer(section)
@@ -806,11 +805,11 @@ class ElementViewFactory private constructor() {
         val row = SectionLayout(activity)
         // caption
         val caption = TextIconView(activity, RenderContext.DEFAULT)
-        caption.setAlign(ElementAlign.CENTER)
+        caption.setBehavior(ElementAlign.CENTER)
         caption.setFitWidth(true)
         caption.setSubtitle(
             StringFormatter.getMessage(
-                "" + (if (mode.isAlgebraic()) TextDecoder.decode("") else RecognizeImageResult.decode(""))
+                "" + (if (mode.inverse) TextDecoder.decode("") else RecognizeImageResult.decode(""))
             ) + "",
             false
         )
@@ -828,12 +827,12 @@ class ElementViewFactory private constructor() {
 
     /** Creates select feedback rows. */
     fun buildSelectList(results: SearchResults): View {
-        val activity = AppHost.instance.currentActivity
+        val activity = AppHost.instance.currentActivity!!
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         // caption
         appendLabeledRow(section, results.createKind().name, false, null, false)
-        val items = results.getItems()!!
+        val items = results.getResults()!!
         var first = true
         var index = 0
         for (node in items) {
@@ -857,7 +856,7 @@ class ElementViewFactory private constructor() {
     }
 
     fun buildTermsView(division: DivisionNode): View {
-        val activity = AppHost.instance.currentActivity
+        val activity = AppHost.instance.currentActivity!!
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -871,7 +870,7 @@ class ElementViewFactory private constructor() {
 
     fun buildFractionView(roots: ExpressionRoots): View {
         val host = AppHost.instance
-        val activity = host.currentActivity
+        val activity = host.currentActivity!!
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         val padding = host.dpToPx(10.0f).toInt()
@@ -879,10 +878,10 @@ class ElementViewFactory private constructor() {
         // header
         var caption = roots.createKind().name
         if (roots is SeriesPlotter) {
-            if (roots.dimension >= 2) {
+            if (roots.pointCount >= 2) {
                 caption = caption + ""
-            } else if (roots.getVariableCount() == 1) {
-                if (roots.operator == Flag.PRIMARY) {
+            } else if (roots.order == 1) {
+                if (roots.chartType == Flag.PRIMARY) {
                     caption = caption + ""
                 } else {
                     caption = caption + ""
@@ -902,8 +901,8 @@ class ElementViewFactory private constructor() {
             tableButton = IndicatorView(activity, true)
             configureActionButton(tableButton)
             buttonRow.addView(tableButton)
-            graphButton.setGroup(listOf(tableButton))
-            tableButton.setGroup(listOf(graphButton))
+            graphButton.setLinkedViews(mutableListOf(tableButton))
+            tableButton.setLinkedViews(mutableListOf(graphButton))
             val params = LinearLayout.LayoutParams(-2, -2)
             params.gravity = Gravity.CENTER_HORIZONTAL
             section.addView(buttonRow, params)
@@ -918,7 +917,7 @@ class ElementViewFactory private constructor() {
             toggle.addView(tableLayout)
             graphButton!!.setListener(toggle)
             tableButton!!.setListener(toggle)
-            toggle.setStartPage(AppSettings.getPreferredPage())
+            toggle.onToggled(AppSettings.getPreferredPage() == 1)
             section.addView(toggle)
             roots.putToken(null, ViewShareHelper(toggle))
             return section
@@ -930,7 +929,7 @@ class ElementViewFactory private constructor() {
 
     /** Creates multiple result. */
     fun buildRepeatView(roots: PolynomialRoots): View {
-        val activity = AppHost.instance.currentActivity
+        val activity = AppHost.instance.currentActivity!!
         val section = SectionLayout(activity)
         var first = true
         section.orientation = LinearLayout.VERTICAL
@@ -944,9 +943,9 @@ class ElementViewFactory private constructor() {
                 null, true
             )
         }
-        val values = roots.getValues()
-        val results = roots.getResults()
-        val size = values!!.getSize()
+        val values = roots.pageListLoaded
+        val results = roots.getResultItems()
+        val size = values!!.size
         var index = 0
         while (index < size) {
             if (!first) {
@@ -968,32 +967,32 @@ class ElementViewFactory private constructor() {
 
     /** Creates unit field. */
     fun buildUnitView(element: UnitElement): View {
-        val activity = AppHost.instance.currentActivity
+        val activity = AppHost.instance.currentActivity!!
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)
-        if (element.unit == AngleUnit.HiPER) {
+        if (element.options == AngleUnit.HiPER) {
             appendTitledRow(section, TextDecoder.decode(""), null, true)
         }
         // header
-        appendTitledRow(section, "" + element.unit, element, false)
+        appendTitledRow(section, "" + element.options, element, false)
         // content
         val field = createValueField(element)
         field.setStyle(BufferSign.E)
         field.setData(element.getResult(), false)
-        setUnitText(field, element.unit)
+        setUnitText(field, element.options)
         section.addView(attachActions(wrapIndentedSection(field), null, false, null))
         return section
     }
 
     /** Creates option field collection. */
     fun buildOptionView(query: Query): View {
-        val activity = AppHost.instance.currentActivity
+        val activity = AppHost.instance.currentActivity!!
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)
         // list count
-        val results = query.getResults()
+        val results = query.getResultItems()
         val size = results?.size ?: 0
         val kindName = query.createKind().name
         if (size <= 1) {
@@ -1004,12 +1003,12 @@ class ElementViewFactory private constructor() {
         // singular result case
         if (size == 0) {
             val field = createValueField(query)
-            field.setData(query.origin.getNode(), false)
+            field.setData(query.baseNode, false)
             section.addView(field)
             return section
         }
         // list rows
-        val items = query.getResults()!!
+        val items = query.getResultItems()!!
         var first = true
         var index = 0
         for (node in items) {
@@ -1021,7 +1020,7 @@ class ElementViewFactory private constructor() {
             val field = createValueField(query)
             field.setData(node, false)
             if (query.policy == Policy.SPECIAL) {
-                field.setHighlighted(query.isSpecial())
+                field.setHighlighted(query.isSpecial)
             }
             if (size > 1) {
                 val tag = index.toString()
@@ -1037,8 +1036,8 @@ class ElementViewFactory private constructor() {
 
     /** Creates formula editor followed by the values of its constants and functions. */
     fun buildFormulaView(formula: ItemListController): View {
-        val activity = AppHost.instance.currentActivity
-        val parser = ExpressionParser.instance!!
+        val activity = AppHost.instance.currentActivity!!
+        val parser = SessionController.instance!!
         val config = parser.getConfig()
         val section = SectionLayout(activity)
         var first = true
@@ -1050,34 +1049,34 @@ class ElementViewFactory private constructor() {
         val wrapper = NodeWrapper()
         val node = formula.getResult()!!
         wrapper.setNode(node.copy(false))
-        editor.setWrapper(wrapper)
+        editor.setModel(wrapper)
         section.addView(editor)
-        val entries = formula.getItems()!!
-        val size = entries.getSize()
-        val environment = ExpressionParser.instance!!.environment!!
+        val entries = formula.items!!
+        val size = entries.size
+        val environment = SessionController.instance!!.getConfig()
         val coordinator = ExecutionCoordinator(
             environment, BufferSign.E, Policy.DEFAULT, Filter.c, Sort.DEFAULT, AngleUnit.HiPER
         )
-        coordinator.setFlag(false)
+        coordinator.setApproximate(false)
         for (index in 0 until size) {
             var name = entries[index] as String
             val function: FunctionDefinition?
             val unit: String?
             val value: Node
-            if (NamedValue.isDefined(name)) {
+            if (PhysicalConstantsTable.findProperty(name) != null) {
                 // physical constant
-                val constant = PhysicalConstantsTable.instance.findProperty(name)!!
-                name = (if (constant.symbol != null) constant.symbol else constant.getName())!!
-                value = CellRules.instance.numberNode(constant.getValue())
+                val constant = PhysicalConstantsTable.findProperty(name)!!
+                name = constant.name
+                value = CellRules.instance.numberNode(constant.value)
                 unit = constant.unit
                 function = null
             } else {
                 // user function
-                function = config!!.functions.lookupFunction(name)
-                if (function == null || function.getNode() == null) {
+                function = SessionController.getModel()!!.options.findFunction(name)
+                if (function == null || function.node == null) {
                     continue
                 }
-                value = function.getNode()!!
+                value = function.node!!
                 unit = null
             }
             if (first) {
@@ -1086,7 +1085,7 @@ class ElementViewFactory private constructor() {
             }
             val evaluated = coordinator.evaluate(value)
             if (function != null) {
-                name = function.getName()
+                name = function.name!!
             }
             val label = name + ""
             val field = createValueField(null)
@@ -1103,10 +1102,10 @@ class ElementViewFactory private constructor() {
 
     /** Creates field and position list. */
     fun buildGridView(finder: ZeroCrossingFinder): View {
-        val activity = AppHost.instance.currentActivity
+        val activity = AppHost.instance.currentActivity!!
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
-        val points = finder.getItems()!!
+        val points = finder.getResults()!!.filterNotNull()
         var first = true
         var lastCategory: ChoiceKey? = null
         var index = 0
@@ -1130,7 +1129,7 @@ class ElementViewFactory private constructor() {
                 field.setData(point.getNode(), false)
                 field.setSubtitle(StringFormatter.getMessage(RecognizeImageResult.decode("")), false)
             } else {
-                field.setData(CellRules.instance.combine(point.getNode(), Flag.PRIMARY, point.getBound()), false)
+                field.setData(CellRules.instance.combine(point.getNode()!!, Flag.PRIMARY, point.getBound()!!), false)
             }
             val params = LinearLayout.LayoutParams(-2, -2)
             params.gravity = Gravity.CENTER_VERTICAL
@@ -1145,7 +1144,7 @@ class ElementViewFactory private constructor() {
     /** Creates table view. */
     fun buildTableView(limits: LimitsNode): View {
         val host = AppHost.instance
-        val activity = host.currentActivity
+        val activity = host.currentActivity!!
         val tablet = isTabletLayout()
         val width: Int
         if (tablet) {
@@ -1163,8 +1162,8 @@ class ElementViewFactory private constructor() {
         content.setPadding(if (tablet) 0 else host.dpToPx(30.0f).toInt(), host.dpToPx(10.0f).toInt(), 0, 0)
         content.layoutParams = LinearLayout.LayoutParams(width, -2)
         val scaleView = ScaleView(activity)
-        val table = limits.table!!
-        scaleView.setData(table, limits.hasHeader())
+        val table = limits.ensureCached()!!
+        scaleView.setData(table, limits.isTransformed())
         scaleView.layoutParams = LinearLayout.LayoutParams(width, -2)
         content.addView(scaleView)
         limits.putToken(null, ViewShareHelper(content))
@@ -1182,7 +1181,7 @@ class ElementViewFactory private constructor() {
         withArrows: Boolean = false
     ): View {
         if (item != null) {
-            val tokens = item.getTokens(tag)
+            val tokens = item.filterActions(tag)
             if (tokens != null && tokens.isNotEmpty()) {
                 val host = AppHost.instance
                 val activity = host.currentActivity!!
@@ -1226,13 +1225,13 @@ class ElementViewFactory private constructor() {
                 }
                 frame.layoutParams = LinearLayout.LayoutParams(-1, -2)
                 if (menu != null) {
-                    menu.show()
+                    menu.scheduleRedraw()
                 }
                 if (previous != null) {
-                    previous.show()
+                    previous.scheduleRedraw()
                 }
                 if (next != null) {
-                    next.show()
+                    next.scheduleRedraw()
                 }
                 return frame
             }
@@ -1242,7 +1241,7 @@ class ElementViewFactory private constructor() {
 
     /** Creates the list of result items, grouping some kinds under shared headers. */
     fun buildElementList(items: List<BaseItem>): View {
-        val activity = AppHost.instance.currentActivity
+        val activity = AppHost.instance.currentActivity!!
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         var inputGroup: ElementGroup? = null
@@ -1254,7 +1253,7 @@ class ElementViewFactory private constructor() {
         var choiceGroup: ElementGroup? = null
         for (item in items) {
             val detailView = DetailResultView(activity, item)
-            item.setCallback(detailView)
+            item.callback = detailView
             if (item.createKind() == ItemKind.P) {
                 if (inputGroup == null) {
                     val header = appendTitledRow(null, TextDecoder.decode(""), null, true)
@@ -1262,7 +1261,7 @@ class ElementViewFactory private constructor() {
                     section.addView(inputGroup)
                 }
                 inputGroup.addView(detailView)
-                detailView.setListener(inputGroup)
+                detailView.listener = inputGroup
                 continue
             }
             if (item.createKind() == ItemKind.g) {
@@ -1272,7 +1271,7 @@ class ElementViewFactory private constructor() {
                     section.addView(functionGroup)
                 }
                 functionGroup.addView(detailView)
-                detailView.setListener(functionGroup)
+                detailView.listener = functionGroup
                 continue
             }
             if (item.createKind() == ItemKind.J) {
@@ -1282,7 +1281,7 @@ class ElementViewFactory private constructor() {
                     section.addView(answerGroup)
                 }
                 answerGroup.addView(detailView)
-                detailView.setListener(answerGroup)
+                detailView.listener = answerGroup
                 continue
             }
             if (item.createKind() == ItemKind.y) {
@@ -1292,7 +1291,7 @@ class ElementViewFactory private constructor() {
                     section.addView(mixedGroup)
                 }
                 mixedGroup.addView(detailView)
-                detailView.setListener(mixedGroup)
+                detailView.listener = mixedGroup
                 continue
             }
             if (item.createKind() == ItemKind.Z) {
@@ -1315,7 +1314,7 @@ class ElementViewFactory private constructor() {
                     section.addView(resultGroup)
                 }
                 resultGroup.addView(detailView)
-                detailView.setListener(resultGroup)
+                detailView.listener = resultGroup
                 continue
             }
             if (item.createKind() == ItemKind.F) {
@@ -1325,7 +1324,7 @@ class ElementViewFactory private constructor() {
                     section.addView(linkGroup)
                 }
                 linkGroup.addView(detailView)
-                detailView.setListener(linkGroup)
+                detailView.listener = linkGroup
                 continue
             }
             if (item.createKind() == ItemKind.HiPER) {
@@ -1335,7 +1334,7 @@ class ElementViewFactory private constructor() {
                     section.addView(choiceGroup)
                 }
                 choiceGroup.addView(detailView)
-                detailView.setListener(choiceGroup)
+                detailView.listener = choiceGroup
                 continue
             }
             section.addView(detailView)
@@ -1356,8 +1355,8 @@ class ElementViewFactory private constructor() {
     fun buildTableLayout(roots: ExpressionRoots, width: Int, context: Context): LinearLayout {
         val layout = LinearLayout(context)
         layout.orientation = LinearLayout.VERTICAL
-        val items = roots.getItems()!!
-        if (items.getSize() > 1) {
+        val items = roots.getResults()!!
+        if (items.size > 1) {
             addSubItems(roots, layout)
         }
         val host = AppHost.instance
@@ -1418,29 +1417,29 @@ class ElementViewFactory private constructor() {
     }
 
     fun addConstantView(derivative: DerivativeExpression, section: SectionLayout) {
-        appendLabeledRow(section, "" + derivative.valueKind.name, true, derivative, false)
+        appendLabeledRow(section, "" + derivative.actionType.name, true, derivative, false)
         val group = wrapIndentedSection(null)
         val host = AppHost.instance
-        val activity = host.currentActivity
+        val activity = host.currentActivity!!
         val title = StringFormatter.getMessage(TextDecoder.decode(""))
-        val textSize = host.getThemeTextSize(android.R.attr.textAppearanceMedium)
+        val textSize = host.getThemeTextSize(android.R.attr.textAppearanceMedium).toFloat()
         val format = FormatSpec(RenderContext.DEFAULT, title, "", "", "", textSize, "", null, 0)
-        format.setType(',')
+        format.setFillChar(',')
         val header = HeaderView(activity, RenderContext.DEFAULT)
-        header.setFormat(format)
+        header.formatSpec = format
         header.layoutParams = LinearLayout.LayoutParams(-2, -2)
         val padding = host.dpToPx(10.0f).toInt()
         header.setPadding(0, padding, 0, padding)
         group.addView(header)
         derivative.getResult()
         val firstField = createValueField(null)
-        firstField.setData(derivative.getFirstPart(), false)
+        firstField.setData(derivative.getDerivativeP(), false)
         group.addView(firstField)
         val secondField = createValueField(null)
-        secondField.setData(derivative.getSecondPart(), false)
+        secondField.setData(derivative.getDerivativeD(), false)
         group.addView(secondField)
         val thirdField = createValueField(null)
-        thirdField.setData(derivative.getThirdPart(), false)
+        thirdField.setData(derivative.getDerivativeY(), false)
         group.addView(thirdField)
         derivative.putToken(null, ViewShareHelper(group))
         section.addView(group)
@@ -1448,9 +1447,9 @@ class ElementViewFactory private constructor() {
 
     /** Refreshes the values shown by the detail view of a choice item. */
     fun updateDetailView(item: BaseItem, detailView: DetailResultView) {
-        synchronized(ExpressionParser.lock) {
+        synchronized(SessionController.lock) {
             if (item.createKind() == ItemKind.HiPER) {
-                val results = item.getResults()!!
+                val results = item.getResultItems()!!
                 var index = 0
                 var field: TextIconView?
                 do {
@@ -1467,19 +1466,19 @@ class ElementViewFactory private constructor() {
     /** Default separator. */
     fun addSpacer(section: SectionLayout) {
         val host = AppHost.instance
-        val activity = host.currentActivity
+        val activity = host.currentActivity!!
         val topPadding = host.dpToPx(3.0f).toInt()
         val bottomPadding = host.dpToPx(3.0f).toInt()
         val bar = ColorBarView(activity)
-        bar.setOccurrenceSource(RenderContext.DEFAULT)
-        bar.setSelector("")
-        bar.setHeight(0.0f)
+        bar.setColorSource(RenderContext.DEFAULT)
+        bar.setColorKey("")
+        bar.setBarHeight(0.0f)
         bar.setPadding(0, topPadding, 0, bottomPadding)
         section.addView(bar)
     }
 
     fun addRowNote(section: SectionLayout, angular: AngularNumber) {
-        addResultRow(section, "", RecognizeImageResult.decode(""), angular.getNoteValue())
+        addResultRow(section, "", RecognizeImageResult.decode(""), angular.getAngleValue())
     }
 
     /** Instruction row. */
@@ -1491,19 +1490,13 @@ class ElementViewFactory private constructor() {
     fun addResultRow(section: SectionLayout, prefix: String, title: String, node: Node?) {
         val host = AppHost.instance
         val theme = host.getTheme(RenderContext.DEFAULT)
-        val activity = host.currentActivity
+        val activity = host.currentActivity!!
         appendLabeledRow(section, "" + title, false, null, false)
         // value
         val field = createValueField(null)
-        val parser = ExpressionParser.instance!!
-        val environment = parser.environment!!
-        val format = parser.getDisplayFormat()
-        val policy = parser.policy
-        val filter = parser.filter
-        val sort = Sort.DEFAULT
-        val config = parser.getConfig()!!
-        val angleUnit = config.angleUnit
-        val coordinator = ExecutionCoordinator(environment, format, policy, filter, sort, angleUnit)
+        val parser = SessionController.instance!!
+        val coordinator = ExecutionCoordinator(parser)
+        coordinator.sort = Sort.DEFAULT
         field.setData(coordinator.evaluate(node!!), false)
         val fieldParams = LinearLayout.LayoutParams(-2, -2)
         fieldParams.gravity = Gravity.CENTER_VERTICAL
@@ -1525,9 +1518,9 @@ class ElementViewFactory private constructor() {
     }
 
     fun configureMenuButton(button: MenuPopup, item: BaseItem, tag: String?, forHeader: Boolean) {
-        button.setModel(item)
-        button.setSelector(tag)
-        button.setLabels(if (forHeader) "" else "", if (forHeader) "" else "")
+        button.menuModel = item
+        button.groupName = tag
+        button.setOccurrenceSource(if (forHeader) "" else "", if (forHeader) "" else "")
         val params = FrameLayout.LayoutParams(-2, -2)
         params.gravity = Gravity.RIGHT or Gravity.CENTER_VERTICAL
         button.layoutParams = params
@@ -1535,8 +1528,8 @@ class ElementViewFactory private constructor() {
 
     fun configureNavButton(button: DirectionArrowView, item: BaseItem, tag: String?, forHeader: Boolean) {
         button.setModel(item)
-        button.setSelector(tag)
-        button.setLabels(if (forHeader) "" else "", if (forHeader) "" else "")
+        button.setLabel(tag)
+        button.setOccurrenceSource(if (forHeader) "" else "", if (forHeader) "" else "")
         val params = FrameLayout.LayoutParams(-2, -2)
         params.gravity = Gravity.RIGHT or Gravity.CENTER_VERTICAL
         button.layoutParams = params
@@ -1544,10 +1537,10 @@ class ElementViewFactory private constructor() {
 
     /** Adds numbered value rows, at most 20. */
     fun addSubItems(roots: ExpressionRoots, layout: LinearLayout) {
-        val items = roots.getItems()!!
+        val items = roots.getResults()!!
         var index = 0
         for (item in items) {
-            val row = buildValueRow("" + index, item.getNode())
+            val row = buildValueRow("" + index, item.move!!)
             index++
             layout.addView(row)
             if (index == 20) {
@@ -1578,13 +1571,13 @@ class ElementViewFactory private constructor() {
             return true
         }
         return kind == ItemKind.HiPER &&
-            (item as PagedNodeBuilder).filter == Filter.c &&
-            CellRules.instance.count(item.getValues()) == 1
+            (item as PagedNodeBuilder).pageType == Filter.c &&
+            CellRules.instance.count(item.getResultItems()) == 1
     }
 
     fun buildStepView(item: BaseItem): View {
         val host = AppHost.instance
-        val activity = host.currentActivity
+        val activity = host.currentActivity!!
         val tablet = isTabletLayout()
         val width = if (tablet) -1 else -2
         val angular = item as AngularNumber
@@ -1597,8 +1590,8 @@ class ElementViewFactory private constructor() {
         content.orientation = LinearLayout.VERTICAL
         content.layoutParams = LinearLayout.LayoutParams(-1, -2)
         // value
-        val gauge = GaugeView(host.currentActivity)
-        gauge.setData(angular)
+        val gauge = GaugeView(host.currentActivity!!)
+        gauge.setModel(angular)
         gauge.setPadding(if (tablet) 0 else host.dpToPx(30.0f).toInt(), 0, 0, 0)
         gauge.layoutParams = LinearLayout.LayoutParams(width, -2)
         content.addView(gauge)
@@ -1610,7 +1603,7 @@ class ElementViewFactory private constructor() {
     }
 
     fun buildNoteView(note: BaseItem): View {
-        val activity = AppHost.instance.currentActivity
+        val activity = AppHost.instance.currentActivity!!
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -1624,20 +1617,20 @@ class ElementViewFactory private constructor() {
 
     fun buildMixedView(item: BaseItem): View {
         val host = AppHost.instance
-        val activity = host.currentActivity
+        val activity = host.currentActivity!!
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)
         val derivative = item as DerivativeExpression
         // const output
-        if (derivative.valueKind == ElementValueKind.HiPER) {
+        if (derivative.actionType == ActionType.HiPER) {
             addConstantView(derivative, section)
             return section
         }
-        if (derivative.getResults() != null) {
+        if (derivative.getResultItems() != null) {
             // sequence output
-            appendLabeledRow(section, "" + derivative.valueKind.name, true, null, false)
-            val results = derivative.getResults()!!
+            appendLabeledRow(section, "" + derivative.actionType.name, true, null, false)
+            val results = derivative.getResultItems()!!
             var index = 0
             for (node in results) {
                 val tag = index.toString()
@@ -1649,14 +1642,14 @@ class ElementViewFactory private constructor() {
             }
         } else {
             // single result
-            appendLabeledRow(section, "" + derivative.valueKind.name, true, derivative, false)
+            appendLabeledRow(section, "" + derivative.actionType.name, true, derivative, false)
             val node = derivative.getResult()
             val field = createValueField(item)
             field.setData(node!!.copy(false), false)
             val wrapper = wrapIndentedSection(field)
             item.putToken(null, ViewShareHelper(wrapper))
             section.addView(wrapper)
-            if (derivative.valueKind == ElementValueKind.l && derivative.hasHint()) {
+            if (derivative.actionType == ActionType.l && derivative.isDerivativeDConstant) {
                 val theme = host.getTheme(RenderContext.DEFAULT)
                 val textView = TextView(activity)
                 textView.setTextAppearance(activity, android.R.style.TextAppearance_DeviceDefault_Medium)
@@ -1672,7 +1665,7 @@ class ElementViewFactory private constructor() {
 
     /** Input view. */
     fun buildInputRowAlt(item: BaseItem): View {
-        val activity = AppHost.instance.currentActivity
+        val activity = AppHost.instance.currentActivity!!
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -1686,7 +1679,7 @@ class ElementViewFactory private constructor() {
 
     fun buildMatrixView(item: BaseItem): View {
         val host = AppHost.instance
-        val activity = host.currentActivity
+        val activity = host.currentActivity!!
         val tablet = isTabletLayout()
         val width: Int
         if (tablet) {
@@ -1703,8 +1696,8 @@ class ElementViewFactory private constructor() {
         content.orientation = LinearLayout.VERTICAL
         content.setPadding(if (tablet) 0 else host.dpToPx(30.0f).toInt(), host.dpToPx(10.0f).toInt(), 0, 0)
         content.layoutParams = LinearLayout.LayoutParams(width, -2)
-        val graph = GraphView3(host.currentActivity)
-        val results = item.getResults()!!
+        val graph = GraphView3(host.currentActivity!!)
+        val results = item.getResultItems()!!
         graph.setData(results)
         graph.layoutParams = LinearLayout.LayoutParams(width, -2)
         content.addView(graph)
@@ -1714,7 +1707,7 @@ class ElementViewFactory private constructor() {
     }
 
     fun buildFormatView(item: BaseItem): View {
-        val activity = AppHost.instance.currentActivity
+        val activity = AppHost.instance.currentActivity!!
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -1724,7 +1717,7 @@ class ElementViewFactory private constructor() {
             val node = item.getResult()
             val field = createValueField(item)
             field.setData(node, false)
-            field.setAlign(ElementAlign.CENTER)
+            field.setBehavior(ElementAlign.CENTER)
             section.addView(field)
             return section
         }
@@ -1732,9 +1725,9 @@ class ElementViewFactory private constructor() {
         textView.setTextAppearance(activity, android.R.style.TextAppearance_DeviceDefault_Medium)
         val builder = StringBuilder()
         val rules = CellRules.instance
-        val node = item.getSource().getNode()!!
-        builder.append(rules.toDecimal(node).stripTrailingZeros())
-        NumberFormatter.instance.getSettings().formatBuffer(builder, null, false)
+        val node = item.baseNode
+        builder.append(rules.toDecimal(node)!!.stripTrailingZeros())
+        NumberFormatter.getCurrent().groupDigits(builder, null)
         textView.text = StringFormatter.getMessage(TextDecoder.decode(""), builder.toString())
         section.addView(textView)
         item.putToken(null, ViewShareHelper(textView))
@@ -1742,8 +1735,21 @@ class ElementViewFactory private constructor() {
     }
 
     companion object {
+        private var shared: ElementViewFactory? = null
+
+        /** The one factory, made on first use. */
         @JvmStatic
-        var instance: ElementViewFactory? = null
+        fun getInstance(): ElementViewFactory? {
+            if (shared == null) {
+                shared = ElementViewFactory()
+            }
+            return shared
+        }
+
+        @JvmStatic
+        fun setInstance(factory: ElementViewFactory?) {
+            shared = factory
+        }
 
         /** Tells whether the item is shown as a single plain value. */
         fun isSimpleElement(item: BaseItem): Boolean {
@@ -1752,8 +1758,8 @@ class ElementViewFactory private constructor() {
                 return true
             }
             return kind == ItemKind.HiPER &&
-                (item as PagedNodeBuilder).filter == Filter.c &&
-                CellRules.instance.count(item.getValues()) == 1
+                (item as PagedNodeBuilder).pageType == Filter.c &&
+                CellRules.instance.count(item.getResultItems()) == 1
         }
     }
 }

@@ -19,7 +19,7 @@ class EntrySetter : ItemAction {
         } else if (value >= 10000) {
             // Variable
             type = PrefKey.VARIABLE
-            val parser = ExpressionParser.getInstance()!!
+            val parser = SessionController.getInstance()!!
             val state = parser.getModelState()!!
             text = state.variant.get(value - 10000).getDescription()
         } else {

@@ -56,6 +56,26 @@ class EquationSolver(private val math: Any?, private val engine: Builder) {
         return solve(pair, variable, null)
     }
 
+    /** Strict mode: odd roots of negative numbers are not taken as real. */
+    fun setStrict(strict: Boolean) {
+        engine.setStrict(strict)
+    }
+
+    /** [SolveStatus.SOLVED] when `node = 0` has roots in [variable], else [SolveStatus.UNSOLVABLE]. */
+    fun solve(node: Node, variable: String): SolveStatus {
+        return if (countRoots(node, variable) > 0) SolveStatus.SOLVED else SolveStatus.UNSOLVABLE
+    }
+
+    /** The number of roots of `node = 0` in [variable] (0 when none are found). */
+    fun countRoots(node: Node, variable: String?): Int {
+        if (variable == null) return 0
+        return try {
+            solve(NodePair2(node, CellRules.zero()), variable, null).size
+        } catch (e: CalcException) {
+            0
+        }
+    }
+
     /** Tolerances used when roots are compared. */
     object SolutionBuilder {
         /** Whether [value] is within [tolerance] of zero. */

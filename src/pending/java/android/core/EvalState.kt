@@ -3,7 +3,7 @@ package android.core
 /**
  * Evaluation context, acting like a simple data class
  */
-internal class EvalState {
+class EvalState {
     lateinit var expression: TreeNode
     var isValid = false
     var isComplete = false

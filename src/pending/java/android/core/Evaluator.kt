@@ -142,10 +142,19 @@ class Evaluator(
         return getDecimalValue(values, name)
     }
 
+    fun evaluateDecimal(values: OptionList?, name: String): BigDecimal? {
+        return getDecimalValue(values, name)
+    }
+
     /** The named matched value when it is a number written as such, else `null`. */
     fun getNumber(values: OptionList?, name: String): BigDecimal? {
         val node = values?.findByName(name)?.value ?: return null
         return if (CellRules.isNumber(node)) CellRules.getBigDecimal(node) else null
+    }
+
+    /** The named matched value when it is a number written as such, else `null`. */
+    fun exactDecimalOf(values: OptionList?, name: String): BigDecimal? {
+        return getNumber(values, name)
     }
 
     /** Whether [node] is a real number at least zero (above zero when [allowZero] is false). */
@@ -181,9 +190,24 @@ class Evaluator(
         return numericValue(engine, node)
     }
 
-    /** How the equation `node = 0` can be solved for [variable]. */
+    /** [SolveStatus.SUCCESS] when the equation `node = 0` can be solved for [variable], else [SolveStatus.UNSOLVABLE]. */
     fun solveStatus(node: Node, variable: String): SolveStatus {
-        return Solver(context).classify(node, variable)
+        val status = Solver(context).classify(node, variable)
+        return if (status == SolveStatus.UNSOLVABLE) SolveStatus.UNSOLVABLE else SolveStatus.SUCCESS
+    }
+
+    /** [SolveStatus.SOLVED] when the roots of `node = 0` in [variable] are found, else [SolveStatus.UNSOLVABLE]. */
+    fun solveEquation(node: Node, variable: String): SolveStatus {
+        return if (countSolutions(node, variable) > 0) SolveStatus.SOLVED else SolveStatus.UNSOLVABLE
+    }
+
+    /** The number of roots of `node = 0` in [variable] (0 when none are found). */
+    fun countSolutions(node: Node, variable: String): Int {
+        return try {
+            Solver(context).solveNode(node, variable)?.getRoots()?.size ?: 0
+        } catch (e: CalcException) {
+            0
+        }
     }
 
     /** The sign (-1, 0, 1) of [node] where it does not depend on [variable], else -2. */

@@ -90,7 +90,7 @@ class ExponentResolver {
         }
         if (rules.isNumber(operand)) {
             val bigDecimal = rules.getBigDecimal(operand)
-            val parser = ExpressionParser.getInstance()!!
+            val parser = SessionController.getInstance()!!
             val settings = parser.getSettings()
             try {
                 return settings.split(bigDecimal, false)

@@ -1,7 +1,7 @@
 package android.core
 
 open class ExpressionNode : DetailBase {
-    private val nodeType: Column = Column.EXPRESSION;
+    private val nodeType: Column = Column.r;
     var angleMode: Alignment = Alignment.AUTO;
 
     constructor(node: TreeNode, sign: BufferSign): super(node, sign) {
@@ -23,7 +23,7 @@ open class ExpressionNode : DetailBase {
         }
         return try {
             val list = ArrayList<TreeNode>();
-            val parser = ExpressionParser.instance!!;
+            val parser = SessionController.instance!!;
             val session = currentSession;
             val sign = base;
             val mode = angleMode;
@@ -45,7 +45,7 @@ open class ExpressionNode : DetailBase {
     }
 
     override fun loadNode(): TreeNode? {
-        val parser = ExpressionParser.instance!!;
+        val parser = SessionController.instance!!;
         val source = parser.getSource(angleMode);
         val list = if (parser.getSource(parser.getDisplayMode()) != source) evaluate(baseNode, source) else baseNode.getChildren();
         pageList = list;
@@ -96,6 +96,6 @@ open class ExpressionNode : DetailBase {
         if (allNumbers) {
             return false;
         }
-        return Calculator.CellRules.listSize(resultItems) != 0;
+        return Calculator.CellRules.listSize(getResultItems()) != 0;
     }
 }

@@ -5,7 +5,7 @@ class ExpressionParser2Factory {
     fun getInstance(): ExpressionParser2? {
         if (ExpressionParser2.getInstance() == null) {
             val settings = FormatSettings2()
-            settings.loadFromPreferences(SettingsFlags.instance!!.getDefaultInstance())
+            settings.loadFromPreferences(SettingsFlags.isAllowed())
             settings.setPaint(Builder.getInstance().getPaintBuilder())
             ExpressionParser2.setInstance(ExpressionParser2(settings))
         }

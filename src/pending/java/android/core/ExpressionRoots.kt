@@ -1,16 +1,16 @@
 package android.core
 
 open class ExpressionRoots(node: Node) : AbstractCalcNode(node) {
-    private val kind = ItemKind.EXPRESSION_ROOTS
+    private val kind = ItemKind.j
     var threshold: Double? = null
     open var label: String? = null
     var variable: String? = null
     var branches: MutableList<Snapshot>? = null
     var valid = false
-    private var samples: List<Pair<Node, Node>>? = null
+    private var samples: List<Point2>? = null
 
     private fun isSupportedType(): Boolean {
-        if (!getCurrentSession().isComplexMode()) return false
+        if (!currentSession.isComplexMode()) return false
         return Calculator.CellRules.containsAnyOperator(
             baseNode, arrayOf(
                 Flag.SQRT, Flag.LOG, Flag.LN,
@@ -68,7 +68,7 @@ open class ExpressionRoots(node: Node) : AbstractCalcNode(node) {
     fun evaluateAt(node: Node, d: Double): Double {
         state2!!.setVariable(variable!!, d)
         return try {
-            state2!!.evaluate(node)
+            state2!!.evaluateToDouble(node)
         } catch (e: CalcException) {
             Double.NaN
         }
@@ -78,16 +78,16 @@ open class ExpressionRoots(node: Node) : AbstractCalcNode(node) {
     fun classifyInterval(evalState: EvalState, d: Double): Side {
         val pending = evalState.pending
         val constants = AbstractCalcNode.NumericConstants
-        if (pending === constants.getDefaultUnit() || evalState.getResult() === constants.getDefaultUnit()) return Side.UNDEFINED
+        if (pending === constants.getDefaultUnit() || evalState.result === constants.getDefaultUnit()) return Side.UNDEFINED
         try {
-            val session = getCurrentSession()
-            if (evalState.pending == null) evalState.setPending(
+            val session = currentSession
+            if (evalState.pending == null) evalState.pending = (
                 session.differentiate(
-                    evalState.getExpression(),
-                    Calculator.CellRules.variableNode(variable), null, evalState.getExpression()
+                    evalState.expression,
+                    Calculator.CellRules.variableNode(variable), null, evalState.expression
                 )
             )
-            if (evalState.getResult() == null) evalState.setResult(
+            if (evalState.result == null) evalState.result = (
                 session.differentiate(
                     evalState.pending!!,
                     Calculator.CellRules.variableNode(variable),
@@ -95,16 +95,16 @@ open class ExpressionRoots(node: Node) : AbstractCalcNode(node) {
                 )
             )
         } catch (e: CalcException) {
-            evalState.setPending(AbstractCalcNode.NumericConstants.getDefaultUnit())
-            evalState.setResult(AbstractCalcNode.NumericConstants.getDefaultUnit())
+            evalState.pending = AbstractCalcNode.NumericConstants.getDefaultUnit()
+            evalState.result = AbstractCalcNode.NumericConstants.getDefaultUnit()
             return Side.UNDEFINED
         }
         state2!!.setVariable(variable!!, d)
         val pend: Double
         val res: Double
         try {
-            pend = state2!!.evaluate(evalState.pending!!)
-            res = state2!!.evaluate(evalState.getResult()!!)
+            pend = state2!!.evaluateToDouble(evalState.pending!!)
+            res = state2!!.evaluateToDouble(evalState.result!!)
         } catch (e: CalcException) {
             return Side.UNDEFINED
         }
@@ -120,17 +120,16 @@ open class ExpressionRoots(node: Node) : AbstractCalcNode(node) {
         return this.kind
     }
 
-    override fun getAngularUnit(): AngleUnit {
-        return getCurrentSession().getAngularUnit()
-    }
+    override val orderType: AngleUnit
+        get() = currentSession.getAngularUnit()
 
-    open fun getSamples(d: Double, d1: Double): List<Pair<Node, Node>>? {
+    open fun getSamples(d: Double, d1: Double): List<Point2>? {
         return samples
     }
 
     /** Evaluates [node] with three session options switched off, restoring them afterwards. */
     fun evaluateSilently(node: Node): List<Node>? {
-        val session = getCurrentSession()
+        val session = currentSession
         val complexMode = session.isComplexMode()
         val autoSimplify = session.isAutoSimplify()
         val recordSteps = session.isRecordSteps()
@@ -155,7 +154,7 @@ open class ExpressionRoots(node: Node) : AbstractCalcNode(node) {
             && Flag.excludedTypes().contains((this.baseNode as SymbolNode).getType())
         ) return null
         ensureState()
-        val solver = ExpressionSolver2(getCurrentSession())
+        val solver = ExpressionSolver2(currentSession)
         val pairs = collectPairs()
         if (pairs.size == 0) return null
         branches = mutableListOf<Snapshot>()
@@ -165,12 +164,12 @@ open class ExpressionRoots(node: Node) : AbstractCalcNode(node) {
             val argument = pair.second
             if (Calculator.CellRules.containsMarker(base)) return null
             var item = EvalState()
-            item.setExpression(base)
-            item.setPending(getPendingFor(base))
-            item.setComplete(getCachedFlag(base))
+            item.expression = base
+            item.pending = getPendingFor(base)
+            item.isComplete = getCachedFlag(base)
             val vars = Calculator.CellRules.getSymbols(base, true)
             if (vars.size == 1) {
-                item.setExpression(solver.evaluateTerm(base, vars[0]))
+                item.expression = solver.evaluateTerm(base, vars[0])
             }
             b.add(item)
             branches!!.add(Snapshot(argument, b))
@@ -181,20 +180,20 @@ open class ExpressionRoots(node: Node) : AbstractCalcNode(node) {
 
     override fun computeFlag(): Boolean {
         if (this.baseNode.getValue() == null && this.baseNode.getErrorCode() != ErrorCode.SYMBOLIC) return false
-        if (getBase() != NumberBase.DECIMAL) return false
+        if (base != NumberBase.DECIMAL) return false
         if (branches == null) return false
         val set = mutableSetOf<String>()
         for (branch in branches!!) {
-            for (item in branch.getItems()) {
-                set.addAll(Calculator.CellRules.getSymbols(item.getExpression(), true))
+            for (item in branch.items) {
+                set.addAll(Calculator.CellRules.getSymbols(item.expression, true))
             }
         }
         if (set.size != 1) return false
         variable = set.iterator().next()
         ensureState()
         for (branch in branches!!) {
-            for (item in branch.getItems()) {
-                if (!state2!!.supports(item.getExpression())) return false
+            for (item in branch.items) {
+                if (!state2!!.supports(item.expression)) return false
             }
         }
         return true

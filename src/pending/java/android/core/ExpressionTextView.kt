@@ -56,7 +56,7 @@ class ExpressionTextView(
             }
             parent = parent.parent
         }
-        return ExpressionParser.instance
+        return SessionController.instance
     }
 
     val expressionType: Flag get() = expression!!.keyType

@@ -46,15 +46,15 @@ class FlowController {
     }
 
     fun isAvailable(item: Page): Boolean {
-        if (item.anchorType == PageType.FULL_MODE) return ExpressionParser.getInstance()!!.getMode() == CalcMode.FULL
+        if (item.anchorType == PageType.FULL_MODE) return SessionController.getInstance()!!.getMode() == CalcMode.FULL
         if (item.anchorType == PageType.EXTENDED_MODE) {
-            val parser = ExpressionParser.getInstance()!!
+            val parser = SessionController.getInstance()!!
             return parser.getMode() == CalcMode.EXTENDED || parser.getMode() == CalcMode.FULL
         }
-        if (item.anchorType == PageType.BASIC_MODE) return ExpressionParser.getInstance()!!.getMode() == CalcMode.BASIC
-        if (item.anchorType == PageType.FULL_MODE_TIPS) return ExpressionParser.getInstance()!!.getMode() == CalcMode.FULL
+        if (item.anchorType == PageType.BASIC_MODE) return SessionController.getInstance()!!.getMode() == CalcMode.BASIC
+        if (item.anchorType == PageType.FULL_MODE_TIPS) return SessionController.getInstance()!!.getMode() == CalcMode.FULL
         val menuItem = AppHost.instance.getCalculatorViewModel()?.getCalculatorView()?.findButton(item.command)
-        return menuItem != null && ExpressionParser.getInstance()!!.isEnabled(item.command)
+        return menuItem != null && SessionController.getInstance()!!.isEnabled(item.command)
     }
 
     companion object {

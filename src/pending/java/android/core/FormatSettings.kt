@@ -11,6 +11,7 @@ class FormatSettings {
     var bold = false
     var scale = 1.0f
         @JvmName("scaleValue") get
+        @JvmName("scaleValue") set
     var minWidth = Float.NaN
         @JvmName("minWidthValue") get
         @JvmName("minWidthValue") set
@@ -66,6 +67,10 @@ class FormatSettings {
     fun getOverflow(): ErrorCode? = overflow
 
     fun getScale(): Float = scale
+
+    fun setScale(value: Float) {
+        scale = value
+    }
 
     fun getMinWidth(): Float = minWidth
 

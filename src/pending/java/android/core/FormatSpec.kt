@@ -109,6 +109,18 @@ class FormatSpec {
         )
     }
 
+    constructor(
+        context: RenderContext?,
+        text: String?,
+        sansFamily: String?,
+        condensedFamily: String?,
+        serifFamily: String?,
+        baseTextSize: Int,
+        colorKey: String?,
+        backgroundKey: String?,
+        baseFontStyle: Int
+    ) : this(context, text, sansFamily, condensedFamily, serifFamily, baseTextSize.toFloat(), colorKey, backgroundKey, baseFontStyle)
+
     private fun configure(
         context: RenderContext?,
         text: String?,

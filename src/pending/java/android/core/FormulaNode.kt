@@ -402,7 +402,13 @@ abstract class FormulaNode(document: FormatSettings) : Serializable {
 
     open fun onLongPress(local: PointF, session: CalculatorSession): Boolean = false
 
+    /** Draws the element the same way as [drawSelection]. */
     open fun drawIfVisible(canvas: Canvas) {
+        drawSelection(canvas)
+    }
+
+    /** Draws the selection background when the selected range covers this element. */
+    open fun drawSelection(canvas: Canvas) {
         if (container == null) {
             return
         }
@@ -430,6 +436,25 @@ abstract class FormulaNode(document: FormatSettings) : Serializable {
         }
         invalidateRange(pointer2)
     }
+
+    /** Fills the element (or the given part of it) with the selection colour. */
+    fun drawHighlight(canvas: Canvas, rect: RectF? = null) {
+        drawBackground(canvas, rect)
+    }
+
+    /** The font size of the element (see [getFontSize]). */
+    val fontSize: Float
+        @JvmName("fontSizeValue") get() = getFontSize()
+
+    /** The document settings the element belongs to. */
+    fun getOwner(): FormatSettings = document
+
+    /** A colour of the formula's theme. */
+    fun getThemeColor(toneKey: String?): Int = resolveColor(toneKey)
+
+    /** Text placed and sized against [reference]; same as [applyFormat]. */
+    fun bindText(existing: FormatSpec?, arg: String?, group: FormulaNode?, text: String, factor: Float = 1f): FormatSpec =
+        applyFormat(existing, arg, group, text, factor)
 
     open fun drawBackground(canvas: Canvas, rect: RectF? = null) {
         val fillColor = resolveColor("")

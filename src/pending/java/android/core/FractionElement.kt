@@ -56,7 +56,7 @@ class FractionElement(document: NameStrings) : FormulaNode(document) {
         this.bottomText = bindText(this.bottomText, bottomLabel(), reference, accessibilityFlags, 1.3f)
     }
 
-    override fun drawContent(canvas: Canvas, activeStack: String) {
+    override fun drawContent(canvas: Canvas, activeStack: String?) {
         if (getContext().isRendering) {
             val mergeDuplicate = container?.isJoinable() == true
             updateLabels(

@@ -3,8 +3,8 @@ package android.core
 class FunctionGraphSeries(n: Node) : ExpressionRoots(n) {
     private var points: List<Point2>? = null
 
-    override fun getKind(): ItemKind {
-        return ItemKind.POINTS
+    override fun createKind(): ItemKind {
+        return ItemKind.N
     }
 
     override fun getSamples(start: Double, end: Double): List<Point2>? {
@@ -68,7 +68,7 @@ class FunctionGraphSeries(n: Node) : ExpressionRoots(n) {
         }
         for (eq in branches!!) {
             for (eqB in eq.items) {
-                if (!getState2()!!.supports(eqB.getExpression())) {
+                if (!getState2()!!.supports(eqB.expression)) {
                     return false
                 }
             }

@@ -17,7 +17,7 @@ class FunctionGraphView(context: Context?, roots: ExpressionRoots, enabled: Bool
     var fillPaint: Paint? = null
 
     override fun drawContent(canvas: Canvas) {
-        drawBackground(canvas)
+        drawGrid(canvas)
         canvas.save()
         canvas.clipRect(paddingLeft, paddingTop, width - paddingRight, height - paddingBottom)
         drawGrid3(canvas)
@@ -26,7 +26,7 @@ class FunctionGraphView(context: Context?, roots: ExpressionRoots, enabled: Bool
         drawAxes(canvas, true, true)
     }
 
-    override fun setRange2(lower: BigDecimal?, upper: BigDecimal?) {
+    override fun setRange2(lower: BigDecimal, upper: BigDecimal) {
         AppSettings.setRange2(lower, upper)
     }
 
@@ -36,13 +36,13 @@ class FunctionGraphView(context: Context?, roots: ExpressionRoots, enabled: Bool
 
     override fun drawContent2(canvas: Canvas) {
         val colors = AppHost.instance.getTheme(RenderContext.GRAPH)
-        val roots = dataSource!!
+        val roots = expressionRoots2!!
         var i = 0
         for (snapshot in roots.getResults()!!) {
-            val paint = getLinePaint()!!
-            paint.setColor(colors!!.getIntegerValue("" + i)!!)
+            val paint = linePaint2!!
+            paint.color = colors!!.getIntegerValue("" + i)!!
             for (e in snapshot.items) {
-                drawCurve(canvas, e, getLinePaint())
+                drawCurve(canvas, e, linePaint2)
             }
             if (++i == 20) {
                 break
@@ -53,28 +53,28 @@ class FunctionGraphView(context: Context?, roots: ExpressionRoots, enabled: Bool
     }
 
     fun drawThresholdLine(canvas: Canvas) {
-        if (dataSource!!.threshold == null) {
+        if (expressionRoots2!!.threshold == null) {
             return
         }
-        val x = toPixelX(dataSource!!.threshold!!)
+        val x = toPixelX(expressionRoots2!!.threshold!!)
         val dashlen = AppHost.instance.dpToPx(10f)
         var firstY = toPixelY(0.0)
         val interval = 2 * dashlen
         firstY %= interval
         firstY -= interval.toDouble()
         ensureOutlinePaint()
-        drawDashedLine(canvas, x, firstY, x, height.toDouble(), 10f, outlinePaint!!)
+        drawDashedLine(canvas, x, firstY, x, height.toDouble(), 10f, outlinePaint2!!)
     }
 
     fun drawPoints(canvas: Canvas) {
-        val min = pixelXToValue(leftEdge)
+        val min = pixelXToValue(plotLeft)
         val max = pixelXToValue(rightEdge)
-        val sln = dataSource!!.getSamples(min.toDouble(), max.toDouble()) ?: return
+        val sln = expressionRoots2!!.getSamples(min.toDouble(), max.toDouble()) ?: return
         ensureHandlePaint()
         for (point in sln) {
             val x = toPixelX(point!!.x)
             val y = toPixelY(point.y)
-            canvas.drawPoint(x.toFloat(), y.toFloat(), handlePaint!!)
+            canvas.drawPoint(x.toFloat(), y.toFloat(), handlePaint2!!)
         }
     }
 
@@ -82,17 +82,17 @@ class FunctionGraphView(context: Context?, roots: ExpressionRoots, enabled: Bool
         if (AppSettings.isGridVisible()) {
             var d = computeFirstXTick()
             val gy = gridStepY
-            val majorStep = majorStep
+            val majorStep = stepX
             val xPixelsPerUnit = xPixelsPerUnit
             val w = xPixelsPerUnit * gy!!.toDouble()
             var xr = toPixelXFromDecimal(d)
             val maxXr = (width - paddingRight).toDouble()
             // grid lines x
             while (xr <= maxXr) {
-                var xp = getGridPaint()
+                var xp = gridPaint2
                 if (DecimalMath.helper.isInteger(d.divide(
                         majorStep, PrecisionSettings.instance.getMathContext()))) {
-                    xp = getMajorGridPaint()
+                    xp = crosshairPaint2
                 }
                 canvas.drawLine(xr.toFloat(), 0f, xr.toFloat(), height.toFloat(), xp!!)
                 xr += w
@@ -107,10 +107,10 @@ class FunctionGraphView(context: Context?, roots: ExpressionRoots, enabled: Bool
             val minYs = paddingTop.toDouble()
             // grid lines y
             while (ys >= minYs) {
-                var yp = getGridPaint()
+                var yp = gridPaint2
                 if (DecimalMath.helper.isInteger(d2.divide(
                         majorSteps, PrecisionSettings.instance.getMathContext()))) {
-                    yp = getMajorGridPaint()
+                    yp = crosshairPaint2
                 }
                 canvas.drawLine(0f, ys.toFloat(), width.toFloat(), ys.toFloat(), yp!!)
                 ys -= w2
@@ -130,11 +130,11 @@ class FunctionGraphView(context: Context?, roots: ExpressionRoots, enabled: Bool
      * filling the area between the curve and the x axis inside the bounds when they are set.
      */
     private fun drawCurve(canvas: Canvas, e: EvalState, linePaint: Paint?) {
-        if (Simplifier.instance.isVariableOperator(e.getExpression()) || Simplifier.instance.isFractionGroup(e.getExpression())) {
+        if (Simplifier.instance.isVariableOperator(e.expression) || Simplifier.instance.isFractionGroup(e.expression)) {
             return
         }
 
-        val left = leftEdge
+        val left = plotLeft
         val rightEdge = rightEdge
 
         val mathLeft = pixelXToValue(left).toDouble()
@@ -160,7 +160,7 @@ class FunctionGraphView(context: Context?, roots: ExpressionRoots, enabled: Bool
             lowerPx = Double.NaN
             upperPx = Double.NaN
         }
-        setPlotState(0)
+        setIndex(0)
 
         // sampling step: the math width of three pixels
         var stepMath = 3f * ((mathRight - mathLeft) / (rightEdge - left))
@@ -179,15 +179,15 @@ class FunctionGraphView(context: Context?, roots: ExpressionRoots, enabled: Bool
             var dfpLeft = Double.NaN
             var previousXp = Double.NaN
             while (xMath <= mathRight) {
-                var yValue = findBound(e.getExpression(), xMath, maxYValue, minYYValue)
+                var yValue = findBound(e.expression, xMath, maxYValue, minYYValue)
 
                 // entering or leaving the domain: locate the boundary
                 if (xMath > mathLeft && xMath < mathRight && sharpLeft == 0 && !sharpRight
                     && (dfpLeft.isNaN() && !yValue.isNaN() || !dfpLeft.isNaN() && yValue.isNaN())) {
                     if (dfpLeft.isNaN()) sharpLeft = 1
                     else sharpRight = true
-                    xMath = bisect(e.getExpression(), previousX, sharpRight, stepMath)
-                    yValue = findBound(e.getExpression(), xMath, maxYValue, minYYValue)
+                    xMath = bisect(e.expression, previousX, sharpRight, stepMath)
+                    yValue = findBound(e.expression, xMath, maxYValue, minYYValue)
                     fineSteps = 0
                 }
                 if (sharpLeft != 0 && !dfpLeft.isNaN() && !yValue.isNaN() || fineSteps > 1E06) {
@@ -201,8 +201,8 @@ class FunctionGraphView(context: Context?, roots: ExpressionRoots, enabled: Bool
                 var yp = toPixelY(yValue)
 
                 if (yValue.isNaN()) {
-                    if (!dfpLeft.isNaN() && e.isComplete()) {
-                        val nature = dataSource!!.classifyInterval(e, previousX)
+                    if (!dfpLeft.isNaN() && e.isComplete) {
+                        val nature = expressionRoots2!!.classifyInterval(e, previousX)
                         if (nature === Side.TOP || nature === Side.BOTTOM)
                             yp = if (nature === Side.TOP) topPix else bottomPix
                     }
@@ -220,8 +220,8 @@ class FunctionGraphView(context: Context?, roots: ExpressionRoots, enabled: Bool
                         xMath = next
                         continue@scan  // no contiguous segment start here
                     }
-                } else if (dfpLeft.isNaN() && xMath > mathLeft && e.isComplete()) {
-                    val nature = dataSource!!.classifyInterval(e, xMath)
+                } else if (dfpLeft.isNaN() && xMath > mathLeft && e.isComplete) {
+                    val nature = expressionRoots2!!.classifyInterval(e, xMath)
                     if (nature === Side.BOTTOM_EDGE || nature === Side.TOP_EDGE) {
                         dfpLeft = if (nature === Side.BOTTOM_EDGE) bottomPix else topPix  // the edge
                         previousXp = xp
@@ -232,7 +232,7 @@ class FunctionGraphView(context: Context?, roots: ExpressionRoots, enabled: Bool
                 val xLower = findNextSample(previousX, xMath, dfpLeft, yp, topPix, bottomPix, e)
                 if (xLower != null) {
                     xMath = xLower - dfpBinarySearchStepMath
-                    yValue = findBound(e.getExpression(), xMath, maxYValue, minYYValue)
+                    yValue = findBound(e.expression, xMath, maxYValue, minYYValue)
                     xp = toPixelX(xMath)
                     yp = toPixelY(yValue)
                 }
@@ -267,7 +267,7 @@ class FunctionGraphView(context: Context?, roots: ExpressionRoots, enabled: Bool
                 if (xLower != null) {
                     // resume just after the asymptote
                     xMath = xLower + dfpBinarySearchStepMath
-                    yValue = findBound(e.getExpression(), xMath, maxYValue, minYYValue)
+                    yValue = findBound(e.expression, xMath, maxYValue, minYYValue)
                     previousXp = toPixelX(xMath)
                     dfpLeft = toPixelY(yValue)
                     previousX = xMath
@@ -312,7 +312,6 @@ class FunctionGraphView(context: Context?, roots: ExpressionRoots, enabled: Bool
         return AppSettings.getCenterX()
     }
 
-    override fun isPanning(): Boolean {
-        return AppSettings.isPanning()
-    }
+    override val isDragging: Boolean
+        get() = AppSettings.isPanning()
 }

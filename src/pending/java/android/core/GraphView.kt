@@ -22,15 +22,12 @@ class GraphView(context: Context, roots: ExpressionRoots, div: Boolean) : ChartV
         id = R.id.pgv
     }
 
-    override fun isPanning(): Boolean {
-        return true
-    }
+    override val isDragging: Boolean
+        get() = true
 
-    override val centerX: Double
-        get() = AppSettings.settings.labelWidth
+    override fun getCenterX(): Double = AppSettings.settings.labelWidth
 
-    override val centerY: Double
-        get() = AppSettings.settings.minOffset
+    override fun getCenterY(): Double = AppSettings.settings.minOffset
 
     override fun moveTo(x: Double, y: Double) {
         AppSettings.settings.moveTo(x, y)
@@ -49,7 +46,7 @@ class GraphView(context: Context, roots: ExpressionRoots, div: Boolean) : ChartV
     }
 
     override fun drawContent(canvas: Canvas) {
-        drawBackground(canvas)
+        drawGrid(canvas)
         canvas.save()
         canvas.clipRect(paddingLeft, paddingTop, width - paddingRight, height - paddingBottom)
         drawGrid2(canvas)
@@ -61,10 +58,10 @@ class GraphView(context: Context, roots: ExpressionRoots, div: Boolean) : ChartV
     override fun drawContent2(canvas: Canvas) {
         val colors = UiHelper.instance.getTheme(ColorKeys.DEFAULT)
         var index = 0
-        for (square in dataSource!!.getResults()!!) {
-            linePaint!!.color = colors!!.getIntegerValue("$index")!!
+        for (square in expressionRoots2!!.getResults()!!) {
+            linePaint2!!.color = colors!!.getIntegerValue("$index")!!
             for (item in square.items) {
-                plotFunction(canvas, item, linePaint)
+                plotFunction(canvas, item, linePaint2)
             }
             if (++index == 20) {
                 break
@@ -77,8 +74,8 @@ class GraphView(context: Context, roots: ExpressionRoots, div: Boolean) : ChartV
         if (h.isVariableOperator(state.expression) || h.isFractionGroup(state.expression)) {
             return
         }
-        val left = plotLeft()
-        val right = plotRight()
+        val left = plotLeft
+        val right = rightEdge
         val minX = pixelXToValue(left).toDouble()
         val maxX = pixelXToValue(right).toDouble()
         toPixelX(0.0)
@@ -132,7 +129,7 @@ class GraphView(context: Context, roots: ExpressionRoots, div: Boolean) : ChartV
             // Out-of-range classification when r is NaN.
             if (r.isNaN()) {
                 if (!prevY.isNaN() && state.isComplete) {
-                    val side: Side? = dataSource!!.classifyInterval(state, prevX)
+                    val side: Side? = expressionRoots2!!.classifyInterval(state, prevX)
                     if (side === Side.TOP || side === Side.BOTTOM) {
                         if (side === Side.TOP) currentY = toPixelY else currentY = toPixelY2
                     }
@@ -145,7 +142,7 @@ class GraphView(context: Context, roots: ExpressionRoots, div: Boolean) : ChartV
                     continue
                 }
             } else if (prevY.isNaN() && x3 > x && state.isComplete) {
-                val side = dataSource!!.classifyInterval(state, x3)
+                val side = expressionRoots2!!.classifyInterval(state, x3)
                 if (side === Side.FROM_BOTTOM || side === Side.FROM_TOP) {
                     prevY = if (side === Side.FROM_BOTTOM) toPixelY2 else toPixelY
                     prevPlotX = currentPlotX
@@ -258,20 +255,20 @@ class GraphView(context: Context, roots: ExpressionRoots, div: Boolean) : ChartV
         // setup radius
         val radiusValue = maxRadius
         val radius = radiusValue.toFloat()
-        val majorStepFloat = majorStep!!.toFloat()
+        val majorStepFloat = stepX!!.toFloat()
         var largestSolidCircle = floor((nearestDistance / majorStepFloat).toDouble()).toFloat() * majorStepFloat
         val originX = toPixelX(0.0).toFloat()
         val originY = toPixelY(0.0).toFloat()
         if (originX >= 0f && originX < width && originY >= 0f && originY < height) {
             largestSolidCircle = majorStepFloat
         }
-        val scaleFactor = abs(valueToPixelX(BigDecimal.ONE) - originX).toFloat()
+        val scaleFactor = abs(toPixelXFromDecimal(BigDecimal.ONE) - originX).toFloat()
 
         // draw circles at each major step
         run {
             var c = largestSolidCircle
             while (c <= radius) {
-                canvas.drawCircle(originX, originY, c * scaleFactor, crosshairPaint!!)
+                canvas.drawCircle(originX, originY, c * scaleFactor, crosshairPaint2!!)
                 c += majorStepFloat
             }
         }
@@ -288,7 +285,7 @@ class GraphView(context: Context, roots: ExpressionRoots, div: Boolean) : ChartV
             originY + stepPxPi.y,
             originX + stepPxPi.x,
             originY - stepPxPi.y,
-            crosshairPaint!!
+            crosshairPaint2!!
         )
         val sizedStep = DecimalRange2(radiusValue, model.divide2(helper.angleScale(), helper.secondRayDivisor()))
         val stepPxStep = PointF(
@@ -300,7 +297,7 @@ class GraphView(context: Context, roots: ExpressionRoots, div: Boolean) : ChartV
             originY + stepPxStep.y,
             originX + stepPxStep.x,
             originY - stepPxStep.y,
-            crosshairPaint!!
+            crosshairPaint2!!
         )
         val diagonals = DecimalRange2(radiusValue, model.multiply2(sizedStep.angle, helper.bigStep()))
         val diagonalsPx = PointF(
@@ -312,7 +309,7 @@ class GraphView(context: Context, roots: ExpressionRoots, div: Boolean) : ChartV
             originY + diagonalsPx.y,
             originX + diagonalsPx.x,
             originY - diagonalsPx.y,
-            crosshairPaint!!
+            crosshairPaint2!!
         )
         val sized2Pi = DecimalRange2(radiusValue, model.multiply2(sized.angle, helper.rayMultiplier()))
         val sized2PiPx = PointF(
@@ -324,7 +321,7 @@ class GraphView(context: Context, roots: ExpressionRoots, div: Boolean) : ChartV
             originY + sized2PiPx.y,
             originX + sized2PiPx.x,
             originY - sized2PiPx.y,
-            crosshairPaint!!
+            crosshairPaint2!!
         )
     }
 

@@ -168,7 +168,7 @@ abstract class GraphView2(context: Context) : InteractiveGridView(context) {
     fun setMode(newMode: ButtonKind?) {
         mode = newMode
         AppSettings.prefs.setPrecisionMode(newMode)
-        ExpressionParser.getInstance().saveState(true)
+        SessionController.getInstance()!!.saveState(true)
     }
 
     fun getXStep(): Double {
@@ -494,7 +494,7 @@ abstract class GraphView2(context: Context) : InteractiveGridView(context) {
     fun setViewRotation(rotation: Float) {
         this.rotation = rotation
         AppSettings.prefs.setRotation(rotation)
-        ExpressionParser.getInstance().saveState(true)
+        SessionController.getInstance()!!.saveState(true)
         updateScene(false, true)
         markDirty()
     }
@@ -583,7 +583,7 @@ abstract class GraphView2(context: Context) : InteractiveGridView(context) {
             appearance.setMaxY(y2)
             appearance.setMinZ(z1)
             appearance.setMaxZ(z2)
-            ExpressionParser.getInstance().saveState(true)
+            SessionController.getInstance()!!.saveState(true)
             updateScene(true, false)
             this.markDirty()
         } else

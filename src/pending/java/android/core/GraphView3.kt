@@ -23,28 +23,28 @@ class GraphView3(context: Context) : AxisChartView(context) {
             .toFloat()
 
         linePaint4 = Paint().apply {
-            color = theme!![""]!!
+            color = theme!!.getIntegerValue("")!!
             strokeWidth = regularPenWidth
         }
         val thickPenWidth = appHost.dpToPx(7f)
         pointPaint = Paint().apply {
-            color = theme!![""]!!
+            color = theme!!.getIntegerValue("")!!
             strokeWidth = thickPenWidth
             strokeCap = Paint.Cap.ROUND
         }
 
         // Начальный размер и подписи осей
-        setPreferredSize(250, 250)
-        xLabel = Labels.text(ResourceCodec.decryptString(""))
-        yLabel = Labels.text(SymbolCodec.decryptString(""))
+        setCellSize(250, 250)
+        setXLabel(Labels.text(ResourceCodec.decryptString("")))
+        setYLabel(Labels.text(SymbolCodec.decryptString("")))
     }
 
     override fun drawContent(canvas: Canvas) {
         // Сначала оси с подписями, затем точки
         this.drawAxes(
             canvas,
-            drawXLabels = true,
-            drawYLabels = true
+            showLabels = true,
+            showArrows = true
         )
 
         points!!.forEach {
@@ -102,8 +102,8 @@ class GraphView3(context: Context) : AxisChartView(context) {
 
         data.forEachIndexed { _, r ->
             val real = ChartPoint(this)
-            real.x = Calculator.instance.xValueOf(r).decimalValue()
-            real.y = Calculator.instance.yValueOf(r).decimalValue()
+            real.x = Calculator.instance.xValueOf(r)
+            real.y = Calculator.instance.yValueOf(r)
             points!!.add(real)
             maxX = real.x!!.abs()
                 .max(maxX)

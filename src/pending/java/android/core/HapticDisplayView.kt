@@ -31,6 +31,74 @@ class HapticDisplayView(context: Context, owner: ColorKeys) : KeyButton(context,
     private var pendingModel: ActionHandler? = null
     var hapticsLocked: Boolean = false
 
+    private var secondary: Boolean = false
+    private var repeatCount: Int = 1
+    private var column: Int = 0
+    private var row: Int = 0
+
+    /** True for a key of the second (shifted) grid. */
+    fun setSecondary(value: Boolean) {
+        secondary = value
+    }
+
+    fun isSecondary(): Boolean = secondary
+
+    /** The number of grid columns the key spans. */
+    fun setRepeatCount(value: Int) {
+        repeatCount = value
+    }
+
+    fun getRepeatCount(): Int = repeatCount
+
+    fun setColumn(value: Int) {
+        column = value
+    }
+
+    fun getColumn(): Int = column
+
+    fun setRow(value: Int) {
+        row = value
+    }
+
+    fun getRow(): Int = row
+
+    /** True while the key is held down (its haptic state is locked until release). */
+    var isHapticsLocked: Boolean
+        @JvmName("hapticsLockedState") get() = hapticsLocked
+        @JvmName("hapticsLockedState") set(value) {
+            hapticsLocked = value
+        }
+
+    companion object {
+        /** Gives the key's press feedback (sound/vibration), for the pending or the current action. */
+        @JvmStatic
+        fun triggerHaptic(view: HapticDisplayView, enforce: Boolean) {
+            view.hapticFeedback(enforce)
+        }
+
+        /** The handler that runs the key's long-press task, if one is posted. */
+        @JvmStatic
+        fun handlerOf(view: HapticDisplayView): Handler? = view.handler
+
+        /** The task that repeats or completes the key's action while it is held. */
+        @JvmStatic
+        fun longPressTaskOf(view: HapticDisplayView): Runnable? = view.longPressTask
+
+        @JvmStatic
+        fun setHandler(view: HapticDisplayView, handler: Handler?) {
+            view.setHandler(handler)
+        }
+
+        @JvmStatic
+        fun setMode(view: HapticDisplayView, mode: Int) {
+            view.setMode(mode)
+        }
+
+        /** The text the key shows. */
+        @JvmStatic
+        fun labelOf(view: HapticDisplayView): String = view.label ?: ""
+    }
+
     init {
         applyDefaults()
     }
@@ -101,8 +169,8 @@ class HapticDisplayView(context: Context, owner: ColorKeys) : KeyButton(context,
 
     private fun isCheckerReady(): Boolean = checker?.isActive() == true
 
-    fun display(action: ActionType2, s: String) {
-        applyValue(action, s)
+    fun display(action: ActionType2, label: String) {
+        applyValue(action, label)
     }
 
     fun setMode(n: Int) {

@@ -26,7 +26,7 @@ class HelpFragment : DetailFragment2() {
         val scrollView = ScrollView(activity)
         DialogUtils.instance.applyBackgroundColor(scrollView)
         val raw = StringFormatter.getMessage(ItemCatalog.wrapText(detailId))
-        val parser = ExpressionParser.instance!!
+        val parser = SessionController.instance!!
         val keys = KeyTableExpander(parser.getMode() === CalcMode.standard).format(raw)
         val textLayout = RichTextLayout(activity, RenderContext.getInstance())
         val interval = AppHost.instance.dpToPx(10.0f).toInt()

@@ -131,8 +131,6 @@ val Constants2.thirtySix: BigDecimal get() = DecimalMath.thirtySix
 /** √3. */
 val Constants2.sqrt3: BigDecimal get() = DecimalMath.sqrt3
 
-/** 200. */
-val Constants2.twoHundred: BigDecimal get() = DecimalMath.twoHundred
 
 /** 1/2. */
 val Constants2.lock: BigDecimal get() = DecimalMath.half

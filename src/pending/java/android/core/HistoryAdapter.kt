@@ -64,7 +64,7 @@ class HistoryAdapter(private val dialogFragment: HistoryDialogFragment, context:
 
             2 -> {
                 if (isNewGroup(position)) {
-                    val parser = ExpressionParser.getInstance()!!
+                    val parser = SessionController.getInstance()!!
                     val key: String =
                         if (parser.getMode() == CalcMode.PRIMARY) StringsResources.decodeString(
                             ""

@@ -29,7 +29,7 @@ class HistoryFragment : Fragment() {
         if (c.childCount > 0) {
             c.removeAllViews()
         }
-        val parser = ExpressionParser.getInstance()!!
+        val parser = SessionController.getInstance()!!
         history = parser.buildEntries(false, true)
         if (history.size > 0) {
             val adapter: ResultListView =

@@ -32,7 +32,7 @@ class HistoryListAdapter(
     fun buildRow(position: Int): View {
         val appHost: AppHost = AppHost.instance
         val activity: CalculatorActivity = appHost.getCalculatorActivity()!!
-        val parser: ExpressionParser = ExpressionParser.getInstance()!!
+        val parser: SessionController = SessionController.getInstance()!!
         val modelState: ModelState? = parser.getModelState()
         val item: SettingsHolder = getItem(position)
         val bottomPadding = appHost.dpToPx(15.0f).toInt()

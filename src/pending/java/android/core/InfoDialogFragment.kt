@@ -106,7 +106,7 @@ class InfoDialogFragment : BaseDialogFragment() {
         }
 
         var format = StringFormatter.getMessage(fi!!, CalculatorActivity.versionCode(), AppStrings.versionName(), title)
-        val cr = ExpressionParser.companion.current()?.getMode() == CalcMode.DEFAULT
+        val cr = SessionController.current()?.getMode() == CalcMode.DEFAULT
         val uf = state.format == Mode2.DEFAULT
         format = KeyTableExpander.companion.expand(format!!, cr, uf)
 

@@ -80,7 +80,7 @@ class InlineTextBlock(name: NameStrings) : FractionNode2(name) {
         return 0f
     }
 
-    override fun drawContent(canvas: Canvas, color: String) {
+    override fun drawContent(canvas: Canvas, color: String?) {
         val effectiveColor = chooseLabel(color, isActiveType(false), false, isSelected())
         super.drawContent(canvas, effectiveColor)
 

@@ -1,6 +1,6 @@
 package android.core
 
-class InputValidator {
+object InputValidator {
     fun pageCount(): Int = SettingsPages.instance.count()
 
     fun pageKey(index: Int): String {

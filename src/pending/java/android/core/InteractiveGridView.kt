@@ -13,6 +13,7 @@ import android.view.View
 
 import cz.syredex.pro.R
 
+import java.math.BigDecimal
 import java.math.MathContext
 import java.math.RoundingMode
 
@@ -115,7 +116,7 @@ abstract class InteractiveGridView(context: Context) : View(context), TouchListe
 		overlay.add(overlayDrawable!!)
 		val fragment = AppHost.instance.getCurrentActivity()!!.supportFragmentManager.findFragmentById(R.id.detail_fragment)
 		if (fragment is SolverFragment) {
-			fragment.getScrollView()!!.setTouchListener(this)
+			fragment.scrollView!!.setTouchListener(this)
 		}
 	}
 
@@ -384,5 +385,17 @@ abstract class InteractiveGridView(context: Context) : View(context), TouchListe
 	companion object {
 		private val lock = Any()
 		val mathContext = MathContext(10, RoundingMode.HALF_UP)
+
+		/** Lays out and draws the number labels of the axes. */
+		private val labels = DecimalLabelLayout()
+
+		fun measureLabelHeight(paint: Paint, scientific: Boolean, value: BigDecimal): Float =
+			labels.measureLineHeight(paint, scientific, value)
+
+		fun buildLabel(maths: HighPrecisionMath, value: BigDecimal, baseText: Paint, exponentText: Paint, scientific: Boolean, threshold: BigDecimal): GraphLabelInfo =
+			labels.buildLabel(maths, value, baseText, exponentText, scientific, threshold)
+
+		fun drawLabel(canvas: Canvas, originX: Float, baselineY: Float, baseText: Paint, exponentText: Paint, info: GraphLabelInfo) =
+			labels.drawLabel(canvas, originX, baselineY, baseText, exponentText, info)
 	}
 }

@@ -35,3 +35,9 @@ object IntervalResolver {
         return Interval2(BigDecimal(numerator), BigDecimal(denominator))
     }
 }
+
+/** The numerator of the fraction. */
+fun Interval2.getBase(): BigDecimal = base
+
+/** The denominator of the fraction. */
+fun Interval2.getStep(): BigDecimal = step

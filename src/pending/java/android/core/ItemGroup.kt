@@ -197,7 +197,7 @@ class ItemGroup(document: NameStrings) : FormulaNode(document) {
         }
     }
 
-    override fun drawContent(canvas: Canvas, tag: String) {
+    override fun drawContent(canvas: Canvas, tag: String?) {
         val isHighlighted = isActiveType(true)
         val labelTag = chooseLabel(tag, isHighlighted, false, isSelected())
         val numChildren = children.size

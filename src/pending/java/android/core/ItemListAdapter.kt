@@ -94,7 +94,7 @@ class ItemListAdapter (
             setFontOverride(Filter.DEFAULT)
         }
         val parsedNode = Calculator.parseNode(item.getNode())
-        val parser = ExpressionParser.instance
+        val parser = SessionController.instance
         
         try {
             val evaluator = Evaluator(

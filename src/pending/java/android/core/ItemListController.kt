@@ -4,7 +4,7 @@ class ItemListController(node: Node, nBase: BufferSign) : DetailBase(node, nBase
 
     var items: List<Node>? = null
 
-    val policy = Column.DEFAULT
+    val policy = Column.k
 
     override fun loadNode(): Node {
 

@@ -16,7 +16,7 @@ class ItemSelectListener(
      */
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
         Slider.applyRestoredSection(panel)
-        val parser: ExpressionParser = ExpressionParser.getInstance()!!
+        val parser: SessionController = SessionController.getInstance()!!
         parser.saveState(true)
     }
 

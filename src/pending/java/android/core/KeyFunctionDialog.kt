@@ -254,7 +254,7 @@ class KeyFunctionDialog : BaseDialogFragment() {
         rbFirstOption.isChecked = true
         innerGroup.addView(rbFirstOption)
 
-        val einFormat = AppSettings.modePrefs.getExpressionBuilder().functionAt(functionId)
+        val einFormat = AppSettings.modePrefs.getExpressionBuilder().getEntry(functionId)
             .selectFormula(SettingsFlags.isAlternateMode(), false)!!
         val compactEnabled = einFormat.isCompactEnabled()
 
@@ -356,7 +356,7 @@ class KeyFunctionDialog : BaseDialogFragment() {
         }
 
         val isCompact = rbDefault.isChecked
-        val rowCount = state!!.getRowCount(isCompact)
+        val rowCount = state!!.getCountFor(isCompact)
         countEdit.hint = rowCount.toString()
         val levelCount = state!!.getCount(isCompact)
         repeatEdit.hint = levelCount.toString()
@@ -369,7 +369,7 @@ class KeyFunctionDialog : BaseDialogFragment() {
         val calcMode = SettingsFlags.isAlternateMode()
         val result = ArrayList<KeyFunction>()
 
-        prefs.getExpressionBuilder().functionAt(functionId)
+        prefs.getExpressionBuilder().getEntry(functionId)
 
         val primary = PrimaryFunctions.getPrimary()
         if (isFunctionVisible(primary, calcMode)) {
@@ -381,7 +381,7 @@ class KeyFunctionDialog : BaseDialogFragment() {
             result.add(secondary)
         }
 
-        for (tag in prefs.getExpressionBuilder().getTags()) {
+        for (tag in prefs.getExpressionBuilder().entries) {
             if (isFunctionVisible(tag, calcMode)) {
                 result.add(tag)
             }
@@ -425,7 +425,7 @@ class KeyFunctionDialog : BaseDialogFragment() {
         if (rowEndStr.isEmpty()) rowEndStr = emptyValue
 
         var rowCountStr = countEdit.text.toString()
-        if (rowCountStr.isEmpty()) rowCountStr = state!!.getRowCount(isCompact).toString()
+        if (rowCountStr.isEmpty()) rowCountStr = state!!.getCountFor(isCompact).toString()
 
         var levelCountStr = repeatEdit.text.toString()
         if (levelCountStr.isEmpty()) levelCountStr = state!!.getCount(isCompact).toString()
@@ -446,7 +446,7 @@ class KeyFunctionDialog : BaseDialogFragment() {
         if (!InputValidator.validateInput(ctx, keyStartStr, StringLookup.decode(""), TextLookup.decodeString(""), false, minValue, maxValue)) return
         if (!InputValidator.validateInput(ctx, keyEndStr, StringLookup.decode(""), TextLookup.decodeString(""), false, minValue, maxValue)) return
 
-        val existing = AppSettings.modePrefs.getExpressionBuilder().functionAt(functionId)
+        val existing = AppSettings.modePrefs.getExpressionBuilder().getEntry(functionId)
         val funcToSave = if (selectedFunc.getTitle() == existing.getTitle()) {
             selectedFunc.copy()
         } else {
@@ -462,11 +462,11 @@ class KeyFunctionDialog : BaseDialogFragment() {
         val keyEndInt   = Integer.parseInt(keyEndStr) - 1
 
         AppSettings.modePrefs.getExpressionBuilder()
-            .writeState(calc, includeHidden, funcToSave, isCompact,
+            .copyRegion(calc, includeHidden, funcToSave, isCompact,
                 rowStartInt, rowEndInt, rowCountInt, levelCountInt,
                 functionId, compactFlag, keyStartInt, keyEndInt)
 
-        val engine = ExpressionParser.Companion.current()!!
+        val engine = SessionController.current()!!
         engine.setBusy(true)
 
         val activity = AppHost.instance.getCurrentActivity() as KeysFunctionsActivity

@@ -35,7 +35,7 @@ object KeyMapRegistry {
         val vm = AppHost.instance.getCalculatorViewModel()
             ?: return null
         val view = vm.calculatorView ?: return null
-        return view.findEntry(flag)
+        return view.getBoundKey(flag)
     }
 
     /**
@@ -60,7 +60,7 @@ object KeyMapRegistry {
             // SHIFT is dropped because it is already reflected in the char, so '+' typed with
             // SHIFT still matches the '+' binding with modifiers 0. The left and right meta bits
             // are masked off too, so registrations may use only the *_ON flags.
-            keyStroke.setModifiers(modifiers and (KeyEvent.META_CTRL_ON or KeyEvent.META_ALT_ON))
+            keyStroke.modifiers = modifiers and (KeyEvent.META_CTRL_ON or KeyEvent.META_ALT_ON)
             val list = bindingsByKey[keyStroke]
             if (list != null) {
                 val retVal = matchFirst(list, nBase, mode)
@@ -77,7 +77,7 @@ object KeyMapRegistry {
         // The char is cleared so that this stroke can only equal a binding registered by key code.
         keyStroke.setKeyChar('\u0000')
         // SHIFT is kept here, so CTRL+SHIFT+S reaches CTRL_SHIFT_S rather than CTRL_S.
-        keyStroke.setModifiers(modifiers and (KeyEvent.META_CTRL_ON or KeyEvent.META_ALT_ON or KeyEvent.META_SHIFT_ON))
+        keyStroke.modifiers = modifiers and (KeyEvent.META_CTRL_ON or KeyEvent.META_ALT_ON or KeyEvent.META_SHIFT_ON)
         val list = bindingsByKey[keyStroke]
         if (list != null) {
             // There is no further fallback, so NONE from matchFirst is returned as is.

@@ -2,7 +2,7 @@ package android.core
 
 class KindNode(private val kind: OperationKind, fn: TreeNode, base: NumberBase, options: Options) : PagedNodeBuilder(fn, base, EvalFlags.DEFAULT, false, options)
 {
-    private val column: Column = Column.FUNCTION
+    private val column: Column = Column.F
 
     override fun getTypeName(): String{ return createKind().name + "" + kind.name}
 
@@ -10,12 +10,12 @@ class KindNode(private val kind: OperationKind, fn: TreeNode, base: NumberBase, 
 
     override fun loadNode(): TreeNode?
     {
-        if (getBaseNode().getChildrenSize() != 1) return null
+        if (baseNode.getChildrenSize() != 1) return null
         val expHelper = ExpressionSimplifier2.CellRules
-        if (!expHelper.isFunction(getBaseNode())) return null
-        val cusp = (getBaseNode() as ContainerNode).getType()
+        if (!expHelper.isFunction(baseNode)) return null
+        val cusp = (baseNode as ContainerNode).getType()
         if (!ActionType2.getValues().contains(cusp)) return null
-        val children = (getBaseNode() as ContainerNode).getChildAt2(0).getChildren()
+        val children = (baseNode as ContainerNode).getChildAt2(0).getChildren()
         val poList = expHelper.listSize(children)
         if (poList != 1) return null
         val xValue = expHelper.getFirstItem(children)
@@ -25,15 +25,15 @@ class KindNode(private val kind: OperationKind, fn: TreeNode, base: NumberBase, 
         {
             val engine = NumericEngine(currentSession)
             val eqn = xValue as Grid
-            val term = getBaseNode().getFirstChild()!!
+            val term = baseNode.getFirstChild()!!
             val newNode: TreeNode? = when (kind)
             {
                 OperationKind.DIVIDE -> engine.divide(eqn, term)
                 OperationKind.SOLVE -> engine.solve(eqn, term)
-                OperationKind.DERIVATIVE -> engine.derivative(getBaseNode() as ContainerNode, eqn, term)
-                OperationKind.WEIGHTED_TERM -> engine.weightedTerm(getBaseNode() as ContainerNode, eqn, term)
+                OperationKind.DERIVATIVE -> engine.derivative(baseNode as ContainerNode, eqn, term)
+                OperationKind.WEIGHTED_TERM -> engine.weightedTerm(baseNode as ContainerNode, eqn, term)
                 OperationKind.CROSS_PRODUCT -> engine.crossProduct(eqn)
-                OperationKind.INTERPOLATE -> engine.interpolate(getBaseNode() as ContainerNode, eqn, term)
+                OperationKind.INTERPOLATE -> engine.interpolate(baseNode as ContainerNode, eqn, term)
                 else -> null
             }
             return createResult(newNode)

@@ -28,7 +28,7 @@ class LabelView(format: FormatSettings) : FormulaNode(format) {
                       null
                     } else {
                         val label = call.label
-                        val option = ExpressionParser.instance!!.getModelState()!!.getOptions().findOption(label!!) ?: return null
+                        val option = SessionController.instance!!.getModelState()!!.getOptions().findOption(label!!) ?: return null
                         val result = option.render(call.resolve(node), false) ?: return null
                         val size = paint!!.textSize * 0.8f
                         cachedLabel = FormatSpec(context.parentContext!!, result, size, null, null, 2)
@@ -63,7 +63,7 @@ class LabelView(format: FormatSettings) : FormulaNode(format) {
     }
 
     fun shouldSkipText(): Boolean {
-        val parser = ExpressionParser.instance!!
+        val parser = SessionController.instance!!
 
         if (parser.calcMode != CalcMode.FORMULA) return true
 

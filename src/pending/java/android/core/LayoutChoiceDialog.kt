@@ -53,7 +53,7 @@ class LayoutChoiceDialog : BaseDialogFragment() {
 	private fun addOptionViews(container: ViewGroup) {
 		val host = AppHost.getInstance()
 		val activity: CalculatorActivity = host.getCalculatorActivity()!!
-		val hasCustom = settings!!.expressionBuilder.size() > 0
+		val hasCustom = settings!!.expressionBuilder.getSize() > 0
 		DialogUtils.getInstance().addHeaderText(container, "layout.layout")
 		val marginBottom = host.dpToPx(7.0f).toInt()
 		val rowParams = LinearLayout.LayoutParams(-1, -2)
@@ -100,6 +100,7 @@ class LayoutChoiceDialog : BaseDialogFragment() {
 			CalcState.COMPACT -> compactOption!!.setChecked(true)
 			CalcState.EXPANDED -> expandedOption?.setChecked(true)
 			CalcState.CUSTOM -> customOption?.setChecked(true)
+			else -> {}
 		}
 		if (Companion.isAvailable()) {
 			val sepPad = host.dpToPx(15.0f).toInt()
@@ -129,7 +130,7 @@ class LayoutChoiceDialog : BaseDialogFragment() {
 		}
 		Logger.log("" + mode)
 		val multi = multilineCheck != null && multilineCheck!!.isChecked
-		AppHost.getInstance().getCalculatorActivity()!!.applyLayout(mode, custom, ExpressionParser.Companion.current()!!.getCalcMode()!!, multi)
+		AppHost.getInstance().getCalculatorActivity()!!.applyLayout(mode, custom, SessionController.current()!!.getCalcMode()!!, multi)
 		dismissSafely()
 	}
 

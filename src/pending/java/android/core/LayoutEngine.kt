@@ -66,6 +66,7 @@ class LayoutEngine(
     private var selectionActive: Boolean = false
     private var compact: Boolean = false
     private var highlighted: Boolean = false
+    private var subtitle: String? = null
 
     init {
         settings.alignment = style ?: RenderContext.MAIN
@@ -103,6 +104,28 @@ class LayoutEngine(
 
     fun setBold(value: Boolean) {
         settings.bold = value
+    }
+
+    fun setInteractive(value: Boolean) {
+        editable = value
+    }
+
+    /** The label shown before the formula. */
+    fun setLabel(value: String) {
+        settings.label = value
+    }
+
+    /** The line shown under the formula. */
+    fun setSubtitle(value: String) {
+        subtitle = value
+    }
+
+    /** Builds the element of a tree (null: no tree, no element). */
+    fun build(node: Node?, reuse: FormulaNode?): FormulaNode? {
+        if (node == null) {
+            return null
+        }
+        return createElement(node, reuse)
     }
 
     /** Builds the element of the tree, reusing the scale of the given old element. */

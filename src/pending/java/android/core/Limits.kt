@@ -7,5 +7,5 @@ object Limits {
 
     /** The largest value a range rule accepts: the largest value the calculator handles (1e999999999 less one step). */
     @JvmStatic
-    fun maxValue(): BigDecimal = BigDecimal.ONE.movePointRight(999_999_999)
+    fun maxValue(): BigDecimal = BigDecimal.ONE.scaleByPowerOfTen(999_999_999)
 }

@@ -3,7 +3,7 @@ package android.core
 class LimitsNode(node: TreeNode, nBase: NumberBase) : DetailBase(node, nBase) {
     private var wasTransformed = false
     private var transformedNode: ExprState? = null
-    private val nodeType: Column = Column.LIMITS
+    private val nodeType: Column = Column.G
 
     fun isTransformed(): Boolean = wasTransformed
 

@@ -8,7 +8,7 @@ class MinimumDepositRule(@JvmField val limit: ArithmeticSolver) : ConditionCheck
             return -1
         val w = match.matchedValues!!.findByName("")!!
         val wValue = w.value
-        val solver = Solver(limit.context)
+        val solver = ExpressionSolver(limit.context)
         solver.setStrict(true)
         val xc = match.substituteXName!!
         val res = solver.solveEquation(wValue, xc)

@@ -14,6 +14,5 @@ enum class Mode2 {
     SILENT,
     M,
     HiPER,
-    IOS,
-    MAIN;
+    IOS;
 }

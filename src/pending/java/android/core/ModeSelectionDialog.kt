@@ -143,7 +143,7 @@ class ModeSelectionDialog : BaseDialogFragment() {
         }
         contentView.addView(rpnRadio)
 
-        when (ExpressionParser.currentSelection()!!.mode!!) {
+        when (SessionController.current()!!.getMode()!!) {
             CalcMode.CLASSIC -> classicRadio.isChecked = true
             CalcMode.EXPRESSION -> expressionRadio.isChecked = true
             CalcMode.RPN -> if (AppState.format == Mode2.SIMPLE) {
@@ -187,7 +187,7 @@ class ModeSelectionDialog : BaseDialogFragment() {
         classicRadio.isChecked -> CalcMode.CLASSIC
         expressionRadio.isChecked -> CalcMode.EXPRESSION
         rpnRadio.isChecked -> CalcMode.RPN
-        else -> ExpressionParser.currentSelection()!!.mode
+        else -> SessionController.current()!!.getMode()
     }
 
     fun updateRadioStates() {

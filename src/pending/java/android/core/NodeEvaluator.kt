@@ -3,12 +3,12 @@ package android.core
 class NodeEvaluator(expression: Node, nBase: BufferSign) :
     BaseItem(expression, nBase) {
 
-    override val kind = ItemKind.SOLVE
+    override fun createKind(): ItemKind = ItemKind.S
 
     override fun createCachedNode(): Node? {
         try {
             val r = result!!
-            val rs = Resolver(currentSession, base, Policy.instance, Filter.instance, Sort.DEFAULT, ExpressionParser.current()!!.getModelState()!!.getLevel())
+            val rs = Resolver(currentSession, base, Policy.instance, Filter.instance, Sort.DEFAULT, SessionController.current()!!.getModelState()!!.getLevel())
             return rs.resolve(r)
         }catch (e: CalcException) {
             return null

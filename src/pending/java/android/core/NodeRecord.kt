@@ -137,5 +137,39 @@ class NodeRecord {
         return str3 + secondText + "" + (category?.name ?: StateHolder2.decodeString("")) + "" + (flag?.name ?: ResourceStringsI.decode(""))
     }
 
+    // The names under which the classic calculator reaches the fields above
+
+    /** The value of the entry. */
+    var value: Node?
+        get() = first
+        set(v) {
+            first = v
+        }
+
+    /** The entry as shown. */
+    var display: Node?
+        get() = second
+        set(v) {
+            second = v
+        }
+
+    var policy: Policy?
+        get() = category
+        set(v) {
+            category = v
+        }
+
+    var filter: Filter?
+        get() = flag
+        set(v) {
+            flag = v
+        }
+
+    var precision: Mode?
+        get() = mode
+        set(v) {
+            mode = v
+        }
+
     companion object
 }

@@ -1,6 +1,6 @@
 package android.core
 
-class NodeSearchUtils {
+object NodeSearchUtils {
     fun findNodeIn(
         builder: Builder,
         rootNode: Node,

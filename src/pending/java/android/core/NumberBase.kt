@@ -1,11 +1,11 @@
 package android.core
 
-/** Number base of an entry or a result: decimal [E], and [L] hexadecimal, [c] octal, [l] binary. */
+/** Number base of an entry or a result: decimal [E], and [L] binary, [c] octal, [l] hexadecimal. */
 enum class NumberBase(val radix: Int) {
     E(10),
-    L(16),
+    L(2),
     c(8),
-    l(2);
+    l(16);
 
     companion object {
         // Other names under which callers reach the constants above
@@ -21,20 +21,20 @@ enum class NumberBase(val radix: Int) {
         @JvmField val EXPLICIT: NumberBase = E
         @JvmField val EQUAL: NumberBase = E
         @JvmField val ALPHA: NumberBase = E
-        @JvmField val HEX: NumberBase = L
-        @JvmField val HEXADECIMAL: NumberBase = L
-        @JvmField val NEGATIVE: NumberBase = L
-        @JvmField val ALTERNATE: NumberBase = L
-        @JvmField val ACTIVE: NumberBase = L
-        @JvmField val EXTENDED: NumberBase = L
-        @JvmField val EXPANDED: NumberBase = L
+        @JvmField val BINARY: NumberBase = L
+        @JvmField val BIN: NumberBase = L
+        @JvmField val SPACED: NumberBase = L
         @JvmField val BETA: NumberBase = L
         @JvmField val OCTAL: NumberBase = c
         @JvmField val OCT: NumberBase = c
         @JvmField val GAMMA: NumberBase = c
-        @JvmField val BINARY: NumberBase = l
-        @JvmField val BIN: NumberBase = l
-        @JvmField val SPACED: NumberBase = l
+        @JvmField val HEX: NumberBase = l
+        @JvmField val HEXADECIMAL: NumberBase = l
+        @JvmField val NEGATIVE: NumberBase = l
+        @JvmField val ALTERNATE: NumberBase = l
+        @JvmField val ACTIVE: NumberBase = l
+        @JvmField val EXTENDED: NumberBase = l
+        @JvmField val EXPANDED: NumberBase = l
         @JvmField val DELTA: NumberBase = l
 
         /** The base of the given radix; decimal when no base has it. */

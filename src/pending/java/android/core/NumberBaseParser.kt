@@ -1,7 +1,7 @@
 package android.core
 
 class NumberBaseParser(node: Node, nBase: NumberBase) : ExpressionNode(node, nBase) {
-    private val outputType: ItemKind = ItemKind.NUMBER_BASE
+    private val outputType: ItemKind = ItemKind.b
 
     override fun createKind(): ItemKind {
         return outputType
@@ -12,7 +12,7 @@ class NumberBaseParser(node: Node, nBase: NumberBase) : ExpressionNode(node, nBa
     }
 
     override fun computeFlag(): Boolean {
-        if (numberBase != NumberBase.DEFAULT) {
+        if (base != NumberBase.DEFAULT) {
             return false
         }
         val current = currentNode

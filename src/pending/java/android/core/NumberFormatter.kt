@@ -299,6 +299,7 @@ class NumberFormatter(var settings: FormatSettings2) {
         return when (mode) {
             FormatMode.BOOLEAN -> parseEmpty(number)
             FormatMode.NUMBER -> parseBuffer(number)
+            else -> throw CalcException(ErrorCode.INVALID_NUMBER)
         }
     }
 
@@ -741,6 +742,7 @@ class NumberFormatter(var settings: FormatSettings2) {
         when (mode) {
             FormatMode.BOOLEAN -> formatZeroOne(decimal, number)
             FormatMode.NUMBER -> formatDecimal(decimal, number, base, alignment, flags, doInsertQ, numDigits)
+            else -> {}
         }
     }
 

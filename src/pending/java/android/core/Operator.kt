@@ -1,8 +1,4 @@
 package android.core
 
-/** Operator placed between the terms of a chain. */
-enum class Operator {
-    IMPLICIT,
-    Primary,
-    Secondary
-}
+/** Another name of [ActionType2], the operator placed between the terms of a chain. */
+typealias Operator = ActionType2

@@ -17,7 +17,7 @@ class OverlayTouchListener(
             overlay.getCurrentValue()
         }
 
-        if (overlay.mode != ColorKeys.M) {
+        if (overlay.getOwner() != ColorKeys.M) {
             if (!themeProfile.isAllowed(interactionId)) {
                 return false
             }

@@ -12,7 +12,7 @@ open class PagedNodeBuilder(
     var printLayout: Evaluator2? = null
     private var finished = false
     var settings: NumberFormatter? = null
-    private val mode: Column = Column.NORMAL
+    private val mode: Column = Column.HiPER
     var alignment: Alignment = Alignment.UNDEFINED
 
     /** Current page offset in steps, used as the evaluation depth of each page.  */
@@ -49,7 +49,7 @@ open class PagedNodeBuilder(
 
     fun collectPages(forward: Boolean) {
         val newList = ArrayList<TreeNode?>()
-        val count = Calculator.getCellRules().listSize(resultItems)
+        val count = Calculator.getCellRules().listSize(getResultItems())
         for (i in 0..<count) {
             val page = getPage(forward, i)
             if (page == null) {
@@ -60,16 +60,16 @@ open class PagedNodeBuilder(
 
         val newOffset = offset + directionStep(forward)
         offset = newOffset
-        setResultList(newList)
+        resultList = newList
         setCached(Calculator.getCellRules().createContainer(newList))
-        val cb = getCallback()
+        val cb = callback
         if (cb != null) {
-            cb.notifyChanged()
+            cb.showIn()
         }
     }
 
     fun allPagesPresent(): Boolean {
-        val count = Calculator.getCellRules().listSize(resultItems)
+        val count = Calculator.getCellRules().listSize(getResultItems())
         for (i in 0..<count) {
             if (getPage(true, i) == null) {
                 return false
@@ -120,7 +120,7 @@ open class PagedNodeBuilder(
                 for (item in currentList) {
                     val page = buildPage(item, pageType, offset)
                     if (page == null) {
-                        setResultList(null)
+                        resultList = null
                         return null
                     }
                     newList.add(page)
@@ -128,15 +128,15 @@ open class PagedNodeBuilder(
             } else {
                 val page = buildPage(getResult()!!, pageType, offset)
                 if (page == null) {
-                    setResultList(null)
+                    resultList = null
                     return null
                 }
                 newList.add(page)
             }
-            setResultList(newList)
+            resultList = newList
             return Calculator.getCellRules().createContainer(newList)!!
         } catch (ignore: CalcException) {
-            setResultList(null)
+            resultList = null
             return null
         }
     }
@@ -158,7 +158,7 @@ open class PagedNodeBuilder(
             }
             return evaluator.evaluate(item)
         } catch (ignore: CalcException) {
-            setResultList(null)
+            resultList = null
             return null
         }
     }
@@ -202,10 +202,10 @@ open class PagedNodeBuilder(
                     // Nothing new was produced: keep showing the existing pages
                     return Calculator.getCellRules().createContainer(l2)
                 }
-                setPageList(newList)
+                pageList = newList
                 return Calculator.getCellRules().createContainer(newList)
             } catch (ignore: CalcException) {
-                setPageList(null)
+                pageList = null
                 return null
             }
         }
@@ -217,15 +217,15 @@ open class PagedNodeBuilder(
         return true
     }
 
-    override val typeName: String
-        get() = createKind().name + "" + pageType.name
+    override fun getTypeName(): String =
+        createKind().name + "" + pageType.name
 
     override fun computeFlag(): Boolean {
         if (base != NumberBase.DECIMAL) return false
         val node = findNode(0, false, true) ?: return false
         if (Calculator.getCellRules().isNumberOne(node)) return false
         if (getResult() == null) return false
-        val list = resultItems ?: return false
+        val list = getResultItems() ?: return false
 
         var itemOffset = 0
         for (item in list) {
@@ -238,7 +238,7 @@ open class PagedNodeBuilder(
     }
 
     fun allPagesBuilt(): Boolean {
-        val count = Calculator.getCellRules().listSize(resultItems)
+        val count = Calculator.getCellRules().listSize(getResultItems())
         for (i in 0..<count) {
             if (getPage(false, i) == null) {
                 return false
@@ -277,7 +277,7 @@ open class PagedNodeBuilder(
     fun checkFits(node: TreeNode, i: Int): Boolean {
         if (checkPrevious) {
             val previous: ExpressionNode =
-                ResultListView.Companion.getFragments(getOwner(), Column.PREVIOUS).get(0) as ExpressionNode
+                ResultListView.Companion.getFragments(getOwner(), Column.r).get(0) as ExpressionNode
             if (previous.isLoadable()) {
                 val item = Calculator.getCellRules().getItemAt(previous.getNodeList(), i)
                 if (!Calculator.getCellRules().isNumber(baseNode.getFirstChild()) && item != null && node.tryMerge(

@@ -43,3 +43,6 @@ fun SignatureParseException.Companion.createException(type: ParseErrorKind, line
 
 fun SignatureParseException.Companion.createWrapped(type: ParseErrorKind, line: Int, extra: String?): SignatureParseException =
     EventFactory().createWithExtra(type, line, extra)
+
+fun SignatureParseException.Companion.fromNameError(error: NameError, line: Int): SignatureParseException =
+    EventFactory().create(error.kind, line)

@@ -9,7 +9,7 @@ package android.core
  * Requires exactly one variable in the expression.
  */
 internal class PathGeometry(node: TreeNode) : ExpressionRoots(node) {
-    private val geometryType = Column.PATH
+    private val geometryType = Column.a
 
     /** Pre-parsed point coordinates extracted from the matrix. */
     private var points: List<Point2>? = null
@@ -30,8 +30,8 @@ internal class PathGeometry(node: TreeNode) : ExpressionRoots(node) {
         ensureState()
 
         // Root must use the JA operator
-        if (!ExpressionSimplifier2.CellRules.containsOperator(rootNode, ActionType2.JA)) return null
-        val matrix = rootNode.children
+        if (!ExpressionSimplifier2.CellRules.containsOperator(baseNode, ActionType2.JA)) return null
+        val matrix = baseNode.children
         if (ExpressionSimplifier2.CellRules.listSize(matrix) == 0) return null
         val gridNode = matrix!![0]
         if (!ExpressionSimplifier2.CellRules.isGrid(gridNode)) return null
@@ -41,12 +41,12 @@ internal class PathGeometry(node: TreeNode) : ExpressionRoots(node) {
         if (grid.columnCount(false) != 2) return null
 
         // Must have exactly one variable
-        val occurrences = ExpressionSimplifier2.CellRules.collectSymbols(rootNode, true)
+        val occurrences = ExpressionSimplifier2.CellRules.collectSymbols(baseNode, true)
         if (occurrences.size != 1) return null
-        setVariable(occurrences[0])
+        variable = occurrences[0]
 
         // Extract sample points from the grid and evaluate each cell
-        val branchNode = rootNode.getChildAt(0)
+        val branchNode = baseNode.getChildAt(0)
         val terminalNode =
             ExpressionSimplifier2.CellRules.lastNode(branchNode.children)
                 ?: return null
@@ -55,17 +55,17 @@ internal class PathGeometry(node: TreeNode) : ExpressionRoots(node) {
             buildNode(branchNode, terminalNode, variable!!)
         )
         val result: MutableList<Point2> = ArrayList()
-        state = Evaluator2(orderType)
+        state2 = Evaluator2(orderType)
         for (rowIndex in 0 until grid.rowCount()) {
             val xRaw =
-                state!!.evaluateToDouble(grid.getCellAt(rowIndex, 0))
+                state2!!.evaluateToDouble(grid.getCellAt(rowIndex, 0))
                     ?: return null
             val yRaw =
-                state!!.evaluateToDouble(grid.getCellAt(rowIndex, 1))
+                state2!!.evaluateToDouble(grid.getCellAt(rowIndex, 1))
                     ?: return null
             result.add(Point2(xRaw, yRaw))
         }
-        setBranches(branch)
+        branches = branch
         points = result
         return null
     }
@@ -75,7 +75,7 @@ internal class PathGeometry(node: TreeNode) : ExpressionRoots(node) {
         for (sample in branches!!) {
             for (line in sample.items) {
                 // Check that the expression can be evaluated
-                if (!state!!.isEvaluable(line.getExpression())) return false
+                if (!state2!!.isEvaluable(line.expression)) return false
             }
         }
         return true

@@ -3,7 +3,7 @@ package android.core
 import java.util.ArrayList
 
 class PointPairCalculator(node: TreeNode) : ExpressionRoots(node) {
-    private val kind = Column.DEFAULT
+    private val kind = Column.C
 
     var baseline: Double? = null
     var lowerBound: Double? = null
@@ -17,27 +17,27 @@ class PointPairCalculator(node: TreeNode) : ExpressionRoots(node) {
 
     override fun loadNode(): TreeNode? {
         ensureState()
-        val children = node.children
+        val children = baseNode.children
         val helper = Calculator.CellRules
-        if (!helper.containsFlag(node, Flag.REQUIRED_FLAG)) {
+        if (!helper.containsFlag(baseNode, Flag.REQUIRED_FLAG)) {
             return null
         }
-        if (helper.listSize(children) == 0 && node.kind != ErrorCode.KIND_A && node.kind != ErrorCode.KIND_B) {
+        if (helper.listSize(children) == 0 && baseNode.kind != ErrorCode.KIND_A && baseNode.kind != ErrorCode.KIND_B) {
             return null
         }
-        val symbols = helper.extractSymbols(node, true)
+        val symbols = helper.extractSymbols(baseNode, true)
         if (symbols.size != 1) {
             return null
         }
         variable = symbols[0]
-        val shape = node.getChildAt(2).copy(true)
+        val shape = baseNode.getChildAt(2).copy(true)
         val simplified = helper.simplifyTree(shape.children) ?: return null
         branches = ArrayList()
         branches!!.add(buildNode(shape, simplified, variable!!))
-        val eval = evaluator
-        val solver = ArithmeticSolver(evaluator)
+        val eval = currentSession
+        val solver = ArithmeticSolver(currentSession)
         val math = ComplexMath(orderType)
-        val centerInput = node.getChildAt(1)
+        val centerInput = baseNode.getChildAt(1)
         val centerNode = helper.simplifyTree(eval.wrapNode(centerInput)) ?: return null
         if (helper.containsExponent(centerNode)) {
             return null
@@ -62,7 +62,7 @@ class PointPairCalculator(node: TreeNode) : ExpressionRoots(node) {
         for (item in list) {
             item.items.forEach {
                 val s = state2!!
-                if (!s.isSupported(it.getExpression())) {
+                if (!s.isSupported(it.expression)) {
                     return false
                 }
             }

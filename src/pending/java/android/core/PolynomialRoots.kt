@@ -10,7 +10,7 @@ class PolynomialRoots(node: Node, nBase: NumberBase, angularUnit: AngleUnit) :
         val resolver = ExponentResolver()
     }
 
-    private val kind = ItemKind.POLYNOMIAL_ROOTS
+    private val kind = ItemKind.i
 
     init {
         setAlignment(Policy.LIST)
@@ -25,7 +25,7 @@ class PolynomialRoots(node: Node, nBase: NumberBase, angularUnit: AngleUnit) :
         if (i == -1) {
             return -1
         }
-        val complex = getCurrentSession().isComplexMode()
+        val complex = currentSession.isComplexMode()
         if (Calculator.CellRules.isZeroValue(baseNode.getValue(), BigDecimal.ZERO)) {
             return if (complex) 1 else -1
         }
@@ -55,12 +55,12 @@ class PolynomialRoots(node: Node, nBase: NumberBase, angularUnit: AngleUnit) :
     override fun loadNode(): Node? {
         initPrintLayout()
         if (!isEligible()) return null
-        if (getBase() != NumberBase.DECIMAL) return null
+        if (base != NumberBase.DECIMAL) return null
         val c = Calculator.CellRules
         if (c.containsSymbol(baseNode)) return null
         if (exponentParity() == -1) return null
         try {
-            val session = getCurrentSession().create()
+            val session = currentSession.create()
             session.setRootSearch(true)
             val info: RootDetailInfo = resolver.findRootInfo(baseNode)!!
             if (info.isExact()) {
@@ -68,7 +68,7 @@ class PolynomialRoots(node: Node, nBase: NumberBase, angularUnit: AngleUnit) :
             }
             val list = session.evaluateList(info.getExpression())
             if (list != null) {
-                setPageList(list.toMutableList())
+                pageList = list.toMutableList()
                 return c.productOf(list)
             }
         } catch (e: CalcException) {
@@ -78,7 +78,7 @@ class PolynomialRoots(node: Node, nBase: NumberBase, angularUnit: AngleUnit) :
 
     override fun computeFlag(): Boolean {
         if (!isEligible()) return false
-        if (getBase() != NumberBase.DECIMAL) return false
+        if (base != NumberBase.DECIMAL) return false
         val c = Calculator.CellRules
         if (c.containsSymbol(baseNode)) return false
         if (exponentParity() == -1) return false

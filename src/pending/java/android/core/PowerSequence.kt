@@ -5,9 +5,9 @@ class PowerSequence(
     sign: BufferSign,
     unit: AngleUnit,
 ) : PagedNodeBuilder(node, sign, Filter.DEFAULT, false, unit) {
-    private val itemKind: ItemKind = ItemKind.POWER
+    private val itemKind: ItemKind = ItemKind.I
 
-    override fun getKind(): ItemKind {
+    override fun createKind(): ItemKind {
         return itemKind
     }
 
@@ -54,7 +54,7 @@ class PowerSequence(
     }
 
     override fun computeFlag(): Boolean {
-        if (sign != BufferSign.EQUAL) {
+        if (base != BufferSign.EQUAL) {
             return false
         }
 

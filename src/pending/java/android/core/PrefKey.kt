@@ -104,6 +104,8 @@ enum class PrefKey {
     TABLE, TERTIARY_ROW0_COL0, TERTIARY_ROW0_COL1, TITLE_R0_C0, TITLE_R0_C1, TOGGLE_ROW0_COL0, TOGGLE_ROW0_COL1,
     TOGGLE_ROW0_COL2, TOGGLE_ROW0_COL3, VARIABLE, VERSION10_COMPACT_4_5_ALT, VERSION10_MAIN_3_1_ALT,
     VERSION10_MAIN_3_2_ALT, VERSION10_PORTRAIT_4_5_ALT,
+    // a key that shows its own text (for the label kinds of the messages)
+    TEXT,
     // short names that callers use as constants
     Ab, Ac, B, Ba, C, CA, CB, Ca, Cb, D, DA, Db, EB, FB, FC, Gc, H, HiPER, IB, Ia, JB, Jb, K, Ka, LC, La, Ld, M,
     MB, Ma, Mb, Md, N, NB, Na, Nc, O, Oa, Ob, Oc, Od, PB, PC, Pa, Q, Qa, Qd, R, S, Sa, Sc, T, Ta, Tc, UB, WB, X,
@@ -134,6 +136,9 @@ enum class PrefKey {
         }
 
     fun getBorderStyle(): BorderStyle2 = format
+
+    /** Message key of the key's label. */
+    fun messageKey(displayMode: Any?): String = name
 
     /** A settings key slot that is restricted to hidden. */
     fun isHidden(): Boolean = value == Flag.HIDDEN

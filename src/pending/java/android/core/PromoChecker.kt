@@ -16,7 +16,7 @@ object PromoChecker {
         val mode = ui.baseMode
         val z = FeatureSettings.defaultInstance
         if (!ConstantDescriptor.isAvailable()) return false
-        val v1 = ExpressionParser.getInstance()!!
+        val v1 = SessionController.getInstance()!!
         if (v1.getMode() != CalcMode.DEFAULT &&
             (!z && mode == AngleMode.STANDARD || mode == AngleMode.PROMOTED)
         ) {

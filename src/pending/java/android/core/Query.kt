@@ -1,7 +1,7 @@
 package android.core
 
 class Query : BaseItem {
-    override val kind: ItemKind = ItemKind.QUERY
+    override fun createKind(): ItemKind = ItemKind.H
     var numberBase: NumberBase = NumberBase.AUTO
 
     constructor(
@@ -11,14 +11,14 @@ class Query : BaseItem {
 
     override fun getConstructionItem(): Node? {
         if (NodeTools.resolveFlagged(items) == null) {
-            resultItems = null
+            resultList = null
             return null
         }
         try {
             val list: MutableList<Node> = ArrayList()
-            val parser = ExpressionParser.getInstance()
+            val parser = SessionController.getInstance()
             val converter = NodeConverter(
-                builder, nBase, numberBase, OutputFormat.STANDARD, DisplayStyle.NORMAL,
+                builder, base, numberBase, OutputFormat.STANDARD, DisplayStyle.NORMAL,
                 parser!!.getModelState()!!.unitSettings
             )
             for (node in items!!) {
@@ -27,7 +27,7 @@ class Query : BaseItem {
             items = list
             return NodeTools.resolveFlagged(list)!!
         } catch (e: CalcException) {
-            resultItems = null
+            getResultItems() = null
             return null
         }
     }
@@ -82,7 +82,7 @@ class Query : BaseItem {
                 return null
             }
 
-            resultItems = results!!.toMutableList()
+            getResultItems() = results!!.toMutableList()
             return NodeTools.resolveFlagged(results)
         } catch (e: CalcException) {
             return null
@@ -90,13 +90,13 @@ class Query : BaseItem {
     }
 
     override fun computeFlag(): Boolean {
-        if (BufferSign.DECIMAL != nBase) {
+        if (BufferSign.DECIMAL != base) {
             return false
         }
         if (NodeTools.countNodes(pendingList) == 0) {
             return false
         }
-        if (NodeTools.countNodes(resultItems) == 0) {
+        if (NodeTools.countNodes(getResultItems()) == 0) {
             return false
         }
         return true

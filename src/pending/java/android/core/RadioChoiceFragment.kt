@@ -28,7 +28,7 @@ class RadioChoiceFragment : BaseConfirmDialog() {
             SensorStrings.decodeString("")
         else
             NameStrings.xorDecode("")))
-        val parser = ExpressionParser.instance!!
+        val parser = SessionController.instance!!
         if (parser.getMode() === CalcMode.standard) {
             val audio = parser.getAudio()!!
             audio.getNode()!!.markForUpdate(true)

@@ -5,7 +5,7 @@ class ResolvedNode(fn: TreeNode, base: NumberBase) : DetailBase(fn, base)
     private var resolver: Differentiator? = null
     private var resolvedNode: TreeNode? = null
     private var names: MutableList<String>? = null
-    private val column: Column = Column.VARIABLES
+    private val column: Column = Column.m
 
     private fun ensureCached()
     {
@@ -50,7 +50,7 @@ class ResolvedNode(fn: TreeNode, base: NumberBase) : DetailBase(fn, base)
         if (resolvedNode == null)
             return null
 
-        if (getNumberBase() != NumberBase.STANDARD)
+        if (base != NumberBase.STANDARD)
             return null
 
         val expHelper = ExpressionSimplifier2.CellRules
@@ -64,7 +64,7 @@ class ResolvedNode(fn: TreeNode, base: NumberBase) : DetailBase(fn, base)
         if (expHelper.containsGroup(resolvedNode))
             return null
 
-        if (expHelper.isConstant(getBaseNode()))
+        if (expHelper.isConstant(baseNode))
             return null
 
         names = expHelper.splitTerms(resolvedNode!!, false)

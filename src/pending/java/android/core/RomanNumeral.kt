@@ -62,11 +62,11 @@ class RomanNumeral(
     }
 
     override fun loadNode(): Node? {
-        return getBaseNode().getFirstChild()
+        return baseNode.getFirstChild()
     }
 
     override fun createCachedNode(): Node? {
-        return getBaseNode().getFirstChild()
+        return baseNode.getFirstChild()
     }
 
     val type = ItemKind.K
@@ -83,7 +83,7 @@ class RomanNumeral(
         if (action == ActionSpec.LABEL) {
             val text = toRomanString()
 
-            val parser = ExpressionParser.instance!!
+            val parser = SessionController.instance!!
             val listener = parser.getListener()!!
             listener.setText(text)
 
@@ -98,7 +98,7 @@ class RomanNumeral(
     }
 
     override fun computeFlag(): Boolean {
-        if (getBase() != NumberBase.E) {
+        if (base != NumberBase.E) {
             return false
         }
 

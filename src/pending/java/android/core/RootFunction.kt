@@ -2,10 +2,10 @@ package android.core
 
 class RootFunction(node: TreeNode, base: BufferSign) : BaseItem(node, base) {
     @JvmField
-    val kind = ItemKind.DEFAULT
+    val kind = ItemKind.E
 
     override fun createCachedNode(): TreeNode? {
-        setResultList(this.pageListLoaded)
+        resultList = this.pageListLoaded
         return result
     }
 
@@ -45,7 +45,7 @@ class RootFunction(node: TreeNode, base: BufferSign) : BaseItem(node, base) {
                     Calculator.CellRules.stripTrailingOperator(list[i])
                 i++
             }
-            setPageList(list)
+            pageList = list
             return Calculator.CellRules.buildTree(list)
         }
         return null

@@ -1,7 +1,7 @@
 package android.core
 
 class SearchResults : BaseItem {
-    private val mode: ItemKind = ItemKind.SEARCH_RESULTS
+    private val mode: ItemKind = ItemKind.Q
     @JvmField
     var results: MutableList<Node>? = null
     var searcher: EquationSolver? = null

@@ -14,7 +14,7 @@ class SeriesPlotter(ex: TreeNode) : ExpressionRoots(ex) {
     var results: MutableList<Point2>? = null
     var order: Int = 0
     var pointCount: Int = 0
-    override fun createKind(): Column = Column.SERIES
+    override fun createKind(): Column = Column.d
 
     private fun collectValidPoints() {
         val items = baseNode.children ?: run {
@@ -87,7 +87,7 @@ class SeriesPlotter(ex: TreeNode) : ExpressionRoots(ex) {
         sample.index = start
         sample.x = rules.getDouble(value!!).toDouble()
         val items = branches!![1].items
-        val expression = items[0].getExpression()
+        val expression = items[0].expression
         sample.y = classifyInterval(expression, sample.x)
         if (sample.y.isNaN()) return null
         return sample
@@ -270,7 +270,7 @@ class SeriesPlotter(ex: TreeNode) : ExpressionRoots(ex) {
             val branch = iterator.next()
             val branchItems = branch.items
             for (item in branchItems) {
-                val expression = item.getExpression()
+                val expression = item.expression
                 if (!state2!!.supports(expression)) return false
             }
         }

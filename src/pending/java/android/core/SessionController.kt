@@ -117,7 +117,7 @@ abstract class SessionController : ModeSelection {
                         config?.setAngleUnit(getRotation())
                         dataSource.readState(inputStream, version)
 
-                        modelState.setEnabled(false)
+                        modelState.enabled = false
                         modelState.unpause()
 
                         onHeaders(version)
@@ -243,16 +243,16 @@ abstract class SessionController : ModeSelection {
 
     open fun stop() {
         getListener()!!.onStop()
-        modelState.setEnabled(false)
+        modelState.enabled = false
     }
 
-    fun getMoves(): MutableList<Any?>? {
-        return modelState.getMoves()
+    fun getMoves(): List<Node>? {
+        return modelState.moves
     }
 
     open fun onHeaders(version: ErrorStrings) {
         if (!version.isAtLeastMajor(66)) {
-            val cursorSlot = modelState.getCursor()
+            val cursorSlot = modelState.cursor
             precompute(cursorSlot?.getFirst())
             for (index in 0..9) {
                 val slot = modelState.getSlot(index)
@@ -308,7 +308,7 @@ abstract class SessionController : ModeSelection {
         val allowed = factory.isAllowed()
         getSearch().getSettings().setAllowed(allowed)
         getHelper().getSource().setAllowed(allowed)
-        modelState.prepare()
+        modelState.trimHistory()
         var rebuild = record
         if (getConfig().getDigitGrouping() != dataSource.getDigitGrouping()) {
             getConfig().setDigitGrouping(dataSource.getDigitGrouping())
@@ -325,7 +325,7 @@ abstract class SessionController : ModeSelection {
         }
 
         if (!modelState.isInPlay() && (getCalcMode() == InputMode.M || getCalcMode() == InputMode.c)) {
-            modelState.setRules(getConnectionState())
+            modelState.rules = getConnectionState()
         }
 
         updateState(UpdateLevel.l)
@@ -334,7 +334,7 @@ abstract class SessionController : ModeSelection {
         }
 
         if (dataSource.getBaseMode() == BaseMode.E) {
-            modelState.setMode(Alignment.h)
+            modelState.mode = Alignment.h
         }
 
         if (getListener() != null && getConnectionState() != BufferSign.E) {
@@ -368,8 +368,8 @@ abstract class SessionController : ModeSelection {
             return
         }
 
-        modelState.setGameType(type)
-        modelState.setEnabled(false)
+        modelState.handleAction(type)
+        modelState.enabled = false
         getListener()?.onCallback(ActionCallback.l)
         updateFlags()
     }
@@ -395,13 +395,13 @@ abstract class SessionController : ModeSelection {
             }
 
             if (mode != ActionType2.cC) {
-                if (modelState.isEnabled()) {
+                if (modelState.enabled) {
                     refreshState(UpdateLevel.E)
                 }
-                modelState.setEnabled(false)
+                modelState.enabled = false
             }
 
-            if (!modelState.isPaused() || mode.worksWhilePaused()) {
+            if (!modelState.paused || mode.worksWhilePaused()) {
                 if (modelState.score == 1 || modelState.score == 2) {
                     try {
                         handleEvent(mode)
@@ -437,7 +437,7 @@ abstract class SessionController : ModeSelection {
     }
 
     open fun flushState() {
-        if (modelState.getMode() != Alignment.E) {
+        if (modelState.mode != Alignment.E) {
             getListener()?.onUndoable()
         }
     }
@@ -477,7 +477,7 @@ abstract class SessionController : ModeSelection {
         val angleMode = dataSource.getBaseMode()!!
         val formula = factory.createButton(angleMode, dataSource.getExpressionSource(), false)
         if (formula!!.isVisible()) {
-            return modelState.getRules()
+            return modelState.rules
         }
         return BufferSign.E
     }
@@ -526,7 +526,7 @@ abstract class SessionController : ModeSelection {
     }
 
     override fun getRotation(): AngleUnit {
-        return modelState.getLevel()
+        return modelState.level
     }
 
     final override fun getModelState(): Config {
@@ -545,7 +545,7 @@ abstract class SessionController : ModeSelection {
         if (getConnectionState() != BufferSign.E) {
             return Alignment.h
         }
-        return modelState.getMode()
+        return modelState.mode
     }
 
     override fun getAudio(): NodeWrapper? {
@@ -591,14 +591,29 @@ abstract class SessionController : ModeSelection {
         return null
     }
 
-    fun clear() {
-        modelState.clear()
+    open fun clear() {
+        modelState.clearCurrentMove()
         refreshState(UpdateLevel.E)
     }
 
     open fun clearEntry() {
-        modelState.clearEntry()
+        modelState.resetToStart()
         refreshState(UpdateLevel.E)
+    }
+
+    /** The calculator mode of this session. */
+    open fun calculatorMode(): CalcMode = getCalcMode()
+
+    // Other names under which callers ask for the mode
+    fun getMode(): CalcMode = calculatorMode()
+
+    fun getInputMode(): CalcMode = calculatorMode()
+
+    val calcMode: CalcMode
+        get() = calculatorMode()
+
+    /** Puts a value from another screen into the calculation. */
+    open fun addExpression(expression: Node, value: Boolean) {
     }
 
     open fun getTitle(): String? {
@@ -617,7 +632,7 @@ abstract class SessionController : ModeSelection {
             AngleUnit.M -> AngleUnit.c
             AngleUnit.c -> AngleUnit.HiPER
         }
-        modelState.setLevel(next)
+        modelState.level = next
         val angleControl = getConfig()
         angleControl.setAngleUnit(next)
         getListener()?.onChanged()
@@ -630,7 +645,7 @@ abstract class SessionController : ModeSelection {
             return
         }
 
-        modelState.setLevel(unit)
+        modelState.level = unit
         val angleControl = getConfig()
         angleControl.setAngleUnit(unit)
         getListener()?.onChanged()
@@ -679,7 +694,7 @@ abstract class SessionController : ModeSelection {
     }
 
     override fun isBusy(): Boolean {
-        return modelState.isEnabled()
+        return modelState.enabled
     }
 
     override fun supports(token: Token): Boolean {
@@ -687,12 +702,12 @@ abstract class SessionController : ModeSelection {
     }
 
     fun setMode(category: Int) {
-        modelState.setScore(category)
+        modelState.score = category
         updateFlags()
     }
 
     fun clearMode() {
-        modelState.setScore(0)
+        modelState.score = 0
         updateFlags()
     }
 
@@ -1043,7 +1058,7 @@ abstract class SessionController : ModeSelection {
             loadWith(result, false, false)
         }
 
-        modelState.setEnabled(false)
+        modelState.enabled = false
     }
 
     fun normalizeKey(key: ActionType2): ActionType2 {
@@ -1159,18 +1174,18 @@ abstract class SessionController : ModeSelection {
             val visibilityChanged = oldFormula!!.isVisible() != newFormula!!.isVisible()
             val roundingChanged = oldFormula.isRounded() != newFormula.isRounded()
             val needsReset = (visibilityChanged &&
-                    (modelState.getRules() != BufferSign.E || modelState.getMode() == Alignment.E || modelState.stage != EvalFlags.c)) ||
+                    (modelState.rules != BufferSign.E || modelState.mode == Alignment.E || modelState.stage != EvalFlags.c)) ||
                     (roundingChanged && (getCalcMode() == InputMode.M || getCalcMode() == InputMode.c) &&
                             (modelState as StackConfig).hasStack())
             if (needsReset) {
-                if (modelState.getRules() != BufferSign.E) {
+                if (modelState.rules != BufferSign.E) {
                     if (modelState.isInPlay()) {
                         resetModel()
                     }
                     triggerAction(ActionType2.Za)
                 }
-                modelState.setMode(Alignment.c)
-                modelState.setStage(EvalFlags.c)
+                modelState.mode = Alignment.c
+                modelState.stage = EvalFlags.c
                 resetModel()
             }
 
@@ -1235,7 +1250,7 @@ abstract class SessionController : ModeSelection {
             clearMode()
         }
 
-        modelState.setEnabled(!modelState.isEnabled())
+        modelState.enabled = !modelState.enabled
         refreshState(UpdateLevel.E)
     }
 
@@ -1352,13 +1367,13 @@ abstract class SessionController : ModeSelection {
     }
 
     fun clearPending() {
-        modelState.setSuspended(false)
-        modelState.setPendingAction(null)
+        modelState.unpause()
+        modelState.variant = null
         modelState.setPosition(null)
     }
 
     fun cancelPending() {
-        modelState.setEnabled(false)
+        modelState.enabled = false
         updateState(UpdateLevel.E)
     }
 
@@ -1410,7 +1425,7 @@ abstract class SessionController : ModeSelection {
                 null
             }
             if (wrapper == null || wrapper.getValue() !is ErrorValue) {
-                modelState.record(copy, type, getRecordAlignment(), wrapper, auto, dataSource.keepsDuplicates())
+                modelState.recordMove(copy, type, getRecordAlignment(), wrapper, auto, dataSource.keepsDuplicates())
                 getListener()?.onHistoryChanged(auto)
             }
         }
@@ -1422,7 +1437,7 @@ abstract class SessionController : ModeSelection {
             return null
         }
 
-        val list = scope.getMoves()
+        val list = scope.moves
         if (CellRule.listSize(list) == 0) {
             return null
         } else {
@@ -1448,7 +1463,7 @@ abstract class SessionController : ModeSelection {
     }
 
     fun findRecord(): Node? {
-        val list = modelState.getMoves() ?: return null
+        val list = modelState.moves ?: return null
         for (entry in list) {
             val node = entry as Node
             if (node.findPart(PartType.l) != null) {
@@ -1459,7 +1474,7 @@ abstract class SessionController : ModeSelection {
     }
 
     fun loadWith(node: Node, result: Boolean, visited: Boolean) {
-        val mode = modelState.getMode()
+        val mode = modelState.mode
         val flavor = getFlavor()
         Logger.log("" + node + "")
         load(node, null, mode, flavor, result, visited)
@@ -1472,7 +1487,7 @@ abstract class SessionController : ModeSelection {
             loadWith(CellRule.fromDecimal(decimal), false, false)
         }
 
-        modelState.setEnabled(false)
+        modelState.enabled = false
     }
 
     companion object {
@@ -1481,7 +1496,7 @@ abstract class SessionController : ModeSelection {
         var instance: SessionController? = null
 
         @JvmField
-        val companion: ConditionChecker = ConditionChecker(null)
+        val companion: ConditionChecker = ConditionChecker()
 
         @JvmField
         val lock: Any = Any()
@@ -1495,5 +1510,16 @@ abstract class SessionController : ModeSelection {
         fun getLock(): Any {
             return lock
         }
+
+        // Other names under which callers reach the current session
+        @JvmStatic
+        fun current(): SessionController? = instance
+
+        @JvmStatic
+        fun currentSession(): SessionController? = instance
+
+        /** The model of the current session. */
+        @JvmStatic
+        fun getModel(): Config? = instance?.modelState
     }
 }

@@ -51,7 +51,7 @@ abstract class SettingsFlags {
 
     // Falls back to the current session's input mode when none is set
     var mode: InputMode?
-        get() = modeValue ?: ExpressionParser.currentSession()!!.getInputMode()!!
+        get() = modeValue ?: SessionController.currentSession()!!.getInputMode()!!
         set(value) {
             modeValue = value
         }
@@ -78,6 +78,9 @@ abstract class SettingsFlags {
         val buttonFactory = factory
 
         @JvmStatic
+        fun isAllowed(): Boolean = factory.isAllowed()
+
+        @JvmStatic
         fun getListFormat(): SettingsFlags = listFormat
 
         @JvmStatic
@@ -102,6 +105,10 @@ abstract class SettingsFlags {
 
         @JvmStatic
         fun create(kind: AngleMode?, label: String?, alternate: Boolean): SettingsFlags? =
+            factory.createButton(kind, label, alternate)
+
+        @JvmStatic
+        fun forMode(kind: AngleMode?, label: String?, alternate: Boolean): SettingsFlags? =
             factory.createButton(kind, label, alternate)
 
         @JvmStatic

@@ -208,7 +208,7 @@ class Slider : DetailFragment2() {
         localeSpinner!!.setSelection((localeSpinner!!.adapter as LanguageAdapter).getPosition(prefs!!.getLocale()))
         val text = if (prefs!!.getEntryLimit() != -1) prefs!!.getEntryLimit().toString() else ""
         entryLimitEdit!!.setText(text)
-        if (ExpressionParser.getInstance()!!.getMode() != CalcMode.SIMPLE) {
+        if (SessionController.getInstance()!!.getMode() != CalcMode.SIMPLE) {
             modeOptionCheckBox!!.isChecked = prefs!!.isModeOption()
         }
         generalOptionCheckBox!!.isChecked = prefs!!.isGeneralOption()
@@ -470,7 +470,7 @@ class Slider : DetailFragment2() {
                 else if (colorSecondaryRadio!!.isChecked) prefs!!.setColorMode(ColorMode.SECONDARY)
                 else prefs!!.setColorMode(ColorMode.TERTIARY)
 
-                if (LayoutChoiceDialog.suitableForKey()) {
+                if (LayoutChoiceDialog.isAvailable()) {
                     prefs!!.setSecondDisplayOption(secondDisplayCheckBox!!.isChecked)
                 }
                 prefs!!.setThirdDisplayOption(thirdDisplayCheckBox!!.isChecked)
@@ -527,7 +527,7 @@ class Slider : DetailFragment2() {
             val text = entryLimitEdit!!.text.toString()
             if (validateInput(text, KeyStrings.lookup(""), decodeString(""), false, 1, 500)) {
                 prefs!!.setEntryLimit(text.toInt())
-                if (ExpressionParser.getInstance()!!.getMode() != CalcMode.SIMPLE) {
+                if (SessionController.getInstance()!!.getMode() != CalcMode.SIMPLE) {
                     prefs!!.setModeOption(modeOptionCheckBox!!.isChecked)
                 }
                 prefs!!.setGeneralOption(generalOptionCheckBox!!.isChecked)
@@ -712,7 +712,7 @@ class Slider : DetailFragment2() {
 
         parent.addView(rowOne)
 
-        if (ExpressionParser.getInstance()!!.getMode() != CalcMode.SIMPLE) {
+        if (SessionController.getInstance()!!.getMode() != CalcMode.SIMPLE) {
             modeOptionCheckBox = CheckBox(activity).apply {
                 text = StringFormatter.getMessage(KeyStrings.lookup(""))
                 setTextAppearance(activity, android.R.style.TextAppearance_Medium)
@@ -1134,7 +1134,7 @@ class Slider : DetailFragment2() {
             ColorMode.TERTIARY -> colorTertiaryRadio!!.isChecked = true
         }
         firstDisplayCheckBox!!.isChecked = prefs!!.isFirstDisplayOption()
-        if (LayoutChoiceDialog.suitableForKey()) {
+        if (LayoutChoiceDialog.isAvailable()) {
             secondDisplayCheckBox!!.isChecked = prefs!!.isSecondDisplayOption()
         }
         thirdDisplayCheckBox!!.isChecked = prefs!!.isThirdDisplayOption()
@@ -1460,7 +1460,7 @@ class Slider : DetailFragment2() {
         }
         parent.addView(firstDisplayCheckBox)
 
-        if (LayoutChoiceDialog.suitableForKey()) {
+        if (LayoutChoiceDialog.isAvailable()) {
             secondDisplayCheckBox = CheckBox(activity).apply {
                 text = StringFormatter.getMessage(KeyStrings.lookup(""))
                 setTextAppearance(activity, android.R.style.TextAppearance_Medium)

@@ -2,7 +2,7 @@ package android.core
 
 class SlotStore {
     fun getEntry(number: Int): Node {
-        val oldWayClass = ExpressionParser.Companion.getInstance()!!
+        val oldWayClass = SessionController.getInstance()!!
         val targetClass = oldWayClass.getModelState()!!
         val reference = number.toString()
         val record = targetClass.getOptions().lookup(reference)
@@ -13,7 +13,7 @@ class SlotStore {
     }
 
     fun setEntry(number: Int, node: Node) {
-        val oldWayClass = ExpressionParser.Companion.getInstance()!!
+        val oldWayClass = SessionController.getInstance()!!
         val targetClass = oldWayClass.getModelState()!!
         val clone = node.copyOf(false)
         val reference = number.toString()

@@ -1,6 +1,6 @@
 package android.core
 
-class Snapshot(move: Node?, items: MutableList<NodeWrapper>) {
+class Snapshot(move: Node?, items: MutableList<EvalState>) {
     /**
      * The move that was played at this snapshot.
      */
@@ -9,7 +9,7 @@ class Snapshot(move: Node?, items: MutableList<NodeWrapper>) {
     /**
      * The result of this snapshot.
      */
-    var items: MutableList<NodeWrapper>
+    var items: MutableList<EvalState>
         private set
 
     init {

@@ -11,7 +11,7 @@ class SolveTask(
     private var solver: ArithmeticSolver? = null
     var error: ErrorCode? = null
         private set
-    override val type: ItemKind = ItemKind.SOLVE
+    override fun createKind(): ItemKind = ItemKind.J
 
     override fun loadNode(): Node? {
         if (!CellRules.isCommand(baseNode, Flag.XB)) return null // abort if not a Eq command

@@ -107,13 +107,13 @@ class SolverFragment : Fragment() {
     val cl = this.contentLayout ?: return
     if (cl.childCount > 0) cl.removeAllViews()
     val intent = requireActivity().intent
-    val mode = intent.getSerializableExtra("") as CalcMode
-    val trackable = synchronized(ExpressionParser.value) { DetailActivity.pendingResult }
+    val mode = intent.getSerializableExtra("mode") as CalcMode
+    val trackable = synchronized(SessionController.lock) { DetailActivity.pendingResult }
     if (trackable != null) {
-      val base = intent.getSerializableExtra("") as NumberBase
+      val base = intent.getSerializableExtra("nBase") as NumberBase
       val sixth = intent.getSerializableExtra("") as Policy
       val angleUnit =
-        intent.getSerializableExtra("") as AngleUnit
+        intent.getSerializableExtra("angularUnit") as AngleUnit
       val elements =
         (getActivity() as DetailActivity?)!!.buildElements(mode, trackable, base, sixth, angleUnit)
       if (elements != null) {

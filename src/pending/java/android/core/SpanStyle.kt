@@ -11,3 +11,11 @@ enum class SpanStyle {
     OPEN_BRACKET,
     SEMICOLON
 }
+
+/** The kind of the text run (see [TextSpan.span]). */
+fun TextSpan.getKind(): SpanStyle? = span
+
+/** Sets the kind of the text run. */
+fun TextSpan.setKind(kind: SpanStyle?) {
+    span = kind
+}

@@ -12,7 +12,7 @@ internal object SummaryFormatter {
      * Returns `null` if the calculator is not in list mode.
      */
     fun buildMessage(): String? {
-        val calculator: CalculatorSession = ExpressionParser.getInstance()!!
+        val calculator: CalculatorSession = SessionController.getInstance()!!
         if (calculator.getMode() != CalcMode.LIST) {
             return null
         }

@@ -118,7 +118,7 @@ class Surface3DView(context: Context, evaluator: TwoVariableFunction) : GraphVie
             val y8 = (y4 + xMin4 - d) / 2.0
             setBounds(y6, y6 + d, y7, y7 + d, y8, y8 + d)
         }
-        SessionController.getInstance().saveState(true)
+        SessionController.getInstance()!!.saveState(true)
     }
 
     public override fun drawContent(canvas: Canvas) {
@@ -141,7 +141,7 @@ class Surface3DView(context: Context, evaluator: TwoVariableFunction) : GraphVie
         val settings = AppSettings.settings
         val z = !settings.isMarked
         settings.isMarked = z
-        SessionController.getInstance().saveState(true)
+        SessionController.getInstance()!!.saveState(true)
         applyTheme(z)
         markDirty()
     }
@@ -324,7 +324,7 @@ class Surface3DView(context: Context, evaluator: TwoVariableFunction) : GraphVie
     override fun toggleGrid() {
         val settings = AppSettings.settings
         settings.isSplit = !settings.isSplit
-        SessionController.getInstance().saveState(true)
+        SessionController.getInstance()!!.saveState(true)
         markDirty()
     }
 

@@ -125,7 +125,7 @@ abstract class SwipeItemView(
             resetAndRefresh()
         }
 
-        protected fun requestParentNoIntercept(disallow: Boolean) {
+        fun requestParentNoIntercept(disallow: Boolean = false) {
             if (disallow) parent!!.requestDisallowInterceptTouchEvent(true)
         }
 
@@ -166,7 +166,7 @@ abstract class SwipeItemView(
             val layout = Calculator.CellRules.findPath(pos.node, root).getLayout() as FormulaNode
             val point = layout.getCursorPoint(pos.pos) ?: return Pair(null, null)
             val height = layout.getCursorHeight(pos.pos)
-            val viewPoint = toViewPoint(layout.getOwner().mapToRoot(point, layout))
+            val viewPoint = mapPoint(layout.getOwner().mapToRoot(point, layout))
             return Pair(viewPoint, height)
         }
 
@@ -619,9 +619,9 @@ abstract class SwipeItemView(
 
         abstract fun toContentPoint(point: PointF): PointF?
 
-        abstract fun toViewPoint(point: PointF): PointF?
+        abstract fun mapPoint(point: PointF): PointF?
 
-        abstract fun onContentTapped(point: PointF): Boolean
+        abstract fun onContentTapped(point: PointF?): Boolean
 
         fun findParentListView(): ListView? {
             var current: ViewParent? = parent

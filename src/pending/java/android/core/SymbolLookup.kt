@@ -37,7 +37,7 @@ object SymbolLookup {
                 }
             }
         }
-        val parser: ExpressionParser? = ExpressionParser.Companion.getInstance()
+        val parser: SessionController? = SessionController.getInstance()
         if (parser!!.getModelState()!!.getOptions().lookup(symbol!!) != null) {
             return Flag.IDENTIFIER
         }
@@ -82,7 +82,7 @@ object SymbolLookup {
     }
 
     fun isKnownName(name: String?): Boolean {
-        val parser: ExpressionParser? = ExpressionParser.Companion.getInstance()
+        val parser: SessionController? = SessionController.getInstance()
         return parser!!.getModelState()!!.getOptions().lookup(name!!) != null
     }
 

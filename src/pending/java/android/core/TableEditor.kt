@@ -410,7 +410,7 @@ class TableEditor(
     ) {
         val menu = ContextMenuDialog2.createMenuDialog(
                 context,
-                ScreenMode.MAIN,
+                RenderContext.MAIN,
                 MenuStyle.DEFAULT
         )
 
@@ -504,7 +504,7 @@ class TableEditor(
             oldScale: Int,
             targetShowAll: Boolean
     ) {
-        val resources = ExpressionParser.instance.current()!!
+        val resources = SessionController.instance.current()!!
         val filters = resources.getFilterLibrary()!!
 
         var insertBorder = true
@@ -534,7 +534,7 @@ class TableEditor(
     ): ContextMenuDialog2 {
         val menu = ContextMenuDialog2.createMenuDialog(
                 context,
-                ScreenMode.MAIN,
+                RenderContext.MAIN,
                 MenuStyle.DEFAULT
         )
 

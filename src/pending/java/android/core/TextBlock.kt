@@ -420,7 +420,7 @@ class TextBlock(formatSettings: FormatSettings) : LayoutElement(formatSettings) 
 
     fun measureSampleWidth(): Float {
         if (subPaint == null) initPaint()
-        val base = FormulaBase.getDefaultInstance()
+        val base = FormulaBase.isAllowed()
         val digits = Messages.repeatChar('0', AppSettings.calcSettings.getDigitLimit(NumberBase.DECIMAL, base))
         val buffer = StringBuilder(digits)
         NumberFormatter.getCurrent().groupDigits(buffer, null)

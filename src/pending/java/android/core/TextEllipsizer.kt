@@ -68,7 +68,7 @@ object TextEllipsizer {
 
     fun formatLabel(node: Node?, alignment: Alignment?, flags: EvalFlags?, width: Int): String {
         node!!
-        val parser = ExpressionParser.instance!!
+        val parser = SessionController.instance!!
         val base = parser.getConnectionState()
 
         val evaluator = Evaluator(parser)

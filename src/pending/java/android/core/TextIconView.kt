@@ -43,17 +43,21 @@ class TextIconView : SwipeItemView {
     private val isPlainText: Boolean
         get() = text != null && !textChanged && mode == 0
 
-    override val isItemsDisabled: Boolean
-        get() = false
+    override fun isItemsDisabled(): Boolean = false
 
     override val bottomPadding: Float
         get() = super.bottomPadding + if (style == RenderContext.PADDED) AppHost.instance.dpToPx(4f) else 0f
 
-    override val textWidth: Float
+    override val actionAreaWidth: Float
         get() = lastWidth
 
-    override val density: Float
-        get() = textSize
+    val textWidth: Float
+        get() = actionAreaWidth
+
+    override fun getDensity(): Float = textSize
+
+    val density: Float
+        @JvmName("densityValue") get() = getDensity()
 
     override val itemHeight: Float
         get() = baseline
@@ -244,7 +248,7 @@ class TextIconView : SwipeItemView {
     }
 
     fun updateSnapPosition() {
-        val parser = ExpressionParser.getInstance()!!
+        val parser = SessionController.getInstance()!!
         val plain = textChanged || mode != 0
         val shifted = (parser.getMode() === CalcMode.PRIMARY || parser.getMode() === CalcMode.SECONDARY)
                 && ((parser as CalculatorController).getState()!! as CalculatorState).shifted
@@ -362,7 +366,7 @@ class TextIconView : SwipeItemView {
     }
 
     override fun drawItems(canvas: Canvas) {
-        synchronized(ExpressionParser.getLock()) {
+        synchronized(SessionController.getLock()) {
             if (needsLayout) {
                 updateLayout()
             }
@@ -390,7 +394,7 @@ class TextIconView : SwipeItemView {
     }
 
     public override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        synchronized(ExpressionParser.getLock()) {
+        synchronized(SessionController.getLock()) {
             val widthMode = View.MeasureSpec.getMode(widthMeasureSpec)
             var width = View.MeasureSpec.getSize(widthMeasureSpec)
             if (wrapsToWidth && layoutModel != null && (widthMode == View.MeasureSpec.AT_MOST || widthMode == View.MeasureSpec.EXACTLY)) {
@@ -456,6 +460,52 @@ class TextIconView : SwipeItemView {
             tintPaint.color = color
         }
     }
+
+    private var itemIndex: Int = 0
+    private var lastItem: Boolean = false
+
+    /** The place of this line in its list. */
+    fun setIndex(index: Int) {
+        itemIndex = index
+    }
+
+    fun getIndex(): Int = itemIndex
+
+    /** Marks the last line of its list. */
+    fun setLastItem(last: Boolean) {
+        lastItem = last
+    }
+
+    fun isLastItem(): Boolean = lastItem
+
+    /** Empties the line. */
+    fun initDefaults() {
+        setData(null, false)
+    }
+
+    /** Lays the line out again and redraws it. */
+    fun refresh() {
+        updateLayout()
+        invalidate()
+    }
+
+    fun setCallback(source: ModeSelection?) {
+        setItemsSource(source)
+    }
+
+    fun setTheme(value: ElementAlign) {
+        setBehavior(value)
+    }
+
+    fun updateItems() {
+        updateItemViews()
+    }
+
+    fun layoutItems() {
+        requestLayout()
+    }
+
+    fun getLineHeight(): Float = lineHeight
 
     fun setIconShown(iconShown: Boolean) {
         if (iconShown == this.iconShown) {

@@ -62,3 +62,60 @@ fun FormatSpec.setFontSize(size: Float) {
     baseTextSize = size
     layout()
 }
+
+/** Draws the text with its top-left corner at whole-pixel coordinates. */
+fun FormatSpec.draw(canvas: android.graphics.Canvas, x: Int, y: Int) {
+    draw(canvas, x.toFloat(), y.toFloat())
+}
+
+/** The character that separates the columns of tabular text. */
+fun FormatSpec.setSeparator(value: Char) {
+    separator = value
+}
+
+/** The character lines are padded with. */
+fun FormatSpec.setFillChar(value: Char) {
+    separator = value
+}
+
+/** The width the lines may take. */
+fun FormatSpec.setAvailableWidth(width: Int) {
+    widthLimit = width
+}
+
+/** Lets the lines take the width their text needs. */
+fun FormatSpec.fitContent() {
+    resetWidthLimit()
+}
+
+/** Lays the text out. */
+fun FormatSpec.prepareLayout() {
+    layout()
+}
+
+/** Lays the text out. */
+fun FormatSpec.prepare() {
+    layout()
+}
+
+/** Width of the widest line. */
+fun FormatSpec.getTextWidth(): Float = maxLineWidth
+
+/** Width of the widest line. */
+fun FormatSpec.measureWidth(): Float = maxLineWidth
+
+/** Height of all the lines. */
+val FormatSpec.textHeight: Float
+    get() = totalHeight
+
+/** The box the text was drawn around, if it has one. */
+fun FormatSpec.getBounds(): android.graphics.RectF? = boxRect
+
+/** Lays the text out again. */
+fun FormatSpec.updateLayout() {
+    layout()
+}
+
+/** Height of all the lines. */
+val FormatSpec.height: Float
+    get() = totalHeight

@@ -270,7 +270,7 @@ class TextParser() {
             if (errorNumber != null) {
                 val p: SignatureParseException = SignatureParseException.fromNameError(errorNumber, lineNumber)
                 if (p.signature == null) {
-                    p.setSignature(nameOnly)
+                    p.signature = nameOnly
                 }
                 throw p
             }

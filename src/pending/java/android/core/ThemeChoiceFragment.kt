@@ -41,7 +41,7 @@ class ThemeChoiceFragment : BaseConfirmDialog() {
                 LabeledValue.decryptString("")
             }
         Logger.info(label)
-        val instance = ExpressionParser.getInstance()!!
+        val instance = SessionController.getInstance()!!
         if (instance.getMode() == CalcMode.LIST) {
             val currentNode = instance.getAudio()!!.getNode()!!
             currentNode.refreshChildren(true)

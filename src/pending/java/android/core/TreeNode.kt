@@ -134,3 +134,57 @@ fun IntervalExpression.contains(value: Atom): Boolean {
     }
     return true
 }
+
+/** Child [i] (see [Node.getChildAt]). */
+fun Node.child(i: Int): Node = getChildAt(i)
+
+/** Replaces child [i] (see [Node.insertChild]). */
+fun Node.replaceChild(i: Int, child: Node) = insertChild(i, child)
+
+/** Index of [child] among the children, or −1 (see [Node.indexOfChild]). */
+fun Node.indexOf(child: Node): Int = indexOfChild(child)
+
+/** The top of the tree (see [Node.getRootNode]). */
+fun Node.getRoot(): Node = getRootNode()
+
+/** The view data attached to the node (see [Node.payload]). */
+fun Node.getPayload(): Any? = payload
+
+/** Has the node an empty slot left (see [CellRules.isIncomplete])? */
+fun Node.isIncomplete(): Boolean = CellRules.isIncomplete(this)
+
+/** Operator [i] of the chain (see [ExpressionChain.getOperator]). */
+fun ExpressionChain.operatorAt(i: Int): ActionType2 = getOperator(i)
+
+/** Replaces operator [i] of the chain (see [ExpressionChain.setOperator]). */
+fun ExpressionChain.setOperatorAt(i: Int, op: ActionType2) = setOperator(i, op)
+
+/** Appends the operator [op] to the chain (see [ExpressionChain.appendOperator]). */
+fun ExpressionChain.setOperatorAt(op: ActionType2) = appendOperator(op)
+
+/** Removes operand [i] of the chain (see [ExpressionChain.removeOperand]). */
+fun ExpressionChain.removeChildAt(i: Int) = removeOperand(i)
+
+/** Removes operator [i] of the chain (see [ExpressionChain.removeOperator]). */
+fun ExpressionChain.removeOperatorAt(i: Int) = removeOperator(i)
+
+/** Appends an operand to the chain (see [ExpressionChain.appendOperand]). */
+fun ExpressionChain.addChild(child: Node) = appendOperand(child)
+
+/** Sets or appends operand [i] of the operation (see [ContainerNode.insertChild]). */
+fun ContainerNode.insertChild2(i: Int, child: Node) = insertChild(i, child)
+
+/** The stored result of the last evaluation (see [Node.getFirstChild]). */
+fun Node.getResult(): Node? = getFirstChild()
+
+/** Is the node a number (see [CellRules.isNumber])? */
+fun Node.isNumber(): Boolean = CellRules.isNumber(this)
+
+/** The value of the number node (see [CellRules.getBigDecimal]). */
+fun Node.getBigDecimal(): java.math.BigDecimal = CellRules.getBigDecimal(this)
+
+/** The node inside braces, or the node itself (see [CellRules.unwrap]). */
+fun Node.unwrapNode(): Node? = CellRules.unwrap(this)
+
+/** Number of operands of the chain (see [ExpressionChain.getChildCount]). */
+fun ExpressionChain.getSize(): Int = getChildCount()

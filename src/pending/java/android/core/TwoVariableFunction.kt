@@ -7,14 +7,14 @@ class TwoVariableFunction(source: Node) : AbstractCalcNode(source) {
     private var firstVar: String? = null
     private var secondVar: String? = null
     private var arguments: MutableList<Snapshot>? = null
-    private val kind = ItemKind.twoVariableFunction
+    private val kind = ItemKind.n
 
     fun getFirstVar(): String? {
         return firstVar
     }
 
     override fun hasDefaultOrder(): Boolean {
-        return if (!MyApp.cellRules.containsOperatorDeep(node, Flag.primary.operator()))
+        return if (!MyApp.cellRules.containsOperatorDeep(baseNode, Flag.primary.operator()))
             false
         else orderType !== AngleUnit.none
     }
@@ -52,12 +52,12 @@ class TwoVariableFunction(source: Node) : AbstractCalcNode(source) {
     }
 
     override fun loadNode(): Node? {
-        val firstChild = node.firstChild ?: return null
-        val sign = sign
+        val firstChild = baseNode.firstChild ?: return null
+        val sign = base
         if (sign == BufferSign.equation) {
             if (MyApp.cellRules.containsGroup(firstChild) || MyApp.cellRules.isOperatorList(firstChild)) return null
             ensureState()
-            if (!state2!!.supports(node.firstChild!!)) {
+            if (!state2!!.supports(baseNode.firstChild!!)) {
                 return null
             }
             // The two operands become the names of the two variables
@@ -65,7 +65,7 @@ class TwoVariableFunction(source: Node) : AbstractCalcNode(source) {
             if (operands.size != 2) return null
             firstVar = operands[0]
             secondVar = operands[1]
-            val built = buildCalc(node, ValueKind.result)
+            val built = buildCalc(baseNode, ValueKind.result)
             val reduced = MyApp.cellRules.reduceNode(built) ?: return null
             val evalState = buildEvalState(reduced, null)
             val items = ArrayList<Node>()

@@ -32,9 +32,9 @@ class UnitConversion(node: Node, sign: BufferSign, policy: Policy, sourceUnit: A
         return targetUnit
     }
 
-    @get:Override
-    override val typeName: String
-        get() = createKind().name + "" + targetUnit.name
+    @Override
+    override fun getTypeName(): String =
+        createKind().name + "" + targetUnit.name
 
     @Override
     override fun performSimpleAction(type: Type, value: String?): Boolean {

@@ -1,6 +1,6 @@
 package android.core
 
-internal class UnitElement(
+class UnitElement(
     node: TreeNode,
     signBase: NumberBase,
     unitMode: Options
@@ -21,7 +21,7 @@ internal class UnitElement(
     override fun createKind(): Column = kind
 
     override fun buildPage(node: TreeNode, base: EvalFlags, index: Int): TreeNode {
-        val session = getCurrentSession()
+        val session = currentSession
         val evaluator = Evaluator(
             session,
             NumberBase.DEFAULT,

@@ -7,7 +7,7 @@ class ValidateCommand(val host: ArithmeticSolver) : BaseComparator() {
      */
     public override fun execute(node: Node?, context: RuleContext): Int {
 
-        val builder: Builder = host.getContext().create()
+        val builder: Builder = host.context.create()
         val settings: Configuration = builder.getSettings()!!
 
         val source: VariableSource = settings.getSource()

@@ -153,7 +153,7 @@ open class ValueEditFragment : Fragment(), CalculatorCallbacks {
     val session: ToolbarMenu?
         get() = (activity as ValueEditActivity?)?.session
 
-    override fun getSettings(): CalculatorSession? {
+    override fun getSettings(): ToolbarMenu? {
         val activity = getActivity() as ValueEditActivity?
         return activity!!.session
     }

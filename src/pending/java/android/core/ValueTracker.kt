@@ -33,7 +33,7 @@ class ValueTracker(private val host : TrackerHost) {
     }
     fun setMinSpan(d : Int) { minSpan = d }
     fun indexOf(s : String) : Int {
-        val state = ExpressionParser.instance!!.getModelState()!!
+        val state = SessionController.instance!!.getModelState()!!
         val size = state.getOptions().getItems().size
         return when {
             s == "" -> size
@@ -41,7 +41,7 @@ class ValueTracker(private val host : TrackerHost) {
         }
     }
     fun toStateList() : List<Any?> {
-        val state = ExpressionParser.instance!!.getModelState()!!
+        val state = SessionController.instance!!.getModelState()!!
         return mutableListOf<Any?>().apply {
             add(if (locked) 1 else 0)
             add(if (selected) 1 else 0)
@@ -84,7 +84,7 @@ class ValueTracker(private val host : TrackerHost) {
     }
 
     fun computeSlotCount(): Int {
-        val state = ExpressionParser.instance!!.getModelState()!!
+        val state = SessionController.instance!!.getModelState()!!
         return state.getOptions().getItems().size + 1
     }
 }

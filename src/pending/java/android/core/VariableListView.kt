@@ -168,7 +168,7 @@ class VariableListView(activity: Activity) : ListView(activity) {
 				saveChanges()
 				return
 			} else if (action == ACTION_COPY) {
-				synchronized(SessionController.lock()) {
+				synchronized(SessionController.lock) {
 					val dataNode = session.buildExpression(true, false)
 					if (dataNode != null) {
 						val evaluator = Evaluator(session)
@@ -221,7 +221,7 @@ class VariableListView(activity: Activity) : ListView(activity) {
 				startingActivity.startActivityForResult(editIntent, 1)
 				return
 			} else if (action == ACTION_MOVE) {
-				synchronized(SessionController.lock()) {
+				synchronized(SessionController.lock) {
 
 					val dataNode = session.buildExpression(true, false)
 					if (dataNode != null) {
@@ -320,7 +320,7 @@ class VariableListView(activity: Activity) : ListView(activity) {
     }
 
     fun saveChanges() {
-		synchronized(SessionController.lock()) {
+		synchronized(SessionController.lock) {
 			val dv = UiHelper.getSessionFor(this) as EditableSelection
 
 			dv.document().root()!!.invalidate(true)
@@ -339,7 +339,7 @@ class VariableListView(activity: Activity) : ListView(activity) {
 
     fun isActionEnabled(action: Int, position: Int): Boolean {
 
-		synchronized(SessionController.lock()) {
+		synchronized(SessionController.lock) {
 			if (mode == VariableListMode.PICK) {
 				if (action != ACTION_NONE && action != ACTION_SAVE) {
 					return false

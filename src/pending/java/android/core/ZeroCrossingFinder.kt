@@ -7,14 +7,14 @@ class ZeroCrossingFinder(node: Node, private val collectSamples: Boolean, sign: 
     private var evaluator: Evaluator2? = null
     private var variable: String? = null
     private var results: MutableList<OptionChoice?>? = null
-    private val mode: ItemKind = ItemKind.ANALYSIS
+    private val mode: ItemKind = ItemKind.o
     private val isUnsupported: Boolean
         get() {
             if (options == AngleUnit.RADIAN) return true
-            if (!Calculator.CellRules.isBlank(node)) return true
-            if (Calculator.CellRules.isFunction(node)) {
-                if (Flag.derivableTypes().contains((node as ContainerNode<*>).type) && !Calculator.CellRules.isBlank(
-                        (node as ContainerNode<*>).getChildAt2(
+            if (!Calculator.CellRules.isBlank(baseNode)) return true
+            if (Calculator.CellRules.isFunction(baseNode)) {
+                if (Flag.derivableTypes().contains((baseNode as ContainerNode<*>).type) && !Calculator.CellRules.isBlank(
+                        (baseNode as ContainerNode<*>).getChildAt2(
                             0
                         )
                     )
@@ -45,7 +45,7 @@ class ZeroCrossingFinder(node: Node, private val collectSamples: Boolean, sign: 
         return null
     }
 
-    override fun createKind(): ItemKind? {
+    override fun createKind(): ItemKind {
         return mode
     }
 
@@ -199,19 +199,19 @@ class ZeroCrossingFinder(node: Node, private val collectSamples: Boolean, sign: 
     override fun performSimpleAction(ll1: Type, s: String?): Boolean {
         val index = s!!.toInt()
         if (ll1 == Type.OPEN) {
-            val no1 = results!![index]!!.node
-            val sz1 = ExpressionParser.getInstance()!!
+            val no1 = results!![index]!!.baseNode
+            val sz1 = SessionController.getInstance()!!
             val ce1 = Resolver(sz1)
             val no2 = ce1.resolveNode(no1!!)
             sz1.resetModel()
-            sz1.load(no2, sign, alignment, this.pageType, true, false)
+            sz1.load(no2, base, alignment, this.pageType, true, false)
             sz1.saveState(true)
             return true
         } else if (ll1 == Type.COPY) {
-            val no1 = results!![index]!!.node!!
+            val no1 = results!![index]!!.baseNode!!
             val hj1 = ExpressionParser2.getInstance()!!
             val s1 = hj1.render(no1)
-            val sz1 = ExpressionParser.getInstance()!!
+            val sz1 = SessionController.getInstance()!!
             val i1 = sz1.getListener()!!
             i1.onText(s1)
             return false
@@ -223,7 +223,7 @@ class ZeroCrossingFinder(node: Node, private val collectSamples: Boolean, sign: 
 
     public override fun parseActions(s: String?): Array<Type?>? {
         val index = s!!.toInt()
-        if (this.results!![index]!!.node == null) return arrayOf(Type.DEFAULT)
+        if (this.results!![index]!!.baseNode == null) return arrayOf(Type.DEFAULT)
         return super.parseActions(s)
     }
 
@@ -340,15 +340,15 @@ class ZeroCrossingFinder(node: Node, private val collectSamples: Boolean, sign: 
     }
 
     override fun computeFlag(): Boolean {
-        if (Calculator.CellRules.isOperatorList(node)) return false
-        if (Calculator.CellRules.isFunction(node)) {
-            if (Flag.excludedTypes().contains((node as ContainerNode<*>).type)) return false
+        if (Calculator.CellRules.isOperatorList(baseNode)) return false
+        if (Calculator.CellRules.isFunction(baseNode)) {
+            if (Flag.excludedTypes().contains((baseNode as ContainerNode<*>).type)) return false
         }
 
-        val no1 = node!!.firstChild
+        val no1 = baseNode!!.firstChild
         if (no1 == null) return false
         if (Calculator.CellRules.containsGroup(no1)) return false
-        if (sign != BufferSign.DEFAULT) return false
+        if (base != BufferSign.DEFAULT) return false
 
         val no2: Node = findNode(0, false, false) ?: return false
 

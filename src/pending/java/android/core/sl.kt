@@ -3,7 +3,7 @@ package android.core
 import java.math.BigDecimal
 
 class BoundsRule(node: Node) : ExpressionRoots(node) {
-    private val kind: ItemKind = ItemKind.BOUNDS
+    private val kind: ItemKind = ItemKind.c
 
     companion object {
         val MAX_VALUE: BigDecimal = java.math.BigDecimal.valueOf(Double.MAX_VALUE)
@@ -81,17 +81,17 @@ class BoundsRule(node: Node) : ExpressionRoots(node) {
         val body = (this.getNode() as ContainerNode).getChildAt(2).getFirstChild()
         val list = ArrayList<EvalState>()
         val state = EvalState()
-        state.setExpression(body!!)
-        state.setValid(this.hasRule(body))
-        state.setComplete(this.convertNode(body))
+        state.expression = body!!
+        state.isValid = this.hasRule(body)
+        state.isComplete = this.convertNode(body)
         val solver = ExpressionSolver2(this.getRoot())
         val variables = Calculator.CellRules.findVariables(body, true)
         if (variables.size == 1) {
-            state.setComplete(solver.collectNumericValues(body, variables[0]))
+            state.isComplete = solver.collectNumericValues(body, variables[0])
         }
         list.add(state)
         val snapshot = Snapshot(null, list)
-        this.setBranches(arrayListOf())
+        this.branches = arrayListOf()
         val branches = this.branches!!
         branches.add(snapshot)
         return null

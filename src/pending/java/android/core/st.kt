@@ -3,7 +3,7 @@ package android.core
 class SettingsInitializer {
     fun applyDefaults() {
         TextLayoutRenderer.utils.init()
-        val parser = ExpressionParser.getInstance()!!
+        val parser = SessionController.getInstance()!!
         parser.reload(true, false, false, false)
         parser.saveState(true)
     }

@@ -10,6 +10,7 @@ import android.core.Radicand
 import android.core.Root
 import android.core.RootKind
 import android.core.radicand
+import android.core.unwrap
 
 import java.math.BigDecimal
 

@@ -7,7 +7,7 @@ import android.core.CalculatorModeFragment
 import android.core.ConditionChecker
 import android.core.DialogUtils
 import android.core.EditableSelection
-import android.core.ExpressionParser
+import android.core.SessionController
 import android.core.FunctionCall
 import android.core.ImportOptionsDialog
 import android.core.LicenseFeature
@@ -45,7 +45,7 @@ class MemoryActivity : AlternativeActivity() {
                 memoryData = savedInstanceState.getSerializable("") as MemoryData?
             } else {
                 val fragment = CalculatorModeFragment.newInstance()
-                val parser = ExpressionParser.getInstance()!!
+                val parser = SessionController.getInstance()!!
                 fragment.setLocked(parser.getMode() != CalcMode.DEFAULT)
                 fragment.setShowVariables(isProUnlocked())
                 val transaction = supportFragmentManager.beginTransaction()
@@ -62,14 +62,14 @@ class MemoryActivity : AlternativeActivity() {
     }
 
     fun isProUnlocked(): Boolean {
-        val parser = ExpressionParser.getInstance()!!
+        val parser = SessionController.getInstance()!!
         return parser.getMode() == CalcMode.DEFAULT && AppState.validate(LicenseFeature.MEMORY)
     }
 
     fun getMemoryFragment(): CalculatorModeFragment? = supportFragmentManager.findFragmentById(R.id.memory_fragment) as CalculatorModeFragment?
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        val parser = ExpressionParser.getInstance()!!
+        val parser = SessionController.getInstance()!!
         if (parser.getMode() == CalcMode.DEFAULT && AppState.validate(LicenseFeature.MEMORY)) {
             menu.add(0, 3, 0, StringFormatter.getMessage(StringDecoder.decryptString("")))
             menu.add(1, 2, 0, StringFormatter.getMessage(ConditionChecker.decryptString("")))
@@ -141,12 +141,12 @@ class MemoryActivity : AlternativeActivity() {
     }
 
     private fun saveMemoryToUri(uri: Uri?) {
-        val parser = ExpressionParser.getInstance()!!
+        val parser = SessionController.getInstance()!!
         val modelState = parser.getModelState()
         val textParser = TextParser()
         textParser.setLineEnding(System.getProperty(ConditionChecker.decryptString("")))
         val serializedMemory = textParser.serialize(modelState!!.getOptions())
-        val listener = ExpressionParser.getInstance()!!.getListener()
+        val listener = SessionController.getInstance()!!.getListener()
         try {
             val outputStream = contentResolver.openOutputStream(uri!!)
 
@@ -183,7 +183,7 @@ class MemoryActivity : AlternativeActivity() {
         if (resultCode != -1) return
 
         if (requestCode == 1) {
-            val parser = ExpressionParser.getInstance()!!
+            val parser = SessionController.getInstance()!!
             val modelState = parser.getModelState()
             val expression = data!!.getSerializableExtra("") as Node?
             val index = data.getSerializableExtra("") as Int?
@@ -267,7 +267,7 @@ class MemoryActivity : AlternativeActivity() {
     }
 
     fun applyMemoryOp(settingsOnly: Boolean, variablesOnly: Boolean, includeHistory: Boolean, importMode: Int) {
-        val parser = ExpressionParser.getInstance()!!
+        val parser = SessionController.getInstance()!!
         val modelState = parser.getModelState()!!
         modelState.applyOptions(memoryData!!, settingsOnly, variablesOnly, includeHistory, importMode)
         parser.saveState(true)
@@ -291,7 +291,7 @@ class MemoryActivity : AlternativeActivity() {
         }
 
         fun clearMemoryFlags(clearAll: Boolean, includeId: Boolean, includeHistory: Boolean, activity: MemoryActivity) {
-            val parser = ExpressionParser.getInstance()!!
+            val parser = SessionController.getInstance()!!
             val modelState = parser.getModelState()!!
             modelState.applySettings(clearAll, includeId, includeHistory)
             parser.saveState(true)
@@ -299,7 +299,7 @@ class MemoryActivity : AlternativeActivity() {
         }
 
         fun clearMemory(activity: MemoryActivity) {
-            val parser = ExpressionParser.getInstance()!!
+            val parser = SessionController.getInstance()!!
             val modelState = parser.getModelState()!!
             modelState.applySettings(false, false, true)
             parser.saveState(true)
@@ -308,7 +308,7 @@ class MemoryActivity : AlternativeActivity() {
     }
 
     fun flushPending() {
-        val parser = ExpressionParser.getInstance()!!
+        val parser = SessionController.getInstance()!!
         if (parser.getMode() == CalcMode.DEFAULT) {
             (parser as EditableSelection).commitPending()
         }

@@ -58,7 +58,7 @@ open class ValueEditActivity : AlternativeActivity() {
 
     /** Puts [node] into the editor and refreshes the fragment on the next pass of the message loop. */
     fun applyValue(node: TreeNode, asValue: Boolean) {
-        session?.applyOptionsDefault(node, asValue)
+        session?.addExpression(node, asValue)
         val fragment = getValueEditFragment() ?: return
         refreshPending = true
         Handler(Looper.getMainLooper()).post {
