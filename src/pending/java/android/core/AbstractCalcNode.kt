@@ -22,7 +22,7 @@ abstract class AbstractCalcNode
      *
      * @return actions
      */
-    override fun parseActions(code: String?): Array<ActionSpec?>? {
+    override fun parseActions(code: String?): Array<out ActionSpec?>? {
         return arrayOf(ActionSpec.PRIMARY, ActionSpec.SECONDARY)
     }
 
@@ -91,7 +91,7 @@ abstract class AbstractCalcNode
         // numeric solution
         val rp1 = ExpressionSolver2(currentSession)
         if (token != null) {
-            var list: List<Rule2>? = null
+            var list: List<Double>? = null
             try {
                 list = rp1.collectNumericValues(equation, token)
             } catch (e: CalcException) {
@@ -109,7 +109,7 @@ abstract class AbstractCalcNode
      *
      * @return true if the node has rules
      */
-    private fun hasRule(root: Node?): Boolean {
+    protected fun hasRule(root: Node?): Boolean {
         val rp1 = ExpressionSolver2(currentSession)
         return root != null && rp1.isConstant(root)
     }

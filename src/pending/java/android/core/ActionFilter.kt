@@ -1,10 +1,16 @@
 package android.core
 
-/** Which actions of the main menu are offered. */
-class ActionFilter {
+/** Which actions of the main menu a panel offers. */
+open class ActionFilter {
 
     /** Whether the menu offers the reduced set of actions. */
-    fun isReduced(): Boolean = false
+    open fun isReduced(): Boolean = false
+
+    /** Actions the panel hides, for the reduced menu and for the stack mode. */
+    open fun hiddenActions(reduced: Boolean, stack: Boolean): Set<ActionKey>? = emptySet()
+
+    /** Whether actions marked as locked stay hidden (until the full version is unlocked). */
+    open fun isLocked(): Boolean = !AppState.isPremium()
 
     companion object {
         @JvmField

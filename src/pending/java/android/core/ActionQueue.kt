@@ -44,7 +44,7 @@ class ActionQueue : Serializable {
         for (holder in items) {
             objectOutputStream.writeBoolean(holder.isUseCustom)
             if (holder.isUseCustom) {
-                NodeRecord.writeToStream(holder.customValue, objectOutputStream)
+                NodeRecord.writeToStream(holder.getCustomValue(), objectOutputStream)
             } else {
                 objectOutputStream.writeUTF(holder.mode.name)
             }

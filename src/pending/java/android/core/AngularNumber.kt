@@ -37,7 +37,7 @@ class AngularNumber(node: Node, nBase: BufferSign, angularUnit: AngleUnit) : Bas
     fun getDerivativeDecimal(): BigDecimal =
         CellRules.getBigDecimal(CellRules.normalize(evaluate(getRadiansValue()!!, Locale2.DECIMAL))!!)
 
-    override fun loadNode(): Node = findNode(0, false, false)
+    override fun loadNode(): Node? = findNode(0, false, false)
 
     fun loadResult(): BigDecimal {
         val angleNode = getAngleValue()

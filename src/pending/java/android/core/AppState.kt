@@ -69,3 +69,7 @@ fun ConstantDescriptor.supportedLocales(): Array<Locale> = emptyArray()
 
 /** Locales with a partial translation (the list is hidden in this build). */
 fun ConstantDescriptor.extraLocales(): Array<Locale> = emptyArray()
+
+/** The kind of store the app was distributed through. */
+val ConstantDescriptor.distribution: StoreType?
+    get() = AppEnvironment.storeType()

@@ -31,3 +31,13 @@ object Arithmetic {
         return diff <= tolerance
     }
 }
+
+/** Sets the numerator of the fraction (see [Interval2.base]). */
+fun Interval2.setBase(value: BigDecimal) {
+    base = value
+}
+
+/** Sets the denominator of the fraction (see [Interval2.step]). */
+fun Interval2.setStep(value: BigDecimal) {
+    step = value
+}

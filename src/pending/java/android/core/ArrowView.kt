@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import android.graphics.Typeface
 
-internal class ArrowView(ctx: Context) : CircleButtonView(ctx, ColorKeys.DEFAULT) {
+internal class ArrowView(ctx: Context) : CircleButtonView2(ctx, ColorKeys.DEFAULT) {
     var listener: ChartListener? = null
 
     @Override

@@ -15,3 +15,6 @@ data class Attribute(var key: ArgKey, var value: Int) : Serializable {
         fun decodeString(s: String): String = s
     }
 }
+
+/** The cursor position the mark stands at (see [Attribute.value]). */
+fun Attribute.getOffset(): Int = value

@@ -9,7 +9,7 @@ public final class AxisConfig {
     public float weight;
     public int index = -1;
     public FormatSpec format;
-    public ValueColumn type;
+    public ActionType2 type;
 
     public AxisConfig(FormulaNode ownerNode) {
         this.owner = ownerNode;
@@ -51,11 +51,11 @@ public final class AxisConfig {
         this.index = i;
     }
 
-    public final ValueColumn getType() {
+    public final ActionType2 getType() {
         return this.type;
     }
 
-    public final void setType(ValueColumn type) {
+    public final void setType(ActionType2 type) {
         this.type = type;
     }
 

@@ -102,9 +102,9 @@ abstract class BaseConfirmDialog : CalcDialogFragment() {
         val context = activity
 
         val topPadding = UiHelper.instance.dpToPx(15f).toInt()
-        val view = HeaderView(context, ColorKeys.defaultExpression)
+        val view = HeaderView(requireContext(), ColorKeys.defaultExpression)
         view.setText(Messages.getMessage(message))
-        val layout = view.textLayout!!
+        val layout = view.formatSpec!!
         layout.setSeparator(',')
         view.setPadding(0, topPadding, 0, 0)
         container.addView(view)

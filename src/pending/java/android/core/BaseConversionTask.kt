@@ -41,7 +41,7 @@ class BaseConversionTask(node: Node, nBase: BufferSign, val base2: BufferSign) :
         if (type == Type.INSERT) {
             val parser = SessionController.getInstance()!!
             val resolver = Resolver(parser)
-            val cached = getCached()!!
+            val cached = cached!!
             val resolved = resolver.resolve(cached)
             parser.resetModel()
             parser.load(resolved, base2, policy, filter, true, false)

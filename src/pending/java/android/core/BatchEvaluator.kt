@@ -113,7 +113,7 @@ class BatchEvaluator(node: TreeNode, base: NumberBase) : DetailBase(node, base) 
         )
         val list: MutableList<TreeNode> = ArrayList<TreeNode>()
         val pages = this.pageListLoaded!!
-        val size: kotlin.Int = pages.getSize()
+        val size: kotlin.Int = pages.size
         for (i in 0 until size) {
             val names = candidates!!
             val s = names.get(i)

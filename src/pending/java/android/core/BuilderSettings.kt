@@ -83,10 +83,14 @@ fun Evaluator2.setValueKind(kind: ValueKind) {
 
 /** The value kind results are written in. */
 val Evaluator2.locale: ValueKind
+    @JvmName("localeOf")
     get() = builderState.valueKind
 
 /** The value kind results are written in. */
 fun Evaluator2.locale(): ValueKind = builderState.valueKind
+
+/** The value kind results are written in. */
+fun Evaluator2.getLocale(): ValueKind = builderState.valueKind
 
 fun Evaluator2.setLocale(kind: ValueKind) {
     builderState.valueKind = kind
@@ -102,6 +106,7 @@ val Evaluator2.decimalMath: DecimalMath
 /** How decimals are written (handed on to derived engines). */
 var Evaluator2.decimalMode: Any?
     get() = builderState.decimalMode
+    @JvmName("assignDecimalMode")
     set(value) {
         builderState.decimalMode = value
     }
@@ -196,6 +201,10 @@ fun Evaluator2.setRootSearch(rootSearch: Boolean) {
     builderState.rootSearch = rootSearch
 }
 
+fun Evaluator2.setCollecting(collecting: Boolean) {
+    builderState.collecting = collecting
+}
+
 fun Evaluator2.setFlag(flag: Boolean) {
     builderState.flag = flag
 }
@@ -223,3 +232,24 @@ fun Evaluator2.setInputNotation(notation: Any?) {
 fun Evaluator2.setOutputNotation(notation: Any?) {
     builderState.outputNotation = notation
 }
+
+/* The settings the device report lists (DeviceReportBuilder.getCalculationInfo). */
+
+/** The form results are given in. */
+fun Evaluator2.getReduceMode(): ResultMode? = builderState.resultMode
+
+/** The value kind real results are reduced to; [approximate] asks for the numeric one. */
+fun Evaluator2.getRealReduceMode(approximate: Boolean): ValueKind =
+    if (approximate || builderState.approximate) ValueKind.NUMERIC else builderState.valueKind
+
+/** Whether results are kept symbolic. */
+fun Evaluator2.getResultComplexity(): Boolean = builderState.symbolicMode
+
+/** Whether powers with fractional exponents are kept as roots. */
+fun Evaluator2.getPowerExponent(): Boolean = builderState.keepRoots
+
+/** Whether complex numbers are allowed. */
+fun Evaluator2.getComplexNumbers(): Boolean = builderState.complexEnabled
+
+/** Whether results are simplified. */
+fun Evaluator2.getReduceResults(): Boolean = builderState.autoSimplify

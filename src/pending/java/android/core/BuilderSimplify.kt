@@ -41,11 +41,39 @@ fun Evaluator2.substitute(node: Node, name: String, value: Node): Node = replace
 /** A copy of [node] with every symbol [name] replaced by a copy of [value]. */
 fun Evaluator2.replaceVariable(node: Node, name: String, value: Node): Node = substitute(node, name, value)
 
+/** The settings of the engine, with the values bound to variable names. */
+val Evaluator2.scope: BuilderState?
+    get() = builderState
+
+/** [node] with the bound variables ([BuilderState.variables]) replaced and simplified, as a list of results. */
+fun Evaluator2.tokenize(node: Node): MutableList<Node> {
+    var result = node.copy(true)
+    for ((name, value) in builderState.variables) {
+        result = replaceSymbol(result, name, value)
+    }
+    return arrayListOf(fold(result))
+}
+
 /** The number of terms of [node] (see [termCount]). */
 fun Evaluator2.countOf(node: Node): Int = termCount(node)
 
 /** A detached copy of [node]. */
 fun Evaluator2.copyNode(node: Node): Node = node.copy(true)
+
+/** A number node for [value]. */
+fun Evaluator2.createNumber(value: BigDecimal, alternate: Boolean, locked: Boolean): Node =
+    CellRules.createNumber(value, alternate, locked)
+
+/** [node] simplified with products and powers of sums multiplied out. */
+fun Evaluator2.expand(node: Node): Node {
+    val previous = isExpanding()
+    setExpanding(true)
+    try {
+        return simplify(node)
+    } finally {
+        setExpanding(previous)
+    }
+}
 
 private fun replaceSymbol(node: Node, name: String, value: Node): Node {
     if (CellRules.isVariable(node, name)) return value.copy(true)
@@ -141,3 +169,9 @@ private fun Evaluator2.applyBinary(op: ActionType2, a: Node, b: Node): Node = wh
     ActionType2.DIVIDE -> divide(a, b)
     else -> multiply(a, b)
 }
+
+/**
+ * Whether [solutions] is a periodic solution set (written with a free whole-number parameter).
+ * The engine's solvers write no such sets, so this is false.
+ */
+fun Evaluator2.Companion.isPeriodicSet(solutions: List<Node>): Boolean = false

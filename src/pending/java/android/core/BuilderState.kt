@@ -17,6 +17,7 @@ class BuilderState {
     @JvmField var keepRoots = false
     @JvmField var symbolic = false
     @JvmField var rootSearch = false
+    @JvmField var collecting = true
     @JvmField var flag = false
     @JvmField var valueKind: ValueKind = ValueKind.STANDARD
     @JvmField var resultMode: ResultMode? = null
@@ -27,6 +28,9 @@ class BuilderState {
     @JvmField var outputNotation: Any? = null
     @JvmField var decimalMode: Any? = null
     @JvmField val configuration = Configuration()
+
+    /** Values bound to variable names for [tokenize]. */
+    @JvmField val variables: MutableMap<String, Node> = HashMap()
 
     /** Takes over the values of [other]. */
     fun copyFrom(other: BuilderState) {
@@ -45,6 +49,7 @@ class BuilderState {
         keepRoots = other.keepRoots
         symbolic = other.symbolic
         rootSearch = other.rootSearch
+        collecting = other.collecting
         flag = other.flag
         valueKind = other.valueKind
         resultMode = other.resultMode
@@ -54,6 +59,8 @@ class BuilderState {
         inputNotation = other.inputNotation
         outputNotation = other.outputNotation
         decimalMode = other.decimalMode
+        variables.clear()
+        variables.putAll(other.variables)
     }
 
     /** A copy of these settings. */

@@ -38,7 +38,7 @@ class CalcDisplayLayout(context: Context) : LinearLayout(context) {
     }
 
     /** The list of results (history/stack), when the layout shows one. */
-    var listView: ListView? = null
+    var listView: ResultListView? = null
         private set
 
     /** The scroll view around the expression line. */
@@ -80,7 +80,7 @@ class CalcDisplayLayout(context: Context) : LinearLayout(context) {
         return if (max.isNaN() || min <= max) min else max
     }
 
-    fun getListView(): ListView? = listView
+    fun getListView(): ResultListView? = listView
 
     fun getScrollView(): ScrollView? = scrollView
 

@@ -26,7 +26,8 @@ interface CalculatorCallbacks {
     fun scheduleRedraw(destructive: Boolean) {}
     fun flushInput() {}
     fun allowsSave(): Boolean = false
-    fun getHost(): Any? = null
+    /** The view that hosts the session's display (not Fragment.getHost, which is final). */
+    fun getHostView(): Any? = null
     fun clearKeypad() {}
     fun clearEntry() {}
     fun resetKeypad() {}

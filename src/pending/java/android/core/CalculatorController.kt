@@ -28,10 +28,10 @@ open class CalculatorController : SessionController() {
     }
 
     private fun cycleAngle(no1: Node): Node {
-        val uc1 = getRotation()
+        val uc1 = rotation
         rotate()
 
-        val uc2 = getRotation()
+        val uc2 = rotation
         val ep1 = config!!
 
         return ep1.convertAngle(no1, uc1, uc2)
@@ -107,7 +107,7 @@ open class CalculatorController : SessionController() {
         }
         val vr1 = Editor(evalContext())
         val ep1 = config!!
-        vr1.evaluator = ep1.withLayout()
+        vr1.evaluator = ep1.derive()
         vr1.expression = no1
         vr1.run()
         if (no1.getErrorCode() !== ErrorCode.OK) {
@@ -148,7 +148,7 @@ open class CalculatorController : SessionController() {
             val rj1 = this.currentRecord
             val no1 = (modelState as CalcState).pendingEntry
             if (no1 != null) {
-                val fb1 = getFlavor()
+                val fb1 = filter
                 val vb2 = resolvePolicy(no1)
                 val fb2 = if (vb2 !== Policy.PLAIN)
                     Filter.AUTO
@@ -161,11 +161,11 @@ open class CalculatorController : SessionController() {
                 rj1!!.display = ce1.format(no1)
                 rj1.policy = vb2
             } else if (rj1 != null && rj1.value != null) {
-                applyRecord(rj1, null, ndm, getFlavor(), true)
+                applyRecord(rj1, null, ndm, filter, true)
             }
         }
         val i1 = listener
-        i1?.dispatch(ActionCallback.REFRESH)
+        i1?.onCallback(ActionCallback.REFRESH)
     }
 
     // Keys are dispatched by ordinal; 54..63 are the decimal digit keys.
@@ -285,7 +285,7 @@ open class CalculatorController : SessionController() {
                 (modelState as CalcState).popType()
                 (modelState as CalcState).popRecord()
 
-                (modelState as CalcState).pushResult(no5, ep1.getLayout(), ep1.precision)
+                (modelState as CalcState).pushResult(no5, ep1.getValueKind(), ep1.getEntryMode())
 
                 if (i2 == 1) {
                     (modelState as CalcState).pushItem(bh5)
@@ -362,13 +362,13 @@ open class CalculatorController : SessionController() {
                 AngleUnit.GRADIANS
             }
 
-            no3 = applyRotation(no2, getRotation(), uc1)
-            this.setAngleUnit(uc1)
+            no3 = applyRotation(no2, rotation, uc1)
+            this.rotation = uc1
         } else {
             no3 = ep1!!.evaluateUnary(vc, null, no2)
         }
 
-        (modelState as CalcState).pushResult(no3, ep1!!.getLayout(), ep1.precision)
+        (modelState as CalcState).pushResult(no3, ep1!!.getValueKind(), ep1.getEntryMode())
 
         finishEdit()
         isDirty = true
@@ -446,7 +446,7 @@ open class CalculatorController : SessionController() {
         val no2 = cycleAngle(no1!!)
 
         val ep1 = config
-        (modelState as CalcState).pushResult(no2, ep1!!.getLayout(), ep1.precision)
+        (modelState as CalcState).pushResult(no2, ep1!!.getValueKind(), ep1.getEntryMode())
 
         finishEdit()
         isDirty = true
@@ -457,7 +457,7 @@ open class CalculatorController : SessionController() {
         z: Boolean, z1: Boolean
     ) {
         if (Nodes.isEmpty(no1)) {
-            setLayoutType(ErrorCode.EMPTY)
+            errorCode = ErrorCode.EMPTY
         } else {
 
             try {
@@ -465,7 +465,7 @@ open class CalculatorController : SessionController() {
                 ep1.validate(no1)
 
                 val vb0 = vb1 ?: modelState!!.policy
-                val fb2 = fb1 ?: getFlavor()
+                val fb2 = fb1 ?: filter
 
                 val rj1 = NodeRecord()
                 storeRecord(no1)
@@ -481,12 +481,12 @@ open class CalculatorController : SessionController() {
 
                 rj1.value = no
 
-                rj1.kind = ep1.getLayout()
-                rj1.precision = ep1.precision
+                rj1.kind = ep1.getValueKind()
+                rj1.precision = ep1.getEntryMode()
 
                 applyRecord(rj1, null, vb0, fb2, false)
 
-                setLayoutType(ErrorCode.OK)
+                errorCode = ErrorCode.OK
 
                 if (!(modelState!! as CalcState).isStackEmpty() && (modelState as CalcState).isTopEditing()) {
                     (modelState as CalcState).replaceTop(rj1)
@@ -496,7 +496,7 @@ open class CalculatorController : SessionController() {
 
                 (modelState as CalcState).pendingEntry = null
             } catch (db1: CalcException) {
-                setLayoutType(db1.error)
+                errorCode = db1.error
             }
 
         }
@@ -507,7 +507,7 @@ open class CalculatorController : SessionController() {
         (modelState as CalcState).part = Sort.WHOLE
 
         val i1 = listener
-        i1?.dispatch(ActionCallback.REFRESH)
+        i1?.onCallback(ActionCallback.REFRESH)
     }
 
     override fun addExpression(expression: Node, z: Boolean) {
@@ -532,7 +532,7 @@ open class CalculatorController : SessionController() {
             no2.invalidate(true)
 
             val ep1 = config!!
-            val ep2 = ep1.withLayout(wy1, formatFor(vb2))
+            val ep2 = ep1.derive(wy1, getTheme(vb2))
 
             val no3 = rj1.value!!
             val no4 = no3.copy(false)
@@ -546,7 +546,7 @@ open class CalculatorController : SessionController() {
             Nodes.copyMetadata(no4, rj1.value!!)
 
             if (vr1.errorCode !== ErrorCode.OK) {
-                setLayoutType(vr1.errorCode)
+                errorCode = vr1.errorCode
                 return
             }
 
@@ -562,20 +562,20 @@ open class CalculatorController : SessionController() {
             val fb3 = if (this.resolvePolicy(no1) !== Policy.PLAIN) Filter.AUTO else fb2
 
             rj1.policy = vb2
-            rj1.filter = getFlavor()
+            rj1.filter = filter
 
             val ep1 = config!!
-            rj1.kind = ep1.getLayout()
+            rj1.kind = ep1.getValueKind()
 
             val ep2 = config!!
-            rj1.precision = ep2.precision
+            rj1.precision = ep2.getEntryMode()
 
             if (no1 != null) {
                 val sz1 = SessionController.current()!!
-                val ep3 = sz1.getConfig()!!
-                val dj2 = this.getConnectionState()
+                val ep3 = sz1.config!!
+                val dj2 = this.connectionState
                 val yb1 = (modelState!! as CalcState).part
-                val uc1 = sz1.getRotation()
+                val uc1 = sz1.rotation
 
                 val ce1 = Resolver(ep3, dj2, vb2, fb3, yb1, uc1)
                 if (dj1 != null) {
@@ -587,7 +587,7 @@ open class CalculatorController : SessionController() {
                 rj1.display = null
             }
         } catch (db1: CalcException) {
-            setLayoutType(db1.error)
+            errorCode = db1.error
         }
 
     }
@@ -600,30 +600,30 @@ open class CalculatorController : SessionController() {
             val no1 = rj1!!.value
             val no2 = applyRotation(no1!!, uc1, uc2)
 
-            this.setAngleUnit(uc2)
+            this.rotation = uc2
 
             val ep1 = config
-            (modelState as CalcState).pushResult(no2, ep1!!.getLayout(), ep1.precision)
+            (modelState as CalcState).pushResult(no2, ep1!!.getValueKind(), ep1.getEntryMode())
 
             finishEdit()
             isDirty = true
         } catch (db1: CalcException) {
-            setLayoutType(db1.error)
+            errorCode = db1.error
         }
 
         val i1 = listener
-        i1?.dispatch(ActionCallback.REFRESH)
+        i1?.onCallback(ActionCallback.REFRESH)
     }
 
     override fun setLayoutAlignment(vb1: Policy?) {
         var vb = vb1
         if (vb == null) {
-            vb = this.getDisplayMode()
+            vb = this.displayMode
         }
 
         val wy1 = getSource(vb)
         val ep1 = config!!
-        ep1.setLayout(wy1)
+        ep1.setValueKind(wy1)
     }
 
     fun applyDisplay(vb1: Policy?, fb1: Filter?) {
@@ -639,7 +639,7 @@ open class CalculatorController : SessionController() {
             }
 
             if (vb1 != null) {
-                modelState!!.setPolicy(vb1)
+                modelState!!.policy = vb1
             }
 
             resetDisplayValue()
@@ -647,22 +647,22 @@ open class CalculatorController : SessionController() {
             (modelState as CalcState).isFrozen = false
             if (!modelState!!.isBusy()) {
                 if (vb1 == null) {
-                    vb1 = this.getDisplayMode()
+                    vb1 = this.displayMode
                 }
 
                 resetDisplayValueFor(vb1)
             }
         } catch (db1: CalcException) {
-            setLayoutType(db1.error)
+            errorCode = db1.error
         }
 
 
         val i1 = listener
-        i1?.dispatch(ActionCallback.REFRESH)
+        i1?.onCallback(ActionCallback.REFRESH)
     }
 
     fun setDigitMode(vc1: ActionType2) {
-        val dj1 = getConnectionState()
+        val dj1 = connectionState
         val dj2 = NumberBase.DECIMAL
 
         val c: NumberBase
@@ -697,7 +697,7 @@ open class CalculatorController : SessionController() {
         modelState!!.resultShown = false
 
         (modelState as CalcState).isFrozen = false
-        modelState!!.setPolicy(Policy.PLAIN)
+        modelState!!.policy = Policy.PLAIN
 
         val i1 = listener
         i1?.onBaseChanged()
@@ -705,7 +705,7 @@ open class CalculatorController : SessionController() {
         commit()
 
         if (!modelState!!.isBusy()) {
-            modelState!!.applyBase(getConnectionState())
+            modelState!!.applyBase(connectionState)
         }
 
         if (modelState!!.isBusy()) {
@@ -720,7 +720,7 @@ open class CalculatorController : SessionController() {
 
     override fun onHeaders(wc1: Version) {
         super.onHeaders(wc1)
-        if (!wc1.isAtLeast(66)) {
+        if (!wc1.isAtLeastMajor(66)) {
             val tf1 = (modelState!! as CalcState).actionQueue!!
             val deque = tf1.getItems()
             val size = deque.size
@@ -752,7 +752,7 @@ open class CalculatorController : SessionController() {
                 return false
             }
             val builder = (modelState as CalcState).exponentText
-            if ((modelState as CalcState).isExponentFull(getConnectionState(), false)) {
+            if ((modelState as CalcState).isExponentFull(connectionState, false)) {
                 if (builder!![0] == '-') {
                     i1 = 1
                 }
@@ -760,7 +760,7 @@ open class CalculatorController : SessionController() {
             }
             builder!!.append(c)
         } else {
-            if ((modelState as CalcState).isInputFull(getConnectionState(), false)) {
+            if ((modelState as CalcState).isInputFull(connectionState, false)) {
                 return false
             }
             if (hasDecimalPointInput()) {
@@ -808,7 +808,7 @@ open class CalculatorController : SessionController() {
         commit()
 
         val i2 = listener
-        i2?.dispatch(ActionCallback.REFRESH)
+        i2?.onCallback(ActionCallback.REFRESH)
         return true
     }
 
@@ -843,11 +843,11 @@ open class CalculatorController : SessionController() {
 
     override fun resetModel() {
         if (modelState!!.policy === Policy.SCIENTIFIC) {
-            modelState!!.setPolicy(Policy.PLAIN)
+            modelState!!.policy = Policy.PLAIN
         }
         (modelState as CalcState).reset()
 
-        setLayoutType(ErrorCode.OK)
+        errorCode = ErrorCode.OK
 
         resetInputBuffer()
         clearPending()
@@ -857,7 +857,7 @@ open class CalculatorController : SessionController() {
         cancelPending()
 
         val i1 = listener
-        i1?.dispatch(ActionCallback.REFRESH)
+        i1?.onCallback(ActionCallback.REFRESH)
     }
 
     fun isInputEmpty(): Boolean {
@@ -890,14 +890,14 @@ open class CalculatorController : SessionController() {
 
     open fun clearLastOperator() {
         val z = isErrorState() && !isDecimalAllowed()
-        if (getConnectionState() !== NumberBase.DECIMAL || z) {
+        if (connectionState !== NumberBase.DECIMAL || z) {
             prepareForEdit()
             val rj1 = (modelState!! as CalcState).currentMove!!
             val no1 = rj1.value!!
             val no2 = storeRecord(no1)
             val ep1 = config!!
             val no3 = ep1.negate(no2)
-            (modelState as CalcState).replaceResult(no3, ep1.getLayout(), ep1.precision)
+            (modelState as CalcState).replaceResult(no3, ep1.getValueKind(), ep1.getEntryMode())
             commitAll(false)
             return
         }
@@ -910,9 +910,9 @@ open class CalculatorController : SessionController() {
             val dta2 = settings!!
             val ja1 = Feature.resolve(ac1, dta2.featureId, false)!!
             if (ja1.isAvailable()) {
-                val wl1 = exponentEditor!!
-                val dj1 = getConnectionState()
-                wl1.toggleSign(dj1, builder!!)
+                val wl1 = NumberFormatter.getCurrent()
+                val dj1 = connectionState
+                wl1.negateBuffer(dj1, builder!!)
             }
             (modelState as CalcState).refreshInput()
             commit()
@@ -969,7 +969,7 @@ open class CalculatorController : SessionController() {
     open fun setLocked(z: Boolean) {
         if (isErrorState()) {
             val s = if (z) "" else ""
-            val pe1 = Atom(s, getConnectionState())
+            val pe1 = Atom(s, connectionState)
             (modelState!! as CalcState).pendingEntry = pe1
         }
     }
@@ -1017,7 +1017,7 @@ open class CalculatorController : SessionController() {
         val no3 = modelState!!.repeatOperand!!
         val no4 = ep1.evaluateBinary(vc1, null, no2, no3, false)
 
-        (modelState as CalcState).pushResult(no4, ep1.getLayout(), ep1.precision)
+        (modelState as CalcState).pushResult(no4, ep1.getValueKind(), ep1.getEntryMode())
     }
 
     open fun finishEdit() {
@@ -1032,7 +1032,7 @@ open class CalculatorController : SessionController() {
 
     fun resetInputBuffer() {
         (modelState!! as CalcState).setEntry(null, Policy.PLAIN, Filter.AUTO)
-        (modelState as CalcState).pendingEntry = Nodes.atom("", getConnectionState())
+        (modelState as CalcState).pendingEntry = Nodes.atom("", connectionState)
     }
 
     override fun notifyViewUpdate() {
@@ -1184,9 +1184,9 @@ open class CalculatorController : SessionController() {
     open fun applyNumberOrOperator() {
         if (!isErrorState()) {
             if ((modelState!! as CalcState).stackSize > 0 && (modelState as CalcState).isTopEditing()) {
-                (modelState as CalcState).replaceEntry((modelState as CalcState).entryText, getDisplayMode(), getFlavor())
+                (modelState as CalcState).replaceEntry((modelState as CalcState).entryText, displayMode, filter)
             } else {
-                (modelState as CalcState).setEntry((modelState as CalcState).entryText, getDisplayMode(), getFlavor())
+                (modelState as CalcState).setEntry((modelState as CalcState).entryText, displayMode, filter)
             }
         }
 
@@ -1309,7 +1309,7 @@ open class CalculatorController : SessionController() {
         modelState!!.clearSelection()
         (modelState as CalcState).part = Sort.WHOLE
         if (z) {
-            modelState!!.setPolicy(Policy.PLAIN)
+            modelState!!.policy = Policy.PLAIN
         }
 
         commit()
@@ -1341,7 +1341,7 @@ open class CalculatorController : SessionController() {
     }
 
     fun commit() {
-        resetDisplayValueFor(getDisplayMode())
+        resetDisplayValueFor(displayMode)
     }
 
     override fun rebuildDisplay() = commit()
@@ -1354,27 +1354,27 @@ open class CalculatorController : SessionController() {
             ActionType2.RESET -> resetModel()
             ActionType2.DISMISS -> {
                 val i1 = listener
-                i1?.hideKeyboard()
+                i1?.dismiss()
                 modelState!!.resultShown = false
             }
-            ActionType2.HISTORY -> openHistory()
-            ActionType2.SETTINGS -> openSettings()
+            ActionType2.HISTORY -> listener?.openHistory(false)
+            ActionType2.SETTINGS -> listener?.openSettings()
             ActionType2.COPY -> copyResult()
             ActionType2.RESET_VIEW -> notifyViewReset()
             ActionType2.SHOW_INFO -> notifyViewShow()
             ActionType2.SHOW_DISPLAY -> notifyViewDisplay()
             ActionType2.SHOW_INPUT -> notifyViewNavigation()
             ActionType2.EVALUATE -> toggleDigitMode(false)
-            ActionType2.SECOND_OFF -> setSecondMode(false)
+            ActionType2.SECOND_OFF -> modelState!!.clearSelection()
             ActionType2.SHARE -> shareResult()
             ActionType2.PASTE -> pasteValue()
             ActionType2.EVALUATE_REPEAT -> toggleDigitMode(true)
             ActionType2.BACKSPACE, ActionType2.DELETE -> toggleSign()
             ActionType2.HISTORY_TOGGLE -> toggleHistory()
             ActionType2.CYCLE_ANGLE -> rotate()
-            ActionType2.DEGREES -> setAngleUnit(AngleUnit.DEGREES)
-            ActionType2.RADIANS -> setAngleUnit(AngleUnit.RADIANS)
-            ActionType2.GRADIANS -> setAngleUnit(AngleUnit.GRADIANS)
+            ActionType2.DEGREES -> rotation = AngleUnit.DEGREES
+            ActionType2.RADIANS -> rotation = AngleUnit.RADIANS
+            ActionType2.GRADIANS -> rotation = AngleUnit.GRADIANS
             ActionType2.SWAP -> swapOrClosePanel()
             ActionType2.FORMAT_AUTO -> applyDisplay(null, Filter.AUTO)
             ActionType2.FORMAT_FIXED -> applyDisplay(null, Filter.FIXED)
@@ -1403,9 +1403,9 @@ open class CalculatorController : SessionController() {
                 if ((modelState as CalcState).getItem(0).isUseCustom) {
                     val rj1 = (modelState as CalcState).popRecord()
 
-                    val no2 = finalizeNode(rj1!!.value)
+                    val no2 = storeRecord(rj1!!.value!!)
                     val ep1 = config
-                    (modelState as CalcState).pushResult(no2, ep1!!.getLayout(), ep1.precision)
+                    (modelState as CalcState).pushResult(no2, ep1!!.getValueKind(), ep1.getEntryMode())
                 }
             } else {
                 appendOperator(ActionType2.END, z)
@@ -1456,7 +1456,7 @@ open class CalculatorController : SessionController() {
         val ep1 = config
         val no1 = ep1!!.evaluateConstant(vc1, null)
 
-        (modelState as CalcState).pushResult(no1, ep1.getLayout(), ep1.precision)
+        (modelState as CalcState).pushResult(no1, ep1.getValueKind(), ep1.getEntryMode())
         finishEdit()
     }
 
@@ -1480,11 +1480,11 @@ open class CalculatorController : SessionController() {
                             val ep1 = config!!
                             val pe1 = no1 as Atom
                             val decimal = pe1.decimalValue
-                            load(ep1.numberOf(decimal!!, pe1.precision, false), null, vb1, getFlavor(), true, false)
-                            modelState!!.setPolicy(vb1)
+                            load(ep1.numberOf(decimal!!, pe1.precision, false), null, vb1, filter, true, false)
+                            modelState!!.policy = vb1
                             resetDisplayValue()
                         } else {
-                            modelState!!.setPolicy(vb1)
+                            modelState!!.policy = vb1
                             commit()
                         }
                         break@labelBlock
@@ -1556,11 +1556,11 @@ open class CalculatorController : SessionController() {
         (modelState!! as CalcState).isFrozen = false
         modelState!!.resultShown = false
 
-        val vb1 = getDisplayMode()
+        val vb1 = displayMode
         val vb2 = Policy.SCIENTIFIC
         val vb3 = if (vb1 === vb2) Policy.PLAIN else vb2
 
-        modelState!!.setPolicy(vb3)
+        modelState!!.policy = vb3
         commit()
     }
 
@@ -1578,8 +1578,8 @@ open class CalculatorController : SessionController() {
             rj1!!.value = no2
 
             val ep1 = config!!
-            rj1.kind = ep1.getLayout()
-            rj1.precision = ep1.precision
+            rj1.kind = ep1.getValueKind()
+            rj1.precision = ep1.getEntryMode()
 
             (modelState as CalcState).pushRecord(rj1)
             (modelState as CalcState).pendingEntry = null
@@ -1606,12 +1606,12 @@ open class CalculatorController : SessionController() {
     }
 
     fun resetDisplayValue() {
-        this.setLayoutAlignment(getDisplayMode())
+        this.setLayoutAlignment(displayMode)
     }
 
     open fun notifyViewShow() {
         val i1 = listener
-        i1?.onShow()
+        i1?.showInfo()
     }
 
     open fun closeParenthesis() {

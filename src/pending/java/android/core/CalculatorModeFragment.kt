@@ -30,8 +30,8 @@ class CalculatorModeFragment : Fragment() {
         if (modeValue != null) {
             val restored = ViewMode.valueOf(modeValue)
             mode = restored
-            modeView?.setSelectionMode(restored)
-            variablesPanel?.setMode(restored)
+            modeView?.selectionMode = restored
+            variablesPanel?.mode = restored
         }
         showVariables = savedInstanceState.getBoolean("md.showVariables", false)
     }
@@ -53,18 +53,18 @@ class CalculatorModeFragment : Fragment() {
                 return
             }
 
-            val vp2 = VariableListView(activity)
+            val vp2 = VariableListView(requireActivity())
             variablesPanel = vp2
-            vp2.setMode(mode)
+            vp2.mode = mode
             this.container!!.addView(variablesPanel)
         } else {
             if (container.childCount > 0) {
                 this.container!!.removeAllViews()
             }
 
-            val mv = ChoiceListView(activity)
+            val mv = ChoiceListView(requireActivity())
             modeView = mv
-            mv.setSelectionMode(mode)
+            mv.selectionMode = mode
             this.container!!.addView(modeView)
         }
     }
@@ -74,7 +74,7 @@ class CalculatorModeFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        logAction(StringCipher.decodeString(""))
+        Analytics.instance.screen(StringCipher.decodeString(""))
         if (savedInstanceState != null) restoreState(savedInstanceState)
         val context = activity
         this.container = LinearLayout(context)

@@ -100,9 +100,9 @@ open class CalculatorScreen : EditableSelection() {
      */
     override fun dispatchUpdate(active: Boolean) {
         if (active) {
-            val cur = currentSelection()
+            val cur = takeInput()
             if (cur == null) {
-                val nnew = createNode()!!
+                val nnew = root()!!
                 select(nnew)
                 nnew.enterFromEnd()
             }

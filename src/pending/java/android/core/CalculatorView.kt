@@ -157,7 +157,7 @@ class CalculatorView : ConstraintLayout, CalculatorCallbacks {
         initialized = false
     }
 
-    override fun getHost(): Any = this
+    override fun getHostView(): Any = this
 
     override fun clearKeypad() {
         keypad.resetStack()
@@ -176,7 +176,7 @@ class CalculatorView : ConstraintLayout, CalculatorCallbacks {
     }
 
     override fun onItemSelected(value: String) {
-        for (item in AppSettings.instance.itemStore.items) {
+        for (item in AppSettings.instance.getExpressionBuilder().entries) {
             if (item.title == value) {
                 val host = AppHost.instance.calculatorActivity!!
                 val mode = CalcState.ITEM

@@ -46,7 +46,7 @@ class CameraOverlayView(context: Context) : View(context) {
             textLabel = TextLayoutRenderer(
                 RenderContext.DEFAULT,
                 StringFormatter.getMessage(wf.HiPER("")),
-                textSize,
+                textSize.toFloat(),
                 null,
                 null
             )
@@ -402,9 +402,9 @@ class CameraOverlayView(context: Context) : View(context) {
             labelWidth = (buttonCenter.x - d.dpToPx(70f)).toInt() - leftEdge
         }
         textLabel?.let {
-            if (it.getWidth() != labelWidth) {
+            if (it.getWidth() != labelWidth.toFloat()) {
                 it.setWidth(labelWidth)
-                it.relayout()
+                it.layout()
             }
         }
     }

@@ -16,10 +16,10 @@ class CandidateProvider(
     val kind: ItemKind
         get() = ItemKind.g
 
-    override fun getCachedResult(): Node? {
+    override fun createCachedNode(): Node? {
         try {
             val parser = SessionController.current()
-            val calc = Resolver(currentSession, base, NumberMode.STANDARD, FractionMode.STANDARD, OutputMode.STANDARD, parser!!.getConfig()!!.getFormat())
+            val calc = Resolver(currentSession, base, Policy.STANDARD, EvalFlags.STANDARD, Sort.STANDARD, currentSession.getAngleUnit())
             val list = pageListLoaded ?: return null
             val resolved = mutableListOf<Node>()
             for (item in list)
@@ -92,7 +92,7 @@ class CandidateProvider(
      */
     private fun sort() {
         val parser = SessionController.current()
-        val calc = Resolver(currentSession, base, NumberMode.STANDARD, FractionMode.STANDARD, OutputMode.STANDARD, parser!!.getConfig()!!.getFormat())
+        val calc = Resolver(currentSession, base, Policy.STANDARD, EvalFlags.STANDARD, Sort.STANDARD, currentSession.getAngleUnit())
         val originals = ArrayList<Node>()
         if (baseNode.children != null) {
             for (child in baseNode.children!!)
@@ -114,7 +114,7 @@ class CandidateProvider(
                 duplicate = originals.any { it.tryMerge(current, Compare.EQUAL) }
 
             if (duplicate) {
-                resultList!!.removeAt(i)
+                (resultList as MutableList<Node>).removeAt(i)
                 size--
             } else {
                 i++
@@ -223,7 +223,7 @@ class CandidateProvider(
             return null
 
         val parser = SessionController.current()
-        val calc = Resolver(builder, base, NumberMode.STANDARD, FractionMode.STANDARD, OutputMode.STANDARD, parser!!.getConfig()!!.getFormat())
+        val calc = Resolver(builder, base, Policy.STANDARD, EvalFlags.STANDARD, Sort.STANDARD, currentSession.getAngleUnit())
         val reducedNode = calc.resolve(convertNode(replacement))
         val acceptedNode = calc.resolve(convertNode(accepted))
         val combined = if (reducedNode is Sequence)
@@ -310,6 +310,7 @@ class CandidateProvider(
                 }
 
                 SourceType.WRAPPED -> return !CellRules.containsGroup(prepared)
+                else -> {}
             }
             Checks.failDefault()
             return false

@@ -22,7 +22,7 @@ open class CategorizedCondition(node: TreeNode, nBase: NumberBase) : ExpressionN
         if (baseNode.firstChild == null) {
             return false
         }
-        val annot = root
+        val annot = result
         if (annot == null) {
             return false
         }
@@ -32,7 +32,7 @@ open class CategorizedCondition(node: TreeNode, nBase: NumberBase) : ExpressionN
         if (Calculator.CellRules.containsGroup(annot)) {
             return false
         }
-        val v = nodeOrNull
+        val v = getNodeOrNull()
         if (v == null) {
             return false
         }

@@ -14,7 +14,7 @@ import android.widget.ListView
  */
 @Suppress("EmptyMethod")
 class CategoryListFragment : DetailFragment() {
-    companion object
+    companion object : ViewWrapper()
 
     private var listView: ListView? = null
     private var savedListState: Parcelable? = null
@@ -33,9 +33,9 @@ class CategoryListFragment : DetailFragment() {
             dividerHeight = 0
             onItemClickListener =
                 AdapterView.OnItemClickListener { _, _, position: Int, _ ->
-                    val items = ItemCatalog.getItems()!!
+                    val items = ItemCatalog.items
                     showDetail(
-                        (items[position] as ValueHolder).getValue()
+                        (items[position] as ValueHolder).value
                     )
                 }
         }

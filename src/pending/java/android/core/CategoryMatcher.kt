@@ -15,7 +15,7 @@ class CategoryMatcher : BaseComparator() {
         replacement: MatchFunctionContext
     ): Int {
         val value = replacement.getMatchedValues()!!.findByName("")!!.getValue()
-        return if (isOfCategory(Category.DEFAULT, value)) {
+        return if (ValueHelper2.isInCategory(Category.DEFAULT, value)) {
             0
         } else -1
     }

@@ -5,7 +5,7 @@ class CategoryRule : ConditionCheck() {
         val rule = context.getMatchedValues()!!
         val argument = rule.findByName("")!!
         val value = argument.getValue()
-        return if (CategoryMatcher.checkInRange(Category.C, value)) {
+        return if (ValueHelper2.checkInRange(Category.C, value)) {
             0
         } else {
             -1

@@ -114,8 +114,8 @@ object CellRules {
     fun isVariable(n: Node?, name: String? = null): Boolean =
         isSymbol(n) && (name == null || (n as ContainerNode).getLabel() == name)
 
-    /** Is [n] the symbol [name]? */
-    fun isSymbolNamed(n: Node?, name: String?): Boolean = isVariable(n, name)
+    /** Is [n] a symbol; with [name], the symbol of that name? */
+    fun isSymbolNamed(n: Node?, name: String? = null): Boolean = isVariable(n, name)
 
     /** Is [n] a literal (a number or a symbol)? */
     fun isLiteral(n: Node?): Boolean = isNumber(n) || isSymbol(n)
@@ -652,11 +652,17 @@ object CellRules {
     /** The boolean true. */
     fun trueNode(): Atom = Atom(true)
 
+    /** The boolean true. */
+    fun trueValue(): Atom = Atom(true)
+
+    /** The boolean false. */
+    fun falseValue(): Atom = Atom(false)
+
     /** The term "always" (value and condition true) of an equation solver; one shared instance. */
-    fun trueValue(): TermInput = TRUE_TERM
+    fun trueTerm(): TermInput = TRUE_TERM
 
     /** The term "never" (value and condition false) of an equation solver; one shared instance. */
-    fun falseValue(): TermInput = FALSE_TERM
+    fun falseTerm(): TermInput = FALSE_TERM
 
     private val TRUE_TERM = TermInput(Atom(true), Atom(true))
 
@@ -781,19 +787,16 @@ object CellRules {
     /** The symbol [index] of the default names (x, y, z, ...). */
     fun nameForIndex(index: Int): String = if (index < 3) ('x' + index).toString() else "x" + (index + 1)
 
-    /** An operation of [type] without operands (a constant such as infinity). */
-    fun createOperatorNode(type: ActionType2): ContainerNode {
+    /** An operation of [type] with the given operands (none: a constant such as infinity). */
+    fun createOperatorNode(type: ActionType2, vararg operands: Node): ContainerNode {
         val node = ContainerNode()
         node.setTypeSilently(type)
+        for (o in operands) node.addChild(o)
         return node
     }
 
     /** An operation of [type] with the given operands. */
-    fun createOperator(type: ActionType2, vararg operands: Node): ContainerNode {
-        val node = createOperatorNode(type)
-        for (o in operands) node.addChild(o)
-        return node
-    }
+    fun createOperator(type: ActionType2, vararg operands: Node): ContainerNode = createOperatorNode(type, *operands)
 
     /** An operation of [type] with the given operands. */
     fun createContainer(type: ActionType2, vararg operands: Node): ContainerNode = createOperator(type, *operands)
@@ -852,6 +855,9 @@ object CellRules {
     /** The chain [a] [op] [b]. */
     fun combine(a: Node, op: ActionType2, b: Node): ExpressionChain = makeOperation(a, op, b)
 
+    /** The chain [a] [op] [b] (operator first). */
+    fun combine(op: ActionType2, a: Node?, b: Node): ExpressionChain = makeOperation(a!!, op, b)
+
     /** The chain [a] [op] [b] (implicit multiplication when [op] is null). */
     fun binary(a: Node, op: ActionType2?, b: Node): ExpressionChain = makeOperation(a, op ?: ActionType2.IMPLICIT_MULTIPLY, b)
 
@@ -892,10 +898,10 @@ object CellRules {
     fun makeLabeled(label: Node, value: Node): ExpressionChain = equation(label, value)
 
     /** The power [base]^[exponent]. */
-    fun power(base: Node, exponent: Node): ExpressionChain = makeOperation(base, ActionType2.POW, exponent)
+    fun power(base: Node, exponent: Node): ContainerNode = createOperator(ActionType2.POWER, base, exponent)
 
     /** The power [base]^[exponent]. */
-    fun powerNode(base: Node, exponent: Node): ExpressionChain = power(base, exponent)
+    fun powerNode(base: Node, exponent: Node): ContainerNode = power(base, exponent)
 
     /** The fraction [numerator]/[denominator]. */
     fun fraction(numerator: Node, denominator: Node): ContainerNode = createOperator(ActionType2.FRACTION, numerator, denominator)
@@ -1016,7 +1022,7 @@ object CellRules {
     fun prepareResult(n: Node?): Node? = unwrapResult(n)
 
     /** The value of [n] after evaluation. */
-    fun findResult(n: Node?): Node? = unwrapResult(n)
+    fun findResult(n: Node?): Node = unwrapResult(n)!!
 
     /** The value of [n] after evaluation. */
     fun evaluateNode(n: Node?): Node? = unwrapResult(n)
@@ -1076,6 +1082,12 @@ object CellRules {
 
     /** The item [i] of [items]. */
     fun elementAt(items: List<Node>?, i: Int): Node = items!![i]
+
+    /** Item [i] of the list node [n]. */
+    fun elementAt(n: Node?, i: Int): Node = n!!.getChildAt(i)
+
+    /** Number of items of the list node [n] (0 for null). */
+    fun listSize(n: Node?): Int = n?.getChildCount() ?: 0
 
     /** The item [i] of [items]. */
     fun getItemAt(items: List<Node>?, i: Int): Node = items!![i]
@@ -1238,6 +1250,20 @@ object CellRules {
         val inner = unwrap(n)
         if (inner is CompositeNode) return ArrayList(inner.getChildList())
         return if (inner == null) ArrayList() else arrayListOf(inner)
+    }
+
+    /** The list [group] with the items of its nested lists in their place, or null when it holds no nested list. */
+    fun flattenGroup(group: CompositeNode): CompositeNode? {
+        if (group.getChildList().none { isGroup(it) }) return null
+        val flat = CompositeNode()
+        for (item in ArrayList(group.getChildList())) {
+            if (isGroup(item)) {
+                for (inner in ArrayList((item as CompositeNode).getChildList())) flat.addChild(inner)
+            } else {
+                flat.addChild(item)
+            }
+        }
+        return flat
     }
 
     /** The items of the list [n]. */

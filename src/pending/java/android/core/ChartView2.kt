@@ -155,10 +155,10 @@ abstract class ChartView2 : AxisChartView, ChartListener {
     override fun setDefaultRange() {
         setCenter(createCenter(getWidth(), getHeight()))
         val settings = CalcSettings.instance
-        setRangeIfValid(settings.getValue(), settings.getValue())
+        setRangeIfValid(DecimalMath.helper.bigD, DecimalMath.helper.bigD)
         val appSettings = AppSettings.Companion.instance
         moveTo(getCenter()!!.x, getCenter()!!.y)
-        setRange2(settings.getValue(), settings.getValue())
+        setRange2(DecimalMath.helper.bigD, DecimalMath.helper.bigD)
         SessionController.Companion.current()!!.saveState(true)
         updateScene(true, false)
         markDirty()
@@ -366,7 +366,7 @@ abstract class ChartView2 : AxisChartView, ChartListener {
     ): Double? {
         if (returnData.tokens != null && !previousNanX.isNaN()) {
             while (this.nextRootIndex < returnData.tokens!!.size) {
-                val breakPoint = returnData.tokens!![nextRootIndex].toDouble()
+                val breakPoint = returnData.tokens!![nextRootIndex] as Double
                 if (breakPoint > xMax) {
                     return null
                 }

@@ -7,7 +7,7 @@ import android.widget.ListView
 import java.math.BigDecimal
 
 class ChoiceListView(activity: Activity) : ListView(activity) {
-    var selectionMode: PickMode? = null
+    var selectionMode: ViewMode? = null
 
     companion object {
         val slots = SlotStore()
@@ -26,7 +26,7 @@ class ChoiceListView(activity: Activity) : ListView(activity) {
         dividerHeight = 0
         onItemClickListener = AdapterView.OnItemClickListener { _, _, position, _ ->
             Analytics.logger.log(FontFamily.decode(""))
-            if (selectionMode == PickMode.SINGLE) {
+            if (selectionMode == ViewMode.STORE) {
                 applySelection(position)
             } else {
                 returnSelected(position)
@@ -55,7 +55,7 @@ class ChoiceListView(activity: Activity) : ListView(activity) {
                 currentState.saveState(true)
                 return true
             } else {
-                currentState.listener?.setFlag(ExtraKeyDecoder.decode(""), true)
+                currentState.listener?.onAlert(ExtraKeyDecoder.decode(""), true)
             }
             return false
         }

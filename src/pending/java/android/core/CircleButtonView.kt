@@ -27,7 +27,7 @@ class CircleButtonView(
         val cx = w / 2f + paddingLeft
         val cy = h / 2f + paddingTop
 
-        val paint = dotPaint!!
+        val paint = getStrokePaint()!!
 
         // Заполненный круг
         paint.setStyle(Paint.Style.FILL)
@@ -43,7 +43,7 @@ class CircleButtonView(
         canvas.drawLine(cx, cy - offset, cx, cy + offset, paint)
     }
 
-    override fun onEvent(eventCode: Int, data: Any?): Boolean {
+    override fun accept(eventCode: Int, data: Any?): Boolean {
         // события не обрабатываются
         return false
     }

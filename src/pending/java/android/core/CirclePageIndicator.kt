@@ -263,8 +263,8 @@ class CirclePageIndicator constructor(context: Context, attrs: AttributeSet? = n
 
 	public override fun onSaveInstanceState(): Parcelable {
 		val superState = super.onSaveInstanceState()
-		val savedState = SavedIntState(superState)
-		savedState.setValue(currentPage)
+		val savedState = SavedIntState(superState!!)
+		savedState.value = currentPage
 		return savedState
 	}
 

@@ -87,8 +87,8 @@ public final class ClassicTheme extends CalcTheme {
         super.setValue("", 2);
         super.setValue("", Color.rgb(220, 245, 220));
         super.setValue("", Color.rgb(200, 225, 200));
-        super.setValue("", ColorResolver.companion.getMaxOffset());
-        super.setValue("", ColorResolver.companion.getStartOffset());
+        super.setValue("", CalcTheme.companion.getMaxOffset());
+        super.setValue("", CalcTheme.companion.getStartOffset());
         super.setValue("", -16777216);
         super.setValue("", Color.rgb(102, 130, 255));
         super.setValue("", Color.rgb(255, 0, 0));

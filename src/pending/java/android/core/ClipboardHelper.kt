@@ -11,6 +11,9 @@ import java.io.ByteArrayOutputStream
 
 object ClipboardHelper {
 
+    /** This object (callers write `ClipboardHelper.instance`). */
+    val instance: ClipboardHelper get() = this
+
     fun readClipboardText(): String? {
         val context = UiHelper.calculatorActivity!!
         val clipboard = context.getSystemService(ArgumentDecoder.decodeString(""))
@@ -27,7 +30,7 @@ object ClipboardHelper {
             Analytics.log("" + input + "")
 
             val session = SessionController.getInstance()
-            return session!!.parseValue(it)
+            return session!!.parse(it)
         }
 
         return null

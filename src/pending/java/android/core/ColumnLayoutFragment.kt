@@ -263,7 +263,7 @@ class ColumnLayoutFragment : DetailFragment() {
         if (premiumLabel != null) {
             val sponsorView = SponsorView(c, premiumLabel, RenderContext.DEFAULT)
             val sponsorText = "" + premiumLabel + ""
-            sponsorView.setRenderer(TextLayoutRenderer(RenderContext.DEFAULT, sponsorText, smallSp, "", null, 0))
+            sponsorView.setRenderer(TextLayoutRenderer(RenderContext.DEFAULT, sponsorText, smallSp.toFloat(), "", null, 0))
             contentParams = LinearLayout.LayoutParams(-2, -2)
             contentParams.gravity = 1
             sponsorView.setPadding(0, 0, 0, pad / 2)

@@ -1,7 +1,4 @@
 package android.core
 
-/** How two nodes are compared. */
-enum class CompareMode {
-    EXACT,
-    NUMERIC
-}
+/** Another name of [Comparison], how two nodes are compared. */
+typealias CompareMode = Comparison

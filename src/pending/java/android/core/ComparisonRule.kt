@@ -3,9 +3,9 @@ package android.core
 import java.math.BigDecimal
 
 class ComparisonRule : ConditionCheck {
-    val calculator: Calculator
+    val calculator: ExpressionSolver
 
-    constructor(calculator: Calculator) {
+    constructor(calculator: ExpressionSolver) {
         this.calculator = calculator
     }
 

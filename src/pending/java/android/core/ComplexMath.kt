@@ -65,3 +65,7 @@ val Evaluator2.Companion.converter: Evaluator2.Companion get() = this
 
 /** The double [x] as a number node. */
 fun Evaluator2.Companion.toNumberValue(engine: Any?, x: Double): Node = CellRules.fromDouble(x)
+
+/** The real [n]-th root of [x] (odd roots of negative values are negative). */
+fun Evaluator2.nthRoot(x: Double, n: Double): Double =
+    if (x < 0 && Evaluator2.isNotEven(n)) -Math.pow(-x, 1.0 / n) else Math.pow(x, 1.0 / n)

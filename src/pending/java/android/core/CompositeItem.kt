@@ -12,7 +12,7 @@ class CompositeItem(context: FormulaContext) : FormulaNode(context) {
     private var offsetX = 0f
 
     override fun onLayout() {
-        updateLastPosition()
+        initPaint()
         val c: FormulaNode? = child
         if (c != null) {
             c.position = position
@@ -41,7 +41,7 @@ class CompositeItem(context: FormulaContext) : FormulaNode(context) {
         val right = paddingRight * 0f
         if (child != null) {
             val start = paddingLeft + prefixGap
-            child!!.setOffset(start, 0.0f)
+            child!!.setPosition(start, 0.0f)
             offsetX = start + child!!.size.x + (if (showSuffix) right else left)
             size.x = offsetX + paddingRight
             size.y = child!!.size.y
@@ -67,40 +67,40 @@ class CompositeItem(context: FormulaContext) : FormulaNode(context) {
     }
 
     override fun drawContent(canvas: Canvas, style: String?) {
-        if (paramsPaint.isActive()) {
-            val enabled = if (getNode() != null) {
-                getNode()!!.isEnabled()
+        if (hasPrefix() || hasSuffix()) {
+            val enabled = if (getContainer() != null) {
+                getContainer()!!.isEnabled()
             } else {
                 false
             }
-            updateTexts(computeLabel(style, getTextStyle(true), enabled, paramOffset))
+            updateTexts(chooseLabel(style, isActiveType(true), enabled, isSelected()))
         }
         val showPrefix = hasPrefix()
         var suffixTop = 0f
         if (showPrefix) {
             var top = 0f
             if (child != null) {
-                top = (size.y - prefixPart!!.getBaseline()) / 2
+                top = (size.y - prefixPart!!.getHeight()) / 2
             }
-            prefixPart!!.drawContent(canvas, 0f, top)
+            prefixPart!!.draw(canvas, 0f, top)
         }
         if (child != null) {
             canvas.save()
-            canvas.translate(child!!.getOffset().x, child!!.getOffset().y)
+            canvas.translate(child!!.getPosition().x, child!!.getPosition().y)
             drawChild(canvas, child!!, style)
             canvas.restore()
         }
         if (hasSuffix()) {
             if (child != null) {
-                suffixTop = (size.y - suffixPart!!.getBaseline()) / 2
+                suffixTop = (size.y - suffixPart!!.getHeight()) / 2
             }
-            suffixPart!!.drawContent(canvas, offsetX, suffixTop)
+            suffixPart!!.draw(canvas, offsetX, suffixTop)
         }
     }
 
-    private fun updateTexts(style: String? = "") {
-        prefixPart = layoutText(prefixPart, buildPrefix(), child, style)
-        suffixPart = layoutText(suffixPart, buildSuffix(), child, style)
+    private fun updateTexts(style: String = "") {
+        prefixPart = bindText(prefixPart, buildPrefix(), child, style)
+        suffixPart = bindText(suffixPart, buildSuffix(), child, style)
     }
 
     private fun buildPrefix(): String {
@@ -120,17 +120,17 @@ class CompositeItem(context: FormulaContext) : FormulaNode(context) {
     }
 
     fun hasPrefix(): Boolean {
-        if (!Calculator.isDelimited(getNode())) {
+        if (!Calculator.isDelimited(getContainer())) {
             return true
         }
-        return (getNode() as DelimitedNode).showsOpening()
+        return (getContainer() as DelimitedNode).showsOpening()
     }
 
     private fun hasSuffix(): Boolean {
-        if (!Calculator.isDelimited(getNode())) {
+        if (!Calculator.isDelimited(getContainer())) {
             return true
         }
-        return (getNode() as DelimitedNode).showsClosing()
+        return (getContainer() as DelimitedNode).showsClosing()
     }
 
     fun getChild(): FormulaNode? {

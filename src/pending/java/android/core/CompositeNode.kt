@@ -56,6 +56,10 @@ class CompositeNode : TreeNode, Serializable {
         }
 
     override fun insertChild(i: Int, newChild: TreeNode) {
+        if (i == children3.size) {
+            addChild(newChild)
+            return
+        }
         children3[i].setParent(null)
         children3[i] = newChild
         children3[i].setParent(this)

@@ -9,6 +9,17 @@ class ConditionChecker {
     val parser: SessionController?
         get() = SessionController.instance
 
+    /** The current session (the same as [parser]). */
+    val session: SessionController?
+        get() = SessionController.instance
+
+    /** The current session (the same as [parser]). */
+    val current: SessionController?
+        get() = SessionController.instance
+
+    /** The current session, whose mode callers read. */
+    fun currentMode(): SessionController? = SessionController.instance
+
     // Retrieves the shared lock of the parser.
     val value: Any
         get() = SessionController.lock

@@ -353,12 +353,11 @@ abstract class Config {
             enabled = value
         }
 
-    val policy: Policy
+    var policy: Policy
         get() = mode
-
-    fun setPolicy(policy: Policy) {
-        mode = policy
-    }
+        set(value) {
+            mode = value
+        }
 
     var filter: Filter
         get() = stage

@@ -12,6 +12,10 @@ class ConfirmDialogFragment : CalcDialogFragment() {
         fun onResetClick(fragment: ConfirmDialogFragment, dialogInterface: DialogInterface, i: Int) = fragment.resetAndDismiss()
 
         fun onDismissClick(fragment: ConfirmDialogFragment, dialogInterface: DialogInterface, i: Int) = fragment.dismiss()
+
+        /** A tap on the link of the dialog's text: closes the dialog and starts the quick tour. */
+        @JvmStatic
+        fun refresh(fragment: ConfirmDialogFragment) = fragment.resetAndDismiss()
     }
 
     private fun resetAndDismiss() {
@@ -35,7 +39,7 @@ class ConfirmDialogFragment : CalcDialogFragment() {
         val paddingPx = uiHelper.dpToPx(15f).toInt()
         ll.setPadding(paddingPx, paddingPx, paddingPx, 0)
 
-        val text = RichTextLayout(activity, ColorKeys.getInstance())
+        val text = QuickTourController(requireActivity(), this, ColorKeys.getInstance())
         text.setText(messages.getMessage(ResultPair2.decodeString(""), *emptyArray<Any>()))
         val lPadding = uiHelper.dpToPx(15f).toInt()
         text.setPadding(0, lPadding, 0, lPadding)

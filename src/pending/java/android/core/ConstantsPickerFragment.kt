@@ -74,14 +74,14 @@ class ConstantsPickerFragment : DetailFragment2()
     fun buildSelectionResult(entry: PropertyEntry?): Node
     {
         val settings = AppSettings.instance
-        val value = entry!!.getValue()
+        val value = entry!!.value
         val buffer = NumberBuffer()
 
         val flags = SettingsFlags.forMode(
             settings.baseMode, settings.expressionSource, true
         )
 
-        val evaluator = Evaluator.current
+        val evaluator = NumberFormatter.instance
         val elementType = EntryMode.NUMBER
         val signHandling = BufferSign.DEFAULT
         val numberFormat = Policy.DEFAULT
@@ -90,7 +90,7 @@ class ConstantsPickerFragment : DetailFragment2()
         evaluator.formatByMode(
             elementType, value, buffer,
             signHandling, numberFormat, outputPrefix,
-            flags!!.isVisible
+            flags!!.isVisible()
         )
 
         return Atom(elementType, buffer)

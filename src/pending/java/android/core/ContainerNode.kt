@@ -140,11 +140,40 @@ open class ContainerNode : Node, Serializable {
         return true
     }
 
-    /** Evaluates the operands, then this operation through the edit's builder. */
+    /**
+     * Evaluates the operands, then this operation with the values of the operands through the edit's evaluator
+     * (as [CompositeNode] does); an operand without a value passes its error on.
+     */
     override fun applyEdit(e: Edit?) {
+        if (!isDirty()) return
+        var error: ErrorCode = ErrorCode.NONE
+        var failed = false
+        val values: MutableList<Expression> = ArrayList()
         for (child in operands) {
-            if (child.isDirty()) child.applyEdit(e)
+            child.applyEdit(e)
+            val value = child.getFirstChild()
+            if (value == null) {
+                if (error == ErrorCode.NONE) error = child.getKind()
+                failed = true
+            } else {
+                values.add(value)
+            }
         }
+        if (failed) {
+            setChildren(null)
+            setKind(error)
+            setDirty(false)
+            return
+        }
+        try {
+            setChildren(e!!.evaluator()!!.evaluate(values, this))
+        } catch (ex: CalcException) {
+            setChildren(null)
+            setKind(ex.error)
+            setDirty(false)
+            return
+        }
+        setKind(ErrorCode.NONE)
         setDirty(false)
     }
 

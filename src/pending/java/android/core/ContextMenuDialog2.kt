@@ -108,7 +108,7 @@ class ContextMenuDialog2 internal constructor(context: Context, private val them
         view.isEnabled = false
         val headerView = view.findViewById<HeaderView>(R.id.miv)
         if (headerView != null) {
-            val renderer = headerView.renderer!!
+            val renderer = headerView.formatSpec!!
             renderer.setText("")
         }
     }
@@ -428,6 +428,10 @@ class ContextMenuDialog2 internal constructor(context: Context, private val them
         fun setMenuStyle(dialog: ContextMenuDialog2, style: DialogStyle?) {
             dialog.menuStyle = style
         }
+
+        /** The activity window callback that [dialog] replaced while shown. */
+        @JvmStatic
+        fun getSavedCallback(dialog: ContextMenuDialog2): Window.Callback? = dialog.savedCallback
     }
 
     /**

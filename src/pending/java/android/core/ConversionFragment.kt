@@ -94,10 +94,10 @@ open class ConversionFragment : Fragment() {
             try {
                 val ctrl = SessionController.getInstance()
                 val value = a.getCurrentNode()
-                var result = convertValue(value, ctrl!!.getMode())
+                var result = convertValue(value, ctrl!!.getDisplayMode())
                 listener!!.setData(result, false)
             } catch (e: CalcException) {
-                listener!!.setText(e.getError().message, false)
+                listener!!.setText(e.error.getText(), false)
             }
         }
     }

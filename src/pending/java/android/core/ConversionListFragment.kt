@@ -16,7 +16,7 @@ class ConversionListFragment : ConversionFragment() {
     private fun openValueEdit() {
         val items = ConverterFragment.getItems(position)
         if (selectedIndex < items.size) {
-            val mode = SessionController.instance!!.getMode()
+            val mode = SessionController.instance!!.getDisplayMode()
             val item = items[selectedIndex]
             listener!!.setSubtitle(if (mode != Alignment.NONE) item!!.unit else null, false)
         }

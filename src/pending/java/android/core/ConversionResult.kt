@@ -24,7 +24,7 @@ class ConversionResult(
             val filter = EvalFlags.c
             val sort = Format.M
             val modelState = controller!!.getModelState()!!
-            val level = modelState.getLevel()
+            val level = modelState.level
             val evaluator = Evaluator(session, numberBase, policy, filter, sort, level)
             val node = result!!
             return evaluator.evaluate(node)
@@ -63,7 +63,7 @@ class ConversionResult(
         if(g.columnCount(false) == 1) return null
         if(rules.hasSymbols(bn)) return null
         try {
-            if(DetailBase.childCount(baseNode) != 1) return null
+            if(baseNode.childCount() != 1) return null
             val workNode = runWork() ?: return null
             val nh1 = NumericEngine(currentSession)
             return when (mode) {
@@ -73,6 +73,7 @@ class ConversionResult(
                 ResultKind.h -> nh1.scaleByConstant(workNode)
                 ResultKind.l -> nh1.standardize(workNode)
                 ResultKind.K -> nh1.norm(workNode)
+                else -> null
             }
         } catch (e: CalcException) {}
         return null

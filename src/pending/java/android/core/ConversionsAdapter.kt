@@ -58,7 +58,7 @@ class ConversionsAdapter(
 
             val textView = CustomTextView(activity, RenderContext.default)
             textView.id = R.id.c1
-            textView.text = passThrough(item.unit)
+            textView.setText(passThrough(item.unit))
             textView.setPadding(dp5, dp5, dp5x2, dp5x2)
             textView.setTextSize(android.R.attr.textAppearanceLarge)
 
@@ -121,7 +121,7 @@ class ConversionsAdapter(
             it.addView(likeItem, likeParams)
 
             rowLayout.addView(it)
-            likeItem.refreshState()
+            likeItem.refreshColor()
         }
 
         LinearLayout(activity).also {
@@ -150,7 +150,7 @@ class ConversionsAdapter(
                     tiv.setText(error.error.describe(), false)
                 }
                 tiv.setIconShown(false)
-                tiv.setStyle(ElementAlign.DEFAULT)
+                tiv.setTheme(ElementAlign.DEFAULT)
                 inner.addView(tiv)
 
                 it.addView(inner)
@@ -160,7 +160,7 @@ class ConversionsAdapter(
 
         val isLastShared = position == host.sharedCount - 1
         mainLayout.addView(
-            DetailFragment.Companion.wrapInScrollLayout(
+            DetailFragment.Companion.wrap(
                 activity,
                 rowLayout,
                 position,

@@ -123,7 +123,7 @@ class ConverterFragment : ConversionFragment() {
         val pad = AppHost.instance.dpToPx(10f).toInt()
 
         rootLayout = LinearLayout(activity).also {
-            it.requireView(true)
+            StringDecoder.requireView(it, true)
             it.orientation = LinearLayout.VERTICAL
             it.setPadding(0, pad, 0, pad)
             UiStyles.applyBackgroundColor(it)
@@ -131,7 +131,7 @@ class ConverterFragment : ConversionFragment() {
 
         // In layout mode 3 a result view is shown at the top
         val topLayout = LinearLayout(activity).also {
-            it.requireView(true)
+            StringDecoder.requireView(it, true)
             it.orientation = LinearLayout.VERTICAL
             it.setPadding(padH, 0, padH, 0)
             if (mode == 3) {
@@ -148,8 +148,8 @@ class ConverterFragment : ConversionFragment() {
                     setIconShown(false)
                 }
                 (listener as SwipeItemView).apply {
-                    behavior = ElementAlign.DEFAULT
-                    clickListener = ResultClickHandler(this@ConverterFragment)
+                    setBehavior(ElementAlign.DEFAULT)
+                    setClickListener(ResultClickHandler(this@ConverterFragment))
                 }
                 refreshResult()
                 it.addView(listener as SwipeItemView)
@@ -165,7 +165,7 @@ class ConverterFragment : ConversionFragment() {
             rootLayout.addView(createEmptyMessageView())
         } else {
             listView = ListView(activity).also {
-                it.requireView(true)
+                StringDecoder.requireView(it, true)
                 val adapter = ResultAdapter(
                     this,
                     activity,

@@ -100,8 +100,8 @@ class CustomTextView(
             else -> contentWidth
         }
 
-        measuredHeight = formatSpec.ascent()
-        val textHeight = ((measuredHeight + formatSpec.descent()).toInt() + paddingTop) + paddingBottom
+        measuredHeight = formatSpec.getAscent()
+        val textHeight = ((measuredHeight + formatSpec.getDescent()).toInt() + paddingTop) + paddingBottom
         setMeasuredDimension(
             MeasureSpec.makeMeasureSpec(measuredWidth, MeasureSpec.EXACTLY),
             MeasureSpec.makeMeasureSpec(textHeight, MeasureSpec.EXACTLY)

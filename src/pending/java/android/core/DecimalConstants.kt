@@ -12,3 +12,6 @@ object DecimalConstants {
 
 /** 200 (read as `DecimalMath.helper.twoHundred`). */
 val Constants2.twoHundred: BigDecimal get() = DecimalMath.twoHundred
+
+/** 3600 (read as `helper.threeThousandSixHundred`). */
+val Constants2.threeThousandSixHundred: BigDecimal get() = DecimalMath.threeThousandSixHundred

@@ -34,5 +34,33 @@ val Atom.decimalValue: BigDecimal? get() = exactValue
 /** The exact value of the entry, or null while it is only typed (see [Atom.exactValue]). */
 fun Atom.isExact(): BigDecimal? = exactValue
 
-/** The typed digits of the entry, or null when it holds an exact value only. */
-val Atom.digits: StringBuilder? get() = buffer?.digits
+/** The typed digits of the entry (its buffer), or null when it holds an exact value only. */
+val Atom.digits: NumberBuffer? get() = buffer
+
+/** Is the exponent (fraction) part being typed (see [Atom.isEntering])? */
+var Atom.hasExponent: Boolean
+    get() = isEntering
+    set(value) {
+        isEntering = value
+    }
+
+/** Do the typed digits start with a minus sign? */
+fun Atom.hasSign(): Boolean = buffer?.isMinusSign == true
+
+/** The part [beginIndex] (inclusive) to [endIndex] (exclusive) of the typed digits as a new entry (see [Atom.substring2]). */
+fun Atom.substring(beginIndex: Int, endIndex: Int): Atom = substring2(beginIndex, endIndex)
+
+/** Deletes the typed characters [beginIndex] (inclusive) to [endIndex] (exclusive) (see [Atom.delete]). */
+fun Atom.deleteRange(beginIndex: Int, endIndex: Int, regroup: Boolean = true) = delete(beginIndex, endIndex, regroup)
+
+/** The entry mode (see [Atom.mode]). */
+fun Atom.getMode(): FormatMode? = mode
+
+/** The cursor position in the typed text (see [Node.getCursor]). */
+fun Atom.getCursorOffset(): Int = getCursor()
+
+/** Is the cursor in the exponent (fraction) part (see [Atom.isInSecondary])? */
+fun Atom.isInSecondary(): Boolean = isInSecondary
+
+/** The typed digits (see [Atom.buffer]). */
+val Atom.number: NumberBuffer? get() = buffer

@@ -629,7 +629,7 @@ class DecimalMath {
 
         /** Highest polynomial degree the solver handles. */
         @JvmStatic
-        fun maxDegree(): Int = 4
+        fun maxDegree(): BigDecimal = four
 
         @JvmStatic
         fun getBigStep(): BigDecimal = two

@@ -32,3 +32,21 @@ fun NumberBuffer.delete(start: Int, end: Int) = deleteRange(start, end)
 
 /** Do both buffers hold the same number in the given comparison (see [NumberBuffer.isEquivalentTo])? */
 fun NumberBuffer.matches(other: NumberBuffer?, comparator: Comparison): Boolean = isEquivalentTo(other, comparator)
+
+/** Marks the digits from [pos] on as the repeating part (the decimal mark position). */
+fun NumberBuffer.setFraction(pos: Int) {
+    decimalPos = pos
+}
+
+/** The digits before the exponent (see [NumberBuffer.digits]). */
+val NumberBuffer.mantissa: StringBuilder get() = digits
+
+/** The exponent digits (see [NumberBuffer.fraction]). */
+val NumberBuffer.exponent: StringBuilder? get() = fraction
+
+/** Where the repeating digits start (see [NumberBuffer.decimalPos]). */
+var NumberBuffer.repeatStart: Int
+    get() = decimalPos
+    set(value) {
+        decimalPos = value
+    }

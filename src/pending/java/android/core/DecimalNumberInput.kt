@@ -8,7 +8,7 @@ class DecimalNumberInput(root: Node, nBase: BufferSign) :
     private val roundingMode: ItemKind = ItemKind.f
 
     init {
-        setCategory(Policy.DECIMAL)
+        angleMode = Policy.DECIMAL
     }
 
     override fun createKind(): ItemKind {
@@ -17,7 +17,7 @@ class DecimalNumberInput(root: Node, nBase: BufferSign) :
 
     override fun computeFlag(): Boolean {
         if (!super.computeFlag()) return false
-        var node = this.getNode()
+        var node = this.baseNode
         if (cellRules.isIndexed(node)) {
             node = cellRules.stripTrailingOperator(node)
         }
@@ -25,7 +25,7 @@ class DecimalNumberInput(root: Node, nBase: BufferSign) :
         if (cellRules.containsGroup(node)) return false
         val operand = findOperand(node)
         if (!cellRules.isNumber(operand)) return false
-        val math = evaluator.getDecimalMath()
+        val math = currentSession.getDecimalMath()
         val value: BigDecimal = cellRules.getBigDecimal(operand!!)
         return !DecimalMath.helper.isInteger(
             math.multiply2(value, DecimalMath.helper.bigZero()),

@@ -37,10 +37,9 @@ class DerivativeExpression(
     // Evaluates the loaded results numerically; the decomposition is shown as P, D and P^-1
     override fun createCachedNode(): TreeNode? {
         try {
-            val state = CalcState.getInstance()
-            val evaluator = NumericEvaluator(
-                this.currentSession, this.base, ResultMode.NUMERIC, FractionMode.DECIMAL, PrecisionMode.FULL,
-                state!!.getSettings()!!.angleUnit
+            val evaluator = Evaluator(
+                this.currentSession, this.base, Policy.NUMERIC, EvalFlags.DECIMAL, Sort.FULL,
+                this.currentSession.getAngleUnit()
             )
             if (actionType == ActionType.HiPER) {
                 val parser = NodeParser()
@@ -95,7 +94,7 @@ class DerivativeExpression(
                 ActionType.K -> return derivator.rank(operandD)
                 ActionType.M -> return derivator.trace(operandD)
                 ActionType.E -> {
-                    val derivatives = derivator.eigenvalues(operandD, true, true)
+                    val derivatives = derivator.eigenvalues(operandD)
                     this.pendingList = derivatives
                     return ExpressionSimplifier2.CellRules.listNode(derivatives)!!
                 }
@@ -113,6 +112,8 @@ class DerivativeExpression(
                     derivativeY = results.pInverse
                     return derivativeP
                 }
+
+                else -> {}
             }
         } catch (_: CalcException) {
             // Ignore
@@ -120,20 +121,19 @@ class DerivativeExpression(
         return null
     }
 
-    override fun getNodeOrNull(element: String?): TreeNode? {
+    override fun getNodeAt(element: String?): TreeNode? {
         if (actionType == ActionType.E || actionType == ActionType.e) {
             val items = this.getResultItems()
                 ?: return null
             val index = element!!.toInt()
             return ExpressionSimplifier2.CellRules.prepareResult(items[index])
         }
-        return super.getNodeOrNull(element)
+        return super.getNodeAt(element)
     }
 
-    override val isLoaded: Boolean
-        get() {
-            return this.findNodeOrNullForResult() != null
-        }
+    override fun computeFlag(): Boolean {
+        return result != null
+    }
 
     companion object
 }

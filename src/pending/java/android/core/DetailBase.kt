@@ -13,6 +13,7 @@ abstract class DetailBase(node: TreeNode, base: BufferSign) : Runnable {
     private var session: Evaluator2? = null
     private var tokens: MutableMap<String?, ShareAction?>? = null
     var callback: DetailSection? = null
+    /** All the items built for the same result (the detail list), set by [CalcFunctions]. */
     var siblings: List<DetailBase>? = null
 
     /** The loaded result as it stands (null before loading); [getResult] loads it first. */
@@ -180,7 +181,7 @@ abstract class DetailBase(node: TreeNode, base: BufferSign) : Runnable {
                     resolved = if (helper.isDivisionPair(resolved)) {
                         convertNode(resolved!!)
                     } else {
-                        helper.extractSum(evaluate(resolved!!, valueKind))
+                        helper.combine(evaluate(resolved!!, valueKind))
                     }
                 }
             }
@@ -203,8 +204,8 @@ abstract class DetailBase(node: TreeNode, base: BufferSign) : Runnable {
             val builder = editor.builder
             builder!!.setValueKind(valueKind!!)
             editor.setNode(copy)
-            editor.commit()
-            copy.getChildren()
+            editor.run()
+            editor.current()?.getChildren()
         }
     }
 
@@ -217,11 +218,11 @@ abstract class DetailBase(node: TreeNode, base: BufferSign) : Runnable {
         val secondOperator = helper.secondOperator(node)
         val last = helper.lastOperand(node)
         val valueKind = ValueKind.STANDARD
-        val left = helper.extractSum(evaluate(first, valueKind))
+        val left = helper.combine(evaluate(first, valueKind))
         if (left == null) {
             return null
         }
-        val right = helper.extractSum(evaluate(last, valueKind))
+        val right = helper.combine(evaluate(last, valueKind))
         if (right == null) {
             return null
         }
@@ -248,7 +249,7 @@ abstract class DetailBase(node: TreeNode, base: BufferSign) : Runnable {
         return actions
     }
 
-    open fun performAction(action: DetailAction, style: OutputStyle?, context: OutputContext?, id: String?): Boolean {
+    open fun performAction(action: DetailAction, style: Policy?, context: OutputContext?, id: String?): Boolean {
         if (action === DetailAction.INSERT) {
             val node = getNodeAt(id)
             val controller = SessionController.current()!!

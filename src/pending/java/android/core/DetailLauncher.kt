@@ -34,9 +34,9 @@ class DetailLauncher {
       // send result to show
       synchronized(SessionController.lock) { DetailActivity.pendingResult = root.copy(true) }
 
-      intent.putExtra("nBase", state.numberBase)
-      intent.putExtra("", state.policy)
-      intent.putExtra("angularUnit", state.getAngularUnit())
+      intent.putExtra("nBase", state.getConnectionState())
+      intent.putExtra("", state.getDisplayMode())
+      intent.putExtra("angularUnit", state.getRotation())
 
       activity.startActivity(intent)
     }

@@ -111,7 +111,7 @@ object DeviceReportBuilder {
         } else 0f
 
         appendLine(str, "Device memory size: " + getTotalMemory())
-        appendLine(str, "Device diagonal size: " + (Math.rint(inst.screenDiagonal * 100).toFloat() / 100) + "''")
+        appendLine(str, "Device diagonal size: " + (Math.rint(inst.screenDiagonal * 100.0).toFloat() / 100) + "''")
 
         val metrics = DisplayMetrics()
         activity.windowManager.defaultDisplay.getMetrics(metrics)
@@ -133,7 +133,7 @@ object DeviceReportBuilder {
             val displayMode = if (inst.isPortrait()) FormatSettings2.decodeXor("") else DecimalRange2.decodeString("")
             appendLine(str, "Orientation: $displayMode")
             appendLine(str, "Multiline: " + hiperMode.isEditable)
-            val classicInputMode = SessionController.instance!!.getInputMode()!!.getName()
+            val classicInputMode = SessionController.instance!!.getInputMode()!!.name
             appendLine(str, "Mode: $classicInputMode")
 
             appendNewline(str)
@@ -150,7 +150,7 @@ object DeviceReportBuilder {
             val scaleY = inst.getMaxScale(ColorKeys.MAIN)
             appendLine(str, "Ratio Y: $scaleY")
 
-            val calcView = ratio!!.getCalculatorView()!!
+            val calcView = ratio!!.calculatorView!!
             val baseSize = calcView.measureBounds()
             appendLine(str, "Base width: " + baseSize.x)
             appendLine(str, "Base height: " + baseSize.y)
@@ -198,7 +198,7 @@ object DeviceReportBuilder {
                 lineIndex++
             }
 
-            val buttonView = ratio.getCalculatorView()!!
+            val buttonView = ratio.calculatorView!!
             appendLine(str, "Button panel rect: " + RectF(buttonView.x, buttonView.y , buttonView.getWidth().toFloat(), buttonView.height.toFloat()))
             appendLine(str, "Button panel padding: " + RectF(buttonView.paddingLeft.toFloat(), buttonView.paddingTop.toFloat(),
                 buttonView.paddingRight.toFloat(), buttonView.paddingBottom.toFloat()))
@@ -236,7 +236,7 @@ object DeviceReportBuilder {
             val modelState = sessionController.getModelState()
             val textParser = TextParser()
             textParser.setLineEnding(System.getProperty(DecimalRange2.decodeString("")))
-            val text = textParser.serialize(modelState!!.getOptions())
+            val text = textParser.serialize(modelState!!.options)
             appendLine(str, text)
             appendNewline(str)
             appendNewline(str)
@@ -266,9 +266,9 @@ object DeviceReportBuilder {
         appendLine(str, "Operation system: $os")
         val platform = coa1.getCategory().name
         appendLine(str, "Platform: $platform")
-        val distribution = coa1.distribution!!.getName()
+        val distribution = coa1.distribution!!.name
         appendLine(str, "Distribution: $distribution")
-        appendLine(str, "Application version: " + coa1.getLabel() + " (" + coa1.getCode() + ")")
+        appendLine(str, "Application version: " + coa1.getLabel() + " (" + coa1.code + ")")
         appendLine(str, "Download source: " + InstallInfo.getDownloadSource())
 
         appendNewline(str)
@@ -286,7 +286,7 @@ object DeviceReportBuilder {
         appendLine(str, "Manufacturer: " + Build.MANUFACTURER)
         appendLine(str, "Brand: " + Build.BRAND)
         appendLine(str, "Model: " + Build.MODEL)
-        val deviceMode = StateHolder.getMode().name
+        val deviceMode = StateHolder.mode.name
         appendLine(str, "Device type: $deviceMode")
         if (ConstantDescriptor.getFormat() == ScreenMode.IOS) {
                 appendLine(

@@ -41,7 +41,7 @@ object DialogUtils {
     fun showInfoDialog(context: Context, title: String, message: String, finishOnDismiss: Boolean) {
         val builder = AlertDialog.Builder(context)
         builder.setTitle(StringFormatter.getMessage(title))
-        val text = RichTextLayout(context, ColorKeys)
+        val text = RichTextLayout(context, ColorKeys.DEFAULT)
         val padding = AppHost.instance.dpToPx(15f).toInt()
         text.setPadding(padding, padding, padding, 0)
         text.setText(StringFormatter.getMessage(message))
@@ -60,12 +60,12 @@ object DialogUtils {
     }
 
     fun createCsvView(context: Context?, text: String, useComma: Boolean): HeaderView {
-        val colorKeys = ColorKeys
-        val view = HeaderView(context, colorKeys)
+        val colorKeys = ColorKeys.DEFAULT
+        val view = HeaderView(context!!, colorKeys)
         val textSizePx: Int = AppHost.instance.getThemeTextSize(android.R.attr.textAppearanceMedium)
         val fs = FormatSpec(colorKeys, text, "", "", "", textSizePx, "", null, 0)
         fs.setSeparator(if (useComma) ',' else ';')
-        view.setFormatSpec(fs)
+        view.formatSpec = fs
         return view
     }
 
@@ -111,7 +111,7 @@ object DialogUtils {
         wrapper.addView(view)
         val label = TextView(context)
         label.text = " " + StringFormatter.getMessage(ErrorStrings.decode(""))
-        val textColor = AppHost.instance.getTheme(ColorKeys)!!.getIntegerValue("")!!
+        val textColor = AppHost.instance.getTheme(ColorKeys.DEFAULT)!!.getIntegerValue("")!!
         label.setTextColor(textColor)
         label.setTypeface(null, Typeface.BOLD)
         wrapper.addView(label)
@@ -134,7 +134,7 @@ object DialogUtils {
             label = TextView(ctx)
             label.text = toUpperText(StringFormatter.getMessage(text.toString()))
             label.setTextAppearance(ctx, android.R.style.TextAppearance_Widget_TabWidget)
-            val headerColor = host.getTheme(ColorKeys)!!.getIntegerValue("")!!
+            val headerColor = host.getTheme(ColorKeys.DEFAULT)!!.getIntegerValue("")!!
             label.setTextColor(headerColor)
             label.setPadding(0, if (useSmallMargin) padding / 3 else padding, 0, padding / 3)
             container?.addView(label)
@@ -142,7 +142,7 @@ object DialogUtils {
 
         if (includeDivider) {
             val bar = ColorBarView(ctx)
-            bar.setColorSource(ColorKeys)
+            bar.setColorSource(ColorKeys.DEFAULT)
             bar.setBarHeight(2f)
             bar.setPadding(0, 0, 0, padding / 3)
             container?.addView(bar)
@@ -158,7 +158,7 @@ object DialogUtils {
     fun showFinishingDialog(activity: Activity, title: String, message: String) {
         val builder = AlertDialog.Builder(activity)
         builder.setTitle(StringFormatter.getMessage(title))
-        val text = RichTextLayout(activity, ColorKeys)
+        val text = RichTextLayout(activity, ColorKeys.DEFAULT)
         val padding = AppHost.instance.dpToPx(15f).toInt()
         text.setPadding(padding, padding, padding, 0)
         text.setText(StringFormatter.getMessage(message))
@@ -174,7 +174,7 @@ object DialogUtils {
     }
 
     fun tintDialogBackground(dialog: Dialog) {
-        val tint = AppHost.instance.getTheme(ColorKeys)!!.getIntegerValue("")
+        val tint = AppHost.instance.getTheme(ColorKeys.DEFAULT)!!.getIntegerValue("")
         val window = dialog.window!!
         val bg = window.decorView.background
         if (bg != null) {
@@ -257,7 +257,7 @@ object DialogUtils {
     }
 
     fun applyBackgroundColor(view: View) {
-        val color = AppHost.instance.getTheme(ColorKeys)!!.getIntegerValue("")!!
+        val color = AppHost.instance.getTheme(ColorKeys.DEFAULT)!!.getIntegerValue("")!!
         view.setBackgroundColor(color)
     }
 

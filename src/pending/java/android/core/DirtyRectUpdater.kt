@@ -12,7 +12,7 @@ class DirtyRectUpdater(
     fun refreshDirtyRect() {
         dirtyRect?.let { invalidateRect(it) }
         val previous = dirtyRect
-        dirtyRect = EditorView.getSelectionBoundsOf(view)
+        dirtyRect = view.updateSnapPosition()
         if (dirtyRect != null && dirtyRect != previous)
             invalidateRect(dirtyRect!!)
     }
@@ -46,14 +46,14 @@ class DirtyRectUpdater(
     }
 
     override fun run() {
-        val showCursor = EditorView.isDecorationVisibleOf(view)
+        val showCursor = view.resetSwipeItems()
         scheduled = !showCursor || !scheduled
         if (view.parent == null || !showCursor)
             return
         synchronized(SessionController.lock) {
             refreshDirtyRect()
-            if (EditorView.readPendingScroll(view))
-                view.postDelayed(EditorView.getBlinkTask(view), 700L)
+            if (view.pendingScroll)
+                view.postDelayed(view.blinkTask, 700L)
         }
     }
 }

@@ -2,6 +2,9 @@ package android.core
 
 object EditOperations {
 
+    /** This object (callers write `EditOperations.instance`). */
+    val instance: EditOperations get() = this
+
     fun adjustPair(
             bias: Bias, l: Cursor, c: Cursor, force: Boolean): Pair<Cursor?, Cursor?> {
         if (!force && !isBefore(l, c)) {

@@ -42,7 +42,7 @@ class EditorView(context: Context, renderContext: ColorKeys) : SwipeItemView(con
     private var baseline = 0f
     private var lineSpacing = 0f
     private var cachedTextSize = 0f
-    private var cachedPadding = 0f
+    var cachedPadding = 0f
     private var textPaint: Paint? = null
 
     private fun shouldUseGestures(): Boolean {
@@ -62,7 +62,7 @@ class EditorView(context: Context, renderContext: ColorKeys) : SwipeItemView(con
             return null
         }
 
-        val currentRoot = this.model!!.rootNode
+        val currentRoot = this.model!!.getRootNode()
         val cursor = currentRoot?.cursor ?: -1
 
         if (currentRoot !== this.cachedNode || cursor != this.cachedNodeIndex) {
@@ -143,7 +143,7 @@ class EditorView(context: Context, renderContext: ColorKeys) : SwipeItemView(con
         get() {
             val source = this.getItemsSource()
             if (source != null) {
-                val itemTree = source.getModel()
+                val itemTree = source.getAudio()
                 if (!source.isEditable) {
                     return false
                 } else if (!itemTree!!.isParsing) {
@@ -444,9 +444,9 @@ class EditorView(context: Context, renderContext: ColorKeys) : SwipeItemView(con
                 }
 
                 val handled = this.tryHitTest(point!!, committed, this.wasPending)
-                if (this.model!!.rootNode == null) {
+                if (this.model!!.getRootNode() == null) {
                     val node = this.model!!.node
-                    this.getItemsSource()!!.setActiveNode(node)
+                    this.getItemsSource()!!.onNodeChanged(node)
                     node!!.activate()
                 }
 
@@ -469,7 +469,7 @@ class EditorView(context: Context, renderContext: ColorKeys) : SwipeItemView(con
 
         if (!this.getLayoutModel()!!.dispatchTouch(local, source)) {
             if (this.isLongPressEnabled() && !committed) {
-                if (isSameNode && !Sessions.current.isLocked()) {
+                if (isSameNode && !Sessions.isSecondaryShown()) {
                     val found = this.getLayoutModel()!!.hitTest(local, false, false)
                     if (found != null) {
                         val targetRoot = this.currentRoot!!
@@ -502,12 +502,12 @@ class EditorView(context: Context, renderContext: ColorKeys) : SwipeItemView(con
         this.removeCallbacks(this.blinkTask)
         if (this.isInputEnabled() && (this.isFocused || this.getStyle() != ColorKeys.INPUT)) {
             val current = this.model
-            this.pendingScroll = current != null && current.node!!.isActive && !current.isParsing && !Sessions.current.isLocked()
+            this.pendingScroll = current != null && current.node!!.isActive && !current.isParsing && !Sessions.isSecondaryShown()
             val bounds = this.updateSnapPosition()
 
             if (bounds != null) {
                 this.blinkTask.refreshDirtyRect()
-                this.blinkTask.setScheduled(this.pendingScroll)
+                this.blinkTask.scheduled = this.pendingScroll
 
                 if (this.pendingScroll && this.resetSwipeItems()) {
                     this.postDelayed(this.blinkTask, 700L)
@@ -623,7 +623,7 @@ class EditorView(context: Context, renderContext: ColorKeys) : SwipeItemView(con
 
         if (this.getLayoutModel() != null) {
             val context = this.getLayoutModel()!!.getContext()
-            context.setOverflow(if (this.isInputMode) this.inputMode else null)
+            context.overflow = if (this.isInputMode) this.inputMode else null
         }
 
         val parent = UiHelper.findParentContainer(this)
@@ -691,7 +691,7 @@ class EditorView(context: Context, renderContext: ColorKeys) : SwipeItemView(con
                         val textureBitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888)
 
                         val textureCanvas = Canvas(textureBitmap)
-                        if (this.blinkTask.isScheduled) {
+                        if (this.blinkTask.scheduled) {
                             this.drawSelectionBackground(textureCanvas)
                         }
 
@@ -713,7 +713,7 @@ class EditorView(context: Context, renderContext: ColorKeys) : SwipeItemView(con
                         canvas.drawBitmap(textureBitmap, -cellWidth, 0.0f, Paint())
                     }
                 } else {
-                    if (this.blinkTask.isScheduled) {
+                    if (this.blinkTask.scheduled) {
                         this.drawSelectionBackground(canvas)
                     }
 
@@ -757,7 +757,7 @@ class EditorView(context: Context, renderContext: ColorKeys) : SwipeItemView(con
                     }
 
                     (resolved as DecimalEntry).copyFrom(keyedEntry)
-                    val mode = keyedEntry.getMode()!!
+                    val mode = keyedEntry.mode!!
                     val buffer = keyedEntry.getBuffer()!!
                     LayoutEngine.writeState(mode, buffer, payload, this.renderMode, false)
 
@@ -772,7 +772,7 @@ class EditorView(context: Context, renderContext: ColorKeys) : SwipeItemView(con
     }
 
     fun commitSwipe() {
-        this.blinkTask.setScheduled(false)
+        this.blinkTask.scheduled = false
         this.blinkTask.refreshDirtyRect()
     }
 
@@ -785,16 +785,16 @@ class EditorView(context: Context, renderContext: ColorKeys) : SwipeItemView(con
 
     fun clampOffset() {
         synchronized(SessionController.lock) {
-            var current = this.currentRoot
+            var current: Node = this.currentRoot ?: return
             if (current != null) {
                 var target = this.model!!.node!!
-                if (target.containsEndPosition(current)) {
+                if (target.isEquivalent(current, Comparison.IDENTICAL)) {
                     if (!current.isActive) {
                         target.clearActiveChain()
                         return
                     }
 
-                    while (!current.isActiveAtCursor) {
+                    while (!current.isActiveAtCursor()) {
                         val index = current.findSelectedIndex()
                         current = current.getChildAt(index)
                         target = target.getChildAt(index)
@@ -840,7 +840,7 @@ class EditorView(context: Context, renderContext: ColorKeys) : SwipeItemView(con
                     this.getLayoutModel()!!.getContext().setMinWidth(Float.NaN)
                 }
 
-                this.getLayoutModel()!!.measure()
+                this.getLayoutModel()!!.onLayout()
 
                 val behavior = this.getBehavior()!!
                 var contentTop = if (behavior != ElementAlign.CONTENT && behavior != ElementAlign.CONTENT_AND_LINE && behavior != ElementAlign.EXTENDED) {
@@ -959,9 +959,9 @@ class EditorView(context: Context, renderContext: ColorKeys) : SwipeItemView(con
             val hint = Feature.overlayHint
             val offset = if (!enumSet.contains(hint) && this.isSelectionEditable) this.relativeOffset else null
             if (offset != null) {
-                TouchHintDrawable.show(this.getContext(), hint, this, offset.x.toInt(), offset.y.toInt())
+                OverlayAnimator().show(this.getContext(), hint, this, offset.x.toInt(), offset.y.toInt())
             } else {
-                TouchHintDrawable.hide(hint)
+                OverlayAnimator().hide(hint)
             }
         }
     }

@@ -20,7 +20,7 @@ class ElementViewFactory internal constructor() {
 
     /** Creates the view of a single result item according to its kind. */
     fun buildElementView(item: BaseItem): View? {
-        val activity = AppHost.instance.currentActivity!!
+        val activity = AppHost.instance.currentActivity
         synchronized(SessionController.lock) {
             // in placeholder mode mode rows are replaced by an empty view
             var placeholder: View? = if (AppState.getDisplayMode() == DisplayMode.PLACEHOLDER) {
@@ -78,7 +78,7 @@ class ElementViewFactory internal constructor() {
 
     /** Creates group of values - header followed by values. */
     fun buildGroupView(item: BaseItem, highlighted: Boolean): View {
-        val activity = AppHost.instance.currentActivity!!
+        val activity = AppHost.instance.currentActivity
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -170,7 +170,7 @@ class ElementViewFactory internal constructor() {
     }
 
     fun buildResultView(item: BaseItem): View {
-        val activity = AppHost.instance.currentActivity!!
+        val activity = AppHost.instance.currentActivity
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -361,7 +361,7 @@ class ElementViewFactory internal constructor() {
 
     /** Creates field group. */
     fun buildListView(expression: ExpressionNode): View {
-        val activity = AppHost.instance.currentActivity!!
+        val activity = AppHost.instance.currentActivity
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -450,7 +450,7 @@ class ElementViewFactory internal constructor() {
 
     /** Creates field group with mutually exclusive values. */
     fun buildChoicesView(builder: PagedNodeBuilder): View? {
-        val activity = AppHost.instance.currentActivity!!
+        val activity = AppHost.instance.currentActivity
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -497,7 +497,7 @@ class ElementViewFactory internal constructor() {
     }
 
     fun buildLinkView(item: BaseItem): View {
-        val activity = AppHost.instance.currentActivity!!
+        val activity = AppHost.instance.currentActivity
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -516,7 +516,7 @@ class ElementViewFactory internal constructor() {
 
     /** Creates header and field. */
     fun buildSimpleRow(item: BaseItem, compact: Boolean): View {
-        val activity = AppHost.instance.currentActivity!!
+        val activity = AppHost.instance.currentActivity
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -538,7 +538,7 @@ class ElementViewFactory internal constructor() {
 
     /** Creates subheader and field. */
     fun buildSimpleView(evaluator: NodeEvaluator): View {
-        val activity = AppHost.instance.currentActivity!!
+        val activity = AppHost.instance.currentActivity
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -554,7 +554,7 @@ class ElementViewFactory internal constructor() {
 
     /** Creates list of stretched fields. */
     fun buildInputRow(batch: BatchEvaluator): View {
-        val activity = AppHost.instance.currentActivity!!
+        val activity = AppHost.instance.currentActivity
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         val items = batch.getResultItems()!!
@@ -590,7 +590,7 @@ class ElementViewFactory internal constructor() {
     }
 
     fun buildInputFieldView(resolved: ResolvedNode): View {
-        val activity = AppHost.instance.currentActivity!!
+        val activity = AppHost.instance.currentActivity
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         val items = resolved.getResultItems()!!
@@ -726,7 +726,7 @@ class ElementViewFactory internal constructor() {
     }
 
     fun buildDoubleView(conversion: UnitConversion): View {
-        val activity = AppHost.instance.currentActivity!!
+        val activity = AppHost.instance.currentActivity
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -744,7 +744,7 @@ class ElementViewFactory internal constructor() {
     }
 
     fun buildAnswerView(task: SolveTask): View {
-        val activity = AppHost.instance.currentActivity!!
+        val activity = AppHost.instance.currentActivity
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -775,10 +775,10 @@ class ElementViewFactory internal constructor() {
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)
         // header
         appendTitledRow(section, TextDecoder.decode(""), sequence, true)
-        val lastIndex = sequence.lastIndex
-        val min = sequence.getMinimum(lastIndex).toString()
-        val max = sequence.getMaximum(lastIndex).toString()
-        val avg = sequence.average.toString()
+        val lastIndex = sequence.ensureCached()
+        val min = sequence.getOperand(lastIndex).toString()
+        val max = sequence.getOperandAfter(lastIndex).toString()
+        val avg = sequence.getResult().toString()
         val text = StringFormatter.getMessage(RecognizeImageResult.decode(""), max, min, avg)
         val textSize = host.getThemeTextSize(android.R.attr.textAppearanceMedium).toFloat()
         val format = FormatSpec(RenderContext.DEFAULT, text, "", "", "", textSize, "", null, 0)
@@ -827,7 +827,7 @@ class ElementViewFactory internal constructor() {
 
     /** Creates select feedback rows. */
     fun buildSelectList(results: SearchResults): View {
-        val activity = AppHost.instance.currentActivity!!
+        val activity = AppHost.instance.currentActivity
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         // caption
@@ -856,7 +856,7 @@ class ElementViewFactory internal constructor() {
     }
 
     fun buildTermsView(division: DivisionNode): View {
-        val activity = AppHost.instance.currentActivity!!
+        val activity = AppHost.instance.currentActivity
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -929,17 +929,17 @@ class ElementViewFactory internal constructor() {
 
     /** Creates multiple result. */
     fun buildRepeatView(roots: PolynomialRoots): View {
-        val activity = AppHost.instance.currentActivity!!
+        val activity = AppHost.instance.currentActivity
         val section = SectionLayout(activity)
         var first = true
         section.orientation = LinearLayout.VERTICAL
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)
         // header
-        val environment = roots.environment
-        if (!ColorStripItem.hasSameMode(environment, roots.getSource())) {
+        val environment = roots.currentSession.isComplexEnabled()
+        if (!ColorStripItem.hasSameMode(environment, SessionController.instance!!.getConfig().isComplexEnabled())) {
             appendTitledRow(
                 section,
-                "" + (if (environment.isExtended()) RecognizeImageResult.decode("") else TextDecoder.decode("")),
+                "" + (if (environment) RecognizeImageResult.decode("") else TextDecoder.decode("")),
                 null, true
             )
         }
@@ -967,7 +967,7 @@ class ElementViewFactory internal constructor() {
 
     /** Creates unit field. */
     fun buildUnitView(element: UnitElement): View {
-        val activity = AppHost.instance.currentActivity!!
+        val activity = AppHost.instance.currentActivity
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -987,7 +987,7 @@ class ElementViewFactory internal constructor() {
 
     /** Creates option field collection. */
     fun buildOptionView(query: Query): View {
-        val activity = AppHost.instance.currentActivity!!
+        val activity = AppHost.instance.currentActivity
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -1036,7 +1036,7 @@ class ElementViewFactory internal constructor() {
 
     /** Creates formula editor followed by the values of its constants and functions. */
     fun buildFormulaView(formula: ItemListController): View {
-        val activity = AppHost.instance.currentActivity!!
+        val activity = AppHost.instance.currentActivity
         val parser = SessionController.instance!!
         val config = parser.getConfig()
         val section = SectionLayout(activity)
@@ -1102,7 +1102,7 @@ class ElementViewFactory internal constructor() {
 
     /** Creates field and position list. */
     fun buildGridView(finder: ZeroCrossingFinder): View {
-        val activity = AppHost.instance.currentActivity!!
+        val activity = AppHost.instance.currentActivity
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         val points = finder.getResults()!!.filterNotNull()
@@ -1241,7 +1241,7 @@ class ElementViewFactory internal constructor() {
 
     /** Creates the list of result items, grouping some kinds under shared headers. */
     fun buildElementList(items: List<BaseItem>): View {
-        val activity = AppHost.instance.currentActivity!!
+        val activity = AppHost.instance.currentActivity
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         var inputGroup: ElementGroup? = null
@@ -1490,7 +1490,7 @@ class ElementViewFactory internal constructor() {
     fun addResultRow(section: SectionLayout, prefix: String, title: String, node: Node?) {
         val host = AppHost.instance
         val theme = host.getTheme(RenderContext.DEFAULT)
-        val activity = host.currentActivity!!
+        val activity = host.currentActivity
         appendLabeledRow(section, "" + title, false, null, false)
         // value
         val field = createValueField(null)
@@ -1577,7 +1577,7 @@ class ElementViewFactory internal constructor() {
 
     fun buildStepView(item: BaseItem): View {
         val host = AppHost.instance
-        val activity = host.currentActivity!!
+        val activity = host.currentActivity
         val tablet = isTabletLayout()
         val width = if (tablet) -1 else -2
         val angular = item as AngularNumber
@@ -1603,7 +1603,7 @@ class ElementViewFactory internal constructor() {
     }
 
     fun buildNoteView(note: BaseItem): View {
-        val activity = AppHost.instance.currentActivity!!
+        val activity = AppHost.instance.currentActivity
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -1617,7 +1617,7 @@ class ElementViewFactory internal constructor() {
 
     fun buildMixedView(item: BaseItem): View {
         val host = AppHost.instance
-        val activity = host.currentActivity!!
+        val activity = host.currentActivity
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -1665,7 +1665,7 @@ class ElementViewFactory internal constructor() {
 
     /** Input view. */
     fun buildInputRowAlt(item: BaseItem): View {
-        val activity = AppHost.instance.currentActivity!!
+        val activity = AppHost.instance.currentActivity
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)
@@ -1679,7 +1679,7 @@ class ElementViewFactory internal constructor() {
 
     fun buildMatrixView(item: BaseItem): View {
         val host = AppHost.instance
-        val activity = host.currentActivity!!
+        val activity = host.currentActivity
         val tablet = isTabletLayout()
         val width: Int
         if (tablet) {
@@ -1707,7 +1707,7 @@ class ElementViewFactory internal constructor() {
     }
 
     fun buildFormatView(item: BaseItem): View {
-        val activity = AppHost.instance.currentActivity!!
+        val activity = AppHost.instance.currentActivity
         val section = SectionLayout(activity)
         section.orientation = LinearLayout.VERTICAL
         section.layoutParams = LinearLayout.LayoutParams(-1, -2)

@@ -5,3 +5,6 @@ typealias Empty = ExpressionNode2
 
 /** Does the empty slot stand between two operators (see [ExpressionNode2.isBetweenOperators])? */
 fun ExpressionNode2.isBetweenOperators(): Boolean = isBetweenOperators
+
+/** Does the empty slot stand in a fraction (see [ExpressionNode2.isInFraction])? */
+fun ExpressionNode2.isInFraction(): Boolean = isInFraction

@@ -11,14 +11,14 @@ class EnumStreamCodec {
         if (name != null) {
             when (name.hashCode()) {
                 874097760 -> if (name == StringDecoder.decode("")) {
-                    name = ValueCell.formatCase("")
+                    name = ValueCell.decodeText("")
                 }
 
                 -826731499 -> if (name == StringDecoder.decode("")) {
-                    name = ValueCell.formatCase("")
+                    name = ValueCell.decodeText("")
                 }
 
-                -958777135 -> if (name == ValueCell.formatCase("")) {
+                -958777135 -> if (name == ValueCell.decodeText("")) {
                     name = StringDecoder.decode("")
                 }
             }

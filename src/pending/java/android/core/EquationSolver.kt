@@ -125,16 +125,20 @@ class EquationSolver(private val math: Any?, private val engine: Builder) {
             multiplicities.add(1)
         }
 
+        // One shared instance each: callers compare the constraints by identity.
+        private val trueConstraint: TermInput by lazy { TermInput(CellRules.trueValue(), CellRules.trueValue()) }
+        private val falseConstraint: TermInput by lazy { TermInput(CellRules.falseValue(), CellRules.falseValue()) }
+
         /** The constraint that always holds. */
         @JvmStatic
         fun getTrueConstraint(): TermInput {
-            return CellRules.trueValue()
+            return trueConstraint
         }
 
         /** The constraint that never holds. */
         @JvmStatic
         fun getFalseConstraint(): TermInput {
-            return CellRules.falseValue()
+            return falseConstraint
         }
     }
 }

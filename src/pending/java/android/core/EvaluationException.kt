@@ -6,3 +6,6 @@ typealias EvaluationException = CalcException
 /** The error code of the failed evaluation. */
 val CalcException.code: ErrorCode
     get() = error
+
+/** The error code of the failed evaluation. */
+fun CalcException.getError(): ErrorCode = error

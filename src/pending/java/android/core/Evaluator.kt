@@ -133,10 +133,17 @@ class Evaluator(
     }
 
     /** The named matched value as a decimal, or `null` when it is missing or no real number. */
-    fun getDecimalValue(values: OptionList?, name: String): BigDecimal? {
-        val entry = values?.findByName(name) ?: return null
+    fun getDecimalValue(model: OptionList?, varName: String): BigDecimal? {
+        val entry = model?.findByName(varName) ?: return null
         return decimalOf(entry.value)
     }
+
+    /** The named matched value when it is a number written as such, else `null`. */
+    @JvmName("numberOfMatched")
+    fun OptionList.getNumber(name: String): BigDecimal? = getNumber(this, name)
+
+    /** The named matched value as a decimal, or `null`. */
+    fun OptionList.decimalValue(name: String): BigDecimal? = getDecimalValue(this, name)
 
     fun decimalOf(values: OptionList?, name: String): BigDecimal? {
         return getDecimalValue(values, name)

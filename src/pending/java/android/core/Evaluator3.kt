@@ -26,3 +26,10 @@ val NumberFormatter.session: NumberFormatter get() = this
 
 /** The settings of the formatter. */
 fun NumberFormatter.getSettings(): FormatSettings2 = settings
+
+/** The shared formatter of the session (see [SessionFactory.session]). */
+val NumberFormatter.Companion.session: NumberFormatter get() = SessionFactory().session
+
+/** [base], or a copy of it working with [profile] (see [SessionFactory.withProfile]). */
+fun NumberFormatter.Companion.withProfile(base: NumberFormatter, profile: Builder?): NumberFormatter =
+    SessionFactory().withProfile(base, profile)

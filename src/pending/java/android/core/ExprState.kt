@@ -7,12 +7,22 @@ class ExprState {
 	var rhs: TreeNode? = null
 	var result: TreeNode? = null
 
+	/** The period of a periodic solution set, or null. */
+	var period: TreeNode? = null
+
 	// ===== Factory =====
 	companion object {
 
 		fun fromExpression(ex: ExprState): ExprState {
 			val res = ExprState()
 			res.copyFrom(ex)
+			return res
+		}
+
+		/** The set made of the single interval [interval]. */
+		fun fromInterval(interval: IntervalExpression): ExprState {
+			val res = ExprState()
+			res.tokens.add(interval)
 			return res
 		}
 	}
@@ -29,7 +39,7 @@ class ExprState {
 	// ===== Ready =====
 	fun isReady(): Boolean {
 		if (isTokensEmpty()) return false
-		for (token in tokens) if (!token.isSinglePoint()) return false
+		for (token in tokens) if (!token.isSinglePoint) return false
 		return true
 	}
 
@@ -50,6 +60,18 @@ class ExprState {
 
 	// ===== Tokens =====
 	fun isTokensEmpty(): Boolean = tokens.isEmpty()
+
+	/** A copy that keeps the period. */
+	fun duplicate(): ExprState {
+		val res = copy()
+		res.period = period
+		return res
+	}
+
+	/** Takes over the period of [other]. */
+	fun inheritFrom(other: ExprState) {
+		period = other.period
+	}
 
 	fun copy(): ExprState {
 		val res = ExprState()

@@ -118,8 +118,12 @@ class ExpressionChain : TreeNode, Serializable {
         return -1
     }
 
-    /** Replaces the argument at row. */
+    /** Replaces the argument at row; a row one past the end appends. */
     override fun insertChild(row: Int, child: TreeNode) {
+        if (row == getChildCount()) {
+            appendOperand(child)
+            return
+        }
         Assert.check(row < getChildCount(), "")
         replaceOperand(row, child)
     }

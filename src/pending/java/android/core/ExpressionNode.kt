@@ -11,6 +11,12 @@ open class ExpressionNode : DetailBase {
         return nodeType;
     }
 
+    /** Whether the result list has more than one entry. */
+    fun hasMultiple(): Boolean = Calculator.CellRules.listSize(resultList) > 1;
+
+    /** Whether the entries are written in another representation than the plain one. */
+    fun isExpanded(): Boolean = angleMode != Alignment.DEFAULT;
+
     fun getResultType(): ErrorCode {
         return baseNode.getKind();
     }
@@ -30,7 +36,7 @@ open class ExpressionNode : DetailBase {
             val filter = Filter.NONE;
             val sort = Sort.NATURAL;
             val modelState = parser.getModelState()!!;
-            val level = modelState.getLevel();
+            val level = modelState.level;
             val evaluator = Evaluator(session, sign, mode, filter, sort, level);
             val pages = pageList!!;
             for (page in pages) {

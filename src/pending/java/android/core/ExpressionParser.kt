@@ -182,11 +182,11 @@ class ExpressionParser(var source: ParserContext, val allowImplicitMul: Boolean)
 
     private fun tokenPrecedence(flag: Flag, value: String?): Int {
         if (flag == Flag.VARIABLE) {
-            val instance = ExpressionParser2.getInstance()!!
+            val instance = SessionController.getInstance()!!
             if (value == null) return 0
-            val history = instance.getHistory()!!
-            val local = history.getOptions().lookup(value)
-            return local?.getCount() ?: 0
+            val history = instance.getModelState()!!
+            val local = history.options.findOption(value)
+            return local?.count ?: 0
         }
 
         return flag.getPrecedence() ?: flag.getMaxArgs()
@@ -573,7 +573,7 @@ class ExpressionParser(var source: ParserContext, val allowImplicitMul: Boolean)
     }
 
     private fun lookupOperator(text: String): Flag? {
-        val result = SymbolLookup.findSymbol(text, true, true)
+        val result = SymbolLookup.findSymbolWithDefaults(text, true, true)
             ?: return null
         return when {
             result == Flag.VARIABLE && !inPrimeContext && text == sw.HiPER("") && allowImplicitMul -> Flag.IMAGINARY
@@ -626,7 +626,7 @@ class ExpressionParser(var source: ParserContext, val allowImplicitMul: Boolean)
             }
             return
         }
-        list.getChildList()!!.add(operand)
+        list.addChild(operand)
     }
 
     /**
@@ -1169,7 +1169,7 @@ class ExpressionParser(var source: ParserContext, val allowImplicitMul: Boolean)
                 val next = index + 1
                 if (next < length) {
                     val following = expr[next]
-                    if (Character.isDigit(following) && SymbolLookup.isDigitOf(following, radix) || following == '.'
+                    if (Character.isDigit(following) && SymbolLookup.isDigitForBase(following, radix) || following == '.'
                         || following == ',' && commaDecimal) {
                         index = next
                         continue
@@ -1216,7 +1216,7 @@ class ExpressionParser(var source: ParserContext, val allowImplicitMul: Boolean)
                     val prev = index - 1
                     if (expr[prev] == '\u00b0' || expr[prev] == '\u2032' || expr[prev] == '\u2033') return null
                     angleState = 0
-                } else if (!SymbolLookup.isDigitOf(ch, radix)) {
+                } else if (!SymbolLookup.isDigitForBase(ch, radix)) {
                     if (Character.isDigit(ch)) return null
                     break
                 }
@@ -1545,7 +1545,7 @@ class ExpressionParser(var source: ParserContext, val allowImplicitMul: Boolean)
         container.setType(type)
         container.setChildAt(0, unwrapped)
 
-        val category = type.getCategory()
+        val category = type.getGroup()
         if (category == TokenKind.POSTFIX) {
             if (type.getMinArgs() != 1) return null
             return ValueBinding(this, container, pos, false)
@@ -1819,7 +1819,7 @@ class ExpressionParser(var source: ParserContext, val allowImplicitMul: Boolean)
                     val variable: Node
                     if (variableName != null) {
                         variable = NodeUtils.variable(variableName)
-                        node.child(0).insertChildAt(0, NodeUtils.one().duplicate(false))
+                        node.child(0).setChildAt(0, NodeUtils.one().duplicate(false))
                         node.setChildAt(1, Empty())
                     } else {
                         var candidate = node.child(1)
@@ -1968,7 +1968,7 @@ class ExpressionParser(var source: ParserContext, val allowImplicitMul: Boolean)
             for (k in 0 until operators) {
                 val op = sequence.getOperator(0)
                 sequence.removeOperatorAt(0)
-                inner.insertOperatorAt(k, op)
+                inner.insertOperator(k, op)
             }
             wrapper.setContent(inner)
         }

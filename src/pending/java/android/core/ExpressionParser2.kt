@@ -1,9 +1,21 @@
 package android.core
 
-class ExpressionParser2(var source: FormatSettings2) {
+class ExpressionParser2(@get:JvmName("sourceValue") var source: FormatSettings2) {
+
+    /** The format settings the parser reads and writes with. */
+    fun getSource(): FormatSettings2 = source
 
     companion object {
+        @get:JvmName("instanceValue")
+        @set:JvmName("setInstanceValue")
         var instance: ExpressionParser2? = null
+
+        /** The shared parser, made from the saved settings on first use (see [ExpressionParser2Factory.getInstance]). */
+        fun getInstance(): ExpressionParser2? = defaults.getInstance()
+
+        /** Makes the shared parser from the saved settings (callers write `ExpressionParser2.defaults`). */
+        @JvmField
+        val defaults = ExpressionParser2Factory()
     }
 
     var allowHashTokens: Boolean = false
@@ -264,7 +276,7 @@ class ExpressionParser2(var source: FormatSettings2) {
         }
         if (left !is Atom) return true
         val buffer = left.buffer!!
-        if (buffer.isNegative() || buffer.hasFraction() || buffer.containsSeparator()) {
+        if (buffer.isNegative || buffer.hasFraction() || buffer.containsSeparator()) {
             return true
         }
         val parent = container.parent
@@ -487,7 +499,7 @@ class ExpressionParser2(var source: FormatSettings2) {
                     val composite: ContainerNode?
                     // an operator binding tighter than the fraction applies to its denominator
                     if (Calculator.getInstance().isPlaceholder(operand) && fromFraction &&
-                        op.getPrecedence() > ActionType2.FRACTION.precedence) {
+                        op.precedence() > ActionType2.FRACTION.precedence) {
                         composite = operand as ContainerNode
                         operand = composite.operandAt(1)
                         composite.removeChildAt(1)
@@ -740,15 +752,15 @@ class ExpressionParser2(var source: FormatSettings2) {
     }
 
     fun renderInterval(interval: IntervalExpression): String {
-        if (interval.lowerBound == interval.upperBound) {
+        if (interval.getLowerBound() == interval.getUpperBound()) {
             val open = spacing(true)
             val close = spacingFor(true)
-            return open + render(interval.lowerBound!!) + close
+            return open + render(interval.getLowerBound()!!) + close
         }
-        val open = spacing(false, interval.lowerClosed)
-        val close = spacingFor(false, interval.upperClosed)
-        val lower = render(interval.lowerBound!!)
-        return open + lower + "" + render(interval.upperBound!!) + close
+        val open = spacing(false, interval.isLowerClosed())
+        val close = spacingFor(false, interval.isUpperClosed())
+        val lower = render(interval.getLowerBound()!!)
+        return open + lower + "" + render(interval.getUpperBound()!!) + close
     }
 
     fun renderTrimmed(node: Node): String {
@@ -794,7 +806,7 @@ class ExpressionParser2(var source: FormatSettings2) {
 
     fun renderOperation(action: ContainerNode): String {
         val count = action.childCount
-        val type = action.rawType
+        val type = action.getTypeOrNull()
         var text = ""
         if (type == ActionType2.INDEXED_FUNCTION) {
             Checks.check(count == 2)
@@ -807,7 +819,7 @@ class ExpressionParser2(var source: FormatSettings2) {
         }
         for (i in 0 until count) {
             val child = action.childAt(i)
-            if (!child.isEmpty()) {
+            if (!Calculator.getInstance().isEmptyNode(child)) {
                 if (i > 0) text += ""
                 text += render(child)
             }
@@ -816,7 +828,7 @@ class ExpressionParser2(var source: FormatSettings2) {
     }
 
     fun renderEmpty(empty: Empty): String {
-        return if (empty.isTerminal()) "" else ""
+        return if (empty.isTerminal) "" else ""
     }
 
     fun renderList(sequence: Sequence): String {
@@ -845,7 +857,7 @@ class ExpressionParser2(var source: FormatSettings2) {
                 } else if (i == 0 && Calculator.getInstance().isEmptyNode(child) &&
                     (op == ActionType2.MINUS || op == ActionType2.PLUS)) {
                     result += symbol
-                } else if (Calculator.getInstance().isEmptyNode(child) && (child as Empty).isFlagged()) {
+                } else if (Calculator.getInstance().isEmptyNode(child) && (child as Empty).isNumeratorEdge) {
                     result += symbol + " "
                 } else {
                     result += " $symbol "
@@ -885,7 +897,7 @@ class ExpressionParser2(var source: FormatSettings2) {
     }
 
     fun emptyGroup(grid: Grid) {
-        if (grid.countCells() == 0) {
+        if (grid.getChildCount() == 0) {
             grid.resize(1, 1)
             grid.setCellAt(0, 0, Empty())
         }
@@ -1042,7 +1054,7 @@ class ExpressionParser2(var source: FormatSettings2) {
         Checks.check(container.type == ActionType2.USER_FUNCTION)
         val name = container.label
         if (Calculator.getInstance().isNamedConstant(container)) {
-            val constant = PhysicalConstantsTable.findProperty(name)
+            val constant = PhysicalConstantsTable.findProperty(name!!)
             val options = AppSettings.getInstance()
             val buffer = NumberBuffer()
             val angleMode = options.angleMode!!

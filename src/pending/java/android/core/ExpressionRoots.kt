@@ -10,7 +10,7 @@ open class ExpressionRoots(node: Node) : AbstractCalcNode(node) {
     private var samples: List<Point2>? = null
 
     private fun isSupportedType(): Boolean {
-        if (!currentSession.isComplexMode()) return false
+        if (!currentSession.isComplexEnabled()) return false
         return Calculator.CellRules.containsAnyOperator(
             baseNode, arrayOf(
                 Flag.SQRT, Flag.LOG, Flag.LN,
@@ -48,9 +48,9 @@ open class ExpressionRoots(node: Node) : AbstractCalcNode(node) {
         if (left != null && left.size >= 1 && c.isGroup(left[0])) {
             if (!c.isGroup(this.baseNode)) return pairs
             val rf = baseNode as Group
-            val rc = rf.childCount()
+            val rc = rf.childCount
             val lf = left[0] as Group
-            val lc = lf.childCount()
+            val lc = lf.childCount
             if (rc != lc) return pairs
             for (i in 0 until lc) {
                 val left2 = lf.getChildAt3(i)
@@ -121,7 +121,7 @@ open class ExpressionRoots(node: Node) : AbstractCalcNode(node) {
     }
 
     override val orderType: AngleUnit
-        get() = currentSession.getAngularUnit()
+        get() = currentSession.getAngleUnit()
 
     open fun getSamples(d: Double, d1: Double): List<Point2>? {
         return samples
@@ -130,16 +130,16 @@ open class ExpressionRoots(node: Node) : AbstractCalcNode(node) {
     /** Evaluates [node] with three session options switched off, restoring them afterwards. */
     fun evaluateSilently(node: Node): List<Node>? {
         val session = currentSession
-        val complexMode = session.isComplexMode()
+        val complexMode = session.isComplexEnabled()
         val autoSimplify = session.isAutoSimplify()
         val recordSteps = session.isRecordSteps()
         try {
-            session.setComplexMode(false)
+            session.setComplexEnabled(false)
             session.setAutoSimplify(false)
             session.setRecordSteps(false)
-            return evaluateAll(node, EvalMode.SILENT)
+            return evaluate(node, session.getValueKind())
         } finally {
-            session.setComplexMode(complexMode)
+            session.setComplexEnabled(complexMode)
             session.setAutoSimplify(autoSimplify)
             session.setRecordSteps(recordSteps)
         }
@@ -179,7 +179,7 @@ open class ExpressionRoots(node: Node) : AbstractCalcNode(node) {
     }
 
     override fun computeFlag(): Boolean {
-        if (this.baseNode.getValue() == null && this.baseNode.getErrorCode() != ErrorCode.SYMBOLIC) return false
+        if (this.baseNode.getValue() == null && this.baseNode.getKind() != ErrorCode.SYMBOLIC) return false
         if (base != NumberBase.DECIMAL) return false
         if (branches == null) return false
         val set = mutableSetOf<String>()

@@ -6,7 +6,7 @@ class ExpressionSignComparator(val expressionSolver: ExpressionSolver) : BaseCom
     override fun compare(node: TreeNode?, context: MatchFunctionContext): Int {
         val values = context.getMatchedValues()!!
         val result: BigDecimal? =
-            ExpressionSolver.Companion.getDecimalValue(expressionSolver, values, "")
+            ExpressionSolver.getDecimalValue(expressionSolver, values, "")
         if (result == null) return -1
 
         return if ((result.compareTo(BigDecimal.ZERO) < 0)) {

@@ -61,7 +61,7 @@ class ExpressionTransformer(private val builder: Evaluator2) {
 
 	fun transformUnary(node: UnaryNode): TreeNode {
 			val rules = ExpressionSimplifier2
-			val result = transform(node.child)
+			val result = transform(node.getChild())
 
 			if (rules.isPlaceholder(result)) {
 				throw CalcException(ErrorCode.INVALID_STRUCTURE)
@@ -161,6 +161,7 @@ class ExpressionTransformer(private val builder: Evaluator2) {
 					val joined = rules.join(left, ActionType2.INVERSE, right)
 					return if (normalizeOutput) rules.createNegation(joined) else joined
 				}
+				else -> {}
 			}
 
 			result.setTypeSilently(operator)

@@ -23,12 +23,12 @@ class ExpressionView(
 		synchronized(this) {
 			source?.addListener(this, true)
 
-			if (getContent() == null) {
+			if (formatSpec == null) {
 				val text = formatText(null)
-				setContent(ContextMenuDialog2.textResolver.parse(text, false))
+				formatSpec = ContextMenuDialog2.textResolver.createMenuItem(text, false)
 			}
 
-			setInitialized(true)
+			forceWrap = true
 		}
 	}
 
@@ -36,7 +36,7 @@ class ExpressionView(
 	private fun ensureLayout() {
 		if (layout == null) {
 			val label = Messages.getMessage(StringDecoder.decode(""))
-			layout = ContextMenuDialog2.textResolver.parse(
+			layout = ContextMenuDialog2.textResolver.createMenuItem(
 				label + "<expr:DEC,Number( )>",
 				false
 			)
@@ -47,7 +47,7 @@ class ExpressionView(
 	fun refreshText() {
 		synchronized(this) {
 			ensureLayout()
-			setContent(layout)
+			formatSpec = layout
 			requestLayout()
 			invalidate()
 		}
@@ -114,9 +114,9 @@ class ExpressionView(
 		synchronized(this) {
 			val orig = source
 			val text = formatText(
-				if (orig != null) ExpressionSimplifier2.CellRules.toNode(orig.getResult()) else null
+				if (orig != null) ExpressionSimplifier2.CellRules.toNode(orig.result()) else null
 			)
-			setContent(ContextMenuDialog2.textResolver.parse(text, false))
+			formatSpec = ContextMenuDialog2.textResolver.createMenuItem(text, false)
 			requestLayout()
 			invalidate()
 		}
@@ -126,9 +126,9 @@ class ExpressionView(
 	override fun onMeasure(widthSpec: Int, heightSpec: Int) {
 		super.onMeasure(widthSpec, heightSpec)
 		ensureLayout()
-		layout!!.computeLayout()
+		layout!!.layout()
 
-		val width = layout!!.totalWidth.toInt()
+		val width = layout!!.maxLineWidth.toInt()
 		if (width > measuredWidth)
 			setMeasuredDimension(width, measuredHeight)
 	}

@@ -40,7 +40,7 @@ class FilteredPageAdapter(host: ThemeDialogFragment) : PagerAdapter() {
         val rule = items.get(position)
 
         val layout = LinearLayout(activity)
-        layout.requireView(true)
+        StringDecoder.requireView(layout, true)
         layout.setOrientation(LinearLayout.VERTICAL)
         val head = TextView(activity)
         head.setText(Messages.getMessage(rule.groupKey!!))
@@ -59,7 +59,7 @@ class FilteredPageAdapter(host: ThemeDialogFragment) : PagerAdapter() {
 
         // preview image on the theme's background color
         val img = LinearLayout(activity)
-        img.requireView(true)
+        StringDecoder.requireView(img, true)
         val imgPad = app.dpToPx(10.0f).toInt()
         img.setPadding(imgPad, imgPad, imgPad, imgPad)
         val bgTheme = app.getTheme(ColorKeys.DEFAULT)

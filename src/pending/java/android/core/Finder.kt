@@ -171,6 +171,12 @@ class Finder(private val engine: Builder) {
         return true
     }
 
+    /** Whether the number [value] lies in [interval] (see the node form of [contains]). */
+    fun contains(interval: IntervalExpression, value: BigDecimal?, strict: Boolean): Boolean? {
+        if (value == null) return null
+        return contains(interval, CellRules.createNumber(value), strict)
+    }
+
     /** The set with its intervals sorted and overlapping or touching ones joined. */
     fun simplifyState(state: ExprState?): ExprState? {
         if (state == null) {

@@ -15,7 +15,7 @@ class FlowController {
 
     fun disableNavigation() {
         val v = AppHost.instance.getCalculatorViewModel()!!
-        v.getInputPanel().setTourActive(false)
+        v.keypad.getInputPanel()?.setItemsEnabled(true)
     }
 
     fun loadItem(i: Int) {
@@ -53,8 +53,8 @@ class FlowController {
         }
         if (item.anchorType == PageType.BASIC_MODE) return SessionController.getInstance()!!.getMode() == CalcMode.BASIC
         if (item.anchorType == PageType.FULL_MODE_TIPS) return SessionController.getInstance()!!.getMode() == CalcMode.FULL
-        val menuItem = AppHost.instance.getCalculatorViewModel()?.getCalculatorView()?.findButton(item.command)
-        return menuItem != null && SessionController.getInstance()!!.isEnabled(item.command)
+        val menuItem = AppHost.instance.getCalculatorViewModel()?.calculatorView?.getActionView(item.command!!)
+        return menuItem != null && SessionController.getInstance()!!.isEnabled(item.command!!)
     }
 
     companion object {
@@ -103,7 +103,7 @@ class FlowController {
         if (visibleItems.size == 0) return
         DetailLogger.clearLog()
         val calculatorView = AppHost.instance.getCalculatorViewModel()!!
-        calculatorView.getInputPanel().setTourActive(true)
+        calculatorView.keypad.getInputPanel()?.setItemsEnabled(false)
         index = 0
         loadItem(index)
         PageIndicatorView.attach(presenter!!, CallTargetRef(this))

@@ -13,6 +13,7 @@ class FormatSettings2 {
 
     var padChar = '\u0000'
 
+    @set:JvmName("setPaintValue")
     var paint: Evaluator2? = null
 
     var indentWidth = 0
@@ -154,6 +155,19 @@ class FormatSettings2 {
         paint = other.paint
     }
 
+    /** Reloads the settings from the preferences for the state [allowed] (see [loadFromPreferences]). */
+    fun setAllowed(allowed: Boolean) = loadFromPreferences(allowed)
+
+    /** Sets the engine whose math the settings format numbers with ([paint]). */
+    fun setBuilder(builder: Evaluator2?) {
+        paint = builder
+    }
+
+    /** Sets the engine whose math the settings format numbers with ([paint]). */
+    fun setPaint(builder: Evaluator2?) {
+        paint = builder
+    }
+
     fun loadFromPreferences(z: Boolean) {
         val settings = AppSettings.instance
         val base = NumberBase.E
@@ -199,6 +213,7 @@ class FormatSettings2 {
         fun decode(encoded: Any): String = encoded.toString()
 
         // Decodes from the last character backwards, alternating two XOR keys
+        @JvmStatic
         fun decodeXor(o: Any) : String {
             val s = o as String
 

@@ -158,6 +158,11 @@ class FormatSpec {
         widthLimit = -1
     }
 
+    /** Centres each glyph's ink, not its line box, vertically in the line (for short labels). */
+    fun setClipped(value: Boolean) {
+        centerBox = value
+    }
+
     fun firstLineAscent(): Float {
         return lines[0].ascent
     }
@@ -169,6 +174,12 @@ class FormatSpec {
     fun applyColor(color: Int) {
         baseColor = color
         setPaintColor(color)
+    }
+
+    /** Colours the text with the theme colour named [name] (black when null). */
+    fun setColorKey(name: String?) {
+        colorKey = name
+        setColorByName(name)
     }
 
     private fun newPaint(): Paint {
@@ -1279,46 +1290,6 @@ class FormatSpec {
         }
     }
 
-    private fun findClosingAngle(value: String?, start: Int): Int {
-        val length = value!!.length
-        var depth = 0
-        var i = start
-        while (i < length) {
-            val ch = value[i]
-            if (ch == '<') {
-                depth++
-            } else if (ch == '>') {
-                if (depth == 0) {
-                    return i
-                }
-                depth--
-            }
-            i++
-        }
-        return -1
-    }
-
-    private fun extractAfterColon(token: String): String {
-        val start = token.indexOf(':') + 1
-        val end = findClosingAngle(token, start)
-        return token.substring(start, if (end < 0) findClosingAngle(token, start) else end)
-    }
-
-    private fun extractTag(token: String): String? {
-        if (!token.startsWith("<")) {
-            return null
-        }
-        val colon = token.indexOf(':')
-        if (colon != -1) {
-            return token.substring(1, colon)
-        }
-        val close = token.indexOf('>')
-        if (close != -1) {
-            return token.substring(1, close)
-        }
-        return null
-    }
-
     private fun newlineSize(): PointF {
         val width = spaceWidth * 4.0f
         return PointF(width, ascent + descent)
@@ -1993,5 +1964,54 @@ class FormatSpec {
             get() = renderUtils
 
         fun loadBitmap(name: String): android.graphics.Bitmap? = renderUtils.loadBitmap(name)
+
+        private fun findClosingAngle(value: String?, start: Int): Int {
+            val length = value!!.length
+            var depth = 0
+            var i = start
+            while (i < length) {
+                val ch = value[i]
+                if (ch == '<') {
+                    depth++
+                } else if (ch == '>') {
+                    if (depth == 0) {
+                        return i
+                    }
+                    depth--
+                }
+                i++
+            }
+            return -1
+        }
+
+        private fun extractAfterColon(token: String): String {
+            val start = token.indexOf(':') + 1
+            val end = findClosingAngle(token, start)
+            return token.substring(start, if (end < 0) findClosingAngle(token, start) else end)
+        }
+
+        private fun extractTag(token: String): String? {
+            if (!token.startsWith("<")) {
+                return null
+            }
+            val colon = token.indexOf(':')
+            if (colon != -1) {
+                return token.substring(1, colon)
+            }
+            val close = token.indexOf('>')
+            if (close != -1) {
+                return token.substring(1, close)
+            }
+            return null
+        }
+
+        /** Whether [text] starts with a tag (`<name:argument>` or `<name>`). */
+        fun hasType(text: String): Boolean = extractTag(text) != null
+
+        /** The name of the tag [text] starts with. */
+        fun getType(text: String): String? = extractTag(text)
+
+        /** The argument of the tag [text] starts with. */
+        fun stripType(text: String): String = extractAfterColon(text)
     }
 }

@@ -45,7 +45,7 @@ abstract class FormulaNode(document: FormatSettings) : Serializable {
         this.scale = 1f
     }
 
-    open fun getLevel(): Int = 1
+    open fun getLineCount(): Int = 1
 
     fun getAscent(): Float {
         return -paint!!.ascent()
@@ -245,7 +245,7 @@ abstract class FormulaNode(document: FormatSettings) : Serializable {
         return if (cell.getType() == ActionType2.PROPERTY) {
             val label = if (PropertyEntry.isKnownProperty(cell.getLabel())) {
                 val unit = PhysicalConstantsTable.findProperty(cell.getLabel())!!
-                unit.getNote() ?: unit.unit
+                unit.note ?: unit.unit
             } else if (NameTable.containsKey(cell.getLabel())) {
                 NameTable.lookup(cell.getLabel()!!)
             } else {
@@ -253,7 +253,7 @@ abstract class FormulaNode(document: FormatSettings) : Serializable {
             }
             "" + label
         } else {
-            var key: String? = cell.getType()!!.getName()
+            var key: String? = cell.getType()!!.name
             if (cell.getType() == ActionType2.UNIT) {
                 key += if (AppSettings.isShortFormat()) LineInfo.decode("") else RecognizeImageResult.decode("")
             } else if (cell.getType() == ActionType2.PROPERTY) {

@@ -140,17 +140,17 @@ class FormulaParser {
 
     fun fillTokenNode(operand: NamedOperand, f: String){
         var ac = countArgs(f)
-        operand.setValueType(TokenMode.valueOf(argAt(f, 0)!!))
-        operand.setValueName(argAt(f, 1)!!)
+        operand.valueType = TokenMode.valueOf(argAt(f, 0)!!)
+        operand.valueName = argAt(f, 1)!!
         if(argAt(f, ac-1) == ""){
             ac--
-            operand.setOptional(true)
+            operand.optional = true
         }
         if(ac >= 3) {
-            operand.setKind(TokenKind.valueOf(argAt(f, 2)!!))
+            operand.kind2 = TokenKind.valueOf(argAt(f, 2)!!)
         }
         if(ac >= 4) {
-            operand.setAlias2(argAt(f, 3))
+            operand.alias = argAt(f, 3)
         }
     }
 
@@ -233,9 +233,9 @@ class FormulaParser {
                     fm = FormatMode.valueOf(a1)
                 }
             }
-            entry.assign(fm, dns, true)
+            entry.setContent(fm, dns, true)
         }
-        entry.setEntering(ent)
+        entry.isEntering = ent
     }
 
     fun fillCall(container: ContainerNode, f: String){

@@ -111,13 +111,13 @@ class FractionBox(nameStrings: NameStrings) : FormulaNode(nameStrings) {
     override fun drawContent(canvas: Canvas, text: String?) {
         val container = getContainer() as ContainerNode
         val label     = chooseLabel(
-            idle       = text,
-            selected   = isActiveType(true),
-            repetitive = container.isJoinable(),
-            convex     = isSelected()
+            left        = text,
+            hasLower    = isActiveType(true),
+            hasDiv      = container.isJoinable(),
+            hasOverflow = isSelected()
         )
 
-        drawCell(canvas = canvas, style = ruleStyle!!, text = label)
+        drawCell(canvas = canvas, cell = ruleStyle!!, shadow = label)
 
         var numWidth = 0f
         numerator?.let { num ->

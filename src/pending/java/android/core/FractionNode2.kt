@@ -31,7 +31,7 @@ open class FractionNode2(formatSettings: FormatSettings) : LayoutElement(formatS
     }
 
     private fun isContainerActive(): Boolean {
-        val parent = getContainerEntry()
+        val parent = getContainer()
         return parent != null && parent.kind == ErrorCode.STYLED_CONTAINER
     }
 
@@ -183,11 +183,11 @@ open class FractionNode2(formatSettings: FormatSettings) : LayoutElement(formatS
 
         val padding = uiHelper.dpToPx(UiDefaults.paddingRatio)
         if (point.x < padding) {
-            return getContainerEntry()!!.findFirstPosition()
+            return getContainer()!!.findFirstPosition()
         }
 
         if (point.x >= size.x - padding) {
-            return getContainerEntry()!!.findLastPosition()
+            return getContainer()!!.findLastPosition()
         }
 
         val inNumerator = if (displayStyle) {
@@ -216,7 +216,7 @@ open class FractionNode2(formatSettings: FormatSettings) : LayoutElement(formatS
     }
 
     override fun drawContent(canvas: Canvas, text: String?) {
-        val styledText = resolveHighlight(text, isSelected(true), false, isFocused())
+        val styledText = chooseLabel(text, isActiveType(true), false, isSelected())
         var separatorStart = 0f
         var separatorEnd = 0f
         var separatorCursor = 0f

@@ -31,6 +31,11 @@ class FunctionCall : Serializable {
     val displayName: String?
         get() = name
 
+    /** Sets the stored value (null clears it). */
+    fun setNodeRef(value: Node?) {
+        node = value
+    }
+
     // Second accessor pair for the same node
     var argumentNode: Node?
         get() = node
@@ -181,5 +186,14 @@ class FunctionCall : Serializable {
 
         @JvmField
         val emptyStrings: Array<String> = arrayOf("", "")
+
+        /** The fault of the name [name] (see [InputValidator.validateName]), or null when it may be used. */
+        @JvmStatic
+        fun checkName(name: String, allowEmpty: Boolean, lenient: Boolean, functions: FunctionTable?, excludeIndex: Int): NameError? =
+            InputValidator.validateName(name, allowEmpty, lenient, functions, excludeIndex)
+
+        /** The fault of the argument names [args] (see [InputValidator.validateList]), or null when they may be used. */
+        @JvmStatic
+        fun checkDefinition(args: MutableList<String?>?): NameError? = InputValidator.validateList(args)
     }
 }

@@ -18,13 +18,13 @@ class FunctionGraphSeries(n: Node) : ExpressionRoots(n) {
     override fun loadNode(): Node? {
         ensureState()
         val cellRules = Calculator.CellRules
-        if (!cellRules.isFunction(getNode())) {
+        if (!cellRules.isFunction(baseNode)) {
             return null
         }
-        if (!Flag.OPERATOR_FLAGS.contains((getNode() as ContainerNode).type)) {
+        if (!Flag.OPERATOR_FLAGS.contains((baseNode as ContainerNode).type)) {
             return null
         }
-        val arguments = getNode()!!.children
+        val arguments = baseNode!!.children
         if (cellRules.listSize(arguments) != 1) {
             return null
         }
@@ -33,7 +33,7 @@ class FunctionGraphSeries(n: Node) : ExpressionRoots(n) {
         if (placeholders.size > 1) {
             return null
         }
-        val param1 = (getNode() as ContainerNode).getChildAt2(0).getChild(0)
+        val param1 = (baseNode as ContainerNode).getChildAt2(0).getChild(0)
         if (param1 == null || !cellRules.isValidOperand(param1)) {
             return null
         }
@@ -44,7 +44,7 @@ class FunctionGraphSeries(n: Node) : ExpressionRoots(n) {
             placeholders[0]
         }
         val substitutionMap = NodeResolver(SessionController.getInstance()!!).resolve(argument)
-        val exprList = ArrayList<Node>()
+        val exprList = ArrayList<Snapshot>()
         exprList.add(buildNode(substitutionMap, argument, variable!!))
         val pointList = ArrayList<Point2>()
         setState(ComplexMath(orderType))

@@ -67,10 +67,43 @@ class GameOptions : Serializable {
     /** The entry named [name], or null. */
     fun findOption(name: String?): FunctionCall? = getCall(name)
 
+    /** The entry named [name], or null (the symbol lookup's name for [getCall]). */
+    fun lookup(name: String?): FunctionCall? = getCall(name)
+
     /** The function (an entry with arguments) named [name], or null. */
     fun findFunction(name: String?): FunctionCall? = entries.firstOrNull { it.name == name && it.hasArgs() }
 
     fun getItem(index: Int): FunctionCall = entries[index]
+
+    // The memory screen lists the variables first, then the functions, then the numbered memories.
+
+    private fun rank(entry: FunctionCall): Int =
+        when {
+            entry.isSimple -> 0
+            entry.hasArgs() -> 1
+            else -> 2
+        }
+
+    /** All entries in the order the memory screen lists them (the list itself: removing from it removes the entry). */
+    fun items(): MutableList<FunctionCall> {
+        entries.sortBy { rank(it) }
+        return entries
+    }
+
+    /** The entry at [index] of [items]. */
+    fun variableAt(index: Int): FunctionCall = items()[index]
+
+    /** The number of plain variables. */
+    fun userCount(): Int = entries.count { rank(it) == 0 }
+
+    /** The number of functions. */
+    fun groupCount(): Int = entries.count { rank(it) == 1 }
+
+    /** The number of the next free memory. */
+    fun nextIndex(): Int = getDefaultName().toInt()
+
+    /** Stores [value] in memory number [index]. */
+    fun insert(index: Int, value: Node?) = putCall(index.toString(), value)
 
     /** Adds a new entry and returns its index. */
     fun addItem(name: String, node: Node?, argCount: Int): Int {

@@ -27,7 +27,7 @@ class GaugeView(context: Context) : AxisChartView(context) {
      * Sets up remaining views.
      */
     private fun setup() {
-        setSize(250, 250)
+        setCellSize(250, 250)
     }
 
     /**
@@ -46,7 +46,7 @@ class GaugeView(context: Context) : AxisChartView(context) {
         val lineColor = theme.getIntegerValue("")!!
         val angleColor = theme.getIntegerValue("")!!
         val unitColor = theme.getIntegerValue("")!!
-        val angularUnit = model.getAngularUnit()
+        val angularUnit = model.ensureCached()
 
         // get bounds
         val leftBound = startValue!!.toFloat()
@@ -74,7 +74,7 @@ class GaugeView(context: Context) : AxisChartView(context) {
         val paint = Paint()
         paint.setAntiAlias(true)
         configurePaint(paint, backColor, 0.5f)
-        paint.setTextSize(uiHelper.getThemeTextSize(android.R.attr.textAppearanceSmall))
+        paint.setTextSize(uiHelper.getThemeTextSize(android.R.attr.textAppearanceSmall).toFloat())
         paint.setTypeface(Typeface.create(Typeface.DEFAULT, Typeface.ITALIC))
 
         // draw an outer circle
@@ -91,7 +91,7 @@ class GaugeView(context: Context) : AxisChartView(context) {
         var sweepAngle = -angle.toFloat()
         if (angularUnit == ActionType2.TAN) {
             // check sign
-            if (model.decimalValue.signum() < 0) {
+            if (model.getValueDecimal().signum() < 0) {
                 // negative angle
                 sweepAngle = -sweepAngle
             }
@@ -222,9 +222,9 @@ class GaugeView(context: Context) : AxisChartView(context) {
      */
     fun setModel(model: AngularNumber) {
         model3 = model
-        if (model.getAngularUnit() === ActionType2.TAN) {
+        if (model.ensureCached() === ActionType2.TAN) {
             // compute maximum
-            val value = model.decimalValue
+            val value = model.getValueDecimal()
             if (value.signum() != 0) {
                 val abs = value.abs()
                 // maximum

@@ -299,7 +299,7 @@ class GraphView(context: Context, roots: ExpressionRoots, div: Boolean) : ChartV
             originY - stepPxStep.y,
             crosshairPaint2!!
         )
-        val diagonals = DecimalRange2(radiusValue, model.multiply2(sizedStep.angle, helper.bigStep()))
+        val diagonals = DecimalRange2(radiusValue, model.multiply2(sizedStep.max, helper.bigStep()))
         val diagonalsPx = PointF(
             model.angleFromParts(diagonals, AngleMode.RADIANS).toFloat() * scaleFactor,
             model.toDecimalAngle(diagonals, AngleMode.RADIANS).toFloat() * scaleFactor
@@ -311,7 +311,7 @@ class GraphView(context: Context, roots: ExpressionRoots, div: Boolean) : ChartV
             originY - diagonalsPx.y,
             crosshairPaint2!!
         )
-        val sized2Pi = DecimalRange2(radiusValue, model.multiply2(sized.angle, helper.rayMultiplier()))
+        val sized2Pi = DecimalRange2(radiusValue, model.multiply2(sized.max, helper.rayMultiplier()))
         val sized2PiPx = PointF(
             model.angleFromParts(sized2Pi, AngleMode.RADIANS).toFloat() * scaleFactor,
             model.toDecimalAngle(sized2Pi, AngleMode.RADIANS).toFloat() * scaleFactor

@@ -80,7 +80,7 @@ abstract class GraphView2(context: Context) : InteractiveGridView(context) {
         textPaint2 = Paint()
         textPaint2.setStrokeWidth(host.dpToPx(1.5f))
         val textSize = host.getThemeTextSize(android.R.attr.textAppearanceSmall)
-        textPaint2.setTextSize(textSize)
+        textPaint2.setTextSize(textSize.toFloat())
         val boldItalicTypeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD_ITALIC)
         textPaint2.setTypeface(boldItalicTypeface)
         textPaint2.setAntiAlias(true)
@@ -92,20 +92,20 @@ abstract class GraphView2(context: Context) : InteractiveGridView(context) {
         val appearance = AppSettings.prefs
 
         mode = appearance.getPrecisionMode()
-        rotation = appearance.getAngleStep()
-        xMin = appearance.getMinRangeX()
-        xMax = appearance.getMaxRangeY()
-        yMin = appearance.getMaxOffset()
-        yMax = appearance.getNormalRange()
-        zMin = appearance.getMinY()
-        zMax = appearance.getLabelHeight()
+        rotation = appearance.getAngleStep().toFloat()
+        xMin = appearance.getMinRangeX().toDouble()
+        xMax = appearance.getMaxRangeY().toDouble()
+        yMin = appearance.getMaxOffset().toDouble()
+        yMax = appearance.getNormalRange().toDouble()
+        zMin = appearance.getMinY().toDouble()
+        zMax = appearance.getLabelHeight().toDouble()
         bounds = RectF()
     }
 
     // Picks the z tick and grid steps for the current z range.
     private fun startThread() {
         val range = zMax - zMin
-        var exponent = Evaluator2.magnitudeOf(range)
+        var exponent = NumberOps.magnitudeOf(range)
         val mantissa = range * java.lang.Math.pow(10.0, -exponent.toDouble())
         var tick = 1.0
         var minor = 5.0
@@ -287,7 +287,7 @@ abstract class GraphView2(context: Context) : InteractiveGridView(context) {
 
     fun fractionOf(y: Float): Float {
         val contentWidth = getContentWidth()
-        val center = getCenter()
+        val center = getCenter()!!
         val height = (contentWidth * 0.80f)
         val offset = (center.y - height / 2).toFloat()
         val percent = (y - offset) / (height + offset - offset)
@@ -327,7 +327,7 @@ abstract class GraphView2(context: Context) : InteractiveGridView(context) {
     }
 
     fun toScreenY(x: Double, y: Double, z: Double): Float {
-        var center = getCenter()
+        var center = getCenter()!!
         return (center.y - scaleZ * z
                 - yScale * y / 4).toFloat()
     }
@@ -342,7 +342,7 @@ abstract class GraphView2(context: Context) : InteractiveGridView(context) {
         val angle = rotation
         val position = midpoint(c1, c2, angle, mode === ButtonKind.PAN)
         val appearance = AppSettings.prefs
-        val inverted = appearance.isInverted()
+        val inverted = appearance.isInverted
         if (c2 == null) {
             adjustBounds(origin, position, mode)
         } else if (mode === ButtonKind.PAN) {
@@ -388,7 +388,7 @@ abstract class GraphView2(context: Context) : InteractiveGridView(context) {
     // Picks y tick and grid steps of 1, 2 or 5 times a power of ten for the given range.
     fun computeYTicks(range: Double? = null) {
         val value = range ?: (yMax - yMin)
-        var exponent = Evaluator2.magnitudeOf(value)
+        var exponent = NumberOps.magnitudeOf(value)
         val mantissa = value * java.lang.Math.pow(10.0, -exponent.toDouble());
         var tick = 1.0
         var minor = 5.0
@@ -413,7 +413,7 @@ abstract class GraphView2(context: Context) : InteractiveGridView(context) {
 
     fun normalizeX(x: Float): Float {
         val contentWidth = getContentWidth()
-        val center = getCenter()
+        val center = getCenter()!!
         var width = (contentWidth * 0.80f)
         val offset = (center.x - width / 2).toFloat()
         val percent = (x - offset) / (width + offset - offset)
@@ -530,7 +530,7 @@ abstract class GraphView2(context: Context) : InteractiveGridView(context) {
         xScale = size / (xMax - xMin)
         yScale = size / (yMax - yMin)
         scaleZ = size / (zMax - zMin)
-        if (isUnlocked()) {
+        if (isUnlocked) {
             updateScaleFactors()
         } else {
             computeXTicks()
@@ -542,7 +542,7 @@ abstract class GraphView2(context: Context) : InteractiveGridView(context) {
     // Picks x tick and grid steps of 1, 2 or 5 times a power of ten for the given range.
     fun computeXTicks(range: Double? = null) {
         val value = range ?: (xMax - xMin)
-        var exponent = Evaluator2.magnitudeOf(value)
+        var exponent = NumberOps.magnitudeOf(value)
         val mantissa = value * java.lang.Math.pow(10.0, -exponent.toDouble());
         var tick = 1.0
         var minor = 5.0
@@ -577,12 +577,12 @@ abstract class GraphView2(context: Context) : InteractiveGridView(context) {
             this.yMin = y1; this.yMax = y2
             this.zMin = z1; this.zMax = z2
             val appearance = AppSettings.prefs
-            appearance.setMinX(x1)
-            appearance.setMaxX(x2)
-            appearance.setMinY(y1)
-            appearance.setMaxY(y2)
-            appearance.setMinZ(z1)
-            appearance.setMaxZ(z2)
+            appearance.setMinX(x1.toFloat())
+            appearance.setMaxX(x2.toFloat())
+            appearance.setMinY(y1.toFloat())
+            appearance.setMaxY(y2.toFloat())
+            appearance.setMinZ(z1.toFloat())
+            appearance.setMaxZ(z2.toFloat())
             SessionController.getInstance()!!.saveState(true)
             updateScene(true, false)
             this.markDirty()
@@ -679,7 +679,7 @@ abstract class GraphView2(context: Context) : InteractiveGridView(context) {
     }
 
     fun toScreenX(x: Double, y: Double, z: Double): Float {
-        val center = getCenter()
+        val center = getCenter()!!
         return (center.x + xScale * x).toFloat()
     }
 
@@ -775,7 +775,7 @@ abstract class GraphView2(context: Context) : InteractiveGridView(context) {
                 delta0 = BigDecimal.valueOf((zMax - zMin)*.02)
             }
         }
-        val useSuffix = if (axis != Z_AXIS) isUnlocked() else false
+        val useSuffix = if (axis != Z_AXIS) isUnlocked else false
         var a1: PointF
         var a2: PointF
         var pos0: PointF? = null
@@ -797,7 +797,7 @@ abstract class GraphView2(context: Context) : InteractiveGridView(context) {
                         useSuffix,
                         BigDecimal.ONE
                     )
-                    width1 = info.length
+                    width1 = info.totalWidth
                     p0.x -= info.width / 2 + info.negativeWidth
                     if (!overlaps(p0, width1, pos0, width0)) {
                         val baseline = p0.y - textPaint2.ascent()
@@ -817,7 +817,7 @@ abstract class GraphView2(context: Context) : InteractiveGridView(context) {
                     canvas.drawLine(a1.x, a1.y, a2.x, a2.y, textPaint2)
                     val info = InteractiveGridView.buildLabel(getModel(), value, textPaint2,
                         minorTextPaint, useSuffix, BigDecimal.ONE)
-                    width1 = info.length
+                    width1 = info.totalWidth
                     p0.x -= info.width / 2 + info.negativeWidth
                     if (!overlaps(p0, width1, pos0, width0)) {
                         val baseline = p0.y - textPaint2.ascent()
@@ -852,7 +852,7 @@ abstract class GraphView2(context: Context) : InteractiveGridView(context) {
                         useSuffix,
                         BigDecimal.ONE
                     )
-                    width1 = info.length
+                    width1 = info.totalWidth
                     if (axis != Z_AXIS) {
                         p0.x -= info.width / 2 + info.negativeWidth
                     }
@@ -872,13 +872,13 @@ abstract class GraphView2(context: Context) : InteractiveGridView(context) {
         val host = AppHost.instance
         val theme = host.getTheme(RenderContext.PLOT)
         if (darkTheme) {
-            setBaseColor(theme!!.getIntegerValue("")!!)
+            setBackgroundPaintColor(theme!!.getIntegerValue("")!!)
             fillPaint.setColor(theme.getIntegerValue("")!!)
             axisPaint.setColor(theme.getIntegerValue("")!!)
             textPaint2.setColor(theme.getIntegerValue("")!!)
             minorTextPaint.setColor(theme.getIntegerValue("")!!)
         } else {
-            setBaseColor(theme!!.getIntegerValue("")!!)
+            setBackgroundPaintColor(theme!!.getIntegerValue("")!!)
             fillPaint.setColor(theme.getIntegerValue("")!!)
             axisPaint.setColor(theme.getIntegerValue("")!!)
             textPaint2.setColor(theme.getIntegerValue("")!!)
@@ -908,7 +908,7 @@ abstract class GraphView2(context: Context) : InteractiveGridView(context) {
                 if (this.mode === ButtonKind.PAN) {
                     dragDeltaX = measureDeltaY(c1, c2, rotation, mode)
                     dragDeltaY = measureDeltaX(c1, c2, rotation, mode)
-                    if (appearance.isInverted()) {
+                    if (appearance.isInverted) {
                         val average = (dragDeltaX + dragDeltaY) / 2 // average
                         dragDeltaX = average
                         dragDeltaY = average
@@ -917,7 +917,7 @@ abstract class GraphView2(context: Context) : InteractiveGridView(context) {
                     dragDeltaX = measureDeltaY(c1, c2, rotation, mode)
                     dragDeltaY = measureDeltaX(c1, c2, rotation, mode)
                     dragDeltaZ = measureDeltaZ(c1, c2, mode)
-                    if (appearance.isInverted()) {
+                    if (appearance.isInverted) {
                         val average = (dragDeltaX + dragDeltaY) / 2 // average
                         dragDeltaX = average
                         dragDeltaY = average

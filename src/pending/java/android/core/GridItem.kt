@@ -361,7 +361,7 @@ class GridItem(settings: NameStrings?) : FormulaNode(settings!!) {
 		if (option != null) {
 			return option
 		}
-		return container!!.isLabelEnabled() || container!!.isLabelForced()
+		return container!!.isActive() || container!!.isMarked()
 	}
 	
 	fun hasLabel(): Boolean {

@@ -25,7 +25,8 @@ class HapticDisplayView(context: Context, owner: ColorKeys) : KeyButton(context,
     private var handler: Handler? = null
     private var lastText: String? = null
     private var mode: Int = 0
-    private var longPressTask: Runnable? = null
+    var longPressTask: Runnable? = null
+        private set
     var listener: FormatSpec? = null
     var checker: ActivatableItem? = null
     private var pendingModel: ActionHandler? = null
@@ -62,6 +63,26 @@ class HapticDisplayView(context: Context, owner: ColorKeys) : KeyButton(context,
 
     fun getRow(): Int = row
 
+    /** Binds the key's action and label (see [bindModel]). */
+    fun setPendingModel(action: ActionHandler, text: String?, useDefault: Boolean) {
+        bindModel(action, text, useDefault)
+    }
+
+    /** The action and label the key shows while shifted (see [setPendingModel]). */
+    fun setDisplayModel(pending: ActionHandler?, text: String?) {
+        setPendingModel(pending, text)
+    }
+
+    /** The grid row of the key (see [setRow]). */
+    fun hapticFeedback(rowIndex: Int) {
+        setRow(rowIndex)
+    }
+
+    /** The number of grid columns the key spans (see [setRepeatCount]). */
+    fun setScaleClamped(span: Int) {
+        setRepeatCount(span)
+    }
+
     /** True while the key is held down (its haptic state is locked until release). */
     var isHapticsLocked: Boolean
         @JvmName("hapticsLockedState") get() = hapticsLocked
@@ -97,6 +118,10 @@ class HapticDisplayView(context: Context, owner: ColorKeys) : KeyButton(context,
         /** The text the key shows. */
         @JvmStatic
         fun labelOf(view: HapticDisplayView): String = view.label ?: ""
+
+        /** The text the key's own action was bound with. */
+        @JvmStatic
+        fun lastTextOf(view: HapticDisplayView): String = view.lastText ?: ""
     }
 
     init {
@@ -183,6 +208,14 @@ class HapticDisplayView(context: Context, owner: ColorKeys) : KeyButton(context,
         this.handler = handler
     }
 
+    /** The handler that repeats the key's action while it is held, or null when none is posted. */
+    fun getRepeatHandler(): Handler? = handler
+
+    /** Gives the key's press feedback (see [hapticFeedback]). */
+    fun triggerHaptic(usePending: Boolean) {
+        hapticFeedback(usePending)
+    }
+
     private fun setupClickEffect(vibrator: Vibrator): VibrationEffect {
         val timings = longArrayOf(0L, 24L)
         return if (vibrator.hasAmplitudeControl()) {
@@ -231,7 +264,7 @@ class HapticDisplayView(context: Context, owner: ColorKeys) : KeyButton(context,
     private fun hapticFeedback(usePending: Boolean) {
         val settings = AppSettings.settings
         if (settings.displayMode()) {
-            AppHelper.instance.updateHaptic(this, !isSelected(usePending))
+            SoundHolder.instance.playClick(this, !isSelected(usePending))
         }
 
         try {

@@ -30,3 +30,16 @@ fun HapticDisplayView.getModel(): ActionHandler? = model
 fun HapticDisplayView.setHapticsLocked(locked: Boolean) {
     isHapticsLocked = locked
 }
+
+/** Is the key restricted (its slot locked or disabled, see [PrefKey.isReadOnly]), so that a long press runs nothing? */
+val HapticDisplayView.isInfo: Boolean
+    get() = model?.isReadOnly() == true
+
+/** The actions that repeat while their key is held: deleting and moving the cursor. */
+private val repeatingActions = setOf(
+    ActionType2.BACKSPACE, ActionType2.DELETE,
+    ActionType2.CURSOR_LEFT, ActionType2.CURSOR_RIGHT, ActionType2.CURSOR_UP, ActionType2.CURSOR_DOWN
+)
+
+/** Does the key repeat its action while held (delete and the cursor keys)? */
+fun ActionHandler.isRepeatable(): Boolean = getActionType() in repeatingActions

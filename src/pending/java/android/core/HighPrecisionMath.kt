@@ -147,8 +147,6 @@ val Constants2.hundredThirtyFive: BigDecimal get() = BigDecimal.valueOf(135)
 /** ln 7. */
 val Constants2.ln7: BigDecimal get() = DecimalMath.ln7
 
-/** 3600. */
-val Constants2.threeThousandSixHundred: BigDecimal get() = DecimalMath.threeThousandSixHundred
 
 /** 768. */
 val Constants2.sevenSixtyEight: BigDecimal get() = DecimalMath.sevenSixtyEight

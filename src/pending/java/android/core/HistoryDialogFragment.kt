@@ -92,11 +92,11 @@ class HistoryDialogFragment : CalcDialogFragment() {
             formula.setText(
                 Messages.getMessage(FormatSettings2.decodeXor("")), false)
         }
-        formula.setFontOverride(SessionController.companion.session!!.getModelState()!!.getRules())
-        formula.setShareable(true)
+        formula.setStyle(SessionController.companion.session!!.getModelState()!!.rules)
+        formula.setLongPressEnabled(true)
         formula.setIconShown(false)
-        formula.setStyle(ElementAlign.CENTER)
-        formula.setOnEntryClick(EntryClickListener(this, position))
+        formula.setTheme(ElementAlign.CENTER)
+        formula.setOnClickListener(EntryClickListener(this, position))
         val layoutParams = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT)

@@ -30,10 +30,10 @@ class HistoryFragment : Fragment() {
             c.removeAllViews()
         }
         val parser = SessionController.getInstance()!!
-        history = parser.buildEntries(false, true)
+        history = parser.getHistoryItems(false, true) as MutableList<Any>
         if (history.size > 0) {
             val adapter: ResultListView =
-                ResultListView(activity, history)
+                ResultListView(requireActivity(), history as MutableList<HistoryItem>)
             this.adapter = adapter
 
             adapter.setFlagSet(isEnabled())

@@ -22,7 +22,7 @@ class HistoryItem() : Serializable {
         private set
     var createdAt: Date? = null
         private set
-    var dirty = false
+    var isDirty = false
     var index = 0
 
     constructor(
@@ -42,7 +42,7 @@ class HistoryItem() : Serializable {
         this.flag = flag
         this.base = base
         this.createdAt = createdAt
-        this.dirty = false
+        this.isDirty = false
         this.index = -1
     }
 
@@ -93,7 +93,7 @@ class HistoryItem() : Serializable {
 
     @Throws(IOException::class)
     fun writeState(stream: ObjectOutputStream) {
-        TreeNode.serializer.writeList(this.items, stream)
+        TreeNode.serializer.writeList(this.items?.toMutableList(), stream)
         stream.writeUTF(this.kind?.name ?: TextDecoder.decode(""))
         stream.writeBoolean(this.base != null)
         this.base?.let { stream.writeUTF(it.name) }
@@ -146,14 +146,14 @@ class HistoryItem() : Serializable {
             && this.base == other.base
             && this.flag == other.flag
             && this.createdAt == other.createdAt
-            && this.dirty == other.dirty
+            && this.isDirty == other.isDirty
             && this.index == other.index)
     }
 
     override fun hashCode(): Int {
         return ((((((((this.items.hashCode() * 31 + this.status.hashCode()) * 31 + this.kind.hashCode()) * 31 +
             this.extra.hashCode()) * 31 + this.base.hashCode()) * 31 + this.flag.hashCode()) * 31 +
-            this.createdAt.hashCode()) * 31 + this.dirty.hashCode()) * 31 + this.index)
+            this.createdAt.hashCode()) * 31 + this.isDirty.hashCode()) * 31 + this.index)
     }
 
     companion object

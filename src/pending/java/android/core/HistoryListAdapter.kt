@@ -37,23 +37,23 @@ class HistoryListAdapter(
         val item: SettingsHolder = getItem(position)
         val bottomPadding = appHost.dpToPx(15.0f).toInt()
         val row: DividerLinearLayout =
-            DividerLinearLayout(activity, host.selectionMode)
+            DividerLinearLayout(activity, host.renderContext)
         row.setOrientation(LinearLayout.HORIZONTAL)
         row.setPadding(0, 0, 0, bottomPadding)
         val number = getCount() - position
-        val indexView: View = ListPickerView.createIndex(number, host.selectionMode, host.getZoom())
+        val indexView: View = ListPickerView.createIndex(number, host.renderContext, host.scale)
         row.addView(indexView)
-        val textView: TextIconView = TextIconView(activity, host.selectionMode!!)
+        val textView: TextIconView = TextIconView(activity, host.renderContext)
         textView.setLayoutParams(LinearLayout.LayoutParams(-1, -2, 0.0f))
-        val record: HistoryRecord = item.getValue()!!
-        textView.setStyle(ElementAlign.CENTER)
-        textView.setFontOverride(modelState!!.fontOverride)
-        if (record.getFlag() != null) {
-            val flag: FontStyle = record.getFlag()!!
+        val record: HistoryRecord = item.getCustomValue()!!
+        textView.setTheme(ElementAlign.CENTER)
+        textView.setFontOverride(modelState!!.filter)
+        if (record.flag != null) {
+            val flag: FontStyle = record.flag!!
             textView.setFontOverride(flag)
         }
-        textView.setData(record.data, false)
-        textView.setLineSpacing(host.getZoom())
+        textView.setData(record.first, false)
+        textView.setLineSpacing(host.scale)
         row.addView(textView)
         return row
     }

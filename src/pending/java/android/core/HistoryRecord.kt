@@ -1,4 +1,4 @@
 package android.core
 
-/** Another name of [HistoryItem], one entry of the history. */
-typealias HistoryRecord = HistoryItem
+/** Another name of [NodeRecord], one entry of the tape list (its node, its kind and its number format). */
+typealias HistoryRecord = NodeRecord

@@ -34,8 +34,8 @@ class IndicatorView(context: Context, private val checked: Boolean) : CircleButt
 		h -= paddingTop + paddingBottom
 
 		// draw label centered
-		val messageX = paddingLeft + (w - ts.textWidth()).toFloat() / 2
-		val messageY = paddingTop + (h - ts.textHeight()).toFloat() / 2
+		val messageX = paddingLeft + (w - ts.getWidth()).toFloat() / 2
+		val messageY = paddingTop + (h - ts.getHeight()).toFloat() / 2
 		ts.draw(canvas, messageX, messageY)
 	}
 

@@ -13,7 +13,7 @@ class InfoDialog : BaseDialogFragment() {
         val ui = UiHelper.instance
         val activity = ui.getCalculatorActivity()!!
         val subject = Messages.getMessage(NamedEntryList.decode(""))
-        val text = DeviceReportBuilder.displayInfo
+        val text = DeviceReportBuilder.getDeviceInfo()
         LinkHelper.openLinkOrToast(activity, subject, text)
         dismiss()
     }
@@ -29,7 +29,7 @@ class InfoDialog : BaseDialogFragment() {
         val layout = LinearLayout(activity)
         layout.setOrientation(LinearLayout.VERTICAL)
         layout.setPadding(padding, padding, padding, padding)
-        val info = DeviceReportBuilder.displayInfo
+        val info = DeviceReportBuilder.getDeviceInfo()
         val tv = TextView(ui.getCalculatorActivity())
         tv.setText(info)
         tv.setSingleLine(false)

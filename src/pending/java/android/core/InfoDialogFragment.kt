@@ -108,7 +108,7 @@ class InfoDialogFragment : BaseDialogFragment() {
         var format = StringFormatter.getMessage(fi!!, CalculatorActivity.versionCode(), AppStrings.versionName(), title)
         val cr = SessionController.current()?.getMode() == CalcMode.DEFAULT
         val uf = state.format == Mode2.DEFAULT
-        format = KeyTableExpander.companion.expand(format!!, cr, uf)
+        format = KeyTableExpander.expand(format!!, cr, uf)
 
         val tvv : RichTextLayout = if ( pageKey != null ) {
             UrlTextView(this, context, style)
@@ -116,7 +116,7 @@ class InfoDialogFragment : BaseDialogFragment() {
             RichTextLayout(context, style)
         }
         tvv.setTextSize(d )
-        tvv.text = format
+        tvv.setText(format)
         var lpu = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT)
         val top = if ( showHeader ) 0 else j
         val half = j / 2
@@ -126,7 +126,7 @@ class InfoDialogFragment : BaseDialogFragment() {
         if ( showLink ) {
             val u = state.homepageUrl
             val lvv = LinkView(this, u, context, style)
-            lvv.applySpec(FormatSpec(style, "" + u + "", d, "", null, 0))
+            lvv.applySpec(FormatSpec(style, "" + u + "", d.toFloat(), "", null, 0))
             lpu = LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT)
             lpu.gravity = Gravity.CENTER_HORIZONTAL
             lvv.setPadding(0, 0, 0, j)

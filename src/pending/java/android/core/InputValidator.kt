@@ -130,7 +130,7 @@ object InputValidator {
         if (functions != null) {
             var index = 0
             for (fc in functions.getFunctionCalls()) {
-                if (excludeIndex != -1 && index == excludeIndex || fc.getName() != input) {
+                if (excludeIndex != -1 && index == excludeIndex || fc.name != input) {
                     index++
                     continue
                 }
@@ -193,7 +193,7 @@ object InputValidator {
                 return SymbolLookup.instance.matchesName(input, flag.value as String)
             }
         }
-        for (s in FunctionCall.emptyArgs()) {
+        for (s in FunctionCall.emptyArgs) {
             if (s == input) {
                 return true
             }

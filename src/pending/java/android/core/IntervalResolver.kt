@@ -41,3 +41,17 @@ fun Interval2.getBase(): BigDecimal = base
 
 /** The denominator of the fraction. */
 fun Interval2.getStep(): BigDecimal = step
+
+/** Compares the rational numbers (whole part [Interval2.offset] plus [Interval2.base] / [Interval2.step]). */
+operator fun Interval2.compareTo(other: Interval2): Int {
+    val a = offset?.multiply(step)?.add(base) ?: base
+    val c = other.offset?.multiply(other.step)?.add(other.base) ?: other.base
+    val difference = a.multiply(other.step).subtract(c.multiply(step))
+    return difference.signum() * step.signum() * other.step.signum()
+}
+
+/** The fraction 0. */
+fun Interval2.Companion.zero(): Interval2 = Interval2.ZERO
+
+/** The fraction 1. */
+fun Interval2.Companion.one(): Interval2 = Interval2.ONE

@@ -9,12 +9,12 @@ class InvalidationObserver(
 ) : ActivatableItem() {
     // Active only if the table's expression uses the target filter
     override fun isActive(): Boolean {
-            return owner.getExpression()!!.activeFilter == target
+            return owner.getSettingsOrDefault().getFlavor() == target
         }
 
     // Invalidates every header cell of the table
     override fun refresh() {
-        for (cell in TableView.getHeaderCells(owner)) {
+        for (cell in owner.headerCells) {
             cell.invalidate()
         }
     }

@@ -88,7 +88,7 @@ class ItemGroup(document: NameStrings) : FormulaNode(document) {
         if (container == null) {
             return
         }
-        val markIndices = container.findMarkIndices()
+        val markIndices = container.findMarkedStartAndEnd()
         var startIndex = markIndices.first
         var endIndex = markIndices.second
         if (startIndex == -1 && endIndex == -1) {

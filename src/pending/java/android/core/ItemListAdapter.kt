@@ -14,8 +14,8 @@ import cz.syredex.pro.R
 class ItemListAdapter (
     private val fragment: ConstantsPickerFragment,
     context: Context,
-    list: List<Any>?
-) : ArrayAdapter<Any>(context, android.R.layout.simple_selectable_list_item, list!!) {
+    list: List<Any?>?
+) : ArrayAdapter<Any?>(context, android.R.layout.simple_selectable_list_item, list!!) {
 
     fun createRow(position: Int): View {
         val helper = UiHelper
@@ -35,9 +35,9 @@ class ItemListAdapter (
 
         val headerLayout = RelativeLayout(ctx)
 
-        val textView = CustomTextView(ctx, ColorKeys).apply {
+        val textView = CustomTextView(ctx, ColorKeys.DEFAULT).apply {
             id = R.id.c1
-            text = passThrough(item.unit)
+            setText(passThrough(item.unit))
             setPadding(paddingList, paddingList, paddingList * 2, paddingList * 2)
             setTextSize(android.R.attr.textAppearanceLarge)
         }
@@ -47,7 +47,7 @@ class ItemListAdapter (
         }
         headerLayout.addView(textView, labelParams)
 
-        val isHistory = Integer.parseInt(fragment.sourceText!!) == 0 || 
+        val isHistory = Integer.parseInt(fragment.detailId!!) == 0 || 
                          AppSettings.history.indexOf(item.name) != -1
         
         val labelCenter = TextView(ctx).apply {
@@ -88,12 +88,12 @@ class ItemListAdapter (
 
         rootLayout.addView(headerLayout)
 
-        contextMenu.refresh()
+        contextMenu.refreshColor()
 
-        val valueView = TextIconView(ctx, ColorKeys).apply {
+        val valueView = TextIconView(ctx, ColorKeys.DEFAULT).apply {
             setFontOverride(Filter.DEFAULT)
         }
-        val parsedNode = Calculator.parseNode(item.getNode())
+        val parsedNode = Calculator.parseNode(fragment.buildSelectionResult(item))
         val parser = SessionController.instance
         
         try {
@@ -105,23 +105,23 @@ class ItemListAdapter (
                 Format.DEFAULT,
                 Options.DEFAULT
             ).apply {
-                alignment = Alignment.DEFAULT
+                policy = Alignment.DEFAULT
                 filter = Filter.DEFAULT
             }
-            valueView.setText(evaluator.evaluate(parsedNode), false)
+            valueView.setData(evaluator.evaluate(parsedNode!!), false)
         } catch (e: CalcException) {
             valueView.setText(e.error.getText(), false)
         }
         
         valueView.setIconShown(false)
         valueView.setSubtitle(item.description, false)
-        valueView.setStyle(ElementAlign.DEFAULT)
+        valueView.setTheme(ElementAlign.DEFAULT)
         valueView.setStyle(NumberBase.DEFAULT)
         rootLayout.addView(valueView)
 
         if (!isLast && AppState.format != ScreenMode.DEFAULT) {
             val divider = ColorBarView(ctx).apply {
-                setColorSource(ColorKeys)
+                setColorSource(ColorKeys.DEFAULT)
                 setBarHeight(0.3f)
                 setPadding(0, paddingList * 2, 0, 0)
             }

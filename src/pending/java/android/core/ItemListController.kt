@@ -10,7 +10,7 @@ class ItemListController(node: Node, nBase: BufferSign) : DetailBase(node, nBase
 
         return baseNode
     }
-    override fun createCachedNode(): Node {
+    override fun createCachedNode(): Node? {
 
         items = CellRules.resolveFunctions(result, simplify = false)
         return result

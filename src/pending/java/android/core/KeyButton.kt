@@ -12,6 +12,15 @@ open class KeyButton(
 ) : AppCompatButton(context) {
 
     companion object {
+        private val holders = ParentHolderLookup()
+
+        /** The keypad that [view] lies in (see [ParentHolderLookup.findParentHolder]). */
+        @JvmStatic
+        fun findHolderVia(view: android.view.View): BaseKeypadView? = holders.findParentHolder(view)
+
+        /** The keypad's extra space for [view]: per column when [isScale], else per row (see [ParentHolderLookup.getOffset]). */
+        @JvmStatic
+        fun getOffset(view: android.view.View, isScale: Boolean): Float = holders.getOffset(view, isScale)
     }
 
     private var selected = false
@@ -86,7 +95,7 @@ open class KeyButton(
         val theme = host.getTheme(owner)!!
         val ctx = findHolderVia(this)!!
 
-        var angle = ctx.angleMode
+        var angle = ctx.layoutSource
         if (angle == AngleMode.MINIMAL) angle = AngleMode.SHORT
 
         val fontBase = (if (selected)

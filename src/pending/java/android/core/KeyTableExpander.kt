@@ -15,6 +15,11 @@ class KeyTableExpander(val capitalize: Boolean) {
 
     companion object {
         private val filter = TextFilter()
+
+        /** Filters the tags of [text] like [format] does and expands its key tables. */
+        @JvmStatic
+        fun expand(text: String, capitalize: Boolean, html: Boolean): String =
+            KeyTableExpander(capitalize).expandKeyTables(filter.filterTagged(text, capitalize, html))
     }
 
     fun format(text: String): String {
@@ -33,8 +38,8 @@ class KeyTableExpander(val capitalize: Boolean) {
      * @return formatted string with shortcuts or empty if nothing found
      */
     fun buildKeyTableText(categoryName: String): String {
-        val curCfg = ExpressionParser.helper()!!
-        val platform = curCfg.platform
+        val curCfg = SessionController.getInstance()!!
+        val platform = curCfg.getMode()
         val sinceNow = StringBuilder()
 
         // Optional title
@@ -54,20 +59,20 @@ class KeyTableExpander(val capitalize: Boolean) {
         for (binding in KeyMapRegistry.getEntriesFor(category)) {
 
             // Skip shortcuts meant for another platform
-            val spec = binding.spec
-            if (spec.getPlatform() != null &&
-                spec.getPlatform() != platform
+            val spec = binding.second
+            if (spec.mode != null &&
+                spec.mode != platform
             )
                 continue
 
-            val actionType = binding.spec.getFlag()
+            val actionType = binding.second.flag
             val name = KeyMapRegistry.getEntry(actionType)?.name
-                ?: actionType!!.getName()
+                ?: actionType.name
 
             sinceNow.append("")
                 .append(name)
                 .append("><tab:25>")
-                .append(binding.getShortcut().getText())
+                .append(binding.first.describe())
                 .append("")
         }
         return sinceNow.toString()

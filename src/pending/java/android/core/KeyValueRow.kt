@@ -147,7 +147,7 @@ class KeyValueRow(rootView: NameStrings) : FormulaNode(rootView) {
         get() {
             val kn = keyElement!!.container
             if (kn is ContainerNode && !CellRules.isPlaceholder(kn)) {
-                val explicitName: String = (kn).getLabel()
+                val explicitName: String = (kn).getLabel() ?: ""
                 return explicitName
             }
             return ""
@@ -178,15 +178,15 @@ class KeyValueRow(rootView: NameStrings) : FormulaNode(rootView) {
     }
 
     private fun updateTexts(valueStyleName: String? = "86") {
-        leadingText = bindText(leadingText, "", valueElement, valueStyleName)
-        trailingText = bindText(trailingText, "", valueElement, valueStyleName)
+        leadingText = bindText(leadingText, "", valueElement, valueStyleName ?: "")
+        trailingText = bindText(trailingText, "", valueElement, valueStyleName ?: "")
     }
 
     private val isValueKind: Boolean
-        get() = container!!.getKind() == NodeKind.VALUE
+        get() = container!!.getKind() == NodeKind.RIGHT_CHILD
 
     private val isKeyKind: Boolean
-        get() = container!!.getKind() == NodeKind.KEY
+        get() = container!!.getKind() == NodeKind.LEFT_CHILD
 
     private val isFlagEnabled: Boolean
         get() = false

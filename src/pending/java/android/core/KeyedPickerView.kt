@@ -23,7 +23,7 @@ class KeyedPickerView(
     }
 
     /** Invokes the stored callback when the view reports interaction. */
-    override fun onActivated() {
+    override fun onTap() {
         listener!!.onPicked(key)
     }
 

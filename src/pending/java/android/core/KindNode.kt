@@ -10,7 +10,7 @@ class KindNode(private val kind: OperationKind, fn: TreeNode, base: NumberBase, 
 
     override fun loadNode(): TreeNode?
     {
-        if (baseNode.getChildrenSize() != 1) return null
+        if (baseNode.getChildCount() != 1) return null
         val expHelper = ExpressionSimplifier2.CellRules
         if (!expHelper.isFunction(baseNode)) return null
         val cusp = (baseNode as ContainerNode).getType()

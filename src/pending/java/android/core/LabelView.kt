@@ -28,8 +28,8 @@ class LabelView(format: FormatSettings) : FormulaNode(format) {
                       null
                     } else {
                         val label = call.label
-                        val option = SessionController.instance!!.getModelState()!!.getOptions().findOption(label!!) ?: return null
-                        val result = option.render(call.resolve(node), false) ?: return null
+                        val option = SessionController.instance!!.getModelState()!!.options.findOption(label!!) ?: return null
+                        val result = option.getArg(call.indexOfChild(node), false) ?: return null
                         val size = paint!!.textSize * 0.8f
                         cachedLabel = FormatSpec(context.parentContext!!, result, size, null, null, 2)
                         cachedLabel
@@ -48,7 +48,7 @@ class LabelView(format: FormatSettings) : FormulaNode(format) {
                 label = FormatSpec(context.parentContext!!, "", size, "", null, 0)
                 this.cachedTitleLabel = label
             } else {
-                label.size = size
+                label.setFontSize(size)
             }
             return label
         }
@@ -72,7 +72,7 @@ class LabelView(format: FormatSettings) : FormulaNode(format) {
           return true
         } else if (context.parentContext == RenderContext.FORMULA) {
             val state = parser.getModelState() as ResultListState?
-            if (state!!.store.isEnabled) {
+            if (state!!.store.isParsing) {
                 return node.isTrailingTerm
             }
         }
@@ -116,7 +116,7 @@ class LabelView(format: FormatSettings) : FormulaNode(format) {
         if (shouldSkipText()) {
             return PointF(0.0f, 0.0f)
         }
-        return super.getSlotOffset(i)
+        return super.getSlotOffset(i)!!
     }
 
     override fun getBounds(): RectF {
@@ -127,7 +127,7 @@ class LabelView(format: FormatSettings) : FormulaNode(format) {
             val width = measureTextWidth(paint!!)
             return RectF(0.0f, 0.0f, width, size.y)
         }
-        return super.getBounds()
+        return super.getBounds()!!
     }
 
     override fun drawContent(canvas: Canvas, s: String?) {
@@ -148,7 +148,7 @@ class LabelView(format: FormatSettings) : FormulaNode(format) {
             if (bottom != null) {
               bottom.text = label ?: ""
               val f1 = bottom.getWidth()
-              bottom.draw(canvas, (size.x - f1) / 2, getBaseline() - bottom.ascent)
+              bottom.draw(canvas, (size.x - f1) / 2, getBaseline() - bottom.getAscent())
             }
 
             val top = (size.y - getBaseline()) / 2
@@ -163,11 +163,11 @@ class LabelView(format: FormatSettings) : FormulaNode(format) {
         val label = cachedLabel
         if (label != null) {
             val newSize = paint!!.textSize * 0.8f
-            val existingSize = label.getSize()
+            val existingSize = label.baseTextSize
             if (existingSize == newSize) {
                 return
             }
-            label.size = newSize
+            label.setFontSize(newSize)
         }
     }
 

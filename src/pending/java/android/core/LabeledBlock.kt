@@ -96,7 +96,7 @@ class LabeledBlock(settings: FormatSettings) : FormulaNode(settings) {
         if (getContainer() == null) {
             return false
         }
-        return (getContainer() as PlaceholderNode).needsPlaceholder()
+        return (getContainer() as PlaceholderNode).needsParentheses()
     }
 
     companion object

@@ -20,7 +20,7 @@ class LabeledTextNode(formatSettings: FormatSettings) : LayoutElement(formatSett
     private var hideText = false
     private var secondaryHidden = false
 
-    override fun drawContent(canvas: Canvas, label: String) {
+    override fun drawContent(canvas: Canvas, label: String?) {
         val effectiveLabel = super.chooseLabel(label, super.isActiveType(true), false, isSelected())
         obtainPrimaryLayout(effectiveLabel)?.run {
             draw(canvas, 0.0f, baseline - height)
@@ -88,22 +88,22 @@ class LabeledTextNode(formatSettings: FormatSettings) : LayoutElement(formatSett
         val effectivePrefix = if (hideText) "" else prefix
         var result = cachedPrimaryLayout
         if (result == null) {
-            val font = fontSpec!!
+            val font = getFontSpec()!!
             result = TextLayoutRenderer(
                 getContext().renderSettings,
                 primaryText,
-                font.getName(),
-                font.getName(),
-                font.getName(),
+                font.getText(),
+                font.getText(),
+                font.getText(),
                 paint!!.textSize.toInt(),
                 effectivePrefix,
                 null,
                 0
             )
             cachedPrimaryLayout = result
-            result.build(true)
+            result.layout()
         } else {
-            result.setPrefix(effectivePrefix)
+            result.setColorKey(effectivePrefix)
         }
         return result
     }
@@ -115,22 +115,22 @@ class LabeledTextNode(formatSettings: FormatSettings) : LayoutElement(formatSett
         val effectivePrefix = if (secondaryHidden) "" else prefix
         var result = cachedSecondaryLayout
         if (result == null) {
-            val font = fontSpec!!
+            val font = getFontSpec()!!
             result = TextLayoutRenderer(
                 getContext().renderSettings,
                 secondaryText,
-                font.getName(),
-                font.getName(),
-                font.getName(),
+                font.getText(),
+                font.getText(),
+                font.getText(),
                 paint!!.textSize.toInt(),
                 effectivePrefix,
                 null,
                 0
             )
             cachedSecondaryLayout = result
-            result.build(true)
+            result.layout()
         } else {
-            result.setPrefix(effectivePrefix)
+            result.setColorKey(effectivePrefix)
         }
         return result
     }

@@ -42,7 +42,7 @@ class LimitsNode(node: TreeNode, nBase: NumberBase) : DetailBase(node, nBase) {
             return null
         }
 
-        if (!isSimpleValue() && !hasMatchingChild()) {
+        if (!isSimpleValue && !hasMatchingChild()) {
             return null
         }
 

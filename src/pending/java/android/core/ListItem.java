@@ -1,27 +1,28 @@
 package android.core;
 
+/** A fault found by the name checks of [InputValidator]: its code, the name or argument concerned, and where. */
 public final class ListItem {
-    public int description;
-    public String id;
-    public int name;
-    public String position;
+    public int position;
+    public String name;
+    public int id;
+    public String description;
 
-    public ListItem(int name, String id, String position, int description) {
-        this.name = name;
+    public ListItem(int id, String name, String description, int position) {
         this.id = id;
-        this.position = position;
+        this.name = name;
         this.description = description;
+        this.position = position;
     }
 
-    public final int getName() {
+    public final String getName() {
         return this.name;
     }
 
-    public final String getId() {
+    public final int getId() {
         return this.id;
     }
 
-    public final String getPosition() {
+    public final int getPosition() {
         return this.position;
     }
 }

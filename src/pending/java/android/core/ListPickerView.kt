@@ -2,6 +2,9 @@ package android.core
 
 import android.content.Context
 import android.graphics.Canvas
+import android.util.TypedValue
+import android.view.View
+import android.widget.TextView
 import android.widget.ScrollView
 
 class ListPickerView(context: Context, queue: ActionQueue?) : WrapContentListView(context) {
@@ -9,7 +12,7 @@ class ListPickerView(context: Context, queue: ActionQueue?) : WrapContentListVie
         private set
     var scale: Float = 1.0f
     init {
-        val items = queue!!.items
+        val items = queue!!.getItems()
         val list = ArrayList(items)
         setAdapter(HistoryListAdapter(this, context, list))
         configureView()
@@ -31,9 +34,22 @@ class ListPickerView(context: Context, queue: ActionQueue?) : WrapContentListVie
         renderContext = RenderContext.DEFAULT
     }
     override fun onDraw(canvas: Canvas) { super.onDraw(canvas) }
-    fun setItems(list: List<Any?>) {
+    fun setItems(list: MutableList<SettingsHolder>) {
         findParentScrollView()!!.isVerticalScrollBarEnabled = false
         (adapter as HistoryListAdapter).replaceItems(list)
     }
-    companion object
+    companion object {
+        /** The number shown in front of tape row [number], in the colours of [mode], scaled by [zoom]. */
+        fun createIndex(number: Int, mode: RenderContext, zoom: Float): View {
+            val host = AppHost.instance
+            val label = TextView(host.getCalculatorActivity())
+            label.text = number.toString()
+            label.setTextSize(TypedValue.COMPLEX_UNIT_PX, label.textSize * zoom)
+            val color = host.getTheme(mode)?.getIntegerValue("")
+            if (color != null) label.setTextColor(color)
+            val padding = host.dpToPx(5f).toInt()
+            label.setPadding(padding, 0, padding, 0)
+            return label
+        }
+    }
 }

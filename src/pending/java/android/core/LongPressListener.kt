@@ -16,7 +16,7 @@ class LongPressListener (val view: HapticDisplayView) : View.OnLongClickListener
         }
 
         val long = view.getModel()!!
-        val isLong = long.isEnabled() &&
+        val isLong = long.isRepeatable() &&
                 !helper.getSessionFor(view)!!.isActive()
         if (isLong) {
 

@@ -79,7 +79,7 @@ class MenuDialogFactory {
     fun createMenuItem(text: String, bold: Boolean): TextLayoutRenderer {
         val px = UiHelper.getInstance()
             .getThemeTextSize(android.R.attr.textAppearanceSmall)
-        return TextLayoutRenderer(ColorKeys.DEFAULT, Messages.getMessage(text), px, "", null, if (bold) 1 else 0)
+        return TextLayoutRenderer(ColorKeys.DEFAULT, Messages.getMessage(text), px.toFloat(), "", null, if (bold) 1 else 0)
     }
 
     // ------------------------------------------------------------

@@ -32,4 +32,11 @@ interface ModeSelection {
 
     /** Selects the whole input. */
     fun select() {}
+
+    /** Can the input of this session be edited now (not while it is busy)? */
+    val isEditable: Boolean
+        get() = !isBusy()
+
+    /** Tells the session whether its input view has the focus; sessions that don't care ignore it. */
+    fun setFocused(focused: Boolean) {}
 }

@@ -49,14 +49,14 @@ class NBaseCommandDialog : BaseDialogFragment() {
         )
         val theme = AppHost
         val textSize = theme.getThemeTextSize(android.R.attr.textAppearanceMedium)
-        val layoutContext = RenderContext
+        val layoutContext = RenderContext.DEFAULT
         val renderer = TextLayoutRenderer(
             layoutContext, text, "sans-serif-condensed", "sans-serif-condensed",
             "Times New Roman", textSize, "211", null, 0
         )
         renderer.setSeparator(';')
-        val headerView = HeaderView(context, layoutContext)
-        headerView.setRenderer(renderer)
+        val headerView = HeaderView(requireContext(), layoutContext)
+        headerView.formatSpec = renderer
         val params = LinearLayout.LayoutParams(
             ViewGroup.LayoutParams.MATCH_PARENT,
             ViewGroup.LayoutParams.WRAP_CONTENT

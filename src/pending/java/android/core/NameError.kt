@@ -1,4 +1,4 @@
 package android.core
 
-/** Why a name or definition in a memory file is refused, and where in it. */
-class NameError(@JvmField val kind: ParseErrorKind, @JvmField val position: Int)
+/** Why a name or definition in a memory file is refused: the fault record of the name checks ([ListItem]). */
+typealias NameError = ListItem

@@ -578,6 +578,10 @@ abstract class Node : Serializable {
     /** Ist an der aktuellen Cursor-Position? */
     fun isActiveAtCursor(): Boolean = active && cursor != -1
 
+    /** The top node of the tree (see [getRootNode]). */
+    val root: Node
+        get() = getRootNode()
+
     fun getRootNode(): Node {
         var root: Node = this
         while (root.parent != null) {

@@ -8,7 +8,7 @@ class NodeEvaluator(expression: Node, nBase: BufferSign) :
     override fun createCachedNode(): Node? {
         try {
             val r = result!!
-            val rs = Resolver(currentSession, base, Policy.instance, Filter.instance, Sort.DEFAULT, SessionController.current()!!.getModelState()!!.getLevel())
+            val rs = Resolver(currentSession, base, Policy.instance, Filter.instance, Sort.DEFAULT, SessionController.current()!!.getModelState()!!.level)
             return rs.resolve(r)
         }catch (e: CalcException) {
             return null

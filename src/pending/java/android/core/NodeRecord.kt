@@ -171,5 +171,20 @@ class NodeRecord {
             mode = v
         }
 
-    companion object
+    companion object {
+        /** Reads a record written by [writeToStream]. */
+        @JvmStatic
+        @Throws(IOException::class, ClassNotFoundException::class)
+        fun readFromStream(stream: ObjectInputStream, strings: ErrorStrings?): NodeRecord {
+            val record = NodeRecord()
+            record.readFromStream(stream, strings)
+            return record
+        }
+
+        @JvmStatic
+        @Throws(IOException::class)
+        fun writeToStream(record: NodeRecord?, stream: ObjectOutputStream) {
+            record!!.writeToStream(stream)
+        }
+    }
 }

@@ -15,14 +15,14 @@ class NumberBaseParser(node: Node, nBase: NumberBase) : ExpressionNode(node, nBa
         if (base != NumberBase.DEFAULT) {
             return false
         }
-        val current = currentNode
+        val current = baseNode
         if (current.getNodeValue() == null) return false
         if (Calculator.isLocked(current.getRootNode())) {
             return false
         }
         val parent: Node?
         try {
-            parent = parentNode
+            parent = getNodeOrNull()
         } catch (ex: CalcException) {
             return false
         }
@@ -30,6 +30,6 @@ class NumberBaseParser(node: Node, nBase: NumberBase) : ExpressionNode(node, nBa
     }
 
     init {
-        setAngleMode(Policy.STANDARD)
+        angleMode = Policy.STANDARD
     }
 }

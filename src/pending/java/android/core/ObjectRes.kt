@@ -3,12 +3,22 @@ package android.core
 import java.math.BigDecimal
 
 class ObjectRes {
+    /** The node of the expression [text] (spaces dropped, ',' read as '.'), or null when it does not parse. */
+    fun parse(text: String?): Node? {
+        if (text == null) return null
+        val normalized = Messages.removeChar(text, ' ').replace(',', '.')
+        val settings = FormatSettings2().apply {
+            setDefaults()
+        }
+        return ExpressionParser2.defaults.create(settings).parse(normalized)
+    }
+
     fun parseInterval(rangeText: String): Interval2? {
         val normalized = Messages.removeChar(rangeText, ' ').replace(',', '.')
         val settings = FormatSettings2().apply {
             setDefaults()
         }
-        val parser = ExpressionParser2.defaults.withSettings(settings)
+        val parser = ExpressionParser2.defaults.create(settings)
         val expression = parser.parse(normalized) ?: return null
         val rules = ExpressionSimplifier2.CellRules
         if (!rules.isNumber(expression) && !rules.isPairOperation(expression) && !rules.isRatio(expression)) {

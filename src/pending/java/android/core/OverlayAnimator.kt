@@ -13,28 +13,28 @@ class OverlayAnimator {
         val registry = ui.getTheme(ColorKeys.HINT)!!
         val color = registry.getIntegerValue("")!!
 
-        synchronized(TouchHintDrawable.getLock()) {
-            if (TouchHintDrawable.getInstance() != null) return
+        synchronized(TouchHintDrawable.lock) {
+            if (TouchHintDrawable.activeInstance != null) return
 
             val activity = ui.getCurrentActivity()
             if (activity == null || activity.isFinishing) return
 
             val root = anchor.getRootView()!!
             val hint = TouchHintDrawable(context, feature, root)
-            TouchHintDrawable.setInstance(hint)
+            TouchHintDrawable.activeInstance = hint
 
             val offset = UiHelper.getRelativePosition(anchor, root, size, margin)
-            TouchHintDrawable.getInstance()!!.setPosition(anchor, offset.x, offset.y)
-            TouchHintDrawable.getInstance()!!.setColor(color)
+            TouchHintDrawable.activeInstance!!.setPosition(anchor, offset.x, offset.y)
+            TouchHintDrawable.activeInstance!!.setColor(color)
 
-            root.overlay.add(TouchHintDrawable.getInstance()!!)
+            root.overlay.add(TouchHintDrawable.activeInstance!!)
 
             val steps = 2 * TouchHintDrawable.cycleLength
-            val tick = HintTickAction(TouchHintDrawable.getInstance()!!)
-            val onFinish = HintFinishAction(TouchHintDrawable.getInstance()!!)
-            val onInterrupt = HintInterruptAction(TouchHintDrawable.getInstance()!!)
+            val tick = HintTickAction(TouchHintDrawable.activeInstance!!)
+            val onFinish = HintFinishAction(TouchHintDrawable.activeInstance!!)
+            val onInterrupt = HintInterruptAction(TouchHintDrawable.activeInstance!!)
 
-            TouchHintDrawable.setCallback(
+            TouchHintDrawable.callback = (
                 TickerThread(
                     initialDelay = 800,
                     ticksPerCycle = steps,
@@ -53,12 +53,12 @@ class OverlayAnimator {
      * Interrupts the running hint animation, optionally only when it belongs to the given feature.
      */
     fun hide(feature: Feature?) {
-        synchronized(TouchHintDrawable.getLock()) {
-            if (TouchHintDrawable.getInstance() == null || TouchHintDrawable.callback == null) return
+        synchronized(TouchHintDrawable.lock) {
+            if (TouchHintDrawable.activeInstance == null || TouchHintDrawable.callback == null) return
 
             if (feature != null) {
-                val instance = TouchHintDrawable.getInstance()!!
-                if (instance.getTarget() !== feature) return
+                val instance = TouchHintDrawable.activeInstance!!
+                if (instance.target !== feature) return
             }
 
             val callback = TouchHintDrawable.callback!!

@@ -8,6 +8,11 @@ open class PaddedGridLayout(context: Context, val mode: ColorKeys) : GridLayout(
 
 	var padding: RectF? = null
 
+	/** Sets the padding in unscaled pixels (scaled when measured). */
+	fun setPaddingRect(rect: RectF?) {
+		padding = rect
+	}
+
 	override fun onMeasure(widthSpec: Int, heightSpec: Int) {
 		val p = padding
 		if (p != null) {

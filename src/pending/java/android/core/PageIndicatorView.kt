@@ -42,7 +42,7 @@ abstract class PageIndicatorView : View {
         this.textPaint = Paint()
         textPaint.setColor(Color.WHITE)
         val textSizeTha = uiHelper.getThemeTextSize(android.R.attr.textAppearanceMedium)
-        textPaint.setTextSize(textSizeTha)
+        textPaint.setTextSize(textSizeTha.toFloat())
         this.fillPaint = Paint()
         fillPaint.setColor(Color.BLACK)
         fillPaint.setStyle(Paint.Style.FILL)
@@ -125,7 +125,7 @@ abstract class PageIndicatorView : View {
         val newHeight = bottom - top
 
         val uiHelper = UiHelper
-        val textSize = uiHelper.getThemeTextSize(android.R.attr.textAppearanceMedium)
+        val textSize = uiHelper.getThemeTextSize(android.R.attr.textAppearanceMedium).toFloat()
         val minMargin = uiHelper.dpToPx(25f)
         val minPadding = uiHelper.dpToPx(10f)
 
@@ -141,8 +141,8 @@ abstract class PageIndicatorView : View {
             leftLabel!!.layout()
             labelLeft = minMargin.toFloat()
             labelBottom = (newHeight - minMargin).toFloat()
-            labelTop = labelBottom - 2 * minPadding - leftLabel!!.height()
-            labelRight = minMargin + 2 * minPadding + leftLabel!!.width()
+            labelTop = labelBottom - 2 * minPadding - leftLabel!!.getHeight()
+            labelRight = minMargin + 2 * minPadding + leftLabel!!.getWidth()
             rect = RectF(labelLeft, labelTop, labelRight, labelBottom)
             this.leftRect = rect
             this.leftRect = this.adjustRect(rect)
@@ -152,9 +152,9 @@ abstract class PageIndicatorView : View {
             this.rightLabel = createUppercaseLabel(text, textSize)
             rightLabel!!.layout()
             labelRight = (newWidth - minMargin).toFloat()
-            labelLeft = labelRight - 2 * minPadding - rightLabel!!.width()
+            labelLeft = labelRight - 2 * minPadding - rightLabel!!.getWidth()
             labelBottom = (newHeight - minMargin).toFloat()
-            labelTop = labelBottom - 2 * minPadding - rightLabel!!.height()
+            labelTop = labelBottom - 2 * minPadding - rightLabel!!.getHeight()
             rect = RectF(labelLeft, labelTop, labelRight, labelBottom)
             this.rightRect = rect
             this.rightRect = this.adjustRect(rect)
@@ -164,9 +164,9 @@ abstract class PageIndicatorView : View {
             this.centerLabel = createUppercaseLabel(text, textSize)
             centerLabel!!.layout()
             labelRight = (newWidth - minMargin).toFloat()
-            labelLeft = labelRight - 2 * minPadding - centerLabel!!.width()
+            labelLeft = labelRight - 2 * minPadding - centerLabel!!.getWidth()
             labelBottom = (newHeight - minMargin).toFloat()
-            labelTop = labelBottom - 2 * minPadding - centerLabel!!.height()
+            labelTop = labelBottom - 2 * minPadding - centerLabel!!.getHeight()
             rect = RectF(labelLeft, labelTop, labelRight, labelBottom)
             this.centerRect = rect
             this.centerRect = this.adjustRect(rect)
@@ -244,7 +244,7 @@ abstract class PageIndicatorView : View {
     fun createLabel(localizationKey: String, textSize: Float): FormatSpec {
         val localizedText = Localizer.getString(localizationKey)
         val label = FormatSpec(
-            ColorKeys,
+            ColorKeys.DEFAULT,
             localizedText, "sans-serif", "sans-serif", "sans-serif", textSize,
             "", null, 2
         )
@@ -258,7 +258,7 @@ abstract class PageIndicatorView : View {
             localizedText = localizedText.uppercase(Locale.ROOT)
         }
         val label = FormatSpec(
-            ColorKeys,
+            ColorKeys.DEFAULT,
             localizedText, "sans-serif", "sans-serif", "sans-serif", textSize,
             null, null, 0
         )

@@ -41,14 +41,14 @@ open class PagedNodeBuilder(
 
     private fun finish() {
         finished = true
-        reset()
+        release()
         initPrintLayout()
 
-        requestDefault()
+        requestDefaultState()
     }
 
     fun collectPages(forward: Boolean) {
-        val newList = ArrayList<TreeNode?>()
+        val newList = ArrayList<TreeNode>()
         val count = Calculator.getCellRules().listSize(getResultItems())
         for (i in 0..<count) {
             val page = getPage(forward, i)
@@ -61,7 +61,7 @@ open class PagedNodeBuilder(
         val newOffset = offset + directionStep(forward)
         offset = newOffset
         resultList = newList
-        setCached(Calculator.getCellRules().createContainer(newList))
+        cached = Calculator.getCellRules().createContainer(newList)
         val cb = callback
         if (cb != null) {
             cb.showIn()
@@ -114,7 +114,7 @@ open class PagedNodeBuilder(
 
     public override fun createCachedNode(): TreeNode? {
         try {
-            val newList = ArrayList<TreeNode?>()
+            val newList = ArrayList<TreeNode>()
             val currentList = pageList
             if (currentList != null) {
                 for (item in currentList) {
@@ -186,7 +186,7 @@ open class PagedNodeBuilder(
                     newList = baseNode.children
                 } else {
                     newList = ArrayList<TreeNode>()
-                    val childCount: Int = DetailBase.Companion.countChildren(baseNode)
+                    val childCount: Int = baseNode.getChildCount()
                     for (i in 0..<childCount) {
                         val selected: TreeNode? = resolveNode(findNode(i, false, true))
                         if (selected != null) {
@@ -277,8 +277,8 @@ open class PagedNodeBuilder(
     fun checkFits(node: TreeNode, i: Int): Boolean {
         if (checkPrevious) {
             val previous: ExpressionNode =
-                ResultListView.Companion.getFragments(getOwner(), Column.r).get(0) as ExpressionNode
-            if (previous.isLoadable()) {
+                CalcFunctions.applyExpressionId(siblings, Column.r).get(0) as ExpressionNode
+            if (previous.isLoadable) {
                 val item = Calculator.getCellRules().getItemAt(previous.getNodeList(), i)
                 if (!Calculator.getCellRules().isNumber(baseNode.getFirstChild()) && item != null && node.tryMerge(
                         item, Comparison.ANY
@@ -312,7 +312,7 @@ open class PagedNodeBuilder(
         return buf.fraction!!.length == 1 && Character.isLetter(buf.fraction!![0])
     }
 
-    public override fun parseActions(editText: String?): Array<ActionSpec>? {
+    public override fun parseActions(editText: String?): Array<out ActionSpec?>? {
         val selected = getNodeAt(editText)
         if (convertNode(selected)) {
             return arrayOf<ActionSpec>(ActionSpec.KEEP, ActionSpec.ACTION, ActionSpec.FORMAT)

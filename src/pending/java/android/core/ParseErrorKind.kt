@@ -45,4 +45,4 @@ fun SignatureParseException.Companion.createWrapped(type: ParseErrorKind, line: 
     EventFactory().createWithExtra(type, line, extra)
 
 fun SignatureParseException.Companion.fromNameError(error: NameError, line: Int): SignatureParseException =
-    EventFactory().create(error.kind, line)
+    EventFactory().createFromBlock(error, line)

@@ -50,7 +50,7 @@ internal class PathGeometry(node: TreeNode) : ExpressionRoots(node) {
         val terminalNode =
             ExpressionSimplifier2.CellRules.lastNode(branchNode.children)
                 ?: return null
-        val branch: MutableList<TreeNode> = ArrayList()
+        val branch: MutableList<Snapshot> = ArrayList()
         branch.add(
             buildNode(branchNode, terminalNode, variable!!)
         )

@@ -67,7 +67,7 @@ class PercentResult(gridNode: TreeNode, sign: NumberBase) :
         if(rules.isIncomplete(bn)) return null
         val node = bn.getFirstChild()
         if(null == node || !rules.isNumber(node)) return null
-        val decimal = rules.toDecimal(node)
+        val decimal = rules.toDecimal(node) ?: return null
         if(decimal <= BigDecimal.ZERO) return null
         if(decimal.compareTo(BigDecimal.ONE) == 0) return null
         val math = HighPrecisionMath.helper

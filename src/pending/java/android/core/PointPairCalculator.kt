@@ -43,7 +43,7 @@ class PointPairCalculator(node: TreeNode) : ExpressionRoots(node) {
             return null
         }
         val center = math.evaluateNode(centerNode) ?: return null
-        baseline = center
+        baseline = center.real
         upperBound = evaluate(solver, math, simplified, variable!!, centerNode, SimplifyMode.UPPER)
         lowerBound = evaluate(solver, math, simplified, variable!!, centerNode, SimplifyMode.LOWER)
         if (lowerBound == upperBound) {
@@ -97,6 +97,6 @@ class PointPairCalculator(node: TreeNode) : ExpressionRoots(node) {
         if (Calculator.CellRules.containsExponent(expr)) {
             return null
         }
-        return math.evaluateNode(expr)
+        return math.evaluateNode(expr).real
     }
 }

@@ -3,8 +3,8 @@ package android.core
 class PollRunnable(@JvmField val view: HapticDisplayView) : Runnable {
     override fun run() {
         val builder = AppHost.instance.getSessionFor(view)!!
-        val value = if (builder.isChecked()) view.getPendingValue() else view.getCurrentValue()
-        val label = if (builder.isChecked()) HapticDisplayView.labelOf(view) else HapticDisplayView.lastTextOf(view)
+        val value = if (builder.isPending) view.getPendingValue() else view.getCurrentValue()
+        val label = if (builder.isPending) HapticDisplayView.labelOf(view) else HapticDisplayView.lastTextOf(view)
         view.setHapticsLocked(false)
         view.display(value, label)
         if (view.checker != null) {

@@ -13,7 +13,7 @@ class PolynomialRoots(node: Node, nBase: NumberBase, angularUnit: AngleUnit) :
     private val kind = ItemKind.i
 
     init {
-        setAlignment(Policy.LIST)
+        alignment = Policy.LIST
     }
 
     /**
@@ -25,7 +25,7 @@ class PolynomialRoots(node: Node, nBase: NumberBase, angularUnit: AngleUnit) :
         if (i == -1) {
             return -1
         }
-        val complex = currentSession.isComplexMode()
+        val complex = currentSession.isComplexEnabled()
         if (Calculator.CellRules.isZeroValue(baseNode.getValue(), BigDecimal.ZERO)) {
             return if (complex) 1 else -1
         }
@@ -82,6 +82,6 @@ class PolynomialRoots(node: Node, nBase: NumberBase, angularUnit: AngleUnit) :
         val c = Calculator.CellRules
         if (c.containsSymbol(baseNode)) return false
         if (exponentParity() == -1) return false
-        return c.productRange(getPendingList()) > 1 // more than one branch
+        return c.productRange(pendingList) > 1 // more than one branch
     }
 }

@@ -16,7 +16,7 @@ class PowerSequence(
     }
 
     fun getOperand(index: Int): Node {
-        val seq = this.getNode() as Sequence
+        val seq = this.baseNode as Sequence
         if (index == 0) {
             return seq.getChild(0).copy(false)
         }
@@ -58,7 +58,7 @@ class PowerSequence(
             return false
         }
 
-        val node = this.getNode()
+        val node = this.baseNode
         if (node.getFirstChild() == null) {
             return false
         }
@@ -91,7 +91,7 @@ class PowerSequence(
 
     // Index of the operator in front of the first Rb function factor, or -1
     fun ensureCached(): Int {
-        val seq = this.getNode() as Sequence
+        val seq = this.baseNode as Sequence
         val count = seq.getChildCount()
 
         for (i in 1..<count) {
@@ -120,7 +120,7 @@ class PowerSequence(
     }
 
     fun getOperandAfter(index: Int): Node {
-        val seq = this.getNode() as Sequence
+        val seq = this.baseNode as Sequence
         return seq.getChild(index + 1).copy(false)
     }
 }

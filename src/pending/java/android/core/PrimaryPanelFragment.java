@@ -7,14 +7,14 @@ public final class PrimaryPanelFragment extends BaseConfirmDialog {
     public static final Launcher LAUNCHER = new Launcher(null);
 
     public PrimaryPanelFragment() {
-        setArgs(NameStrings.xorDecode((Object) ""), Labels.decode((Object) ""), null);
+        setArgs(FormatSettings.xorDecode((Object) ""), Labels.decode((Object) ""), null);
     }
 
     @Override
     public View createContent() {
         LinearLayout layout = DialogUtils.createDialogContentLayout$default(DialogUtils.INSTANCE, getActivity(), false, 2, null);
-        String modeText = Messages.INSTANCE.getMessage(AppSettings.CURRENT.isVisible() ? NameStrings.xorDecode((Object) "") : Labels.decode((Object) ""), new Object[0]);
-        addMessage(layout, Messages.INSTANCE.getMessage(NameStrings.xorDecode((Object) ""), new Object[]{modeText}));
+        String modeText = Messages.INSTANCE.getMessage(AppSettings.CURRENT.isVisible() ? FormatSettings.xorDecode((Object) "") : Labels.decode((Object) ""), new Object[0]);
+        addMessage(layout, Messages.INSTANCE.getMessage(FormatSettings.xorDecode((Object) ""), new Object[]{modeText}));
         addMessage(layout, Labels.decode((Object) ""));
         return layout;
     }

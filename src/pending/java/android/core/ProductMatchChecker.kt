@@ -11,5 +11,5 @@ class ProductMatchChecker(
 	}
 
 	override fun isActive(): Boolean =
-		container.modeSelection!!.bufferSign == bufferSign
+		container.getSettingsOrDefault().bufferSign == bufferSign
 }

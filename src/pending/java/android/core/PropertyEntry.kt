@@ -25,5 +25,9 @@ class PropertyEntry {
         this.note = note
     }
 
-    companion object
+    companion object {
+        /** Is [name] the name of a property in the constants tables (see [PhysicalConstantsTable.findProperty])? */
+        @JvmStatic
+        fun isKnownProperty(name: String?): Boolean = name != null && PhysicalConstantsTable.findProperty(name) != null
+    }
 }

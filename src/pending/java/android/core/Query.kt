@@ -9,8 +9,8 @@ class Query : BaseItem {
         nBase: BufferSign
     ) : super(node, nBase)
 
-    override fun getConstructionItem(): Node? {
-        if (NodeTools.resolveFlagged(items) == null) {
+    override fun createCachedNode(): Node? {
+        if (NodeTools.resolveFlagged(pageList) == null) {
             resultList = null
             return null
         }
@@ -18,16 +18,16 @@ class Query : BaseItem {
             val list: MutableList<Node> = ArrayList()
             val parser = SessionController.getInstance()
             val converter = NodeConverter(
-                builder, base, numberBase, OutputFormat.STANDARD, DisplayStyle.NORMAL,
+                currentSession, base, numberBase, OutputFormat.STANDARD, DisplayStyle.NORMAL,
                 parser!!.getModelState()!!.unitSettings
             )
-            for (node in items!!) {
+            for (node in pageList!!) {
                 list.add(converter.convert(node))
             }
-            items = list
+            pageList = list
             return NodeTools.resolveFlagged(list)!!
         } catch (e: CalcException) {
-            getResultItems() = null
+            resultList = null
             return null
         }
     }
@@ -68,7 +68,7 @@ class Query : BaseItem {
                 baseNode.copy(), Flag.QUERY, NodeTools.defaultOptions()
             )
             val results: List<Node>? =
-                builder.build(bracketCounter)
+                currentSession.build(bracketCounter)
             val count2 = NodeTools.countNodes(results)
             if (count2 == 0) {
                 return null
@@ -82,7 +82,7 @@ class Query : BaseItem {
                 return null
             }
 
-            getResultItems() = results!!.toMutableList()
+            resultList = results!!.toMutableList()
             return NodeTools.resolveFlagged(results)
         } catch (e: CalcException) {
             return null

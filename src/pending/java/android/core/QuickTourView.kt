@@ -92,12 +92,12 @@ class QuickTourView(context: Context, var page: Page) : PageIndicatorView(contex
         } else {
             anchorName = target.anchorType.name
         }
-        var session = SessionController.session!!
-        var key = "quickTour.page." + anchorName + "" + session.variant + ".text"
+        var session = SessionController.instance!!
+        var key = "quickTour.page." + anchorName + "" + session.getMode() + ".text"
         if (!Messages.hasKey(key)) {
             key = "quickTour.page." + anchorName + ".text"
         }
-        val textSize = UiHelper.instance.getThemeTextSize(android.R.attr.textAppearanceMedium)
+        val textSize = UiHelper.instance.getThemeTextSize(android.R.attr.textAppearanceMedium).toFloat()
         // Paging. Load all pages
         var i = 1
         var pageKey = key
@@ -127,7 +127,7 @@ class QuickTourView(context: Context, var page: Page) : PageIndicatorView(contex
         val textTL = computeBubblePosition(target, currentCenter)
         var textY = textTL.y
         for (item in target) {
-            item.setAlpha(color)
+            item.applyColor(color)
             item.draw(canvas, textTL.x, textY)
             textY += item.getHeight() + pageSpacing
         }
@@ -190,7 +190,7 @@ class QuickTourView(context: Context, var page: Page) : PageIndicatorView(contex
             val ui = UiHelper.instance
             val vm = ui.getCalculatorViewModel()!!
             val chartV = vm.keypad.getChartView()!!
-            val chartElement = chartV.getLayoutElement()!!
+            val chartElement = chartV.getLayoutModel()!!
             val approxSize = kotlin.math.min(chartElement.getSize().x.toInt(), chartV.getWidth())
             val chartSize = kotlin.math.max(approxSize, (radius!! * 0.39999998f * 2).toInt())
             val originChart = ui.getRelativePosition(chartV, this, 0, 0)
@@ -221,8 +221,8 @@ class QuickTourView(context: Context, var page: Page) : PageIndicatorView(contex
         } else {
             val ui = UiHelper.instance
             val vm = ui.getCalculatorViewModel()!!
-            val calcView = vm.getCalculatorView()!!
-            val button = calcView.getActionView(target.command)
+            val calcView = vm.calculatorView!!
+            val button = calcView.getActionView(target.command!!)
             if (button == null) {
                 // Button not found: close the popup
                 val d = getDialog()!!
@@ -273,7 +273,7 @@ class QuickTourView(context: Context, var page: Page) : PageIndicatorView(contex
         val inputPanel = vm.keypad.getInputPanel()!!
         var minTop = Int.MAX_VALUE
         for (item in inputPanel.getItems()!!) {
-            minTop = kotlin.math.min(minTop, item.getTextStartX().toInt())
+            minTop = kotlin.math.min(minTop, item.textStartX.toInt())
         }
         return minTop
     }

@@ -99,7 +99,7 @@ class ResolvedNode(fn: TreeNode, base: NumberBase) : DetailBase(fn, base)
         if (sz == 0)
             return null
 
-        pageListLoaded = pageList
+        this.pageList = pageList
 
         return pageList[0]
     }

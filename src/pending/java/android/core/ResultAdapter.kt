@@ -27,7 +27,7 @@ class ResultAdapter(@JvmField val fragment: ConverterFragment, context: Context,
         val cf = getItem(position)!!
         val isLast = position == count - 1
         val container = LinearLayout(context)
-        requireView(container, true)
+        StringDecoder.requireView(container, true)
         container.setOrientation(LinearLayout.VERTICAL)
         val horizontalPadding =
             if (ConstantDescriptor.getFormat() !== Mode2.DEFAULT)
@@ -39,7 +39,7 @@ class ResultAdapter(@JvmField val fragment: ConverterFragment, context: Context,
         )
 
         val relative = RelativeLayout(context)
-        requireView(relative, true)
+        StringDecoder.requireView(relative, true)
 
 
         val symbolView = CustomTextView(context, RenderContext.DEFAULT)
@@ -69,7 +69,7 @@ class ResultAdapter(@JvmField val fragment: ConverterFragment, context: Context,
         if (favorites) params.addRule(RelativeLayout.LEFT_OF, R.id.c3)
         relative.addView(unitNameView, params)
 
-        val nameView = DetailFragment.wrapInScrollLayout(context, relative, position, count, false)
+        val nameView = DetailFragment.wrap(context, relative, position, count, false)
 
 
         if (favorites) {

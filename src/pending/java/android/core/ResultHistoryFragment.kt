@@ -41,5 +41,6 @@ class ResultHistoryFragment : DetailFragment() {
         super.onPause()
     }
 
-    companion object
+    /** Wraps the rows of the list with a divider (see [ViewWrapper]). */
+    companion object : ViewWrapper()
 }

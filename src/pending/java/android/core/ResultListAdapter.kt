@@ -14,8 +14,8 @@ import java.math.BigDecimal
 class ResultListAdapter(
     val host: ChoiceListView,
     context: Context,
-    list: List<TreeNode>
-) : ArrayAdapter<TreeNode>(context, android.R.layout.simple_list_item_1, list) {
+    list: List<TreeNode?>
+) : ArrayAdapter<TreeNode?>(context, android.R.layout.simple_list_item_1, list) {
 
     fun buildItemView(position: Int): View {
         val ui = UiHelper.instance
@@ -45,7 +45,7 @@ class ResultListAdapter(
         val color = theme.getIntegerValue("")!!
         panel.setBackgroundColor(color)
 
-        val base = state!!.getRules()
+        val base = state!!.rules
 
         val node = (host.getItemAtPosition(position) as TreeNode?) ?: Calculator.CellRules.numberNode(BigDecimal.ZERO)
         var error = ErrorCode.NONE
@@ -63,14 +63,14 @@ class ResultListAdapter(
         val valueView = TextIconView(activity, ColorKeys.LIST)
         valueView.layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT, 0.0f)
         val align = ElementAlign.DEFAULT
-        valueView.setAlign(align)
+        valueView.setTheme(align)
         valueView.setStyle(base)
         if (error == ErrorCode.NONE) {
             valueView.setData(result, false)
         } else {
-            valueView.setMessage(Messages.getMessage(error.messageId()), false)
+            valueView.setText(Messages.getMessage(error.messageId()), false)
         }
-        valueView.setAlign(align)
+        valueView.setTheme(align)
         panel.addView(valueView)
         layout.addView(panel)
 

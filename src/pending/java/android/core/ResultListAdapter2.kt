@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintSet
 
 import cz.syredex.pro.R
 
-class ResultListAdapter2(val owner: VariableListView, context: Context?, buffers: MutableList<Any?>?) :
+class ResultListAdapter2(val owner: VariableListView, context: Context?, buffers: List<Any?>?) :
     ArrayAdapter<Any?>(context!!, android.R.layout.simple_list_item_1, buffers!!) {
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         return this.getRowView(position)
@@ -30,11 +30,11 @@ class ResultListAdapter2(val owner: VariableListView, context: Context?, buffers
 
     fun createRowView(item: Int): View {
         val context = this.getContext()
-        val varCount = VariableListView.countVariablesOf(this.owner)
-        val groupCount = VariableListView.countVariableGroupsOf(this.owner)
+        val varCount = this.owner.countVariables()
+        val groupCount = this.owner.countVariableGroups()
         val isLastVar = item == varCount - 1
         val isLastGroup = item == varCount + groupCount - 1
-        val isLastEntry = item == VariableListView.countItemsOf(this.owner) - 1
+        val isLastEntry = item == this.owner.countItems() - 1
         val call = this.getItem(item) as FunctionCall?
         val h = UiHelper.getInstance()
         val paddingPx = h.dpToPx(10.0f).toInt()
@@ -59,13 +59,13 @@ class ResultListAdapter2(val owner: VariableListView, context: Context?, buffers
         }
         label.setFocusable(false)
         label.setFocusableInTouchMode(false)
-        label.setText(call.toDisplayString())
+        label.setText(call.plainString)
         label.setPadding(paddingSmall, paddingSmall, paddingSmall * 2, paddingSmall * 2)
         container.addView(label)
 
         val menu = VariableMenu(this.owner, item)
         menu.setId(R.id.vmb)
-        menu.setDisplayMode(this.owner.getMode())
+        menu.setDisplayMode(if (this.owner.mode == VariableListMode.STORE) DisplayMode.ALTERNATE else DisplayMode.STANDARD)
         menu.setHideCopyValue(this.owner.isEditable())
         container.addView(menu)
 
@@ -78,7 +78,7 @@ class ResultListAdapter2(val owner: VariableListView, context: Context?, buffers
         container.setConstraintSet(constraints)
 
         card.addView(container)
-        menu.refresh()
+        menu.refreshColor()
 
         val editorContainer = LinearLayout(context)
         editorContainer.setPadding(0, 0, 0, if (!isLastEntry && !isLastVar && (!isLastGroup || isLastVar)) paddingSmall * 2 else paddingSmall)
@@ -87,20 +87,20 @@ class ResultListAdapter2(val owner: VariableListView, context: Context?, buffers
         val valueContainer = LinearLayout(context)
         valueContainer.setOrientation(LinearLayout.VERTICAL)
 
-        if (call.getNode() != null) {
+        if (call.node != null) {
             val editor = EditorView(context, ColorKeys.Default)
             val state = SessionController.getInstance()!!.getConnectionState()
             val topEntity = NodeWrapper()
-            topEntity.setNode(call.getNode())
+            topEntity.setNode(call.node)
             val params = NodeWrapper(topEntity, false)
-            editor.setNodeWrapper(params)
-            editor.setAlign(ElementAlign.Default)
-            editor.setBase(state)
+            editor.setModel(params)
+            editor.setBehavior(ElementAlign.Default)
+            editor.setRenderMode(state)
             valueContainer.addView(editor)
         } else {
             val placeholder = TextIconView(context, ColorKeys.Default)
             placeholder.setText(Messages.getMessage(XorStrings.decode(""), *arrayOfNulls<Any>(0)), true)
-            placeholder.setAlign(ElementAlign.Default)
+            placeholder.setBehavior(ElementAlign.Default)
             valueContainer.addView(placeholder)
         }
 
@@ -108,7 +108,7 @@ class ResultListAdapter2(val owner: VariableListView, context: Context?, buffers
         card.addView(editorContainer)
         layout.addView(card)
 
-        if (isLastVar && this.owner.isActionEnabled(VariableListView.getActionMove(), -1)) {
+        if (isLastVar && this.owner.isActionEnabled(VariableListView.actionMove, -1)) {
             val move = Button(context)
             move.setText(Messages.getMessage(TickerThread.decodeString(""), *arrayOfNulls<Any>(0)))
             move.setOnClickListener(ClickForwarder2(this.owner))
@@ -117,7 +117,7 @@ class ResultListAdapter2(val owner: VariableListView, context: Context?, buffers
             p.gravity = Gravity.END
             p.setMargins(0, 0, 0, paddingSmall * 2)
             move.setLayoutParams(p)
-            layout = VariableListView.buildRowOf(this.owner, move, card, layout, false)
+            layout = this.owner.buildRow(move, card, layout, false)
         }
 
         if (isLastGroup && this.owner.isActionEnabled(VariableListView.actionToggle, -1)) {
@@ -130,7 +130,7 @@ class ResultListAdapter2(val owner: VariableListView, context: Context?, buffers
             if (groupCount == 0) p.setMargins(0, paddingSmall * 2, 0, paddingSmall * 2)
             else p.setMargins(0, 0, 0, paddingSmall * 2)
             toggle.setLayoutParams(p)
-            layout = VariableListView.buildRowOf(this.owner, toggle, card, layout, false)
+            layout = this.owner.buildRow(toggle, card, layout, false)
         }
 
         if (isLastEntry && this.owner.isActionEnabled(VariableListView.actionNone, -1)) {
@@ -141,7 +141,7 @@ class ResultListAdapter2(val owner: VariableListView, context: Context?, buffers
             val p = LinearLayout.LayoutParams(-2, -2)
             p.gravity = Gravity.END
             delete.setLayoutParams(p)
-            layout = VariableListView.buildRowOf(this.owner, delete, card, layout, true)
+            layout = this.owner.buildRow(delete, card, layout, true)
         }
 
         return layout

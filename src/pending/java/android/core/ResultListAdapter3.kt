@@ -37,7 +37,7 @@ class ResultListAdapter3 : ArrayAdapter<HistoryItem> {
         val calc = SessionController.getInstance()!!.modelState
         val item = getItem(position)
         val em = uh.dpToPx(10f)
-        val layout = DividerLinearLayout(act, owner.mode)
+        val layout = DividerLinearLayout(act, owner.getMode())
         StringDecoder.requireView(layout, true)
         layout.orientation = LinearLayout.VERTICAL
         if (AppState.format != ScreenMode.DEFAULT) {
@@ -47,12 +47,12 @@ class ResultListAdapter3 : ArrayAdapter<HistoryItem> {
         var isRedundant = false
         if (redundancyEnabled) {
             if (item!!.extra != null) {
-                val extraEditor = EditorView(act, owner.mode!!)
+                val extraEditor = EditorView(act, owner.getMode())
                 extraEditor.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0f)
-                extraEditor.rules = calc!!.rules
-                extraEditor.nodeWrapper = item.extra
-                extraEditor.style = ElementAlign.BLOCK
-                extraEditor.lineSpacing = 1.5f
+                extraEditor.setRenderMode(calc!!.rules)
+                extraEditor.setModel(item.extra!!)
+                extraEditor.setBehavior(ElementAlign.BLOCK)
+                extraEditor.setLineSpacing(1.5f)
                 layout.addView(extraEditor)
                 isRedundant = TokenScanner.getInstance().isRedundant(item.extra!!.getNode())
             }
@@ -60,22 +60,22 @@ class ResultListAdapter3 : ArrayAdapter<HistoryItem> {
         val cellRules = Calculator.CellRules
         if (cellRules.listSize(item!!.items) > 0) {
             for ((n, answerCell) in item.items!!.withIndex()) {
-                val answerItem = TextIconView(act, owner.mode!!)
+                val answerItem = TextIconView(act, owner.getMode())
                 answerItem.id = n
                 answerItem.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0f)
-                answerItem.style = ElementAlign.BLOCK
-                answerItem.lineSpacing = 1.5f
-                answerItem.rules = calc!!.rules
+                answerItem.setBehavior(ElementAlign.BLOCK)
+                answerItem.setLineSpacing(1.5f)
+                answerItem.setStyle(calc!!.rules)
                 answerItem.setData(answerCell, false)
-                answerItem.isHighlighted = isRedundant
+                answerItem.setHighlighted(isRedundant)
                 layout.addView(answerItem)
             }
         } else if (item.status != ErrorCode.NONE) {
-            val answerItem = TextIconView(act, owner.mode!!)
+            val answerItem = TextIconView(act, owner.getMode())
             answerItem.id = 0
             answerItem.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0f)
-            answerItem.setText(item.status.message, false)
-            answerItem.style = ElementAlign.INLINE
+            answerItem.setText(item.status.getText(), false)
+            answerItem.setBehavior(ElementAlign.INLINE)
             layout.addView(answerItem)
         }
         return layout
@@ -123,20 +123,20 @@ class ResultListAdapter3 : ArrayAdapter<HistoryItem> {
         var isRedundant = false
         if (ResultListView.isFlagSet(owner)) {
             if (item!!.extra != null) {
-                val flowLayout = DividerLinearLayout(act, owner.mode)
+                val flowLayout = DividerLinearLayout(act, owner.getMode())
                 StringDecoder.requireView(flowLayout, true)
                 flowLayout.orientation = LinearLayout.VERTICAL
                 flowLayout.setPadding(0, 0, 0, uh.dpToPx(1f).toInt())
                 flowLayout.setBackgroundColor(ResultListView.dividerColor)
-                flowLayout.setBackgroundColor(uh.getTheme(owner.mode)!!.getIntegerValue("")!!)
-                val extraEditor = EditorView(act, owner.mode!!)
+                flowLayout.setBackgroundColor(uh.getTheme(owner.getMode())!!.getIntegerValue("")!!)
+                val extraEditor = EditorView(act, owner.getMode())
                 extraEditor.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0f)
-                extraEditor.rules = calc!!.rules
+                extraEditor.setRenderMode(calc!!.rules)
                 val wrapper = item.extra
                 isRedundant = TokenScanner.getInstance().isRedundant(item.extra!!.getNode())
-                extraEditor.nodeWrapper = wrapper
-                extraEditor.style = ElementAlign.INLINE
-                extraEditor.isSelectable = true
+                extraEditor.setModel(wrapper!!)
+                extraEditor.setBehavior(ElementAlign.INLINE)
+                extraEditor.setLongPressEnabled(true)
                 flowLayout.addView(extraEditor)
                 layout.addView(flowLayout)
             }
@@ -144,21 +144,21 @@ class ResultListAdapter3 : ArrayAdapter<HistoryItem> {
         val cellRules = Calculator.CellRules
         if (cellRules.listSize(item!!.items) > 0) {
             for ((n, answerCell) in item.items!!.withIndex()) {
-                val answerItem = TextIconView(act, owner.mode!!)
+                val answerItem = TextIconView(act, owner.getMode())
                 answerItem.id = n
                 answerItem.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0f)
-                answerItem.rules = calc!!.rules
+                answerItem.setStyle(calc!!.rules)
                 answerItem.setData(answerCell, false)
-                answerItem.style = ElementAlign.INLINE
-                answerItem.isHighlighted = isRedundant
+                answerItem.setBehavior(ElementAlign.INLINE)
+                answerItem.setHighlighted(isRedundant)
                 layout.addView(answerItem)
             }
         } else if (item.status != ErrorCode.NONE) {
-            val answerItem = TextIconView(act, owner.mode!!)
+            val answerItem = TextIconView(act, owner.getMode())
             answerItem.id = 0
             answerItem.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0f)
-            answerItem.setText(item.status.message, false)
-            answerItem.style = ElementAlign.INLINE
+            answerItem.setText(item.status.getText(), false)
+            answerItem.setBehavior(ElementAlign.INLINE)
             layout.addView(answerItem)
         }
         if (owner.isActionModeActive()) {
@@ -185,7 +185,7 @@ class ResultListAdapter3 : ArrayAdapter<HistoryItem> {
     }
 
     fun selectItemView(position: Int, convertView: View?, parent: ViewGroup): View {
-        if (owner.mode == ScreenSize.XLARGE) {
+        if (owner.getMode() == RenderContext.COMPACT) {
             return createFlatItemView(position)
         } else {
             return createCardItemView(position)

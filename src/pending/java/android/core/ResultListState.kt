@@ -23,6 +23,12 @@ class ResultListState : Config() {
         mode2 = ErrorCode.valueOf(modeOrdinal)
     }
 
+    /** Whether the last evaluation ended in an error. */
+    fun hasError(): Boolean = mode2 != ErrorCode.x
+
+    /** The last result, or null. */
+    fun lastResult(): TreeNode? = items?.lastOrNull()
+
     fun evaluateLast() {
         val root = store.node
         root!!.refreshChildren(false)
@@ -31,9 +37,9 @@ class ResultListState : Config() {
     fun appendNewEntry() {
         val node: TreeNode = ExpressionNode2()
         store.setNode(node)
-        node.activate()
+        node.activateSelfAndAncestors()
         node.enterFromEnd()
-        store.setFlag(false)
+        store.flag = false
     }
 
     override fun reset() {
@@ -94,10 +100,10 @@ class ResultListState : Config() {
         if (nodes != null) {
             resolved = ArrayList<TreeNode>()
             for (node in nodes) {
-                val ctrl = SessionController.companion.getInstance()
+                val ctrl = SessionController.getInstance()
                 val resolver = ctrl!!.getConfig()
                 val sortComparator = Sort.defaultOrder
-                val eval = Evaluator(resolver!!, base, alignment, evalFlags, sortComparator, ctrl.getModelState()!!.getLevel())
+                val eval = Evaluator(resolver!!, base, alignment, evalFlags, sortComparator, ctrl.getModelState()!!.level)
                 val evaluatedNode: TreeNode = eval.evaluate(node)
                 resolved.add(evaluatedNode)
             }

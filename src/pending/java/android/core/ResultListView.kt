@@ -38,7 +38,7 @@ class ResultListView : ListView {
     private val actionModeCallback = ResultListActionModeCallback(this)
 
     fun init() {
-        StringDecoder.configureView(this, true)
+        StringDecoder.requireView(this, true)
         divider = null
         dividerHeight = 0
         setOnTouchListener(ScrollbarTouchListener(this))
@@ -59,6 +59,21 @@ class ResultListView : ListView {
 
     companion object {
         private val DIVIDER_COLOR = Color.rgb(196, 196, 196)
+
+        /** Colour of the line under a history entry's expression. */
+        val dividerColor: Int
+            get() = DIVIDER_COLOR
+
+        /** Whether [view] shows each entry's expression above its results. */
+        fun isFlagSet(view: ResultListView): Boolean = view.flagSet
+
+        fun refreshTitle(view: ResultListView) = view.updateActionTitle()
+
+        fun getDateFormat(view: ResultListView): DateFormat? = view.dateFormat
+
+        fun setDateFormat(view: ResultListView, format: DateFormat?) {
+            view.dateFormat = format
+        }
     }
 
     override fun onDraw(canvas: Canvas) {
@@ -121,7 +136,7 @@ class ResultListView : ListView {
                     maxValue++
 
             val formatter = StringFormatter
-            val formatMessage = formatter.formatMessage(
+            val formatMessage = formatter.getMessage(
                 if (maxValue == 0) ErrorStrings.decode("") else if (maxValue != 1) ErrorStrings.decode("") else ItemStrings.decode(""),
                 maxValue
             )
@@ -227,11 +242,11 @@ class ResultListView : ListView {
             val cellAnchor = CellRules.findCell(item.items, cellTag)
             if (inputMode == CalcMode.TAPE && triggerView !is TextIconView || cellAnchor == null) {
                 val extra = item.extra
-                if (extra == null || extra.feature == null) {
+                if (extra == null || extra.node == null) {
                     this@ResultListView.copyInProgress = false
                     return
                 }
-                val feature = extra.feature!!.cloneNode(false)
+                val feature = extra.node!!.copy(false)
                 Analytics.log(">Copy on display: $feature")
                 if (this@ResultListView.mode == RenderContext.DEFAULT) {
                     (controller as ExpressionSessionController).insertExpression(feature, false)

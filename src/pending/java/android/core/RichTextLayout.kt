@@ -17,7 +17,7 @@ open class RichTextLayout(context: Context?, private val settings: RenderContext
 
     private var fontFamily: String = "sans-serif"
 
-    private var textSize = UiHelper.instance.toPixelSize(HeaderView.defaultTextSize())
+    private var textSize = UiHelper.instance.getThemeTextSize(HeaderView.textAppearance)
 
     init {
         orientation = VERTICAL
@@ -42,7 +42,7 @@ open class RichTextLayout(context: Context?, private val settings: RenderContext
         )
         spec.setSeparator(',')
         val textView = HeaderView(ctx, settings)
-        textView.setSpec(spec)
+        textView.formatSpec = spec
         textView.layoutParams =
             LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
         return textView

@@ -5,7 +5,7 @@ import java.math.BigDecimal
 class RomanNumeral(
     node: Node,
     base: NumberBase
-) : BaseItem(node, base) {
+) : BaseItem(node, base), NamedValueCarrier {
 
     companion object {
         val MAX_VALUE = 3999.toBigDecimal()
@@ -37,24 +37,24 @@ class RomanNumeral(
 
         result2 = ""
 
-        val node = getRoot()!!
+        val node = getResult()!!
         val bd = Calculator.CellRules.getBigDecimal(node)
         var mod = bd.toInt()
 
         for (numeral in numerals) {
             var i = mod
 
-            if (i < numeral.getIndex()) {
+            if (i < numeral.index) {
                 continue
             }
 
-            val factor = i / numeral.getIndex()
+            val factor = i / numeral.index
 
             for (index in 0 until factor) {
-                result2 += numeral.getLabel()
+                result2 += numeral.label
             }
 
-            i -= factor * numeral.getIndex()
+            i -= factor * numeral.index
             mod = i
         }
 
@@ -68,6 +68,9 @@ class RomanNumeral(
     override fun createCachedNode(): Node? {
         return baseNode.getFirstChild()
     }
+
+    /** The numeral, shown as the item's note. */
+    override fun getNote(): String? = toRomanString()
 
     val type = ItemKind.K
 

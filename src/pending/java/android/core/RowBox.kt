@@ -8,7 +8,7 @@ import kotlin.math.max
  * Container laying out children in a single row with separators between
  * them.
  */
-class RowBox(document: NameStrings) : FormulaNode(document) {
+open class RowBox(document: NameStrings) : FormulaNode(document) {
 
     /** Layout/format configuration. */
     var layoutConfig: AxisConfig? = null
@@ -57,7 +57,7 @@ class RowBox(document: NameStrings) : FormulaNode(document) {
             child.onLayout()
             baseline = max(baseline, child.baseline)
         }
-        baseline = max(baseline, ascent)
+        baseline = max(baseline, getAscent())
 
         layoutConfig!!.maxValue = 0f
         layoutConfig!!.minValue = baseline
@@ -80,8 +80,8 @@ class RowBox(document: NameStrings) : FormulaNode(document) {
             if (i < effectiveCount - 1) size.x += separatorWidth
         }
         val ctr = container as ContainerNode
-        if (ctr.isActive2) size.x += suffixLabel!!.getWidth()
-        size.y = max(size.y, baseline + descent)
+        if (!isContainerActive()) size.x += suffixLabel!!.getWidth()
+        size.y = max(size.y, baseline + getDescent())
     }
 
     fun setChild(i: Int, child: FormulaNode?) {
@@ -113,17 +113,17 @@ class RowBox(document: NameStrings) : FormulaNode(document) {
     }
 
     /** Returns the child node at an index, which may be null. */
-    fun isHiddenAt(i: Int): FormulaNode? = children[i]
+    fun getChild(i: Int): FormulaNode? = children[i]
 
     /** Formatting style from the layout configuration, or the default when none is set. */
     var style: ActionType2
         get() {
             val config = layoutConfig ?: return ActionType2.DEFAULT
-            return config.getStyle()!!
+            return config.getType()!!
         }
         set(value) {
             if (layoutConfig == null) layoutConfig = AxisConfig(this)
-            layoutConfig!!.setStyle(value)
+            layoutConfig!!.setType(value)
             layoutConfig!!.format = null
         }
 
@@ -163,7 +163,7 @@ class RowBox(document: NameStrings) : FormulaNode(document) {
         layoutConfig!!.format = null
     }
 
-    override fun drawContent(canvas: Canvas, colorId: String) {
+    override fun drawContent(canvas: Canvas, colorId: String?) {
         val ctr = container as ContainerNode
         val joinable = ctr.isJoinable()
         val chosen = chooseLabel(colorId, isActiveType(true), false, isSelected())
@@ -191,7 +191,7 @@ class RowBox(document: NameStrings) : FormulaNode(document) {
             }
         }
         val ctr2 = container
-        if ((ctr2 as ContainerNode).isActive2) {
+        if (ctr2 is ContainerNode && !isContainerActive()) {
             suffixLabel!!.draw(canvas, accumX, 0f)
         }
     }

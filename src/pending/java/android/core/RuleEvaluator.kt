@@ -259,7 +259,7 @@ class RuleEvaluator(source: Builder) {
      * the equation is solved for the variable, the intervals are split at the solutions,
      * filtered against the relation and simplified before being returned.
      */
-    fun resolvePhrase(sides: InequalitySides, variable: String?, expression: Node?): ExprState {
+    fun resolvePhrase(sides: InequalitySides, variable: String?, expression: Node? = null): ExprState {
         val simplifier: SimplifyEngine = SimplifyEngine(this.engine)
         val finder = Finder(this.engine)
         val titles: TitleStrings = TitleStrings(this.engine)

@@ -35,7 +35,7 @@ class ScaleView(context: Context) : InteractiveGridView(context) {
         host.dpToPx(15.0f).toInt().let { setPadding(it, it, it, it) }
         textPaint3 = Paint().apply {
             isAntiAlias = true
-            textSize = host.getThemeTextSize(android.R.attr.textAppearanceSmall)
+            textSize = host.getThemeTextSize(android.R.attr.textAppearanceSmall).toFloat()
             typeface = Typeface.create(Typeface.DEFAULT, Typeface.BOLD_ITALIC)
         }
         val theme = host.getTheme(ThemeIds.PRIMARY)!!
@@ -79,8 +79,8 @@ class ScaleView(context: Context) : InteractiveGridView(context) {
 
         if (series.tokens.size == 1) {
             // SINGLE INTERVAL: Show the actual range with some padding
-            val lowerBound = firstToken.lowerBound!!
-            val upperBound = firstToken.upperBound!!
+            val lowerBound = firstToken.getLowerBound()!!
+            val upperBound = firstToken.getUpperBound()!!
 
             // Use reasonable bounds based on operators
             when {
@@ -91,34 +91,34 @@ class ScaleView(context: Context) : InteractiveGridView(context) {
                 }
                 BoundChecks.instance.isFractionGroup(lowerBound) -> {
                     // UPPER BOUNDED: Show range backwards
-                    val upper = firstToken.upperValue!!
+                    val upper = firstToken.getUpperValue()!!
                     scaleEnd = upper
                     scaleStart = upper.subtract(DecimalMath.helper.bigD())
                 }
                 BoundChecks.instance.isVariableOperator(upperBound) -> {
                     // LOWER BOUNDED: Show range forwards
-                    val lower = firstToken.lowerValue!!
+                    val lower = firstToken.getLowerValue()!!
                     scaleStart = lower
                     scaleEnd = lower.add(DecimalMath.helper.bigD())
                 }
                 else -> {
                     // BOUNDED: Use actual bounds
-                    scaleStart = firstToken.lowerValue!!
-                    scaleEnd = firstToken.upperValue!!
+                    scaleStart = firstToken.getLowerValue()!!
+                    scaleEnd = firstToken.getUpperValue()!!
                 }
             }
         } else {
             // MULTIPLE INTERVALS: Use first and last
             val first = series.tokens[0] as IntervalExpression
             scaleStart = when {
-                BoundChecks.instance.isFractionGroup(first.lowerBound!!) -> first.upperValue!!
-                else -> first.lowerValue!!
+                BoundChecks.instance.isFractionGroup(first.getLowerBound()!!) -> first.getUpperValue()!!
+                else -> first.getLowerValue()!!
             }
 
             val last = series.tokens[series.tokens.size - 1] as IntervalExpression
             scaleEnd = when {
-                BoundChecks.instance.isVariableOperator(last.upperBound!!) -> last.lowerValue!!
-                else -> last.upperValue!!
+                BoundChecks.instance.isVariableOperator(last.getUpperBound()!!) -> last.getLowerValue()!!
+                else -> last.getUpperValue()!!
             }
         }
 
@@ -157,8 +157,8 @@ class ScaleView(context: Context) : InteractiveGridView(context) {
     }
 
     fun drawTicks(canvas: Canvas) {
-        var contentWidth = getContentWidth()
-        var contentLeft = getContentLeft()
+        var contentWidth = getContentWidth().toFloat()
+        var contentLeft = getContentLeft().toFloat()
         var gap = AppHost.instance.dpToPx(5f)
         var normalTickLen = AppHost.instance.dpToPx(1.2f)
         var majorTickLen = AppHost.instance.dpToPx(3.0f)
@@ -194,7 +194,7 @@ class ScaleView(context: Context) : InteractiveGridView(context) {
         // label text style
         textPaint3.textSize = AppHost.instance.getThemeTextSize(android.R.attr.textAppearanceSmall).toFloat()
         textPaint3.typeface = Typeface.create(Typeface.DEFAULT, Typeface.NORMAL)
-        val altPrecision = isUnlocked()
+        val altPrecision = isUnlocked
         // STANDARDIZE LABEL COLOR
         textPaint3.color = color
         secondaryTextPaint.color = color
@@ -208,7 +208,7 @@ class ScaleView(context: Context) : InteractiveGridView(context) {
             // build the label for this value
             val label = buildLabel(model, lbl, textPaint3, secondaryTextPaint, altPrecision, minorInterval)
             val lw = label.width
-            cx = x - (label.textWidth / 2 + label.negativeWidth)  // center label
+            cx = x - (label.width / 2 + label.negativeWidth)  // center label
             // keep a gap after the previous label
             axstop = max(axstop, lastEnd + gap)
             if (cx > axstop && cx + lw < startX) {
@@ -242,15 +242,15 @@ class ScaleView(context: Context) : InteractiveGridView(context) {
         series.tokens.forEach { t ->
             // GET PIXEL COORDINATES
             val range = t as IntervalExpression
-            val isFGL = BoundChecks.instance.isFractionGroup(range.lowerBound!!)
-            val isVO = BoundChecks.instance.isVariableOperator(range.upperBound!!)
+            val isFGL = BoundChecks.instance.isFractionGroup(range.getLowerBound()!!)
+            val isVO = BoundChecks.instance.isVariableOperator(range.getUpperBound()!!)
             val startX = when {
                 isFGL && !isVO -> Float.NEGATIVE_INFINITY  // unbounded on the left only
-                else -> valueToX(if (isFGL) DEFAULT_MIN else range.lowerValue!!)
+                else -> valueToX(if (isFGL) DEFAULT_MIN else range.getLowerValue()!!)
             }
             val endX = when {
                 isVO && !isFGL -> Float.POSITIVE_INFINITY  // unbounded on the right only
-                else -> valueToX(if (isVO) DEFAULT_MAX else range.upperValue!!)
+                else -> valueToX(if (isVO) DEFAULT_MAX else range.getUpperValue()!!)
             }
             // LEFT RAY LOGIC
             if (isFGL) {

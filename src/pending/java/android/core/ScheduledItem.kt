@@ -11,13 +11,17 @@ class ScheduledItem(
     private var priority: Int
     val isEnabled: Boolean
 
-    fun getPriority() = priority
+    /** Index in the text after the parsed part. */
+    fun getEnd() = priority
     fun getValue() = value
 
+    /** Does more text follow after a separator (see [isEnabled])? */
+    fun getEnabled() = isEnabled
+
     /**
-     * Updates the [priority].
+     * Updates the end index ([getEnd]).
      */
-    fun setPriority(value: Int) {
+    fun setEnd(value: Int) {
         priority = value
     }
 

@@ -56,7 +56,7 @@ class ScoreRowNode(nameStrings: NameStrings) : PieceStack(nameStrings) {
 	override fun onLayout() {
 		initPaint()
 		isContainerActive()
-		val isWrapper = (this.getContainer() as ContainerNode).isWrapper
+		val isWrapper = ExpressionParser2.getInstance()!!.needsParens(this.getContainer() as ContainerNode)
 
 		this.middleChild!!.setScale(this.getScale())
 		this.middleChild!!.onLayout()
@@ -218,8 +218,8 @@ class ScoreRowNode(nameStrings: NameStrings) : PieceStack(nameStrings) {
 	}
 
 	private fun updateLabelText(s: String? = "") {
-		primaryLabel = bindText(primaryLabel, "", this.middleChild, s)
-		secondaryLabel = bindText(secondaryLabel, "", this.middleChild, s)
+		primaryLabel = bindText(primaryLabel, "", this.middleChild, s ?: "")
+		secondaryLabel = bindText(secondaryLabel, "", this.middleChild, s ?: "")
 	}
 
 	companion object

@@ -37,7 +37,7 @@ class SeriesPlotter(ex: TreeNode) : ExpressionRoots(ex) {
     }
 
     fun computeResults() {
-        val evaluator = session
+        val evaluator = currentSession
         results = ArrayList()
         val items = baseNode.children ?: return
         ensureState()
@@ -52,13 +52,13 @@ class SeriesPlotter(ex: TreeNode) : ExpressionRoots(ex) {
                 if (!rules.isSymbol(symbol)) continue@outer
                 var eval = rules.stripTrailingOperator(child)
                 try {
-                    if (currentSession.valueKind != ValueKind.SYMBOLIC) {
+                    if (currentSession.getValueKind() != ValueKind.SYMBOLIC) {
                         eval = rules.unwrapResult(evaluator.resolveChildren(eval))!!
                     }
                     val name = (symbol as ContainerNode).label
                     val complex = state2!!.toComplex(eval)
                     if (!complex.isNaN && !complex.isInfinite) {
-                        val number = state2!!.evaluateReal(eval)
+                        val number = state2!!.evaluateToDouble(eval)
                         if (name == variable) point.x = number
                         else {
                              point.y = number
@@ -76,7 +76,7 @@ class SeriesPlotter(ex: TreeNode) : ExpressionRoots(ex) {
 
     fun createSample(param: TreeNode?, start: Int): Sample? {
         param!!.prepare(true)
-        val evaluator = currentSession.createEvaluator(ValueKind.SYMBOLIC, Options.DEFAULT)
+        val evaluator = currentSession.copyWith(ValueKind.SYMBOLIC)
         val rules = ExpressionSimplifier2.CellRules
         val value = rules.unwrapResult(
             evaluator.substitute(param, "", rules.createNumberNode(BigDecimal.valueOf(start.toLong())))
@@ -88,7 +88,7 @@ class SeriesPlotter(ex: TreeNode) : ExpressionRoots(ex) {
         sample.x = rules.getDouble(value!!).toDouble()
         val items = branches!![1].items
         val expression = items[0].expression
-        sample.y = classifyInterval(expression, sample.x)
+        sample.y = evaluateAt(expression, sample.x)
         if (sample.y.isNaN()) return null
         return sample
     }
@@ -114,13 +114,13 @@ class SeriesPlotter(ex: TreeNode) : ExpressionRoots(ex) {
                 lastX,
                 max, last.index + 1, true
             )
-            return samples2
+            return samples2!!.map { Point2(it.x, it.y) }
         }
         samples2 = ArrayList()
         val created = samples2
         extendSamples(min, 0.0, 0, false)
         extendSamples(0.0, max, 1, true)
-        return created
+        return created!!.map { Point2(it.x, it.y) }
     }
 
     // Adds samples at consecutive indices, appending when desc is set and prepending otherwise,
@@ -153,8 +153,7 @@ class SeriesPlotter(ex: TreeNode) : ExpressionRoots(ex) {
         }
     }
 
-    override val canEvaluate: Boolean
-        get() = true
+    override fun canEvaluate(): Boolean = true
 
     override fun loadNode(): TreeNode? {
         ensureState()
@@ -186,7 +185,7 @@ class SeriesPlotter(ex: TreeNode) : ExpressionRoots(ex) {
             label = MatcherCell.matcher.pickExtreme(argCount, true)
             if (isWrappedValue) {
                 branches = ArrayList()
-                val evaluator = currentSession.createEvaluator(ValueKind.NUMERIC, Options.DEFAULT)
+                val evaluator = currentSession.copyWith(ValueKind.NUMERIC)
                 val composite = baseNode as CompositeNode
                 order = composite.childCount
                 for (child in composite.getChildList()) {
@@ -208,7 +207,7 @@ class SeriesPlotter(ex: TreeNode) : ExpressionRoots(ex) {
                             nodeRules.removeLeadingOperator(node),
                             nodeRules.stripTrailingOperator(node)
                         )
-                        val hasSymbol = nodeRules.hasSymbol(pair.first, loadResult()!!)
+                        val hasSymbol = nodeRules.hasSymbol(pair.first, label!!)
                         if (!hasSymbol) {
                             branches = null
                             return null
@@ -231,7 +230,7 @@ class SeriesPlotter(ex: TreeNode) : ExpressionRoots(ex) {
                     val value = rules.unwrapResult(evaluateSilently(found)) ?: continue
                     if (!rules.isNumber(value)) return null
                     val left = rules.removeLeadingOperator(value)
-                    val hasSymbol = rules.hasSymbol(left, loadResult()!!)
+                    val hasSymbol = rules.hasSymbol(left, label!!)
                     if (!hasSymbol) return null
                     val eval = rules.stripTrailingOperator(value)
 
@@ -287,7 +286,7 @@ class SeriesPlotter(ex: TreeNode) : ExpressionRoots(ex) {
 
     fun buildPoints() {
         val rules = ExpressionSimplifier2.CellRules
-        val evaluator = session
+        val evaluator = currentSession
         results = ArrayList()
         val items = baseNode.children
         if (rules.listSize(items) == 0) return
@@ -300,9 +299,9 @@ class SeriesPlotter(ex: TreeNode) : ExpressionRoots(ex) {
             else rules.unwrapResult(evaluator.resolveChildren(right))!!
             try {
                 val point = Point2()
-                point.x = state2!!.evaluateReal(value)
-                state2!!.assign(variable!!, point.x)
-                point.y = state2!!.evaluateReal(upperNode!!)
+                point.x = state2!!.evaluateToDouble(value)
+                state2!!.setVariable(variable!!, point.x)
+                point.y = state2!!.evaluateToDouble(upperNode!!)
                 if (point.x.isNaN()) continue
                 if (point.x.isInfinite()) continue
                 if (point.y.isNaN()) continue

@@ -99,8 +99,8 @@ abstract class SessionController : ModeSelection {
 
                     major = version.isAtLeastMajor(36)
                     if (version.isAtLeastMajor(36)) {
-                        val host = BaseLocaleProvider.getInstance()
-                        if (!host.supports(version)) {
+                        val host = Versions.provider.createSettings()
+                        if (!host.isAtLeast(version)) {
                             throw IOException(Messages.getMessage(StringDecoder.decode(""), version.format()))
                         }
 
@@ -182,7 +182,7 @@ abstract class SessionController : ModeSelection {
                     fileOutputStream = writer
                     outputStream = ObjectOutputStream(fileOutputStream)
                     outputStream.writeUTF("")
-                    BaseLocaleProvider.getInstance().writeState(outputStream)
+                    Versions.provider.createSettings().writeTo(outputStream)
                     outputStream.writeBoolean(includeNumbers)
                     if (includeNumbers) {
                         modelState.save(outputStream)
@@ -253,10 +253,10 @@ abstract class SessionController : ModeSelection {
     open fun onHeaders(version: ErrorStrings) {
         if (!version.isAtLeastMajor(66)) {
             val cursorSlot = modelState.cursor
-            precompute(cursorSlot?.getFirst())
+            precompute(cursorSlot?.first)
             for (index in 0..9) {
                 val slot = modelState.getSlot(index)
-                precompute(slot?.getFirst())
+                precompute(slot?.first)
             }
         }
     }
@@ -341,7 +341,7 @@ abstract class SessionController : ModeSelection {
             val formula = factory.createButton(dataSource.getBaseMode()!!, dataSource.getExpressionSource(), false)!!
             val supported = factory.isAllowed()
             if (!formula.supports(supported) && !formula.supports(supported, true)) {
-                triggerAction(ActionType2.Za)
+                onAction(ActionType2.Za, null)
             }
         }
 
@@ -406,7 +406,7 @@ abstract class SessionController : ModeSelection {
                     try {
                         handleEvent(mode)
                     } catch (error: CalcException) {
-                        setLayoutType(error.getError())
+                        setLayoutType(error.error)
                     }
 
                     updateState(getPendingUpdate())
@@ -416,7 +416,7 @@ abstract class SessionController : ModeSelection {
                 try {
                     notifyEvent(mode, parameter)
                 } catch (error: CalcException) {
-                    setLayoutType(error.getError())
+                    setLayoutType(error.error)
                 }
 
                 if (mode == ActionType2.F) {
@@ -600,6 +600,25 @@ abstract class SessionController : ModeSelection {
         modelState.resetToStart()
         refreshState(UpdateLevel.E)
     }
+
+    // Property forms of the getters above, as the classic controller reads them
+    val connectionState: BufferSign
+        @JvmName("connectionStateValue") get() = getConnectionState()
+
+    val displayMode: Alignment
+        @JvmName("displayModeValue") get() = getDisplayMode()
+
+    val filter: EvalFlags
+        get() = getFlavor()
+
+    var rotation: AngleUnit
+        @JvmName("rotationValue") get() = getRotation()
+        set(value) = setAngleUnit(value)
+
+    /** The error shown, [ErrorCode.OK] when none is. */
+    var errorCode: ErrorCode
+        get() = modelState.getGameType()
+        set(value) = setLayoutType(value)
 
     /** The calculator mode of this session. */
     open fun calculatorMode(): CalcMode = getCalcMode()
@@ -1098,22 +1117,22 @@ abstract class SessionController : ModeSelection {
         for (index in 0 until count) {
             val item = history[index] as HistoryItem
             if (!includeHidden) {
-                val hidden = item.hidden
+                val hidden = item.flag
                 if (hidden == null || hidden == true) {
                     continue
                 }
             }
 
-            val rules = item.getRules() ?: getConnectionState()
-            if (item.getType() == ErrorCode.x || getCalcMode() == InputMode.HiPER) {
-                val entries = item.getEntries()
-                var kept: MutableList<Any?> = ArrayList()
+            val rules = item.base ?: getConnectionState()
+            if (item.status == ErrorCode.x || getCalcMode() == InputMode.HiPER) {
+                val entries = item.items
+                var kept: MutableList<Node> = ArrayList()
                 if (entries != null) {
                     val formula = FormulaBase.factory.createButton(dataSource.getBaseMode()!!, dataSource.getExpressionSource(), false)
                     resolver.setRules(rules)
-                    resolver.setAlignment(item.getAlignment())
+                    resolver.setAlignment(item.kind)
                     resolver.setStage(modelState.stage)
-                    val converted: MutableList<Any?> = ArrayList()
+                    val converted: MutableList<Node> = ArrayList()
                     var rejected = false
                     for (entry in entries) {
                         val node = (entry as Node).copy(false)
@@ -1140,18 +1159,18 @@ abstract class SessionController : ModeSelection {
                     kept = converted
                 }
 
-                val wrapper = if (withPending && item.wrapper != null && item.wrapper!!.isPending()) {
-                    item.wrapper?.let { original ->
+                val wrapper = if (withPending && item.extra != null && item.extra!!.flag) {
+                    item.extra?.let { original ->
                         val copy = NodeWrapper(original, true)
-                        copy.setPending(false)
+                        copy.setNodeFlag(false)
                         copy
                     }
                 } else {
-                    item.wrapper
+                    item.extra
                 }
 
-                val copy = HistoryItem(kept, item.getType(), item.getAlignment(), wrapper, item.hidden, rules, item.extra)
-                copy.setIndex(index)
+                val copy = HistoryItem(kept, item.status, item.kind, wrapper, item.flag, rules, item.createdAt)
+                copy.index = index
                 result.add(copy)
             }
         }
@@ -1182,7 +1201,7 @@ abstract class SessionController : ModeSelection {
                     if (modelState.isInPlay()) {
                         resetModel()
                     }
-                    triggerAction(ActionType2.Za)
+                    onAction(ActionType2.Za, null)
                 }
                 modelState.mode = Alignment.c
                 modelState.stage = EvalFlags.c
@@ -1201,17 +1220,17 @@ abstract class SessionController : ModeSelection {
         }
     }
 
-    fun removeItems(items: MutableList<Any?>) {
+    fun removeItems(items: MutableList<*>) {
         val moves = modelState.getHistory()
         var removed = 0
         var i = 0
         var size = items.size
         while (i < size) {
             val item = items[i] as HistoryItem
-            val n = item.getIndex()
-            if (item.isDirty()) {
+            val n = item.index
+            if (item.isDirty) {
                 if (n != -1) {
-                    val index = item.getIndex() - removed
+                    val index = item.index - removed
                     moves.removeAt(index)
                     ++removed
                 }
@@ -1220,7 +1239,7 @@ abstract class SessionController : ModeSelection {
                 --size
                 --i
             } else if (n != -1) {
-                item.setIndex(n - removed)
+                item.index = n - removed
             }
             i++
         }
@@ -1306,7 +1325,7 @@ abstract class SessionController : ModeSelection {
             val wrapper = wrapped.resolve(source)
             val copy = Editor(recorded, wrapper, null)
             val rules = CellRule.fromExpression(copy.toExpression())
-            return if (!CellRule.isOperatorList(rules) && !CellRule.isOperatorList(expr)) {
+            if (!CellRule.isOperatorList(rules) && !CellRule.isOperatorList(expr)) {
                 val difference = recorded.subtract(expr, rules!!)
                 val simplified = wrapped.simplify(difference)
                 source = wrapped.resolve(simplified)
@@ -1340,7 +1359,7 @@ abstract class SessionController : ModeSelection {
             val wrapper = wrapped.resolve(source)
             val copy = Editor(recorded, wrapper, null)
             val rules = CellRule.fromExpression(copy.toExpression())
-            return if (!CellRule.isOperatorList(rules) && !CellRule.isOperatorList(expr)) {
+            if (!CellRule.isOperatorList(rules) && !CellRule.isOperatorList(expr)) {
                 val sum = recorded.add(expr, rules!!)
                 val simplified = wrapped.simplify(sum)
                 source = wrapped.resolve(simplified)
@@ -1393,7 +1412,7 @@ abstract class SessionController : ModeSelection {
     fun recallSlot(index: Int) {
         onBeforeLoad()
         val slot = modelState.getSlot(index)!!
-        val value = slot.getValue()
+        val value = slot.value
         val node = if (value == null) {
             CellRule.fromDecimal(BigDecimal.ZERO)
         } else {
@@ -1401,7 +1420,7 @@ abstract class SessionController : ModeSelection {
             val builder = getConfig()
             CellRule.fromExpression(builder.toExpression(copy))
         }
-        load(node!!, null, slot.getAlignment(), slot.getFlags(), false, false)
+        load(node!!, null, slot.category, slot.flag, false, false)
     }
 
     fun recordHistory(auto: Boolean) {
@@ -1419,12 +1438,12 @@ abstract class SessionController : ModeSelection {
             val wrapper: NodeWrapper? = if (getCalcMode() == InputMode.HiPER) {
                 val pending = (modelState as ChainConfig).getPendingWrapper()
                 val created = NodeWrapper(pending, true)
-                created.setPending(true)
+                created.setNodeFlag(true)
                 created
             } else {
                 null
             }
-            if (wrapper == null || wrapper.getValue() !is ErrorValue) {
+            if (wrapper == null || wrapper.getNode() !is ErrorValue) {
                 modelState.recordMove(copy, type, getRecordAlignment(), wrapper, auto, dataSource.keepsDuplicates())
                 getListener()?.onHistoryChanged(auto)
             }

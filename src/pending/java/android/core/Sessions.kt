@@ -44,6 +44,42 @@ internal object Sessions {
 
     fun isSecondaryShown(): Boolean = secondaryPopup != null
 
+    /** Are selection handles shown (see [journalEntry])? */
+    fun hasPending(): Boolean = journalEntry != null
+
+    /** The view whose selection handles are shown, or null. */
+    fun pendingSegment(): JournalEntry? = journalEntry
+
+    /** Hides the selection handles of [entry] (see [dismissFor]). */
+    fun applySegment(entry: JournalEntry) = dismissFor(entry)
+
+    /** Radius of a handle's knob, in pixels (null before the first popup). */
+    fun getHandleRadius(): Float? = halfWidth
+
+    /** Width of a handle's bar, in pixels (null before the first popup). */
+    fun getBarWidth(): Float? = strokeWidth
+
+    /** The popup of the handle that points left (the primary one). */
+    fun getLeftPopup(): PopupWindow? = primaryPopup
+
+    /** The popup of the handle that points right (the secondary one). */
+    fun getRightPopup(): PopupWindow? = secondaryPopup
+
+    /** Keeps system gestures off the handle's popup (see [excludeFromGestures]). */
+    fun attachPopup(state: Sessions, popupWindow: PopupWindow) = state.excludeFromGestures(popupWindow)
+
+    /** Is the handle drawn centred (a single caret handle, see [flipped])? */
+    val isCenterMode: Boolean
+        get() = flipped
+
+    /** The view whose selection the handles show (see [journalEntry]). */
+    val anchorView: JournalEntry?
+        get() = journalEntry
+
+    /** The area the handles may stand in (see [touchRect]). */
+    val anchorRect: RectF?
+        get() = touchRect
+
     fun showPopup(
         context: Context,
         colorKeys: ColorKeys,

@@ -684,7 +684,7 @@ class Slider : DetailFragment2() {
     fun buildDefaultView(): View {
         val layout = DialogUtils.createColumnLayout(activity)
         val context = context
-        val keys = prefs!!.getKeyboard().getKeys()
+        val keys = prefs!!.getExpressionBuilder().entries
         expressionAdapterView = ExpressionAdapterView(context, keys)
         layout.addView(expressionAdapterView, ViewGroup.LayoutParams(-1, -1))
         return layout
@@ -1132,6 +1132,7 @@ class Slider : DetailFragment2() {
             ColorMode.PRIMARY -> colorPrimaryRadio!!.isChecked = true
             ColorMode.SECONDARY -> colorSecondaryRadio!!.isChecked = true
             ColorMode.TERTIARY -> colorTertiaryRadio!!.isChecked = true
+            else -> {}
         }
         firstDisplayCheckBox!!.isChecked = prefs!!.isFirstDisplayOption()
         if (LayoutChoiceDialog.isAvailable()) {
@@ -1506,7 +1507,7 @@ class Slider : DetailFragment2() {
         firstLayoutRadio = RadioButton(activity)
         secondLayoutRadio = RadioButton(activity)
 
-        RadioOptionBinder.bindOption(activity, radioGroup, firstLayoutRadio!!, decodeString(""), KeyStrings.lookup("")) {
+        RadioOptionBinder.addOption(activity, radioGroup, firstLayoutRadio!!, decodeString(""), KeyStrings.lookup("")) {
             firstLayoutRadio!!.isChecked = true
             secondLayoutRadio!!.isChecked = false
         }
@@ -1519,7 +1520,7 @@ class Slider : DetailFragment2() {
             )
         }
 
-        RadioOptionBinder.bindOption(activity, radioGroup, secondLayoutRadio!!, decodeString(""), KeyStrings.lookup("")) {
+        RadioOptionBinder.addOption(activity, radioGroup, secondLayoutRadio!!, decodeString(""), KeyStrings.lookup("")) {
             secondLayoutRadio!!.isChecked = true
             firstLayoutRadio!!.isChecked = false
         }
@@ -1739,6 +1740,10 @@ class Slider : DetailFragment2() {
     }
 
     companion object {
+        /** The list of settings pages (their keys, titles and summaries). */
+        val pages: InputValidator
+            get() = InputValidator
+
         /** Added to the scale slider position to get the scale in hundredths. */
         const val progressOffset = 50
         const val progressMax = 200

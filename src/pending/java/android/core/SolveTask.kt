@@ -68,7 +68,7 @@ class SolveTask(
         return cached!!
     }
 
-    override fun hasErrors(): Boolean {
+    override fun computeFlag(): Boolean {
         return result != null || error === ErrorCode.NO_SOLUTION || error === ErrorCode.INFINITE_SOLUTIONS
     }
 

@@ -40,7 +40,7 @@ class Surface3DView(context: Context, evaluator: TwoVariableFunction) : GraphVie
         val xMax = this.xMax
         var yMin = this.yMin
         val yMax = this.yMax
-        val xStep = computeXStep()
+        val xStep = getXStep()
         val yStep = this.getYStep()
         val clampedMode = quadrantOf(rotation)
         // Iteration order and direction depend on the view quadrant
@@ -88,9 +88,9 @@ class Surface3DView(context: Context, evaluator: TwoVariableFunction) : GraphVie
     }
 
     fun sumOrZero(x: Double, y: Double): Double {
-        val computeXStep = computeXStep()
+        val computeXStep = getXStep()
         val rint = Math.rint((x - this.xMin) / computeXStep).toInt()
-        val rint2 = Math.rint((y - this.yMin) / yStep).toInt()
+        val rint2 = Math.rint((y - this.yMin) / getYStep()).toInt()
         val cachedValue = cachedValue(rint, rint2)
         if (cachedValue != null) {
             return cachedValue
@@ -122,7 +122,7 @@ class Surface3DView(context: Context, evaluator: TwoVariableFunction) : GraphVie
     }
 
     public override fun drawContent(canvas: Canvas) {
-        drawBackground(canvas)
+        drawGrid(canvas)
         // Clip to graph area
         canvas.save()
         canvas.clipRect(
@@ -142,7 +142,7 @@ class Surface3DView(context: Context, evaluator: TwoVariableFunction) : GraphVie
         val z = !settings.isMarked
         settings.isMarked = z
         SessionController.getInstance()!!.saveState(true)
-        applyTheme(z)
+        setColorScheme(z)
         markDirty()
     }
 
@@ -220,11 +220,11 @@ class Surface3DView(context: Context, evaluator: TwoVariableFunction) : GraphVie
     fun setEvaluator(evaluator: TwoVariableFunction) {
         this.evaluator = evaluator
         this.valueCache = ArrayList()
-        setSizeLimits(Int.MAX_VALUE, -3)
-        val firstVar = evaluator.firstVar
+        resetPreferredSize(Int.MAX_VALUE, -3)
+        val firstVar = evaluator.getFirstVar()
         val sVarY = evaluator.loadResult()
-        xLabel = firstVar
-        yLabel = sVarY
+        setXLabel(firstVar)
+        setYLabel(sVarY)
         setTitle(Messages.getMessage(ObjectRes.decode(""), firstVar, sVarY))
         this.strokePaint = Paint()
         this.strokePaint.isAntiAlias = true
@@ -242,8 +242,8 @@ class Surface3DView(context: Context, evaluator: TwoVariableFunction) : GraphVie
         this.fillPaint2 = Paint()
         this.fillPaint2.style = Paint.Style.FILL
         this.path2 = Path()
-        refreshLayout()
-        applyTheme(AppSettings.settings.isMarked)
+        markDirty()
+        setColorScheme(AppSettings.settings.isMarked)
     }
 
     private fun drawQuad(canvas: Canvas, x: Double, y: Double, x2: Double, y2: Double, peak: Boolean) {
@@ -300,8 +300,8 @@ class Surface3DView(context: Context, evaluator: TwoVariableFunction) : GraphVie
         }
     }
 
-    override fun applyTheme(night: Boolean) {
-        super.applyTheme(night)
+    override fun setColorScheme(night: Boolean) {
+        super.setColorScheme(night)
         val t = UiHelper.instance.getTheme(ColorKeys.THEME)!!
         if (night) {
             strokePaint.color = t.getIntegerValue("")!!

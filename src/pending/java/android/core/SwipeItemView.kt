@@ -35,7 +35,7 @@ abstract class SwipeItemView(
         protected var needsLayout = false
         private var touchOffset: PointF? = null
         private var bgPaint: Paint? = null
-        private var clickListener: ItemClickListener? = null
+        private var clickListener: ItemTapListener? = null
         private var interactive = false
         private var pendingSide: Bias? = null
         private var actionTriggered = false
@@ -74,9 +74,9 @@ abstract class SwipeItemView(
 
         private fun snapPosition() {
             val root = itemTree!!
-            val first = root.getAttribute(Bias.LEFT) ?: return
+            val first = root.findMark(Bias.START) ?: return
             val firstPoint = measureItem(first).first ?: return
-            val last = root.getAttribute(Bias.RIGHT)!!
+            val last = root.findMark(Bias.END)!!
             val (lastPoint, lastHeight) = measureItem(last)
             if (lastPoint == null) return
             val anchor =
@@ -93,8 +93,8 @@ abstract class SwipeItemView(
                 val first = root.findFirstPosition() ?: return
                 val last = root.findLastPosition() ?: return
                 resetAndRefresh()
-                first.node.setAttribute(Bias.LEFT, first.pos)
-                last.node.setAttribute(Bias.RIGHT, last.pos)
+                first.node.setAttribute(Bias.START, first.pos)
+                last.node.setAttribute(Bias.END, last.pos)
                 syncItems()
                 invalidate()
                 updateItemViews()
@@ -116,7 +116,7 @@ abstract class SwipeItemView(
         }
 
         private fun shareItemText() {
-            val serializer = ExpressionParser2.defaults.instance!!
+            val serializer = ExpressionParser2.defaults.getInstance()!!
             val operations = EditOperations.instance
             val selected = itemTree ?: return
             val term = operations.computeDiff(selected) ?: return
@@ -133,14 +133,14 @@ abstract class SwipeItemView(
             synchronized(SessionController.lock) {
                 val root = itemTree ?: return false
                 var changed = false
-                val leftAttr = root.getAttribute(Bias.LEFT)
+                val leftAttr = root.findMark(Bias.START)
                 if (leftAttr != null) {
-                    leftAttr.getNode().removeAttribute(Bias.LEFT)
+                    leftAttr.node.removeAttribute(Bias.START)
                     changed = true
                 }
-                val rightAttr = root.getAttribute(Bias.RIGHT)
+                val rightAttr = root.findMark(Bias.END)
                 if (rightAttr != null) {
-                    rightAttr.getNode().removeAttribute(Bias.RIGHT)
+                    rightAttr.node.removeAttribute(Bias.END)
                     changed = true
                 }
                 syncItems()
@@ -163,10 +163,10 @@ abstract class SwipeItemView(
 
         fun measureItem(pos: Cursor): Pair<PointF?, Float?> {
             val root = currentRoot ?: return Pair(null, null)
-            val layout = Calculator.CellRules.findPath(pos.node, root).getLayout() as FormulaNode
-            val point = layout.getCursorPoint(pos.pos) ?: return Pair(null, null)
-            val height = layout.getCursorHeight(pos.pos)
-            val viewPoint = mapPoint(layout.getOwner().mapToRoot(point, layout))
+            val layout = Calculator.CellRules.findPath(pos.node, root).getPayload() as FormulaNode
+            val point = layout.getSlotOffset(pos.pos) ?: return Pair(null, null)
+            val height = layout.getHeightAt(pos.pos)
+            val viewPoint = mapPoint(layout.getRoot().toLocal(point, layout))
             return Pair(viewPoint, height)
         }
 
@@ -338,13 +338,13 @@ abstract class SwipeItemView(
             val actions = ArrayList<SortOrder>()
             val root = itemTree
             if (root != null) {
-                val first = root.getAttribute(Bias.LEFT)
+                val first = root.findMark(Bias.START)
                 if (first != null) {
-                    val last = root.getAttribute(Bias.RIGHT)
+                    val last = root.findMark(Bias.END)
                     if (last != null) {
                         actions.add(SortOrder.COPY)
                         // Select-all is offered unless the selection already spans the whole tree.
-                        if (!root.isAtStart(first) || !root.isAtEnd(last)) {
+                        if (!root.isFirstPosition(first) || !root.isLastPosition(last)) {
                             actions.add(SortOrder.SELECT_ALL)
                             return actions
                         }
@@ -357,18 +357,18 @@ abstract class SwipeItemView(
         open fun updateItemViews() {
             val root = itemTree
             if (root != null) {
-                val leftPos = root.getAttribute(Bias.LEFT)
+                val leftPos = root.findMark(Bias.START)
                 if (leftPos != null) {
                     val journal = Journal.instance
                     val entry = journal.current
                     if (entry == this) {
                         val (point, height) = measureItem(leftPos)
                         if (point == null) return
-                        val inRange = EditOperations.instance.isCollapsed(leftPos.getNode())
+                        val inRange = EditOperations.instance.isCollapsed(leftPos.node)
                         val bounds = if (isInteractive()) getContentBounds() else null
                         journal.record(false, point, height!!, inRange, bounds)
 
-                        val rightPos = root.getAttribute(Bias.RIGHT)
+                        val rightPos = root.findMark(Bias.END)
                         val (rightPoint, rightHeight) = measureItem(rightPos!!)
                         if (rightPoint == null) return
                         journal.record(true, rightPoint, rightHeight!!, inRange, bounds)
@@ -376,11 +376,11 @@ abstract class SwipeItemView(
                         if (entry != null) journal.remove(entry)
                         val (point, height) = measureItem(leftPos)
                         if (point == null) return
-                        val inRange = EditOperations.instance.isCollapsed(leftPos.getNode())
+                        val inRange = EditOperations.instance.isCollapsed(leftPos.node)
                         val bounds = if (isInteractive()) getContentBounds() else null
                         journal.record(context, style, this, point, height!!, false, inRange, bounds, 0, width)
 
-                        val rightPos = root.getAttribute(Bias.RIGHT)
+                        val rightPos = root.findMark(Bias.END)
                         val (rightPoint, rightHeight) = measureItem(rightPos!!)
                         if (rightPoint == null) return
                         journal.record(context, style, this, rightPoint, rightHeight!!, true, inRange, bounds, 0, width)
@@ -394,8 +394,8 @@ abstract class SwipeItemView(
 
         fun refreshTarget() {
             val session = AppHost.instance.getSessionFor(this)
-            if (session != null && session.getChartView() != null) {
-                session.getChartView()!!.refresh()
+            if (session != null && session.getListener() != null) {
+                session.getListener()!!.refreshAll()
             }
         }
 
@@ -415,9 +415,9 @@ abstract class SwipeItemView(
         // ── Action triggering ─────────────────────────────────────────────────
 
         override fun onStateChanged(active: Boolean) {
-            pendingSide = if (active) Bias.RIGHT else Bias.LEFT
-            leftItem = itemTree!!.getAttribute(Bias.LEFT)
-            endItem = itemTree!!.getAttribute(Bias.RIGHT)
+            pendingSide = if (active) Bias.END else Bias.START
+            leftItem = itemTree!!.findMark(Bias.START)
+            endItem = itemTree!!.findMark(Bias.END)
             touchStartOffset = scrollOffset
             animating = SelectionMenu.sharedMenu != null
             actionTriggered = false
@@ -485,15 +485,15 @@ abstract class SwipeItemView(
                 val applied: Boolean =
                     when (atEnd) {
                         null -> {
-                            val changed = operations.applyEdit(Bias.RIGHT, mapped, mapped, true)
-                            operations.applyEdit(Bias.LEFT, mapped, mapped, true)
+                            val changed = operations.applyEdit(Bias.END, mapped, mapped, true)
+                            operations.applyEdit(Bias.START, mapped, mapped, true)
                             changed
                         }
                         true -> {
-                            operations.applyEdit(Bias.RIGHT, leftItem!!, mapped, false)
+                            operations.applyEdit(Bias.END, leftItem!!, mapped, false)
                         }
                         else -> {
-                            operations.applyEdit(Bias.LEFT, mapped, endItem!!, false)
+                            operations.applyEdit(Bias.START, mapped, endItem!!, false)
                         }
                     }
                 if (applied) {
@@ -658,7 +658,7 @@ abstract class SwipeItemView(
 
         open fun onItemsChanged() {}
 
-        fun setClickListener(listener: ItemClickListener) {
+        fun setClickListener(listener: ItemTapListener) {
             clickListener = listener
         }
 

@@ -38,7 +38,7 @@ object SymbolLookup {
             }
         }
         val parser: SessionController? = SessionController.getInstance()
-        if (parser!!.getModelState()!!.getOptions().lookup(symbol!!) != null) {
+        if (parser!!.getModelState()!!.options.lookup(symbol!!) != null) {
             return Flag.IDENTIFIER
         }
         if (FunctionRegistry.isKnown(symbol)) {
@@ -83,7 +83,7 @@ object SymbolLookup {
 
     fun isKnownName(name: String?): Boolean {
         val parser: SessionController? = SessionController.getInstance()
-        return parser!!.getModelState()!!.getOptions().lookup(name!!) != null
+        return parser!!.getModelState()!!.options.lookup(name!!) != null
     }
 
     fun matchesName(symbol: String, candidate: String): Boolean {

@@ -59,7 +59,7 @@ class TableEditor(
                         isDestructiveGroup && i == 0 && j == 0,
                         initialPendingType
                 )
-                j += closer.getSpan()
+                j += closer.getRepeatCount()
             }
         }
         return grid
@@ -76,8 +76,8 @@ class TableEditor(
         menu.addDivider(context, false)
 
         var id = 20000
-        val appSettings = AppSettings.instance.getTableStore()
-        for (table in appSettings.getTables()) {
+        val appSettings = AppSettings.instance.getExpressionBuilder()
+        for (table in appSettings.entries) {
             val name = TableTitles.instance.titleOf(table)
             val nameRef = "$name$name"
             menu.addItem(
@@ -110,7 +110,7 @@ class TableEditor(
                         grid, true, i, j, closer,
                         isFirstRow && i == 0 && j == 0, initialPendingType
                 )
-                j += closer.getSpan()
+                j += closer.getRepeatCount()
             }
         }
         return grid
@@ -121,8 +121,8 @@ class TableEditor(
     }
 
     fun loadGridData() {
-        val appSettings = AppSettings.instance.getTableStore()
-        tableInfo = appSettings.findTable(tableName!!)
+        val appSettings = AppSettings.instance.getExpressionBuilder()
+        tableInfo = appSettings.findByName(tableName!!)
         vertical = FormulaBase.defaults.isVertical()
         grid = tableInfo!!.selectFormula(vertical, false)
         if (grid == null) {
@@ -349,7 +349,7 @@ class TableEditor(
 
         // Grid cell
         val rowSpec = GridLayout.spec(spanRow, 1, GridLayout.TOP)
-        val colSpec = GridLayout.spec(columnIndex, cell.getSpan())
+        val colSpec = GridLayout.spec(columnIndex, cell.getRepeatCount())
         val params = GridLayout.LayoutParams(rowSpec, colSpec)
 
         val region: View
@@ -366,23 +366,23 @@ class TableEditor(
             var expression: ExpressionTextView? = null
             if (hasExpression) {
                 expression = ExpressionTextView(context, main, mode)
-                expression.setExpression(shiftType!!, cell.getShiftLabel())
-                expression.setCompact(move)
+                expression.setExpression(shiftType!!, cell.getTag())
+                expression.compact = move
                 val topSpec = GridLayout.spec(spanRow - 1, 1, GridLayout.TOP)
-                val topColSpec = GridLayout.spec(columnIndex, cell.getSpan())
+                val topColSpec = GridLayout.spec(columnIndex, cell.getRepeatCount())
                 grid.addView(expression, GridLayout.LayoutParams(topSpec, topColSpec))
             }
             main.setPendingModel(type!!, cell.getLabel(), move)
 
             if (hasExpression) {
-                main.setDisplayModel(shiftType, cell.getShiftLabel())
+                main.setDisplayModel(shiftType, cell.getTag())
             } else {
                 main.setDisplayModel(type, cell.getLabel())
             }
             main.setHapticsLocked(move)
             main.setMode(columnIndex)
             main.hapticFeedback(rowIndex)
-            main.setScaleClamped(cell.getSpan())
+            main.setScaleClamped(cell.getRepeatCount())
 
             if (editMode) {
                 main.setOnClickListener {
@@ -477,7 +477,7 @@ class TableEditor(
             }
             )
             val editor = EditText(context)
-            editor.setText(cell.getSpan().toString())
+            editor.setText(cell.getRepeatCount().toString())
             editor.inputType = EditorInfo.TYPE_CLASS_NUMBER
             editor.minWidth = fieldWidth
             panel.addView(
@@ -616,7 +616,7 @@ class TableEditor(
             dialog: DialogInterface
     ) {
         val text = editText.text.toString()
-        val validator = Slider.inputValidator
+        val validator = InputValidator
         val isValid = validator.validateInput(
                 context, text, TextLookup.decodeString(""),
                 FontFamily.decode(""), false, 1, 20

@@ -35,7 +35,7 @@ class TableView : BaseKeypadView {
         val size = PointF()
         val mode: BufferSign = settings!!.bufferSign
         scale = 0f
-        offscreenX = 0f
+        offsetX = 0f
         size.x = 0f
         size.y = 0f
 
@@ -127,11 +127,11 @@ class TableView : BaseKeypadView {
             (decimalToggle as FlagStateView).setEnabledFlag(true)
             secondaryRow.addView(decimalToggle, fillParams(2))
         } else {
-            val baseToggle = buildRow(1, -1, SettingsScreen.getSettings(), base, false, true) as FlagStateView
+            val baseToggle = buildRow(1, -1, SettingsScreen.getDefaultGroup(), base, false, true) as FlagStateView
             baseToggle.setEnabledFlag(true)
             baseToggle.setPressedState(true)
             secondaryRow.addView(baseToggle, fillParams(1))
-            val decimalToggle = buildRow(2, -1, screen.buildPairedGroups()[1], base + SettingsScreen.getSettings().position, true, true)
+            val decimalToggle = buildRow(2, -1, screen.buildPairedGroups()[1], base + SettingsScreen.getDefaultGroup().position, true, true)
             (decimalToggle as FlagStateView).setEnabledFlag(true)
             secondaryRow.addView(decimalToggle, fillParams(2))
         }
@@ -261,7 +261,7 @@ class TableView : BaseKeypadView {
         if (label != null) {
             val formatted = StringFormatter.getMessage(label)
             val clusterLabel = SegmentedTextView(context, screenMode!!)
-            clusterLabel.setDefaultValue(weight)
+            clusterLabel.defaultValue = weight
             clusterLabel.parseSegments(if (formatted.length <= 0) null else formatted)
             val rowSpec = GridLayout.spec(0, 1, GridLayout.TOP)
             val columnSpec = GridLayout.spec(0, weight)
@@ -283,14 +283,14 @@ class TableView : BaseKeypadView {
         weight: Float,
         span: Int
     ): HapticDisplayView {
-        val button = HapticDisplayView(context, screenMode)
+        val button = HapticDisplayView(context, screenMode!!)
         button.bindModel(key!!, null, false)
-        button.setEmphasis(aligned)
-        button.setSpan(span)
-        button.setColumnIndex(baseIndex)
-        button.setColumnEnd(segmentIndex + baseIndex)
-        button.setRowIndex(innerIndex)
-        button.setWeight(weight)
+        button.setKeySelected(aligned)
+        button.setScale(span)
+        button.setBaseSize(baseIndex)
+        button.setOverrideSize(segmentIndex + baseIndex)
+        button.setInnerSize(innerIndex)
+        button.setFontScale(weight)
         applyCellType(button)
         bindKey(key, null, button, null)
 
@@ -307,19 +307,19 @@ class TableView : BaseKeypadView {
     fun applyCellType(cell: HapticDisplayView) {
         when (cell.getCellKind()) {
             CellKind.ANGLE_CYCLE, CellKind.ANGLE_NEXT, CellKind.ANGLE_PREVIOUS ->
-                cell.setActivator(bindAngleCell(cell, null))
-            CellKind.SIGN_ALPHA -> cell.setActivator(bindSignCell(cell, BufferSign.ALPHA))
-            CellKind.SIGN_BETA -> cell.setActivator(bindSignCell(cell, BufferSign.BETA))
-            CellKind.SIGN_GAMMA -> cell.setActivator(bindSignCell(cell, BufferSign.GAMMA))
-            CellKind.SIGN_DELTA -> cell.setActivator(bindSignCell(cell, BufferSign.DELTA))
-            CellKind.ANGLE_DEGREE -> cell.setActivator(bindAngleCell(cell, AngleUnit.DEGREE))
-            CellKind.ANGLE_RADIAN -> cell.setActivator(bindAngleCell(cell, AngleUnit.RADIAN))
-            CellKind.ANGLE_GRADIAN -> cell.setActivator(bindAngleCell(cell, AngleUnit.GRADIAN))
-            CellKind.FORMAT_NORMAL -> cell.setActivator(bindFormatCell(cell, Filter.NORMAL))
-            CellKind.FORMAT_FIXED -> cell.setActivator(bindFormatCell(cell, Filter.FIXED))
-            CellKind.FORMAT_SCIENTIFIC -> cell.setActivator(bindFormatCell(cell, Filter.SCIENTIFIC))
-            CellKind.FORMAT_ENGINEERING -> cell.setActivator(bindFormatCell(cell, Filter.ENGINEERING))
-            CellKind.FORMAT_FRACTION -> cell.setActivator(bindFormatCell(cell, Filter.FRACTION))
+                cell.checker = bindAngleCell(cell, null)
+            CellKind.SIGN_ALPHA -> cell.checker = bindSignCell(cell, BufferSign.ALPHA)
+            CellKind.SIGN_BETA -> cell.checker = bindSignCell(cell, BufferSign.BETA)
+            CellKind.SIGN_GAMMA -> cell.checker = bindSignCell(cell, BufferSign.GAMMA)
+            CellKind.SIGN_DELTA -> cell.checker = bindSignCell(cell, BufferSign.DELTA)
+            CellKind.ANGLE_DEGREE -> cell.checker = bindAngleCell(cell, AngleUnit.DEGREE)
+            CellKind.ANGLE_RADIAN -> cell.checker = bindAngleCell(cell, AngleUnit.RADIAN)
+            CellKind.ANGLE_GRADIAN -> cell.checker = bindAngleCell(cell, AngleUnit.GRADIAN)
+            CellKind.FORMAT_NORMAL -> cell.checker = bindFormatCell(cell, Filter.NORMAL)
+            CellKind.FORMAT_FIXED -> cell.checker = bindFormatCell(cell, Filter.FIXED)
+            CellKind.FORMAT_SCIENTIFIC -> cell.checker = bindFormatCell(cell, Filter.SCIENTIFIC)
+            CellKind.FORMAT_ENGINEERING -> cell.checker = bindFormatCell(cell, Filter.ENGINEERING)
+            CellKind.FORMAT_FRACTION -> cell.checker = bindFormatCell(cell, Filter.FRACTION)
             else -> return
         }
     }
@@ -347,12 +347,12 @@ class TableView : BaseKeypadView {
         weight: Float,
         span: Int
     ) {
-        val cell = KeyButton(context, screenMode).apply {
-            setEmphasis(aligned)
-            setSpan(span)
-            setColumnIndex(column)
-            setRowIndex(segmentIndex)
-            setWeight(weight)
+        val cell = KeyButton(context, screenMode!!).apply {
+            setKeySelected(aligned)
+            setScale(span)
+            setBaseSize(column)
+            setInnerSize(segmentIndex)
+            setFontScale(weight)
         }
         row.addView(
             cell, GridLayout.LayoutParams(

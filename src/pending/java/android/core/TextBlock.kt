@@ -388,7 +388,7 @@ class TextBlock(formatSettings: FormatSettings) : LayoutElement(formatSettings) 
         val labelFormat = FormatSpec(context.renderContext, label, fontSpec!!.text, fontSpec.text,
             fontSpec.text, textSize, tint, null, 0)
         labelFormat.layout()
-        labelFormat.draw(canvas, labelLine!!.x, labelLine!!.baseline - labelFormat.baselineOffset)
+        labelFormat.draw(canvas, labelLine!!.x, labelLine!!.baseline - labelFormat.baselineOffset!!)
     }
 
     fun setLabelVisible(value: Boolean) {

@@ -157,7 +157,7 @@ class TextIconView : SwipeItemView {
 
     private fun shareItemText() {
         if (Journal.getActiveView() == this)
-            EditOperations.refresh()
+            EditOperations.flushPending()
     }
 
     override fun onContentTapped(point: PointF?): Boolean {
@@ -251,12 +251,12 @@ class TextIconView : SwipeItemView {
         val parser = SessionController.getInstance()!!
         val plain = textChanged || mode != 0
         val shifted = (parser.getMode() === CalcMode.PRIMARY || parser.getMode() === CalcMode.SECONDARY)
-                && ((parser as CalculatorController).getState()!! as CalculatorState).shifted
+                && ((parser as CalculatorController).getModelState() as CalculatorState).shifted
         val radians = (parser.getMode() === CalcMode.PRIMARY || parser.getMode() === CalcMode.SECONDARY) && NodeRules.usesRadians(data)
 
         val factory = FormulaFactory(textStyle, style, fitWidth, plain, density)
         factory.options.setVertical(isVertical())
-        factory.options.setFont(fontOverride ?: parser.font)
+        factory.options.setFont(fontOverride ?: parser.getFlavor())
         factory.options.setShifted(shifted)
         factory.options.setRadians(radians)
         factory.options.setRadiansLocked(radians)
@@ -334,15 +334,15 @@ class TextIconView : SwipeItemView {
     }
 
     private fun shouldShowIcon(): Boolean {
-        val owner = controller ?: return false
+        val owner = SessionController.getInstance() ?: return false
         if (data == null) {
             return false
         }
-        if (owner.mode != CalcMode.PRIMARY) {
+        if (owner.getMode() != CalcMode.PRIMARY) {
             return false
         }
-        val state = owner.state as CalculatorState?
-        if (state!!.inputState == InputState.HIDDEN) {
+        val state = owner.getModelState() as CalculatorState?
+        if (state!!.pendingEntry != null) {
             return false
         }
         return !NodeRules.usesRadians(data)
@@ -397,7 +397,7 @@ class TextIconView : SwipeItemView {
         synchronized(SessionController.getLock()) {
             val widthMode = View.MeasureSpec.getMode(widthMeasureSpec)
             var width = View.MeasureSpec.getSize(widthMeasureSpec)
-            if (wrapsToWidth && layoutModel != null && (widthMode == View.MeasureSpec.AT_MOST || widthMode == View.MeasureSpec.EXACTLY)) {
+            if (isSnapping() && layoutModel != null && (widthMode == View.MeasureSpec.AT_MOST || widthMode == View.MeasureSpec.EXACTLY)) {
                 val fitScale = layoutModel!!.context.getScale()
                 if (fitScale != width.toFloat()) {
                     layoutModel!!.context.setScale(width.toFloat())

@@ -119,3 +119,21 @@ fun FormatSpec.updateLayout() {
 /** Height of all the lines. */
 val FormatSpec.height: Float
     get() = totalHeight
+
+/** Sets the colour the text is drawn in. */
+fun FormatSpec.setTextColor(color: Int) {
+    applyColor(color)
+}
+
+/** The width the lines may take. */
+fun FormatSpec.setWidth(width: Int) {
+    widthLimit = width
+}
+
+/** The width the lines may take. */
+fun FormatSpec.setWidth(width: Float) {
+    widthLimit = width.toInt()
+}
+
+/** Height of the first line. */
+fun FormatSpec.getLineHeight(): Float = firstLineAscent() + firstLineDescent()

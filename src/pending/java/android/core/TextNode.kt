@@ -12,11 +12,11 @@ class TextNode(document: FormatSettings) : LayoutElement(document) {
 
     public override fun onLayout() {
         initPaint()
-        setStyle(ascent)
+        setBaseline(getAscent())
         textLayout!!.setMaxValue(0f)
         textLayout!!.setMinValue(baseline)
         size.x = measureWidth(textLayout!!)
-        size.y = baseline + descent
+        size.y = baseline + getDescent()
     }
 
     fun getStyle(): ActionType2 {

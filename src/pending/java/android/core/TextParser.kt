@@ -231,7 +231,7 @@ class TextParser() {
             throw SignatureParseException.fromNameError(error, lineNumber)
         }
 
-        f.setName(nameOnly)
+        f.name = nameOnly
 
         if (start != -1) {
             if (nameOnly == "" || nameOnly == "") {
@@ -262,11 +262,11 @@ class TextParser() {
             if (count == 20) {
                 throw SignatureParseException.create(ParseErrorKind.TOO_MANY_ARGUMENTS, lineNumber, nameOnly)
             }
-            f.setCount(count + 1)
+            f.count = count + 1
 
             // Check the complete definition
             val errorNumber: NameError? =
-                FunctionCall.checkDefinition(f.getDefinition())
+                FunctionCall.checkDefinition(f.args)
             if (errorNumber != null) {
                 val p: SignatureParseException = SignatureParseException.fromNameError(errorNumber, lineNumber)
                 if (p.signature == null) {
@@ -301,8 +301,8 @@ class TextParser() {
 
         val b: StringBuilder = StringBuilder()
         for (entry: FunctionCall in doc.getEntries()) {
-            b.append(entry.toPlainString())
-            val node: Node? = entry.getNode()
+            b.append(entry.plainString)
+            val node: Node? = entry.node
             if (node != null) {
                 b.append("")
                 b.append(stripIndex(node))

@@ -29,7 +29,7 @@ abstract class TintedBitmapView(context: Context?, renderContext: RenderContext?
         sourceBitmap = Rect(0, 0, w, h)
         destBitmap = Rect()
         val theme = AppHost.instance.themeFor(RenderContext.HiPER)!!
-        val color = theme.integerValue("")!!
+        val color = theme.getIntegerValue("")!!
         val tintFilter = LightingColorFilter(0, color)
         val paint = Paint()
         this.bitmapPaint = paint

@@ -267,6 +267,11 @@ class TokenScanner {
     }
 
     companion object {
+        private val shared = TokenScanner()
+
+        /** A shared scanner (it keeps no state). */
+        fun getInstance(): TokenScanner = shared
+
         fun computeBreaks(scanner: TokenScanner, sequence: Sequence) {
             scanner.computeBreakIndices(sequence)
         }

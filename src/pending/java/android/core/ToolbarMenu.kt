@@ -3,10 +3,10 @@ package android.core
 class ToolbarMenu() : CalculatorScreen() {
 
     init {
-        initialize()
+        enableAutocomplete()
     }
 
-    override fun refreshAll() {
+    override fun resetState() {
         // Set flags for all action types except NONE
         for (key in ActionType2.values()) {
             if (key != ActionType2.NONE) {
@@ -15,22 +15,22 @@ class ToolbarMenu() : CalculatorScreen() {
         }
     }
 
-    override fun setActive(anything: Boolean) {
-        if (anything && displayView == null) {
+    override fun dispatchUpdate(anything: Boolean) {
+        if (anything && takeInput() == null) {
             val anything: DetailNode = root()!!
-            attachNode(anything)
+            select(anything)
             anything.enterFromEnd()
         }
 
-        callbacks?.setActive(anything)
+        listener?.setActive(anything)
     }
 
-    override fun isSelectable(): Boolean {
+    override fun canUndo(): Boolean {
         return false
     }
 
-    override fun initialize() {
-        refreshAll()
+    override fun enableAutocomplete() {
+        resetState()
     }
 
 }

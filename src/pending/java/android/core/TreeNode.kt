@@ -108,7 +108,7 @@ fun Node.describeType(): String = describe()
 fun Node.isAlternate(): Boolean = false
 
 /** A copy of the node ([deep]: with its stored results), see [Node.copy]. */
-fun Node.duplicate(deep: Boolean): Node = copy(deep)
+fun Node.duplicate(deep: Boolean = false): Node = copy(deep)
 
 /** A copy of the node ([deep]: with its stored results), see [Node.copy]. */
 fun Node.of(deep: Boolean = false): Node = copy(deep)
@@ -188,3 +188,136 @@ fun Node.unwrapNode(): Node? = CellRules.unwrap(this)
 
 /** Number of operands of the chain (see [ExpressionChain.getChildCount]). */
 fun ExpressionChain.getSize(): Int = getChildCount()
+
+/** Appends the operator [op] to the chain (see [ExpressionChain.appendOperator]). */
+fun ExpressionChain.insertOperator(op: ActionType2) = appendOperator(op)
+
+/** A copy of the operands after operator [from] up to operand [to] (a single operand as itself), see [ExpressionChain.subRange]. */
+fun ExpressionChain.subSequence(from: Int, to: Int, deep: Boolean): Node = subRange(from, to, deep)
+
+/** A copy of the operands before operator [index] (see [ExpressionChain.subRange]). */
+fun ExpressionChain.leftOf(index: Int, deep: Boolean): Node = subRange(-1, index, deep)
+
+/** A copy of the operands after operator [index] (see [ExpressionChain.subRange]). */
+fun ExpressionChain.rightOf(index: Int, deep: Boolean): Node = subRange(index, getChildCount() - 1, deep)
+
+/** Is row [row] of the matrix empty: are all its cells empty slots (a row of zeros is not empty, see [Grid.isRowBlank])? */
+fun Grid.isRowEmpty(row: Int): Boolean = (0 until columnCount(false)).all { CellRules.isEmpty(getCellAt(row, it)) }
+
+/** Cell [row], [column] of the matrix (see [Grid.getCellAt]). */
+fun Grid.getCell(row: Int, column: Int): Node = getCellAt(row, column)
+
+/** Replaces cell [row], [column] of the matrix (see [Grid.setCellAt]). */
+fun Grid.setCell(row: Int, column: Int, node: Node) = setCellAt(row, column, node)
+
+/** Drops the extra column being typed, so the matrix holds only its filled cells. */
+fun Grid.pack() {
+    if (isExtended()) {
+        removeLastColumn()
+        setExtended(false)
+    }
+}
+
+/** Shows the opening brace (the position before the content, see [ChainedNode.setEnabled]). */
+fun ChainedNode.setOpenBracket(open: Boolean) = setEnabled(open)
+
+/** Shows the closing brace (the position after the content, see [ChainedNode.setFlagged]). */
+fun ChainedNode.setCloseBracket(close: Boolean) = setFlagged(close)
+
+/** Number of children (see [Node.getChildCount]). */
+fun Node.childCount(): Int = getChildCount()
+
+/** The operation of the node, or null when it is no operation (see [ContainerNode.getTypeOrNull]). */
+fun Node.operation(): ActionType2? = (this as? ContainerNode)?.getTypeOrNull()
+
+/** The evaluation state (see [Node.getKind]). */
+fun Node.getErrorCode(): NodeKind = getKind()
+
+/** Does the node hold the same value as [other] in the comparison [mode] (see [Node.tryMerge])? */
+fun Node.matches(other: Node, mode: Comparison): Boolean = tryMerge(other, mode)
+
+/** Does the node contain a symbol; with [name], the symbol of that name (see [CellRules.containsSymbol])? */
+fun Node.containsSymbol(name: String? = null): Boolean = CellRules.containsSymbol(this, name)
+
+/** Does the node or a node below it use the operator [type] (see [CellRules.containsOperatorDeep])? */
+fun Node.containsOperatorDeep(type: ActionType2?): Boolean = CellRules.containsOperatorDeep(this, type)
+
+/** The value of the number node (see [CellRules.getBigDecimal]). */
+val Node.bigDecimal: java.math.BigDecimal
+    @JvmName("bigDecimalOf") get() = CellRules.getBigDecimal(this)
+
+/** Is the node the number zero (see [CellRules.isZero])? */
+val Node.isZeroNumber: Boolean get() = CellRules.isZero(this)
+
+/** Is the node the number one (see [CellRules.isOne])? */
+val Node.isOneNumber: Boolean get() = CellRules.isOne(this)
+
+/** Is the node a symbol (see [CellRules.isVariable])? */
+val Node.isVariableTerm: Boolean get() = CellRules.isVariable(this)
+
+/** The node the position lies in (see [Cursor.node]). */
+fun Cursor.getNode(): Node = node
+
+/** The layout element that shows the node (see [Node.payload]). */
+fun Node.getView(): Any? = payload
+
+/** Selects this node alone (see [Node.selectThis]). */
+fun Node.selectOnlyThis() = selectThis()
+
+/** Index of the active child, or −1 (see [Node.getActiveChildIndex]). */
+fun Node.findSelectedIndex(): Int = getActiveChildIndex()
+
+/** The deepest node of the active chain, or null when this node is not active (see [Node.getDeepestActive]). */
+fun Node.getTopActive(): Node? = getDeepestActive()
+
+/** The deepest node of the active chain (see [Node.getDeepestActive]). */
+val Node.topActive: Node?
+    @JvmName("topActiveOf") get() = getDeepestActive()
+
+/** Selects this node and puts the cursor at its end (see [Node.selectThis], [Node.enterFromRight]). */
+fun Node.activate() {
+    selectThis()
+    enterFromRight()
+}
+
+/** The position of the selection start or end mark ([kind]) in the tree below this node (see [Node.findMark]). */
+fun Node.getCursor(kind: CursorKind): CursorPointer? =
+    findMark(if (kind == CursorKind.SELECTION_START) ArgKey.START else ArgKey.END)
+
+/** Do the selection marks enclose exactly this node (see [Node.isMoveable])? */
+fun Node.isMovable(): Boolean = isMoveable()
+
+/** Does the error of the node arise in the node itself, not in a child (see [Node.isKindDistinct])? */
+fun Node.isRemovable(): Boolean = isKindDistinct()
+
+/** Does the error of the node arise in the node itself, not in a child (see [Node.isKindDistinct])? */
+val Node.isRemovable: Boolean
+    @JvmName("isRemovableProperty") get() = isKindDistinct()
+
+/** Can the node not be edited (see [Node.isFrozen])? */
+fun Node.isReadOnly(): Boolean = isFrozen()
+
+/** Do the selection marks in the tree stand at one place (see [EditOperations.isCollapsed])? */
+val Node.isCollapsed: Boolean get() = EditOperations.instance.isCollapsed(this)
+
+/** Replaces child [i] (see [Node.insertChild]). */
+fun Node.setChild(i: Int, child: Node) = insertChild(i, child)
+
+/** Marks the matrix as having an extra column being typed (see [Grid.setExtended]). */
+fun Grid.markExtended(extended: Boolean) = setExtended(extended)
+
+/** The layout element that shows the node (see [Node.payload]). */
+val Node.view: Any?
+    @JvmName("viewOf") get() = payload
+
+/** The node inside braces this node stands for, or null when it is no braces node. */
+val Node.grounding: Node? get() = (this as? ChainedNode)?.getChild()
+
+/** The position mark [key] stored on this node, or null (see [Node.getAttribute]). */
+fun Node.findMarker(key: ArgKey): Attribute? = getAttribute(key)
+
+/** The last cursor position of the node (see [Node.getMaxCursor]). */
+val Node.endOffset: Int get() = getMaxCursor()
+
+/** A copy of the node ([deep]: with its stored results), see [Node.copy]. */
+fun Node.copyOf(deep: Boolean): Node = copy(deep)

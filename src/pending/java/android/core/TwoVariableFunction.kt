@@ -2,7 +2,7 @@ package android.core
 
 class TwoVariableFunction(source: Node) : AbstractCalcNode(source) {
     override val orderType: AngleUnit
-        get() = parser.angleUnit()
+        get() = currentSession.angleUnit
 
     private var firstVar: String? = null
     private var secondVar: String? = null
@@ -44,7 +44,7 @@ class TwoVariableFunction(source: Node) : AbstractCalcNode(source) {
         state2!!.setVariable(firstVar!!, d)
         state2!!.setVariable(secondVar!!, d1)
         try {
-            return state2!!.evaluate((arguments!![0].items[0] as EvalState).expression)
+            return state2!!.evaluateToDouble(arguments!![0].items[0].expression)
         } catch (e: CalcException) {
             return Double.NaN
         }
@@ -63,8 +63,8 @@ class TwoVariableFunction(source: Node) : AbstractCalcNode(source) {
             // The two operands become the names of the two variables
             val operands = MyApp.cellRules.splitOperands(firstChild, true)
             if (operands.size != 2) return null
-            firstVar = operands[0]
-            secondVar = operands[1]
+            firstVar = MyApp.cellRules.variableName(operands[0])
+            secondVar = MyApp.cellRules.variableName(operands[1])
             val built = buildCalc(baseNode, ValueKind.result)
             val reduced = MyApp.cellRules.reduceNode(built) ?: return null
             val evalState = buildEvalState(reduced, null)

@@ -8,7 +8,7 @@ class UnitConversion(node: Node, sign: BufferSign, policy: Policy, sourceUnit: A
 
     init {
         kind = ItemKind.M
-        setAngleMode(if (policy === Policy.c || policy === Policy.L) Policy.c else Policy.h)
+        angleMode = if (policy === Policy.c || policy === Policy.L) Policy.c else Policy.h
         this.sourceUnit = sourceUnit
         this.targetUnit = targetUnit
     }
@@ -17,10 +17,10 @@ class UnitConversion(node: Node, sign: BufferSign, policy: Policy, sourceUnit: A
         if (sourceUnit === targetUnit) {
             return super.createCachedNode()
         }
-        val builder: Builder = getBuilder()
-        val node: Node = getNode()!!
+        val builder: Builder = currentSession
+        val node: Node = baseNode
         val converted = builder.convert(node, sourceUnit, targetUnit)
-        val resolver = Resolver(getBuilder(), BufferSign.E, getAngleMode(), Filter.c, Sort.M, targetUnit)
+        val resolver = Resolver(currentSession, BufferSign.E, angleMode, Filter.c, Sort.M, targetUnit)
         return resolver.resolve(converted)
     }
 
@@ -48,10 +48,10 @@ class UnitConversion(node: Node, sign: BufferSign, policy: Policy, sourceUnit: A
 
     @Override
     override fun computeFlag(): Boolean {
-        if (getSign() !== BufferSign.E) {
+        if (base !== BufferSign.E) {
             return false
         }
-        val root: Node = getRootNode()
+        val root: Node = baseNode
         if (root.getFirstChild() == null) {
             return false
         }
@@ -63,7 +63,7 @@ class UnitConversion(node: Node, sign: BufferSign, policy: Policy, sourceUnit: A
         if (type !== Flag.Qa && type !== Flag.Vb && type !== Flag.ta) {
             return false
         }
-        val node: Node? = getNode()
+        val node: Node? = baseNode
         return !cellRules.hasNegativeValue(node) && !cellRules.containsSymbol(node)
     }
 }

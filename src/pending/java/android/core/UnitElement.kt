@@ -15,7 +15,7 @@ class UnitElement(
     private val kind = Column.h
 
     init {
-        setAlignment(Alignment.DEFAULT)
+        alignment = Alignment.DEFAULT
     }
 
     override fun createKind(): Column = kind
@@ -28,16 +28,16 @@ class UnitElement(
             Alignment.DEFAULT,
             EvalFlags.STANDARD,
             Format.DEFAULT,
-            getOptions()
+            options
         )
         if (createExtras() != null) {
-            evaluator.setExtras(createExtras())
+            evaluator.applyExtras(createExtras())
         }
         return evaluator.evaluateNode(node)
     }
 
     override fun getTypeName(): String {
-        return createKind().name + "" + getOptions().name
+        return createKind().name + "" + options.name
     }
 
     override fun canEvaluate(): Boolean = true
@@ -45,7 +45,7 @@ class UnitElement(
     override fun performSimpleAction(actionSpec: ActionSpec, arg: String?): Boolean {
         val handled = super.performSimpleAction(actionSpec, arg)
         if (actionSpec == ActionSpec.COMMIT) {
-            SessionController.getInstance()!!.setRotation(getOptions())
+            SessionController.getInstance()!!.setRotation(options)
         }
         return handled
     }
@@ -74,12 +74,12 @@ class UnitElement(
     }
 
     override fun computeFlag(): Boolean {
-        val cursorNode = getCursorNode()
+        val cursorNode = baseNode
         val firstChild = cursorNode.getFirstChild() ?: return false
-        if (getSign() != NumberBase.DEFAULT) {
+        if (base != NumberBase.DEFAULT) {
             return false
         }
-        if (!isValidTree(getCursorNode())) {
+        if (!isValidTree(baseNode)) {
             return false
         }
         val rules = ExpressionSimplifier2.CellRules

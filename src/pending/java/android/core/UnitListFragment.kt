@@ -30,11 +30,12 @@ class UnitListFragment : DetailFragment() {
         this.listView!!.dividerHeight = 0
         (this.listView!!).setOnItemClickListener { _, _, position, _ ->
             (this@UnitListFragment as DetailFragment).showDetail(
-                Slider.fromPosition(position)
+                Slider.pages.pageKey(position)
             )
         }
         return DetailSplitLayout(activity, this.listView!!, false)
     }
 
-    companion object
+    /** Wraps the rows of the list with a divider (see [ViewWrapper]). */
+    companion object : ViewWrapper()
 }

@@ -53,7 +53,7 @@ class UnitListFragment2 : ConversionFragment() {
         super.onCreateView(inflater, group, bundle)
         val horizontalPadding = AppHost.instance.dpToPx(10.0f).toInt()
         val verticalPadding = AppHost.instance.dpToPx(10.0f).toInt()
-        val mode = session!!.getMode()
+        val mode = session!!.getDisplayMode()
         val layout = LinearLayout(conversionsActivity)
         ViewHelper.setup(layout, true)
         layout.orientation = 1
@@ -69,7 +69,7 @@ class UnitListFragment2 : ConversionFragment() {
             this.setListener(TextIconView(conversionsActivity, RenderContext.INSTANCE))
             (this.getListener() as TextIconView).setIconShown(false)
             (this.getListener() as SwipeItemView).setBehavior(ElementAlign.START)
-            (this.getListener() as SwipeItemView).setClickListener(ItemClickListener(this))
+            (this.getListener() as SwipeItemView).setClickListener(ConversionItemListener(this))
             this.refreshResult()
             (this.getListener() as TextIconView).setSubtitle(if (mode != Policy.PLAIN) selectedUnit!!.unit else null, false)
             layout2.addView(this.getListener() as View)
@@ -119,8 +119,8 @@ class UnitListFragment2 : ConversionFragment() {
                 val currencyGroup = ConverterFragment.getItems(0)[selectedIndex]
                 val name = currencyGroup.name
                 for (item in settings.expressionList!!) {
-                    if (item.getFirst() == name) {
-                        list.add(ItemGroups.findByName(item.getSecond()!!))
+                    if (item.first == name) {
+                        list.add(ItemGroups.findByName(item.second!!))
                     }
                 }
                 sharedCount = list.size
@@ -181,7 +181,7 @@ class UnitListFragment2 : ConversionFragment() {
         }
         if (getListener() != null) {
             val session = SessionController.instance
-            val mode = session!!.getMode()
+            val mode = session!!.getDisplayMode()
             val textIconView = getListener() as TextIconView
             val subtitle = if (mode != Policy.PLAIN) selectedUnit!!.unit else null
             textIconView.setSubtitle(subtitle, false)

@@ -6,7 +6,7 @@ import android.content.Context
  * Rich text view that, through [DialogHelper2], opens the page key of its
  * [InfoDialogFragment].
  */
-class UrlTextView(val source: InfoDialogFragment, context: Context,
+class UrlTextView(val source: InfoDialogFragment, context: Context?,
                   fontColor: ColorKeys) :
         RichTextLayout(context, fontColor) {
 

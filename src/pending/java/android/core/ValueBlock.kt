@@ -19,7 +19,7 @@ class ValueBlock(cfg: FormatSettings) : LayoutElement(cfg) {
     private var alignEnd = false
     private var leftSymbol: FormatSpec? = null
     private var rightSymbol: FormatSpec? = null
-    fun setActionType(type: ActionType?) {
+    fun setActionType(type: ActionType2?) {
         if (layoutInfo == null) layoutInfo = AxisConfig(this)
         layoutInfo!!.setType(type)
         layoutInfo!!.setFormat(null)
@@ -35,7 +35,7 @@ class ValueBlock(cfg: FormatSettings) : LayoutElement(cfg) {
 
         val x: Float = measureWidth(layoutInfo!!)
         size.x = x
-        val columnBaseline: Float = ascent
+        val columnBaseline: Float = getAscent()
         // Base vypadá jako součást této buňky
         // To co je v base, posunu
         var childBaseline = 0f
@@ -48,7 +48,7 @@ class ValueBlock(cfg: FormatSettings) : LayoutElement(cfg) {
                 updateLabels()
                 leftSymbol!!.prepare()
                 rightSymbol!!.prepare()
-                left = leftSymbol!!.measuredWidth
+                left = leftSymbol!!.getWidth()
             }
             size.x += parent2!!.getSize().x + 2 * left
             childBaseline = parent2!!.getBaseline()
@@ -78,13 +78,13 @@ class ValueBlock(cfg: FormatSettings) : LayoutElement(cfg) {
             if (hasExpression()) {
                 updateLabels(chosenColor)
                 val left: FormatSpec = leftSymbol!!
-                val leftLabelX: Float = parent2!!.getPosition().x - left.measuredWidth
-                val leftLabelY: Float = (parent2!!.getPosition().y + parent2!!.getSize().y - left.measuredHeight) / 2f
-                left.drawAt(canvas, leftLabelX, leftLabelY)
+                val leftLabelX: Float = parent2!!.getPosition().x - left.getWidth()
+                val leftLabelY: Float = (parent2!!.getPosition().y + parent2!!.getSize().y - left.getHeight()) / 2f
+                left.draw(canvas, leftLabelX, leftLabelY)
                 val right: FormatSpec = rightSymbol!!
                 val rightLabelX: Float = parent2!!.getPosition().x + parent2!!.getSize().x
-                val rightLabelY: Float = (parent2!!.getPosition().y + parent2!!.getSize().y - right.measuredHeight) / 2f
-                right.drawAt(canvas, rightLabelX, rightLabelY)
+                val rightLabelY: Float = (parent2!!.getPosition().y + parent2!!.getSize().y - right.getHeight()) / 2f
+                right.draw(canvas, rightLabelX, rightLabelY)
             }
             canvas.save()
             canvas.translate(parent2!!.getPosition().x, parent2!!.getPosition().y)
@@ -95,12 +95,12 @@ class ValueBlock(cfg: FormatSettings) : LayoutElement(cfg) {
     }
 
     private fun updateLabels(color: String? = "") {
-        leftSymbol = updateSymbol(leftSymbol, "", parent2, color)
-        rightSymbol = updateSymbol(rightSymbol, "", parent2, color)
+        leftSymbol = bindText(leftSymbol, "", parent2, color ?: "")
+        rightSymbol = bindText(rightSymbol, "", parent2, color ?: "")
     }
 
     fun hasExpression(): Boolean {
         if (getContainer() == null) return false
-        return (getContainer() as ContainerNode).needsPlaceholder()
+        return ExpressionParser2.getInstance()!!.needsParens(getContainer() as ContainerNode)
     }
 }

@@ -50,7 +50,7 @@ class ValueEditDialog : BaseDialogFragment() {
     private fun onConfirm() {
         Logger.instance.debug(ErrorStrings.decodeString(""))
         this.readEditFields()
-        val error = FunctionCall.defaults.findError(this.values)
+        val error = FunctionCall.checkDefinition(this.values)
         if (error != null) {
             if (error.getId() == -7) {
                 this.showError(TickerThread.decodeString(""), error.description)

@@ -40,10 +40,10 @@ open class ValueEditFragment : Fragment(), CalculatorCallbacks {
         val factory = FormulaBase.buttonFactory
         val keypad = factory.createButton(mode!!, source, true)
         UiHelper.instance.setOrientation(requireActivity(), keypad!!, false)
-        page = BaseKeypadView.create(context, keypad)
-        page?.requireView(true)
+        page = BaseKeypadView.create(requireContext(), keypad)
+        StringDecoder.requireView(page!!, true)
         page!!.settings = getSettings()
-        page!!.setScreenMode(ColorKeys.renderContext)
+        page!!.screenMode = ColorKeys.renderContext
         if (position != -1) {
             container.addView(page, position)
         } else {
@@ -51,7 +51,7 @@ open class ValueEditFragment : Fragment(), CalculatorCallbacks {
         }
     }
 
-    override fun getHost(): Any {
+    override fun getHostView(): Any {
         return container
     }
 
@@ -149,6 +149,12 @@ open class ValueEditFragment : Fragment(), CalculatorCallbacks {
         return calculatorView
     }
 
+    /** Whether the edited entry takes parameters (only a function does, see [VariableEditFragment]). */
+    open fun hasParams(): Boolean = false
+
+    /** Called when the parameter dialog of a subclass is confirmed; a plain value has none. */
+    open fun onConfirm() {}
+
     /** The calculator session of the value editor screen. */
     val session: ToolbarMenu?
         get() = (activity as ValueEditActivity?)?.session
@@ -162,7 +168,7 @@ open class ValueEditFragment : Fragment(), CalculatorCallbacks {
         return page
     }
 
-    override fun getTitle(): String {
+    override fun getTitle(): String? {
         return ClipboardHelper.instance.readClipboardText()
     }
 
@@ -243,7 +249,7 @@ open class ValueEditFragment : Fragment(), CalculatorCallbacks {
         calculatorView!!.requestFocus()
         val padding = ui.dpToPx(15.0f).toInt()
         val paddedGridLayout = PaddedGridLayout(activity, renderContext)
-        paddedGridLayout.requireView(true)
+        StringDecoder.requireView(paddedGridLayout, true)
         val left = theme!!.getIntValue("").toFloat()
         val right = theme.getIntValue("").toFloat()
         paddedGridLayout.setPaddingRect(RectF(left, 0.0f, right, 0.0f))
@@ -255,21 +261,21 @@ open class ValueEditFragment : Fragment(), CalculatorCallbacks {
 
     override fun onItemSelected(title: String) {
         val appSettings = AppSettings
-        for (button in appSettings.expressionBuilder.buttons) {
+        for (button in appSettings.expressionBuilder.entries) {
             if (button.title == title) {
                 appSettings.setBaseMode(CalcState.CUSTOM)
                 appSettings.setExpression(title)
                 rebuildPage()
                 val ui = UiHelper.instance
                 if (ui.calculatorActivity != null) {
-                    ui.calculatorActivity!!.view?.rebuildKeypad()
+                    ui.calculatorActivity!!.calculatorView.rebuildKeypad()
                 }
                 break
             }
         }
     }
 
-    override fun showError(message: String, e: Exception) {
+    override fun showError(message: String, e: Exception?) {
         Assert.fail(TextMetrics.decodeString(""))
     }
 
@@ -296,9 +302,9 @@ open class ValueEditFragment : Fragment(), CalculatorCallbacks {
 
     fun syncCalculatorState() {
         val factorizedObject = getSettings()
-        calculatorView!!.setFormulas(factorizedObject!!.formulas)
-        calculatorView!!.setBase(factorizedObject.base)
-        calculatorView!!.setNode(factorizedObject.getNode())
+        calculatorView!!.setInputMode(factorizedObject!!.getLayout())
+        calculatorView!!.setRenderMode(factorizedObject.getConnectionState())
+        calculatorView!!.setModel(factorizedObject.state.store)
     }
 
     override fun onHide() {
@@ -392,7 +398,7 @@ open class ValueEditFragment : Fragment(), CalculatorCallbacks {
             restoreState(bundle)
         }
         container = ChartView(activity, ColorKeys.renderContext)
-        container.requireView(true)
+        StringDecoder.requireView(container, true)
         container.setFocusable(true)
         container.setFocusableInTouchMode(true)
         val factorizedObject = getSettings()
@@ -412,8 +418,12 @@ open class ValueEditFragment : Fragment(), CalculatorCallbacks {
     }
 
     override fun onPause() {
-        super.onPause()
+        super<Fragment>.onPause()
         UiHelper.instance.resetScale(ColorKeys.renderContext)
+    }
+
+    override fun onStop() {
+        super<Fragment>.onStop()
     }
 
     override fun onResume() {
@@ -426,7 +436,7 @@ open class ValueEditFragment : Fragment(), CalculatorCallbacks {
 
     override fun onSaveInstanceState(bundle: Bundle) {
         if (getSettings() != null) {
-            savedState = getSettings()!!.getState()
+            savedState = getSettings()!!.takeInput()
         }
         bundle.putSerializable("", savedState)
     }
@@ -437,7 +447,7 @@ open class ValueEditFragment : Fragment(), CalculatorCallbacks {
     }
 
     open fun saveAndFinish(): Boolean {
-        var node = getSettings()!!.getState()!!.root
+        var node = getSettings()!!.takeInput()!!.root
         savedState = node
         if (node is ExpressionNode2) {
             savedState = null
@@ -446,9 +456,9 @@ open class ValueEditFragment : Fragment(), CalculatorCallbacks {
             try {
                 // Evaluates the value and refuses to finish when it is not a number
                 val controllers = SessionController.companion
-                val controller = controllers.current
+                val controller = controllers.parser!!
                 val guard = synchronized(controllers.value) {
-                    IterationGuard(controller!!.getConfig()!!.copyWith(ValueKind.NUMBER, ConfigOption.DEFAULT), savedState!!.copy(true), controller.getModel())
+                    IterationGuard(controller!!.getConfig()!!.copyWith(ValueKind.NUMBER, ConfigOption.DEFAULT), savedState!!.copy(true), controller.getModelState())
                 }
                 guard.execute()
                 node = ExpressionSimplifier2.CellRules.findResult(guard.result())

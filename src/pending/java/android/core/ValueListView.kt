@@ -56,7 +56,7 @@ class ValueListView(context: Context?, private val kind: RenderContext) : Linear
 
     fun openEditorIfNeeded(skip: Boolean) {
         if (kind == RenderContext.MAIN) {
-            val model = SessionController.getModel()!!
+            val model = SessionController.getInstance()!!
             if (model.getConnectionState() == BufferSign.DEFAULT && !skip) {
                 val host = AppHost.instance
                 val activity = host.calculatorActivity!!

@@ -1,11 +1,4 @@
 package android.core
 
-/** Kind of a label: plain text, a button's name, or a localized message of its own key. */
-enum class ValueType {
-    TEXT,
-    BUTTON,
-    MESSAGE;
-
-    /** Message key of this kind's label. */
-    fun messageKey(displayMode: Any?): String = name
-}
+/** Kind of a label ([Messages.resolveLabel]): the key it stands for ([PrefKey.TEXT] plain text, [PrefKey.BUTTON] a button's name, else the key's own message). */
+typealias ValueType = PrefKey

@@ -41,7 +41,7 @@ class VariableEditFragment : ValueEditFragment() {
         }
 
         dialog.setValues(buildParamNames(count))
-        dialog.setMessage(FormatSettings.xorDecode(""))
+        dialog.show(FormatSettings.xorDecode(""))
     }
 
     // Stored field values take precedence over the original parameter names.
@@ -72,7 +72,7 @@ class VariableEditFragment : ValueEditFragment() {
         get() {
             if (readNameInput().isEmpty()) {
                 val currentSession = session!!
-                val rootNode = currentSession.rootNode
+                val rootNode = currentSession.root()
                 val root = rootNode!!.getRoot()
                 if (!ExpressionSimplifier2.CellRules.isPlaceholder(root)) {
                     return false
@@ -104,14 +104,14 @@ class VariableEditFragment : ValueEditFragment() {
             val evaluated = evaluator.evaluate(rootNode)
             val currentSession = session
 
-            currentSession!!.setRoot(evaluated!!.getRoot()!!.copy(false), true)
+            currentSession!!.setState(evaluated!!.getRoot()!!.copy(false), true)
         } else if (action == 4) {
             val current = selection.buildCurrent(true, false)
             val evaluator = Evaluator(selection)
             val evaluated = evaluator.evaluate(current!!)
             val currentSession = session
 
-            currentSession!!.setRoot(evaluated, true)
+            currentSession!!.setState(evaluated, true)
         } else {
             selection.saveState(true)
         }
@@ -259,21 +259,21 @@ class VariableEditFragment : ValueEditFragment() {
         optionRow.setListener(this)
 
         setCalculatorView(EditorView(activity, screenState))
-        this.calculatorView!!.setId(R.id.vf)
-        (this.calculatorView as EditorView).setInputEnabled(true)
-        (this.calculatorView as SwipeItemView?)!!.setLongPressEnabled(true)
-        (this.calculatorView as SwipeItemView?)!!.setBehavior(ElementAlign.CENTER)
-        (this.calculatorView as SwipeItemView?)!!.setItemsSource(this.session)
-        updateItemsSource()
+        getCalculatorView()!!.setId(R.id.vf)
+        (getCalculatorView() as EditorView).setInputEnabled(true)
+        (getCalculatorView() as SwipeItemView?)!!.setLongPressEnabled(true)
+        (getCalculatorView() as SwipeItemView?)!!.setBehavior(ElementAlign.CENTER)
+        (getCalculatorView() as SwipeItemView?)!!.setItemsSource(this.session)
+        syncCalculatorState()
         if (nameLocked) {
-            this.calculatorView!!.requestFocus()
+            getCalculatorView()!!.requestFocus()
         }
 
         val frame = PaddedGridLayout(activity, screenState)
         StringDecoder.requireView(frame, true)
         val leftPadding = theme!!.getFloatValue("")
         val rightPadding = theme.getFloatValue("")
-        frame.setPaddingRect(RectF(leftPadding, 0f, rightPadding, 0f))
+        frame.setPaddingRect(RectF(leftPadding!!, 0f, rightPadding!!, 0f))
         val column = LinearLayout(activity)
         StringDecoder.requireView(column, true)
         column.setOrientation(1)
@@ -297,7 +297,7 @@ class VariableEditFragment : ValueEditFragment() {
             DialogHelper2.instance.addRelativeChild(valueRow, optionButton, false, -1, -1, true, 0, 0)
             column.addView(valueRow)
             optionButton!!.scheduleRedraw()
-            column.addView(this.calculatorView)
+            column.addView(getCalculatorView())
             DialogHelper2.instance.addFramedLayout(column, margin, margin)
         } else {
             val nameRow = RelativeLayout(activity)
@@ -310,13 +310,13 @@ class VariableEditFragment : ValueEditFragment() {
                 column.addView(nameRow)
                 val valueRow = RelativeLayout(activity)
                 DialogHelper2.instance.addRelativeChild(valueRow, valueLabel, true, -1, -1, false, 0, halfMargin)
-                DialogHelper2.instance.addRelativeChild(valueRow, calculatorView, false, R.id.vvt, R.id.vmb, false, 0, halfMargin)
+                DialogHelper2.instance.addRelativeChild(valueRow, getCalculatorView(), false, R.id.vvt, R.id.vmb, false, 0, halfMargin)
                 DialogHelper2.instance.addRelativeChild(valueRow, optionRow, false, -1, -1, true, 0, 0)
                 column.addView(valueRow)
             } else {
                 DialogHelper2.instance.addRelativeChild(nameRow, nameInput, false, R.id.vnt, -1, false, 0, margin)
                 DialogHelper2.instance.addRelativeChild(nameRow, valueLabel, false, R.id.vnf, -1, false, 0, halfMargin)
-                DialogHelper2.instance.addRelativeChild(nameRow, calculatorView, false, R.id.vvt, R.id.vmb, false, 0, halfMargin)
+                DialogHelper2.instance.addRelativeChild(nameRow, getCalculatorView(), false, R.id.vvt, R.id.vmb, false, 0, halfMargin)
                 DialogHelper2.instance.addRelativeChild(nameRow, optionRow, false, -1, -1, true, 0, 0)
                 column.addView(nameRow)
             }
@@ -328,17 +328,17 @@ class VariableEditFragment : ValueEditFragment() {
         val hostActivity: FragmentActivity = requireActivity()
         ui.setOrientation(hostActivity, formula!!, false)
         setPage(BaseKeypadView.create(activity, formula))
-        val keypad = getKeypad()
-        keypad!!.setSettings(this.session)
-        val keypadAgain = getKeypad()
-        keypadAgain!!.setScreenMode(screenState)
-        getContainer()!!.addView(getKeypad())
+        val keypad = getPage()
+        keypad!!.settings = this.session
+        val keypadAgain = getPage()
+        keypadAgain!!.screenMode = screenState
+        getContainer()!!.addView(getPage())
     }
 
     fun saveParamValues(list: MutableList<String?>?) {
         if (list != null) {
             val currentSession = session
-            val nodeWrapper = (currentSession!!.nodeWrapper)
+            val nodeWrapper = (currentSession!!.state.store)
             val count = parseParamCount()
             val oldNames = buildParamNames(count)
             if (paramValues == null) {
@@ -360,7 +360,7 @@ class VariableEditFragment : ValueEditFragment() {
             applyParamValues(node, oldNames, paramValues!!, count)
             if (currentSession.getListener() != null) {
                 val listener = currentSession.getListener()
-                listener!!.onUpdate(UpdateEvent.DEFAULT)
+                listener!!.setDisplayMode(DisplayMode.CONTENT)
             }
         }
     }
@@ -399,7 +399,7 @@ class VariableEditFragment : ValueEditFragment() {
         }
 
         val text = paramCountInput!!.getText().toString()
-        if (FunctionCall.defaults.validateIndex(text) == null) {
+        if (InputValidator.validateIndex(text) == null) {
             return text.toInt()
         } else {
             val activity = UiHelper.instance.getCurrentActivity()!!
@@ -451,7 +451,7 @@ class VariableEditFragment : ValueEditFragment() {
         val modelState = controller!!.getModelState()
         val withParams = hasParams()
         val name = readNameInput()
-        val validator = FunctionCall.defaults
+        val validator = InputValidator
         val error = validator.validateName(name, !withParams, false, modelState!!.options, variableIndex)
         if (error != null) {
             var message = ""
@@ -477,8 +477,8 @@ class VariableEditFragment : ValueEditFragment() {
         }
 
         val currentSession = session
-        val rootNode = currentSession!!.getRootNode()
-        var value = rootNode!!.getRoot()
+        val rootNode = currentSession!!.root()
+        var value: Node? = rootNode!!.getRoot()
         value!!.markDirtyUp()
         if (value is Empty) {
             value = null

@@ -38,6 +38,21 @@ class VariableListView(activity: Activity) : ListView(activity) {
 		const val editOptionsAction = ACTION_COPY
 		const val clearValueAction = ACTION_DELETE
 		const val deleteAction = ACTION_REMOVE
+
+		// The buttons under the sections of the list (new variable, new function, store into a new memory)
+		const val actionMove = ACTION_CREATE
+		const val actionToggle = ACTION_DUPLICATE
+		const val actionNone = ACTION_MOVE
+
+		// The row actions under the names IntConstantsProvider reads
+		const val actionEdit = ACTION_EDIT
+		const val actionSave = ACTION_SAVE
+		const val actionCreate = ACTION_CREATE
+		const val actionDelete = ACTION_DELETE
+		const val actionCopy = ACTION_COPY
+		const val actionDuplicate = ACTION_DUPLICATE
+		const val actionOpen = ACTION_TOGGLE
+		const val actionRemove = ACTION_REMOVE
 	}
 
 	lateinit var listAdapter: ResultListAdapter2
@@ -111,12 +126,12 @@ class VariableListView(activity: Activity) : ListView(activity) {
 
     fun onActionSelected(action: Int, position: Int) {
         val dv = UiHelper.getSessionFor(this)!!
-		if (dv.type() == CalcMode.EDITABLE) {
+		if (dv is EditableSelection) {
 			val session = dv as EditableSelection
 			val ml = session.modelState as ResultListState?
 
 			val ps = toPosition(position)
-			val data: FunctionCall? = if (ps != -1) ml!!.variables().variableAt(ps) else null
+			val data: FunctionCall? = if (ps != -1) ml!!.options.variableAt(ps) else null
 
 			if (action == ACTION_NONE) {
 				val value = ExpressionSimplifier2.createReference(data!!.displayName!!)
@@ -158,7 +173,7 @@ class VariableListView(activity: Activity) : ListView(activity) {
 				startingActivity.startActivityForResult(editIntent, 1)
 				return
 			} else if (action == ACTION_TOGGLE) {
-				val dataNode = ml!!.editor().expression()
+				val dataNode = ml!!.store.getNode()
 				if (dataNode is ExpressionNode2) {
 					data!!.setNodeRef(null)
 				} else {
@@ -169,7 +184,7 @@ class VariableListView(activity: Activity) : ListView(activity) {
 				return
 			} else if (action == ACTION_COPY) {
 				synchronized(SessionController.lock) {
-					val dataNode = session.buildExpression(true, false)
+					val dataNode = session.currentValue()
 					if (dataNode != null) {
 						val evaluator = Evaluator(session)
 						val dataValue = evaluator.evaluate(dataNode)
@@ -195,7 +210,7 @@ class VariableListView(activity: Activity) : ListView(activity) {
 				// Potvrdime odstraneni polozky
 				DialogUtils.showConfirmDialog(getContext(), ArgDecoderIb.decode(""), {
 					listAdapter.remove(items!![position])
-					ml!!.variables().items().removeAt(ps)
+					ml!!.options.items().removeAt(ps)
 					refreshAdapter()
 					saveChanges()
 					Unit
@@ -223,12 +238,12 @@ class VariableListView(activity: Activity) : ListView(activity) {
 			} else if (action == ACTION_MOVE) {
 				synchronized(SessionController.lock) {
 
-					val dataNode = session.buildExpression(true, false)
+					val dataNode = session.currentValue()
 					if (dataNode != null) {
 						val evaluator = Evaluator(session)
 						val dataValue = evaluator.evaluate(dataNode)
 
-						val options = ml!!.variables()
+						val options = ml!!.options
 						options.insert(options.nextIndex(), dataValue)
 					} else {
 						val message = ArgDecoderIb.decode("")
@@ -249,7 +264,7 @@ class VariableListView(activity: Activity) : ListView(activity) {
 		val localSelection = toPosition(position)
 		val dv = SessionController.current()!!
 		val ml = dv.getModelState()!!
-		val data = ml.variables().variableAt(localSelection)
+		val data = ml.options.variableAt(localSelection)
 		val mode = this.mode
 
 		// V rezimu STORE se do promenne ulozi aktualni vysledek
@@ -262,7 +277,7 @@ class VariableListView(activity: Activity) : ListView(activity) {
 			} else {
 				val listener = dv.getListener()
 				if (listener != null) {
-					listener.showMessage(ArgDecoderIb.decode(""), true)
+					listener.onAlert(ArgDecoderIb.decode(""), true)
 				}
 			}
 		} else {
@@ -290,17 +305,17 @@ class VariableListView(activity: Activity) : ListView(activity) {
 
     fun countItems(): Int {
         val ml = SessionController.current()!!.getModelState()!!
-		return ml.variables().items().size
+		return ml.options.items().size
     }
 
 	fun countVariables(): Int {
 		val ml = SessionController.current()!!.getModelState()!!
-		return ml.variables().userCount()
+		return ml.options.userCount()
 	}
 
 	fun countVariableGroups(): Int {
 		val ml = SessionController.current()!!.getModelState()!!
-		return ml.variables().groupCount()
+		return ml.options.groupCount()
 	}
 
     /**
@@ -308,11 +323,11 @@ class VariableListView(activity: Activity) : ListView(activity) {
      */
     fun loadItems() {
         val ml = SessionController.current()!!.getModelState()!!
-        val data = ml.variables().items()
+        val data = ml.options.items()
 
 		items = ArrayList()
 
-		val count = if (isEditable()) ml.variables().userCount() else data.size
+		val count = if (isEditable()) ml.options.userCount() else data.size
 		for (index in 0 until count) {
 			val dataItem = data[index]
             items!!.add(dataItem)
@@ -323,7 +338,7 @@ class VariableListView(activity: Activity) : ListView(activity) {
 		synchronized(SessionController.lock) {
 			val dv = UiHelper.getSessionFor(this) as EditableSelection
 
-			dv.document().root()!!.invalidate(true)
+			dv.document().root()!!.refreshChildren(false)
 			dv.setModified(true)
 			dv.save()
 		}
@@ -349,22 +364,22 @@ class VariableListView(activity: Activity) : ListView(activity) {
 			val dv = UiHelper.getSessionFor(this) as EditableSelection
 			val ml = dv.modelState as ResultListState?
 			val ps = toPosition(position)
-			val data = if (ps == -1) null else ml!!.variables().variableAt(ps)
+			val data = if (ps == -1) null else ml!!.options.variableAt(ps)
 			val hasArgs = data != null && data.hasArgs()
 
 			if (action == ACTION_NONE) {
 				return data!!.isSimple || data.hasArgs()
 			} else if (action == ACTION_SAVE) {
-				return data!!.getNode() != null || data.hasName()
+				return data!!.node != null || data.hasName()
 			} else if (action == ACTION_EDIT) {
 				return true
 			} else if (action == ACTION_TOGGLE) {
-				return !hasArgs && ExpressionSimplifier2.isStorable(ml!!.editor().expression())
+				return !hasArgs && ExpressionSimplifier2.isStorable(ml!!.store.getNode())
 			} else if (action == ACTION_COPY) {
 				return !hasArgs && (!ml!!.hasError() && ml.lastResult() != null)
 			} else if (action == ACTION_DELETE) {
 				// Smazat lze jen nastavenou hodnotu
-				return data!!.getNode() != null && (!data.hasName() || data.displayName == "")
+				return data!!.node != null && (!data.hasName() || data.displayName == "")
 			} else if (action == ACTION_REMOVE) {
 				val name = data!!.displayName
 				return name != "" && name != "" && name != ""

@@ -41,7 +41,7 @@ class ViewShareHelper(private val view: View) : ShareAction {
             return width + view.paddingLeft + view.paddingRight
         }
         if (view is SwipeItemView) {
-            return view.getActionAreaWidth().toInt() + view.paddingLeft + view.paddingRight
+            return view.actionAreaWidth.toInt() + view.paddingLeft + view.paddingRight
         }
         return view.width
     }
@@ -65,7 +65,7 @@ class ViewShareHelper(private val view: View) : ShareAction {
             // Заливаем фон цветом темы, чтобы снимок не был прозрачным
             val theme = appHost.getTheme(RenderContext.DEFAULT)
             val bgPaint = Paint()
-            bgPaint.color = theme!![""]!!
+            bgPaint.color = theme!!.getIntegerValue("")!!
             drawRect(0f, 0f, sumWidth.toFloat(), sumHeight.toFloat(), bgPaint)
             // отступ по краям
             translate(pads, pads)

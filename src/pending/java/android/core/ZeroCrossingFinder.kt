@@ -13,8 +13,8 @@ class ZeroCrossingFinder(node: Node, private val collectSamples: Boolean, sign: 
             if (options == AngleUnit.RADIAN) return true
             if (!Calculator.CellRules.isBlank(baseNode)) return true
             if (Calculator.CellRules.isFunction(baseNode)) {
-                if (Flag.derivableTypes().contains((baseNode as ContainerNode<*>).type) && !Calculator.CellRules.isBlank(
-                        (baseNode as ContainerNode<*>).getChildAt2(
+                if (Flag.derivableTypes().contains((baseNode as ContainerNode).type) && !Calculator.CellRules.isBlank(
+                        (baseNode as ContainerNode).getChildAt2(
                             0
                         )
                     )
@@ -41,7 +41,7 @@ class ZeroCrossingFinder(node: Node, private val collectSamples: Boolean, sign: 
         }
     }
 
-    override fun loadSecondaryNode(): Node? {
+    override fun createCachedNode(): Node? {
         return null
     }
 
@@ -199,7 +199,7 @@ class ZeroCrossingFinder(node: Node, private val collectSamples: Boolean, sign: 
     override fun performSimpleAction(ll1: Type, s: String?): Boolean {
         val index = s!!.toInt()
         if (ll1 == Type.OPEN) {
-            val no1 = results!![index]!!.baseNode
+            val no1 = results!![index]!!.getNode()
             val sz1 = SessionController.getInstance()!!
             val ce1 = Resolver(sz1)
             val no2 = ce1.resolveNode(no1!!)
@@ -208,7 +208,7 @@ class ZeroCrossingFinder(node: Node, private val collectSamples: Boolean, sign: 
             sz1.saveState(true)
             return true
         } else if (ll1 == Type.COPY) {
-            val no1 = results!![index]!!.baseNode!!
+            val no1 = results!![index]!!.getNode()!!
             val hj1 = ExpressionParser2.getInstance()!!
             val s1 = hj1.render(no1)
             val sz1 = SessionController.getInstance()!!
@@ -221,9 +221,9 @@ class ZeroCrossingFinder(node: Node, private val collectSamples: Boolean, sign: 
         return false
     }
 
-    public override fun parseActions(s: String?): Array<Type?>? {
+    public override fun parseActions(s: String?): Array<out Type?>? {
         val index = s!!.toInt()
-        if (this.results!![index]!!.baseNode == null) return arrayOf(Type.DEFAULT)
+        if (this.results!![index]!!.getNode() == null) return arrayOf(Type.DEFAULT)
         return super.parseActions(s)
     }
 
@@ -342,7 +342,7 @@ class ZeroCrossingFinder(node: Node, private val collectSamples: Boolean, sign: 
     override fun computeFlag(): Boolean {
         if (Calculator.CellRules.isOperatorList(baseNode)) return false
         if (Calculator.CellRules.isFunction(baseNode)) {
-            if (Flag.excludedTypes().contains((baseNode as ContainerNode<*>).type)) return false
+            if (Flag.excludedTypes().contains((baseNode as ContainerNode).type)) return false
         }
 
         val no1 = baseNode!!.firstChild
@@ -352,7 +352,7 @@ class ZeroCrossingFinder(node: Node, private val collectSamples: Boolean, sign: 
 
         val no2: Node = findNode(0, false, false) ?: return false
 
-        val list: MutableList<String?> = Calculator.CellRules.findVariables(no2, true)
+        val list: MutableList<String> = Calculator.CellRules.findVariables(no2, true)
         if (list.size != 1) return false
         variable = list[0]
         loadResult()

@@ -12,7 +12,7 @@ class BoundsRule(node: Node) : ExpressionRoots(node) {
 
     // Children 0 and 1 hold the bounds, child 2 holds the body.
     private fun isSupportedType(): Boolean {
-        val node = this.getNode()
+        val node = this.baseNode
         val rules = Calculator.CellRules
         if (!rules.isFunction(node)) {
             return false
@@ -38,7 +38,7 @@ class BoundsRule(node: Node) : ExpressionRoots(node) {
     }
 
     fun getLowerBound(): BigDecimal? {
-        val node = this.getNode() as ContainerNode
+        val node = this.baseNode as ContainerNode
         val lowerNode = node.getChildAt(0)
         val rules = Calculator.CellRules
         if (rules.isVariableOperator(lowerNode)) {
@@ -47,7 +47,7 @@ class BoundsRule(node: Node) : ExpressionRoots(node) {
         if (rules.isFractionGroup(lowerNode)) {
             return NEG_MAX_VALUE
         }
-        val builder = this.getRoot().copy()
+        val builder = this.currentSession.copy()
         builder.setLocale(Locale2.NUMERIC)
         val result = rules.toNode(builder.evaluate(lowerNode))
         if (rules.isNumber(result)) {
@@ -74,20 +74,20 @@ class BoundsRule(node: Node) : ExpressionRoots(node) {
         if (!this.isSupportedType()) {
             return null
         }
-        val node = this.getNode() as ContainerNode
+        val node = this.baseNode as ContainerNode
         val checks = Checks
         checks.check(node.getType() == Flag.BOUNDED)
         checks.check(node.getChildCount() >= 3)
-        val body = (this.getNode() as ContainerNode).getChildAt(2).getFirstChild()
+        val body = (this.baseNode as ContainerNode).getChildAt(2).getFirstChild()
         val list = ArrayList<EvalState>()
         val state = EvalState()
         state.expression = body!!
         state.isValid = this.hasRule(body)
         state.isComplete = this.convertNode(body)
-        val solver = ExpressionSolver2(this.getRoot())
+        val solver = ExpressionSolver2(this.currentSession)
         val variables = Calculator.CellRules.findVariables(body, true)
         if (variables.size == 1) {
-            state.isComplete = solver.collectNumericValues(body, variables[0])
+            state.tokens = solver.collectNumericValues(body, variables[0]).toMutableList()
         }
         list.add(state)
         val snapshot = Snapshot(null, list)
@@ -98,7 +98,7 @@ class BoundsRule(node: Node) : ExpressionRoots(node) {
     }
 
     fun getUpperBound(): BigDecimal? {
-        val node = this.getNode() as ContainerNode
+        val node = this.baseNode as ContainerNode
         val upperNode = node.getChildAt(1)
         val rules = Calculator.CellRules
         if (rules.isFractionGroup(upperNode)) {
@@ -107,7 +107,7 @@ class BoundsRule(node: Node) : ExpressionRoots(node) {
         if (rules.isVariableOperator(upperNode)) {
             return MAX_VALUE
         }
-        val builder = this.getRoot().copy()
+        val builder = this.currentSession.copy()
         builder.setLocale(Locale2.NUMERIC)
         val result = rules.toNode(builder.evaluate(upperNode))
         if (rules.isNumber(result)) {

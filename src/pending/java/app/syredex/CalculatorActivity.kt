@@ -201,9 +201,9 @@ open class CalculatorActivity : FragmentActivity() {
     }
 
     override fun dispatchKeyEvent(event: KeyEvent): Boolean {
-        // Keys go to the main view's key listener even when no view has the focus.
-        if (ready && currentFocus == null && calculatorView.dispatchKeyEvent(event)) {
-            return true
+        // Hardware keys reach the session through the main view's key listener, which needs the focus.
+        if (ready && currentFocus == null) {
+            calculatorView.requestFocus()
         }
         return super.dispatchKeyEvent(event)
     }

@@ -44,7 +44,7 @@ class MemoryActivity : AlternativeActivity() {
             if (savedInstanceState != null) {
                 memoryData = savedInstanceState.getSerializable("") as MemoryData?
             } else {
-                val fragment = CalculatorModeFragment.newInstance()
+                val fragment = CalculatorModeFragment()
                 val parser = SessionController.getInstance()!!
                 fragment.setLocked(parser.getMode() != CalcMode.DEFAULT)
                 fragment.setShowVariables(isProUnlocked())
@@ -145,7 +145,7 @@ class MemoryActivity : AlternativeActivity() {
         val modelState = parser.getModelState()
         val textParser = TextParser()
         textParser.setLineEnding(System.getProperty(ConditionChecker.decryptString("")))
-        val serializedMemory = textParser.serialize(modelState!!.getOptions())
+        val serializedMemory = textParser.serialize(modelState!!.options)
         val listener = SessionController.getInstance()!!.getListener()
         try {
             val outputStream = contentResolver.openOutputStream(uri!!)
@@ -158,10 +158,10 @@ class MemoryActivity : AlternativeActivity() {
             outputStream.flush()
             outputStream.close()
         } catch (e: IOException) {
-            listener?.showError(StringFormatter.getMessage(StringDecoder.decryptString(""), e.localizedMessage))
+            listener?.showError(StringFormatter.getMessage(StringDecoder.decryptString(""), e.localizedMessage), e)
             return
         }
-        listener?.showMessage(ConditionChecker.decryptString(""), StringFormatter.getMessage(StringDecoder.decryptString("")))
+        listener?.showAlert(ConditionChecker.decryptString(""), StringFormatter.getMessage(StringDecoder.decryptString("")))
     }
 
     private fun startExport() {
@@ -188,41 +188,41 @@ class MemoryActivity : AlternativeActivity() {
             val expression = data!!.getSerializableExtra("") as Node?
             val index = data.getSerializableExtra("") as Int?
             var displayName = data.getSerializableExtra("") as String?
-            val originalName = if (index != null && index == -1) null else modelState!!.getOptions().getItem(index!!).displayName
+            val originalName = if (index != null && index == -1) null else modelState!!.options.getItem(index!!).displayName
             val argCount = data.getIntExtra("", 0)
             val argNames = data.getSerializableExtra("") as List<String>?
 
             if (displayName!!.isEmpty()) {
                 // Keep the existing name, otherwise reuse the previous or a generated one
-                if ((index == null || index != -1) && modelState!!.getOptions().getItem(index!!).displayName == "") {
+                if ((index == null || index != -1) && modelState!!.options.getItem(index!!).displayName == "") {
                     displayName = originalName
                 } else {
                     if (expression == null) return
-                    displayName = if (originalName == null || originalName.isEmpty() || !StringFormatter.isNumeric(originalName)) modelState!!.getOptions().getDefaultName() else originalName
+                    displayName = if (originalName == null || originalName.isEmpty() || !StringFormatter.isNumeric(originalName)) modelState!!.options.getDefaultName() else originalName
                 }
             }
 
             if (VariableEditActivity.isNewIndex(index)) {
-                val newIndex = modelState!!.getOptions().addItem(displayName!!, expression, argCount)
+                val newIndex = modelState!!.options.addItem(displayName!!, expression, argCount)
                 if (argCount != 0) {
-                    setItemsFromList(modelState.getOptions().getItem(newIndex), argNames)
+                    setItemsFromList(modelState.options.getItem(newIndex), argNames)
                 }
                 val memoryFragment = getMemoryFragment()
                 if (memoryFragment != null) {
-                    val variablesView = memoryFragment.variablesPanel
+                    val variablesView = memoryFragment.getVariablesPanel()
                     if (variablesView != null) {
-                        val newItem = modelState.getOptions().getItem(newIndex)
-                        variablesView.adapter.insert(newItem, newIndex)
+                        val newItem = modelState.options.getItem(newIndex)
+                        variablesView.listAdapter.insert(newItem, newIndex)
                     }
                 }
             } else {
-                val function = modelState!!.getOptions().getItem(index!!)
+                val function = modelState!!.options.getItem(index!!)
                 function.node = expression
                 function.count = argCount
                 if (argCount != 0) {
                     setItemsFromList(function, argNames)
                 }
-                modelState.getOptions().setItem(function, displayName)
+                modelState.options.setItem(function, displayName)
             }
             flushPending()
             parser.saveState(true)

@@ -27,7 +27,7 @@ class SettingsActivity : MasterDetailActivity() {
 
     override fun createMasterFragment(): Fragment = UnitListFragment()
 
-    override fun createDetailFragment(id: String?): Fragment = InputValidator().createDetailFragment(id)
+    override fun createDetailFragment(id: String?): Fragment = InputValidator.createDetailFragment(id)
 
     fun setSelectedIndex(index: Int) {
         selectedIndex = index
