@@ -13,6 +13,7 @@ abstract class AbstractCalcNode
      * State.
      *
      */
+    @get:JvmName("getState2Value")
     protected var state2: ComplexMath? = null
 
     /**

@@ -30,7 +30,7 @@ abstract class AbstractPreferenceScreen : CalcModePrefs() {
             setDisplayDigits(12)
             setDisplayGroupSize(3)
             val s = RuleRegistry.findRuleByName(expressionText)!!
-            if (!s.isAvailable()) {
+            if (!s.isEnabled()) {
                 updateExpression(emptyString())
             }
         }

@@ -23,9 +23,9 @@ class ActionDispatcher {
 				executed = true
 				InfoDialog.dialogCount = 0
 				if (action == ActionType2.SECRET_SAVE) {
-					val session = SessionController.companion.current()!!
+					val session = SessionController.companion.current!!
 					session.saveState(true)
-					InfoDialog().showMessage(SeriesEvaluator.decodeString(""))
+					InfoDialog().show(SeriesEvaluator.decodeString(""))
 				} else if (action == ActionType2.SECRET_SHARE) {
 					shareResult()
 				} else {

@@ -23,7 +23,7 @@ object ActionResolver {
     val suppressed = settings.unitSet
     val search = ep.getAudio()!!
     val expressionNode = search.root
-    val typedItems = ep.getItems()
+    val typedItems = ep.getMoves()
     val angleMode = settings.baseMode
 
     // --- SOLVE: the expression contains a variable ---
@@ -83,7 +83,7 @@ object ActionResolver {
 
       // --- ROOT_FUNCTION: several items and a root function at the top ---
       if (SuggestionType.ROOT_FUNCTION !in suppressed) {
-        if (typedItems.getSize() > 1 && !CalcNode.isComposite(expressionNode) &&
+        if (typedItems.size > 1 && !CalcNode.isComposite(expressionNode) &&
           CalcNode.isFunction(expressionNode)
         ) {
           val funcType = (expressionNode as ContainerNode).role
@@ -126,7 +126,7 @@ object ActionResolver {
     }
     if (!CalcNode.isNumber(exponentValue)) return false
 
-    val power = CalcNode.toDecimal(exponentValue)
+    val power = CalcNode.toDecimal(exponentValue) ?: return false
 
     // The other operand must be a power operation
     if (!CalcNode.isOneOf(exponent, NodeRole.powerTypes())) return false

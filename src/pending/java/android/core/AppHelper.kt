@@ -116,7 +116,7 @@ abstract class AppHelper  {
     }
 
     open fun have(): Boolean {
-        return AppHost.isEnabled()
+        return AppHost.checkCompatibility()
     }
 
     companion object {

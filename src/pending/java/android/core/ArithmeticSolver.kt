@@ -99,7 +99,7 @@ class ArithmeticSolver(context: Builder) {
         if (factored.factor == null) {
             throw CalcException(ErrorCode.INTERNAL)
         }
-        val simplified = Memory1.singleNode(context.tokenize(factored.factor!!))
+        val simplified = Memory1.singleNode(context.tokenize(factored.remainder!!))
             ?: throw CalcException(ErrorCode.INTERNAL)
         factored.remainder = simplified
         return factored
@@ -199,9 +199,9 @@ class ArithmeticSolver(context: Builder) {
         val c = a.degree.compareTo(b.degree)
         if (c >= 1) return a
         if (c <= -1) return b
-        val newResult = context.min(a.result, b.result)
+        val newResult = context.sum(a.result, b.result)
         return TermInfo(
-            context.min(a.coef, b.coef),
+            context.sum(a.coef, b.coef),
             a.degree,
             newResult
         )
@@ -383,7 +383,7 @@ class ArithmeticSolver(context: Builder) {
     }
 
     fun solveSequence2(expression: Node, variable: String, who: Node, mode: SimplifyMode): Node? {
-        val match = Memory1.matchOperator(expression, Flag.EQUATION)
+        val match = if (Memory1.matchOperator(expression, Flag.EQUATION)) OperatorMatch.FULL else OperatorMatch.NONE
         if (match == OperatorMatch.NONE) return null
         if (match == OperatorMatch.PARTIAL) throw CalcException(ErrorCode.INTERNAL)
         if (Memory1.isNested(expression)) throw CalcException(ErrorCode.INVALID_EQUATION)
@@ -481,11 +481,11 @@ class ArithmeticSolver(context: Builder) {
         if (!Memory1.isFunction(expression)) return null
         val function = expression as OperatorNode
         if (function.childCount != 1) return null
-        val flag = function.getFlag()
+        val flag = function.getType()
         if (flag == Flag.ABS) return null
         return try {
             val solved = solveRecursive(function.operandAt(0), variable, who, mode) ?: return null
-            context.applyOperator(flag, function.parameters, solved)
+            context.evaluateUnary(flag, function.payload, solved)
         } catch (e: CalcException) {
             null
         }
@@ -620,8 +620,8 @@ class ArithmeticSolver(context: Builder) {
         var denominator = context.denominatorOf(term)
         if (!Memory1.containsSymbol(numerator, variable) || !Memory1.containsSymbol(denominator, variable)) {
             val sides = splitFraction(expression, variable) ?: return null
-            numerator = sides.left
-            denominator = sides.right
+            numerator = sides.left ?: return null
+            denominator = sides.right ?: return null
         }
 
         val numeratorSolved: Node

@@ -761,10 +761,10 @@ class Atom : Node, Serializable
 		try
 		{
 			val scope = context.scope
-			val evaluator = Evaluator.create(Evaluator.defaultOptions(), scope)
+			val evaluator = Evaluator3.withProfile(Evaluator3.getCurrent(), scope)
 			if (buffer != null)
 			{
-				var evaluated = evaluator.evaluate(mode!!, buffer!!)
+				var evaluated = evaluator.parseByMode(mode!!, buffer!!)
 				scope!!.register(evaluated)
 				if (CellRules.isAtom(evaluated) && (evaluated as Atom).mode == EntryMode.NUMBER)
 				{

@@ -100,5 +100,13 @@ abstract class BaseLocaleProvider {
     companion object {
         @JvmStatic
         val defaultVersion = Version(66, 17, 0)
+
+        /** The version the app writes its state with (see [Versions.createSettings]). */
+        @JvmStatic
+        fun createSettings(): Version = Versions.provider.createSettings()
+
+        /** The version the app writes its state with (see [createSettings]). */
+        @JvmStatic
+        fun buildCalculatorSettings(): Version = createSettings()
     }
 }

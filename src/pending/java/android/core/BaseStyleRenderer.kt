@@ -145,6 +145,12 @@ abstract class BaseStyleRenderer(var name: String, var tag: String, val groupKey
         return value as Float
     }
 
+    /** A point stored under [key]; [scaled] multiplies it by the renderer's scale. */
+    fun getPointValue(key: String?, scaled: Boolean): PointF? {
+        val value = getRawValue(key) as? PointF ?: return null
+        return if (scaled) PointF(value.x * getScale(), value.y * getScale()) else value
+    }
+
     fun getFloatValueFor(key: String, state: AngleMode): Float? {
         val value = getRawValueFor(key, state) ?: return null
         if (value is Int) {

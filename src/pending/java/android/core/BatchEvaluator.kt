@@ -1,7 +1,7 @@
 package android.core
 
 class BatchEvaluator(node: TreeNode, base: NumberBase) : DetailBase(node, base) {
-    private var dataCache: Category? = null
+    private var dataCache: ArithmeticSolver? = null
     private var candidates: MutableList<String>? = null
     private var pending: TreeNode? = null
     private val category: ItemKind = ItemKind.U
@@ -9,7 +9,7 @@ class BatchEvaluator(node: TreeNode, base: NumberBase) : DetailBase(node, base) 
     private fun ensureCached() {
         if (dataCache == null) {
             val config = Evaluator2.shared().withModes(ValueKind.EXACT, OutputStyle.PLAIN)
-            dataCache = Category(config)
+            dataCache = ArithmeticSolver(config)
         }
     }
 

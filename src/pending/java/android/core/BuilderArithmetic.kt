@@ -115,8 +115,12 @@ fun Evaluator2.ln(a: Node): Node {
     return CellRules.createOperator(ActionType2.LN, a)
 }
 
-/** [a] · [b] (another name of [multiply]). */
-fun Evaluator2.times(a: Node, b: Node): Node = multiply(a, b)
+/** [a] · [b] (see [multiply]); a number multiplies each term of a sum. */
+fun Evaluator2.times(a: Node, b: Node): Node = when {
+    isSumChainNode(a) && isRationalNode(b) -> scaleTerms(a, b, false)
+    isSumChainNode(b) && isRationalNode(a) -> scaleTerms(b, a, false)
+    else -> multiply(a, b)
+}
 
 /** [a] · [b] (another name of [multiply]). */
 fun Evaluator2.product(a: Node, b: Node): Node = multiply(a, b)
@@ -133,88 +137,11 @@ fun Evaluator2.combine(a: Node, b: Node): Node = subtract(a, b)
 /** [a] + [b] (another name of [add]); [expand] is passed by callers that expand the sum later. */
 fun Evaluator2.sum(a: Node, b: Node, expand: Boolean = false): Node = add(a, b)
 
-/** [a] / [b] (another name of [divide]); [exact] is passed by callers that keep fractions. */
-fun Evaluator2.quotient(a: Node, b: Node, exact: Boolean = false): Node = divide(a, b)
+/** [a] / [b] (see [divide]); a number divides each term of a sum; [exact] is passed by callers that keep fractions. */
+fun Evaluator2.quotient(a: Node, b: Node, exact: Boolean = false): Node = scaleTerms(a, b, true)
 
 /** [base] raised to [exponent] (another name of [power]). */
 fun Evaluator2.raise(base: Node, exponent: Node): Node = power(base, exponent)
-
-/** The number of terms of [node]: the operands of a sum or difference chain, else 1. */
-fun Evaluator2.termCount(node: Node): Int {
-    if (node is ExpressionChain && isSumChain(node)) return node.getChildCount()
-    return 1
-}
-
-/** The number of factors of the term [term] points at: the operands of a product chain, else 1. */
-fun Evaluator2.factorCount(term: StateHolder2): Int {
-    val node = termAt(term)
-    if (node is ExpressionChain && isProductChain(node)) return node.getChildCount()
-    return 1
-}
-
-/** The [index]-th factor of the term [term] points at. */
-fun Evaluator2.factorAt(term: StateHolder2, index: Int): Node {
-    val node = termAt(term)
-    if (node is ExpressionChain && isProductChain(node)) return node.getChildAt(index)
-    return node
-}
-
-/** The term [term] points at. */
-fun Evaluator2.childAt(term: StateHolder2): Node = termAt(term)
-
-/** The number of factors of the term [term] points at (see [factorCount]). */
-fun Evaluator2.sizeOf(term: StateHolder2): Int = factorCount(term)
-
-/** The [index]-th factor of the term [term] points at (see [factorAt]). */
-fun Evaluator2.operandAt(term: StateHolder2, index: Int): Node = factorAt(term, index)
-
-/** Whether the [index]-th factor of the term [term] points at is a divisor. */
-fun Evaluator2.isNegatedAt(term: StateHolder2, index: Int): Boolean {
-    val node = termAt(term)
-    if (index == 0 || node !is ExpressionChain || !isProductChain(node)) return false
-    return node.getOperator(index - 1) == ActionType2.DIVIDE
-}
-
-/** The sign the term [term] points at enters its sum with: −1 after a minus, else 1. */
-fun Evaluator2.leftHandConstant(term: StateHolder2): Node {
-    val node = term.state
-    if (term.index > 0 && node is ExpressionChain && isSumChain(node)) {
-        val op = node.getOperator(term.index - 1)
-        if (op == ActionType2.SUBTRACT || op == ActionType2.MINUS) return CellRules.createNumber(-1)
-    }
-    return CellRules.one()
-}
-
-// The term a cursor points at: the index-th operand of a sum, else the node itself.
-private fun termAt(term: StateHolder2): Node {
-    val node = term.state
-    if (node is ExpressionChain && isSumChain(node)) return node.getChildAt(term.index)
-    return node
-}
-
-private fun isSumChain(chain: ExpressionChain): Boolean {
-    if (chain.operatorCount() == 0) return false
-    for (i in 0 until chain.operatorCount()) {
-        val op = chain.getOperator(i)
-        if (op != ActionType2.ADD && op != ActionType2.PLUS && op != ActionType2.SUBTRACT && op != ActionType2.MINUS) {
-            return false
-        }
-    }
-    return true
-}
-
-private fun isProductChain(chain: ExpressionChain): Boolean {
-    if (chain.operatorCount() == 0) return false
-    for (i in 0 until chain.operatorCount()) {
-        val op = chain.getOperator(i)
-        if (op != ActionType2.MULTIPLY && op != ActionType2.TIMES && op != ActionType2.IMPLICIT_MULTIPLY &&
-            op != ActionType2.DIVIDE
-        ) {
-            return false
-        }
-    }
-    return true
-}
 
 // The matrix product a·b.
 private fun Evaluator2.matrixProduct(a: Grid, b: Grid): Grid {

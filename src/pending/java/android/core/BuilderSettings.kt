@@ -97,11 +97,11 @@ fun Evaluator2.setLocale(kind: ValueKind) {
 }
 
 /** The decimal arithmetic of the engine. */
-fun Evaluator2.decimalMath(): DecimalMath = sharedDecimalMath
+fun Evaluator2.decimalMath(): DecimalMath = builderState.decimalMath ?: sharedDecimalMath
 
 /** The decimal arithmetic of the engine. */
 val Evaluator2.decimalMath: DecimalMath
-    get() = sharedDecimalMath
+    get() = builderState.decimalMath ?: sharedDecimalMath
 
 /** How decimals are written (handed on to derived engines). */
 var Evaluator2.decimalMode: Any?
@@ -253,3 +253,33 @@ fun Evaluator2.getComplexNumbers(): Boolean = builderState.complexEnabled
 
 /** Whether results are simplified. */
 fun Evaluator2.getReduceResults(): Boolean = builderState.autoSimplify
+
+/** How results are rounded when they are written. */
+fun Evaluator2.setRoundMode(mode: RoundMode) {
+    builderState.roundMode = mode
+}
+
+/** The digit grouping pattern results are written with. */
+fun Evaluator2.setPatternWidth(width: PatternWidth) {
+    builderState.patternWidth = width
+}
+
+/** The grouping of the separators results are written with. */
+fun Evaluator2.setSeparatorWidth(width: PatternWidth) {
+    builderState.separatorWidth = width
+}
+
+/** The name written before a result (an assignment's variable). */
+fun Evaluator2.setPrefix(prefix: String?) {
+    builderState.prefix = prefix
+}
+
+/** The values the rule being applied matched (see [NamedOperand.evaluate]). */
+var Evaluator2.rule: OptionList?
+    get() = builderState.rule
+    set(value) {
+        builderState.rule = value
+    }
+
+/** Whether the engine accepts loose input (see [setLenient]). */
+fun Evaluator2.isLenient(): Boolean = builderState.lenient

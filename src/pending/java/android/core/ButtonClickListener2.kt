@@ -6,6 +6,6 @@ package android.core
 internal class ButtonClickListener2(private val owner: CheckableConfirmDialog) :
     android.view.View.OnClickListener {
     override fun onClick(v: android.view.View) {
-        saveAndDismissFrom(owner)
+        CheckableConfirmDialog.saveAndDismissFrom(owner)
     }
 }

@@ -10,7 +10,7 @@ import app.syredex.CalculatorActivity
 open class CalcDialogFragment : DialogFragment() {
     var config: SessionController? = null
 
-    val configOrDefault get() = config ?: SessionController.defaultInstance()
+    val configOrDefault get() = config ?: SessionController.getInstance()
 
     fun dismissSafely() {
         // dismissal is refused while the calculator activity is not ready

@@ -38,6 +38,7 @@ class CalcDisplayLayout(context: Context) : LinearLayout(context) {
     }
 
     /** The list of results (history/stack), when the layout shows one. */
+    @get:JvmName("getListViewValue")
     var listView: ResultListView? = null
         private set
 
@@ -45,6 +46,7 @@ class CalcDisplayLayout(context: Context) : LinearLayout(context) {
     private var scrollView: ScrollView? = null
 
     /** The expression line. */
+    @get:JvmName("getChartViewValue")
     var chartView: EditorView? = null
         private set
 

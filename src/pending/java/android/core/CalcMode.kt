@@ -6,6 +6,9 @@ enum class CalcMode {
     EXPRESSION,
     RPN;
 
+    /** Whether an operator waits for its second operand (the classic mode's pending operation). */
+    fun isPendingEnabled(): Boolean = this == CLASSIC
+
     companion object {
         // Other names under which callers reach the constants above
         @JvmField val CALCULATOR: CalcMode = CLASSIC

@@ -80,15 +80,68 @@ interface CalculatorCallbacks {
     fun onGoBackAction() {}
     fun onGoForwardAction() {}
 
+    // Notifications of the classic/RPN session (CalculatorController)
+
+    /** The entry being typed changed (a digit, the exponent, a repeating part): show it again. */
+    fun onNavigate() {}
+    /** Show the whole state of the session again (the display key). */
+    fun onDisplay() {}
+    /** The session's number base changed: the keys and the display follow it. */
+    fun onBaseChanged() {}
+    /** The session went back to its former number base (the value did not fit the new one). */
+    fun onBaseRestored() = onBaseChanged()
+    /** Whether the screen shows a menu that the clear key closes first. */
+    fun hasOpenMenu(): Boolean = false
+    fun closeMenu() {}
+    /** Whether the screen shows a panel that the swap key closes first. */
+    fun hasOpenPanel(): Boolean = false
+    fun closePanel() {}
+
+    /**
+     * The number the clipboard holds, read in the base of the session ([getInputText] is the clipboard's text),
+     * or `null` when it holds no number.
+     */
+    fun pastedValue(): BigDecimal? {
+        val text = getInputText()?.trim() ?: return null
+        if (text.isEmpty()) return null
+        val base = SessionController.getInstance()?.getConnectionState() ?: NumberBase.E
+        return try {
+            val formatter = NumberFormatter.getCurrent()
+            if (base == NumberBase.E) {
+                formatter.parseBigDecimal(text.replace(" ", "").replace('\u2212', '-'))
+            } else {
+                formatter.parseInBase(text.replace(" ", "").uppercase(), base)
+            }
+        } catch (e: NumberFormatException) {
+            null
+        } catch (e: CalcException) {
+            null
+        }
+    }
+
+    // Notifications of a special expression session (CalculatorScreen)
+
+    /** The session was activated or left; the screen shows its keys and its entry accordingly. */
+    fun setActive(active: Boolean) {}
+    /** Whether the screen takes keys now. */
+    fun canEdit(): Boolean = true
+    /** Show the edited expression again. */
+    fun refreshView() {}
+    /** Lay out the edited expression again. */
+    fun relayout() = refreshView()
+    /** Read the session's state into the screen again. */
+    fun refreshState() = refreshView()
+    /** The session's back key: leave the screen. */
+    fun goBack() {}
+
     /** The text to parse as a value: what the clipboard holds. */
     fun getInputText(): String? = getTitle()
 
     /** Index of the history entry picked by the user, or -1. */
     fun selectedIndex(useSelection: Boolean): Int = openHistory(useSelection)
-    fun getSelection(): Any? = null
+    /** The value the user picked on the screen (a named value), or `null`. */
+    fun getSelection(): LabeledValue? = null
     fun receiveText(text: String) = setTitle(text)
-
-    // Notifications of a special expression session (CalculatorScreen)
 
     /** Whether the screen offers an action for the action key. */
     fun hasAction(): Boolean = false

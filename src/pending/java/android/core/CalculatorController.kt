@@ -10,6 +10,10 @@ open class CalculatorController : SessionController() {
     @JvmField
     val mode: CalcMode = CalcMode.STANDARD
 
+    /** Set when an operation has just put its result on the display. */
+    @JvmField
+    var isDirty: Boolean = false
+
     private fun commitPendingInput() {
         if (!isErrorState()) {
             prepareForEdit()
@@ -168,14 +172,14 @@ open class CalculatorController : SessionController() {
         i1?.onCallback(ActionCallback.REFRESH)
     }
 
-    // Keys are dispatched by ordinal; 54..63 are the decimal digit keys.
+    // Keys are dispatched by ordinal; the decimal digit keys run from DIGIT_0 to DIGIT_9.
     override fun handleEvent(vc1: ActionType2) {
         when (vc1.ordinal) {
             1 -> resetModel()
             3 -> clearMode()
             52 -> refresh()
             53 -> goForward()
-            in 54..63 -> try {
+            in ActionType2.DIGIT_0.ordinal..ActionType2.DIGIT_9.ordinal -> try {
                 if (modelState!!.score == 1) {
                     navigateTo(vc1.symbol - '0')
                 } else {
@@ -190,7 +194,7 @@ open class CalculatorController : SessionController() {
 
     open fun onSpecialKey(vc1: ActionType2, s: String?) {
         when (vc1.ordinal) {
-            242, 243, 244, 245 -> setDigitMode(vc1)
+            ActionType2.BASE_HEX.ordinal, ActionType2.BASE_OCT.ordinal, ActionType2.BASE_DEC.ordinal, ActionType2.BASE_BIN.ordinal -> setDigitMode(vc1)
             52 -> refresh()
             53 -> goForward()
             47 -> redo()
@@ -744,11 +748,11 @@ open class CalculatorController : SessionController() {
         var i1 = 0
         setLocked(false)
         if ((modelState!! as CalcState).isFrozen && !Messages.isPlaceholder((modelState as CalcState).exponentText.toString())) {
-            val dta1 = settings!!
-            val ac1 = dta1.featureSet!!
-            val dta2 = settings!!
-            val ja1 = Feature.resolve(ac1, dta2.featureId, false)!!
-            if (!ja1.isAvailable()) {
+            val dta1 = dataSource
+            val ac1 = dta1.getBaseMode()!!
+            val dta2 = dataSource
+            val ja1 = SettingsFlags.createButton(ac1, dta2.getExpressionSource(), false)!!
+            if (!ja1.isPrecise()) {
                 return false
             }
             val builder = (modelState as CalcState).exponentText
@@ -905,11 +909,11 @@ open class CalculatorController : SessionController() {
         setLocked(false)
         val builder = (modelState!! as CalcState).exponentText
         if ((modelState as CalcState).isFrozen && !Messages.isPlaceholder(builder.toString())) {
-            val dta1 = settings!!
-            val ac1 = dta1.featureSet!!
-            val dta2 = settings!!
-            val ja1 = Feature.resolve(ac1, dta2.featureId, false)!!
-            if (ja1.isAvailable()) {
+            val dta1 = dataSource
+            val ac1 = dta1.getBaseMode()!!
+            val dta2 = dataSource
+            val ja1 = SettingsFlags.createButton(ac1, dta2.getExpressionSource(), false)!!
+            if (ja1.isPrecise()) {
                 val wl1 = NumberFormatter.getCurrent()
                 val dj1 = connectionState
                 wl1.negateBuffer(dj1, builder!!)
@@ -1480,7 +1484,7 @@ open class CalculatorController : SessionController() {
                             val ep1 = config!!
                             val pe1 = no1 as Atom
                             val decimal = pe1.decimalValue
-                            load(ep1.numberOf(decimal!!, pe1.precision, false), null, vb1, filter, true, false)
+                            load(ep1.numberOf(decimal!!, pe1.mode, false), null, vb1, filter, true, false)
                             modelState!!.policy = vb1
                             resetDisplayValue()
                         } else {

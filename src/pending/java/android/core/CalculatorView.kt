@@ -28,7 +28,18 @@ import java.math.BigDecimal
 
 class CalculatorView : ConstraintLayout, CalculatorCallbacks {
 
-    companion object
+    companion object {
+        /**
+         * A fling on the main display: which swipe runs which command is not in the code, so no fling is taken
+         * (false lets the view handle it as a plain touch).
+         */
+        @JvmStatic
+        fun onFling(down: android.view.MotionEvent?, up: android.view.MotionEvent): Boolean = false
+
+        /** Is the fling a display gesture (see [onFling])? */
+        @JvmStatic
+        fun isFlingGesture(down: android.view.MotionEvent?, up: android.view.MotionEvent): Boolean = onFling(down, up)
+    }
 
     private var lastHeight: Int = 0
     private var lastWidth: Int = 0
@@ -42,6 +53,9 @@ class CalculatorView : ConstraintLayout, CalculatorCallbacks {
     lateinit var keypad: CalcDisplayLayout
     private var config: CalcModePrefs? = null
     var settings: SessionController? = null
+
+    /** The session the keypad and the hardware keys talk to: the one set here, else the running one. */
+    override fun getSettings(): CalculatorSession? = settings ?: SessionController.getInstance()
 
     constructor(context: Context) : super(context) {
         initLayout()
@@ -297,6 +311,19 @@ class CalculatorView : ConstraintLayout, CalculatorCallbacks {
     }
 
     override fun onHide() {
+    }
+
+    override fun onNavigate() {
+        keypad.refreshInput()
+    }
+
+    override fun onDisplay() {
+        keypad.refresh()
+    }
+
+    override fun onBaseChanged() {
+        bindView()
+        keypad.refresh()
     }
 
     fun applyTheme(theme: CalcTheme) {

@@ -151,7 +151,7 @@ class CandidateProvider(
         }
 
         return Finder(currentSession)
-            .find(baseNode.children, key ?: CellRules.tokensOf(baseNode, false).firstOrNull())
+            .find(baseNode.children, key ?: CellRules.extractSymbols(baseNode, false).firstOrNull())
     }
 
     // properties
@@ -190,13 +190,13 @@ class CandidateProvider(
         val prepared = getItem(index)
             ?: return null
 
-        val evaluator = createEvaluator()
-        evaluator.setRoot(prepared.copy(false))
-        evaluator.getBuilder()!!.setLocale(Locale2.DEFAULT)
-        evaluator.getBuilder()!!.setRounding(Rounding.DEFAULT)
-        evaluator.getBuilder()!!.setCompact(true)
+        val evaluator = createEditor()
+        evaluator.setNode(prepared.copy(false))
+        evaluator.builder!!.setLocale(Locale2.DEFAULT)
+        evaluator.builder!!.setRounding(Rounding.DEFAULT)
+        evaluator.builder!!.setCompact(true)
 
-        return CellRules.combine(evaluator.build())
+        return CellRules.combine(evaluator.current()?.getChildren())
     }
 
     fun buildSpan(index: Int): Node? {

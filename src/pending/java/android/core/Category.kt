@@ -53,5 +53,9 @@ enum class Category {
 
         @JvmField
         val valueHelper = instance
+
+        /** The largest value a number may have (see [Limits.maxValue]). */
+        @JvmStatic
+        fun getUpperBound(): BigDecimal = Limits.maxValue()
     }
 }

@@ -4,6 +4,6 @@ import android.widget.CompoundButton
 
 class CheckChangeListener2(val panel: Slider) : CompoundButton.OnCheckedChangeListener {
     override fun onCheckedChanged(button: CompoundButton, isChecked: Boolean) {
-        Slider.refreshTouchDelegate(panel)
+        panel.refreshProgressState()
     }
 }

@@ -47,10 +47,10 @@ class ChoiceListView(activity: Activity) : ListView(activity) {
     fun applySelection(position: Int): Boolean {
         val currentState = SessionController.getInstance()
         synchronized(SessionController.lock) {
-            val pendingBridge = currentState!!.createBridge()!!
-            if (pendingBridge.getSecond() != null) {
+            val pendingValue = currentState!!.currentValue()
+            if (pendingValue != null) {
                 val evaluator = Evaluator(currentState)
-                val updatedPending = evaluator.evaluate(pendingBridge.getSecond()!!)
+                val updatedPending = evaluator.evaluate(pendingValue)
                 slots.setEntry(position, updatedPending)
                 currentState.saveState(true)
                 return true

@@ -20,6 +20,9 @@ class ConditionChecker {
     /** The current session, whose mode callers read. */
     fun currentMode(): SessionController? = SessionController.instance
 
+    /** The current session (the same as [parser]). */
+    fun getInstance(): SessionController? = SessionController.instance
+
     // Retrieves the shared lock of the parser.
     val value: Any
         get() = SessionController.lock

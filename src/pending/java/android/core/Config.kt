@@ -167,7 +167,7 @@ abstract class Config {
                 if (calc.session.fitsInBase(move, nBase)) {
                     handleAction(ErrorCode.fa)
                 }
-                if (calc.session.containsValueInBase(move, nBase)) {
+                if (calc.session.fractionExceedsSize(move, nBase)) {
                     handleAction(ErrorCode.fa)
                 }
             }

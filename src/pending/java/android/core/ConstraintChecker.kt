@@ -17,7 +17,7 @@ internal class ConstraintChecker : ConditionCheck() {
             secondRoot = builder.negate(secondRoot)
         }
         val expectedSecond = builder.add(simplifier.half(), builder.add(builder.exponentiate(firstRoot, simplifier.two()), secondRoot))
-        val mode = Comparison
+        val mode = Comparison.EQUAL
         if (!secondTerm.containsNode(expectedSecond, mode)) {
             return -1
         }

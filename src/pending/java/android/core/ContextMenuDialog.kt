@@ -22,7 +22,7 @@ class ContextMenuDialog(fragment: ConstantsPickerFragment, namedValue: NamedValu
         menu.createTextItem(viewContext, 1, R.drawable.ic_variable_copy_value_on_display, FormatSettings2.decodeXor(""), this, false)
         menu.addDivider(viewContext, false)
         // Offer removal for favourites, otherwise offer adding
-        if (AppSettings.indexOfKey(item.getName()) != -1) {
+        if (AppSettings.indexOfKey(item.name) != -1) {
             menu.createTextItem(viewContext, 3, R.drawable.ic_dislike, LineInfo.decode(""), this, false)
         } else {
             menu.createTextItem(viewContext, 2, R.drawable.ic_like, FormatSettings2.decodeXor(""), this, false)

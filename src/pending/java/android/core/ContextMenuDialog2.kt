@@ -416,6 +416,10 @@ class ContextMenuDialog2 internal constructor(context: Context, private val them
         val textResolver: MenuDialogFactory
             get() = factory
 
+        /** Another name of [textResolver]. */
+        val menuFactory: MenuDialogFactory
+            get() = factory
+
         @JvmStatic
         fun createMenuItem(text: String, bold: Boolean): TextLayoutRenderer = factory.createMenuItem(text, bold)
 

@@ -17,7 +17,7 @@ class ConversionResult(
 
     override fun createCachedNode(): TreeNode? {
         try {
-            val controller = SessionController.companion.getInstance()
+            val controller = SessionController.getInstance()
             val session = currentSession
             val numberBase = base
             val policy = Alignment.c
@@ -67,12 +67,12 @@ class ConversionResult(
             val workNode = runWork() ?: return null
             val nh1 = NumericEngine(currentSession)
             return when (mode) {
-                ResultKind.c -> nh1.length(workNode)
-                ResultKind.M -> nh1.sumProducts(workNode)
+                ResultKind.c -> nh1.count(workNode)
+                ResultKind.M -> nh1.sum(workNode)
                 ResultKind.E -> nh1.mean(workNode)
-                ResultKind.h -> nh1.scaleByConstant(workNode)
-                ResultKind.l -> nh1.standardize(workNode)
-                ResultKind.K -> nh1.norm(workNode)
+                ResultKind.h -> nh1.median(workNode)
+                ResultKind.l -> nh1.standardDeviation(workNode)
+                ResultKind.K -> nh1.rootMeanSquare(workNode)
                 else -> null
             }
         } catch (e: CalcException) {}

@@ -27,6 +27,11 @@ class DecimalMath {
     /** The context the operations of this instance round with. */
     fun getMathContext(): MathContext = mc
 
+    /** Sets exact mode (the strict flag of [configure]). */
+    fun setExactMode(exact: Boolean) {
+        strict = exact
+    }
+
     /** Sets the rounding, the number of digits and the fraction digits this instance works with. */
     fun configure(rounding: Any?, fixed: Boolean, digits: Int, fractionDigits: Int, strict: Boolean) {
         this.rounding = rounding
@@ -84,6 +89,18 @@ class DecimalMath {
 
     /** [x] rounded to this instance's digits, without trailing zeros. */
     fun normalize(x: BigDecimal): BigDecimal = applyPrecision(x, true)
+
+    /** [x] rounded in [context], without trailing zeros. */
+    fun normalize(x: BigDecimal, context: MathContext): BigDecimal = x.round(context).stripTrailingZeros()
+
+    /** [x] rounded in [context]. */
+    fun round(x: BigDecimal, context: MathContext): BigDecimal = x.round(context)
+
+    /** [x] rounded in [context]. */
+    fun round(context: MathContext, x: BigDecimal): BigDecimal = x.round(context)
+
+    /** Whether [x] is below zero. */
+    fun isNegative(x: BigDecimal): Boolean = x.signum() < 0
 
     /** Reduces the fraction [x] (base/step) by the greatest common divisor of whole parts; returns [x]. */
     fun normalize(x: Interval2): Interval2 {

@@ -82,7 +82,7 @@ class DerivativeExpression(
     override fun loadNode(): TreeNode? {
         try {
             if (DetailBase.countArguments(this.baseNode) != 1) return null
-            if (ExpressionSimplifier2.CellRules.isFunction(this.baseNode) && (this.baseNode as FunctionNode).getFlag() == Flag.EXCLUDED) return null
+            if (ExpressionSimplifier2.CellRules.isFunction(this.baseNode) && (this.baseNode as FunctionNode).getType() == Flag.EXCLUDED) return null
 
             val operandD = this.operandD ?: return null
             if (!ExpressionSimplifier2.CellRules.isMatrix(operandD)) return null
@@ -90,7 +90,7 @@ class DerivativeExpression(
             val derivator = MatrixOps(this.currentSession)
             when (actionType) {
                 ActionType.l -> return derivator.determinant(operandD)
-                ActionType.L -> return derivator.inverse(operandD)
+                ActionType.L -> return derivator.invertGaussJordan(operandD as Grid)
                 ActionType.K -> return derivator.rank(operandD)
                 ActionType.M -> return derivator.trace(operandD)
                 ActionType.E -> {
@@ -100,7 +100,7 @@ class DerivativeExpression(
                 }
 
                 ActionType.e -> {
-                    val extremes = derivator.eigenvectors(operandD)
+                    val extremes = derivator.nullBasis(operandD)
                     this.pendingList = extremes
                     return ExpressionSimplifier2.CellRules.listNode(extremes)!!
                 }

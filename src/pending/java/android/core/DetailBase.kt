@@ -199,7 +199,7 @@ abstract class DetailBase(node: TreeNode, base: BufferSign) : Runnable {
     fun evaluate(node: TreeNode, valueKind: ValueKind?): List<TreeNode>? {
         return synchronized(lock) {
             val copy = node.copy(true)
-            copy.reset(true)
+            copy.clearActiveRecursive()
             val editor = createEditor()
             val builder = editor.builder
             builder!!.setValueKind(valueKind!!)

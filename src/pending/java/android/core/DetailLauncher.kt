@@ -24,7 +24,7 @@ class DetailLauncher {
     synchronized(SessionController.lock) {
       val state = getParser()
       val buffer = state.getModelState() as ResultListState?
-      val root = buffer!!.getExpression().root!!
+      val root = buffer!!.store.node!!
 
       if (!CalcFunctions.isEvaluable(state.getMode()!!, root)) return
 

@@ -10,8 +10,8 @@ internal class Differentiator(private var builder: Evaluator2) {
         return when {
             simplifier.isNumber(node) -> differentiateConstant(node as DecimalEntry, variable)
             simplifier.isSequence(node) -> reduceChain(node as ExpressionChain, variable)
-            simplifier.isAtomic(node) -> differentiateSymbol(node as Grid, variable)
-            simplifier.isFunction(node) -> differentiateByArity(node as ContainerNode, variable)
+            simplifier.isGrid(node) -> differentiateSymbol(node as Grid, variable)
+            simplifier.isFunction(node) || simplifier.isSymbol(node) -> differentiateByArity(node as ContainerNode, variable)
             simplifier.isPlaceholder(node) -> Assert.fail(node.toString())
             simplifier.isUnknownKind(node) -> Assert.fail(node.toString())
             else -> Assert.fail(node.toString())
@@ -40,10 +40,10 @@ internal class Differentiator(private var builder: Evaluator2) {
             exponent = builder.reciprocal(exponent)
         }
         val exponentDerivative = differentiateNode(exponent, variable)
-        val scaled = builder.add(baseDerivative, exponent)
-        val ratio = builder.multiply(scaled, base)
-        val bracket = builder.divide(ratio, builder.add(builder.ln(base), exponentDerivative))
-        return builder.add(node, bracket)
+        val scaled = builder.multiply(baseDerivative, exponent)
+        val ratio = builder.divide(scaled, base)
+        val bracket = builder.add(ratio, builder.multiply(builder.ln(base), exponentDerivative))
+        return builder.multiply(node, bracket)
     }
 
     fun differentiateByArity(node: ContainerNode, variable: String): TreeNode {
@@ -54,18 +54,21 @@ internal class Differentiator(private var builder: Evaluator2) {
             1 -> {
                 val outerDerivative = chainRuleDerivative(node, variable)
                 val innerDerivative = differentiateNode(node.operandAt(0), variable)
-                builder.add(outerDerivative, innerDerivative)
+                builder.multiply(outerDerivative, innerDerivative)
             }
             2 -> when {
                 nodeType == ActionType2.POWER || nodeType == ActionType2.ROOT -> differentiateCompound(node, variable)
+                // the engine writes a quotient of numbers as a fraction node
+                nodeType == ActionType2.FRACTION ->
+                    combineOperands(node.operandAt(0), null, ActionType2.DIVIDE, node.operandAt(1), null, variable)
                 nodeType == ActionType2.LOG_BASE -> {
                     val base = node.operandAt(0).copy(false)
                     val lnBase = builder.ln(base)
                     val argument = node.operandAt(1)
                     val argumentDerivative = simplifyExpression(argument, variable)
                     val invNode = builder.reciprocal(argument)
-                    val mulNode = builder.multiply(invNode, lnBase)
-                    builder.add(argumentDerivative, mulNode)
+                    val mulNode = builder.divide(invNode, lnBase)
+                    builder.multiply(argumentDerivative, mulNode)
                 }
                 else -> throw CalcException(ErrorCode.NOT_DIFFERENTIABLE)
             }
@@ -99,12 +102,12 @@ internal class Differentiator(private var builder: Evaluator2) {
         val leftDiff: TreeNode = leftDerivative ?: differentiateNode(leftNode, variable)
         val rightDiff: TreeNode = rightDerivative ?: differentiateNode(rightNode, variable)
         return when (operator) {
-            ActionType2.PLUS -> builder.divide(leftDiff, rightDiff)
+            ActionType2.PLUS -> builder.add(leftDiff, rightDiff)
             ActionType2.MINUS -> builder.subtract(leftDiff, rightDiff)
-            ActionType2.TIMES -> builder.divide(builder.add(leftNode, rightDiff), builder.add(leftDiff, rightNode))
+            ActionType2.TIMES -> builder.add(builder.multiply(leftNode, rightDiff), builder.multiply(leftDiff, rightNode))
             ActionType2.DIVIDE -> {
-                val numerator = builder.subtract(builder.add(leftDiff, rightNode), builder.add(leftNode, rightDiff))
-                builder.multiply(numerator, builder.add(rightNode, rightNode))
+                val numerator = builder.subtract(builder.multiply(leftDiff, rightNode), builder.multiply(leftNode, rightDiff))
+                builder.divide(numerator, builder.multiply(rightNode, rightNode))
             }
             else -> throw CalcException(ErrorCode.NOT_DIFFERENTIABLE)
         }
@@ -121,17 +124,17 @@ internal class Differentiator(private var builder: Evaluator2) {
             rightNode = simplifier.getLastOperand(rightNode as ContainerNode)
         }
         return when (operator) {
-            ActionType2.TIMES -> builder.add(leftNode, rightNode)
+            ActionType2.TIMES -> builder.multiply(leftNode, rightNode)
             ActionType2.MINUS -> builder.subtract(leftNode, rightNode)
-            ActionType2.DIVIDE -> builder.multiply(leftNode, rightNode)
-            ActionType2.PLUS -> builder.divide(leftNode, rightNode)
+            ActionType2.DIVIDE -> builder.divide(leftNode, rightNode)
+            ActionType2.PLUS -> builder.add(leftNode, rightNode)
             else -> throw CalcException(ErrorCode.NOT_DIFFERENTIABLE)
         }
     }
 
     fun differentiateUnary(node: TreeNode, variable: String): TreeNode {
-        val dxDerivative = builder.derivativeOf(node)
-        return builder.multiply(node, dxDerivative)
+        val dxDerivative = ExpressionSimplifier2.createOperatorNode(ActionType2.ABS, node)
+        return builder.divide(node, dxDerivative)
     }
 
     fun substituteAndEvaluate(expression: TreeNode, prompt: String, point: TreeNode?, source: TreeNode): TreeNode {
@@ -231,7 +234,7 @@ internal class Differentiator(private var builder: Evaluator2) {
             val drv1 = derivatives[valSizeBeforeLast - 2]
             val op2 = values[valSizeBeforeLast - 1]
             val drv2 = derivatives[valSizeBeforeLast - 1]
-            val prevOp = operators[opSizeBeforeLast - 1]
+            val prevOp = canonicalOperator(operators[opSizeBeforeLast - 1])
             val baseResult = applyBinaryOp(op1, prevOp, op2)
             val drvResult = combineOperands(op1, drv1, prevOp, op2, drv2, variable)
             values.removeAt(valSizeBeforeLast - 1)
@@ -242,6 +245,14 @@ internal class Differentiator(private var builder: Evaluator2) {
             derivatives.removeAt(valSizeBeforeLast - 2)
             derivatives.add(valSizeBeforeLast - 2, drvResult)
         }
+    }
+
+    // Chains write +, − and × under other names too (ADD, SUBTRACT, MULTIPLY, IMPLICIT_MULTIPLY).
+    private fun canonicalOperator(op: ActionType2): ActionType2 = when (op) {
+        ActionType2.ADD -> ActionType2.PLUS
+        ActionType2.SUBTRACT -> ActionType2.MINUS
+        ActionType2.MULTIPLY, ActionType2.IMPLICIT_MULTIPLY, ActionType2.IMPLICIT -> ActionType2.TIMES
+        else -> op
     }
 
     private fun matchesSquarePattern(node: TreeNode, variable: String): Boolean {
@@ -290,14 +301,18 @@ internal class Differentiator(private var builder: Evaluator2) {
             }
             ActionType2.TEN_POWER -> {
                 val lnTen = simplifier.createOperatorNode(ActionType2.LN, simplifier.createNumber(BigDecimal.TEN))
-                result = builder.add(node, lnTen)
+                result = builder.multiply(node, lnTen)
+            }
+            // the engine writes −u as a negation node
+            ActionType2.NEGATE, ActionType2.NEGATION -> {
+                return simplifier.createNumber(BigDecimal.ONE.negate())
             }
             ActionType2.LN -> {
                 return builder.reciprocal(innerArg)
             }
             ActionType2.LOG10 -> {
                 val lnTen = simplifier.createOperatorNode(ActionType2.LN, simplifier.createNumber(BigDecimal.TEN))
-                return builder.multiply(builder.reciprocal(innerArg), lnTen)
+                return builder.divide(builder.reciprocal(innerArg), lnTen)
             }
             ActionType2.SIN -> {
                 return simplifier.createOperatorNode(ActionType2.COS, innerArg)
@@ -306,19 +321,19 @@ internal class Differentiator(private var builder: Evaluator2) {
                 return builder.negate(simplifier.createOperatorNode(ActionType2.SIN, innerArg))
             }
             ActionType2.TAN -> {
-                val squared = builder.add(node, node)
-                return builder.divide(simplifier.createNumber(BigDecimal.ONE), squared)
+                val squared = builder.multiply(node, node)
+                return builder.add(simplifier.createNumber(BigDecimal.ONE), squared)
             }
             ActionType2.ARCSIN -> {
-                val oneMinusX2 = builder.subtract(simplifier.createNumber(BigDecimal.ONE), builder.add(innerArg, innerArg))
-                return builder.reciprocal(builder.power(oneMinusX2, simplifier.createNumber(DecimalConstants.two())))
+                val oneMinusX2 = builder.subtract(simplifier.createNumber(BigDecimal.ONE), builder.multiply(innerArg, innerArg))
+                return builder.reciprocal(builder.root(oneMinusX2, simplifier.createNumber(DecimalConstants.two())))
             }
             ActionType2.ARCCOS -> {
-                val oneMinusX2 = builder.subtract(simplifier.createNumber(BigDecimal.ONE), builder.add(innerArg, innerArg))
-                return builder.negate(builder.reciprocal(builder.power(oneMinusX2, simplifier.createNumber(DecimalConstants.two()))))
+                val oneMinusX2 = builder.subtract(simplifier.createNumber(BigDecimal.ONE), builder.multiply(innerArg, innerArg))
+                return builder.negate(builder.reciprocal(builder.root(oneMinusX2, simplifier.createNumber(DecimalConstants.two()))))
             }
             ActionType2.ARCTAN -> {
-                val onePlusX2 = builder.divide(simplifier.createNumber(BigDecimal.ONE), builder.add(innerArg, innerArg))
+                val onePlusX2 = builder.add(simplifier.createNumber(BigDecimal.ONE), builder.multiply(innerArg, innerArg))
                 return builder.reciprocal(onePlusX2)
             }
             ActionType2.SINH -> {
@@ -329,30 +344,30 @@ internal class Differentiator(private var builder: Evaluator2) {
             }
             ActionType2.TANH -> {
                 val coshNode = builder.cosh(innerArg)
-                val coshSquared = builder.add(coshNode, coshNode)
+                val coshSquared = builder.multiply(coshNode, coshNode)
                 return builder.reciprocal(coshSquared)
             }
             ActionType2.ARSINH -> {
-                val x2 = builder.add(innerArg, innerArg)
-                val x2p1 = builder.divide(x2, simplifier.createNumber(BigDecimal.ONE))
-                return builder.reciprocal(builder.power(x2p1, simplifier.createNumber(DecimalConstants.two())))
+                val x2 = builder.multiply(innerArg, innerArg)
+                val x2p1 = builder.add(x2, simplifier.createNumber(BigDecimal.ONE))
+                return builder.reciprocal(builder.root(x2p1, simplifier.createNumber(DecimalConstants.two())))
             }
             ActionType2.ARCOSH -> {
-                val x2 = builder.add(innerArg, innerArg)
+                val x2 = builder.multiply(innerArg, innerArg)
                 val x2m1 = builder.subtract(x2, simplifier.createNumber(BigDecimal.ONE))
-                return builder.reciprocal(builder.power(x2m1, simplifier.createNumber(DecimalConstants.two())))
+                return builder.reciprocal(builder.root(x2m1, simplifier.createNumber(DecimalConstants.two())))
             }
             ActionType2.ARTANH -> {
-                val innerExpr = builder.subtract(simplifier.createNumber(BigDecimal.ONE), builder.add(innerArg, innerArg))
+                val innerExpr = builder.subtract(simplifier.createNumber(BigDecimal.ONE), builder.multiply(innerArg, innerArg))
                 return builder.reciprocal(innerExpr)
             }
             ActionType2.ABS -> {
                 return differentiateUnary(innerArg, variable)
             }
             ActionType2.LAMBERT_W -> {
-                val wrapped = builder.wrapNode(innerArg)
-                val shifted = builder.difference(simplifier.one(), builder.wrapNode(innerArg))
-                val denominator = builder.sum(innerArg, shifted)
+                val wrapped = node.copy(true)
+                val shifted = builder.add(simplifier.one(), node.copy(true))
+                val denominator = builder.multiply(innerArg, shifted)
                 return builder.quotient(wrapped, denominator, false)!!
             }
             else -> throw CalcException(ErrorCode.NOT_DIFFERENTIABLE)

@@ -85,7 +85,7 @@ class DivisionNode(node: TreeNode, nBase: BufferSign) : BaseItem(node, nBase) {
                 if (dividendNode == null || divisor == null) {
                     return null
                 }
-                val decimalMath = DecimalMath.helper.instance
+                val decimalMath = DecimalMath.helper
                 val toBigDecimal = Calculator.CellRules.getBigDecimal(dividendNode)
                 val decimalDivisor = Calculator.CellRules.getBigDecimal(divisor)
                 if (decimalMath.roundToScale(
@@ -102,7 +102,7 @@ class DivisionNode(node: TreeNode, nBase: BufferSign) : BaseItem(node, nBase) {
                 ) {
                     return null
                 }
-                val decimalRemainder = decimalMath.modulo(toBigDecimal, decimalDivisor)
+                val decimalRemainder = DecimalMath.helper.instance.modulo(toBigDecimal, decimalDivisor)
                 remainder =
                     Calculator.CellRules.createNumber(decimalRemainder, false)
                 quotient =

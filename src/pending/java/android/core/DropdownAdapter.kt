@@ -50,7 +50,7 @@ class DropdownAdapter(
         var view: View = textView
         if (position == 0) {
             val layout = RelativeLayout(context)
-            requireView(layout, true)
+            ViewHelper.requireView(layout, true)
 
             val params = RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -78,7 +78,7 @@ class DropdownAdapter(
         }
 
         val layout = LinearLayout(context)
-        requireView(layout, true)
+        ViewHelper.requireView(layout, true)
         layout.setPadding(bottomInset, 0, bottomInset, 0)
 
         layout.addView(

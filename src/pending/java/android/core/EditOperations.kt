@@ -447,9 +447,9 @@ object EditOperations {
         val copy = selection.copy(true, true)
         val start = selection.findMark(Bias.START) ?: return Pair(null, null)
         val end = selection.findMark(Bias.END)!!
-        val startNode = CellRules.findCorresponding(start.node, copy)
+        val startNode = CellRules.findCorresponding(start.node, copy)!!
         val from = Cursor(startNode, start.pos)
-        val endNode = CellRules.findCorresponding(end.node, copy)
+        val endNode = CellRules.findCorresponding(end.node, copy)!!
         val to = Cursor(endNode, end.pos)
         val ancestor = CellRules.commonAncestor(startNode, endNode) ?: return Pair(null, null)
         if (from.equals(to)) {

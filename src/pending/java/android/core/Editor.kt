@@ -26,7 +26,9 @@ class Editor() {
     @JvmField
     var errorCode: ErrorCode = ErrorCode.OK
 
-    private var result: Node? = null
+    /** The value of the last evaluation, `null` after an error. */
+    var result: Node? = null
+        private set
 
     constructor(context: Any?) : this() {
         this.context = context

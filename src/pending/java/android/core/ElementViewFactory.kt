@@ -116,10 +116,10 @@ class ElementViewFactory internal constructor() {
             val bounds = roots as BoundsRule
             graph.setBounds(bounds.getLowerBound(), bounds.getUpperBound())
         } else if (roots.createKind() == ItemKind.d) {
-            graph.showGrid()
+            graph.fitToData()
             addSubItems(roots, layout)
         } else if (roots.createKind() == ItemKind.C) {
-            graph.showGrid()
+            graph.fitToData()
             val items = roots.getResults()!!
             // value
             layout.addView(buildValueRow("", items[0].move!!))
@@ -131,7 +131,7 @@ class ElementViewFactory internal constructor() {
                 }
             }
         } else {
-            graph.showGrid()
+            graph.fitToData()
             val items = roots.getResults()!!
             // value
             layout.addView(buildValueRow("", items[0].move!!))

@@ -15,13 +15,13 @@ class EntrySetter : ItemAction {
         if (value >= 20000) {
             // Option
             type = PrefKey.OPTION
-            text = AppSettings.getOptions().get(value - 20000).getName()
+            text = TableTitles.titleOf(AppSettings.getExpressionBuilder().getEntry(value - 20000))
         } else if (value >= 10000) {
             // Variable
             type = PrefKey.VARIABLE
             val parser = SessionController.getInstance()!!
             val state = parser.getModelState()!!
-            text = state.variant.get(value - 10000).getDescription()
+            text = state.options.items()[value - 10000].displayName
         } else {
             type = PrefKey.all().get(value)
             text = null
@@ -34,7 +34,7 @@ class EntrySetter : ItemAction {
             e.setLabel(text)
         } else {
             e.setTarget(type)
-            e.setTargetLabel(text)
+            e.setTag(text)
         }
         table.rebuild()
         return true

@@ -5,7 +5,7 @@ class EnumSwitchRule : ConditionCheck() {
         node: Node?,
         ctx: RuleContext,
     ): Int {
-        if (ctx.getExpression().angleUnit() == AngleUnit.DEGREES) {
+        if (ctx.getExpression().getAngleUnit() == AngleUnit.DEGREES) {
             return 0
         }
 

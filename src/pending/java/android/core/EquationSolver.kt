@@ -56,6 +56,16 @@ class EquationSolver(private val math: Any?, private val engine: Builder) {
         return solve(pair, variable, null)
     }
 
+    /** The most roots [solveForVariable] gives back. */
+    var limitCount: Int = Int.MAX_VALUE
+
+    /** The roots of `node = 0` in [variable], at most [limit] (and at most [limitCount]) of them. */
+    fun solveForVariable(node: Node, variable: String, limit: Int): MutableList<Node> {
+        val roots = solve(NodePair2(node, CellRules.zero()), variable, null)
+        val most = minOf(limit, limitCount)
+        return if (roots.size > most) ArrayList(roots.subList(0, most)) else roots
+    }
+
     /** Strict mode: odd roots of negative numbers are not taken as real. */
     fun setStrict(strict: Boolean) {
         engine.setStrict(strict)
@@ -126,7 +136,9 @@ class EquationSolver(private val math: Any?, private val engine: Builder) {
         }
 
         // One shared instance each: callers compare the constraints by identity.
+        @get:JvmName("getTrueConstraintValue")
         private val trueConstraint: TermInput by lazy { TermInput(CellRules.trueValue(), CellRules.trueValue()) }
+        @get:JvmName("getFalseConstraintValue")
         private val falseConstraint: TermInput by lazy { TermInput(CellRules.falseValue(), CellRules.falseValue()) }
 
         /** The constraint that always holds. */

@@ -112,6 +112,9 @@ enum class ErrorCode {
     /** Text of the message for this code. */
     fun describe(): String = getText()
 
+    /** Whether this state stops the session's work from being recorded (every code but [x], no error). */
+    fun isBlocking(): Boolean = this != x
+
     companion object {
         // Other names under which callers reach the constants above
         @JvmField val NONE: ErrorCode = x

@@ -54,6 +54,21 @@ class Evaluator(
         this.policy = policy
     }
 
+    /** Sets the number base the results are written in. */
+    fun setRules(base: NumberBase?) {
+        this.base = base
+    }
+
+    /** Sets the representation ([Policy]) of the results. */
+    fun setAlignment(policy: Policy?) {
+        this.policy = policy
+    }
+
+    /** Sets the display filter of the results. */
+    fun setStage(filter: EvalFlags?) {
+        this.filter = filter
+    }
+
     fun setFlags(filter: EvalFlags?) {
         this.filter = filter
     }
@@ -223,6 +238,36 @@ class Evaluator(
         return value.signum()
     }
 
+    /** The one symbol [node] contains, or `null` when it contains none or several. */
+    fun getSymbol(node: Node): String? {
+        return CellRules.findVariables(node, true).distinct().singleOrNull()
+    }
+
+    /** How often the symbol [symbol] occurs in [node]. */
+    fun countSymbol(node: Node, symbol: String): Int {
+        return CellRules.findAll(node, false).count { CellRules.isVariable(it, symbol) }
+    }
+
+    /** The two sides of the equation [node] when it contains [symbol], else `null`. */
+    fun findLink(node: Node, symbol: String): NodePair2? {
+        if (!CellRules.isEquation(node) || countSymbol(node, symbol) == 0) return null
+        return NodePair2(CellRules.leftSide(node).copy(false), CellRules.rightSide(node).copy(false))
+    }
+
+    /**
+     * The equation [link] solved for [symbol]: `symbol = root`, the roots side by side when there are several;
+     * throws [ErrorCode.NO_SOLUTION] when there is none.
+     */
+    fun solve(link: NodePair2, symbol: String): Node {
+        val roots = EquationSolver(null, context).solve(link, symbol)
+        if (roots.isEmpty()) throw CalcException(ErrorCode.NO_SOLUTION)
+        val solutions = roots.map { CellRules.binary(CellRules.createSymbol(symbol), Flag.EQUAL, it) }
+        if (solutions.size == 1) return solutions[0]
+        val group = CompositeNode()
+        for (solution in solutions) group.addChild(solution)
+        return group
+    }
+
     private fun decimalOf(node: Node?): BigDecimal? {
         if (node == null) return null
         if (CellRules.isNumber(node)) return CellRules.getBigDecimal(node)
@@ -262,6 +307,11 @@ class Evaluator(
         @JvmStatic
         fun isInRange(evaluator: Evaluator, values: OptionList?, low: BigDecimal, high: BigDecimal): Boolean {
             return evaluator.isInRange(values, low, high)
+        }
+
+        @JvmStatic
+        fun containsMatch(evaluator: Evaluator, values: OptionList?, allowEqual: Boolean): Boolean {
+            return evaluator.isOrderedPair(values, allowEqual)
         }
 
         @JvmStatic

@@ -202,7 +202,7 @@ class Evaluator2 {
         else
             if (cellRules.isSequence(node)) {
                 val sn = node as Sequence
-                for (i in 0 until sn.operatorCount) {
+                for (i in 0 until sn.operatorCount()) {
                     if (!allowedFunctions!!.contains(sn.getOperator(i))) return false
                 }
                 for (i in 0 until node.childCount) {
@@ -235,7 +235,7 @@ class Evaluator2 {
     }
 
     private fun evaluateAtom(value: Atom): ComplexDouble {
-        val v = value.exact!!.toDouble()
+        val v = CellRules.getBigDecimal(value).toDouble()
         return ComplexDouble(v, 0.0)
     }
 

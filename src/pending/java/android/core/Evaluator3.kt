@@ -33,3 +33,9 @@ val NumberFormatter.Companion.session: NumberFormatter get() = SessionFactory().
 /** [base], or a copy of it working with [profile] (see [SessionFactory.withProfile]). */
 fun NumberFormatter.Companion.withProfile(base: NumberFormatter, profile: Builder?): NumberFormatter =
     SessionFactory().withProfile(base, profile)
+
+/** The current formatter, for a run with [options]. */
+fun NumberFormatter.Companion.getCurrent(options: EvalOptions): NumberFormatter = getCurrent()
+
+/** Brings the digits of every number in [node] into their normal form ahead of their display. */
+fun NumberFormatter.evaluate(node: Node) = normalizeTree(node)

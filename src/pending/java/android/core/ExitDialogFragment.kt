@@ -94,7 +94,6 @@ class ExitDialogFragment : BaseDialogFragment() {
 
     companion object {
         /** Exits the entire application. */
-        @JvmStatic
         fun exitApp() {
             System.exit(1)
         }

@@ -17,14 +17,14 @@ class ExponentCheck : BaseComparator() {
             context.matchedValues.findByName(
                 exp2Name
             )!!.value
-        val evaluator = otherJCValues.evaluator
+        val evaluator = Category.instance
         val numExpressionValue =
-            evaluator.evaluateNumber(
+            evaluator.compare(
                 context.expression, expressionValue
             )
         if (numExpressionValue != null) {
             val numExpressionExp2Actual =
-                evaluator.evaluateNumber(
+                evaluator.compare(
                     context.expression, exp2Prime
                 )
             if (numExpressionExp2Actual != null) {

@@ -51,7 +51,7 @@ class ExponentResolver {
         if (rootDetailInfoWrap == null) {
             return -1
         }
-        val type2 = rootDetailInfoWrap.getNode().getType()
+        val type2 = (rootDetailInfoWrap.node as? ContainerNode)?.getType()
         if (type2 == Flag.SQUARE_ROOT) {
             return 2
         }
@@ -59,7 +59,7 @@ class ExponentResolver {
             return 3
         }
         if (type2 == Flag.NTH_ROOT) {
-            val value2 = extractValue(rootDetailInfoWrap.getNode()) ?: return -1
+            val value2 = extractValue(rootDetailInfoWrap.node as ContainerNode) ?: return -1
             val bigDecimal2 = value2.base
             return toSmallInt(bigDecimal2)
         }
@@ -68,7 +68,7 @@ class ExponentResolver {
 
     fun toSmallInt(bigDecimal: BigDecimal?): Int {
         val roundOperator = HighPrecisionMath.helper
-        if (!roundOperator.significantDigits(bigDecimal)) {
+        if (bigDecimal == null || !roundOperator.significantDigits(bigDecimal)) {
             return -1
         }
         val decimal = bigDecimal!!
@@ -100,9 +100,12 @@ class ExponentResolver {
         } else if (operand.getKind() != ErrorCode.FRACTION) {
             return null
         } else {
-            return rules.intervalOf(operand)
+            return Interval2(rules.getBigDecimal(rules.numeratorOf(operand)), rules.getBigDecimal(rules.denominatorOf(operand)))
         }
     }
+
+    /** The root the node [node] is (see [findRootInfo]). */
+    fun findInfo(node: Node): RootDetailInfo? = findRootInfo(node)
 
     fun findRootInfo(node: Node): RootDetailInfo? {
         val rules = Calculator.CellRules
@@ -118,7 +121,7 @@ class ExponentResolver {
                 val value = extractValue(function) ?: return null
                 val nextValue = value.next()
                 val copy = lastOperand.copy(true)
-                val numberNode = rules.toNode(nextValue)
+                val numberNode = rules.sequenceOf(nextValue)
                 val joinWith = rules.joinWith(copy, numberNode)
                 return RootDetailInfo(joinWith, true)
             }

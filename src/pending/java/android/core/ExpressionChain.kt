@@ -328,7 +328,7 @@ class ExpressionChain : TreeNode, Serializable {
             result = subResults[0] as TreeNode
             j++
         }
-        return ExpressionSimplifier2.CellRules.singletonList(result)
+        return arrayListOf<Any?>(result)
     }
 
     /** Reduces every run of blank and space operators. */
@@ -407,7 +407,7 @@ class ExpressionChain : TreeNode, Serializable {
                 operatorList[i] = resolveOperator(i)
                 i++
             }
-            var subResults = ExpressionSimplifier2.CellRules.singletonList(executionStacks[0] as TreeNode)
+            var subResults: MutableList<Any?> = arrayListOf(executionStacks[0])
             while (executionStacks.size > 1) {
                 val pri = maxPriority(operatorList)
                 if (pri == ActionType2.BLANK.priority) {
@@ -547,7 +547,7 @@ class ExpressionChain : TreeNode, Serializable {
             live2.add(errObj)
             var op1 = child2.getFirstChild()
             if (errObj && op1 != null) {
-                op1 = state.getEvaluator().resolveNode(op1, ExpressionSimplifier2.CellRules.getContext())
+                op1 = state!!.getEvaluator()!!.resolveNode(op1, ExpressionSimplifier2.CellRules.getContext())
             }
             st2.add(op1)
             position++
@@ -572,9 +572,9 @@ class ExpressionChain : TreeNode, Serializable {
             Assert.fail("" + this + "" + st2)
         }
         if (useOperandStack) {
-            evaluateWithFlags(state.getEvaluator(), st2, live2)
+            evaluateWithFlags(state!!.getEvaluator()!!, st2, live2)
         } else {
-            evaluate(state.getEvaluator(), st2)
+            evaluate(state!!.getEvaluator()!!, st2)
         }
         setDirty(false)
     }

@@ -203,7 +203,7 @@ class ExpressionHelper {
             while (index < limit) {
                 val charTrigger = loopContainer.getOperator(index)
                 val guards = Flag.RELATIONAL
-                if (guards.getSymbols().contains(charTrigger) && ++counter > 1) {
+                if (guards.contains(charTrigger) && ++counter > 1) {
                     throw CalcException(ErrorCode.TOO_MANY_RELATIONS)
                 }
                 ++index
@@ -234,7 +234,7 @@ class ExpressionHelper {
         if (logicRules.isNumber(node) && logicRules.containsDefinition(node)) {
             val hasher = DecimalMath.helper
             val numberData = node as Atom
-            val valOrig = numberData.exact!!
+            val valOrig = numberData.exactValue!!
             val rounded = hasher.roundToScale(valOrig, 8)
             numberData.setValue(rounded, true)
             node.setSingleChild(Evaluator2.createNumberNode(rounded))

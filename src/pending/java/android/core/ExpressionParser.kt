@@ -2130,6 +2130,10 @@ class ExpressionParser(var source: ParserContext, val allowImplicitMul: Boolean)
 
     companion object {
 
+        /** Whether [mode] takes complex numbers: only the expression mode does. */
+        @JvmStatic
+        fun isEnabled(mode: CalcMode?): Boolean = mode == CalcMode.EXPRESSION
+
         @JvmField
         val SYMBOL_TABLE: Map<String, String> = mapOf(
             lx.HiPER("") to sw.HiPER(""),

@@ -5,6 +5,12 @@ class ExpressionParser2(@get:JvmName("sourceValue") var source: FormatSettings2)
     /** The format settings the parser reads and writes with. */
     fun getSource(): FormatSettings2 = source
 
+    /**
+     * The pattern an expression must match for a conversion to be suggested ([ActionResolver]). No code in
+     * this tree sets one, so there is none: the conversion suggestion is not offered.
+     */
+    fun getSearch(): Node? = null
+
     companion object {
         @get:JvmName("instanceValue")
         @set:JvmName("setInstanceValue")

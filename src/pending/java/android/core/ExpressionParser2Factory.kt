@@ -6,7 +6,7 @@ class ExpressionParser2Factory {
         if (ExpressionParser2.instance == null) {
             val settings = FormatSettings2()
             settings.loadFromPreferences(SettingsFlags.isAllowed())
-            settings.setPaint(Builder.getInstance().getPaintBuilder())
+            settings.setPaint(Builder.getInstance())
             ExpressionParser2.instance = ExpressionParser2(settings)
         }
         return ExpressionParser2.instance

@@ -151,7 +151,7 @@ open class ExpressionRoots(node: Node) : AbstractCalcNode(node) {
 
     override fun loadNode(): Node? {
         if (Calculator.CellRules.isFunction(this.baseNode)
-            && Flag.excludedTypes().contains((this.baseNode as SymbolNode).getType())
+            && Flag.excludedTypes().contains((this.baseNode as ContainerNode).getType())
         ) return null
         ensureState()
         val solver = ExpressionSolver2(currentSession)
@@ -165,11 +165,11 @@ open class ExpressionRoots(node: Node) : AbstractCalcNode(node) {
             if (Calculator.CellRules.containsMarker(base)) return null
             var item = EvalState()
             item.expression = base
-            item.pending = getPendingFor(base)
-            item.isComplete = getCachedFlag(base)
+            item.isValid = hasRule(base)
+            item.isComplete = convertNode(base)
             val vars = Calculator.CellRules.getSymbols(base, true)
             if (vars.size == 1) {
-                item.expression = solver.evaluateTerm(base, vars[0])
+                item.tokens = solver.collectNumericValues(base, vars[0]).toMutableList()
             }
             b.add(item)
             branches!!.add(Snapshot(argument, b))
@@ -179,7 +179,7 @@ open class ExpressionRoots(node: Node) : AbstractCalcNode(node) {
     }
 
     override fun computeFlag(): Boolean {
-        if (this.baseNode.getValue() == null && this.baseNode.getKind() != ErrorCode.SYMBOLIC) return false
+        if (this.baseNode.value == null && this.baseNode.getKind() != ErrorCode.SYMBOLIC) return false
         if (base != NumberBase.DECIMAL) return false
         if (branches == null) return false
         val set = mutableSetOf<String>()

@@ -12,13 +12,13 @@ class ExpressionSimplifier {
         val fraction = node.copy(true) as Sequence
 
         // drop the trailing placeholder together with the operator before it
-        val lastIndex = fraction.lastIndex
+        val lastIndex = fraction.getChildCount() - 1
         fraction.removeOperator(lastIndex - 1)
-        fraction.removeChild(lastIndex)
+        fraction.removeOperand(lastIndex)
 
         if (fraction.getChildCount() == 1) {
             val child = fraction.getChildAt(0)
-            fraction.removeChild(0)
+            fraction.removeOperand(0)
             return child
         }
         return fraction

@@ -20,7 +20,7 @@ class ExpressionSolver2(private var engine: Builder) {
     }
 
     fun evaluateTrivial(container: ContainerNode, variable: String): ExprState? {
-        for (index in 0 until container.childCount) { if (container.getChildAt(index).isVariableTerm()) return null }
+        for (index in 0 until container.childCount) { if (container.getChildAt(index).isVariableTerm) return null }
         return Finder(engine).unknown()
     }
 
@@ -61,8 +61,8 @@ class ExpressionSolver2(private var engine: Builder) {
                 if (operation.isGrid) continue
                 if (!operation.containsSymbol(variable)) continue
                 if (!engine.isSkipped(clip, operatorIndex)) collectValues(operation, variable, list)
-                if (operation.type == Flag.W) collectSolutions(operation, variable, list)
-                if (operation.type == Flag.GC) collectWithSum(operation, variable, list)
+                if (operation is ContainerNode && operation.type == Flag.W) collectSolutions(operation, variable, list)
+                if (operation is ContainerNode && operation.type == Flag.GC) collectWithSum(operation, variable, list)
                 for (index in 0 until operation.childCount) collectInto(operation.getChildAt(index), variable, list)
             }
         }
@@ -288,7 +288,7 @@ class ExpressionSolver2(private var engine: Builder) {
             val evaluator = Evaluator2()
             for (i in -100 until 100) {
                 evaluator.setVariable("", i)
-                try { val d = evaluator.evaluate(simplified); if (abs(d) <= Double.MAX_VALUE) values.add(d) }
+                try { val d = evaluator.evaluateToDouble(simplified); if (abs(d) <= Double.MAX_VALUE) values.add(d) }
                 catch (ex: CalcException) { }
             }
         }
@@ -411,7 +411,7 @@ class ExpressionSolver2(private var engine: Builder) {
         if (!simplified.isNumber()) return null
         val decimal = simplified.getBigDecimal()
         if (decimal.compareTo(BigDecimal.ZERO) < 0) return ExprState()
-        val operand = container.stripTrailingOperator()
+        val operand = CellRules.stripTrailingOperator(container)
         val sides = InequalitySides(operand, Flag.p, CalcCell.fromDouble(0.0))
         val rules = RuleEvaluator(engine)
         return try { rules.resolvePhrase(sides, variable) } catch (ex: CalcException) { null }

@@ -85,7 +85,7 @@ class ExpressionTextView(
         val opacity = r.getIntValue("")
         val backgroundWidth = r.getIntValue(if (compact) "" else "")
         val layout = c.getMinScale(this.viewKey)
-        val minWidth = insets + backgroundWidth + KeyButton.companion.measureInset(this, compact)
+        val minWidth = insets + backgroundWidth + KeyButton.getOffset(this, compact)
         val width = (minWidth * this.touchDelegate.getScale() * layout).toInt()
         val theme = c.getMaxScale(this.viewKey)
         val height = (opacity * theme).toInt()

@@ -9,7 +9,7 @@ class ExpressionTransformer(private val builder: Evaluator2) {
 	private var allowRangeOps = false
 	private var normalizeOutput = true
 
-	fun transform(node: TreeNode?): TreeNode? {
+	fun transform(node: TreeNode?): TreeNode {
 			val rules = ExpressionSimplifier2
 			if (rules.isNumber(node)) return transformSymbol(node as SymbolNode)
 			if (rules.isSequence(node)) return transformSequence(node as SequenceNode)

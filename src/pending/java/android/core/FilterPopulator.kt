@@ -4,6 +4,6 @@ class FilterPopulator() {
     public fun populateList() {
         val filter: ResultFragment = ResultFragment()
         filter.loadResults(ResultStore.getInstance()!!.getItems()!!)
-        filter.setTitle(decodeBase64(""))
+        filter.title = decodeBase64("")
     }
 }

@@ -138,6 +138,42 @@ class Finder(private val engine: Builder) {
         return simplifyState(result)
     }
 
+    /**
+     * The values of [variable] that satisfy every relation (equation or inequality) among [statements], as one
+     * node (see [toNode]); `null` when none of them is a relation.
+     */
+    fun find(statements: List<Node>?, variable: String?): Node? {
+        if (statements == null || variable == null) {
+            return null
+        }
+        val rules = RuleEvaluator(engine)
+        var state: ExprState? = initialState()
+        var found = false
+        for (statement in statements) {
+            val relation = relationOf(statement) ?: continue
+            val sides = InequalitySides(CellRules.leftSide(statement), relation, CellRules.rightSide(statement))
+            state = combine(state, rules.resolvePhrase(sides, variable)) ?: return null
+            found = true
+        }
+        return if (found) toNode(state, variable) else null
+    }
+
+    // The relation of the equation or inequality [statement], the equals signs read as [Flag.EQUAL].
+    private fun relationOf(statement: Node): Flag? {
+        if (!CellRules.isEquation(statement)) {
+            return null
+        }
+        val chain = CellRules.unwrap(statement) as ExpressionChain
+        for (i in 0 until chain.operatorCount()) {
+            when (val op = chain.getOperator(i)) {
+                Flag.EQUAL, Flag.EQUALS, Flag.EQUALS_SIGN -> return Flag.EQUAL
+                Flag.LESS, Flag.GREATER, Flag.LESS_OR_EQUAL, Flag.GREATER_OR_EQUAL -> return op
+                else -> {}
+            }
+        }
+        return null
+    }
+
     /** Whether every bound of the set is a number or infinite. */
     fun isValid(state: ExprState?): Boolean {
         if (state == null) {

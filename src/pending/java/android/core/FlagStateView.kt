@@ -3,7 +3,7 @@ package android.core
 import android.content.Context
 import android.graphics.Canvas
 
-class FlagStateView(context: Context?, mode: RenderContext?) : PaddedGridLayout(context, mode!!) {
+class FlagStateView(context: Context?, mode: RenderContext?) : PaddedGridLayout(context!!, mode!!) {
     private var active = false
     private var pressed = false
     private var highlighted = false
@@ -55,7 +55,7 @@ class FlagStateView(context: Context?, mode: RenderContext?) : PaddedGridLayout(
 
     @Override
     public override fun onDraw(canvas: Canvas) {
-        val theme: ViewTheme = AppHost.getTheme(getMode())!!
+        val theme: ViewTheme = AppHost.getTheme(mode)!!
         theme.drawFlagStateView(canvas, this)
     }
 }

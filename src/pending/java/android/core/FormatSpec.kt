@@ -1195,7 +1195,7 @@ class FormatSpec {
             val type = BufferSign.valueOf(spec.substring(0, comma))
             val parser = if (separator != '\u0000') FormulaParser(separator) else FormulaParser()
             val tree = parser.parseNodeLogged(spec.substring(comma + 1))
-            val created = newFactory(type, true).build(tree, null)
+            val created = newFactory(type, true).buildElement(tree, null)
             formulaCache!![key] = created
             return created
         }
@@ -1226,9 +1226,9 @@ class FormatSpec {
             // Numeric specs go to the tree parser, everything else to the formula parser.
             val created = if (!first.isDigit() && first != '(' && first != '-') {
                 val parser = if (separator != '\u0000') FormulaParser(separator) else FormulaParser()
-                factory.build(parser.parseNodeLogged(spec.substring(start)), null)
+                factory.buildElement(parser.parseNodeLogged(spec.substring(start)), null)
             } else {
-                factory.build(renderUtils.parseTree(spec.substring(start)), null)
+                factory.buildElement(renderUtils.parseTree(spec.substring(start)), null)
             }
             formulaCache!![key] = created
             return created

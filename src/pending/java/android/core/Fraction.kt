@@ -44,7 +44,7 @@ class Fraction private constructor(
             return value.abs().toString().length
         }
 
-        private fun makeRatio(numerator: BigDecimal, denominator: BigDecimal): Fraction {
+        fun makeRatio(numerator: BigDecimal, denominator: BigDecimal): Fraction {
             return Fraction(numerator, denominator)
         }
     }

@@ -4,7 +4,7 @@ import android.graphics.Canvas
 
 class FractionBox(nameStrings: NameStrings) : FormulaNode(nameStrings) {
 
-    companion object
+    companion object {}
 
     private var numeratorText: TextLayoutRenderer? = null
     private var denominatorText: TextLayoutRenderer? = null

@@ -1,3 +1,3 @@
 package android.core
 
-data class FrequencyInfo(val relative: Boolean, val sum: Node)
+data class FrequencyInfo(val isRelative: Boolean, val sum: Node)

@@ -31,6 +31,9 @@ class FunctionCall : Serializable {
     val displayName: String?
         get() = name
 
+    /** Whether the entry is marked ([enabled]). */
+    fun isFixed(): Boolean = enabled
+
     /** Sets the stored value (null clears it). */
     fun setNodeRef(value: Node?) {
         node = value
@@ -144,7 +147,7 @@ class FunctionCall : Serializable {
     @Throws(IOException::class, ClassNotFoundException::class)
     fun readObject(`in`: ObjectInputStream, version: ErrorStrings) {
         name = `in`.readUTF()
-        this.node = Node.readState(`in`, version)
+        this.node = Node.serializer.readState(`in`, version)
 
         if (version.isAtLeastMajor(46)) {
             val numArgs = `in`.readInt()
@@ -164,7 +167,7 @@ class FunctionCall : Serializable {
     @Throws(IOException::class)
     fun writeObject(out: ObjectOutputStream) {
         out.writeUTF(name)
-        Node.writeState(node, out)
+        Node.serializer.writeState(node, out)
         out.writeInt(this.count)
         val n = this.count
 

@@ -37,13 +37,13 @@ class FunctionGraphSeries(n: Node) : ExpressionRoots(n) {
         if (param1 == null || !cellRules.isValidOperand(param1)) {
             return null
         }
-        val converted = NumericEngine.converter.convert(param1, calcState)
+        val converted = NumericEngine.prepare(param1, currentSession)
         variable = if (placeholders.size == 0) {
             ""
         } else {
-            placeholders[0]
+            cellRules.extractSymbol(placeholders[0]) ?: ""
         }
-        val substitutionMap = NodeResolver(SessionController.getInstance()!!).resolve(argument)
+        val substitutionMap = Evaluator(SessionController.getInstance()!!).resolve(argument)
         val exprList = ArrayList<Snapshot>()
         exprList.add(buildNode(substitutionMap, argument, variable!!))
         val pointList = ArrayList<Point2>()

@@ -75,6 +75,21 @@ class GameOptions : Serializable {
 
     fun getItem(index: Int): FunctionCall = entries[index]
 
+    /** Removes [call]. */
+    fun remove(call: FunctionCall): Boolean = entries.remove(call)
+
+    /** Sets the value of the entry named [name] ([putCall]). */
+    fun put(name: String?, node: Node?) = putCall(name, node)
+
+    /** All entries in the order the memory screen lists them ([items]). */
+    fun getItems(): MutableList<FunctionCall> = items()
+
+    /** The index in [items] of the entry named [name], or -1. */
+    fun indexOf(name: String?): Int = items().indexOfFirst { it.name == name }
+
+    /** The entry at [index] of [items]. */
+    operator fun get(index: Int): FunctionCall = items()[index]
+
     // The memory screen lists the variables first, then the functions, then the numbered memories.
 
     private fun rank(entry: FunctionCall): Int =

@@ -329,5 +329,11 @@ class GraphView(context: Context, roots: ExpressionRoots, div: Boolean) : ChartV
 
         val MIN_X = HighPrecisionMath.helper.bigUnit()
         val MAX_X = HighPrecisionMath.helper.upperLimit()
+
+        /** The largest value the range of the x axis may take (see [MAX_X]). */
+        val maxX: BigDecimal get() = MAX_X
+
+        /** The smallest value the range of the x axis may take (see [MIN_X]). */
+        fun getMinX(): BigDecimal = MIN_X
     }
 }

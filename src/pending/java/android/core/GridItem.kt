@@ -14,6 +14,7 @@ class GridItem(settings: NameStrings?) : FormulaNode(settings!!) {
 	var columnInfos: MutableList<ColumnInfo>? = null
 	var rowInfos: MutableList<RowInfo>? = null
 	val cells: MutableList<MutableList<FormulaNode?>> = ArrayList()
+	@get:JvmName("getCachedLabelValue")
 	var cachedLabel: TextLayoutRenderer? = null
 	
 	fun columnCount(): Int {

@@ -43,3 +43,6 @@ private val repeatingActions = setOf(
 
 /** Does the key repeat its action while held (delete and the cursor keys)? */
 fun ActionHandler.isRepeatable(): Boolean = getActionType() in repeatingActions
+
+/** The kind of settings cell that the key's slot names, if it names one. */
+fun HapticDisplayView.getCellKind(): CellKind? = CellKind.values().firstOrNull { it.name == model?.name }

@@ -50,7 +50,7 @@ open class HeaderView(
         formatSpec!!.setFillChar(fillChar)
     }
 
-    override fun getBaseline(): Int = formatSpec!!.baselineOffset.toInt()
+    override fun getBaseline(): Int = formatSpec!!.baselineOffset?.toInt() ?: super.getBaseline()
 
     override fun onDraw(canvas: Canvas) {
         formatSpec!!.setAvailableWidth(width - paddingLeft - paddingRight)

@@ -37,13 +37,13 @@ class HistoryListAdapter(
         val item: SettingsHolder = getItem(position)
         val bottomPadding = appHost.dpToPx(15.0f).toInt()
         val row: DividerLinearLayout =
-            DividerLinearLayout(activity, host.renderContext)
+            DividerLinearLayout(activity, host.selectionMode)
         row.setOrientation(LinearLayout.HORIZONTAL)
         row.setPadding(0, 0, 0, bottomPadding)
         val number = getCount() - position
-        val indexView: View = ListPickerView.createIndex(number, host.renderContext, host.scale)
+        val indexView: View = ListPickerView.createIndex(number, host.selectionMode, host.getZoom())
         row.addView(indexView)
-        val textView: TextIconView = TextIconView(activity, host.renderContext)
+        val textView: TextIconView = TextIconView(activity, host.selectionMode!!)
         textView.setLayoutParams(LinearLayout.LayoutParams(-1, -2, 0.0f))
         val record: HistoryRecord = item.getCustomValue()!!
         textView.setTheme(ElementAlign.CENTER)
@@ -53,7 +53,7 @@ class HistoryListAdapter(
             textView.setFontOverride(flag)
         }
         textView.setData(record.first, false)
-        textView.setLineSpacing(host.scale)
+        textView.setLineSpacing(host.getZoom())
         row.addView(textView)
         return row
     }

@@ -24,7 +24,7 @@ abstract class InteractiveGridView(context: Context) : View(context), TouchListe
 	protected var bitmap: Bitmap? = null
 	protected var backgroundPaint: Paint? = null
 	protected var linePaint: Paint? = null
-	protected var textPaint: Paint? = null
+	var textPaint: Paint? = null
 	protected var dragging: Boolean = false
 	protected var overlayDrawable: Drawable? = null
 	protected var active: Boolean = false
@@ -383,7 +383,22 @@ abstract class InteractiveGridView(context: Context) : View(context), TouchListe
 	}
 
 	companion object {
-		private val lock = Any()
+		/** Guards the bitmap and the fade thread of the views. */
+		val lock = Any()
+
+		/** The fade thread running on [view], or null. */
+		fun getDrawThread(view: InteractiveGridView): Thread? = view.thread
+
+		fun setDrawThread(view: InteractiveGridView, thread: Thread?) {
+			view.thread = thread
+		}
+
+		/** The alpha (0-255) the overlay of [view] is drawn with. */
+		fun getState(view: InteractiveGridView): Float = view.state.toFloat()
+
+		fun setState(view: InteractiveGridView, alpha: Int) {
+			view.state = alpha
+		}
 		val mathContext = MathContext(10, RoundingMode.HALF_UP)
 
 		/** Lays out and draws the number labels of the axes. */

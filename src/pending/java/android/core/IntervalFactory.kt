@@ -16,7 +16,7 @@ internal class IntervalFactory {
         } else if (simplifier.isZeroNumber(root)) {
             unboundedInterval()
         } else {
-            InequalitySides(simplifier.removeLeadingOperator(root), simplifier.findFirstOperator(root), simplifier.stripTrailingOperator(root))
+            InequalitySides(simplifier.removeLeadingOperator(root), simplifier.firstOperator(root)!!, simplifier.stripTrailingOperator(root))
         }
     }
 }

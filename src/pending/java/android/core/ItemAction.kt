@@ -14,5 +14,9 @@ interface ItemAction {
 
     fun onOptionSelected(action: Int, data: Any?): Boolean = accept(action, data)
 
-    fun accept(action: Int, data: Any?): Boolean = false
+    fun accept(action: Int, data: Any?): Boolean = handleOption(action, data)
+
+    fun handleOption(action: Int, data: Any?): Boolean = onChoice(action, data)
+
+    fun onChoice(action: Int, data: Any?): Boolean = false
 }

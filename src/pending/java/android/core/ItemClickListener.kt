@@ -19,7 +19,7 @@ class ItemClickListener(
     override fun onItemClick(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
         synchronized(this) {
             if (adapter.actionMode != null) {
-                adapter.toggleItem(position)
+                adapter.toggleItemChecked(position)
             } else {
                 adapter.copyItemAt(position, view)
             }

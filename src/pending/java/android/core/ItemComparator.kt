@@ -9,9 +9,9 @@ class ItemComparator(val knownSet: Evaluator) : BaseComparator() {
         if (Evaluator.containsMatch(cache, ctx2, false)) {
             return 0
         }
-        val lhs = ctx2.findValue("")
+        val lhs = ctx2.findByName("")
             ?: return -1
-        val matchedKnown = ctx2.findValue("")
+        val matchedKnown = ctx2.findByName("")
             ?: return -1
         if (Calculator.CellRules.isFractionGroup(lhs.value) || Calculator.CellRules.isVariableOperator(matchedKnown.value)) {
             return 1

@@ -11,7 +11,7 @@ class ItemFactory {
     fun createJob(context: Context, title: String, color: String, code: Int, topic: String): HeaderView {
         val colorKey = ColorKeys.DEFAULT
         val job = SimpleJob(context, color, topic, colorKey)
-        val spec = FormatSpec(colorKey, Messages.getMessage(title), code, "", null, 0)
+        val spec = FormatSpec(colorKey, Messages.getMessage(title), code.toFloat(), "", null, 0)
         job.setSpec(spec)
         return job;
     }

@@ -15,7 +15,7 @@ class ItemSelectListener(
      * @param id the row id of the item that is selected
      */
     override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-        Slider.applyRestoredSection(panel)
+        panel.dispatchSection()
         val parser: SessionController = SessionController.getInstance()!!
         parser.saveState(true)
     }

@@ -27,6 +27,9 @@ class IterationGuard(vararg sources: Any?) {
         return builder
     }
 
+    /** The engine nodes evaluate in (see [getEvaluator]). */
+    fun evaluator(): Builder? = builder
+
     /** Runs the pass over the node it was created with. */
     fun execute() {
         val node = sources.firstOrNull { it is Node } as Node? ?: return

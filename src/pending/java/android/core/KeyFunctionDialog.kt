@@ -89,6 +89,14 @@ class KeyFunctionDialog : BaseDialogFragment() {
 
         /** Maximum accepted input value. */
         const val maxValue   = 20
+
+        /** The save button of [dialog] was tapped. */
+        @JvmStatic
+        fun onSaveClick(dialog: KeyFunctionDialog) = dialog.saveSettings()
+
+        /** The cancel button of [dialog] was tapped. */
+        @JvmStatic
+        fun onResetClick(dialog: KeyFunctionDialog) = dialog.resetDefaults()
     }
 
     // ------------------------------------------------------------------
@@ -467,7 +475,7 @@ class KeyFunctionDialog : BaseDialogFragment() {
                 functionId, compactFlag, keyStartInt, keyEndInt)
 
         val engine = SessionController.current()!!
-        engine.setBusy(true)
+        engine.getModelState().enabled = true
 
         val activity = AppHost.instance.getCurrentActivity() as KeysFunctionsActivity
         activity.getSessionFor().refresh()

@@ -58,7 +58,7 @@ class KeyTableExpander(val capitalize: Boolean) {
         val category = KeyCategory.valueOf(categoryName)
         for (binding in KeyMapRegistry.getEntriesFor(category)) {
 
-            // Skip shortcuts meant for another platform
+            // Skip shortcuts meant for another calculator mode
             val spec = binding.second
             if (spec.mode != null &&
                 spec.mode != platform

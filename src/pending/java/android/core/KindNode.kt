@@ -28,12 +28,12 @@ class KindNode(private val kind: OperationKind, fn: TreeNode, base: NumberBase, 
             val term = baseNode.getFirstChild()!!
             val newNode: TreeNode? = when (kind)
             {
-                OperationKind.DIVIDE -> engine.divide(eqn, term)
-                OperationKind.SOLVE -> engine.solve(eqn, term)
-                OperationKind.DERIVATIVE -> engine.derivative(baseNode as ContainerNode, eqn, term)
-                OperationKind.WEIGHTED_TERM -> engine.weightedTerm(baseNode as ContainerNode, eqn, term)
-                OperationKind.CROSS_PRODUCT -> engine.crossProduct(eqn)
-                OperationKind.INTERPOLATE -> engine.interpolate(baseNode as ContainerNode, eqn, term)
+                OperationKind.DIVIDE -> engine.rSquared(eqn, term)
+                OperationKind.SOLVE -> engine.residualSumOfSquares(eqn, term)
+                OperationKind.DERIVATIVE -> engine.aic(baseNode as ContainerNode, eqn, term)
+                OperationKind.WEIGHTED_TERM -> engine.bic(baseNode as ContainerNode, eqn, term)
+                OperationKind.CROSS_PRODUCT -> engine.pairCorrelation(eqn)
+                OperationKind.INTERPOLATE -> engine.adjustedRSquared(baseNode as ContainerNode, eqn, term)
                 else -> null
             }
             return createResult(newNode)

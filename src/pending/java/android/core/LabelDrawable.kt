@@ -32,12 +32,12 @@ class LabelDrawable(view: InteractiveGridView) : Drawable() {
     override fun draw(canvas: Canvas) {
         val app = AppHost.instance
         val theme = app.getTheme(ColorKeys.PRIMARY)
-        val state = view.getState()
+        val state = view.state
         val headerColor = theme!!.getIntegerValue("")!!
 
         paint.setAlpha(state * Color.alpha(headerColor) / 0xFF)
         val textPaint = view.textPaint!!
-        textPaint.setAlpha(view.getState())
+        textPaint.setAlpha(view.state)
         canvas.drawRect(0.0f, 0.0f, view.getWidth().toFloat(), view.getHeight().toFloat(), paint)
 
         val m = Messages

@@ -5,4 +5,9 @@ class Launcher {
         val argument = Point2.decodeString("");
         PrimaryPanelFragment().show(argument);
     }
+
+    /** Shows the panel for [argument]. */
+    fun start(argument: String) {
+        PrimaryPanelFragment().show(argument)
+    }
 }

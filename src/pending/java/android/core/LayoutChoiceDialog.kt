@@ -24,6 +24,9 @@ class LayoutChoiceDialog : BaseDialogFragment() {
 		fun isAvailable(): Boolean {
 			return AppState.category != ScreenClass.SMALL
 		}
+
+		/** The custom layout option of [dialog]. */
+		fun getCustomOption(dialog: LayoutChoiceDialog): ModeRadioButton? = dialog.customOption
 	}
 
 	private var summaryText: TextView? = null
@@ -124,13 +127,13 @@ class LayoutChoiceDialog : BaseDialogFragment() {
 		val mode = currentMode()
 		val custom: String?
 		if (mode == CalcState.CUSTOM) {
-			custom = AppSettings.expressionBuilder.getEntry((presetSpinner!! as AdapterView<*>).selectedItemPosition).getExpression()
+			custom = AppSettings.expressionBuilder.getEntry((presetSpinner!! as AdapterView<*>).selectedItemPosition).getTitle()
 		} else {
 			custom = settings!!.expressionSource
 		}
 		Logger.log("" + mode)
 		val multi = multilineCheck != null && multilineCheck!!.isChecked
-		AppHost.getInstance().getCalculatorActivity()!!.applyLayout(mode, custom, SessionController.current()!!.getCalcMode()!!, multi)
+		AppHost.getInstance().getCalculatorActivity()!!.applyLayout(mode!!, custom, SessionController.current()!!.getCalcMode()!!, multi)
 		dismissSafely()
 	}
 

@@ -15,11 +15,17 @@ class LayoutEngine(
 
     /** Options of the formula text: direction, font, shift and angle state, number format. */
     class Options {
+        @set:JvmName("setVerticalValue")
         var vertical: Boolean = false
+        @set:JvmName("setFontValue")
         var font: Any? = null
+        @set:JvmName("setShiftedValue")
         var shifted: Boolean = false
+        @set:JvmName("setRadiansValue")
         var radians: Boolean = false
+        @set:JvmName("setRadiansLockedValue")
         var radiansLocked: Boolean = false
+        @set:JvmName("setNumberFormatValue")
         var numberFormat: Any? = null
 
         fun setVertical(value: Boolean) {
@@ -130,7 +136,7 @@ class LayoutEngine(
 
     /** Builds the element of the tree, reusing the scale of the given old element. */
     fun createElement(tree: Node, element: FormulaNode?): FormulaNode {
-        val created = build(tree, null)
+        val created = buildElement(tree, null)
         if (element != null) {
             created.setScale(element.getScale())
         }
@@ -145,7 +151,7 @@ class LayoutEngine(
     }
 
     /** Builds the element of a node and, recursively, of its children. */
-    fun build(node: Node, parent: FormulaNode?): FormulaNode {
+    fun buildElement(node: Node, parent: FormulaNode?): FormulaNode {
         val element: FormulaNode = when (node) {
             is Atom -> {
                 val block = TextBlock(settings)
@@ -162,7 +168,7 @@ class LayoutEngine(
                 grid.resize(rows, columns)
                 for (r in 0 until rows) {
                     for (c in 0 until columns) {
-                        val cell = build(node.getChildAt(r * columns + c), grid)
+                        val cell = buildElement(node.getChildAt(r * columns + c), grid)
                         grid.cells[r][c] = cell
                     }
                 }
@@ -171,7 +177,7 @@ class LayoutEngine(
             else -> {
                 val row = RowBox(settings)
                 for (i in 0 until node.getChildCount()) {
-                    row.addChild(i, build(node.getChildAt(i), row))
+                    row.addChild(i, buildElement(node.getChildAt(i), row))
                 }
                 row
             }

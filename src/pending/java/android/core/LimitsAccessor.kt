@@ -7,5 +7,5 @@ class LimitsAccessor {
         get() = CalcModePrefs.getMaxLength()
 
     val maxValue: BigDecimal?
-        get() = CalcModePrefs.getMaxValue()
+        get() = BigDecimal.valueOf(CalcModePrefs.getMaxValue().toLong())
 }

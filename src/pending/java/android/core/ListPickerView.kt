@@ -11,6 +11,13 @@ class ListPickerView(context: Context, queue: ActionQueue?) : WrapContentListVie
     var renderContext: RenderContext = RenderContext.DEFAULT
         private set
     var scale: Float = 1.0f
+
+    /** The render context of the rows (the same as [renderContext]). */
+    val selectionMode: RenderContext
+        get() = renderContext
+
+    /** The line spacing of the rows (the same as [scale]). */
+    fun getZoom(): Float = scale
     init {
         val items = queue!!.getItems()
         val list = ArrayList(items)

@@ -239,7 +239,7 @@ class MainMenuController(@JvmField var callbacks: MenuHost?) : ItemAction {
     fun addSavedItems(context: Context, menu: ContextMenuDialog2) {
         var id = 20000
         for (number in AppSettings.instance.savedNumbers().all() as List<SavedNumber>) {
-            val label = NumberFormatter.shared.label(number)
+            val label = NodeFormatter.format(number.value()!!)
             menu.addItem(context, id, "" + label + "" + label, this)
             id++
         }

@@ -352,10 +352,10 @@ object Messages {
             }
         } else if (type == ValueType.BUTTON) {
             for (state in AppSettings.current.buttons().all() as List<ButtonState>) {
-                if (ButtonKeys.keyOf(state) != text && state.identifier() != text) {
+                if (ButtonKeys.keyOf(state) != text && state.getShortLabel() != text) {
                     continue
                 }
-                val name = state.displayName()
+                val name = state.getTitle()
                 label = "" + (name ?: "")
                 break
             }
@@ -515,7 +515,7 @@ object Messages {
         val session = SessionState.current()
         return when (key) {
             "" -> {
-                if (session!!.inputMode() != InputMode.STANDARD) {
+                if (session!!.getInputMode() != InputMode.STANDARD) {
                     MatchFunctionContext.decryptString("")
                 } else {
                     ArgDecoder.decryptString("")

@@ -52,7 +52,7 @@ class NamedOperand : ContainerNode {
     override fun applyEdit(token: Edit?) {
         if (valueType != TokenMode.VALUE) Checks.fail("Chybný typ: " + valueType)
         if (!isDirty) return
-        synchronized(SessionController.companion.lock) {
+        synchronized(SessionController.lock) {
             val builder = token!!.builder
             val rules = Calculator.CellRules
             setChildren(rules.singletonList(evaluate(builder!!)))

@@ -33,10 +33,10 @@ class NodeEvaluator(expression: Node, nBase: BufferSign) :
 
         try {
             val rs = TitleStrings(currentSession)
-            rs.objectGraph = true
-            val se = rs.transformExpression(baseNode)
+            rs.setFoldMode(true)
+            val se = rs.transformExpression(baseNode) ?: return null
             val s = ExpressionSolver2(currentSession)
-            s.simplify = true
+            s.setSimplify(true)
             val eval = s.evaluate(se, vars[0]) ?: return null
             val cs = Finder(currentSession)
             return cs.toNode(eval, vars[0])

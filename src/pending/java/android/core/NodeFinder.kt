@@ -78,6 +78,8 @@ class NodeFinder(private val builder: Builder, private val rule: Rule?) {
             throw CalcException(error)
         }
         val expression = picked.expression ?: return null
+        // named operands of the replacement read the matched values from the engine
+        builder.rule = context.matchedValues
         return substitute(expression.copy(true), context.matchedValues)
     }
 

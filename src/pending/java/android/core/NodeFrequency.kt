@@ -1,18 +1,8 @@
 package android.core
 
 class NodeFrequency(
-    private val node: TreeNode, private val frequency: Float)
+    val node: TreeNode, val frequency: Float)
 {
-
-    fun getFrequency(): Float
-    {
-        return frequency
-    }
-
-    fun getNode(): TreeNode
-    {
-        return node
-    }
 
     override fun equals(other: Any?): Boolean
     {

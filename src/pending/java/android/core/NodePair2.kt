@@ -3,14 +3,20 @@ package android.core
 class NodePair2(var first: TreeNode, var second: TreeNode) {
     constructor(left: NodePair2) : this(left.first, left.second)
 
+    /** The left side ([first]). */
+    fun left(): TreeNode = first
+
+    /** The right side ([second]). */
+    fun right(): TreeNode = second
+
     fun isSecondConstant(): Boolean {
         return second == Calculator.CellRules.constantNode()
     }
 
     fun copy(): NodePair2 {
         return NodePair2(
-            first.copy(keepMarks = true, removeMarks = false),
-            second.copy(keepMarks = true, removeMarks = false)
+            first.copy(true, false),
+            second.copy(true, false)
         )
     }
 

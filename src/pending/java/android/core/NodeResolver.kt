@@ -1,7 +1,7 @@
 package android.core
 
 class NodeResolver {
-    fun countOf(parent: TreeNode?): Int = parent!!.childrenSize
+    fun countOf(parent: TreeNode?): Int = parent!!.getChildListSize()
 
     fun resolveNode(
         session: Evaluator2,
@@ -20,7 +20,7 @@ class NodeResolver {
         }
         if (!includePlaceholder) {
             child = try {
-                session.evaluateNode(child)
+                session.evaluate(child, false) ?: return null
             } catch (e: CalcException) {
                 return null
             }

@@ -78,7 +78,7 @@ class NodeWrapper : Serializable {
 
     @Throws(IOException::class, ClassNotFoundException::class)
     fun readObject(`in`: ObjectInputStream, version: ErrorStrings) {
-        node = Node.readState(`in`, version)
+        node = Node.Codec.readState(`in`, version)
 
         if (version.isAtLeastMajor(47)) {
             this.flag = `in`.readBoolean()
@@ -90,7 +90,7 @@ class NodeWrapper : Serializable {
 
     @Throws(IOException::class)
     fun writeObject(out: ObjectOutputStream) {
-        Node.writeState(this.node, out)
+        Node.Codec.writeState(this.node, out)
         out.writeBoolean(this.flag)
     }
 

@@ -16,7 +16,7 @@ class NumberBaseParser(node: Node, nBase: NumberBase) : ExpressionNode(node, nBa
             return false
         }
         val current = baseNode
-        if (current.getNodeValue() == null) return false
+        if (current.getFirstChild() == null) return false
         if (Calculator.isLocked(current.getRootNode())) {
             return false
         }

@@ -252,7 +252,7 @@ class NumberBuffer : Serializable {
 
     companion object {
         @JvmField
-        val recordIo: SerializableRecordIo = SerializableRecordIo(null)
+        val recordIo: SerializableRecordIo = SerializableRecordIo()
 
         @JvmStatic
         fun readFrom(buffer: NumberBuffer, stream: ObjectInputStream, version: ErrorStrings?) {

@@ -308,7 +308,7 @@ class NumberFormatter(var settings: FormatSettings2) {
      * that adds the parts, each divided by its scale.
      */
     fun parseScientific(str: String): TreeNode {
-        val paint = settings.getPaint()
+        val paint = settings.paint
         val adjust = if ((str[0] == '-') || (str[0] == '\u2212')) 1 else 0
         val index = str.indexOf("")
         val prefix1 = str.substring(adjust, index)
@@ -383,7 +383,7 @@ class NumberFormatter(var settings: FormatSettings2) {
      */
     fun replaceDecimalSeparator(str: String): String {
         if (str.indexOf('.') == -1) return str
-        return str.replace('.', settings.getDecimalSeparator())
+        return str.replace('.', settings.decimalSeparator)
     }
 
     fun trimTrailingZeros(str0: String, minSize: Int): String {
@@ -415,10 +415,10 @@ class NumberFormatter(var settings: FormatSettings2) {
      * Accept a string representation of an integer in the given base.
      */
     fun parseInBase(str: String, nBase: NumberBase): BigDecimal {
-        val base = nBase.base
+        val base = nBase.radix
         val baseValue = BigDecimal.valueOf(base.toLong())
         val fixedSize = settings.getSizeFor(nBase)
-        val wrapAround = settings.isWrapping()
+        val wrapAround = settings.wrapping
         var total = BigDecimal.ZERO
         var negate = false
         for (ii in 0 until str.length) {
@@ -630,7 +630,7 @@ class NumberFormatter(var settings: FormatSettings2) {
         builder.append('.')
         val after = integerPartRound.substring(beforeDot, full)
         builder.append(after)
-        if (settings.isAutoSize()) {
+        if (settings.autoSize) {
             val buffer2 = DecimalNumber()
             val source = (if (isLiteral) "" else "") + integerPartRound.substring(0, beforeDot) + "" + integerPartRound.substring(beforeDot)
             buffer2.digits.append(source)
@@ -802,9 +802,9 @@ class NumberFormatter(var settings: FormatSettings2) {
      */
     fun insertSeparators(builder: StringBuilder, nBase: NumberBase) {
         val skipSize = when (nBase) {
-            NumberBase.BINARY -> settings.getDigitsPerGroup()
-            NumberBase.OCTAL -> settings.getBaseOctal()
-            NumberBase.HEX -> settings.getBaseHex()
+            NumberBase.BINARY -> settings.lineHeight
+            NumberBase.OCTAL -> settings.rightMargin
+            NumberBase.HEX -> settings.leftMargin
             else -> {
                 Assert.fail("" + nBase)
                 8
@@ -864,15 +864,15 @@ class NumberFormatter(var settings: FormatSettings2) {
      * into the fraction, keeping the repeat position in step.
      */
     fun groupDigits(builder: StringBuilder?, number: DecimalNumber?) {
-        var groupChar = settings.getGroupSeparator()
-        val fracChar = settings.getFractionSeparator()
+        var groupChar = settings.groupSeparator
+        val fracChar = settings.padChar
         if ((groupChar != 0.toChar()) || (fracChar != 0.toChar())) {
             var pos = if (number != null) number.decimalPos else -1
             var size: Int
             var end: Int
             val isNeg = builder!!.isNotEmpty() && (builder[0] == '-')
-            val decimalPos = builder.toString().indexOf(settings.getDecimalSeparator().toString())
-            if (settings.useLakhGrouping()) {
+            val decimalPos = builder.toString().indexOf(settings.decimalSeparator.toString())
+            if (settings.enabled) {
                 // first group of 3, then groups of 2
                 if (groupChar == 0.toChar()) return
                 end = decimalPos
@@ -900,10 +900,10 @@ class NumberFormatter(var settings: FormatSettings2) {
                 if (size == 0 || (size == 1 && isNeg)) size += 3
                 var gExtra = -1
                 while (size < builder.length) {
-                    if (builder[size] == settings.getDecimalSeparator()) {
+                    if (builder[size] == settings.decimalSeparator) {
                         // past the decimal point, use the fraction separator
                         groupChar = fracChar
-                        val lastEnd = builder.lastIndexOf(settings.getDecimalSeparator().toString()) + 1
+                        val lastEnd = builder.lastIndexOf(settings.decimalSeparator.toString()) + 1
                         if (lastEnd > size) size = lastEnd
                     } else if (groupChar != 0.toChar()) {
                         builder.insert(size, groupChar)
@@ -985,7 +985,7 @@ class NumberFormatter(var settings: FormatSettings2) {
             }
             val fStr = r.toPlainString()
             var fractionalPosition = 0
-            if (settings.isAutoSize() && !needsExtraPrecision(flags)) {
+            if (settings.autoSize && !needsExtraPrecision(flags)) {
                 val tempBuffer = DecimalNumber(number)
                 tempBuffer.digits.append(fStr)
                 fractionalPosition = findRepeat(tempBuffer, 0)
@@ -1150,9 +1150,9 @@ class NumberFormatter(var settings: FormatSettings2) {
      * Prepends the digits of a value in the given base, wrapping negative values if allowed.
      */
     fun appendInBase(deci: BigDecimal?, builder: StringBuilder, nBase: NumberBase) {
-        val wrapAround = settings.isWrapping()
-        val paint = settings.getPaint()
-        var rounded = paint!!.getArithmetic().truncate(deci)
+        val wrapAround = settings.wrapping
+        val paint = settings.paint
+        var rounded = deci!!.setScale(0, java.math.RoundingMode.DOWN)
         if (rounded.compareTo(BigDecimal.ZERO) == 0) {
             builder.insert(0, "")
         }
@@ -1162,7 +1162,7 @@ class NumberFormatter(var settings: FormatSettings2) {
             rounded = settings.getPaintStyle().normalizeNegative(rounded, nBase, fixedSize)
         }
         var agg = rounded.toBigInteger()
-        val baseValue = BigInteger.valueOf(nBase.base.toLong())
+        val baseValue = BigInteger.valueOf(nBase.radix.toLong())
         while (agg.compareTo(BigInteger.ZERO) > 0) {
             val value = agg.mod(baseValue)
             agg = agg.divide(baseValue)

@@ -84,12 +84,12 @@ object NumberOps {
         return if (hasManyDigits(bigDecimal)) {
             CellRules.createNumber(bigDecimal).also { it.setMarked(true) }
         } else {
-            builder.number(bigDecimal, false, false)
+            builder.numberNode(bigDecimal, false, false)
         }
     }
 
     fun toComplexNumber(builder: Builder, value: ComplexDouble): Node {
-        var result = CellRules.zero()
+        var result: Node = CellRules.zero()
         if (value.real != 0.0) {
             result = toNumberValue(builder, value.real)
         }
@@ -97,7 +97,7 @@ object NumberOps {
             return result
         }
         var imagPart = toNumberValue(builder, value.imaginary)
-        imagPart = builder.multiply(imagPart, builder.imaginaryUnit())
+        imagPart = builder.multiply(imagPart, CellRules.constant(ActionType2.IMAGINARY))
         return if (value.real == 0.0) {
             imagPart
         } else {

@@ -11,6 +11,9 @@ class NumericEngine(var ring: Builder) {
         private val MAX_DEGREE: BigDecimal = DecimalMath.maxDegree()
 
         fun prepare(data: Node, ring: Builder): Node = ring.normalize(data)
+
+        /** The value a missing entry counts as: 0 (as [CellRules.defaultValue]). */
+        fun defaultValue(): BigDecimal = BigDecimal.ZERO
     }
 
     fun groupSorted(values: Grid): Grid {
@@ -245,7 +248,7 @@ class NumericEngine(var ring: Builder) {
             }
             val sum = CellRules.getBigDecimal(total)
             val math = DecimalMath.defaultInstance()
-            if (math.round(sum, math.precision()).compareTo(BigDecimal.ONE) != 0) {
+            if (math.applyPrecision(sum, true).compareTo(BigDecimal.ONE) != 0) {
                 throw CalcException(ErrorCode.RELATIVE_FREQUENCY_SUM)
             }
         } else {
@@ -528,7 +531,7 @@ class NumericEngine(var ring: Builder) {
             FunctionKind.QUADRATIC_REGRESSION -> 3
             FunctionKind.CUBIC_REGRESSION -> 4
             FunctionKind.POLYNOMIAL_REGRESSION -> {
-                val degree = CellRules.unwrap(function.child(1).evaluate())
+                val degree = CellRules.unwrap(ring.evaluate(function.child(1), false))
                 if (degree != null && CellRules.isNumber(degree)) {
                     CellRules.getBigDecimal(degree).toInt() + 1
                 } else {
@@ -787,7 +790,7 @@ class NumericEngine(var ring: Builder) {
             product = math.multiply(product, value)
         }
         val n = BigDecimal.valueOf(count.toLong())
-        val root = math.root(product, n)
+        val root = math.nthRoot(product, n)
         return ring.constant(root, false, false)
     }
 

@@ -99,7 +99,7 @@ class OperationResolver(val host: Evaluator2) {
                     simplifier.one.duplicate(false)
                 }
             } else if (xGroup) {
-                return if (host.integerHelper().isEven(nDec)) zeroValue() else infinity()
+                return if (DecimalMath.isInteger(nDec) && !host.decimalMath().isOddInteger(nDec)) zeroValue() else infinity()
             }
             return zeroValue()
         }
@@ -190,7 +190,7 @@ class OperationResolver(val host: Evaluator2) {
         if (simplifier.isVariableOperator(x)) {
             return simplifier.zero.duplicate(false)
         } else if (simplifier.isFractionGroup(x)) {
-            return simplifier.trueNode.duplicate(false)
+            return simplifier.trueNode().duplicate(false)
         }
         throw CalcException(ErrorCode.UNDEFINED)
     }

@@ -3,5 +3,6 @@ package android.core
 /** How well an operator matches a pattern. */
 enum class OperatorMatch {
     NONE,
-    PARTIAL
+    PARTIAL,
+    FULL
 }

@@ -67,7 +67,7 @@ class OptionList(
 	fun putValue(name: String, value: TreeNode) {
 		var found = false
 		for (p in this) if (p?.label == name) {
-			p.setValue(value)
+			p.value = value
 			found = true
 		}
 		if (!found) this.addItem(LabeledValue(name, value))

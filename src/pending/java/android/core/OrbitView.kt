@@ -16,19 +16,19 @@ class OrbitView(context: Context, private val model2: RootFunction) : AxisChartV
     }
 
     private fun loadPosition() {
-        val node = model2.getNode()
+        val node = model2.getNodeOrNull()
         val calc = Calculator.CellRules
         val xNumber = calc.toNumber(node)
         val yNumber = calc.getYNumber(node)
 
         setRange(
-            fw1 = calc.getBigDecimal(xNumber),
-            fw2 = calc.getBigDecimal(yNumber)
+            calc.getBigDecimal(xNumber),
+            calc.getBigDecimal(yNumber)
         )
     }
 
     private fun initPaints3() {
-        setSize(color1 = 250, color2 = 250)
+        setMinimumWidth(250); setMinimumHeight(250)
         setXLabel(StringFormatter.getMessage(MessageKeys.decodeString("")))
         setYLabel(StringFormatter.getMessage(MessageKeys.decodeString("")))
 
@@ -47,9 +47,9 @@ class OrbitView(context: Context, private val model2: RootFunction) : AxisChartV
 
     private fun getRadius(): Double {
         val builder = Builder.getInstance()
-        val node = model2.getNode()!!
-        val bounds = builder.resolveFunctions(node, AngleUnit.RADIAN)!!
-        return valueToHalfWidth(bounds.max())
+        val node = model2.getNodeOrNull()!!
+        val bounds = builder.evaluate(node)
+        return valueToHalfWidth(BigDecimal.valueOf(builder.magnitude(bounds)))
     }
 
     override fun drawContent(canvas: Canvas) {
@@ -61,7 +61,7 @@ class OrbitView(context: Context, private val model2: RootFunction) : AxisChartV
         circlePaint!!.strokeWidth = strokeWidth.toFloat()
         canvas.drawCircle(centerX, centerY, getRadius().toFloat(), circlePaint!!)
 
-        drawAxes(canvas, horizontal = true, vertical = true)
+        drawAxes(canvas, true, true)
 
         // Draw the points
         val size = AppHost.instance.dpToPx(7f)

@@ -98,11 +98,11 @@ open class PagedNodeBuilder(
             printLayout!!.configure(
                 NumberBase.DECIMAL, true, 100, 9, printLayout!!.hasDecimal(), true
             )
-            printLayout!!.setSource(controller!!.getSource(alignment))
+            printLayout!!.setValueKind(controller!!.getSource(alignment))
             val ps = FormatSettings2()
             ps.loadFromPreferences(PrintPreferences.getDefaultInstance())
-            ps.setFontSize(100)
-            ps.setSpacing(9)
+            ps.fontSize = 100
+            ps.spacing = 9
             ps.setPaint(printLayout!!)
             settings = NumberFormatter.create(ps)
         }
@@ -332,7 +332,7 @@ open class PagedNodeBuilder(
                     ExpressionParser2.Companion.getInstance()!!
                 val toPrint = parser.render(selected)
                 val controller = SessionController.getInstance()!!
-                controller.getListener()!!.onText(toPrint)
+                controller.getListener()!!.receiveText(toPrint)
                 return false
             } else {
                 return super.performSimpleAction(action, text)

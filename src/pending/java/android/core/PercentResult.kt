@@ -33,7 +33,7 @@ class PercentResult(gridNode: TreeNode, sign: NumberBase) :
     override fun performSimpleAction(type: ActionSpec, param: String?): Boolean {
         when(type) {
             ActionSpec.l -> {
-                val controller = SessionController.companion.getInstance()
+                val controller = SessionController.getInstance()
                 val selection = controller as EditableSelection
                 val node = getNodeOrNull()
                 val evaluator = Evaluator(selection)
@@ -43,7 +43,7 @@ class PercentResult(gridNode: TreeNode, sign: NumberBase) :
                 }
                 val converted = evaluator.convert(node!!)
                 selection.clear()
-                selection.insert(converted, true, false)
+                selection.insert(converted, base, null, null, true, false)
                 selection.saveState(true)
                 return true
             }

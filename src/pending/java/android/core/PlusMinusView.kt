@@ -12,8 +12,8 @@ class PlusMinusView(context: Context) : CircleButtonView2(context, ColorKeys.DEF
     @JvmField
     var listener: ChartListener? = null
 
-    override val hasFill: Boolean
-        get() = AppSettings.settings.isSplit()
+    override fun hasFill(): Boolean =
+        AppSettings.settings.isSplit()
 
     override fun onTap() {
         listener!!.onTap()

@@ -8,6 +8,9 @@ class PolynomialRoots(node: Node, nBase: NumberBase, angularUnit: AngleUnit) :
     companion object {
         @JvmField
         val resolver = ExponentResolver()
+
+        /** The exponent and root lookup (see [resolver]). */
+        val rootInfo: ExponentResolver get() = resolver
     }
 
     private val kind = ItemKind.i
@@ -21,12 +24,12 @@ class PolynomialRoots(node: Node, nBase: NumberBase, angularUnit: AngleUnit) :
      * Without complex mode an odd exponent gives 1 and an even one 2.
      */
     fun exponentParity(): Int {
-        val i = resolver.toSmallInt(baseNode)
+        val i = resolver.resolveExponent(baseNode)
         if (i == -1) {
             return -1
         }
         val complex = currentSession.isComplexEnabled()
-        if (Calculator.CellRules.isZeroValue(baseNode.getValue(), BigDecimal.ZERO)) {
+        if (Calculator.CellRules.isZeroValue(Calculator.CellRules.operandOf(baseNode), BigDecimal.ZERO)) {
             return if (complex) 1 else -1
         }
         if (complex) {
@@ -49,7 +52,7 @@ class PolynomialRoots(node: Node, nBase: NumberBase, angularUnit: AngleUnit) :
      */
     fun isEligible(): Boolean {
         if (!AppSettings.instance.isFlagEnabled()) return true
-        return Calculator.CellRules.isFunction(baseNode) && (baseNode as SymbolNode).getType() === Flag.POWER
+        return Calculator.CellRules.isFunction(baseNode) && (baseNode as ContainerNode).getType() === Flag.POWER
     }
 
     override fun loadNode(): Node? {
@@ -69,7 +72,7 @@ class PolynomialRoots(node: Node, nBase: NumberBase, angularUnit: AngleUnit) :
             val list = session.evaluateList(info.getExpression())
             if (list != null) {
                 pageList = list.toMutableList()
-                return c.productOf(list)
+                return c.createContainer(list)
             }
         } catch (e: CalcException) {
         }
@@ -82,6 +85,6 @@ class PolynomialRoots(node: Node, nBase: NumberBase, angularUnit: AngleUnit) :
         val c = Calculator.CellRules
         if (c.containsSymbol(baseNode)) return false
         if (exponentParity() == -1) return false
-        return c.productRange(pendingList) > 1 // more than one branch
+        return c.listSize(pendingList) > 1 // more than one branch
     }
 }

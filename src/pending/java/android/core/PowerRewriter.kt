@@ -185,10 +185,10 @@ class PowerRewriter(evaluator: Evaluator2) {
             eigens = nullBasis(a)
             eigenRules = eigens.any { no2 ->
                 val no1 = rules.stripTrailingOperator(no2)
-                (no1 as Grid).isEdgeFilled(false) && engine.valueKind != ValueKind.FALLBACK
+                (no1 as Grid).isSingleLineBlank(false) && engine.getValueKind() != ValueKind.FALLBACK
             }
         } catch (db1: CalcException) {
-            if (db1.error != ErrorCode.EIGEN_FAILURE || engine.valueKind == ValueKind.FALLBACK) {
+            if (db1.error != ErrorCode.EIGEN_FAILURE || engine.getValueKind() == ValueKind.FALLBACK) {
                 throw db1
             }
         }
@@ -693,7 +693,7 @@ class PowerRewriter(evaluator: Evaluator2) {
 
     fun formatLabel(no1: Node, i: Int, z: Boolean, s: String): Node? {
         val rules = Calculator.CellRules
-        var value: Node? = no1
+        var value: Node = no1
         if (rules.isEquation(value)) {
             if (!rules.isVariable(rules.leftSide(value), "")) {
                 return null
@@ -926,7 +926,7 @@ class PowerRewriter(evaluator: Evaluator2) {
         for (i in 0 until rows) {
             kg2.setCellAt(i, rows, Calculator.CellRules.zero())
         }
-        val e4 = kg2.countEmptyRows()
+        val e4 = kg2.countBlankRows()
         if (e4 > 0) {
             return solveWithBasis(kg2, e4, z)
         }
@@ -1007,7 +1007,7 @@ class PowerRewriter(evaluator: Evaluator2) {
     }
 
     fun addIfNew(list: MutableList<Node>, no1: Node) {
-        val cmp = if (engine.valueKind == ValueKind.FALLBACK) Comparison.FALLBACK else Comparison.DEFAULT
+        val cmp = if (engine.getValueKind() == ValueKind.FALLBACK) Comparison.FALLBACK else Comparison.DEFAULT
         for (no2 in list) {
             if (no2.tryMerge(no1, cmp)) {
                 return
@@ -1078,6 +1078,7 @@ class PowerRewriter(evaluator: Evaluator2) {
 
     fun isMatrixOfSize(vz1: StateHolder2, rows: Int, cols: Int): Boolean {
         if (engine.hasDenominator(vz1)) return false
+        if (engine.coefficientValue(vz1).abs().compareTo(BigDecimal.ONE) != 0) return false
         if (engine.factorCount(vz1) != 1) return false
         val pn1 = engine.factorAt(vz1, 0) as Node
         if (!Calculator.CellRules.isMatrix(pn1)) return false
@@ -1245,7 +1246,7 @@ class PowerRewriter(evaluator: Evaluator2) {
         if (!constants.isInteger(decimal)) {
             throw CalcException(ErrorCode.NOT_INTEGER)
         }
-        if (decimal.compareTo(BigDecimal.ONE) < 0 || decimal.compareTo(constants.ln10()) > 0) {
+        if (decimal.compareTo(BigDecimal.ONE) < 0 || decimal.compareTo(constants.ln10) > 0) {
             throw CalcException(ErrorCode.SIZE_OUT_OF_RANGE)
         }
         return identity(decimal.toInt())

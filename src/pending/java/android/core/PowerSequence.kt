@@ -18,7 +18,7 @@ class PowerSequence(
     fun getOperand(index: Int): Node {
         val seq = this.baseNode as Sequence
         if (index == 0) {
-            return seq.getChild(0).copy(false)
+            return seq.getChildAt(0).copy(false)
         }
 
         val result = Sequence()
@@ -103,7 +103,7 @@ class PowerSequence(
             if (isMul && CellRules.isFunction(arg)) {
                 val func = arg as FXNode
 
-                if (func.getFunction() == Flag.Rb) {
+                if (func.getType() == Flag.Rb) {
                     return index
                 }
             }
@@ -121,6 +121,6 @@ class PowerSequence(
 
     fun getOperandAfter(index: Int): Node {
         val seq = this.baseNode as Sequence
-        return seq.getChild(index + 1).copy(false)
+        return seq.getChildAt(index + 1).copy(false)
     }
 }

@@ -143,6 +143,9 @@ enum class PrefKey {
     /** A settings key slot that is restricted to hidden. */
     fun isHidden(): Boolean = value == Flag.HIDDEN
 
+    /** Whether the slot keeps its key when the layout is locked: a hidden slot doesn't. */
+    fun isLockable(): Boolean = !isHidden()
+
     /** A settings key slot that is locked or disabled. */
     fun isReadOnly(): Boolean = value == Flag.LOCKED || value == Flag.DISABLED
 
@@ -150,6 +153,9 @@ enum class PrefKey {
     @get:JvmName("stateValue")
     @set:JvmName("stateValueSet")
     var value: Flag? = null
+
+    /** The group of the table editor's item menu the key is listed in; keys reach that menu only through its filter and table groups. */
+    fun getCategory(): ItemCategory? = null
 
     fun getFlag(): Flag = flag
 

@@ -3,6 +3,7 @@ package android.core
 class Query : BaseItem {
     override fun createKind(): ItemKind = ItemKind.H
     var numberBase: NumberBase = NumberBase.AUTO
+    var policy: Alignment = Alignment.AUTO
 
     constructor(
         node: Node,
@@ -19,7 +20,7 @@ class Query : BaseItem {
             val parser = SessionController.getInstance()
             val converter = NodeConverter(
                 currentSession, base, numberBase, OutputFormat.STANDARD, DisplayStyle.NORMAL,
-                parser!!.getModelState()!!.unitSettings
+                parser!!.getModelState()!!.level
             )
             for (node in pageList!!) {
                 list.add(converter.convert(node))

@@ -8,7 +8,7 @@ import java.io.Serializable
 class RadicalNode(style: FormatSettings) :
     RowBox(style), Serializable {
 
-    companion object
+    companion object {}
 
     @JvmField
     var hasChild = false

@@ -31,7 +31,7 @@ class RadioChoiceFragment : BaseConfirmDialog() {
         val parser = SessionController.instance!!
         if (parser.getMode() === CalcMode.standard) {
             val audio = parser.getAudio()!!
-            audio.getNode()!!.markForUpdate(true)
+            audio.getNode()!!.setDirty(true)
             parser.saveState(true)
 
             (parser as EditableSelection).refresh()

@@ -14,8 +14,8 @@ class RangeChecker {
         if (!settings.isVisible()) {
             return false
         }
-        val topNode = DetailBase.findNodeIn(evaluator, node, 0, false, false) ?: return false
-        val resolved = evaluator.resolve(topNode, true)
+        val topNode = DetailBase.resolver.resolveNode(evaluator, node, 0, false, false) ?: return false
+        val resolved = evaluator.evaluate(topNode, true)
         val exp = PolynomialRoots.rootInfo.resolveExponent(node!!)
         if (exp <= 1) {
             return false
@@ -31,8 +31,8 @@ class RangeChecker {
         return if (rules.isNumber(term)) {
             val absVal: BigDecimal = rules.getBigDecimal(rules.toNumber(term)).abs()
             val constants = AbstractCalcNode.Companion
-            absVal.compareTo(constants.getLimitValue()) >= 0 &&
-                    absVal.compareTo(constants.getPrecisionValue()) <= 0
+            absVal.compareTo(constants.SmallLimitDecimal) >= 0 &&
+                    absVal.compareTo(constants.LARGE_LIMIT_DECIMAL) <= 0
         } else {
             rules.isOneOperand(term)
         }

@@ -26,7 +26,7 @@ class RangeInputDialog : BaseDialogFragment() {
     var firstInput: EditText? = null
     var secondInput: EditText? = null
 
-    companion object
+    companion object {}
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         Analytics.logEvent(Cursor.unscramble(""))
@@ -103,9 +103,9 @@ class RangeInputDialog : BaseDialogFragment() {
             return null
         }
         try {
-            val value = node.evaluate(DecimalMath.helper.getLastSeed())
-            if (value.compareTo(GraphView.Companion.getUpperBound()) < 0 || value.compareTo(
-                    GraphView.Companion.getLowerBound()
+            val value = CellRules.getBigDecimal(Evaluator2.getInstance().evaluate(node, true))
+            if (value.compareTo(GraphView.MIN_X) < 0 || value.compareTo(
+                    GraphView.MAX_X
                 ) > 0
             ) {
                 showError(errRange)
@@ -123,7 +123,7 @@ class RangeInputDialog : BaseDialogFragment() {
         val g = GraphView.Companion
         DialogUtils.instance!!.showSimpleMessage(
             ctx, Messages.getMessage(
-                key, g.getUpperBound(), g.getLowerBound()
+                key!!, g.MIN_X, g.MAX_X
             )
         )
     }
@@ -153,9 +153,9 @@ class RangeInputDialog : BaseDialogFragment() {
         }
         input.id = inputId
         row.addView(input)
-        val eye = HeaderView(context, RenderContext.instance!!)
+        val eye = HeaderView(requireContext(), RenderContext.instance!!)
         eye.id = R.id.c3
-        eye.setTitle(TextCodec.unscramble(""))
+        eye.setText(TextCodec.unscramble(""))
         row.addView(eye)
         val set = ConstraintSet()
         set.clone(row)

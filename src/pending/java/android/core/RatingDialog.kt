@@ -99,5 +99,8 @@ class RatingDialog : BaseDialogFragment() {
         dismiss()
     }
 
+    /** Reports the declined rating prompt to the analytics log. */
+    private fun recordDecline() = Analytics.logEvent(javaClass.simpleName)
+
     companion object
 }

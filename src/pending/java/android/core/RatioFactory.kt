@@ -30,12 +30,12 @@ class RatioFactory {
         if (0 == a.signum() && 0 != b.signum()) return zero
         // compareTo ignores scale, so 1.00/1.0 also returns the shared one.
         if (0 == a.compareTo(BigDecimal.ONE) && 0 == b.compareTo(BigDecimal.ONE)) return one
-        return Fraction(a, b)
+        return Fraction.makeRatio(a, b)
     }
 
     val zero: Fraction
-        get() = Fraction.getZero()
+        get() = Fraction.zero
 
     val one: Fraction
-        get() = Fraction.getOne()
+        get() = Fraction.one
 }

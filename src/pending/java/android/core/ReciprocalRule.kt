@@ -11,10 +11,10 @@ class ReciprocalRule(private val context: Evaluator) : ConditionCheck() {
         if (r1 == null) {
             return -1
         }
-        val dr = this.context.environment.getDecimalMath()
+        val dr = this.context.context.getDecimalMath()
         val h = DecimalMath
 
-        val temp = dr.modulo(r1, h.bigP)
+        val temp = dr.modulo(r1, h.getBigLimit())
         if (temp.compareTo(h.getBigStep()) != 0) {
             return -1
         }
@@ -24,8 +24,8 @@ class ReciprocalRule(private val context: Evaluator) : ConditionCheck() {
             return -1
         }
 
-        val a: BigDecimal? = dr.subtract2(r1, h.getBigStep())
-        val r = dr.divide2(a, h.bigP)
+        val a: BigDecimal = dr.subtract2(r1, h.getBigStep())
+        val r = dr.divide2(a, h.getBigLimit())
         val r3 = dr.add2(r0, r)
         val cr3 = ctx.getMatchedValues()
         cr3.putValue("", CellRules.createNumber(r3))

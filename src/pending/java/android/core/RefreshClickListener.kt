@@ -2,8 +2,8 @@ package android.core
 
 import android.view.View
 
-class RefreshClickListener(private val dialog: MemoryOptionsDialog) : View.OnClickListener {
+class RefreshClickListener(private val dialog: MemoryOptionsDialog2) : View.OnClickListener {
     override fun onClick(view: View) {
-        dialog.onNegativeClick()
+        MemoryOptionsDialog2.onNegativeClick(dialog)
     }
 }

@@ -12,7 +12,7 @@ class ReleaseTouchListener(@JvmField val owner: ConversionFragment) : View.OnTou
 
             MotionEvent.ACTION_UP -> {
                 // On release, notify the owning fragment
-                ConversionFragment.openValueEditFor(owner)
+                ConversionFragment.editValue(owner)
                 return true
             }
         }

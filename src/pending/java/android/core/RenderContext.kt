@@ -50,7 +50,7 @@ enum class RenderContext {
 
         @JvmStatic
         val instance: RenderContext
-            get() = DEFAULT
+            @JvmName("instance") get() = DEFAULT
 
         @JvmField
         val INSTANCE: RenderContext = DEFAULT

@@ -1,10 +1,10 @@
 package android.core
 
-// Hands the selected angle unit to a new UnitFragment and prepares it.
+// Hands the selected angle unit to a new UnitFragment and shows it.
 class RequestSender {
     fun send(uc: AngleUnit) {
         val setter = UnitFragment()
         setter.unit = uc
-        setter.onPrepare(MatchFunctionContext.decryptString(""))
+        setter.show(MatchFunctionContext.decryptString(""))
     }
 }

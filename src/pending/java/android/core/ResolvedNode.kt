@@ -67,7 +67,7 @@ class ResolvedNode(fn: TreeNode, base: NumberBase) : DetailBase(fn, base)
         if (expHelper.isConstant(baseNode))
             return null
 
-        names = expHelper.splitTerms(resolvedNode!!, false)
+        names = expHelper.variableNames(resolvedNode!!, false)
 
         var sz = names!!.size
         if (sz == 0)

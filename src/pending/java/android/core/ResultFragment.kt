@@ -47,8 +47,8 @@ class ResultFragment : BaseConfirmDialog() {
 
   override fun createContent(): View {
     val layout = DialogUtils.createColumnLayout(activity)
-    val ui = getParser()!!.getSearch()!!
-    val options = ui.getSettings().duplicate()
+    val ui = SessionController.getInstance()!!.getSearch()
+    val options = ui.getSettings().copy()
     options.autoSize = false
     val ev = Evaluator3.create(options)
 

@@ -30,11 +30,11 @@ class ResultListAdapter2(val owner: VariableListView, context: Context?, buffers
 
     fun createRowView(item: Int): View {
         val context = this.getContext()
-        val varCount = this.owner.countVariables()
-        val groupCount = this.owner.countVariableGroups()
+        val varCount = VariableListView.countVariablesOf(this.owner)
+        val groupCount = VariableListView.countVariableGroupsOf(this.owner)
         val isLastVar = item == varCount - 1
         val isLastGroup = item == varCount + groupCount - 1
-        val isLastEntry = item == this.owner.countItems() - 1
+        val isLastEntry = item == VariableListView.countItemsOf(this.owner) - 1
         val call = this.getItem(item) as FunctionCall?
         val h = UiHelper.getInstance()
         val paddingPx = h.dpToPx(10.0f).toInt()
@@ -108,7 +108,7 @@ class ResultListAdapter2(val owner: VariableListView, context: Context?, buffers
         card.addView(editorContainer)
         layout.addView(card)
 
-        if (isLastVar && this.owner.isActionEnabled(VariableListView.actionMove, -1)) {
+        if (isLastVar && this.owner.isActionEnabled(VariableListView.getActionMove(), -1)) {
             val move = Button(context)
             move.setText(Messages.getMessage(TickerThread.decodeString(""), *arrayOfNulls<Any>(0)))
             move.setOnClickListener(ClickForwarder2(this.owner))
@@ -117,7 +117,7 @@ class ResultListAdapter2(val owner: VariableListView, context: Context?, buffers
             p.gravity = Gravity.END
             p.setMargins(0, 0, 0, paddingSmall * 2)
             move.setLayoutParams(p)
-            layout = this.owner.buildRow(move, card, layout, false)
+            layout = VariableListView.buildRowOf(this.owner, move, card, layout, false)
         }
 
         if (isLastGroup && this.owner.isActionEnabled(VariableListView.actionToggle, -1)) {
@@ -130,7 +130,7 @@ class ResultListAdapter2(val owner: VariableListView, context: Context?, buffers
             if (groupCount == 0) p.setMargins(0, paddingSmall * 2, 0, paddingSmall * 2)
             else p.setMargins(0, 0, 0, paddingSmall * 2)
             toggle.setLayoutParams(p)
-            layout = this.owner.buildRow(toggle, card, layout, false)
+            layout = VariableListView.buildRowOf(this.owner, toggle, card, layout, false)
         }
 
         if (isLastEntry && this.owner.isActionEnabled(VariableListView.actionNone, -1)) {
@@ -141,7 +141,7 @@ class ResultListAdapter2(val owner: VariableListView, context: Context?, buffers
             val p = LinearLayout.LayoutParams(-2, -2)
             p.gravity = Gravity.END
             delete.setLayoutParams(p)
-            layout = this.owner.buildRow(delete, card, layout, true)
+            layout = VariableListView.buildRowOf(this.owner, delete, card, layout, true)
         }
 
         return layout

@@ -37,7 +37,7 @@ class ResultListAdapter3 : ArrayAdapter<HistoryItem> {
         val calc = SessionController.getInstance()!!.modelState
         val item = getItem(position)
         val em = uh.dpToPx(10f)
-        val layout = DividerLinearLayout(act, owner.getMode())
+        val layout = DividerLinearLayout(act, owner.mode)
         StringDecoder.requireView(layout, true)
         layout.orientation = LinearLayout.VERTICAL
         if (AppState.format != ScreenMode.DEFAULT) {
@@ -47,7 +47,7 @@ class ResultListAdapter3 : ArrayAdapter<HistoryItem> {
         var isRedundant = false
         if (redundancyEnabled) {
             if (item!!.extra != null) {
-                val extraEditor = EditorView(act, owner.getMode())
+                val extraEditor = EditorView(act, owner.mode!!)
                 extraEditor.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0f)
                 extraEditor.setRenderMode(calc!!.rules)
                 extraEditor.setModel(item.extra!!)
@@ -60,7 +60,7 @@ class ResultListAdapter3 : ArrayAdapter<HistoryItem> {
         val cellRules = Calculator.CellRules
         if (cellRules.listSize(item!!.items) > 0) {
             for ((n, answerCell) in item.items!!.withIndex()) {
-                val answerItem = TextIconView(act, owner.getMode())
+                val answerItem = TextIconView(act, owner.mode!!)
                 answerItem.id = n
                 answerItem.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0f)
                 answerItem.setBehavior(ElementAlign.BLOCK)
@@ -71,7 +71,7 @@ class ResultListAdapter3 : ArrayAdapter<HistoryItem> {
                 layout.addView(answerItem)
             }
         } else if (item.status != ErrorCode.NONE) {
-            val answerItem = TextIconView(act, owner.getMode())
+            val answerItem = TextIconView(act, owner.mode!!)
             answerItem.id = 0
             answerItem.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0f)
             answerItem.setText(item.status.getText(), false)
@@ -123,13 +123,13 @@ class ResultListAdapter3 : ArrayAdapter<HistoryItem> {
         var isRedundant = false
         if (ResultListView.isFlagSet(owner)) {
             if (item!!.extra != null) {
-                val flowLayout = DividerLinearLayout(act, owner.getMode())
+                val flowLayout = DividerLinearLayout(act, owner.mode)
                 StringDecoder.requireView(flowLayout, true)
                 flowLayout.orientation = LinearLayout.VERTICAL
                 flowLayout.setPadding(0, 0, 0, uh.dpToPx(1f).toInt())
                 flowLayout.setBackgroundColor(ResultListView.dividerColor)
-                flowLayout.setBackgroundColor(uh.getTheme(owner.getMode())!!.getIntegerValue("")!!)
-                val extraEditor = EditorView(act, owner.getMode())
+                flowLayout.setBackgroundColor(uh.getTheme(owner.mode)!!.getIntegerValue("")!!)
+                val extraEditor = EditorView(act, owner.mode!!)
                 extraEditor.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0f)
                 extraEditor.setRenderMode(calc!!.rules)
                 val wrapper = item.extra
@@ -144,7 +144,7 @@ class ResultListAdapter3 : ArrayAdapter<HistoryItem> {
         val cellRules = Calculator.CellRules
         if (cellRules.listSize(item!!.items) > 0) {
             for ((n, answerCell) in item.items!!.withIndex()) {
-                val answerItem = TextIconView(act, owner.getMode())
+                val answerItem = TextIconView(act, owner.mode!!)
                 answerItem.id = n
                 answerItem.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0f)
                 answerItem.setStyle(calc!!.rules)
@@ -154,7 +154,7 @@ class ResultListAdapter3 : ArrayAdapter<HistoryItem> {
                 layout.addView(answerItem)
             }
         } else if (item.status != ErrorCode.NONE) {
-            val answerItem = TextIconView(act, owner.getMode())
+            val answerItem = TextIconView(act, owner.mode!!)
             answerItem.id = 0
             answerItem.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, 0f)
             answerItem.setText(item.status.getText(), false)
@@ -185,7 +185,7 @@ class ResultListAdapter3 : ArrayAdapter<HistoryItem> {
     }
 
     fun selectItemView(position: Int, convertView: View?, parent: ViewGroup): View {
-        if (owner.getMode() == RenderContext.COMPACT) {
+        if (owner.mode == RenderContext.COMPACT) {
             return createFlatItemView(position)
         } else {
             return createCardItemView(position)

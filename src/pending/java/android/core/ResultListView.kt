@@ -27,8 +27,9 @@ class ResultListView : ListView {
     }
 
     private var items: MutableList<HistoryItem>? = null
-    private var mode = RenderContext.DEFAULT
-    private var actionMode: ActionMode? = null
+    var mode = RenderContext.DEFAULT
+        private set
+    internal var actionMode: ActionMode? = null
     private var actionModeActive = false
     private var actionModeReady = false
     private var copyInProgress = false
@@ -154,10 +155,6 @@ class ResultListView : ListView {
         return items!!.size
     }
 
-    fun getMode(): RenderContext {
-        return mode
-    }
-
     fun getViewForPosition(position: Int): View? {
         val first = firstVisiblePosition
         val last = first + childCount - 1
@@ -249,7 +246,7 @@ class ResultListView : ListView {
                 val feature = extra.node!!.copy(false)
                 Analytics.log(">Copy on display: $feature")
                 if (this@ResultListView.mode == RenderContext.DEFAULT) {
-                    (controller as ExpressionSessionController).insertExpression(feature, false)
+                    (controller as ExpressionSessionController).addExpression(feature, false)
                 } else {
                     val intent = Intent()
                     intent.putExtra("INSERT_EXPRESSION", true)

@@ -2,13 +2,13 @@ package android.core
 
 class ResultUpdater {
     fun stateOf(session: CalculatorSession?): Alignment {
-        return if (session!!.getMode() == Alignment.FIXED) Alignment.FIXED else Alignment.DEFAULT
+        return if (session!!.getDisplayMode() == Alignment.FIXED) Alignment.FIXED else Alignment.DEFAULT
     }
 
     fun applyResult(session: CalculatorSession?, keypad: BaseKeypadView?, filter: Filter) {
         val mode = stateOf(session);
         session!!.setMode(mode, filter);
-        val controller = keypad!!.controller;
+        val controller = keypad!!.focusedPanel();
         if (controller != null && controller!!.checker != null) {
             val checker = controller!!.checker!!;
             checker.refresh();

@@ -88,7 +88,7 @@ class RomanNumeral(
 
             val parser = SessionController.instance!!
             val listener = parser.getListener()!!
-            listener.setText(text)
+            listener.receiveText(text)
 
             return false
         }

@@ -36,7 +36,7 @@ class RootFunction(node: TreeNode, base: BufferSign) : BaseItem(node, base) {
             )?.toMutableList()
         if (list != null) {
             var i = 0
-            val size = list.getSize()
+            val size = list.size
             while (i < size) {
                 if (Calculator.CellRules.isSimplifiable(
                         list[i]
@@ -55,6 +55,6 @@ class RootFunction(node: TreeNode, base: BufferSign) : BaseItem(node, base) {
 
     companion object {
         @JvmField
-        val rangeChecker = RangeChecker(null)
+        val rangeChecker = RangeChecker()
     }
 }

@@ -297,7 +297,7 @@ class RuleEvaluator(source: Builder) {
 
         if ((expression != null)) {
             titles.setSimplifyResult(true)
-            titles.setSimplify(true)
+            titles.setFoldMode(true)
             target = titles.transformExpression(expression)
         }
 
@@ -363,7 +363,7 @@ class RuleEvaluator(source: Builder) {
 
             if (list != null && list.size == 1 && CellRules.isNumber(list.get(0))) {
                 return DecimalMath.helper.compareWith(
-                    CellRules.getBigDecimal(list.get(0)), relation,
+                    CellRules.getBigDecimal(list.get(0)), relation!!,
                     BigDecimal.ZERO
                 )
             }
@@ -551,12 +551,12 @@ class RuleEvaluator(source: Builder) {
 
         val upper = CellRules.getBigDecimal(endValue)
 
-        val length = this.engine.combine(end, start)
+        val length = this.engine.combine(end!!, start!!)
 
         val result = ArrayList<Node?>()
 
         for (node in list) {
-            var copy = this.engine.copyNode(node)
+            var copy = this.engine.copyNode(node!!)
             val value = CellRules.extractValue(copy)
             val evaluated = this.engine.evaluate(value, true)
 
@@ -567,9 +567,9 @@ class RuleEvaluator(source: Builder) {
             val decimal = CellRules.getBigDecimal(evaluated)
 
             if (decimal.compareTo(lower) < 0) {
-                copy = CellRules.makeAssignment(variable, this.engine.subtract(value, length))
+                copy = CellRules.makeAssignment(variable, this.engine.subtract(value!!, length))
             } else if (decimal.compareTo(upper) > 0) {
-                copy = CellRules.makeAssignment(variable, this.engine.combine(value, length))
+                copy = CellRules.makeAssignment(variable, this.engine.combine(value!!, length))
             }
 
             result.add(copy)

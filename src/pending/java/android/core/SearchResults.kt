@@ -56,7 +56,7 @@ class SearchResults : BaseItem {
             }
             ensureCached()
             for (variable in variables) {
-                val pair: NodePair2 = NodePair2(left.copyNode(true), right.copyNode(true))
+                val pair: NodePair2 = NodePair2(left!!.copy(true), right!!.copy(true))
                 try {
                     searcher!!.solve(pair, variable, baseNode).forEach {
                         val converted: Node = convertNode(it)
@@ -77,7 +77,7 @@ class SearchResults : BaseItem {
 
     private fun ensureCached() {
         if (this.searcher == null) {
-            this.searcher = EquationSolver(null, Builder.Companion.getInstance().withSettings(ValueKind.l, Mode.HiPER))
+            this.searcher = EquationSolver(null, Builder.getInstance().withSettings(ValueKind.l, Mode.HiPER))
         }
     }
 
@@ -89,7 +89,7 @@ class SearchResults : BaseItem {
             Filter.c,
             Sort.DEFAULT,
             AngleUnit.DEFAULT
-        ).evaluate(node)
+        ).evaluate(node!!)
     }
 
     override fun computeFlag(): Boolean {

@@ -13,7 +13,7 @@ class SeekBarChangeHandler(private val host: CalcSettingsFragment) : SeekBar.OnS
         host.saveButtons()
         val prefs = host.prefs!!
         if (prefs.displayMode()) {
-            AppHelper.getInstance().playClick(host.feedbackLevelSeekBar!!, false)
+            SoundHolder.instance.playClick(host.feedbackLevelSeekBar!!, false)
         }
     }
 }

@@ -11,6 +11,7 @@ class SeriesPlotter(ex: TreeNode) : ExpressionRoots(ex) {
     var samples2: MutableList<Sample>? = null
     var lowerNode: TreeNode? = null
     var upperNode: TreeNode? = null
+    @get:JvmName("getResultsValue")
     var results: MutableList<Point2>? = null
     var order: Int = 0
     var pointCount: Int = 0
@@ -75,7 +76,7 @@ class SeriesPlotter(ex: TreeNode) : ExpressionRoots(ex) {
     }
 
     fun createSample(param: TreeNode?, start: Int): Sample? {
-        param!!.prepare(true)
+        param!!.refreshChildren(true)
         val evaluator = currentSession.copyWith(ValueKind.SYMBOLIC)
         val rules = ExpressionSimplifier2.CellRules
         val value = rules.unwrapResult(
@@ -159,20 +160,19 @@ class SeriesPlotter(ex: TreeNode) : ExpressionRoots(ex) {
         ensureState()
         val items = baseNode.children
         val rules = ExpressionSimplifier2.CellRules
-        val argCount: List<*>
+        val argCount: List<String>
         when {
             rules.listSize(items) == 0 -> {
                 if (!rules.isNumber(baseNode) && !rules.isOperatorList(baseNode)) return null
                 if (rules.containsGroup(baseNode)) return null
-                argCount = rules.flattenOperands(baseNode, false)
+                argCount = rules.findVariables(baseNode, false)
             }
             else -> {
                 val first = items!![0]
                 val isNumberOne = rules.isNumberOne(first)
                 if (!rules.isNumber(first) && !rules.isOperatorList(first) && !isNumberOne) return null
                 if (rules.containsAnyPlaceholder(items)) return null
-                argCount = if (isNumberOne) rules.flattenOperands(baseNode, false)
-                else rules.copyList(items, false)
+                argCount = rules.findVariables(baseNode, false)
             }
         }
         if (base != NumberBase.DECIMAL) return null
@@ -295,7 +295,7 @@ class SeriesPlotter(ex: TreeNode) : ExpressionRoots(ex) {
         for (item in items!!) {
             if (!rules.isSubtraction(item)) continue
             val right = rules.stripTrailingOperator(item)
-            val value = if (Evaluator2.Literals.isConstant(right)) evaluator.evaluateNode(right)
+            val value = if (Evaluator2.Literals.isConstant(right)) evaluator.evaluateNumeric(right)
             else rules.unwrapResult(evaluator.resolveChildren(right))!!
             try {
                 val point = Point2()

@@ -2,7 +2,9 @@ package android.core
 
 class ServiceHolder {
     fun getService(): ContextMenuDialog2? = SelectionMenu.sharedMenu
-    fun setService(service: ContextMenuDialog2?) = SelectionMenu.setSharedMenu(service)
+    fun setService(service: ContextMenuDialog2?) {
+        SelectionMenu.sharedMenu = service
+    }
 
     fun refreshService() {
         val service = getService()!!

@@ -294,7 +294,7 @@ abstract class SessionController : ModeSelection {
 
         val mode = getConfig()
         val copy = stored.copy(false)
-        modelState.setSlot(slot, copy, mode.valueKind, mode.getEntryMode())
+        modelState.setSlot(slot, copy, mode.getValueKind(), mode.getEntryMode())
     }
 
     fun submitInput() {
@@ -340,7 +340,7 @@ abstract class SessionController : ModeSelection {
         if (getListener() != null && getConnectionState() != BufferSign.E) {
             val formula = factory.createButton(dataSource.getBaseMode()!!, dataSource.getExpressionSource(), false)!!
             val supported = factory.isAllowed()
-            if (!formula.supports(supported) && !formula.supports(supported, true)) {
+            if (!formula.hasSpecialEntry(supported, false) && !formula.hasSpecialEntry(supported, true)) {
                 onAction(ActionType2.Za, null)
             }
         }
@@ -360,7 +360,7 @@ abstract class SessionController : ModeSelection {
         } else {
             ep.setValueKind(ValueKind.M)
         }
-        ep.setEntryMode(EntryMode.l)
+        ep.setEntryMode(Mode.DEFAULT)
     }
 
     open fun setLayoutType(type: ErrorCode) {
@@ -442,6 +442,11 @@ abstract class SessionController : ModeSelection {
         }
     }
 
+    /** Asks for a full redraw of the display after the key's change. */
+    open fun notifyViewUpdate() {
+        refreshState(UpdateLevel.l)
+    }
+
     fun applyOptions(title: Builder?) {
         val mathSettings = FormulaBase.factory
         val angleMode = dataSource.getBaseMode()!!
@@ -457,7 +462,7 @@ abstract class SessionController : ModeSelection {
     }
 
     override fun canUndo(): Boolean {
-        if (!companion.isAllowed()) {
+        if (!companion.errorReporter()) {
             return false
         }
 
@@ -483,7 +488,7 @@ abstract class SessionController : ModeSelection {
     }
 
     fun getSettings(): DecimalMath {
-        return getConfig().math
+        return getConfig().decimalMath
     }
 
     fun getDataSourceField(): CalcModePrefs {
@@ -1139,9 +1144,9 @@ abstract class SessionController : ModeSelection {
                         try {
                             builder.validate(node)
                             val simplified = resolver.simplify(node)
-                            var excluded = getSearch().excludes(simplified, rules)
+                            var excluded = getSearch().fitsInBase(simplified, rules)
                             if (rules != BufferSign.E) {
-                                excluded = excluded or getSearch().excludesAlternative(simplified, rules)
+                                excluded = excluded or getSearch().fractionExceedsSize(simplified, rules)
                             }
                             if (!excluded && (formula!!.isVisible() || rules == BufferSign.E)) {
                                 converted.add(simplified)
@@ -1485,7 +1490,7 @@ abstract class SessionController : ModeSelection {
         val list = modelState.moves ?: return null
         for (entry in list) {
             val node = entry as Node
-            if (node.findPart(PartType.l) != null) {
+            if (node.findMark(ArgKey.CARET) != null) {
                 return node
             }
         }

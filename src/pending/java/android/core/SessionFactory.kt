@@ -14,7 +14,7 @@ class SessionFactory {
                 // Load the current display configuration.
                 builder.loadFromPreferences(DisplayConfig.current())
                 // Apply the current paint profile.
-                builder.setPaint(Builder.current())
+                builder.setPaint(Builder.getInstance())
 
                 NumberFormatter.current = NumberFormatter(builder)
             }

@@ -3,6 +3,6 @@ package android.core
 class SettingsFactory2 {
 
     fun createSettings(): Version {
-        return BaseLocaleProvider.buildCalculatorSettings()
+        return BaseLocaleProvider.createSettings()
     }
 }

@@ -3,7 +3,7 @@ package android.core
 class SettingsProvider2 {
 
     fun getSettings(): AppSettings2 {
-        return AppSettings2.default
+        return AppSettings2.DEFAULT
     }
 
 }

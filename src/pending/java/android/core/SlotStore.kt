@@ -5,9 +5,9 @@ class SlotStore {
         val oldWayClass = SessionController.getInstance()!!
         val targetClass = oldWayClass.getModelState()!!
         val reference = number.toString()
-        val record = targetClass.getOptions().lookup(reference)
+        val record = targetClass.options.lookup(reference)
         if (record != null) {
-            return record.getNode()
+            return record.node!!
         }
         return Calculator.CellRules.emptyNode().copyOf(true)
     }
@@ -17,13 +17,13 @@ class SlotStore {
         val targetClass = oldWayClass.getModelState()!!
         val clone = node.copyOf(false)
         val reference = number.toString()
-        val record = targetClass.getOptions().lookup(reference)
+        val record = targetClass.options.lookup(reference)
 
         if (Calculator.CellRules.isEditable(clone)) {
             if ((clone as Atom).isZero) {
                 if (record != null) {
                     if (!targetClass.matchesOption(record)) {
-                        targetClass.getOptions().remove(record)
+                        targetClass.options.remove(record)
                         return
                     }
                 }
@@ -33,13 +33,13 @@ class SlotStore {
         if (record != null) {
             record.setNodeRef(clone)
         } else {
-            targetClass.getOptions().put(reference, clone)
+            targetClass.options.put(reference, clone)
         }
     }
 
     fun getEntryText(number: Int): String {
         return if (number == 0) {
-            StringFormatter.getMessage(RuleContext.Companion.decryptString(""))
+            StringFormatter.getMessage(RuleContext.decryptString(""))
         } else {
             number.toString()
         }

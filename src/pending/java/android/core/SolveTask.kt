@@ -38,7 +38,7 @@ class SolveTask(
 
         // Solve the Eq return the result (null if error)
         return try {
-            solver!!.solve(rhs, lhs, op, mode)
+            solver!!.solveEquation(rhs, lhs, op, mode)
         } catch (e: CalcException) {
             error = e.error
             null

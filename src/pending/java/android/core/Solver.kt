@@ -520,7 +520,7 @@ class Solver(@JvmField val evaluator: Evaluator2) {
         return evaluator.divide(expression, linearFactor)
     }
 
-    fun variablePart(factor: ContainerNode, exponents: MutableList<BigDecimal>): TreeNode {
+    fun variablePart(factor: TreeNode, exponents: MutableList<BigDecimal>): TreeNode {
         if (factor.operation() != Flag.POWER) {
             exponents.add(BigDecimal.ONE)
             return factor.copy(true)
@@ -532,8 +532,8 @@ class Solver(@JvmField val evaluator: Evaluator2) {
             return factor.copy(true)
         }
         val cursor = StateHolder2(exponent, 0)
-        val numerator = evaluator.numeratorOf(cursor)
-        val denominator = evaluator.denominatorOf(cursor)
+        val numerator = evaluator.rationalCoefficient(cursor).numerator()
+        val denominator = evaluator.rationalCoefficient(cursor).denominator()
         exponents.add(if (denominator.compareTo(BigDecimal.ONE) == 0) numerator else BigDecimal.ONE)
         val remaining = evaluator.divide(exponent, CellRules.createNumber(numerator))
         if (CellRules.isOne(remaining)) {
@@ -999,7 +999,7 @@ class Solver(@JvmField val evaluator: Evaluator2) {
             squareRoot = evaluator.root(discriminant, CellRules.createNumber(HighPrecisionMath.two()))
             complex = false
         } catch (e: CalcException) {
-            if (e.code() != ErrorCode.COMPLEX_RESULT || evaluator.isComplexEnabled() || !exactMode) {
+            if (e.code != ErrorCode.COMPLEX_RESULT || evaluator.isComplexEnabled() || !exactMode) {
                 return PolynomialRootsResult(roots, expression)
             }
             complex = true
@@ -1420,7 +1420,7 @@ class Solver(@JvmField val evaluator: Evaluator2) {
         val monicCoefficients = monic(coefficients, math)
         val degree = monicCoefficients.size - 1
         if (degree == 1) {
-            return listOf(math.subtract(ComplexDouble.zero(), monicCoefficients[1]))
+            return listOf(math.subtract(ComplexDouble.ZERO, monicCoefficients[1]))
         }
         val estimates = unitCircle(degree)
         for (iteration in 0 until 500) {
@@ -1431,7 +1431,7 @@ class Solver(@JvmField val evaluator: Evaluator2) {
                 if (value.isNaN() || value.isInfinite()) {
                     throw CalcException(ErrorCode.NO_CONVERGENCE)
                 }
-                var denominator = ComplexDouble.one()
+                var denominator = ComplexDouble.ONE
                 for (j in 0 until degree) {
                     if (i != j) {
                         denominator = math.multiply(denominator, math.subtract(current, estimates[j]))

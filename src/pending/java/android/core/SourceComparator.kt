@@ -21,7 +21,7 @@ class SourceComparator(@JvmField val source: ArithmeticSolver) : BaseComparator(
             )
         val divisorValue =
             Calculator.CellRules.divideOperands(
-                evaluated
+                Calculator.toNode(evaluated)
             )
 
         return if (divisorValue == null) -1

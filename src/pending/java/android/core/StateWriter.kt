@@ -13,7 +13,7 @@ class StateWriter {
             codeDisplay.setText(numberCopy)
 
             if (numberCopy.notation != null && numberCopy.notation !== number && copyNotationMode === FormatMode.NOTATION) {
-                val notationName = numberCopy.notation!!.getName()
+                val notationName = numberCopy.notation!!.name
                 codeDisplay.setLabel("" + notationName)
                 codeDisplay.setInlineMode(true)
             } else {

@@ -7,13 +7,11 @@ package android.core
 class StoreValueRule(private val source: ArithmeticSolver) : ConditionCheck() {
     override fun evaluate(node: Node?, context: RuleContext): Int {
         val calc = source.context.copy()
-        val tableManager = calc.getTableManager()!!
-        val builder = tableManager.builder
-        builder.define(context.substituteXName!!, Calculator.substitutionValue())
+        calc.setVariable(context.substituteXName!!, calc.evaluate(Calculator.substitutionValue()))
 
         val valNode = context.matchedValues!!.findByName("")!!
         val resultNode = Calculator.simplify(
-            calc.evaluate(valNode.value)
+            Calculator.toNode(calc.evaluate(valNode.value))
         ) ?: return -1
 
         return if (Calculator.isZero(resultNode)) 0 else -1

@@ -7,19 +7,24 @@ package android.core
  */
 internal object SummaryFormatter {
 
+    /** The formatter itself (read as `instance`). */
+    @JvmStatic
+    val instance: SummaryFormatter
+        get() = this
+
     /**
      * Builds the formatted summary string for the current expression.
      * Returns `null` if the calculator is not in list mode.
      */
     fun buildMessage(): String? {
-        val calculator: CalculatorSession = SessionController.getInstance()!!
+        val calculator: SessionController = SessionController.getInstance()!!
         if (calculator.getMode() != CalcMode.LIST) {
             return null
         }
         val state =
             (calculator as EditableSelection)
                 .config as ResultListState
-        val expression = state.store.root!!
+        val expression = state.store.getRootNode()!!
         var line =
             "" + stripBrackets(expression.toString()) + ""
         val renderer: ExpressionParser2 = ExpressionParser2.instance!!

@@ -20,7 +20,7 @@ class SwipeDetector {
 
         if (verticalDistance > 100 && horizontalDistance.absoluteValue < verticalDistance * 0.3f) {
             val controller = SessionController.getInstance()!!
-            controller.selectItem(true)
+            controller.applyHistory(true)
             return true
         }
         return false

@@ -766,7 +766,7 @@ abstract class SwipeItemView(
             if (longPressEnabled) {
                 handleDoubleTap(e)
             } else if (style === RenderContext.CALCULATOR) {
-                AppHost.instance.getCalculatorView()!!.registerListener()
+                AppHost.instance.getCalculatorView()!!.register()
             }
         }
 

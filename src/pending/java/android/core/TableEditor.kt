@@ -33,6 +33,12 @@ class TableEditor(
         expanded = value
     }
 
+    /** The cells of the full grid. */
+    fun getItems(): List<List<TextLookup>>? = items
+
+    /** The cells of the compact grid. */
+    fun getGridData(): List<List<TextLookup>>? = cellGrid
+
     private fun init() {
     }
 
@@ -504,18 +510,18 @@ class TableEditor(
             oldScale: Int,
             targetShowAll: Boolean
     ) {
-        val resources = SessionController.instance.current()!!
-        val filters = resources.getFilterLibrary()!!
+        val resources = SessionController.getInstance()!!
+        val filters = resources.getModelState().options
 
         var insertBorder = true
         var id = 10000
-        for (entry in filters.getCatalog().getItems()) {
-            if (entry.isHidden()) continue
-            if (entry.isCustom() && insertBorder) {
+        for (entry in filters.items()) {
+            if (entry.hasName()) continue
+            if (entry.hasArgs() && insertBorder) {
                 menu.addDivider(context, false)
                 insertBorder = false
             }
-            val label = entry.getName()
+            val label = entry.displayName
             val menuItem = "$label$label"
             menu.addItem(
                     context, id, menuItem,
@@ -677,5 +683,18 @@ class TableEditor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         rebuild()
+    }
+
+    companion object {
+        /** The key grid [editor] shows (for [LongClickHandler]). */
+        @JvmStatic
+        fun getGrid(editor: TableEditor): KeyFunctionState? = editor.grid
+
+        /** Opens the edit menu of a key cell of [editor] (for [LongClickHandler]). */
+        @JvmStatic
+        fun openCellDialog(
+                editor: TableEditor, view: KeyButton, cell: TextLookup, isUpper: Boolean, x: Int, y: Int,
+                isDestructive: Boolean
+        ): Boolean = editor.openCellDialog(view, cell, isUpper, x, y, isDestructive)
     }
 }

@@ -136,7 +136,7 @@ class TableView : BaseKeypadView {
             secondaryRow.addView(decimalToggle, fillParams(2))
         }
         section.addView(secondaryRow)
-        val compactLayout: Boolean = settings!!.callbacks!!.isCompactLayout()
+        val compactLayout: Boolean = AppSettings.instance.isCompactLayout()
         section.addView(buildGrid(if (alwaysEnabled) screen.buildPrimaryGroups(compactLayout) else screen.buildGroupMatrix(compactLayout)))
 
         return section
@@ -170,7 +170,7 @@ class TableView : BaseKeypadView {
         } else {
             addCell(row, 1, -1, 0, false, PrefKey.BOTTOM_LEFT, 1.0f, 1)
         }
-        if (settingsOrDefault.calcMode == CalcMode.PLAIN) {
+        if ((getSettingsOrDefault() as SessionController).getCalcMode() == CalcMode.PLAIN) {
             addCell(row, 2, -1, 0, false, PrefKey.BOTTOM_MID, 1.0f, 1)
         } else {
             addSpacer(row, 2, 0, false, 1.0f, 1)
@@ -303,6 +303,13 @@ class TableView : BaseKeypadView {
         return button
     }
 
+    // The cell that opens the grid
+    private var primaryCell: HapticDisplayView? = null
+
+    private fun setPrimaryCell(cell: HapticDisplayView) {
+        primaryCell = cell
+    }
+
     // Attaches the toggle behaviour that matches the kind of the cell
     fun applyCellType(cell: HapticDisplayView) {
         when (cell.getCellKind()) {
@@ -388,7 +395,7 @@ class TableView : BaseKeypadView {
         emphasized: Boolean
     ): RectF? {
         val theme = AppHost.getTheme(screenMode)
-        val calcMode = layout!!.getMode()
+        val calcMode = (getSettingsOrDefault() as SessionController).getCalcMode()
         return theme!!.measureLayout(
             calcMode, mode, rowIndex, segmentIndex, leftAligned, rightAligned, emphasized
         )

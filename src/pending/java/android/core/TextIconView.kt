@@ -74,6 +74,7 @@ class TextIconView : SwipeItemView {
     override val itemTree: TreeNode?
         get() = data
 
+    @get:JvmName("getLineHeightValue")
     val lineHeight: Float
         get() = lineSpacing * (-metricsPaint.ascent() + metricsPaint.descent())
 

@@ -30,6 +30,7 @@ fun FormatSpec.getWidth(): Float = maxLineWidth
 fun FormatSpec.getText(): String? = text
 
 /** Height of all the lines. */
+@JvmName("getHeightValue")
 fun FormatSpec.getHeight(): Float = totalHeight
 
 /** Lays the text out (measures its lines). */
@@ -137,3 +138,9 @@ fun FormatSpec.setWidth(width: Float) {
 
 /** Height of the first line. */
 fun FormatSpec.getLineHeight(): Float = firstLineAscent() + firstLineDescent()
+
+/** The paint the text is drawn with. */
+fun FormatSpec.getPaint(): Paint = paint
+
+/** Width of the widest line. */
+fun FormatSpec.getLineWidth(): Float = maxLineWidth

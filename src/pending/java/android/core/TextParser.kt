@@ -8,6 +8,7 @@ import java.io.InputStreamReader
 
 class TextParser() {
     var eof: Boolean = false
+    @set:JvmName("setLineEndingValue")
     var lineEnding: String = "\n"
     var currentChar: Char = '\u0000'
     var target: Document? = null

@@ -118,7 +118,7 @@ class ThemeAmoled : ThemeBase(
         setProperty("", Color.rgb(0, 0, 128))
     }
 
-    companion object
+    companion object {}
 
     override fun drawBottomDivider(canvas: Canvas, display: CalcDisplayLayout?) {
         val width = display!!.getWidth()

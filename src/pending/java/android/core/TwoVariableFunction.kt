@@ -65,10 +65,10 @@ class TwoVariableFunction(source: Node) : AbstractCalcNode(source) {
             if (operands.size != 2) return null
             firstVar = MyApp.cellRules.variableName(operands[0])
             secondVar = MyApp.cellRules.variableName(operands[1])
-            val built = buildCalc(baseNode, ValueKind.result)
+            val built = baseNode.firstChild!!
             val reduced = MyApp.cellRules.reduceNode(built) ?: return null
-            val evalState = buildEvalState(reduced, null)
-            val items = ArrayList<Node>()
+            val evalState = buildCalc(reduced, null)
+            val items = ArrayList<EvalState>()
             items.add(evalState)
             val snapshot = Snapshot(null, items)
             arguments = ArrayList()

@@ -2,6 +2,6 @@ package android.core
 
 class UiFactory {
     fun createUi(): PrecisionContext {
-        return PrecisionContext.getInstance()
+        return PrecisionContext.instance
     }
 }

@@ -19,7 +19,7 @@ class UnitConversion(node: Node, sign: BufferSign, policy: Policy, sourceUnit: A
         }
         val builder: Builder = currentSession
         val node: Node = baseNode
-        val converted = builder.convert(node, sourceUnit, targetUnit)
+        val converted = builder.convertAngle(node, sourceUnit, targetUnit)
         val resolver = Resolver(currentSession, BufferSign.E, angleMode, Filter.c, Sort.M, targetUnit)
         return resolver.resolve(converted)
     }

@@ -33,7 +33,7 @@ class UnitElement(
         if (createExtras() != null) {
             evaluator.applyExtras(createExtras())
         }
-        return evaluator.evaluateNode(node)
+        return evaluator.evaluate(node)
     }
 
     override fun getTypeName(): String {
@@ -45,7 +45,7 @@ class UnitElement(
     override fun performSimpleAction(actionSpec: ActionSpec, arg: String?): Boolean {
         val handled = super.performSimpleAction(actionSpec, arg)
         if (actionSpec == ActionSpec.COMMIT) {
-            SessionController.getInstance()!!.setRotation(options)
+            SessionController.getInstance()!!.setAngleUnit(options)
         }
         return handled
     }

@@ -15,20 +15,20 @@ class UnitFragment : BaseConfirmDialog() {
 		)
 	}
 
-	companion object
+	companion object {}
 
 	// ===== Dialog =====
 	override fun onPositiveClicked() {
 		Analytics.instance.logEvent("$unit")
 		val sz = SessionController.current()!!
-		sz.setRotation(unit!!)
+		sz.setAngleUnit(unit!!)
 		sz.saveState(true)
 		dismissDialog()
 	}
 
 	// ===== Content =====
 	override fun createContent(): View {
-		val sz = currentSession()!!
+		val sz = SessionController.currentSession()!!
 		val oldText = unitLabel(sz.getRotation())
 		val newText = unitLabel(unit!!)
 		val layout = DialogUtils.getInstance().createColumnLayout(activity)

@@ -17,7 +17,7 @@ class UnitSquareRule(
         val value =
             evaluator.getDecimalValue(captures, "") ?: return -1
 
-        val ops = evaluator.engine.getDecimalOps()
+        val ops = evaluator.context.getDecimalMath()
         val defaults = DecimalOps.defaults
         val normalized = ops.normalize(value, defaults.precision())
         val one = BigDecimal.ONE

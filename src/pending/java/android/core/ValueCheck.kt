@@ -12,7 +12,7 @@ class ValueCheck : BaseComparator() {
         val treeValue =
             tree.value
         return if (ValueHelper2.checkInRange(
-                otherJCValues.evaluator,
+                Category.instance,
                 treeValue
             )
         ) 0 else -1

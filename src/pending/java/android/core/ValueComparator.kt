@@ -21,7 +21,7 @@ class ValueComparator(@JvmField val solver: ExpressionSolver) :
         val bigDecimal2: BigDecimal = ExpressionSolver.evaluateDecimal(solver, replacement.getMatchedValues(), "")
             ?: return -1
         val res =
-            bigDecimal1.compareTo(solver.getContext().getArithmetic().round(DecimalMath.getMathContext(), bigDecimal2))
+            bigDecimal1.compareTo(solver.getContext().getDecimalMath().round(DecimalMath.getMathContext(), bigDecimal2))
         if (res < 0) return 0
         if (res == 0) return 1
         return 2

@@ -386,6 +386,38 @@ open class ValueEditFragment : Fragment(), CalculatorCallbacks {
         calculatorView!!.requestFocus()
     }
 
+    override fun setActive(active: Boolean) {
+        if (active) {
+            focusCalculator()
+        }
+        bindView()
+    }
+
+    override fun canEdit(): Boolean {
+        val activity = activity as ValueEditActivity? ?: return false
+        return !activity.isFinishing && !activity.hasPendingWork()
+    }
+
+    override fun refreshView() {
+        if (calculatorView != null) {
+            setDisplayMode(DisplayMode.CONTENT)
+        }
+    }
+
+    override fun relayout() {
+        calculatorView?.requestLayout()
+    }
+
+    override fun refreshState() {
+        if (calculatorView != null) {
+            syncCalculatorState()
+        }
+    }
+
+    override fun goBack() {
+        ValueInsertAction(this).back()
+    }
+
     fun focusCalculator() {
         if (calculatorView != null) {
             calculatorView!!.requestFocus()

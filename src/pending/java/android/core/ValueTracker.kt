@@ -34,10 +34,10 @@ class ValueTracker(private val host : TrackerHost) {
     fun setMinSpan(d : Int) { minSpan = d }
     fun indexOf(s : String) : Int {
         val state = SessionController.instance!!.getModelState()!!
-        val size = state.getOptions().getItems().size
+        val size = state.options.getItems().size
         return when {
             s == "" -> size
-            else -> state.getOptions().indexOf(s)
+            else -> state.options.indexOf(s)
         }
     }
     fun toStateList() : List<Any?> {
@@ -45,10 +45,10 @@ class ValueTracker(private val host : TrackerHost) {
         return mutableListOf<Any?>().apply {
             add(if (locked) 1 else 0)
             add(if (selected) 1 else 0)
-            val size = state.getOptions().getItems().size
+            val size = state.options.getItems().size
             // Slots beyond the known options are always kept; the others only when fixed
             for (i in slots.indices) {
-                if (i < size && !state.getOptions().get(i).isFixed()) continue
+                if (i < size && !state.options.get(i).isFixed()) continue
                 add(slots[i])
             }
             add(minStart)
@@ -85,6 +85,6 @@ class ValueTracker(private val host : TrackerHost) {
 
     fun computeSlotCount(): Int {
         val state = SessionController.instance!!.getModelState()!!
-        return state.getOptions().getItems().size + 1
+        return state.options.getItems().size + 1
     }
 }

@@ -53,6 +53,18 @@ class VariableListView(activity: Activity) : ListView(activity) {
 		const val actionDuplicate = ACTION_DUPLICATE
 		const val actionOpen = ACTION_TOGGLE
 		const val actionRemove = ACTION_REMOVE
+
+		// Accessors the list adapter uses
+		fun getActionMove(): Int = actionMove
+
+		fun countVariablesOf(view: VariableListView): Int = view.countVariables()
+
+		fun countVariableGroupsOf(view: VariableListView): Int = view.countVariableGroups()
+
+		fun countItemsOf(view: VariableListView): Int = view.countItems()
+
+		fun buildRowOf(view: VariableListView, resultDisplay: View, toolbar: LinearLayout, titleView: LinearLayout, divider: Boolean): LinearLayout =
+			view.buildRow(resultDisplay, toolbar, titleView, divider)
 	}
 
 	lateinit var listAdapter: ResultListAdapter2

@@ -12,6 +12,11 @@ class VariableSource {
         return values[name]
     }
 
+    /** The names that have values. */
+    fun getSupported(): List<String> {
+        return ArrayList(values.keys)
+    }
+
     fun removeValue(name: String) {
         values.remove(name)
     }

@@ -30,6 +30,13 @@ class Version {
         stream.writeInt(Versions.provider.createSettings().patch)
     }
 
+    /** The last part of the version (see [patch]). */
+    fun getLimit(): Int = patch
+
+    fun setLimit(value: Int) {
+        patch = value
+    }
+
     fun isAtLeastMajor(major: Int): Boolean {
         return isAtLeast(Version(major, 0, 0))
     }

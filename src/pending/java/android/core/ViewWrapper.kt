@@ -23,6 +23,10 @@ open class ViewWrapper {
         }
     }
 
+    /** Another name of [wrap]. */
+    fun wrapInScrollLayout(context: Context?, view: View, index: Int, count: Int, emphasized: Boolean): View =
+        wrap(context, view, index, count, emphasized)
+
     /** Wraps a list item of [fragment] like [wrap] does. */
     fun createItemView(fragment: Fragment, view: View, index: Int, count: Int, emphasized: Boolean): View =
         wrap(fragment.activity, view, index, count, emphasized)

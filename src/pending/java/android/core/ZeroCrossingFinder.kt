@@ -32,7 +32,7 @@ class ZeroCrossingFinder(node: Node, private val collectSamples: Boolean, sign: 
         for (i in -range until range) {
             val no3 = Calculator.CellRules.simplify(
                 ep1!!.substitute(
-                    no1,
+                    no1!!,
                     "",
                     Calculator.CellRules.createNumber(BigDecimal.valueOf(i.toLong()))
                 )
@@ -53,14 +53,14 @@ class ZeroCrossingFinder(node: Node, private val collectSamples: Boolean, sign: 
         var no1 = no1
         if (z) {
             val pn1 = Calculator.CellRules.createContainer("")
-            pn1.insertChild2(0, no1)
+            pn1.insertChild2(0, no1!!)
             no1 = pn1
         }
         val ce1 = Resolver(
             currentSession, BufferSign.DEFAULT, vb1, Filter.DEFAULT,
             Sort.DEFAULT, options
         )
-        return ce1.resolve(no1)
+        return ce1.resolve(no1!!)
     }
 
 
@@ -69,7 +69,7 @@ class ZeroCrossingFinder(node: Node, private val collectSamples: Boolean, sign: 
         val j = Calculator.CellRules
         val no3: Node?
         try {
-            no3 = j.simplify(ep1!!.evaluate(no1!!))
+            no3 = j.simplify(ep1!!.evaluate(no1!!, true))
         } catch (e: CalcException) {
             return
         }
@@ -78,7 +78,7 @@ class ZeroCrossingFinder(node: Node, private val collectSamples: Boolean, sign: 
             if (cn1.x.isNaN() || cn1.x.isInfinite()) return
             val no4: Node?
             try {
-                no4 = j.simplify(ep1.evaluate(no2!!))
+                no4 = j.simplify(ep1.evaluate(no2!!, true))
             } catch (e: CalcException) {
                 return
             }
@@ -105,7 +105,7 @@ class ZeroCrossingFinder(node: Node, private val collectSamples: Boolean, sign: 
         var session = currentSession
         val ep2 = session.withOptions(Locale2.DEFAULT, EvalMode.CLASSIFY)
         try {
-            var point: Node? = no3!!
+            var point: Node = no3!!
             if (Builder.containsParameter(no3)) point = Calculator.CellRules.simplify(
                 ep2.substitute(
                     no3,
@@ -114,9 +114,9 @@ class ZeroCrossingFinder(node: Node, private val collectSamples: Boolean, sign: 
                 )
             )!!
             val no4 =
-                Calculator.CellRules.simplify(ep2.substitute(no1, variable!!, point))!!
+                Calculator.CellRules.simplify(ep2.substitute(no1!!, variable!!, point))!!
             // The second derivative at the critical point decides its kind
-            hVal = this.evaluator!!.evaluate(no4)
+            hVal = this.evaluator!!.evaluateToDouble(no4)
             if (hVal != 0.0 && Evaluator2.isNegligible(hVal)) {
                 hVal = 0.0
             }
@@ -130,12 +130,12 @@ class ZeroCrossingFinder(node: Node, private val collectSamples: Boolean, sign: 
                 else hSubMin = ep1!!.divide(point, Calculator.CellRules.createNumber(BigDecimal.valueOf(range)))
 
                 val no5: Node? = ep2.substitute(
-                    no1,
+                    no1!!,
                     variable!!,
                     hSubMin
                 )
                 val no6: Node? = Calculator.CellRules.simplify(no5)
-                val h3 = evaluator!!.evaluate(no6!!)
+                val h3 = evaluator!!.evaluateToDouble(no6!!)
 
 
                 val hSubMax: Node?
@@ -143,12 +143,12 @@ class ZeroCrossingFinder(node: Node, private val collectSamples: Boolean, sign: 
                 else hSubMax = ep1!!.multiply(point, Calculator.CellRules.createNumber(BigDecimal.valueOf(range)))
 
                 val no7: Node? = session.substitute(
-                    no1,
+                    no1!!,
                     variable!!,
                     hSubMax
                 )
                 val no8: Node? = Calculator.CellRules.simplify(no7)
-                val h4 = evaluator!!.evaluate(no8!!)
+                val h4 = evaluator!!.evaluateToDouble(no8!!)
 
 
                 if (hVal > h4 && hVal > h3) key = ChoiceKey.MAXIMUM
@@ -204,7 +204,7 @@ class ZeroCrossingFinder(node: Node, private val collectSamples: Boolean, sign: 
             val ce1 = Resolver(sz1)
             val no2 = ce1.resolveNode(no1!!)
             sz1.resetModel()
-            sz1.load(no2, base, alignment, this.pageType, true, false)
+            sz1.load(no2!!, base, alignment, this.pageType, true, false)
             sz1.saveState(true)
             return true
         } else if (ll1 == Type.COPY) {
@@ -213,7 +213,7 @@ class ZeroCrossingFinder(node: Node, private val collectSamples: Boolean, sign: 
             val s1 = hj1.render(no1)
             val sz1 = SessionController.getInstance()!!
             val i1 = sz1.getListener()!!
-            i1.onText(s1)
+            i1.receiveText(s1)
             return false
         } else if (ll1 == Type.DEFAULT) {
             return super.performSimpleAction(ll1, s)
@@ -235,7 +235,7 @@ class ZeroCrossingFinder(node: Node, private val collectSamples: Boolean, sign: 
     fun loadResult() {
         if (this.evaluator == null) {
             evaluator = Evaluator2()
-            (evaluator as Evaluator2).options = this.options
+            (evaluator as Evaluator2).angleUnit = this.options
         }
     }
 
@@ -249,7 +249,7 @@ class ZeroCrossingFinder(node: Node, private val collectSamples: Boolean, sign: 
         this.initPrintLayout()
 
         var ep1 = currentSession
-        val ep2 = ep1.newBuilder()
+        val ep2 = ep1.copy()
         val ep3 = ep2.withOptions(Locale2.DEFAULT, EvalMode.SAMPLING)
 
         val no2: Node? = findNode(0, false, false)
@@ -300,7 +300,7 @@ class ZeroCrossingFinder(node: Node, private val collectSamples: Boolean, sign: 
             if (no4 != null) {
                 try {
                     no5 = np1!!.simplifyExpression(no4, variable!!)
-                    no5 = Calculator.CellRules.simplify(ep3.evaluate(no5))
+                    no5 = Calculator.CellRules.simplify(ep3.evaluate(no5, false))
                 } catch (ignored: CalcException) {
                 }
             }
@@ -317,7 +317,7 @@ class ZeroCrossingFinder(node: Node, private val collectSamples: Boolean, sign: 
                     val list1 = ArrayList<OptionChoice?>()
 
                     val list2 = ArrayList<OptionChoice>()
-                    ep2.isStrict = false
+                    ep2.setStrict(false)
 
                     val pe = py1.solveForVariable(
                         no8, variable!!, limit

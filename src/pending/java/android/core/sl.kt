@@ -49,7 +49,7 @@ class BoundsRule(node: Node) : ExpressionRoots(node) {
         }
         val builder = this.currentSession.copy()
         builder.setLocale(Locale2.NUMERIC)
-        val result = rules.toNode(builder.evaluate(lowerNode))
+        val result = rules.toNode(builder.evaluate(lowerNode, true))
         if (rules.isNumber(result)) {
             return rules.getBigDecimal(result!!)
         }
@@ -109,7 +109,7 @@ class BoundsRule(node: Node) : ExpressionRoots(node) {
         }
         val builder = this.currentSession.copy()
         builder.setLocale(Locale2.NUMERIC)
-        val result = rules.toNode(builder.evaluate(upperNode))
+        val result = rules.toNode(builder.evaluate(upperNode, true))
         if (rules.isNumber(result)) {
             return rules.getBigDecimal(result!!)
         }

@@ -44,7 +44,7 @@ class ArgumentMatcher {
     /** Returns the only node collected for the symbol; throws if there is not exactly one. */
     fun requireSingleResult(builder: Builder, node: Node, target: Node): Node {
         val list = builder.collect(node, "", target)
-        if (list == null || list.getSize() != 1) {
+        if (list == null || list.size != 1) {
             throw CalcException(ErrorCode.AMBIGUOUS_ARGUMENT)
         }
         return list[0] as Node

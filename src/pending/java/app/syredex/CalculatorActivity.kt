@@ -66,10 +66,12 @@ open class CalculatorActivity : FragmentActivity() {
     }
 
     /** The main view: display and keypad. */
+    @get:JvmName("getCalculatorViewValue")
     lateinit var calculatorView: CalculatorView
         private set
 
     /** The preferences of the calculator (first run, licence check time, rating, ...). */
+    @get:JvmName("getPreferenceStoreValue")
     var preferenceStore: PreferenceStore? = null
         private set
 
@@ -125,6 +127,7 @@ open class CalculatorActivity : FragmentActivity() {
         val created = ModeFactory.createStrategy(mode)
         session = created
         currentMode = mode
+        calculatorView.settings = created
         created.setListener(calculatorView)
         created.restoreState()
         created.reload(true, false, true, false)
@@ -235,7 +238,7 @@ open class CalculatorActivity : FragmentActivity() {
     private fun insertNode(node: Node, insert: Boolean, kind: Serializable?) {
         val current = session ?: return
         if (insert && current is ExpressionSessionController) {
-            current.insertExpression(node, false)
+            current.addExpression(node, false)
         } else {
             current.load(node, null, kind as? android.core.Alignment, current.getFlavor(), false, false)
         }

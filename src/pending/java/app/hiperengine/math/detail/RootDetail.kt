@@ -25,6 +25,12 @@ class RootDetail {
             fun isExact(): Boolean {
                 return exact
             }
+
+            /** The root (or the power written as one) the info is about (see [getExpression]). */
+            val node: Node get() = expression
+
+            /** Whether the root stands nested in a power (see [isExact]). */
+            val isNested: Boolean get() = exact
         }
 
         fun evaluateRoot(expr: Expression): Root? {
