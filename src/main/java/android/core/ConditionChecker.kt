@@ -24,6 +24,7 @@ class ConditionChecker {
     fun getInstance(): SessionController? = SessionController.instance
 
     // Retrieves the shared lock of the parser.
+    @get:JvmName("getLock")
     val value: Any
         get() = SessionController.lock
 

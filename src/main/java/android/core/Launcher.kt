@@ -1,6 +1,9 @@
 package android.core
 
-class Launcher {
+class Launcher() {
+    /** The launcher of a panel that [owner] asks for. */
+    constructor(owner: Any?) : this()
+
     fun launch() {
         val argument = Point2.decodeString("");
         PrimaryPanelFragment().show(argument);

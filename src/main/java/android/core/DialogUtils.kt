@@ -89,6 +89,7 @@ object DialogUtils {
         return LinearLayout.LayoutParams(width, height, weight)
     }
 
+    @JvmName("createDialogContentLayout")
     fun createColumnLayout(context: Context?, includeTopPadding: Boolean = false): LinearLayout {
         val layout = LinearLayout(context)
         layout.orientation = LinearLayout.VERTICAL

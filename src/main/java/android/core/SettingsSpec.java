@@ -31,7 +31,7 @@ public final class SettingsSpec extends SettingsScreen {
     @Override
     public SettingGroup[] buildPairedGroups() {
         SettingGroup[] groups;
-        if (AppState.INSTANCE.getFormat() != FormatMode.DEFAULT) {
+        if (ConstantDescriptor.INSTANCE.getFormat() != Mode2.DEFAULT) {
             groups = new SettingGroup[]{
                     this.buildLinkGroup(true),
                     new SettingGroup("", 6, false, true, new ButtonSpec[] {
@@ -194,7 +194,7 @@ public final class SettingsSpec extends SettingsScreen {
     public SettingGroup[] buildSecondaryGroups() {
         boolean modeOther = this.isModeOther();
         SettingGroup[] groups;
-        if (AppState.INSTANCE.getFormat() != FormatMode.DEFAULT) {
+        if (ConstantDescriptor.INSTANCE.getFormat() != Mode2.DEFAULT) {
             SettingGroup linkGroup = this.buildLinkGroup(true);
             SettingGroup emptyGroup = new SettingGroup(null, 3, false, true, new ButtonSpec[] {
                     new ButtonSpec(0, 0, null),
@@ -226,7 +226,7 @@ public final class SettingsSpec extends SettingsScreen {
 
     @Override
     public SettingGroup[][] buildPrimaryGroups(boolean flag) {
-        int useSimple = AppState.INSTANCE.getFormat() != FormatMode.DEFAULT ? this.isModeOther() ? 1 : 0 : 0;
+        int useSimple = ConstantDescriptor.INSTANCE.getFormat() != Mode2.DEFAULT ? this.isModeOther() ? 1 : 0 : 0;
         SettingGroup[][] groups = new SettingGroup[][]{
                 {
                     new SettingGroup(StringDecoder.decode(""), 4, false, false, new ButtonSpec[] {
@@ -332,5 +332,15 @@ public final class SettingsSpec extends SettingsScreen {
                 new ButtonSpec(2, 0, PrefKey.OPTIONAL_R0_C2),
         });
         return group;
+    }
+
+    // The main group's other variant (without its flag), next to the main group on the primary page.
+    public final SettingGroup buildPrimaryExtraGroup() {
+        return this.buildMainGroup(false);
+    }
+
+    // The special group's variant without its flag, on the primary page's second row.
+    public final SettingGroup buildBaseGroup() {
+        return this.buildSpecialGroup(false);
     }
 }

@@ -14,9 +14,8 @@ class AppSettings {
         val current: AppSettings.Companion
             get() = this
 
-        @JvmStatic
-        val CURRENT: AppSettings.Companion
-            get() = this
+        @JvmField
+        val CURRENT: AppSettings.Companion = this
 
         @JvmStatic
         val settings: AppSettings.Companion

@@ -29,6 +29,12 @@ import java.math.BigDecimal
 class CalculatorView : ConstraintLayout, CalculatorCallbacks {
 
     companion object {
+        /** Marks whether a redraw of [view] is already posted. */
+        @JvmStatic
+        fun setUpdatePending(view: CalculatorView, pending: Boolean) {
+            view.updatePending = pending
+        }
+
         /**
          * A fling on the main display: which swipe runs which command is not in the code, so no fling is taken
          * (false lets the view handle it as a plain touch).

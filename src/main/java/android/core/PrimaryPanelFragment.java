@@ -12,7 +12,7 @@ public final class PrimaryPanelFragment extends BaseConfirmDialog {
 
     @Override
     public View createContent() {
-        LinearLayout layout = DialogUtils.createDialogContentLayout$default(DialogUtils.INSTANCE, getActivity(), false, 2, null);
+        LinearLayout layout = DialogUtils.INSTANCE.createDialogContentLayout(getActivity(), false);
         String modeText = Messages.INSTANCE.getMessage(AppSettings.CURRENT.isVisible() ? FormatSettings.xorDecode((Object) "") : Labels.decode((Object) ""), new Object[0]);
         addMessage(layout, Messages.INSTANCE.getMessage(FormatSettings.xorDecode((Object) ""), new Object[]{modeText}));
         addMessage(layout, Labels.decode((Object) ""));
