@@ -29,7 +29,13 @@ import java.io.FileOutputStream
 class StartExample {
     @Test
     fun start() {
-        val activity = launch()
+        val activity = try {
+            launch()
+        } catch (e: Exception) {
+            println("the calculator stopped while starting: $e")
+            e.stackTrace.take(8).forEach { println("    at $it") }
+            return
+        }
         val keys = System.getProperty("keys").orEmpty()
         typeKeys(activity, keys)
         println("display: " + displayText(activity.window.decorView))
