@@ -17,11 +17,13 @@ import kotlinx.serialization.json.Json
 
 /**
  * Client of the formula recognition server: it sends the (cropped) picture of a formula and receives its LaTeX and
- * plain text. The server address is a hidden string.
+ * plain text. The server address is a hidden string; the system property `recognition.server` points it at another
+ * server (one on this machine).
  */
 object RemoteService {
-    /** Address of the recognition server (hidden). */
-    private val serverUrl: String = decodeString("")
+    /** Address of the recognition server: the setting `recognition.server`, else the hidden address. */
+    private val serverUrl: String
+        get() = System.getProperty("recognition.server") ?: decodeString("")
 
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
