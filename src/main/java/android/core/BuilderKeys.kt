@@ -5,8 +5,9 @@ import java.math.BigInteger
 
 /*
  * Operations of the engine ([Builder]) as the classic calculator ([CalculatorController]) calls them: an operator
- * key with its operands. Arithmetic goes through the node arithmetic of BuilderArithmetic.kt; functions that have
- * no exact form are taken numerically (double precision) in the engine's angle unit.
+ * key with its operands. Arithmetic goes through the node arithmetic of BuilderArithmetic.kt; what that leaves
+ * inexact (roots, powers, logarithms) and the functions that have no exact form are taken for real numbers in the
+ * engine's decimal arithmetic ([decimalMath]) at its precision, angles in the engine's angle unit.
  */
 
 private val HUNDRED: BigDecimal = BigDecimal.valueOf(100)
@@ -15,23 +16,62 @@ private fun number(value: BigDecimal): Node = CellRules.createNumber(value.strip
 
 private fun number(value: Int): Node = CellRules.createNumber(value)
 
-/** The value of [x] as a double, for the functions taken numerically. */
-private fun Evaluator2.numericArgument(x: Node): ComplexDouble {
+/** The value of [x] as a real number; anything else is refused. */
+private fun realArgument(x: Node): BigDecimal {
     if (!CellRules.isNumber(x)) {
         throw CalcException(ErrorCode.UNSUPPORTED_EXPRESSION)
     }
-    return ComplexDouble(CellRules.getBigDecimal(x).toDouble(), 0.0)
+    return CellRules.getBigDecimal(x)
 }
 
-/** A numeric result as a number node; a complex or undefined one is an error. */
-private fun numericResult(value: ComplexDouble): Node {
-    if (value.isNaN() || value.isInfinite()) {
+/** Digits the functions are taken with beyond the engine's precision. */
+private const val GUARD_DIGITS = 6
+
+/** Decimal arithmetic like the engine's ([decimalMath]) with guard digits beyond its precision. */
+private fun Evaluator2.extended(): DecimalMath {
+    val math = DecimalMath()
+    math.configure(null, false, decimalMath.getMathContext().precision + GUARD_DIGITS, 9, false)
+    return math
+}
+
+/** A number node of [value] rounded to the engine's precision. */
+private fun Evaluator2.rounded(value: BigDecimal): Node = number(value.round(decimalMath.getMathContext()))
+
+/** [f] of the real number [x] in the engine's decimal arithmetic. */
+private fun Evaluator2.decimal(x: Node, f: DecimalMath.(BigDecimal) -> BigDecimal): Node =
+    rounded(extended().f(realArgument(x)))
+
+/** [f] (sin or cos of an angle in the engine's unit) in [math]; a value below the engine's last digit is zero. */
+private fun Evaluator2.trigonometric(math: DecimalMath, x: Node, f: DecimalMath.(BigDecimal) -> BigDecimal): BigDecimal {
+    val value = math.f(realArgument(x))
+    val unit = BigDecimal.ONE.movePointLeft(decimalMath.getMathContext().precision + GUARD_DIGITS / 2)
+    return if (value.abs() < unit) BigDecimal.ZERO else value
+}
+
+/** tan of the angle [x]: sin / cos, undefined where cos is zero. */
+private fun Evaluator2.tangent(x: Node): Node {
+    val math = extended()
+    val cos = trigonometric(math, x) { cos(it, angleUnit) }
+    if (cos.signum() == 0) {
         throw CalcException(ErrorCode.DOMAIN_ERROR)
     }
-    if (value.imaginary != 0.0) {
-        throw CalcException(ErrorCode.COMPLEX_RESULT)
+    return rounded(math.divide(trigonometric(math, x) { sin(it, angleUnit) }, cos))
+}
+
+/**
+ * [exact], the node arithmetic's result for [a] and [b], unless it left a power of numbers; then [f] of the real
+ * numbers [a] and [b] in the engine's decimal arithmetic. In complex mode a negative [a] that [f] refuses keeps [exact].
+ */
+private fun Evaluator2.decimal(exact: Node, a: Node, b: Node, f: DecimalMath.(BigDecimal, BigDecimal) -> BigDecimal): Node {
+    if (!CellRules.isOperator(exact, ActionType2.POWER) || !CellRules.isNumber(a) || !CellRules.isNumber(b)) {
+        return exact
     }
-    return number(BigDecimal(value.real))
+    return try {
+        rounded(extended().f(CellRules.getBigDecimal(a), CellRules.getBigDecimal(b)))
+    } catch (e: CalcException) {
+        if (realMode || CellRules.getBigDecimal(a).signum() >= 0) throw e
+        exact
+    }
 }
 
 /** [a] [op] [b] for a binary operator key; [repeat] marks the repetition of the last operation. */
@@ -41,9 +81,9 @@ fun Evaluator2.evaluateBinary(op: ActionType2, context: Any?, a: Node, b: Node, 
         ActionType2.SUBTRACT, ActionType2.MINUS -> subtract(a, b)
         ActionType2.MULTIPLY, ActionType2.TIMES, ActionType2.IMPLICIT_MULTIPLY, ActionType2.IMPLICIT -> multiply(a, b)
         ActionType2.DIVIDE -> divide(a, b)
-        ActionType2.POWER, ActionType2.POW, ActionType2.EXPONENTIATION -> power(a, b)
-        ActionType2.NTH_ROOT, ActionType2.ROOT -> root(a, b)
-        ActionType2.LOG_BASE -> divide(ln(a), ln(b))
+        ActionType2.POWER, ActionType2.POW, ActionType2.EXPONENTIATION -> decimal(power(a, b), a, b) { x, y -> pow(x, y) }
+        ActionType2.NTH_ROOT, ActionType2.ROOT -> decimal(root(a, b), a, b) { x, n -> nthRoot(x, n) }
+        ActionType2.LOG_BASE -> rounded(extended().log(realArgument(a), realArgument(b)))
         else -> throw CalcException(ErrorCode.UNSUPPORTED)
     }
 
@@ -52,28 +92,28 @@ fun Evaluator2.evaluateUnary(op: ActionType2, context: Any?, x: Node): Node = wh
     ActionType2.NEGATE, ActionType2.NEGATION -> negate(x)
     ActionType2.SQUARE -> multiply(x, x)
     ActionType2.CUBE -> multiply(multiply(x, x), x)
-    ActionType2.SQRT, ActionType2.SQUARE_ROOT -> root(x, number(2))
-    ActionType2.CUBE_ROOT -> root(x, number(3))
+    ActionType2.SQRT, ActionType2.SQUARE_ROOT -> evaluateBinary(ActionType2.ROOT, context, x, number(2), false)
+    ActionType2.CUBE_ROOT -> evaluateBinary(ActionType2.ROOT, context, x, number(3), false)
     ActionType2.RECIPROCAL -> reciprocal(x)
     ActionType2.PERCENT -> divide(x, number(HUNDRED))
-    ActionType2.TEN_POWER -> power(number(10), x)
-    ActionType2.LN -> ln(x)
-    ActionType2.LOG, ActionType2.LOG10 -> numericResult(log10Of(numericArgument(x)))
-    ActionType2.EXP, ActionType2.E_POWER -> numericResult(power(ComplexDouble.E, numericArgument(x)))
+    ActionType2.TEN_POWER -> evaluateBinary(ActionType2.POWER, context, number(10), x, false)
+    ActionType2.LN -> decimal(x) { ln(it) }
+    ActionType2.LOG, ActionType2.LOG10 -> decimal(x) { log10(it) }
+    ActionType2.EXP, ActionType2.E_POWER -> decimal(x) { exp(it) }
     ActionType2.ABS -> if (CellRules.isNumber(x) && CellRules.getBigDecimal(x).signum() < 0) negate(x) else x
     ActionType2.FACTORIAL -> factorial(x)
-    ActionType2.SIN -> numericResult(sinOf(numericArgument(x)))
-    ActionType2.COS -> numericResult(cosOf(numericArgument(x)))
-    ActionType2.TAN -> numericResult(tanOf(numericArgument(x)))
-    ActionType2.ARCSIN -> numericResult(asinOf(numericArgument(x)))
-    ActionType2.ARCCOS -> numericResult(acosOf(numericArgument(x)))
-    ActionType2.ARCTAN -> numericResult(atanOf(numericArgument(x)))
-    ActionType2.SINH -> numericResult(sinhOf(numericArgument(x)))
-    ActionType2.COSH -> numericResult(coshOf(numericArgument(x)))
-    ActionType2.TANH -> numericResult(tanhOf(numericArgument(x)))
-    ActionType2.ARSINH -> numericResult(asinhOf(numericArgument(x)))
-    ActionType2.ARCOSH -> numericResult(acoshOf(numericArgument(x)))
-    ActionType2.ARTANH -> numericResult(atanhOf(numericArgument(x)))
+    ActionType2.SIN -> rounded(trigonometric(extended(), x) { sin(it, angleUnit) })
+    ActionType2.COS -> rounded(trigonometric(extended(), x) { cos(it, angleUnit) })
+    ActionType2.TAN -> tangent(x)
+    ActionType2.ARCSIN -> decimal(x) { fromRadians(asin(it), angleUnit) }
+    ActionType2.ARCCOS -> decimal(x) { fromRadians(acos(it), angleUnit) }
+    ActionType2.ARCTAN -> decimal(x) { fromRadians(atan(it), angleUnit) }
+    ActionType2.SINH -> decimal(x) { sinh(it) }
+    ActionType2.COSH -> decimal(x) { cosh(it) }
+    ActionType2.TANH -> decimal(x) { tanh(it) }
+    ActionType2.ARSINH -> decimal(x) { asinh(it) }
+    ActionType2.ARCOSH -> decimal(x) { acosh(it) }
+    ActionType2.ARTANH -> decimal(x) { atanh(it) }
     else -> throw CalcException(ErrorCode.UNSUPPORTED)
 }
 
@@ -99,8 +139,9 @@ private fun factorial(x: Node): Node {
 
 /** The value of a constant key. */
 fun Evaluator2.evaluateConstant(op: ActionType2, context: Any?): Node = when (op) {
-    ActionType2.PI -> number(BigDecimal(Math.PI))
-    ActionType2.EULER -> number(BigDecimal(Math.E))
+    ActionType2.PI -> number(DecimalMath.pi.round(decimalMath.getMathContext()))
+    ActionType2.EULER -> number(DecimalMath.alpha.round(decimalMath.getMathContext()))
+    ActionType2.IMAGINARY -> CellRules.constant(ActionType2.IMAGINARY)
     else -> throw CalcException(ErrorCode.UNSUPPORTED)
 }
 
@@ -109,7 +150,7 @@ fun Evaluator2.convertAngle(x: Node, from: AngleUnit, to: AngleUnit): Node {
     if (from == to) {
         return x
     }
-    return numericResult(convertAngle(numericArgument(x), from, to))
+    return decimal(x) { convertUnit(it, from, to) }
 }
 
 /** A number node of [value]; [precision] and [exact] tell how it was typed. */

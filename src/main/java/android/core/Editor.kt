@@ -49,16 +49,18 @@ class Editor() {
         result = null
     }
 
-    /** Evaluates [expression]; the outcome is in [errorCode] and [current]. */
+    /** Evaluates [expression]; the outcome is in [errorCode] and [current], and stored in the node (its result or error). */
     fun run() {
         val engine = evaluator ?: builder ?: return
         val node = expression ?: return
         try {
             result = Evaluator(engine).evaluate(node)
             errorCode = ErrorCode.OK
+            node.setSingleChild(result!!)
         } catch (e: CalcException) {
             result = null
             errorCode = e.error
+            node.setKind(e.error)
         }
     }
 
