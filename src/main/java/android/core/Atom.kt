@@ -687,7 +687,7 @@ class Atom : Node, Serializable
 	{
 		// Read fields
 		mode = EntryMode.NUMBER
-		buffer = NumberBuffer().also { NumberBuffer.readFrom(it, ois, wc1) }
+		buffer = NumberBuffer.recordIo.readNullable(ois, wc1)
 		if (wc1!!.isAtLeastMajor(55))
 		{
 			exactValue = StringFormatter.readOptionalBigDecimal(ois)
@@ -728,7 +728,7 @@ class Atom : Node, Serializable
 	@Throws(IOException::class)
 	override fun writeState(oos: ObjectOutputStream)
 	{
-		NumberBuffer.writeTo(buffer ?: NumberBuffer(), oos)
+		NumberBuffer.recordIo.writeNullable(buffer, oos)
 		StringFormatter.writeOptionalBigDecimal(oos, exactValue)
 		oos.writeBoolean(isEntering)
 		oos.writeBoolean(mode != null)

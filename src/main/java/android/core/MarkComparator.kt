@@ -1,8 +1,8 @@
 package android.core
 
-/** Holder of the hidden separator text of chained nodes. */
+/** Holder of the type name of chained nodes (braces). */
 object MarkComparator {
-    /** Hidden text; comes out empty. */
+    /** The type name of braces, under which [NodeTypeRegistry] makes them again. */
     @JvmStatic
-    fun getDescribedLines(): String = ""
+    fun getDescribedLines(): String = NodeTypeRegistry.getBracesType()
 }
