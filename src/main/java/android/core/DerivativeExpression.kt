@@ -94,13 +94,13 @@ class DerivativeExpression(
                 ActionType.K -> return derivator.rank(operandD)
                 ActionType.M -> return derivator.trace(operandD)
                 ActionType.E -> {
-                    val derivatives = derivator.eigenvalues(operandD)
+                    val derivatives = derivator.reduceBasis(operandD, true, true)
                     this.pendingList = derivatives
                     return ExpressionSimplifier2.CellRules.listNode(derivatives)!!
                 }
 
                 ActionType.e -> {
-                    val extremes = derivator.nullBasis(operandD)
+                    val extremes = derivator.eigenvalues(operandD)
                     this.pendingList = extremes
                     return ExpressionSimplifier2.CellRules.listNode(extremes)!!
                 }

@@ -121,6 +121,8 @@ class MatrixStatsStateTest {
         val function = CellRules.createOperator(ActionType2.SIN, num("2"))
         assertEquals(function, roundTrip(function))
         assertEquals(a, roundTrip(a))
+        val braces = Placeholder().also { it.setChild(num("7")) }
+        assertEquals(braces, roundTrip(braces))
     }
 
     private val formatter = NumberFormatter(FormatSettings2().also { it.setDefaults(); it.paint = engine })
@@ -144,8 +146,9 @@ class MatrixStatsStateTest {
         val sci = display(BigDecimal("1.5E20"), EvalFlags.SCIENTIFIC)
         assertEquals("1.5", sci.digits.toString())
         assertEquals("20", sci.fraction.toString())
-        val eng = try { display(BigDecimal("1.5E20"), EvalFlags.ENGINEERING).let { it.digits.toString() + "|" + it.fraction } } catch (e: Throwable) { e.toString() }
-        println("ENG " + eng)
+        val eng = display(BigDecimal("1.5E20"), EvalFlags.ENGINEERING)
+        assertEquals("150", eng.digits.toString())
+        assertEquals("18", eng.fraction.toString())
         val auto = display(BigDecimal("1.5E20"))
         assertEquals("1.5", auto.digits.toString())
         assertEquals("20", auto.fraction.toString())
