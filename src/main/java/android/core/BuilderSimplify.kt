@@ -116,6 +116,9 @@ private fun Evaluator2.fold(node: Node): Node {
     if (node is ContainerNode && node.getChildCount() == 2 && node.getType() == ActionType2.FRACTION) {
         return divide(node.getChildAt(0), node.getChildAt(1))
     }
+    if (node is ContainerNode && node.getChildCount() == 2 && node.getType() == ActionType2.POWER) {
+        return power(node.getChildAt(0), node.getChildAt(1))
+    }
     return node
 }
 

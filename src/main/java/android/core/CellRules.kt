@@ -126,9 +126,8 @@ object CellRules {
     /** Is [n] atomic: a number, a symbol, braces or a constant? */
     fun isAtomic(n: Node?): Boolean = isNumber(n) || isSymbol(n) || isPlaceholder(n) || isConstant(n)
 
-    /** Is [n] an operation or function ([ContainerNode] other than a symbol)? */
-    fun isFunction(n: Node?): Boolean = n is ContainerNode && n.javaClass == ContainerNode::class.java &&
-        n.getTypeOrNull() != ActionType2.VARIABLE
+    /** Is [n] an operation, function, constant or symbol (a plain [ContainerNode])? */
+    fun isFunction(n: Node?): Boolean = n is ContainerNode && n.javaClass == ContainerNode::class.java
 
     /** Is [n] an operation? */
     fun isOperation(n: Node?): Boolean = isFunction(n)

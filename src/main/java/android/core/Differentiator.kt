@@ -11,7 +11,7 @@ internal class Differentiator(private var builder: Evaluator2) {
             simplifier.isNumber(node) -> differentiateConstant(node as DecimalEntry, variable)
             simplifier.isSequence(node) -> reduceChain(node as ExpressionChain, variable)
             simplifier.isGrid(node) -> differentiateSymbol(node as Grid, variable)
-            simplifier.isFunction(node) || simplifier.isSymbol(node) -> differentiateByArity(node as ContainerNode, variable)
+            simplifier.isFunction(node) -> differentiateByArity(node as ContainerNode, variable)
             simplifier.isPlaceholder(node) -> Assert.fail(node.toString())
             simplifier.isUnknownKind(node) -> Assert.fail(node.toString())
             else -> Assert.fail(node.toString())
@@ -29,8 +29,9 @@ internal class Differentiator(private var builder: Evaluator2) {
     private fun differentiateCompound(node: ContainerNode, variable: String): TreeNode {
         val nodeType = node.nodeType
         val simplifier = ExpressionSimplifier2
-        val base = simplifier.getLastOperand(node)
-        var exponent = simplifier.firstOperand(node)
+        // a power is written (base, exponent), a root (degree, radicand)
+        val base = if (nodeType == ActionType2.POWER) simplifier.firstOperand(node) else simplifier.getLastOperand(node)
+        var exponent = if (nodeType == ActionType2.POWER) simplifier.getLastOperand(node) else simplifier.firstOperand(node)
         val baseDerivative = differentiateNode(base, variable)
         if (simplifier.isTrivialExponent(exponent)) {
             return baseDerivative
