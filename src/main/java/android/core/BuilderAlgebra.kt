@@ -102,6 +102,9 @@ internal fun isRationalNode(node: Node): Boolean = rationalValue(node) != null
 /** Whether [node] is a chain of + and − only. */
 internal fun isSumChainNode(node: Node): Boolean = isChainOf(node, ::isSumOperator)
 
+/** Whether [node] is a flat chain of + − × ÷ (as typed). */
+internal fun isFlatSumNode(node: Node): Boolean = isChainOf(node) { isSumOperator(it) || isProductOperator(it) }
+
 /** Whether [node] is a chain of ×, implicit × and ÷ only. */
 internal fun isProductChainNode(node: Node): Boolean = isChainOf(node, ::isProductOperator)
 
@@ -117,6 +120,26 @@ private fun signedTerms(node: Node, negative: Boolean, out: MutableList<SignedTe
             if (i == 0 && CellRules.isEmpty(chain.getChildAt(0))) continue
             val minus = i > 0 && isMinusOperator(chain.getOperator(i - 1))
             signedTerms(chain.getChildAt(i), negative != minus, out)
+        }
+        return
+    }
+    // a flat chain as typed (x^2 − 5·x + 6) splits at its + and −; the runs between them are products
+    if (node is ExpressionChain && isFlatSumNode(node) &&
+        (0 until node.operatorCount()).any { isSumOperator(node.getOperator(it)) }
+    ) {
+        var start = 0
+        for (i in 0..node.operatorCount()) {
+            if (i < node.operatorCount() && !isSumOperator(node.getOperator(i))) continue
+            val run: Node = if (i == start) node.getChildAt(start) else ExpressionChain().also { run ->
+                for (k in start..i) {
+                    if (k > start) run.appendOperator(node.getOperator(k - 1))
+                    run.appendOperand(node.getChildAt(k).copy(true))
+                }
+            }
+            if (!(start == 0 && i == 0 && CellRules.isEmpty(run))) {
+                signedTerms(run, negative != (start > 0 && isMinusOperator(node.getOperator(start - 1))), out)
+            }
+            start = i + 1
         }
         return
     }

@@ -24,7 +24,7 @@ fun Evaluator2.add(a: Node, b: Node): Node {
     if (x != null && y != null) return numberNode(x.add(y))
     if (x != null && x.signum() == 0) return b
     if (y != null && y.signum() == 0) return a
-    return CellRules.makeOperation(a, ActionType2.ADD, b)
+    return sumChain(a, ActionType2.ADD, b)
 }
 
 /** [a] − [b]; matrices of one size are subtracted entry by entry. */
@@ -35,7 +35,7 @@ fun Evaluator2.subtract(a: Node, b: Node): Node {
     if (x != null && y != null) return numberNode(x.subtract(y))
     if (y != null && y.signum() == 0) return a
     if (x != null && x.signum() == 0) return negate(b)
-    return CellRules.makeOperation(a, ActionType2.SUBTRACT, b)
+    return sumChain(a, ActionType2.SUBTRACT, b)
 }
 
 /** [a] · [b]; two matrices give the matrix product, a number and a matrix the scaled matrix. */
@@ -70,6 +70,26 @@ fun Evaluator2.divide(a: Node, b: Node): Node {
     }
     if (x != null && x.signum() == 0) return CellRules.zero()
     return CellRules.makeOperation(a, ActionType2.DIVIDE, b)
+}
+
+// A sum is one flat chain as typed (2·x + 3 − 7), products in it written inline: the solver reads the terms
+// and their factors from such a chain. A sum as the right operand stays a chain of its own.
+private fun sumChain(a: Node, op: ActionType2, b: Node): Node {
+    val aFlat = a !is ExpressionChain || isProductChainNode(a) || isSumChainNode(a) || isFlatSumNode(a)
+    if (!aFlat || (b is ExpressionChain && !isProductChainNode(b))) return CellRules.makeOperation(a, op, b)
+    val chain = ExpressionChain()
+    appendFlat(chain, a)
+    chain.appendOperator(op)
+    appendFlat(chain, b)
+    return chain
+}
+
+private fun appendFlat(chain: ExpressionChain, n: Node) {
+    if (n !is ExpressionChain) return chain.appendOperand(n)
+    for (i in 0 until n.getChildCount()) {
+        if (i > 0) chain.appendOperator(n.getOperator(i - 1))
+        chain.appendOperand(n.getChildAt(i).copy(true))
+    }
 }
 
 /** −[a]. */

@@ -139,7 +139,7 @@ object CellRules {
     fun isFunctionCall(n: Node?): Boolean = isOperator(n, ActionType2.USER_FUNCTION) || isOperator(n, ActionType2.CALL)
 
     /** Is [n] a container of operands (an operation, a matrix, a list or a chain)? */
-    fun isContainer(n: Node?): Boolean = n is ContainerNode || n is CompositeNode || n is ExpressionChain
+    fun isContainer(n: Node?): Boolean = n is ContainerNode
 
     /** Is [n] a compound node: a chain or a list? */
     fun isCompound(n: Node?): Boolean = isSequence(n) || isOperatorList(n)

@@ -1,0 +1,76 @@
+package android.core
+
+import cz.syredex.pro.testing.AppTestRunner
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+
+/** The symbolic engine ([Evaluator2] as [Builder]): numeric evaluation, derivatives and equation solving. */
+@RunWith(AppTestRunner::class)
+class SymbolicEngineTest {
+    private val engine = Evaluator2()
+
+    private fun n(v: Int): Node = CellRules.createNumber(v)
+    private fun x(): Node = CellRules.createSymbol("x")
+    private fun value(node: Node): String = CellRules.getBigDecimal(node).stripTrailingZeros().toPlainString()
+
+    // x^2 + 3·x as the engine builds it
+    private fun polynomial(): Node = engine.add(engine.power(x(), n(2)), engine.multiply(n(3), x()))
+
+    @Test
+    fun evaluatesATreeWithAVariable() {
+        // a symbol is an operation node without operands: the evaluator reads its value
+        engine.setVariable("x", 2.0)
+        assertEquals(10.0, engine.evaluate(polynomial()).real, 1e-12)
+        engine.setVariable("x", 0.5)
+        val sinPlusOne = CellRules.makeOperation(CellRules.createOperator(ActionType2.SIN, x()), ActionType2.ADD, n(1))
+        assertEquals(1.479425538604203, engine.evaluate(sinPlusOne).real, 1e-12)
+    }
+
+    @Test
+    fun derivativeOfAPolynomialAtAPoint() {
+        // d/dx (x^2 + 3x) = 2x + 3, at x = 2: 7 (a power is base first; the power of numbers folds)
+        val p = polynomial()
+        assertEquals("7", value(engine.differentiate(p.copy(true), x(), n(2), p)))
+    }
+
+    @Test
+    fun derivativeOfATypedChainFollowsPrecedence() {
+        // x^2 + 3 × x as typed: one flat chain
+        val typed = ExpressionChain().also {
+            it.appendOperand(engine.power(x(), n(2))); it.appendOperator(ActionType2.ADD)
+            it.appendOperand(n(3)); it.appendOperator(ActionType2.MULTIPLY); it.appendOperand(x())
+        }
+        assertEquals("7", value(engine.differentiate(typed.copy(true), x(), n(2), typed)))
+    }
+
+    @Test
+    fun solvesALinearEquation() {
+        // 2x + 3 = 7
+        val left = engine.add(engine.multiply(n(2), x()), n(3))
+        assertEquals(listOf("2"), EquationSolver(engine).solve(NodePair2(left, n(7)), "x").map { value(it) })
+    }
+
+    @Test
+    fun solvesAQuadraticTypedAsOneChain() {
+        // x^2 − 5 × x + 6 = 0: the terms of a flat chain split at + and −
+        val typed = ExpressionChain().also {
+            it.appendOperand(engine.power(x(), n(2))); it.appendOperator(ActionType2.SUBTRACT)
+            it.appendOperand(n(5)); it.appendOperator(ActionType2.MULTIPLY); it.appendOperand(x())
+            it.appendOperator(ActionType2.ADD); it.appendOperand(n(6))
+        }
+        assertEquals(3, engine.termCount(typed))
+        assertEquals(listOf("3", "2"), EquationSolver(engine).solve(NodePair2(typed, n(0)), "x").map { value(it) })
+    }
+
+    @Test
+    fun sumsStayOneFlatChain() {
+        // the solver's degree reads the operands of one chain: 2·x + 3 − 7 has degree 1
+        val difference = engine.subtract(engine.add(engine.multiply(n(2), x()), n(3)), n(7))
+        assertEquals(1, Solver(engine).degreeOf(difference, "x"))
+        // a sum subtracted stays a chain of its own: 1 − (x + 1) is −x
+        val nested = engine.subtract(n(1), engine.add(x(), n(1)))
+        engine.setVariable("x", 5.0)
+        assertEquals(-5.0, engine.evaluate(nested).real, 1e-12)
+    }
+}
