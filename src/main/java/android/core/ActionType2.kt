@@ -256,6 +256,10 @@ enum class ActionType2 {
             }
             binary(arrayOf("/", "\u00f7"), 3, DIVIDE)
             binary("^", 6, POWER, POW, EXPONENTIATION)
+            // and, or, exclusive or bind below + and -, as on programmer calculators
+            binary("AND", 1, BITWISE_AND)
+            binary("OR", 1, BITWISE_OR)
+            binary("XOR", 1, BITWISE_XOR)
             t[FRACTION] = KindInfo(null, 5, 2, 2, null, null, KeyGroup.FUNCTION)
             relation("=", EQUAL, EQUALS_SIGN)
             relation("<", LESS)

@@ -19,6 +19,7 @@ private fun numberNode(value: BigDecimal): Node = CellRules.createNumber(value.s
 /** [a] + [b]; matrices of one size are added entry by entry. */
 fun Evaluator2.add(a: Node, b: Node): Node {
     if (a is Grid && b is Grid) return entrywise(a, b) { p, q -> add(p, q) }
+    fractionOperation(a, b, { p, q -> add(p, q) }) { r, s -> reducedFraction(r[0] * s[1] + s[0] * r[1], r[1] * s[1]) }?.let { return it }
     val x = numberOf(a)
     val y = numberOf(b)
     if (x != null && y != null) return numberNode(x.add(y))
@@ -30,6 +31,7 @@ fun Evaluator2.add(a: Node, b: Node): Node {
 /** [a] − [b]; matrices of one size are subtracted entry by entry. */
 fun Evaluator2.subtract(a: Node, b: Node): Node {
     if (a is Grid && b is Grid) return entrywise(a, b) { p, q -> subtract(p, q) }
+    fractionOperation(a, b, { p, q -> subtract(p, q) }) { r, s -> reducedFraction(r[0] * s[1] - s[0] * r[1], r[1] * s[1]) }?.let { return it }
     val x = numberOf(a)
     val y = numberOf(b)
     if (x != null && y != null) return numberNode(x.subtract(y))
@@ -43,6 +45,7 @@ fun Evaluator2.multiply(a: Node, b: Node): Node {
     if (a is Grid && b is Grid) return matrixProduct(a, b)
     if (a is Grid && b !is Grid) return scaled(a) { multiply(it, b) }
     if (b is Grid && a !is Grid) return scaled(b) { multiply(a, it) }
+    fractionOperation(a, b, { p, q -> multiply(p, q) }) { r, s -> reducedFraction(r[0] * s[0], r[1] * s[1]) }?.let { return it }
     val x = numberOf(a)
     val y = numberOf(b)
     if (x != null && y != null) return numberNode(x.multiply(y))
@@ -54,6 +57,10 @@ fun Evaluator2.multiply(a: Node, b: Node): Node {
 
 /** [a] / [b]; a quotient of numbers that does not terminate stays a fraction when both are whole numbers. */
 fun Evaluator2.divide(a: Node, b: Node): Node {
+    fractionOperation(a, b, { p, q -> divide(p, q) }) { r, s ->
+        if (s[0].signum() == 0) throw CalcException(ErrorCode.ARITHMETIC)
+        reducedFraction(r[0] * s[1], r[1] * s[0])
+    }?.let { return it }
     val x = numberOf(a)
     val y = numberOf(b)
     if (y != null && y.signum() == 0) throw CalcException(ErrorCode.ARITHMETIC)
@@ -94,6 +101,7 @@ private fun appendFlat(chain: ExpressionChain, n: Node) {
 
 /** −[a]. */
 fun Evaluator2.negate(a: Node): Node {
+    if (CellRules.isRationalNumber(a)) ratioOf(a)?.let { return reducedFraction(it[0].negate(), it[1]) }
     return CellRules.createNegation(a)
 }
 
@@ -112,6 +120,13 @@ fun Evaluator2.power(base: Node, exponent: Node): Node {
         val power = n.abs().toInt()
         val value = x.pow(power)
         return if (n.signum() > 0) numberNode(value) else divide(CellRules.one(), numberNode(value))
+    }
+    val r = if (CellRules.isRationalNumber(base)) ratioOf(base) else null
+    if (r != null && n != null && isWhole(n) && n.abs() <= BigDecimal.valueOf(999)) {
+        val power = n.abs().toInt()
+        val p = r[0].pow(power)
+        val q = r[1].pow(power)
+        return if (n.signum() > 0) reducedFraction(p, q) else reducedFraction(q, p)
     }
     return CellRules.power(base, exponent)
 }
@@ -214,8 +229,41 @@ private fun scaled(m: Grid, op: (Node) -> Node): Grid {
 
 private fun isWhole(value: BigDecimal): Boolean = value.signum() == 0 || value.stripTrailingZeros().scale() <= 0
 
+// [a] op [b] when one of them is a fraction of numbers: computed exactly ([exact] of the numerators and
+// denominators) when both are whole numbers or fractions of whole numbers, else [op] of their decimal values;
+// null when neither is such a fraction or the other is no number.
+private fun fractionOperation(
+    a: Node, b: Node, op: (Node, Node) -> Node, exact: (Array<BigInteger>, Array<BigInteger>) -> Node
+): Node? {
+    if (!CellRules.isRationalNumber(a) && !CellRules.isRationalNumber(b)) return null
+    val r = ratioOf(a)
+    val s = ratioOf(b)
+    if (r != null && s != null) return exact(r, s)
+    val x = decimalOf(a) ?: return null
+    val y = decimalOf(b) ?: return null
+    return op(numberNode(x), numberNode(y))
+}
+
+// Numerator and denominator of a whole number or a fraction of whole numbers, else null.
+private fun ratioOf(n: Node): Array<BigInteger>? {
+    val x = numberOf(n)
+    if (x != null) return if (isWhole(x)) arrayOf(x.toBigIntegerExact(), BigInteger.ONE) else null
+    if (!CellRules.isRationalNumber(n)) return null
+    val p = CellRules.getBigDecimal(CellRules.numeratorOf(n))
+    val q = CellRules.getBigDecimal(CellRules.denominatorOf(n))
+    if (!isWhole(p) || !isWhole(q) || q.signum() == 0) return null
+    return arrayOf(p.toBigIntegerExact(), q.toBigIntegerExact())
+}
+
+// The value of a number or of a fraction of numbers (to 34 significant digits), else null.
+private fun decimalOf(n: Node): BigDecimal? {
+    numberOf(n)?.let { return it }
+    if (!CellRules.isRationalNumber(n)) return null
+    return CellRules.getBigDecimal(CellRules.numeratorOf(n)).divide(CellRules.getBigDecimal(CellRules.denominatorOf(n)), ARITHMETIC_CONTEXT)
+}
+
 // The fraction p/q in lowest terms with a positive denominator.
-private fun reducedFraction(p: BigInteger, q: BigInteger): Node {
+internal fun reducedFraction(p: BigInteger, q: BigInteger): Node {
     var numerator = p
     var denominator = q
     val gcd = numerator.gcd(denominator)

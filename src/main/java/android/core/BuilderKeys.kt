@@ -2,6 +2,7 @@ package android.core
 
 import java.math.BigDecimal
 import java.math.BigInteger
+import java.math.MathContext
 
 /*
  * Operations of the engine ([Builder]) as the classic calculator ([CalculatorController]) calls them: an operator
@@ -16,8 +17,12 @@ private fun number(value: BigDecimal): Node = CellRules.createNumber(value.strip
 
 private fun number(value: Int): Node = CellRules.createNumber(value)
 
-/** The value of [x] as a real number; anything else is refused. */
-private fun realArgument(x: Node): BigDecimal {
+/** The value of [x], a number or a fraction of numbers, as a real number; anything else is refused. */
+private fun Evaluator2.realArgument(x: Node): BigDecimal {
+    if (CellRules.isRationalNumber(x)) {
+        val context = MathContext(decimalMath.getMathContext().precision + GUARD_DIGITS)
+        return CellRules.getBigDecimal(CellRules.numeratorOf(x)).divide(CellRules.getBigDecimal(CellRules.denominatorOf(x)), context)
+    }
     if (!CellRules.isNumber(x)) {
         throw CalcException(ErrorCode.UNSUPPORTED_EXPRESSION)
     }
@@ -63,15 +68,41 @@ private fun Evaluator2.tangent(x: Node): Node {
  * numbers [a] and [b] in the engine's decimal arithmetic. In complex mode a negative [a] that [f] refuses keeps [exact].
  */
 private fun Evaluator2.decimal(exact: Node, a: Node, b: Node, f: DecimalMath.(BigDecimal, BigDecimal) -> BigDecimal): Node {
-    if (!CellRules.isOperator(exact, ActionType2.POWER) || !CellRules.isNumber(a) || !CellRules.isNumber(b)) {
+    if (!CellRules.isOperator(exact, ActionType2.POWER) || !isReal(a) || !isReal(b)) {
         return exact
     }
     return try {
-        rounded(extended().f(CellRules.getBigDecimal(a), CellRules.getBigDecimal(b)))
+        rounded(extended().f(realArgument(a), realArgument(b)))
     } catch (e: CalcException) {
-        if (realMode || CellRules.getBigDecimal(a).signum() >= 0) throw e
+        if (realMode || realArgument(a).signum() >= 0) throw e
         exact
     }
+}
+
+/** Whether [x] is a number or a fraction of numbers. */
+private fun isReal(x: Node): Boolean = CellRules.isNumber(x) || CellRules.isRationalNumber(x)
+
+/**
+ * [op] of the bits of the whole numbers [a] and [b] >= 0. The engine is told no word size or signedness of the
+ * number bases, so only the operators that need neither (and, or, exclusive or) are taken.
+ */
+private fun bitwise(a: Node, b: Node, op: (BigInteger, BigInteger) -> BigInteger): Node {
+    val x = CellRules.getBigDecimal(a)
+    val y = CellRules.getBigDecimal(b)
+    val p = try {
+        x.toBigIntegerExact()
+    } catch (e: ArithmeticException) {
+        throw CalcException(ErrorCode.NOT_INTEGER)
+    }
+    val q = try {
+        y.toBigIntegerExact()
+    } catch (e: ArithmeticException) {
+        throw CalcException(ErrorCode.NOT_INTEGER)
+    }
+    if (p.signum() < 0 || q.signum() < 0) {
+        throw CalcException(ErrorCode.OUT_OF_RANGE)
+    }
+    return number(BigDecimal(op(p, q)))
 }
 
 /** [a] [op] [b] for a binary operator key; [repeat] marks the repetition of the last operation. */
@@ -84,6 +115,9 @@ fun Evaluator2.evaluateBinary(op: ActionType2, context: Any?, a: Node, b: Node, 
         ActionType2.POWER, ActionType2.POW, ActionType2.EXPONENTIATION -> decimal(power(a, b), a, b) { x, y -> pow(x, y) }
         ActionType2.NTH_ROOT, ActionType2.ROOT -> decimal(root(a, b), a, b) { x, n -> nthRoot(x, n) }
         ActionType2.LOG_BASE -> rounded(extended().log(realArgument(a), realArgument(b)))
+        ActionType2.BITWISE_AND -> bitwise(a, b) { x, y -> x.and(y) }
+        ActionType2.BITWISE_OR -> bitwise(a, b) { x, y -> x.or(y) }
+        ActionType2.BITWISE_XOR -> bitwise(a, b) { x, y -> x.xor(y) }
         else -> throw CalcException(ErrorCode.UNSUPPORTED)
     }
 

@@ -1,6 +1,7 @@
 package android.core
 
 import java.math.BigDecimal
+import java.math.BigInteger
 
 /**
  * Evaluates nodes in a session's engine and writes the results in the session's number base,
@@ -110,6 +111,14 @@ class Evaluator(
         if (CellRules.isNumber(node)) {
             return node.copy(true)
         }
+        if (CellRules.isRationalNumber(node)) {
+            return context.divide(CellRules.numeratorOf(node), CellRules.denominatorOf(node)).copy(true)
+        }
+        if (CellRules.isMixed(node) && node.getChildCount() == 3 && (0 until 3).all { CellRules.isNumber(node.getChildAt(it)) }) {
+            val part = context.divide(node.getChildAt(1), node.getChildAt(2))
+            val whole = node.getChildAt(0)
+            return (if (CellRules.isNegative(whole)) context.subtract(whole, part) else context.add(whole, part)).copy(true)
+        }
         val value = numericValue(node) ?: return node.copy(true)
         return CellRules.createNumber(value)
     }
@@ -137,9 +146,41 @@ class Evaluator(
         return node.copy(true)
     }
 
-    /** The node shown on the display for [node]. */
+    /**
+     * The node shown on the display for [node]: in [Policy.FRACTION] a number as a fraction, in [Policy.MIXED]
+     * with the whole part split off, in [Policy.SYMBOLIC] as it is, in the decimal forms a fraction as its value.
+     */
     fun format(node: Node): Node {
-        return if (simplify) resolve(node) else node.copy(true)
+        val value = if (simplify) resolve(node) else node.copy(true)
+        return when (policy) {
+            Policy.FRACTION -> fractionOf(value)
+            Policy.MIXED -> mixedOf(fractionOf(value))
+            Policy.SYMBOLIC -> value
+            else -> if (CellRules.isRationalNumber(value)) {
+                CellRules.createNumber(CellRules.getBigDecimal(CellRules.numeratorOf(value))
+                    .divide(CellRules.getBigDecimal(CellRules.denominatorOf(value)), context.decimalMath.getMathContext())
+                    .stripTrailingZeros())
+            } else value
+        }
+    }
+
+    // The number [value] (a terminating decimal) as a fraction in lowest terms; anything else as it is.
+    private fun fractionOf(value: Node): Node {
+        if (!CellRules.isNumber(value)) return value
+        val x = CellRules.getBigDecimal(value).stripTrailingZeros()
+        if (x.scale() <= 0) return value
+        return reducedFraction(x.unscaledValue(), BigInteger.TEN.pow(x.scale()))
+    }
+
+    // The fraction [value] of whole numbers p/q with |p| > q as the mixed number w r/q; anything else as it is.
+    private fun mixedOf(value: Node): Node {
+        if (!CellRules.isRationalNumber(value)) return value
+        val p = CellRules.getBigDecimal(CellRules.numeratorOf(value)).toBigInteger()
+        val q = CellRules.getBigDecimal(CellRules.denominatorOf(value)).toBigInteger()
+        if (p.abs() <= q) return value
+        val parts = p.divideAndRemainder(q)
+        return CellRules.mixedFraction(CellRules.createNumber(BigDecimal(parts[0])),
+            CellRules.createNumber(BigDecimal(parts[1].abs())), CellRules.createNumber(BigDecimal(q)))
     }
 
     /** The node typed in for a displayed node. */

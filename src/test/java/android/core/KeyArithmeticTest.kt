@@ -20,6 +20,15 @@ class KeyArithmeticTest {
 
     private fun unary(op: ActionType2, x: String) = text(engine.evaluateUnary(op, null, n(x)))
 
+    private fun f(p: Int, q: Int): Node = CellRules.fraction(CellRules.createNumber(p), CellRules.createNumber(q))
+
+    /** A number as its digits, a fraction as p/q, a mixed number as w r/q. */
+    private fun shown(node: Node): String = when {
+        CellRules.isMixed(node) -> (0 until 3).joinToString(" ", transform = { text(node.getChildAt(it)) }).replaceFirst(Regex(" (\\S+)$"), "/$1")
+        CellRules.isFraction(node) -> text(CellRules.numeratorOf(node)) + "/" + text(CellRules.denominatorOf(node))
+        else -> text(node)
+    }
+
     private fun error(job: () -> Unit): ErrorCode =
         try {
             job()
@@ -42,6 +51,58 @@ class KeyArithmeticTest {
         assertTrue(CellRules.isFraction(third))
         assertEquals("1", text(CellRules.numeratorOf(third)))
         assertEquals("3", text(CellRules.denominatorOf(third)))
+    }
+
+    @Test
+    fun fractionsAreComputedExactlyAndReduced() {
+        fun op(op: ActionType2, a: Node, b: Node) = shown(engine.evaluateBinary(op, null, a, b, false))
+        assertEquals("1", op(ActionType2.MULTIPLY, f(1, 3), n("3")))
+        assertEquals("1/2", op(ActionType2.ADD, f(1, 3), f(1, 6)))
+        assertEquals("-1/6", op(ActionType2.SUBTRACT, f(1, 3), f(1, 2)))
+        assertEquals("3/2", op(ActionType2.DIVIDE, f(1, 3), f(2, 9)))
+        assertEquals("9/4", op(ActionType2.POWER, f(2, 3), n("-2")))
+        assertEquals("-1/3", shown(engine.evaluateUnary(ActionType2.NEGATE, null, f(1, 3))))
+    }
+
+    @Test
+    fun aFractionMeetingADecimalOrAFunctionIsTakenAsItsValue() {
+        assertEquals("0.8333333333333333333333333333333333", shown(engine.evaluateBinary(ActionType2.ADD, null, f(1, 3), n("0.5"), false)))
+        assertEquals("0.5", shown(engine.evaluateUnary(ActionType2.SQRT, null, f(1, 4))))
+        assertEquals("-2", shown(engine.evaluateUnary(ActionType2.LOG, null, f(1, 100))))
+    }
+
+    @Test
+    fun fractionToggleShowsAResultAsFractionMixedNumberOrDecimal() {
+        fun display(policy: Policy, node: Node) = shown(Evaluator(engine, null, policy, null, null, null).also { it.simplify = true }.format(node))
+        assertEquals("1/4", display(Policy.FRACTION, n("0.25")))
+        assertEquals("0.25", display(Policy.PLAIN, f(1, 4)))
+        assertEquals("1 3/4", display(Policy.MIXED, n("1.75")))
+        assertEquals("-1 3/4", display(Policy.MIXED, f(-7, 4)))
+        assertEquals("0.3333333333333333333333333333333333", display(Policy.PLAIN, f(1, 3)))
+    }
+
+    @Test
+    fun typedFractionsAndMixedNumbersKeepTheirExactValue() {
+        fun typed(node: Node): String {
+            val editor = Editor(null)
+            editor.evaluator = engine
+            editor.expression = node
+            editor.run()
+            return shown(node.getResult()!!)
+        }
+        assertEquals("1/3", typed(f(2, 6)))
+        assertEquals("7/3", typed(CellRules.mixedFraction(n("2"), n("1"), n("3"))))
+    }
+
+    @Test
+    fun bitwiseOperatorsOnWholeNumbersBindBelowAddition() {
+        assertEquals("8", binary(ActionType2.BITWISE_AND, "12", "10"))
+        assertEquals("14", binary(ActionType2.BITWISE_OR, "12", "10"))
+        assertEquals("6", binary(ActionType2.BITWISE_XOR, "12", "10"))
+        assertEquals(ErrorCode.OUT_OF_RANGE, error { binary(ActionType2.BITWISE_AND, "-1", "3") })
+        assertEquals(ErrorCode.NOT_INTEGER, error { binary(ActionType2.BITWISE_OR, "2.5", "1") })
+        assertTrue(ActionType2.BITWISE_XOR.precedence() < ActionType2.SUBTRACT.precedence())
+        assertTrue(ActionType2.BITWISE_AND.precedence() > ActionType2.EVALUATE.precedence())
     }
 
     @Test
@@ -120,6 +181,7 @@ class KeyArithmeticTest {
     fun divisionByZeroIsAnArithmeticError() {
         assertEquals(ErrorCode.ARITHMETIC, error { binary(ActionType2.DIVIDE, "1", "0") })
         assertEquals(ErrorCode.ARITHMETIC, error { unary(ActionType2.RECIPROCAL, "0") })
+        assertEquals(ErrorCode.ARITHMETIC, error { engine.evaluateBinary(ActionType2.DIVIDE, null, f(1, 3), n("0"), false) })
     }
 
     @Test
