@@ -24,7 +24,7 @@ class KeyArithmeticTest {
 
     /** A number as its digits, a fraction as p/q, a mixed number as w r/q. */
     private fun shown(node: Node): String = when {
-        CellRules.isMixed(node) -> (0 until 3).joinToString(" ", transform = { text(node.getChildAt(it)) }).replaceFirst(Regex(" (\\S+)$"), "/$1")
+        CellRules.isMixed(node) -> text(node.getChildAt(0)) + " " + text(node.getChildAt(1)) + "/" + text(node.getChildAt(2))
         CellRules.isFraction(node) -> text(CellRules.numeratorOf(node)) + "/" + text(CellRules.denominatorOf(node))
         else -> text(node)
     }
