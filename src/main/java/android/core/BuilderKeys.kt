@@ -134,7 +134,7 @@ fun Evaluator2.evaluateUnary(op: ActionType2, context: Any?, x: Node): Node = wh
     ActionType2.LN -> decimal(x) { ln(it) }
     ActionType2.LOG, ActionType2.LOG10 -> decimal(x) { log10(it) }
     ActionType2.EXP, ActionType2.E_POWER -> decimal(x) { exp(it) }
-    ActionType2.ABS -> if (CellRules.isNumber(x) && CellRules.getBigDecimal(x).signum() < 0) negate(x) else x
+    ActionType2.ABS -> if (isReal(x) && realArgument(x).signum() < 0) negate(x) else x
     ActionType2.FACTORIAL -> factorial(x)
     ActionType2.SIN -> rounded(trigonometric(extended(), x) { sin(it, angleUnit) })
     ActionType2.COS -> rounded(trigonometric(extended(), x) { cos(it, angleUnit) })

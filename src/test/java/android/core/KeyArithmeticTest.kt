@@ -69,6 +69,7 @@ class KeyArithmeticTest {
         assertEquals("0.8333333333333333333333333333333333", shown(engine.evaluateBinary(ActionType2.ADD, null, f(1, 3), n("0.5"), false)))
         assertEquals("0.5", shown(engine.evaluateUnary(ActionType2.SQRT, null, f(1, 4))))
         assertEquals("-2", shown(engine.evaluateUnary(ActionType2.LOG, null, f(1, 100))))
+        assertEquals("1/3", shown(engine.evaluateUnary(ActionType2.ABS, null, f(-1, 3))))
     }
 
     @Test
