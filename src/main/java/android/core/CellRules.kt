@@ -1026,8 +1026,8 @@ object CellRules {
     /** The value of [n] after evaluation. */
     fun evaluateNode(n: Node?): Node? = unwrapResult(n)
 
-    /** The value of [n] after evaluation (the number inside, if any). */
-    fun extractValue(n: Node?): Node? = unwrapResult(n)
+    /** The value of [n] after evaluation (the number inside, if any); of a solution x = v, v. */
+    fun extractValue(n: Node?): Node? = if (isEquation(n)) rightSide(n) else unwrapResult(n)
 
     /** The node [n] unchanged. */
     fun simplify(n: Node?): Node = n!!
@@ -1265,8 +1265,8 @@ object CellRules {
         return flat
     }
 
-    /** The items of the list [n]. */
-    fun gather(n: Node?, deep: Boolean): MutableList<Node> = flattenGroup(n)
+    /** The names of the symbols in [n] (the variables an inequality is solved for). */
+    fun gather(n: Node?, deep: Boolean): MutableList<String> = findVariables(n, deep)
 
     /** The names of the symbols in all nodes of [items] (nested lists are looked into). */
     fun gatherAll(items: List<*>?, deep: Boolean): MutableList<String> {

@@ -4,14 +4,14 @@ import java.math.BigDecimal
 
 /**
  * Algebra of solution sets of inequalities: an [ExprState] holds disjoint intervals
- * ([IntervalExpression]); a missing bound stands for infinity.
+ * ([IntervalExpression]); an infinite bound is the infinity node, a number bound keeps its value.
  */
 class Finder(private val engine: Builder) {
 
     /** The whole real line. */
     fun initialState(): ExprState {
         val state = ExprState()
-        state.tokens.add(IntervalExpression(false, null, null, false))
+        state.tokens.add(bounded(false, null, null, false))
         return state
     }
 
@@ -27,7 +27,7 @@ class Finder(private val engine: Builder) {
 
     /** The interval of the whole real line. */
     fun interval(): IntervalExpression {
-        return IntervalExpression(false, null, null, false)
+        return bounded(false, null, null, false)
     }
 
     /**
@@ -40,7 +40,7 @@ class Finder(private val engine: Builder) {
             if (node is IntervalExpression) {
                 state.tokens.add(node.copy(true) as IntervalExpression)
             } else if (CellRules.isNumber(node)) {
-                state.tokens.add(IntervalExpression(true, node.copy(true), node.copy(true), true))
+                state.tokens.add(bounded(true, node.copy(true), node.copy(true), true))
             } else {
                 return null
             }
@@ -64,13 +64,13 @@ class Finder(private val engine: Builder) {
         var lowerClosed = false
         var open = true
         for (interval in sorted.tokens) {
-            val start = interval.getLowerBound()
+            val start = lowerOf(interval)
             if (start != null) {
-                val piece = IntervalExpression(lowerClosed, lower?.copy(true), start.copy(true), !interval.isLowerClosed())
+                val piece = bounded(lowerClosed, lower?.copy(true), start.copy(true), !interval.isLowerClosed())
                 val empty = isEmpty(piece) ?: return null
                 if (!empty) result.tokens.add(piece)
             }
-            val end = interval.getUpperBound()
+            val end = upperOf(interval)
             if (end == null) {
                 open = false
                 break
@@ -79,7 +79,7 @@ class Finder(private val engine: Builder) {
             lowerClosed = !interval.isUpperClosed()
         }
         if (open) {
-            result.tokens.add(IntervalExpression(lowerClosed, lower?.copy(true), null, false))
+            result.tokens.add(bounded(lowerClosed, lower?.copy(true), null, false))
         }
         return result
     }
@@ -128,7 +128,7 @@ class Finder(private val engine: Builder) {
             for (b in second.tokens) {
                 val lower = maxLower(a, b) ?: return null
                 val upper = minUpper(a, b) ?: return null
-                val interval = IntervalExpression(lower.second, lower.first, upper.first, upper.second)
+                val interval = bounded(lower.second, lower.first, upper.first, upper.second)
                 val empty = isEmpty(interval) ?: return null
                 if (!empty) {
                     result.tokens.add(interval)
@@ -180,37 +180,39 @@ class Finder(private val engine: Builder) {
             return false
         }
         for (interval in state.tokens) {
-            if (interval.getLowerBound() != null && valueOf(interval.getLowerBound()) == null) return false
-            if (interval.getUpperBound() != null && valueOf(interval.getUpperBound()) == null) return false
+            if (lowerOf(interval) != null && valueOf(lowerOf(interval)) == null) return false
+            if (upperOf(interval) != null && valueOf(upperOf(interval)) == null) return false
+            interval.setLowerValue(valueOf(lowerOf(interval)))
+            interval.setUpperValue(valueOf(upperOf(interval)))
         }
         return true
     }
 
     /**
-     * Whether [value] lies in [interval] (strictly inside when [strict]); `null` when it cannot be
-     * compared.
+     * Whether [value] lies in [interval] (its closed bounds counted when [inclusive], else strictly
+     * inside); `null` when it cannot be compared.
      */
-    fun contains(interval: IntervalExpression, value: Node?, strict: Boolean): Boolean? {
+    fun contains(interval: IntervalExpression, value: Node?, inclusive: Boolean): Boolean? {
         val x = valueOf(value) ?: return null
-        val lowerNode = interval.getLowerBound()
+        val lowerNode = lowerOf(interval)
         if (lowerNode != null) {
             val lower = valueOf(lowerNode) ?: return null
             val order = x.compareTo(lower)
-            if (order < 0 || (order == 0 && (strict || !interval.isLowerClosed()))) return false
+            if (order < 0 || (order == 0 && (!inclusive || !interval.isLowerClosed()))) return false
         }
-        val upperNode = interval.getUpperBound()
+        val upperNode = upperOf(interval)
         if (upperNode != null) {
             val upper = valueOf(upperNode) ?: return null
             val order = x.compareTo(upper)
-            if (order > 0 || (order == 0 && (strict || !interval.isUpperClosed()))) return false
+            if (order > 0 || (order == 0 && (!inclusive || !interval.isUpperClosed()))) return false
         }
         return true
     }
 
     /** Whether the number [value] lies in [interval] (see the node form of [contains]). */
-    fun contains(interval: IntervalExpression, value: BigDecimal?, strict: Boolean): Boolean? {
+    fun contains(interval: IntervalExpression, value: BigDecimal?, inclusive: Boolean): Boolean? {
         if (value == null) return null
-        return contains(interval, CellRules.createNumber(value), strict)
+        return contains(interval, CellRules.createNumber(value), inclusive)
     }
 
     /** The set with its intervals sorted and overlapping or touching ones joined. */
@@ -250,7 +252,7 @@ class Finder(private val engine: Builder) {
             }
             val upper = maxUpper(last, interval) ?: return null
             result.tokens[result.tokens.size - 1] =
-                IntervalExpression(last.isLowerClosed(), last.getLowerBound(), upper.first, upper.second)
+                bounded(last.isLowerClosed(), lowerOf(last), upper.first, upper.second)
         }
         return result
     }
@@ -293,12 +295,12 @@ class Finder(private val engine: Builder) {
         if (step.signum() <= 0) return null
         val result = ExprState()
         for (interval in state.tokens) {
-            val lower = valueOf(interval.getLowerBound() ?: return null) ?: return null
-            val upper = valueOf(interval.getUpperBound() ?: return null) ?: return null
+            val lower = valueOf(lowerOf(interval) ?: return null) ?: return null
+            val upper = valueOf(upperOf(interval) ?: return null) ?: return null
             var shift = (from.subtract(upper)).divide(step, 0, java.math.RoundingMode.CEILING).multiply(step)
             while (lower.add(shift) <= to) {
                 result.tokens.add(
-                    IntervalExpression(
+                    bounded(
                         interval.isLowerClosed(), CellRules.createNumber(lower.add(shift)),
                         CellRules.createNumber(upper.add(shift)), interval.isUpperClosed()
                     )
@@ -328,9 +330,25 @@ class Finder(private val engine: Builder) {
 
     // Whether an interval is a single point [a, a].
     private fun isPoint(interval: IntervalExpression): Boolean {
-        val lower = valueOf(interval.getLowerBound()) ?: return false
-        val upper = valueOf(interval.getUpperBound()) ?: return false
+        val lower = valueOf(lowerOf(interval)) ?: return false
+        val upper = valueOf(upperOf(interval)) ?: return false
         return lower.compareTo(upper) == 0
+    }
+
+    // A bound of [interval] as the sets compare it: null for an infinite one.
+    private fun lowerOf(interval: IntervalExpression): Node? = finite(interval.getLowerBound())
+
+    private fun upperOf(interval: IntervalExpression): Node? = finite(interval.getUpperBound())
+
+    private fun finite(node: Node?): Node? =
+        if (node == null || CellRules.isVariableOperator(node) || CellRules.isFractionGroup(node)) null else node
+
+    // An interval as the solver reads it: a missing bound written as infinity, the values of number bounds kept.
+    private fun bounded(lowerClosed: Boolean, lower: Node?, upper: Node?, upperClosed: Boolean): IntervalExpression {
+        val interval = IntervalExpression(lowerClosed, lower ?: engine.negativeInfinity(), upper ?: engine.positiveInfinity(), upperClosed)
+        interval.setLowerValue(valueOf(lower))
+        interval.setUpperValue(valueOf(upper))
+        return interval
     }
 
     // The number a bound stands for; null when it is not a number.
@@ -343,8 +361,8 @@ class Finder(private val engine: Builder) {
 
     // Compares two lower bounds (a missing one is minus infinity; an open bound lies after a closed one).
     private fun compareLower(a: IntervalExpression, b: IntervalExpression): Int? {
-        val an = a.getLowerBound()
-        val bn = b.getLowerBound()
+        val an = lowerOf(a)
+        val bn = lowerOf(b)
         if (an == null || bn == null) {
             return if (an == null && bn == null) 0 else if (an == null) -1 else 1
         }
@@ -355,8 +373,8 @@ class Finder(private val engine: Builder) {
 
     // Compares two upper bounds (a missing one is plus infinity; an open bound lies before a closed one).
     private fun compareUpper(a: IntervalExpression, b: IntervalExpression): Int? {
-        val an = a.getUpperBound()
-        val bn = b.getUpperBound()
+        val an = upperOf(a)
+        val bn = upperOf(b)
         if (an == null || bn == null) {
             return if (an == null && bn == null) 0 else if (an == null) 1 else -1
         }
@@ -368,33 +386,33 @@ class Finder(private val engine: Builder) {
     private fun maxLower(a: IntervalExpression, b: IntervalExpression): Pair<Node?, Boolean>? {
         val order = compareLower(a, b) ?: return null
         val pick = if (order >= 0) a else b
-        return Pair(pick.getLowerBound()?.copy(true), pick.isLowerClosed())
+        return Pair(lowerOf(pick)?.copy(true), pick.isLowerClosed())
     }
 
     private fun minUpper(a: IntervalExpression, b: IntervalExpression): Pair<Node?, Boolean>? {
         val order = compareUpper(a, b) ?: return null
         val pick = if (order <= 0) a else b
-        return Pair(pick.getUpperBound()?.copy(true), pick.isUpperClosed())
+        return Pair(upperOf(pick)?.copy(true), pick.isUpperClosed())
     }
 
     private fun maxUpper(a: IntervalExpression, b: IntervalExpression): Pair<Node?, Boolean>? {
         val order = compareUpper(a, b) ?: return null
         val pick = if (order >= 0) a else b
-        return Pair(pick.getUpperBound(), pick.isUpperClosed())
+        return Pair(upperOf(pick), pick.isUpperClosed())
     }
 
     // Whether an interval holds no point; null when its bounds cannot be compared.
     private fun isEmpty(interval: IntervalExpression): Boolean? {
-        val lowerNode = interval.getLowerBound() ?: return false
-        val upperNode = interval.getUpperBound() ?: return false
+        val lowerNode = lowerOf(interval) ?: return false
+        val upperNode = upperOf(interval) ?: return false
         val order = (valueOf(lowerNode) ?: return null).compareTo(valueOf(upperNode) ?: return null)
         return order > 0 || (order == 0 && !(interval.isLowerClosed() && interval.isUpperClosed()))
     }
 
     // Whether [next] (sorted after [last]) overlaps or touches [last] so that they join into one.
     private fun touches(last: IntervalExpression, next: IntervalExpression): Boolean? {
-        val upperNode = last.getUpperBound() ?: return true
-        val lowerNode = next.getLowerBound() ?: return true
+        val upperNode = upperOf(last) ?: return true
+        val lowerNode = lowerOf(next) ?: return true
         val order = (valueOf(upperNode) ?: return null).compareTo(valueOf(lowerNode) ?: return null)
         return order > 0 || (order == 0 && (last.isUpperClosed() || next.isLowerClosed()))
     }

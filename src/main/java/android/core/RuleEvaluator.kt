@@ -391,7 +391,7 @@ class RuleEvaluator(source: Builder) {
         } else if (upper == null) {
             point = lower.add(BigDecimal.ONE)
         } else {
-            point = lower.add(upper).divide(DecimalMath.helper.getTwoThirds())
+            point = lower.add(upper).divide(DecimalMath.two())
         }
 
         val builder: Builder = this.engine.create(EvalMode.NUMERIC)
