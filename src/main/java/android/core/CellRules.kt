@@ -1287,7 +1287,7 @@ object CellRules {
     /** The items of [items] without repeats. */
     fun uniqueSolutions(items: List<Node?>?): MutableList<Node> {
         val out = ArrayList<Node>()
-        items?.forEach { item -> if (item != null && out.none { it.tryMerge(item, Comparison.EQUAL) }) out.add(item) }
+        items?.forEach { item -> if (item != null && out.none { it.tryMerge(item, Comparison.EXACT) }) out.add(item) }
         return out
     }
 

@@ -73,4 +73,40 @@ class SymbolicEngineTest {
         engine.setVariable("x", 5.0)
         assertEquals(-5.0, engine.evaluate(nested).real, 1e-12)
     }
+
+    // the solution set of a relation as the candidate list asks for it, written (a, b) / [a, b] with ∞
+    private fun solutionSet(left: Node, relation: ActionType2, right: Node): String {
+        val found = Finder(engine).find(listOf(CellRules.makeOperation(left, relation, right)), "x")!!
+        val intervals = if (found is IntervalExpression) listOf(found) else (0 until found.getChildCount()).map { found.getChildAt(it) }
+        return intervals.joinToString(" ") {
+            val i = it as IntervalExpression
+            fun bound(b: Node?) = if (CellRules.isVariableOperator(b)) "∞" else if (CellRules.isFractionGroup(b)) "-∞" else value(b!!)
+            (if (i.isLowerClosed()) "[" else "(") + bound(i.getLowerBound()) + ", " + bound(i.getUpperBound()) + (if (i.isUpperClosed()) "]" else ")")
+        }
+    }
+
+    @Test
+    fun solvesALinearInequality() {
+        // 2x + 1 > 5: x > 2 (the open bounds are infinity nodes, the real line split at the root)
+        assertEquals("(2, ∞)", solutionSet(engine.add(engine.multiply(n(2), x()), n(1)), ActionType2.GREATER, n(5)))
+    }
+
+    @Test
+    fun quadraticInequalityKeepsTheRightIntervalsAndBounds() {
+        // x^2 − 5x + 6: negative between its roots (tested at the midpoint), ≥ 0 outside with the roots included
+        val quadratic = engine.add(engine.subtract(engine.power(x(), n(2)), engine.multiply(n(5), x())), n(6))
+        assertEquals("(2, 3)", solutionSet(quadratic, ActionType2.LESS, n(0)))
+        assertEquals("(-∞, 2] [3, ∞)", solutionSet(quadratic, ActionType2.GREATER_OR_EQUAL, n(0)))
+    }
+
+    @Test
+    fun periodOfPeriodicSolutions() {
+        // x = π/6 + 2π·n (sin x = 0.5) and x = π/4 + π·n (tan x = 1): the common period is 2π
+        val pi = engine.pi()
+        val parameter = CellRules.createSymbol("_n")
+        val sine = CellRules.makeAssignment("x", engine.add(engine.divide(pi, n(6)), engine.multiply(engine.multiply(n(2), pi), parameter)))
+        val tangent = CellRules.makeAssignment("x", engine.add(engine.divide(pi, n(4)), engine.multiply(pi, parameter)))
+        val period = SimplifyEngine.findPeriod(engine, listOf(sine, tangent))!!
+        assertEquals(2 * Math.PI, CellRules.getBigDecimal(period).toDouble(), 1e-12)
+    }
 }
