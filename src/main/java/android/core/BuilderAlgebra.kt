@@ -32,6 +32,7 @@ private class Rational(numerator: BigInteger, denominator: BigInteger) {
         q = b
     }
 
+    fun plus(o: Rational) = Rational(p.multiply(o.q).add(o.p.multiply(q)), q.multiply(o.q))
     fun times(o: Rational) = Rational(p.multiply(o.p), q.multiply(o.q))
     fun over(o: Rational) = Rational(p.multiply(o.q), q.multiply(o.p))
     fun negate() = Rational(p.negate(), q)
@@ -677,3 +678,116 @@ fun Evaluator2.resolve(node: Node?): Node = resolveNode(node ?: throw CalcExcept
 
 /** [a] scaled by [factor] (see [multiply]). */
 fun Evaluator2.scale(a: Node, factor: Node): Node = multiply(a, factor)
+
+// A polynomial: each monomial (symbol names with their exponents, sorted) with its rational coefficient.
+private typealias Polynomial = MutableMap<List<Pair<String, Int>>, Rational>
+
+private fun constantPolynomial(r: Rational): Polynomial = mutableMapOf(emptyList<Pair<String, Int>>() to r)
+
+private fun addPolynomials(a: Polynomial, b: Polynomial, negative: Boolean): Polynomial {
+    val result: Polynomial = LinkedHashMap(a)
+    for ((monomial, c) in b) {
+        val sum = (result[monomial] ?: Rational(BigInteger.ZERO, BigInteger.ONE)).plus(if (negative) c.negate() else c)
+        if (sum.p.signum() == 0) result.remove(monomial) else result[monomial] = sum
+    }
+    return result
+}
+
+private fun multiplyPolynomials(a: Polynomial, b: Polynomial): Polynomial {
+    var result: Polynomial = LinkedHashMap()
+    for ((m1, c1) in a) for ((m2, c2) in b) {
+        val exponents = java.util.TreeMap<String, Int>()
+        for ((name, k) in m1 + m2) exponents[name] = (exponents[name] ?: 0) + k
+        result = addPolynomials(result, mutableMapOf(exponents.toList() to c1.times(c2)), false)
+    }
+    return result
+}
+
+// [node] as a polynomial in its symbols with rational coefficients; null when it is not one.
+private fun polynomialOf(node: Node): Polynomial? {
+    rationalValue(node)?.let { return constantPolynomial(it) }
+    if (CellRules.isSymbol(node)) return mutableMapOf(listOf(CellRules.variableName(node) to 1) to Rational.ONE)
+    if (CellRules.isPlaceholder(node) && node.getChildCount() == 1) return polynomialOf(node.getChildAt(0))
+    if ((CellRules.isOperator(node, ActionType2.NEGATE) || CellRules.isOperator(node, ActionType2.NEGATION)) && node.getChildCount() == 1) {
+        return addPolynomials(LinkedHashMap(), polynomialOf(node.getChildAt(0)) ?: return null, true)
+    }
+    if ((CellRules.isOperator(node, ActionType2.POWER) || CellRules.isFraction(node)) && node.getChildCount() == 2) {
+        return polynomialOp(polynomialOf(node.getChildAt(0)) ?: return null,
+            if (CellRules.isFraction(node)) ActionType2.DIVIDE else ActionType2.POWER, node.getChildAt(1))
+    }
+    if (node !is ExpressionChain || !isChainOf(node) { isSumOperator(it) || isProductOperator(it) || it == ActionType2.POWER || it == ActionType2.POW }) {
+        return if (node is ExpressionChain && node.operatorCount() == 0 && node.getChildCount() == 1) polynomialOf(node.getChildAt(0)) else null
+    }
+    // powers first (from the right), then × and ÷, then + and −
+    val operands = ArrayList<Node>()
+    val values = ArrayList<Polynomial?>()
+    for (i in 0 until node.getChildCount()) {
+        operands.add(node.getChildAt(i))
+        values.add(if (i == 0 && CellRules.isEmpty(node.getChildAt(0))) LinkedHashMap() else null)
+    }
+    val operators = ArrayList<ActionType2>()
+    for (i in 0 until node.operatorCount()) operators.add(node.getOperator(i))
+    var i = operators.size - 1
+    while (i >= 0) {
+        if (operators[i] == ActionType2.POWER || operators[i] == ActionType2.POW) {
+            values[i] = polynomialOp(values[i] ?: polynomialOf(operands[i]) ?: return null, ActionType2.POWER, operands[i + 1])
+            operands.removeAt(i + 1); values.removeAt(i + 1); operators.removeAt(i)
+        }
+        i--
+    }
+    var result: Polynomial = values[0] ?: polynomialOf(operands[0]) ?: return null
+    var term: Polynomial = result
+    var sum: Polynomial = LinkedHashMap()
+    var negative = false
+    for (j in operators.indices) {
+        val op = operators[j]
+        if (isSumOperator(op)) {
+            sum = addPolynomials(sum, term, negative)
+            negative = isMinusOperator(op)
+            term = values[j + 1] ?: polynomialOf(operands[j + 1]) ?: return null
+        } else if (op == ActionType2.DIVIDE) {
+            term = polynomialOp(term, ActionType2.DIVIDE, operands[j + 1]) ?: return null
+        } else {
+            term = multiplyPolynomials(term, values[j + 1] ?: polynomialOf(operands[j + 1]) ?: return null)
+        }
+    }
+    result = addPolynomials(sum, term, negative)
+    return result
+}
+
+// [a] divided by the rational [b], or raised to the whole exponent [b] (0 to 99); null otherwise.
+private fun polynomialOp(a: Polynomial, op: ActionType2, b: Node): Polynomial? {
+    val r = rationalValue(b) ?: return null
+    if (op == ActionType2.DIVIDE) {
+        if (r.p.signum() == 0) return null
+        return multiplyPolynomials(a, constantPolynomial(Rational.ONE.over(r)))
+    }
+    if (r.q != BigInteger.ONE || r.p.signum() < 0 || r.p > BigInteger.valueOf(99)) return null
+    var result = constantPolynomial(Rational.ONE)
+    for (k in 0 until r.p.toInt()) result = multiplyPolynomials(result, a)
+    return result
+}
+
+/**
+ * [node] multiplied out as a sum of terms, highest degree first, each a rational coefficient times powers of
+ * symbols (x^2 − 4·x + 3); null when [node] is not a polynomial.
+ */
+internal fun Evaluator2.expandedPolynomial(node: Node): Node? {
+    val polynomial = polynomialOf(node) ?: return null
+    var result: Node? = null
+    for ((monomial, c) in polynomial.entries.sortedByDescending { e -> e.key.sumOf { it.second } }) {
+        var factors: Node? = null
+        for ((name, k) in monomial) {
+            val factor = power(CellRules.createSymbol(name), CellRules.createNumber(k))
+            factors = if (factors == null) factor else multiply(factors, factor)
+        }
+        val magnitude = if (c.p.signum() < 0) c.negate() else c
+        val term = if (factors == null) rationalNode(magnitude) else multiply(rationalNode(magnitude), factors)
+        result = when {
+            result == null -> if (c.p.signum() < 0) negate(term) else term
+            c.p.signum() < 0 -> subtract(result, term)
+            else -> add(result, term)
+        }
+    }
+    return result ?: CellRules.zero()
+}

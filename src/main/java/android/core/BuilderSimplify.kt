@@ -14,8 +14,8 @@ fun Evaluator2.positiveInfinity(): Node = CellRules.infinity()
 /** Minus infinity. */
 fun Evaluator2.negativeInfinity(): Node = CellRules.createNegation(CellRules.infinity())
 
-/** [node] with its numbers folded (see the note at the top of this file). */
-fun Evaluator2.simplify(node: Node): Node = fold(node.copy(true))
+/** [node] with its numbers folded (see the note at the top of this file); multiplied out while [isExpanding]. */
+fun Evaluator2.simplify(node: Node): Node = (if (isExpanding()) expandedPolynomial(node) else null) ?: fold(node.copy(true))
 
 /** [node] simplified; with [approximate] a result that has a real value is written as that number. */
 fun Evaluator2.simplify(node: Node, approximate: Boolean): Node {

@@ -1490,8 +1490,9 @@ object CellRules {
         return n!!
     }
 
-    /** [n] without a trailing empty operand and its operator. */
+    /** [n] without a trailing empty operand and its operator; of an equation (a labelled value), its right side. */
     fun stripTrailingOperator(n: Node?): Node {
+        if (isEquation(n)) return rightSide(n)
         if (n is ExpressionChain && n.getChildCount() > 1 && isEmpty(n.getChildAt(n.getChildCount() - 1))) {
             return n.collapseFrom(n.getChildCount() - 2, true)
         }
@@ -1605,7 +1606,7 @@ object CellRules {
         return out
     }
 
-    private fun isRelation(op: ActionType2): Boolean = op == ActionType2.EQUALS || op == ActionType2.EQUAL ||
+    private fun isRelation(op: ActionType2): Boolean = op == ActionType2.EQUALS || op == ActionType2.EQUAL || op == ActionType2.ASSIGN ||
         op == ActionType2.EQUALS_SIGN || op == ActionType2.LESS || op == ActionType2.GREATER ||
         op == ActionType2.LESS_OR_EQUAL || op == ActionType2.GREATER_OR_EQUAL
 

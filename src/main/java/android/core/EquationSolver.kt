@@ -2,7 +2,7 @@ package android.core
 
 /**
  * Solves an equation `left = right` for one variable: moves everything to one side and finds the
- * roots of the difference with the polynomial [Solver] of the engine.
+ * roots of the difference, multiplied out, with the polynomial [Solver] of the engine.
  */
 class EquationSolver(private val math: Any?, private val engine: Builder) {
     private var collectVariants = true
@@ -34,7 +34,7 @@ class EquationSolver(private val math: Any?, private val engine: Builder) {
      * kept in the list. Throws [CalcException] with [ErrorCode.NO_SOLUTION] when no root is found.
      */
     fun solve(pair: NodePair2, variable: String, hint: Node? = null): MutableList<Node> {
-        val difference = engine.subtract(pair.first, pair.second)
+        val difference = engine.expand(engine.subtract(pair.first, pair.second))
         val solver = Solver(engine)
         val result = solver.solveNode(difference, variable)
             ?: throw CalcException(ErrorCode.NO_SOLUTION)
