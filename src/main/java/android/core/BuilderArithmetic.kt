@@ -139,10 +139,9 @@ fun Evaluator2.root(radicand: Node, degree: Node): Node {
         val root = exactRoot(x, n.toInt())
         if (root != null) return numberNode(root)
     }
-    // an even root of a negative number: an error in real mode, i times the root of its magnitude in complex mode
-    if (x != null && n != null && isWhole(n) && x.signum() < 0 && n.toInt() % 2 == 0) {
-        if (!isComplexEnabled()) throw CalcException(ErrorCode.COMPLEX_RESULT)
-        if (n.toInt() == 2) return multiply(root(numberNode(x.negate()), degree), imaginaryUnit())
+    // an even root of a negative number has no real value (the solver reads this error as "the roots are complex")
+    if (x != null && n != null && isWhole(n) && x.signum() < 0 && n.toInt() % 2 == 0 && !isComplexEnabled()) {
+        throw CalcException(ErrorCode.COMPLEX_RESULT)
     }
     return power(radicand, reciprocal(degree))
 }

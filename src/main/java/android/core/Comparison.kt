@@ -2,7 +2,6 @@ package android.core
 
 /** How strictly two nodes are compared when one is merged into the other ([Node.tryMerge]). */
 enum class Comparison {
-    DEFAULT,
     EXACT,
     NUMERIC,
     EQUAL,
@@ -10,6 +9,12 @@ enum class Comparison {
     STRICT,
     LESS,
     ANY,
-    FALLBACK,
-    L
+    L;
+
+    companion object {
+        // Other names: the matrix routines compare exact entries (DEFAULT) and, in the engine's fallback mode,
+        // approximate ones (FALLBACK), which Atom.tryMerge reads as EXACT and NUMERIC.
+        @JvmField val DEFAULT = EXACT
+        @JvmField val FALLBACK = NUMERIC
+    }
 }

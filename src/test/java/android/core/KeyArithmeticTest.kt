@@ -186,9 +186,10 @@ class KeyArithmeticTest {
     }
 
     @Test
-    fun argumentsOutsideTheRealDomainAreDomainErrors() {
+    fun argumentsOutsideTheRealDomainAreErrors() {
+        // an even root of a negative number has a complex value (as Evaluator2 and the solver name it); the others none
         engine.setAngleUnit(AngleUnit.DEG)
-        assertEquals(ErrorCode.DOMAIN_ERROR, error { unary(ActionType2.SQRT, "-1") })
+        assertEquals(ErrorCode.COMPLEX_RESULT, error { unary(ActionType2.SQRT, "-1") })
         assertEquals(ErrorCode.DOMAIN_ERROR, error { unary(ActionType2.LN, "0") })
         assertEquals(ErrorCode.DOMAIN_ERROR, error { unary(ActionType2.LOG, "-1") })
         assertEquals(ErrorCode.DOMAIN_ERROR, error { unary(ActionType2.ARCSIN, "2") })

@@ -80,6 +80,32 @@ class MatrixStatsStateTest {
         assertError(ErrorCode.SIZE_MISMATCH) { engine.add(grid(row("1", "2", "3")), a) }
     }
 
+    private val symmetric = grid(row("2", "1"), row("1", "2"))
+
+    // the value of a labelled eigenvalue or eigenvector (label = value)
+    private fun labelled(list: List<Node>): List<List<String>> = list.map { values(CellRules.stripTrailingOperator(it)) }
+
+    @Test
+    fun eigenvaluesAreTheRootsOfTheCharacteristicPolynomial() {
+        // det(A − λI) = (2 − λ)(2 − λ) − 1 is multiplied out for the solver: λ² − 4λ + 3
+        assertEquals(listOf(listOf("3"), listOf("1")), labelled(matrices.reduceBasis(symmetric, true, true)))
+        // a repeated root is one eigenvalue (equal exact entries merge)
+        assertEquals(listOf("2"), matrices.reduceBasis(grid(row("2", "0"), row("0", "2")), false, true).map { value(it) })
+    }
+
+    @Test
+    fun eigenvectorsSpanTheNullSpaceOfEachEigenvalue() {
+        // (1, 1) for 3 and (−1, 1) for 1: different vectors are both kept
+        assertEquals(listOf(listOf("1", "1"), listOf("-1", "1")), labelled(matrices.eigenvalues(symmetric)))
+    }
+
+    @Test
+    fun diagonalisationGivesBackTheMatrix() {
+        val d = matrices.diagonalize(symmetric)
+        assertEquals(listOf("3", "0", "0", "1"), values(d.d))
+        assertEquals(values(symmetric), values(engine.multiply(engine.multiply(d.p, d.d), d.pInverse)))
+    }
+
     private val stats = NumericEngine(engine)
     private val data = grid(row("2", "4", "4", "4", "5", "5", "7", "9"))
 

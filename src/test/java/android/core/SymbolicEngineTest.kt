@@ -2,6 +2,7 @@ package android.core
 
 import cz.syredex.pro.testing.AppTestRunner
 import org.junit.Assert.assertEquals
+import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 
@@ -108,5 +109,37 @@ class SymbolicEngineTest {
         val tangent = CellRules.makeAssignment("x", engine.add(engine.divide(pi, n(4)), engine.multiply(pi, parameter)))
         val period = SimplifyEngine.findPeriod(engine, listOf(sine, tangent))!!
         assertEquals(2 * Math.PI, CellRules.getBigDecimal(period).toDouble(), 1e-12)
+    }
+
+    private fun roots(left: Node): List<Node> = EquationSolver(engine).solve(NodePair2(left, n(0)), "x")
+
+    @Test
+    fun productsAndPowersOfSumsAreMultipliedOutBeforeSolving() {
+        // (x − 1)·(x + 3) = 0 and (x − 1)^2 − 4 = 0
+        val product = engine.multiply(engine.subtract(x(), n(1)), engine.add(x(), n(3)))
+        assertEquals(setOf("1", "-3"), roots(product).map { value(it) }.toSet())
+        val square = engine.subtract(CellRules.power(engine.subtract(x(), n(1)), n(2)), n(4))
+        assertEquals(setOf("3", "-1"), roots(square).map { value(it) }.toSet())
+    }
+
+    @Test
+    fun theRealCubeRootOfEightIsTwo() {
+        // x^3 − 8 = 0: the root's exact coefficients fold, (−1/3)·(−6) is 2
+        assertEquals(listOf("2"), roots(engine.subtract(engine.power(x(), n(3)), n(8))).map { value(it) })
+    }
+
+    @Test
+    fun xSquaredPlusOneHasRootsOnlyInComplexMode() {
+        val left = engine.add(engine.power(x(), n(2)), n(1))
+        try {
+            roots(left)
+            fail("no real root")
+        } catch (e: CalcException) {
+            assertEquals(ErrorCode.NO_SOLUTION, e.error)
+        }
+        engine.setComplexEnabled(true)
+        // ±√−4 / 2 (= ±i)
+        val root = engine.root(n(-4), n(2))
+        assertEquals(listOf(engine.divide(root, n(2)), engine.divide(engine.negate(root), n(2))), roots(left))
     }
 }
