@@ -147,9 +147,10 @@ fun Evaluator2.setSymbolicMode(symbolicMode: Boolean) {
 
 fun Evaluator2.isComplexEnabled(): Boolean = builderState.complexEnabled
 
+/** Complex mode: [Evaluator2.realMode] is true where complex values pass (evaluateToDouble clears it for a real result). */
 fun Evaluator2.setComplexEnabled(enabled: Boolean) {
     builderState.complexEnabled = enabled
-    realMode = !enabled
+    realMode = enabled
 }
 
 /** Strict mode (set with `setStrict`, kept in [Evaluator2.principal]). */

@@ -29,6 +29,20 @@ class SymbolicEngineTest {
     }
 
     @Test
+    fun theImaginaryUnitEvaluatesOnlyInComplexMode() {
+        val i = engine.evaluateConstant(ActionType2.IMAGINARY, null)
+        engine.setComplexEnabled(true)
+        assertEquals(ComplexDouble(0.0, 1.0), engine.evaluate(i))
+        engine.setComplexEnabled(false)
+        try {
+            engine.evaluate(i)
+            fail("i has no real value")
+        } catch (e: CalcException) {
+            assertEquals(ErrorCode.COMPLEX_RESULT, e.error)
+        }
+    }
+
+    @Test
     fun derivativeOfAPolynomialAtAPoint() {
         // d/dx (x^2 + 3x) = 2x + 3, at x = 2: 7 (a power is base first; the power of numbers folds)
         val p = polynomial()
