@@ -632,6 +632,7 @@ class Evaluator2 {
             NodeType.ROOT -> root(arg2, arg1)
             NodeType.POWER -> power(arg1, arg2, arg2Node)
             NodeType.LOG_BASE -> logBase(arg2, arg1)
+            NodeType.FRACTION -> divide(arg1, arg2)
             else -> throw CalcException(ErrorCode.INVALID_EXPRESSION)
         }
     }

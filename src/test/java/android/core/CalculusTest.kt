@@ -48,6 +48,9 @@ class CalculusTest {
         val square = Grid().also { it.resize(1, 1); it.setCellAt(0, 0, engine.power(x(), n(2))) }
         val integral = matrices.applyNamedOperationRange(square, "x", n(0), n(1)) as Grid
         assertEquals(1.0 / 3, CellRules.getBigDecimal(integral.getCellAt(0, 0)).toDouble(), 1e-12)
+        // an exact fraction in the integrand: ∫0..2 (1/2)·x dx = 1
+        val half = CellRules.fraction(n(1), n(2))
+        assertEquals(1.0, CellRules.getBigDecimal(engine.applyWithSymbolRange(engine.multiply(half, x()), x(), n(0), n(2))).toDouble(), 1e-12)
         // the bounds swapped change the sign; a bound that is no number is an invalid range
         assertEquals(-1.0 / 3, CellRules.getBigDecimal(engine.applyWithSymbolRange(engine.power(x(), n(2)), x(), n(1), n(0))).toDouble(), 1e-12)
         assertEquals(ErrorCode.INVALID_RANGE, error { engine.applyWithSymbolRange(x(), x(), x(), n(1)) })
@@ -97,15 +100,19 @@ class CalculusTest {
     fun linearRegressionOfADataList() {
         // (1, 2), (2, 4), (3, 6): slope 2, intercept 0; (0, 1), (1, 3), (2, 2): slope 0.5, intercept 1.5
         val stats = NumericEngine(engine)
-        fun fit(vararg xy: Int): LinearCoefficients {
-            val g = Grid()
+        fun pairs(vararg xy: Int) = Grid().also { g ->
             g.resize(2, xy.size / 2)
             for (i in 0 until xy.size / 2) { g.setCellAt(0, i, n(xy[2 * i])); g.setCellAt(1, i, n(xy[2 * i + 1])) }
-            return stats.linearCoefficients(g, engine)
         }
+        fun fit(vararg xy: Int) = stats.linearCoefficients(pairs(*xy), engine)
         val line = fit(1, 2, 2, 4, 3, 6)
         assertEquals("2", value(line.beta))
         assertEquals("0", value(line.alpha))
+        // the detail items on the fitted line: coefficient of determination and correlation 1
+        // (√ of the exact variances leaves fractions in the correlation, which the double evaluator works out)
+        val data = pairs(1, 2, 2, 4, 3, 6)
+        assertEquals(1.0, CellRules.getBigDecimal(stats.rSquared(data, stats.linearFit(data))).toDouble(), 1e-12)
+        assertEquals(1.0, engine.evaluate(stats.pairCorrelation(data)).real, 1e-12)
         val scattered = fit(0, 1, 1, 3, 2, 2)
         assertEquals(0.5, CellRules.getBigDecimal(scattered.beta).toDouble(), 1e-12)
         assertEquals(1.5, CellRules.getBigDecimal(scattered.alpha).toDouble(), 1e-12)
