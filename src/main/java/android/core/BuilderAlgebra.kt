@@ -362,7 +362,7 @@ fun Evaluator2.Companion.maxExponent(): BigDecimal = BigDecimal.valueOf(999)
  * of terms; anything else is the plain product (see [multiply]).
  */
 internal fun Evaluator2.scaleTerms(node: Node, number: Node, divide: Boolean): Node {
-    if (!isRationalNode(number) || !isSumChainNode(node)) {
+    if (!isRationalNode(number) || !(isSumChainNode(node) || isFlatSumNode(node))) {
         return if (divide) divide(node, number) else multiply(node, number)
     }
     var result: Node? = null

@@ -86,6 +86,11 @@ class CalculusTest {
         assertEquals(setOf(listOf(-2.0, 1.0), listOf(-3.0, 1.0)), factors.entries().map { it.coefficients() }.toSet())
         assertEquals(0.0, at(solver.toExpression(factors, "x"), 2.0), 1e-12)
         assertEquals(2.0, at(solver.toExpression(factors, "x"), 4.0), 1e-12)
+        // a common factor is kept apart: 2x² − 8 = 2(x − 2)(x + 2)
+        val scaled = solver.factorize(engine.subtract(engine.multiply(n(2), engine.power(x(), n(2))), n(8)), "x")!!
+        assertEquals("2", value(scaled.factor()))
+        assertEquals(setOf(listOf(-2.0, 1.0), listOf(2.0, 1.0)), scaled.entries().map { it.coefficients() }.toSet())
+        assertEquals(10.0, at(solver.toExpression(scaled, "x"), 3.0), 1e-12)
     }
 
     @Test
