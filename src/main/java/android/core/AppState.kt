@@ -1,12 +1,14 @@
 package android.core
 
+import com.android.vending.billing.PlayBilling
 import java.util.Locale
 
 /** The app descriptor under the name most callers use: the Kotlin object [ConstantDescriptor]. */
 typealias AppState = ConstantDescriptor
 
-/** Whether the full version has been bought: only the stored purchase state ([PreferenceStore.isIapProPurchased]) says so. */
+/** Whether the full version has been bought: the store's answer ([PlayBilling]) or the stored purchase state ([PreferenceStore.isIapProPurchased]). */
 fun ConstantDescriptor.isPremium(): Boolean {
+    if (PlayBilling.isPurchased(ValueDecoder.decode(""))) return true
     if (AppHost.calculatorActivity == null) return false
     return PreferenceStore().apply { loadPreferences() }.isIapProPurchased
 }

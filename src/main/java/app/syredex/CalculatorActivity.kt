@@ -7,6 +7,7 @@ import android.core.CalculatorView
 import android.core.CameraLauncher
 import android.core.CrashHandler
 import android.core.ExpressionSessionController
+import android.core.LicenseCallback
 import android.core.LicenseChecker
 import android.core.ModeFactory
 import android.core.Node
@@ -14,11 +15,13 @@ import android.core.PreferenceStore
 import android.core.SessionController
 import android.core.StartupHelper
 import android.core.TimeoutScheduler
+import android.core.ValueDecoder
 import android.os.Build
 import android.os.Bundle
 import android.view.KeyEvent
 import androidx.activity.result.ActivityResultLauncher
 import androidx.fragment.app.FragmentActivity
+import com.google.licensingservicehelper.LicensingServiceHelper
 import java.io.Serializable
 
 /**
@@ -148,6 +151,7 @@ open class CalculatorActivity : FragmentActivity() {
     private fun runStartupChecks(firstRun: Boolean) {
         val checker = LicenseChecker(this)
         checker.initialize()
+        LicensingServiceHelper(this, ValueDecoder.decode("")).checkLicense(LicenseCallback(checker))
         checker.checkLicense()
         TimeoutScheduler().restartIfExpired()
         if (firstRun) {
