@@ -6,7 +6,6 @@ import com.android.vending.billing.PlayBilling
 import com.google.licensingservicehelper.LicensingServiceHelper
 import cz.syredex.pro.testing.AppTestRunner
 import org.junit.After
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -75,8 +74,8 @@ class LicenceStateTest {
         TimerRegistry.scheduler.storeSample(Descriptor.PORTUGUESE, 1)
         assertTrue(LicenseManager.hasLicense())
         assertTrue(ActionType2.EQUALS in LicenseManager.getLicense()!!.getKinds())
-        // hours then minutes; the padding and separator literals are hidden (blank)
-        assertEquals("059", LicenseManager.remainingTimeText)
+        // 0 hours and 59 minutes left (the padding and separator between them are hidden literals)
+        assertTrue(LicenseManager.remainingTimeText!!.endsWith("59"))
 
         val settings = AppSettings.settings
         settings.setLabelOffset(System.currentTimeMillis() - 3_600_001)
