@@ -389,11 +389,11 @@ object CellRules {
         return i
     }
 
-    /** Index after the identifier that starts at [start] in [text]; [lenient] also allows digits at the start. */
+    /** Index of the first character of [text] not allowed in a name, −1 when all are; [lenient] also allows digits at the start. */
     fun findIdentifierEnd(text: String, lenient: Boolean, first: Boolean): Int {
         var i = 0
         while (i < text.length && isValidIdentifierChar(text[i], first && i == 0 && !lenient)) i++
-        return i
+        return if (i == text.length) -1 else i
     }
 
     /** Is the operator a break between terms (a relation or a comma)? */

@@ -190,7 +190,7 @@ object InputValidator {
                 continue
             }
             if (flag.value is String) {
-                return SymbolLookup.instance.matchesName(input, flag.value as String)
+                if (SymbolLookup.instance.matchesName(input, flag.value as String)) return true
             }
         }
         for (s in FunctionCall.emptyArgs) {
