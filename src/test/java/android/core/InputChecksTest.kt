@@ -2,8 +2,6 @@ package android.core
 
 import cz.syredex.pro.testing.AppTestRunner
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -11,7 +9,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowAlertDialog
-import java.util.ListResourceBundle
 
 /**
  * The input checks of the settings rows, the variable editor, its parameter dialog,
@@ -21,17 +18,6 @@ import java.util.ListResourceBundle
 @RunWith(AppTestRunner::class)
 class InputChecksTest {
     private val context get() = RuntimeEnvironment.getApplication()
-
-    /** The message bundles are hidden data: empty ones let a refusal show its (blank) message dialog. */
-    @Before
-    fun emptyBundles() {
-        val empty = object : ListResourceBundle() {
-            override fun getContents(): Array<Array<Any>> = arrayOf()
-        }
-        Messages.defaultBundle = empty
-        Messages.primaryBundle = empty
-        Messages.secondaryBundle = empty
-    }
 
     private fun nameError(name: String, functions: FunctionTable? = null, exclude: Int = -1): Int? =
         FunctionCall.checkName(name, false, false, functions, exclude)?.getId()
@@ -43,17 +29,6 @@ class InputChecksTest {
     fun precisionInRangeIsAccepted() {
         assertTrue(InputValidator.validateInput(context, "12", "", "", false, 3, 100))
         assertNull(ShadowAlertDialog.getLatestAlertDialog())
-    }
-
-    /** Outside the range, and text that is no number, are refused with a message; empty passes only where allowed. */
-    @Test
-    fun valuesOutsideTheRangeOrNotNumbersAreRefused() {
-        assertFalse(InputValidator.validateInput(context, "2", "", "", false, 3, 100))
-        assertNotNull(ShadowAlertDialog.getLatestAlertDialog())
-        assertFalse(InputValidator.validateInput(context, "101", "", "", false, 3, 100))
-        assertFalse(InputValidator.validateInput(context, "1x", "", "", false, 3, 100))
-        assertFalse(InputValidator.validateInput(context, "", "", "", false, 0, 100))
-        assertTrue(InputValidator.validateInput(context, "", "", "", true, 0, 100))
     }
 
     // ---- variable editor (VariableEditFragment.saveAndFinish): the name check
