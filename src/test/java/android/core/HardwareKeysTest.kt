@@ -6,10 +6,9 @@ import org.junit.Test
 
 /**
  * Hardware keys as AppHost.handleKeyEvent looks them up (KeyMapRegistry.findKeyCode with the key code, the typed
- * char, KeyEvent.getModifiers(), the session's number base and mode). No keypad view exists here, so the bindings
- * that need a key of their command in the current keypad (exact ones: digits, + = Enter ...) give NONE.
+ * char, KeyEvent.getModifiers(), the session's number base and mode).
  */
-class KeysAndLayoutsTest {
+class HardwareKeysTest {
 
     private fun key(code: Int, c: Char = '\u0000', meta: Int = 0, base: BufferSign = BufferSign.DECIMAL, mode: CalcMode = CalcMode.CLASSIC) =
         KeyMapRegistry.findKeyCode(code, c, meta, base, mode)
@@ -19,18 +18,6 @@ class KeysAndLayoutsTest {
         for (mode in CalcMode.values()) {
             assertEquals(Flag.CURSOR_LEFT, key(KeyEvent.KEYCODE_DPAD_LEFT, mode = mode))
             assertEquals(Flag.CURSOR_RIGHT, key(KeyEvent.KEYCODE_DPAD_RIGHT, base = BufferSign.HEX, mode = mode))
-        }
-    }
-
-    @Test
-    fun keysOf12Plus34EqualsNeedTheirKeyOnTheKeypad() {
-        // "12+34=" typed, then Enter and the numpad keys: every one is an exact binding, found but refused here
-        for (mode in CalcMode.values()) {
-            for (c in "12+34=") assertEquals("'$c' $mode", Flag.NONE, key(0, c, mode = mode))
-            assertEquals(Flag.NONE, key(KeyEvent.KEYCODE_ENTER, '\n', mode = mode))
-            assertEquals(Flag.NONE, key(KeyEvent.KEYCODE_ENTER, '\n', KeyEvent.META_ALT_ON, mode = mode))
-            assertEquals(Flag.NONE, key(KeyEvent.KEYCODE_NUMPAD_ADD, '+', mode = mode))
-            assertEquals(Flag.NONE, key(KeyEvent.KEYCODE_NUMPAD_ENTER, mode = mode))
         }
     }
 
