@@ -755,7 +755,7 @@ class DecimalMath {
 
         /** The value that stands for −0 (compared by identity). */
         @JvmField val halfPiFrac: BigDecimal = Arithmetic.negativeZero()
-        @JvmField val integerPart: BigDecimal = BigDecimal.ONE
+        @JvmField val integerPart: BigDecimal = BigDecimal.ONE.movePointRight(12)
         @JvmField val trigLimit: BigDecimal = BigDecimal.ONE.movePointRight(12)
         @JvmField val powLimit: BigDecimal = BigDecimal.ONE.movePointRight(9)
         @JvmField val logLimit: BigDecimal = BigDecimal.ONE.movePointRight(100)

@@ -62,8 +62,8 @@ fun Constants2.bigEpsilon(): BigDecimal = BigDecimal.ONE.movePointLeft(DecimalMa
 /** e². */
 fun Constants2.e2(): BigDecimal = DecimalMath.alpha.multiply(DecimalMath.alpha, DecimalMath.defaultContext)
 
-/** 1. */
-fun Constants2.bigLambda(): BigDecimal = BigDecimal.ONE
+/** The bound below which whole numbers are split into prime factors. */
+fun Constants2.bigLambda(): BigDecimal = bigLambda
 
 /** The largest value shown. */
 fun Constants2.maxValue(): BigDecimal = maxValue
