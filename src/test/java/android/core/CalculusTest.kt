@@ -3,12 +3,13 @@ package android.core
 import cz.syredex.pro.testing.AppTestRunner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import java.math.BigDecimal
 
-/** Bounded integral, polynomial division and factorisation, cross product and linear regression. */
+/** Bounded integral, polynomial division and factorisation, cross product, linear regression, graph and prime factor items. */
 @RunWith(AppTestRunner::class)
 class CalculusTest {
     private val engine = Evaluator2()
@@ -121,5 +122,43 @@ class CalculusTest {
         val scattered = fit(0, 1, 1, 3, 2, 2)
         assertEquals(0.5, CellRules.getBigDecimal(scattered.beta).toDouble(), 1e-12)
         assertEquals(1.5, CellRules.getBigDecimal(scattered.alpha).toDouble(), 1e-12)
+    }
+
+    /** [item] over the result [root], evaluated first as the display holds it, in the engine's session. */
+    private fun <T : DetailBase> item(root: Node, make: (Node) -> T): T {
+        Editor(engine, root, null).run()
+        return make(root).also { it.setSession(engine) }
+    }
+
+    @Test
+    fun graphOfSineSamplesThroughTheEvaluator() {
+        // the detail graph of sin x: one branch in x, sampled over [−π, π]
+        val graph = item(CellRules.createOperator(ActionType2.SIN, x())) { ExpressionRoots(it) }
+        assertTrue(graph.isLoadable)
+        assertEquals("x", graph.variable)
+        val sine = graph.getResults()!!.single().items.single().expression!!
+        val xs = listOf(-Math.PI, -Math.PI / 2, 0.0, Math.PI / 2, Math.PI)
+        assertEquals(listOf(0.0, -1.0, 0.0, 1.0, 0.0), xs.map { Math.round(graph.evaluateAt(sine, it) * 1e12) / 1e12 + 0.0 })
+        // no break points in sin x; a point outside the domain (ln of −1) is a gap, not an error
+        assertEquals(emptyList<Double>(), graph.getResults()!!.single().items.single().tokens)
+        assertTrue(graph.evaluateAt(CellRules.createOperator(ActionType2.LN, x()), -1.0).isNaN())
+    }
+
+    @Test
+    fun primeFactorsItem() {
+        // 360 = 2^3·3^2·5
+        fun factors(v: Long) = item(CellRules.createNumber(java.math.BigDecimal.valueOf(v))) { PercentResult(it, NumberBase.DECIMAL) }
+        val item = factors(360).also { it.setResultFlag(true) }  // results loaded at once, as the list's strict setting does
+        assertTrue(item.isLoadable)
+        val product = item.getResult() as ExpressionChain
+        assertEquals(listOf("2^3", "3^2", "5"), (0 until product.childCount).map {
+            val f = product.operandAt(it)
+            if (CellRules.isFunction(f)) value(f.getChildAt(0)) + "^" + value(f.getChildAt(1)) else value(f)
+        })
+        assertEquals(360.0, engine.evaluate(product).real, 1e-9)
+        // 1 and numbers from the factorisation's bound 10^12 on are refused
+        assertFalse(factors(1).isLoadable)
+        assertTrue(factors(999_999_999_989).isLoadable)
+        assertFalse(factors(1_000_000_000_000).isLoadable)
     }
 }
