@@ -173,8 +173,5 @@ private fun Evaluator2.applyBinary(op: ActionType2, a: Node, b: Node): Node = wh
     else -> multiply(a, b)
 }
 
-/**
- * Whether [solutions] is a periodic solution set (written with a free whole-number parameter).
- * The engine's solvers write no such sets, so this is false.
- */
-fun Evaluator2.Companion.isPeriodicSet(solutions: List<Node>): Boolean = false
+/** Whether [solutions] is a periodic solution set (written with the free whole-number parameter, [containsParameter]). */
+fun Evaluator2.Companion.isPeriodicSet(solutions: List<Node>): Boolean = solutions.any { containsParameter(it) }

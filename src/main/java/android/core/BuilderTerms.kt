@@ -130,8 +130,8 @@ fun Evaluator2.evaluateAt(node: Node, name: String, value: Node): Node? = evalua
 /** A new engine with the settings of this one computing in [mode] (see [create]); [locale] is how numbers are written. */
 fun Evaluator2.withOptions(locale: Locale2, mode: EvalMode): Evaluator2 = create(mode)
 
-/** Whether [node] holds the free whole-number parameter of a periodic solution set; the solvers write none (see [isPeriodicSet]). */
-fun Evaluator2.Companion.containsParameter(node: Node?): Boolean = false
+/** Whether [node] holds the free whole-number parameter `_n` of a periodic solution set (see [ExpressionSolver2.getSumTemplate]). */
+fun Evaluator2.Companion.containsParameter(node: Node?): Boolean = CellRules.containsVariable(node, "_n")
 
 /** Whether the floating-point value [x] is too small to tell from zero. */
 fun Evaluator2.Companion.isNegligible(x: Double): Boolean = Math.abs(x) < 1e-12

@@ -2,6 +2,8 @@ package android.core
 
 import cz.syredex.pro.testing.AppTestRunner
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -121,6 +123,8 @@ class SymbolicEngineTest {
         val parameter = CellRules.createSymbol("_n")
         val sine = CellRules.makeAssignment("x", engine.add(engine.divide(pi, n(6)), engine.multiply(engine.multiply(n(2), pi), parameter)))
         val tangent = CellRules.makeAssignment("x", engine.add(engine.divide(pi, n(4)), engine.multiply(pi, parameter)))
+        assertTrue(Builder.isPeriodicSet(listOf(sine, tangent)))
+        assertFalse(Builder.isPeriodicSet(listOf(CellRules.makeAssignment("x", n(2)))))
         val period = SimplifyEngine.findPeriod(engine, listOf(sine, tangent))!!
         assertEquals(2 * Math.PI, CellRules.getBigDecimal(period).toDouble(), 1e-12)
     }
