@@ -730,7 +730,8 @@ private fun polynomialOf(node: Node): Polynomial? {
     var i = operators.size - 1
     while (i >= 0) {
         if (operators[i] == ActionType2.POWER || operators[i] == ActionType2.POW) {
-            values[i] = polynomialOp(values[i] ?: polynomialOf(operands[i]) ?: return null, ActionType2.POWER, operands[i + 1])
+            values[i] = polynomialOp(values[i] ?: polynomialOf(operands[i]) ?: return null, ActionType2.POWER,
+                values[i + 1]?.let { constantNodeOf(it) } ?: operands[i + 1])
             operands.removeAt(i + 1); values.removeAt(i + 1); operators.removeAt(i)
         }
         i--
@@ -746,13 +747,20 @@ private fun polynomialOf(node: Node): Polynomial? {
             negative = isMinusOperator(op)
             term = values[j + 1] ?: polynomialOf(operands[j + 1]) ?: return null
         } else if (op == ActionType2.DIVIDE) {
-            term = polynomialOp(term, ActionType2.DIVIDE, operands[j + 1]) ?: return null
+            term = polynomialOp(term, ActionType2.DIVIDE, values[j + 1]?.let { constantNodeOf(it) } ?: operands[j + 1]) ?: return null
         } else {
             term = multiplyPolynomials(term, values[j + 1] ?: polynomialOf(operands[j + 1]) ?: return null)
         }
     }
     result = addPolynomials(sum, term, negative)
     return result
+}
+
+// The constant polynomial [p] as a number node; null when it has a symbol.
+private fun constantNodeOf(p: Polynomial): Node? {
+    if (p.isEmpty()) return CellRules.zero()
+    if (p.size != 1) return null
+    return p[emptyList()]?.let { rationalNode(it) }
 }
 
 // [a] divided by the rational [b], or raised to the whole exponent [b] (0 to 99); null otherwise.
