@@ -77,7 +77,7 @@ fun Evaluator2.Companion.create(source: Evaluator2): Evaluator2 = source.copy()
 
 /** Is [node] a special value: infinity, an undefined value or a named constant? */
 fun Evaluator2.Companion.isSpecial(node: Node): Boolean {
-    val value = CellRules.unwrap(node) ?: return false
+    val value = CellRules.unwrap(node) ?: node
     return CellRules.isInfinity(value) || CellRules.isUndefined(value) || CellRules.isNamedConstant(value)
 }
 
@@ -126,7 +126,7 @@ fun Evaluator2.build(numerator: Node, denominator: Node): Node = simplify(divide
  */
 fun Evaluator2.toPercent(node: Node): Node {
     val value = CellRules.getBigDecimal(CellRules.unwrap(node) ?: node)
-    if (!DecimalMath.helper.isInteger(value) || value.signum() <= 0) {
+    if (!DecimalMath.helper.isInteger(value) || value.compareTo(BigDecimal.ONE) <= 0) {
         throw CalcException(ErrorCode.OUT_OF_RANGE)
     }
     val factors = DecimalMath.helper.primeFactors(value.toBigIntegerExact(), true, true)
