@@ -174,7 +174,8 @@ fun Evaluator2.applyWithSymbolRange(expression: Node, symbol: Node, lower: Node?
     val fb = f(x1)
     val fm = f((x0 + x1) / 2)
     val whole = (x1 - x0) / 6 * (fa + 4 * fm + fb)
-    val value = simpson(f, x0, x1, fa, fm, fb, whole, 1e-12, 40)
+    val scale = Math.abs(x1 - x0) / 6 * (Math.abs(fa) + 4 * Math.abs(fm) + Math.abs(fb))
+    val value = simpson(f, x0, x1, fa, fm, fb, whole, 1e-12 * maxOf(1.0, scale), 40)
     return CellRules.createNumber(BigDecimal.valueOf(value))
 }
 
