@@ -26,7 +26,9 @@ class CalcDisplayLayout(context: Context) : LinearLayout(context) {
         /** Shows the session's current state on the display (run by [RefreshRunnable]). */
         @JvmStatic
         fun applyEvent(layout: CalcDisplayLayout, action: ActionCallback) {
-            layout.sync(action)
+            val pending = layout.pendingAction
+            layout.pendingAction = null
+            layout.sync(pending ?: action)
         }
 
         /** The settings button of the display was tapped. */
@@ -64,6 +66,8 @@ class CalcDisplayLayout(context: Context) : LinearLayout(context) {
     var isLeftAligned: Boolean = false
 
     private var redrawPending = false
+
+    private var pendingAction: ActionCallback? = null
 
     init {
         orientation = VERTICAL
@@ -127,6 +131,9 @@ class CalcDisplayLayout(context: Context) : LinearLayout(context) {
     /** Posts one refresh for the session's change (several changes before it runs make one refresh). */
     fun handleEvent(callback: ActionCallback) {
         if (redrawPending) {
+            if (callback == ActionCallback.THEME_CHANGED || callback == ActionCallback.STYLE_CHANGED) {
+                pendingAction = callback
+            }
             return
         }
         redrawPending = true
