@@ -323,7 +323,7 @@ abstract class CalcTheme(
     }
 
     override fun drawPma(canvas: Canvas, view: SegmentedTextView, x: Int, y: Int, index: Int) {
-        drawRowLines(canvas, view, x, y, index)
+        drawRowLines(canvas, view, index, x, y)
     }
 
     override fun drawZoa(canvas: Canvas, view: ExpressionTextView) {
