@@ -483,7 +483,8 @@ class DecimalMath {
 
     fun tanh(x: BigDecimal): BigDecimal = divide2(sinh(x), cosh(x))
 
-    fun asinh(x: BigDecimal): BigDecimal = ln(add2(x, sqrt(add2(multiply2(x, x), BigDecimal.ONE))))
+    fun asinh(x: BigDecimal): BigDecimal =
+        if (x.signum() < 0) asinh(x.negate()).negate() else ln(add2(x, sqrt(add2(multiply2(x, x), BigDecimal.ONE))))
 
     fun acosh(x: BigDecimal): BigDecimal {
         if (x < BigDecimal.ONE) throw CalcException(ErrorCode.DOMAIN_ERROR)
