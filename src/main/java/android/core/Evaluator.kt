@@ -179,6 +179,7 @@ class Evaluator(
         val q = CellRules.getBigDecimal(CellRules.denominatorOf(value)).toBigInteger()
         if (p.abs() <= q) return value
         val parts = p.divideAndRemainder(q)
+        if (parts[1].signum() == 0) return CellRules.createNumber(BigDecimal(parts[0]))
         return CellRules.mixedFraction(CellRules.createNumber(BigDecimal(parts[0])),
             CellRules.createNumber(BigDecimal(parts[1].abs())), CellRules.createNumber(BigDecimal(q)))
     }
