@@ -95,7 +95,7 @@ class ValueInsertAction(private val host: Any?) : ItemAction {
 
     /** Lets the user choose among the keys [entries] of the current keyboard. */
     fun showChoices(entries: Set<PrefKey>?) {
-        if (entries.isNullOrEmpty()) return
+        if (entries != null && entries.isEmpty()) return
         ChoiceLauncher().launch()
     }
 
