@@ -2,6 +2,7 @@ package app.syredex.view
 
 import android.content.res.Configuration
 import android.os.Bundle
+import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.fragment.app.Fragment
@@ -39,11 +40,12 @@ abstract class MasterDetailActivity : AlternativeActivity() {
         val master = FrameLayout(this)
         master.id = R.id.master_fragment
         root.addView(master, LinearLayout.LayoutParams(0, -1, 1f))
-        if (isDualPane) {
-            val detail = FrameLayout(this)
-            detail.id = R.id.detail_fragment
-            root.addView(detail, LinearLayout.LayoutParams(0, -1, 2f))
+        val detail = FrameLayout(this)
+        detail.id = R.id.detail_fragment
+        if (!isDualPane) {
+            detail.visibility = View.GONE
         }
+        root.addView(detail, LinearLayout.LayoutParams(0, -1, 2f))
         setContentView(root)
 
         if (savedInstanceState == null) {
