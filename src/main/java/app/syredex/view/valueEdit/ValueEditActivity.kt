@@ -59,7 +59,8 @@ open class ValueEditActivity : AlternativeActivity() {
     /** Puts [node] into the editor and refreshes the fragment on the next pass of the message loop. */
     fun applyValue(node: TreeNode, asValue: Boolean) {
         session?.addExpression(node, asValue)
-        val fragment = getValueEditFragment() ?: return
+        val fragment = getValueEditFragment()
+            ?: supportFragmentManager.fragments.filterIsInstance<ValueEditFragment>().firstOrNull() ?: return
         refreshPending = true
         Handler(Looper.getMainLooper()).post {
             refreshPending = false
