@@ -764,7 +764,14 @@ public class CalculatorView extends LinearLayout implements CalculatorHost, Menu
     public void showStateError(String messageId, Exception e) {
         String message = Localizer.getString(messageId) + " " + FILE_STATE + ": " + e.getMessage();
 
-        showErrorDialog(message);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
+
+        builder.setTitle(Localizer.getString("title.error"));
+        builder.setMessage(message);
+        builder.setPositiveButton(Localizer.getString("dialog.okButton"), null);
+        builder.setCancelable(true);
+
+        builder.create().show();
     }
 
     @Override
