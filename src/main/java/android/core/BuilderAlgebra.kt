@@ -731,7 +731,7 @@ private fun polynomialOf(node: Node): Polynomial? {
     while (i >= 0) {
         if (operators[i] == ActionType2.POWER || operators[i] == ActionType2.POW) {
             values[i] = polynomialOp(values[i] ?: polynomialOf(operands[i]) ?: return null, ActionType2.POWER,
-                values[i + 1]?.let { constantNodeOf(it) } ?: operands[i + 1])
+                values[i + 1]?.let { constantNodeOf(it) } ?: operands[i + 1]) ?: return null
             operands.removeAt(i + 1); values.removeAt(i + 1); operators.removeAt(i)
         }
         i--
