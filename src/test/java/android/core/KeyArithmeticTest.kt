@@ -80,6 +80,8 @@ class KeyArithmeticTest {
         assertEquals("1 3/4", display(Policy.MIXED, n("1.75")))
         assertEquals("-1 3/4", display(Policy.MIXED, f(-7, 4)))
         assertEquals("0.3333333333333333333333333333333333", display(Policy.PLAIN, f(1, 3)))
+        // unsimplified 6/3 as a mixed number is the whole number 2
+        assertEquals("2", shown(Evaluator(engine, null, Policy.MIXED, null, null, null).also { it.simplify = false }.format(f(6, 3))))
     }
 
     @Test
@@ -167,6 +169,7 @@ class KeyArithmeticTest {
     fun hyperbolicFunctions() {
         assertEquals("1.175201193643801456882381850595601", unary(ActionType2.SINH, "1"))
         assertEquals("0", unary(ActionType2.ARCOSH, "1"))
+        assertEquals("-69.7706999703813158299569757619891", unary(ActionType2.ARSINH, "-1E+30"))
         assertEquals("0.5493061443340548456976226184612629", unary(ActionType2.ARTANH, "0.5"))
     }
 

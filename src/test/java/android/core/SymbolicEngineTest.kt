@@ -138,6 +138,13 @@ class SymbolicEngineTest {
         assertEquals(setOf("1", "-3"), roots(product).map { value(it) }.toSet())
         val square = engine.subtract(CellRules.power(engine.subtract(x(), n(1)), n(2)), n(4))
         assertEquals(setOf("3", "-1"), roots(square).map { value(it) }.toSet())
+        // typed chains: x ÷ 2 ^ 2 − 1 = 0 divides by 4; x ^ 2 ^ 2 is x^4; x ^ y is no polynomial
+        fun chain(vararg parts: Any) = ExpressionChain().also { c -> for (p in parts) if (p is ActionType2) c.appendOperator(p) else c.appendOperand(p as Node) }
+        assertEquals(listOf("4"), roots(chain(x(), ActionType2.DIVIDE, n(2), ActionType2.POWER, n(2), ActionType2.SUBTRACT, n(1))).map { value(it) })
+        engine.setVariable("x", 2.0)
+        engine.setVariable("y", 3.0)
+        assertEquals(16.0, engine.evaluate(engine.expand(chain(x(), ActionType2.POWER, n(2), ActionType2.POWER, n(2)))).real, 1e-12)
+        assertEquals(8.0, engine.evaluate(engine.expand(chain(x(), ActionType2.POWER, CellRules.createSymbol("y")))).real, 1e-12)
     }
 
     @Test
