@@ -4,7 +4,7 @@ import java.math.BigDecimal
 import java.math.MathContext
 import java.math.RoundingMode
 
-/** Complex arithmetic in doubles and evaluation of nodes to complex numbers: the [Evaluator2] of the first commit. */
+/** Complex arithmetic in doubles and evaluation of nodes to complex numbers, another name of [Evaluator2]. */
 typealias ComplexMath = Evaluator2
 
 /** A complex evaluator working in doubles ([Precision.DOUBLE] is the only precision it has). */

@@ -2,7 +2,7 @@ package android.core
 
 /**
  * The catalog of unit conversions: the groups of units ([NamedItems] of [ValueCell]s) that the conversion screens list.
- * The first commit holds no unit tables, so the catalog starts empty; groups are added with [addGroup].
+ * The program holds no unit tables, so the catalog starts empty; groups are added with [addGroup].
  */
 object ConversionCatalog {
     private val groups: MutableList<NamedItems> = ArrayList()

@@ -2,7 +2,7 @@ package android.core
 
 import java.math.BigDecimal
 
-/** A number entry of the tree (node type "Number"): the [Atom] of the first commit. */
+/** A number entry of the tree (node type "Number"), another name of [Atom]. */
 typealias DecimalEntry = Atom
 
 /** The digit buffer of the entry (see [Atom.buffer]). */

@@ -1,6 +1,6 @@
 package android.core
 
-/** The digits of a number as typed (integer part, fraction/exponent part, notation): the [NumberBuffer] of the first commit. */
+/** The digits of a number as typed (integer part, fraction/exponent part, notation), another name of [NumberBuffer]. */
 typealias DecimalNumber = NumberBuffer
 
 /** Sets the notation the digits are written in. */

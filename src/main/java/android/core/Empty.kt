@@ -1,6 +1,6 @@
 package android.core
 
-/** An empty slot of the tree (node type "Empty"): the [ExpressionNode2] of the first commit. */
+/** An empty slot of the tree (node type "Empty"), another name of [ExpressionNode2]. */
 typealias Empty = ExpressionNode2
 
 /** Does the empty slot stand between two operators (see [ExpressionNode2.isBetweenOperators])? */

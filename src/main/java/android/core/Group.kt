@@ -1,6 +1,6 @@
 package android.core
 
-/** A list node (node type "Group"): the [CompositeNode] of the first commit. */
+/** A list node (node type "Group"), another name of [CompositeNode]. */
 typealias Group = CompositeNode
 
 /** Item [i] of the list (see [CompositeNode.getChildAt]). */

@@ -1,6 +1,6 @@
 package android.core
 
-/** Braces around one node (node type "Braces"): the [ChainedNode] of the first commit. */
+/** Braces around one node (node type "Braces"), another name of [ChainedNode]. */
 typealias Placeholder = ChainedNode
 
 /** The node inside the braces (see [ChainedNode.getChild]). */

@@ -1,4 +1,4 @@
 package android.core
 
-/** A chain of operands and operators (node type "BinarySequence"): the [ExpressionChain] of the first commit. */
+/** A chain of operands and operators (node type "BinarySequence"), another name of [ExpressionChain]. */
 typealias Sequence = ExpressionChain

@@ -1,6 +1,6 @@
 package android.core
 
-/** Names of the node types (read as `Settings2.emptyType` ...): the [NodeTypeRegistry] of the first commit. */
+/** Names of the node types (read as `Settings2.emptyType` ...), another name of [NodeTypeRegistry]. */
 typealias Settings2 = NodeTypeRegistry
 
 /** Type name of an empty slot. */

@@ -1,4 +1,4 @@
-// Stand-in for the Play Store in-app billing service (the first commit has no billing code and no billing library is
+// Stand-in for the Play Store in-app billing service (the program has no billing code and no billing library is
 // on Maven Central). It always answers that nothing is paid; only a test's own call of setPaidForTest may change that.
 package com.android.vending.billing
 
