@@ -133,7 +133,7 @@ abstract class BaseStyleRenderer(var name: String, var tag: String, val groupKey
         return paint
     }
 
-    abstract fun measurePma(view: SegmentedTextView, style: Boolean): PointF
+    abstract fun measureSegmentedText(view: SegmentedTextView, style: Boolean): PointF
 
     abstract fun measureLayout(activity: CalcMode, layout: CalcLayout, kaDesired: Int, zoaDesired: Int, style: Boolean, border: Boolean, kaVisible: Boolean): RectF
 
@@ -288,15 +288,15 @@ abstract class BaseStyleRenderer(var name: String, var tag: String, val groupKey
 
     abstract fun drawIndexed(canvas: Canvas, startX: Int, startY: Int, index: Int, active: Boolean)
 
-    abstract fun drawBia(canvas: Canvas, style: CalcDisplayLayout)
+    abstract fun drawDisplay(canvas: Canvas, style: CalcDisplayLayout)
 
     abstract fun drawState(canvas: Canvas, displayView: HapticDisplayView)
 
-    abstract fun drawLja(canvas: Canvas, view: FlagStateView)
+    abstract fun drawFlagState(canvas: Canvas, view: FlagStateView)
 
-    abstract fun drawPma(canvas: Canvas, view: SegmentedTextView, x: Int, y: Int, index: Int)
+    abstract fun drawSegmentedText(canvas: Canvas, view: SegmentedTextView, x: Int, y: Int, index: Int)
 
-    abstract fun drawZoa(canvas: Canvas, view: ExpressionTextView)
+    abstract fun drawExpressionText(canvas: Canvas, view: ExpressionTextView)
 
     abstract fun drawView(canvas: Canvas, view: View)
 

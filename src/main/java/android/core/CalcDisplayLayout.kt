@@ -205,6 +205,6 @@ class CalcDisplayLayout(context: Context) : LinearLayout(context) {
 
     override fun onDraw(canvas: Canvas) {
         val theme = AppHost.getTheme(RenderContext.MAIN) ?: return
-        theme.drawBia(canvas, this)
+        theme.drawDisplay(canvas, this)
     }
 }

@@ -260,7 +260,7 @@ abstract class CalcTheme(
     }
 
     /** The size of a segmented text view. */
-    fun measureSegments(view: SegmentedTextView, style: Boolean): PointF? = measurePma(view, style)
+    fun measureSegments(view: SegmentedTextView, style: Boolean): PointF? = measureSegmentedText(view, style)
 
     fun drawFlagStateView(canvas: Canvas, view: FlagStateView) {
         drawBorder(canvas, view)
@@ -314,26 +314,26 @@ abstract class CalcTheme(
 
     override fun getViewKey(view: View?): Any? = getViewSize(view)
 
-    override fun drawBia(canvas: Canvas, style: CalcDisplayLayout) {
+    override fun drawDisplay(canvas: Canvas, style: CalcDisplayLayout) {
         draw(canvas, style)
     }
 
-    override fun drawLja(canvas: Canvas, view: FlagStateView) {
+    override fun drawFlagState(canvas: Canvas, view: FlagStateView) {
         drawBorder(canvas, view)
     }
 
-    override fun drawPma(canvas: Canvas, view: SegmentedTextView, x: Int, y: Int, index: Int) {
+    override fun drawSegmentedText(canvas: Canvas, view: SegmentedTextView, x: Int, y: Int, index: Int) {
         drawRowLines(canvas, view, index, x, y)
     }
 
-    override fun drawZoa(canvas: Canvas, view: ExpressionTextView) {
+    override fun drawExpressionText(canvas: Canvas, view: ExpressionTextView) {
         drawHeader(canvas, view)
     }
 
     override fun measureLayout(activity: CalcMode, layout: CalcLayout, kaDesired: Int, zoaDesired: Int, style: Boolean, border: Boolean, kaVisible: Boolean): RectF =
         getBornersF(activity, layout, kaDesired, zoaDesired, style, border, kaVisible)
 
-    override fun measurePma(view: SegmentedTextView, style: Boolean): PointF =
+    override fun measureSegmentedText(view: SegmentedTextView, style: Boolean): PointF =
         PointF(view.measuredWidth.toFloat(), view.measuredHeight.toFloat())
 
     override fun drawLayer(canvas: Canvas, displayView: HapticDisplayView) {
