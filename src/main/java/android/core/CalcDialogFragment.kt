@@ -20,7 +20,7 @@ open class CalcDialogFragment : DialogFragment() {
             return
         }
         dismiss()
-        Analytics.instance.log(xm.HiPER("" as Any))
+        Analytics.instance.log(xm.HiPER(""))
     }
 
     fun showSafely(tag: String?): Boolean {

@@ -8,7 +8,7 @@ class SignRankComparator : BaseComparator() {
                              context: MatchFunctionContext): Int {
 
         val matchedValues = context.getMatchedValues()!!
-        val value1 = matchedValues.findByName(ak.HiPER("" as Any))!!.value
+        val value1 = matchedValues.findByName(ak.HiPER(""))!!.value
         if (!CellRules.isNumber(value1) &&
             !CellRules.isPairOperation(value1))
             return -1
