@@ -74,7 +74,7 @@ private fun Evaluator2.decimal(exact: Node, a: Node, b: Node, f: DecimalMath.(Bi
     return try {
         rounded(extended().f(realArgument(a), realArgument(b)))
     } catch (e: CalcException) {
-        if (!realMode || realArgument(a).signum() >= 0) throw e
+        if (!complexAllowed || realArgument(a).signum() >= 0) throw e
         exact
     }
 }

@@ -10,7 +10,7 @@ private val sharedDecimalMath = DecimalMath()
 /** A new engine with the angle unit and the settings of this one. */
 fun Evaluator2.copy(): Evaluator2 {
     val copy = Evaluator2(angleUnit)
-    copy.realMode = realMode
+    copy.complexAllowed = complexAllowed
     copy.principal = principal
     copy.checkMagnitude = checkMagnitude
     copy.builderState.copyFrom(builderState)
@@ -147,10 +147,10 @@ fun Evaluator2.setSymbolicMode(symbolicMode: Boolean) {
 
 fun Evaluator2.isComplexEnabled(): Boolean = builderState.complexEnabled
 
-/** Complex mode: [Evaluator2.realMode] is true where complex values pass (evaluateToDouble clears it for a real result). */
+/** Complex mode: [Evaluator2.complexAllowed] lets complex values pass (evaluateToDouble clears it for a real result). */
 fun Evaluator2.setComplexEnabled(enabled: Boolean) {
     builderState.complexEnabled = enabled
-    realMode = enabled
+    complexAllowed = enabled
 }
 
 /** Strict mode (set with `setStrict`, kept in [Evaluator2.principal]). */

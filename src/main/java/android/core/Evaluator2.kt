@@ -29,7 +29,7 @@ import kotlin.math.tanh
 class Evaluator2 {
 
     var angleUnit = AngleUnit.RADIANS
-    var realMode = true
+    var complexAllowed = true
 
     private var allowedFunctions: HashSet<NodeType>? = null
     private val variables = HashMap<String, ComplexDouble>()
@@ -132,10 +132,10 @@ class Evaluator2 {
 
     /**
      * Throws if x has a nonzero imaginary part.
-     * In real mode the check is skipped unless complexOK is true.
+     * While complex values are allowed the check is skipped, unless complexOK is true.
      */
     private fun checkRealResult(x: ComplexDouble, complexOK: Boolean = false) {
-        if (realMode && !complexOK) return
+        if (complexAllowed && !complexOK) return
         if (x.imaginary != 0.0)
             throw CalcException(ErrorCode.COMPLEX_RESULT)
     }
@@ -480,7 +480,7 @@ class Evaluator2 {
         if (x.imaginary == 0.0 && y.imaginary == 0.0) {
             if (x.real > 0 || isWhole(y.real))
                 return ComplexDouble(x.real.pow(y.real), 0.0)
-            if (!realMode && exponentNode != null && CellRules.isPairOperation(exponentNode)) {
+            if (!complexAllowed && exponentNode != null && CellRules.isPairOperation(exponentNode)) {
                 val numerator = CellRules.getBigDecimal(CellRules.numeratorOf(exponentNode))
                 val denominator = CellRules.getBigDecimal(CellRules.denominatorOf(exponentNode))
                 if (DecimalMath.helper.isInteger(denominator) &&
@@ -687,13 +687,13 @@ class Evaluator2 {
     }
 
     fun evaluateToDouble(expr: Node): Double {
-        val oldRealMode = realMode
+        val oldComplexAllowed = complexAllowed
         try {
-            realMode = false
+            complexAllowed = false
             val result = evaluateFresh(expr)
             return result.real
         } finally {
-            realMode = oldRealMode
+            complexAllowed = oldComplexAllowed
         }
     }
 
