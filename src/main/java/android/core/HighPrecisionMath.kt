@@ -32,8 +32,8 @@ fun Constants2.twentySeven(): BigDecimal = DecimalMath.twentySeven
 /** −3. */
 fun Constants2.minusThree(): BigDecimal = BigDecimal.valueOf(-3)
 
-/** 0. */
-fun Constants2.bigZero(): BigDecimal = BigDecimal.ZERO
+/** 60. */
+fun Constants2.bigZero(): BigDecimal = DecimalMath.sixty
 
 /** 0. */
 fun Constants2.getZero(): BigDecimal = BigDecimal.ZERO
@@ -153,9 +153,6 @@ val Constants2.sevenSixtyEight: BigDecimal get() = DecimalMath.sevenSixtyEight
 
 /** 10: the factor between the scientific label steps. */
 val Constants2.golden: BigDecimal get() = BigDecimal.TEN
-
-/** 60. */
-val Constants2.SIXTY: BigDecimal get() = DecimalMath.sixty
 
 /** The shared instance (read as `helper.getInstance()`). */
 fun Constants2.getInstance(): DecimalMath = instance

@@ -179,4 +179,14 @@ class MatrixStatsStateTest {
         assertEquals("1.5", auto.digits.toString())
         assertEquals("20", auto.fraction.toString())
     }
+
+    @Test
+    fun anglesAreShownInDegreesMinutesAndSeconds() {
+        // 1.2575° = 1° 15.45' = 1° 15' 27" (the marks between the parts are hidden, so the parts stand side by side)
+        fun parts(alignment: Policy) = NumberBuffer().also {
+            formatter.formatByMode(FormatMode.NUMBER, BigDecimal("1.2575"), it, NumberBase.DECIMAL, alignment, EvalFlags.AUTO, true)
+        }.digits.toString()
+        assertEquals("1" + "15.45", parts(Policy.TWO_PARTS))
+        assertEquals("1" + "15" + "27", parts(Policy.THREE_PARTS))
+    }
 }
