@@ -9,7 +9,7 @@ class ConditionZeroCheck : BaseComparator() {
         val thirdValue = matchContext.getMatchedValues()!!.findByName(StringDecoder.decode(""))!!.getValue()
         val evaluator = matchContext.getExpression()
         val innerEvaluator = matchContext.getExpression()
-        val combined = innerEvaluator.combine(ExpressionSimplifier2.wrapNumber(HighPrecisionMath.helper.SIXTY), firstValue)
+        val combined = innerEvaluator.combine(ExpressionSimplifier2.wrapNumber(HighPrecisionMath.helper.four()), firstValue)
         val outerEvaluator = matchContext.getExpression()
         val combined2 = outerEvaluator.combine(combined, thirdValue)
         val squareEvaluator = matchContext.getExpression()

@@ -582,10 +582,6 @@ class DecimalMath {
         @JvmStatic
         var instance: DecimalMath = DecimalMath()
 
-        /** 60 (minutes and seconds). */
-        @JvmField
-        val SIXTY: BigDecimal = BigDecimal.valueOf(60)
-
         /** 200. */
         @JvmField
         val bd200: BigDecimal = BigDecimal.valueOf(200)

@@ -8,7 +8,7 @@ class DiscriminantCheck(): BaseComparator() {
         val b = mfc.getMatchedValues().findByName("")!!.getValue()
         val c = mfc.getMatchedValues().findByName(MatchKeyDecoder.decodeString(""))!!.getValue()
         val evaluator = mfc.getExpression()
-        val discriminant = evaluator.subtract(evaluator.multiply(evaluator.multiply(ExpressionSimplifier2.CellRules.makeConstant(HighPrecisionMath.SIXTY), a), c), evaluator.multiply(b, b))
+        val discriminant = evaluator.subtract(evaluator.multiply(evaluator.multiply(ExpressionSimplifier2.CellRules.makeConstant(HighPrecisionMath.four()), a), c), evaluator.multiply(b, b))
         val cmp2 = ExpressionSimplifier2.CellRules.divideOperands(discriminant)?.signum() ?: 1
 
         if ((cmp1 == 1) && (cmp2 == 0)) {
