@@ -21,7 +21,7 @@ internal class Differentiator(private var builder: Evaluator2) {
     fun simplifyPattern(expression: TreeNode, variable: String, point: TreeNode?, source: TreeNode): TreeNode? {
         val simplifier = ExpressionSimplifier2
         if (matchesSquarePattern(expression, variable) && simplifier.isZero(point)) {
-            return simplifier.three()
+            throw CalcException(ErrorCode.UNDEFINED_DERIVATIVE)
         }
         return null
     }

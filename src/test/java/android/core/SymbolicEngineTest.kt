@@ -62,6 +62,19 @@ class SymbolicEngineTest {
     }
 
     @Test
+    fun xOverItsAbsoluteValueHasNoDerivativeAtZero() {
+        val typed = ExpressionChain().also {
+            it.appendOperand(x()); it.appendOperator(ActionType2.DIVIDE); it.appendOperand(CellRules.createOperator(ActionType2.ABS, x()))
+        }
+        try {
+            engine.differentiate(typed.copy(true), x(), n(0), typed)
+            fail("no derivative at 0")
+        } catch (e: CalcException) {
+            assertEquals(ErrorCode.UNDEFINED_DERIVATIVE, e.error)
+        }
+    }
+
+    @Test
     fun solvesALinearEquation() {
         // 2x + 3 = 7
         val left = engine.add(engine.multiply(n(2), x()), n(3))
