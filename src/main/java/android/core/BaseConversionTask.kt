@@ -79,6 +79,10 @@ class BaseConversionTask(node: Node, nBase: BufferSign, val base2: BufferSign) :
         if (rules.isWrapped(node)) {
             return isWithinBase(rules.unwrap(node!!), nBase)
         }
+        if (rules.isNumber(node)) {
+            val value = rules.getBigDecimal(node).abs()
+            return value.signum() == 0 || isInRange(value, nBase)
+        }
         var i = 0
         val count = node!!.getChildCount()
         while (i < count) {

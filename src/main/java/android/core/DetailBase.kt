@@ -494,6 +494,7 @@ abstract class DetailBase(node: TreeNode, base: BufferSign) : Runnable {
                 for (node in list) {
                     res.add(node.copy(false))
                 }
+                list = res
             } finally {
                 setState(oldState)
             }

@@ -3,6 +3,7 @@ package android.core
 import cz.syredex.pro.testing.AppTestRunner
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
@@ -156,9 +157,21 @@ class CalculusTest {
             if (CellRules.isFunction(f)) value(f.getChildAt(0)) + "^" + value(f.getChildAt(1)) else value(f)
         })
         assertEquals(360.0, engine.evaluate(product).real, 1e-9)
+        // the list's other items are handed copies of the result, not the stored one
+        assertNotSame(product, item.getNodeList()!!.single())
         // 1 and numbers from the factorisation's bound 10^12 on are refused
         assertFalse(factors(1).isLoadable)
         assertTrue(factors(999_999_999_989).isLoadable)
         assertFalse(factors(1_000_000_000_000).isLoadable)
+    }
+
+    @Test
+    fun resultInAnotherBaseOnlyWhenItFits() {
+        // the HEX item of the default word size (four hex digits): 65535 fits, 65536 and 10^30 don't
+        val hex = BaseConversionTask(n(1), NumberBase.DECIMAL, NumberBase.HEX)
+        fun fits(v: String) = hex.isWithinBase(CellRules.createNumber(BigDecimal(v)), NumberBase.HEX)
+        assertTrue(fits("65535"))
+        assertFalse(fits("65536"))
+        assertFalse(fits("1E30"))
     }
 }
