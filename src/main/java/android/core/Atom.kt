@@ -485,7 +485,7 @@ class Atom : Node, Serializable
 		{
 			atom.buffer!!.digits.append(fraction!!.substring(beginIndex - 1000, endIndex - 1000))
 		}
-		regroupDigits()
+		atom.regroupDigits()
 		return atom
 	}
 

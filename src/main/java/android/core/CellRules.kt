@@ -382,11 +382,11 @@ object CellRules {
     /** The node [n] as it is (already parsed). */
     fun parseNode(n: Node?): Node? = n
 
-    /** Index after the identifier that starts at [start] in [text]. */
+    /** Length of the identifier that starts at [start] in [text], −1 when none starts there. */
     fun findIdentifierEnd(text: String, start: Int): Int {
         var i = start
         while (i < text.length && isValidIdentifierChar(text[i], i == start)) i++
-        return i
+        return if (i == start) -1 else i - start
     }
 
     /** Index of the first character of [text] not allowed in a name, −1 when all are; [lenient] also allows digits at the start. */

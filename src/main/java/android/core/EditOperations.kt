@@ -136,7 +136,7 @@ object EditOperations {
         var last = cursor.node.findLastPosition()
         if (last == null) return Pair(null, null)
 
-        if (first.equals(last.node)) {
+        if (first.equals(last)) {
             if (first.node === root) {
                 Check.isTrue(CellRules.isPlaceholder(root), root.toString())
                 return Pair(first, last)

@@ -513,7 +513,7 @@ class ExpressionParser2(@get:JvmName("sourceValue") var source: FormatSettings2)
                         sequence.removeOperand(sequence.childCount - 1)
                         composite = null
                     }
-                    pos++
+                    pos = token.getEnd()
                     val rhs = parseBinaryRhs(text, pos, operand, op) ?: return null
                     if (composite != null) composite.setChildAt(1, rhs.getValue())
                     else addOperand(sequence, rhs.getValue(), merge)
