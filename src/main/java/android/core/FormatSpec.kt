@@ -417,14 +417,14 @@ class FormatSpec {
 
             "center" -> return length
             "matrix" -> {
-                maxLineWidth = matrixSize().x.toInt().toFloat()
-                lineWidth += maxLineWidth
+                val size = matrixSize().x.toInt().toFloat()
+                lineWidth += size
                 return length
             }
 
             "rectFull", "rectLower", "rectUpper" -> {
-                maxLineWidth = rectSize().x.toInt().toFloat()
-                lineWidth += maxLineWidth
+                val size = rectSize().x.toInt().toFloat()
+                lineWidth += size
                 return length
             }
 
@@ -444,9 +444,9 @@ class FormatSpec {
             }
 
             "fs" -> {
-                maxLineWidth = slashSize().x.toInt().toFloat()
-                if (!fits(maxLineWidth)) return 0
-                lineWidth += maxLineWidth
+                val size = slashSize().x.toInt().toFloat()
+                if (!fits(size)) return 0
+                lineWidth += size
                 return length
             }
 
@@ -461,36 +461,36 @@ class FormatSpec {
             }
 
             "nl" -> {
-                maxLineWidth = newlineSize().x.toInt().toFloat()
-                lineWidth += maxLineWidth
+                val size = newlineSize().x.toInt().toFloat()
+                lineWidth += size
                 return length
             }
 
             "sa", "sd" -> {
-                maxLineWidth = sortSize().x.toInt().toFloat()
-                if (!fits(maxLineWidth)) return 0
-                lineWidth += maxLineWidth
+                val size = sortSize().x.toInt().toFloat()
+                if (!fits(size)) return 0
+                lineWidth += size
                 return length
             }
 
             "td", "tu" -> {
-                maxLineWidth = triangleSize().x.toInt().toFloat()
-                if (!fits(maxLineWidth)) return 0
-                lineWidth += maxLineWidth
+                val size = triangleSize().x.toInt().toFloat()
+                if (!fits(size)) return 0
+                lineWidth += size
                 return length
             }
 
             "tl", "tr" -> {
-                maxLineWidth = sideTriangleSize().x.toInt().toFloat()
-                if (!fits(maxLineWidth)) return 0
-                lineWidth += maxLineWidth
+                val size = sideTriangleSize().x.toInt().toFloat()
+                if (!fits(size)) return 0
+                lineWidth += size
                 return length
             }
 
             "alr" -> {
-                maxLineWidth = doubleArrowSize().x.toInt().toFloat()
-                if (!fits(maxLineWidth)) return 0
-                lineWidth += maxLineWidth
+                val size = doubleArrowSize().x.toInt().toFloat()
+                if (!fits(size)) return 0
+                lineWidth += size
                 return length
             }
 
@@ -516,20 +516,20 @@ class FormatSpec {
             }
 
             "lab", "rab" -> {
-                maxLineWidth = angleBracketSize().x.toInt().toFloat()
-                lineWidth += maxLineWidth
+                val size = angleBracketSize().x.toInt().toFloat()
+                lineWidth += size
                 return length
             }
 
             "lrb", "rrb" -> {
-                maxLineWidth = parenSize().x.toInt().toFloat()
-                lineWidth += maxLineWidth
+                val size = parenSize().x.toInt().toFloat()
+                lineWidth += size
                 return length
             }
 
             "lsb", "rsb" -> {
-                maxLineWidth = squareBracketSize().x.toInt().toFloat()
-                lineWidth += maxLineWidth
+                val size = squareBracketSize().x.toInt().toFloat()
+                lineWidth += size
                 return length
             }
 
@@ -551,8 +551,8 @@ class FormatSpec {
             }
 
             "excl" -> {
-                maxLineWidth = warningSize().x.toInt().toFloat()
-                lineWidth += maxLineWidth
+                val size = warningSize().x.toInt().toFloat()
+                lineWidth += size
                 return length
             }
 
@@ -571,8 +571,8 @@ class FormatSpec {
             }
 
             "info" -> {
-                maxLineWidth = infoSize().x.toInt().toFloat()
-                lineWidth += maxLineWidth
+                val size = infoSize().x.toInt().toFloat()
+                lineWidth += size
                 return length
             }
 
@@ -591,8 +591,8 @@ class FormatSpec {
             }
 
             "enter" -> {
-                maxLineWidth = enterSize().x.toInt().toFloat()
-                lineWidth += maxLineWidth
+                val size = enterSize().x.toInt().toFloat()
+                lineWidth += size
                 return length
             }
 
@@ -606,15 +606,15 @@ class FormatSpec {
             }
 
             "polar" -> {
-                maxLineWidth = polarSize().x.toInt().toFloat()
-                if (!fits(maxLineWidth)) return 0
-                lineWidth += maxLineWidth
+                val size = polarSize().x.toInt().toFloat()
+                if (!fits(size)) return 0
+                lineWidth += size
                 return length
             }
 
             "rectFraction" -> {
-                maxLineWidth = rectFractionSize().x.toInt().toFloat()
-                lineWidth += maxLineWidth
+                val size = rectFractionSize().x.toInt().toFloat()
+                lineWidth += size
                 return length
             }
 
