@@ -1383,6 +1383,9 @@ class ExpressionParser(var source: ParserContext, val allowImplicitMul: Boolean)
             adjustCommandToken(expr, token, sequence)
 
             if (position > pos && isTerminator(token, type, expr)) {
+                if (type == ParseMode.CONDITION) {
+                    inRadixMode = false
+                }
                 val simplified = simplifySequence(sequence) ?: return recordError(position)
                 return ValueBinding(this, simplified, position, false)
             }
@@ -1604,6 +1607,7 @@ class ExpressionParser(var source: ParserContext, val allowImplicitMul: Boolean)
             inPrimeContext = true
         }
         val savedSubscript = inSubscript
+        val savedRadix = inRadixMode
         if (flag == Flag.LIMIT_BLOCK) {
             inSubscript = true
         }
@@ -1677,6 +1681,7 @@ class ExpressionParser(var source: ParserContext, val allowImplicitMul: Boolean)
         } finally {
             inPrimeContext = savedPrime
             inSubscript = savedSubscript
+            inRadixMode = savedRadix
         }
     }
 
