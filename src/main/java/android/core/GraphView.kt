@@ -101,7 +101,7 @@ class GraphView(context: Context, roots: ExpressionRoots, div: Boolean) : ChartV
         var isLocalBisectionRefinement = false
         while (x3 <= x2) {
             // Evaluate the polar radius at this angle.
-            var r: Double = findBound(state.expression, x3, Double.MIN_VALUE, Double.MAX_VALUE)
+            var r: Double = findBound(state.expression, x3, minRadius, radiusLimit)
 
             // Root bisection — bisect polar domain transitions.
             if (x3 > x && x3 < x2 && !hasPreviousFinite && !isLocalBisectionRefinement
