@@ -730,8 +730,8 @@ open class CalculatorController : SessionController() {
             val size = deque.size
             var i1 = 0
             while (i1 < size) {
-                val rj1 = deque[i1].getCustomValue()!!
-                val no1 = rj1.display
+                val rj1 = deque[i1].getCustomValue()
+                val no1 = rj1?.display
                 i1++
                 precompute(no1)
             }
