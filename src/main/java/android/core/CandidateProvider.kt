@@ -162,7 +162,7 @@ class CandidateProvider(
 
     fun getItem(index: Int): Node? {
         synchronized(lock) {
-            ensureLoaded()
+            if (!ensureLoaded()) return null
             return CellRules.childAt(items, index)?.copy(false)
         }
     }
@@ -424,7 +424,7 @@ class CandidateProvider(
 
                 val symbol = CellRules.extractSymbol(node)
                 if (symbol != null)
-                    key.let { if (it != null) { if (symbol != it) return (false) } else key = symbol }
+                    key.let { if (it != null) { if (symbol != it) { key = null; items = null; return (false) } } else key = symbol }
 
                 node = CellRules.stripTrailingOperator(node)
             }
