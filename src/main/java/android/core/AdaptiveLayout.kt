@@ -42,7 +42,7 @@ class AdaptiveLayout(context: Context?) : LinearLayout(context) {
                 )
                 top2.layout(
                     paddingLeft, measuredHeight - paddingInsetY - top2.measuredHeight,
-                    paddingLeft + top1.measuredWidth,
+                    paddingLeft + top2.measuredWidth,
                     measuredHeight - paddingInsetY
                 )
                 return

@@ -4,8 +4,8 @@ import java.math.BigDecimal
 
 class BigDecimalBounds {
     val lowerBound: BigDecimal
-        get() = GraphView.maxX
+        get() = GraphView.getMinX()
 
     val upperBound: BigDecimal
-        get() = GraphView.getMinX()
+        get() = GraphView.maxX
 }

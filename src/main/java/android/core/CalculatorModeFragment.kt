@@ -56,6 +56,7 @@ class CalculatorModeFragment : Fragment() {
             val vp2 = VariableListView(requireActivity())
             variablesPanel = vp2
             vp2.mode = mode
+            this.container!!.removeAllViews()
             this.container!!.addView(variablesPanel)
         } else {
             if (container.childCount > 0) {

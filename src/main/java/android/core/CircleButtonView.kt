@@ -16,7 +16,7 @@ class CircleButtonView(
     }
 
     override fun onTap() {
-        listener!!.onClick()
+        listener?.onClick()
     }
 
     override fun drawContent(canvas: Canvas) {

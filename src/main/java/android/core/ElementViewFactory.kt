@@ -1726,7 +1726,7 @@ class ElementViewFactory internal constructor() {
         val builder = StringBuilder()
         val rules = CellRules.instance
         val node = item.baseNode
-        builder.append(rules.toDecimal(node)!!.stripTrailingZeros())
+        builder.append(rules.toDecimal(node)!!.stripTrailingZeros().toPlainString())
         NumberFormatter.getCurrent().groupDigits(builder, null)
         textView.text = StringFormatter.getMessage(TextDecoder.decode(""), builder.toString())
         section.addView(textView)

@@ -126,7 +126,7 @@ class ExpressionHelper {
             if (candidate.tryMerge(existing, Compare.STRICT)) return
             if (isSubsumedBy(candidate, existing)) return
             if (isSubsumedBy(existing, candidate)) {
-                pool.set(index, existing)
+                pool.set(index, candidate)
                 return
             }
             index++
