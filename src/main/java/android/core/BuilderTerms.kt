@@ -10,8 +10,8 @@ import java.math.RoundingMode
  * itself when it is no sum); a term is its numeric coefficient times its other factors (see [factorAt]).
  */
 
-/** [a] − [b] when [subtract], else [a] + [b]. */
-fun Evaluator2.addOrSubtract(a: Node, b: Node, subtract: Boolean): Node = if (subtract) subtract(a, b) else add(a, b)
+/** [a] + [b] when [isAddition], else [a] − [b]. */
+fun Evaluator2.addOrSubtract(a: Node, b: Node, isAddition: Boolean): Node = if (isAddition) add(a, b) else subtract(a, b)
 
 /** [a] / [b] of two matrix entries. */
 fun Evaluator2.divideTerms(a: Node, b: Node): Node? = divide(a, b)

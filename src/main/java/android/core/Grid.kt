@@ -123,6 +123,7 @@ class Grid : ContainerNode, Serializable {
             val b = getCellAt(r2, c)
             setCellAt(r2, c, a)
             setCellAt(r1, c, b)
+            a.setParent(this)
         }
     }
 

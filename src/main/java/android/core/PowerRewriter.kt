@@ -672,9 +672,9 @@ class PowerRewriter(evaluator: Evaluator2) {
         }
         val rules = Calculator.CellRules
         return if (z1) {
-            rules.makeOperation(y, if (z) ActionType2.SUBTRACT else ActionType2.ADD, x)
+            rules.makeOperation(y, if (z) ActionType2.ADD else ActionType2.SUBTRACT, x)
         } else {
-            rules.makeOperation(x, if (z) ActionType2.SUBTRACT else ActionType2.ADD, y)
+            rules.makeOperation(x, if (z) ActionType2.ADD else ActionType2.SUBTRACT, y)
         }
     }
 
