@@ -401,7 +401,7 @@ private fun Evaluator2.scaleTerm(term: Node, number: Node, divide: Boolean): Nod
 /** The numerator of the ratio (its whole part folded in when it has one, as [Interval2.evaluate] reads it). */
 fun Interval2.numerator(): BigDecimal {
     val whole = offset ?: return base
-    return if (whole.signum() >= 0) whole.multiply(step).add(base) else whole.multiply(step).subtract(base)
+    return whole.multiply(step).add(base)
 }
 
 /** The denominator of the ratio. */

@@ -162,7 +162,7 @@ class Interval2 {
         )
         val extra = offset
             ?: return quo
-        return if (extra >= BigDecimal.ZERO && offset !== DecimalMath.helper.bigGamma()) math.add2(
+        return if (offset !== DecimalMath.helper.bigGamma()) math.add2(
             extra,
             quo
         ) else math.subtract2(

@@ -937,9 +937,9 @@ class NumberFormatter(var settings: FormatSettings2) {
      */
     fun formatZeroOne(decimal: BigDecimal, number: DecimalNumber) {
         number.reset(null)
-        if (decimal == BigDecimal.ZERO) {
+        if (decimal.signum() == 0) {
             number.digits.append("")
-        } else if (decimal == BigDecimal.ONE) {
+        } else if (decimal.compareTo(BigDecimal.ONE) == 0) {
             number.digits.append("")
         } else throw CalcException(ErrorCode.NOT_BOOLEAN)
     }

@@ -48,7 +48,7 @@ object NumberOps {
             return 0
         }
         var magnitude = log10(value).toInt()
-        if (magnitude <= 0) {
+        if (magnitude <= 0 && magnitude.toDouble() != log10(value)) {
             magnitude--
         }
         return magnitude

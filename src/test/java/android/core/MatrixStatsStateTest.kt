@@ -2,6 +2,7 @@ package android.core
 
 import cz.syredex.pro.testing.AppTestRunner
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,6 +65,15 @@ class MatrixStatsStateTest {
     @Test
     fun inverseOfA2x2Matrix() {
         assertEquals(listOf("-2", "1", "1.5", "-0.5"), values(matrices.invertGaussJordan(a)))
+    }
+
+    @Test
+    fun rowReductionMovesAZeroRowDownAndKeepsItsCellsInTheMatrix() {
+        val zeroRowFirst = grid(row("0", "0"), row("1", "2"))
+        val reduced = matrices.reducedRowEchelon(zeroRowFirst)
+        assertEquals(listOf("1", "2", "0", "0"), values(reduced))
+        for (r in 0..1) for (c in 0..1) assertSame(reduced, reduced.getCellAt(r, c).getParent())
+        assertEquals(listOf("1"), values(matrices.rank(zeroRowFirst)))
     }
 
     @Test
@@ -165,6 +175,15 @@ class MatrixStatsStateTest {
     fun resultsAreShownAsTheirDigits() {
         assertEquals("46", display("46"))
         assertEquals("0.5", display("0.5"))
+    }
+
+    @Test
+    fun booleanResultsAreZeroOrOneAtAnyScale() {
+        fun showBoolean(v: String) =
+            formatter.formatByMode(FormatMode.BOOLEAN, BigDecimal(v), NumberBuffer(), NumberBase.DECIMAL, Policy.h, EvalFlags.AUTO, true)
+        showBoolean("1.0")
+        showBoolean("0.00")
+        assertError(ErrorCode.NOT_BOOLEAN) { showBoolean("2") }
     }
 
     @Test
