@@ -567,7 +567,7 @@ abstract class GraphView2(context: Context) : InteractiveGridView(context) {
 
     fun isInRange(value: Double): Boolean {
         val v = Math.abs(value)
-        return v >= 1.0e-100 && v <= 1.0e100
+        return v == 0.0 || v >= 1.0e-100 && v <= 1.0e100
     }
 
     fun setBounds(x1: Double, x2: Double, y1: Double, y2: Double, z1: Double, z2: Double): Boolean {

@@ -47,7 +47,7 @@ class GraphView3(context: Context) : AxisChartView(context) {
             showArrows = true
         )
 
-        points!!.forEach {
+        points?.forEach {
             drawSegment(canvas, it.x, it.y)
         }
     }

@@ -309,7 +309,7 @@ abstract class InteractiveGridView(context: Context) : View(context), TouchListe
 
 			MeasureSpec.EXACTLY -> {
 				viewHeight = heightSize
-				contentHeight = Math.max(Math.min(contentHeight, viewHeight - paddingTop - paddingBottom), 1)
+				contentHeight = Math.max(Math.min(preferredHeight, viewHeight - paddingTop - paddingBottom), 1)
 			}
 
 			else -> {

@@ -230,7 +230,7 @@ class ItemGroup(document: NameStrings) : FormulaNode(document) {
         val inset = AppHost.instance.dpToPx(AppStrings.current.getPaddingRatio()).toFloat()
         val currentIndex = getSize().x - inset - 1f
         val adjustedX = Math.max(inset + 1f, Math.min(point.x, currentIndex))
-        val targetPoint = PointF(adjustedX, targetChild!!.getPosition().y + targetChild.getPosition().y)
+        val targetPoint = PointF(adjustedX, targetChild!!.getPosition().y)
         handleTap(targetPoint)
         return true
     }

@@ -66,7 +66,7 @@ class LabeledBlock(settings: FormatSettings) : FormulaNode(settings) {
         }
         val secondaryNode: FormulaNode = secondary!!
         val secondaryX: Float = (2 * labelWidth) + x + gap
-        secondaryNode.setPosition(secondaryX, 0f)
+        secondaryNode.setPosition(secondaryX, Math.max(0f, halfBaseline - secondaryBaseline))
         val size: PointF = getSize()
         size.x = secondaryX + secondary!!.getSize().x
     }

@@ -179,9 +179,9 @@ abstract class PageIndicatorView : View {
         val metrics = this.textPaint.getFontMetrics()
         val canvasWidth = canvas.getWidth()
         val x = (canvasWidth - textWidth) / 2f
-        val referenceRect = if (leftRect != null) leftRect else rightRect
+        val referenceRect = (if (leftRect != null) leftRect else rightRect) ?: return
 
-        val buttonTop = referenceRect!!.top
+        val buttonTop = referenceRect.top
         val buttonBottom = referenceRect.bottom
         val centerY = buttonTop + (buttonBottom - buttonTop - (-metrics.ascent) - metrics.descent) / 2f
         val y = centerY + (-metrics.ascent)

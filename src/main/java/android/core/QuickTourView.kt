@@ -192,7 +192,7 @@ class QuickTourView(context: Context, var page: Page) : PageIndicatorView(contex
             val chartV = vm.keypad.getChartView()!!
             val chartElement = chartV.getLayoutModel()!!
             val approxSize = kotlin.math.min(chartElement.getSize().x.toInt(), chartV.getWidth())
-            val chartSize = kotlin.math.max(approxSize, (radius!! * 0.39999998f * 2).toInt())
+            val chartSize = kotlin.math.max(approxSize, ((radius ?: 0f) * 0.39999998f * 2).toInt())
             val originChart = ui.getRelativePosition(chartV, this, 0, 0)
             targetRect = Rect(originChart.x, originChart.y, originChart.x + chartSize, originChart.y + chartV.getHeight())
         } else if (target.anchorType == AnchorType.INPUT) {
@@ -201,7 +201,7 @@ class QuickTourView(context: Context, var page: Page) : PageIndicatorView(contex
             // Aim at the left edge of the text
             val inputPanel = vm.keypad.getInputPanel()!!
             val targetHorizontalPivot = kotlin.math.max(getMinTop2(), 0)
-            val horizontalPivot = kotlin.math.min(targetHorizontalPivot, inputPanel.getWidth() - (radius!! * 0.6f * 2).toInt())
+            val horizontalPivot = kotlin.math.min(targetHorizontalPivot, inputPanel.getWidth() - ((radius ?: 0f) * 0.6f * 2).toInt())
             val originInput = ui.getRelativePosition(inputPanel, this, 0, 0)
             targetRect = Rect(originInput.x + horizontalPivot, originInput.y, originInput.x + inputPanel.getWidth(), originInput.y + inputPanel.getHeight())
         } else if (target.anchorType == AnchorType.SCROLL) {

@@ -14,10 +14,7 @@ class RadicalNode(style: FormatSettings) :
     var hasChild = false
 
     private val topOffset: Float
-        get() {
-            Checks.check(getCurrentChild() != null)
-            return getCurrentChild()!!.getSize().y
-        }
+        get() = getCurrentChild()?.getSize()?.y ?: (paint!!.descent() - paint!!.ascent())
     private val spacing: Float
         get() = paint!!.measureText(" ") * 0.6f
 
