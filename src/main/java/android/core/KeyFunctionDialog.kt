@@ -118,6 +118,8 @@ class KeyFunctionDialog : BaseDialogFragment() {
         val content = DialogUtils.createColumnLayout(context)
         scrollView.addView(content)
 
+        // The saved function and flag decide which functions the sections list
+        savedInstanceState?.let { includeHidden = it.getBoolean(KEY_FLAG); functionId = it.getInt(KEY_INDEX) }
         addMainSection(content)
         addAdvancedSection(content)
 

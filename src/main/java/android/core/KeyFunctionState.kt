@@ -294,7 +294,7 @@ class KeyFunctionState {
 
     fun hasShiftKey(portrait: Boolean): Boolean {
         val layout = getLayoutFor(portrait) ?: return false
-        for (entry in layout[0]) {
+        for (entry in layout.firstOrNull() ?: return false) {
             val target = entry.target
             if (target != null && target != PrefKey.bA) {
                 if (target.parseIds(AppSettings.current()).isNotEmpty()) return true

@@ -247,7 +247,7 @@ object Messages {
             defaultBundle = loadBundle(ArgDecoder.decryptString(""))
         }
         if (primaryBundle == null) {
-            primaryBundle = ResourceBundle.getBundle(MatchFunctionContext.decryptString(""))
+            primaryBundle = loadBundle(MatchFunctionContext.decryptString(""))
         }
         if (secondaryBundle == null) {
             secondaryBundle = loadBundle(ArgDecoder.decryptString(""))

@@ -71,7 +71,7 @@ class NamedFunctionInfo(name: String, private val enabled: Boolean) : FormulaBas
     }
 
     override fun setEnabledFlag(variant: Boolean): Boolean {
-        val info = this.findFunctionInfo()!!
+        val info = this.findFunctionInfo() ?: return false
         val formula = info.selectFormula(variant, false)
         return if (formula != null) formula.isLandscape() else false
     }

@@ -158,7 +158,6 @@ open class PagedNodeBuilder(
             }
             return evaluator.evaluate(item)
         } catch (ignore: CalcException) {
-            resultList = null
             return null
         }
     }
