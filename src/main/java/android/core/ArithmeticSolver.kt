@@ -225,7 +225,7 @@ class ArithmeticSolver(context: Builder) {
 
             val newCoef = context.divide(a.coef, b.coef)!!
 
-            val newDegree = a.degree.multiply(context.decimalMath(), b.degree)
+            val newDegree = a.degree.subtract(context.decimalMath(), b.degree)
             return TermInfo(
                 newCoef,
                 newDegree,

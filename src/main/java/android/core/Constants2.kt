@@ -79,8 +79,7 @@ class Constants2 {
         val unit = unitAtScale(places)
         if (x.abs() < unit) return BigDecimal.ZERO
 
-        val scale = (places - x.precision() + x.scale())
-        return x.setScale(scale, mode)
+        return x.setScale(places, mode)
     }
 
 

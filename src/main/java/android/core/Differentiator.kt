@@ -171,7 +171,7 @@ internal class Differentiator(private var builder: Evaluator2) {
                             }
                         }
                     }
-                    return placeholderResult!!
+                    return placeholderResult ?: throw CalcException(ErrorCode.UNDEFINED_DERIVATIVE)
                 } catch (ex: CalcException) {
                     throw CalcException(ErrorCode.UNDEFINED_DERIVATIVE)
                 } finally {

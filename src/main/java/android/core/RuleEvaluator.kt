@@ -216,7 +216,7 @@ class RuleEvaluator(source: Builder) {
         }
 
         var size = result.tokens.size
-        val count = solutions.size
+        val count = values.size
         var i = 0
         while (i < size) {
             val interval = result.tokens.get(i)

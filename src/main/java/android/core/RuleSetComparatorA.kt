@@ -4,8 +4,8 @@ class RuleSetComparatorA(@JvmField val ruleSet: ExpressionSolver) : BaseComparat
 
     public override fun compare(conditionNode: TreeNode?, context: RuleContext): Int {
         // Look up the matched value
-        val match = context.matchedValues!!.findByName("")
-        val decimalValue = match!!.value
+        val match = context.matchedValues!!.findByName("") ?: return -1
+        val decimalValue = match.value
         if (!ruleSet.isNonNegative(decimalValue, true)) {
             return -1
         }

@@ -1420,7 +1420,7 @@ class Solver(@JvmField val evaluator: Evaluator2) {
         val monicCoefficients = monic(coefficients, math)
         val degree = monicCoefficients.size - 1
         if (degree == 1) {
-            return listOf(math.subtract(ComplexDouble.ZERO, monicCoefficients[1]))
+            return listOf(math.subtract(ComplexDouble.ZERO, monicCoefficients[0]))
         }
         val estimates = unitCircle(degree)
         for (iteration in 0 until 500) {

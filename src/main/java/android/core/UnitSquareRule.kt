@@ -27,6 +27,7 @@ class UnitSquareRule(
             evaluator.getDecimalValue(context.getCaptures(), "") ?: return -1
 
         val denominator = ops.round(ops.subtract(value, one), defaults.precision())
+        if (denominator.signum() == 0) return -1
         val result = ops.divide(other, denominator)
         context.getCaptures().putValue("", Calculator.CellRules.fromDecimal(result))
         val factor = if (ops.isNegative(denominator)) defaults.factor() else one

@@ -13,15 +13,15 @@ class ZeroOneRule : ConditionCheck() {
             return -1
         }
 
-        if (descriptor.base == BigDecimal.ZERO) {
+        if (descriptor.base.compareTo(BigDecimal.ZERO) == 0) {
             return -1
         }
 
-        if ((descriptor.getStep() == BigDecimal.ONE)) {
+        if ((descriptor.getStep().compareTo(BigDecimal.ONE) == 0)) {
             return 0
         }
 
-        if ((descriptor.getStep() == DecimalMath.getBigStep())) {
+        if ((descriptor.getStep().compareTo(DecimalMath.getBigStep()) == 0)) {
             return 1
         }
 

@@ -166,6 +166,12 @@ class CalculusTest {
     }
 
     @Test
+    fun wordResultOfAFractionTakesItsRoundedWholeNumber() {
+        val item = item(CellRules.createNumber(BigDecimal("123.4"))) { ModeResult(it, NumberBase.DECIMAL, false) }.also { it.setResultFlag(true) }
+        assertEquals("123", value(item.getResult()!!))
+    }
+
+    @Test
     fun resultInAnotherBaseOnlyWhenItFits() {
         // the HEX item of the default word size (four hex digits): 65535 fits, 65536 and 10^30 don't
         val hex = BaseConversionTask(n(1), NumberBase.DECIMAL, NumberBase.HEX)

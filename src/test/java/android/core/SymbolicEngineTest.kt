@@ -130,6 +130,12 @@ class SymbolicEngineTest {
     }
 
     @Test
+    fun aDoubleRootSplitsTheLineOnce() {
+        val split = RuleEvaluator(engine).resolveSteps(Finder(engine).initialState(), listOf(n(1), n(1)), "x")!!
+        assertEquals(2, split.tokens.size)
+    }
+
+    @Test
     fun periodOfPeriodicSolutions() {
         // x = π/6 + 2π·n (sin x = 0.5) and x = π/4 + π·n (tan x = 1): the common period is 2π
         val pi = engine.pi()
@@ -164,6 +170,13 @@ class SymbolicEngineTest {
     fun theRealCubeRootOfEightIsTwo() {
         // x^3 − 8 = 0: the root's exact coefficients fold, (−1/3)·(−6) is 2
         assertEquals(listOf("2"), roots(engine.subtract(engine.power(x(), n(3)), n(8))).map { value(it) })
+    }
+
+    @Test
+    fun numericRootOfALinearPolynomial() {
+        // −6 + 2x, coefficients from the constant up: the root is 3
+        val roots = Solver(engine).complexRoots(listOf(ComplexDouble(-6.0, 0.0), ComplexDouble(2.0, 0.0)))
+        assertEquals(listOf(ComplexDouble(3.0, 0.0)), roots)
     }
 
     @Test
