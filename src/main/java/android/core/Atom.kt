@@ -1386,7 +1386,7 @@ class Atom : Node, Serializable
 		if (text!!.length > 0 && (text[0] == '-' || text[0] == '\u2212'))
 		{
 			text.delete(0, 1)
-			if (buffer!!.decimalPos != -1)
+			if (!secondary && buffer!!.decimalPos != -1)
 			{
 				buffer!!.setDecimalPos(buffer!!.decimalPos - 1)
 			}

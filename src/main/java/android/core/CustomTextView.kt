@@ -43,6 +43,8 @@ class CustomTextView(
 
     fun setText(value: String?) {
         text = value
+        requestLayout()
+        invalidate()
     }
 
     fun setFontStyle(value: Int) {

@@ -82,9 +82,9 @@ class TextBlock(formatSettings: FormatSettings) : LayoutElement(formatSettings) 
                 val breakPoint = findBreakPoint(text, separator, groupChar, position, decimalIndex)
                 val segmentWidth = paint!!.measureText(text, position, breakPoint)
                 val right = lineX + segmentsWidth + segmentWidth
-                if (right + breakWidth > availableWidth && position > lineStartOffset || breakPoint == length && right <= availableWidth) {
+                if (right + breakWidth > availableWidth && position > lineStartOffset || breakPoint == length && (right <= availableWidth || position == lineStartOffset)) {
                     val totalWidth: Int
-                    if (breakPoint < length) {
+                    if (breakPoint < length || right > availableWidth && position > lineStartOffset) {
                         totalWidth = segmentsWidth + breakWidth.toInt()
                         lineStartOffset = position
                     } else {

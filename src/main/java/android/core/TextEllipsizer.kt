@@ -104,7 +104,7 @@ object TextEllipsizer {
 
                 // The first pass estimates how many characters to drop, later passes drop one
                 if (flag) {
-                    count = ((lw - w) / measured.getPaint()!!.measureText("")).toInt()
+                    count = Math.ceil(((lw - w) / measured.getPaint()!!.measureText("")).toDouble()).toInt()
 
                     flag = false
                 }

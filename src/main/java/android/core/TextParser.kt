@@ -57,7 +57,11 @@ class TextParser() {
             if (open == -1) {
                 break
             }
-            b.delete(open, b.indexOf(']') + 1)
+            val close: Int = b.indexOf("]", open)
+            if (close == -1) {
+                break
+            }
+            b.delete(open, close + 1)
         }
         return b.toString()
     }

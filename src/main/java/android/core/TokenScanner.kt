@@ -202,7 +202,7 @@ class TokenScanner {
         for (position in last until end) {
             val operator = sequence.getOperator(position)
             if (Calculator.CellRules.isBreakOperator(operator)) {
-                last++
+                last = position + 1
                 return last
             }
         }
