@@ -539,8 +539,8 @@ object AppHost {
         if (mainView != null) {
             mainView.getLocationOnScreen(coords)
         } else {
-            coords[0] = x
-            coords[1] = y
+            coords[0] = 0
+            coords[1] = 0
         }
 
         if (relativeToView != null) {

@@ -48,7 +48,7 @@ class CalculatorModeFragment : Fragment() {
         val container = container ?: return
         if (showVariables) {
             val vp = variablesPanel
-            if (vp != null) {
+            if (vp != null && vp.parent === container) {
                 vp.reload()
                 return
             }

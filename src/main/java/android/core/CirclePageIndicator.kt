@@ -14,7 +14,7 @@ import androidx.viewpager.widget.ViewPager.OnPageChangeListener
 import cz.syredex.R.styleable
 import cz.syredex.pro.R
 
-class CirclePageIndicator constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = R.attr.vpiCirclePageIndicatorStyle) : View(context, attrs, defStyle), OnPageChangeListener {
+class CirclePageIndicator @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyle: Int = R.attr.vpiCirclePageIndicatorStyle) : View(context, attrs, defStyle), OnPageChangeListener {
 
 	private val pagePaint = Paint(Paint.ANTI_ALIAS_FLAG)
 	private val strokePaint = Paint(Paint.ANTI_ALIAS_FLAG)

@@ -125,6 +125,7 @@ class DualGridLayout(context: Context) : BaseKeypadView(context) {
 
     fun buildLayout() {
         orientation = LinearLayout.VERTICAL
+        removeAllViews()
         addView(buildPrimaryGrid())
         addView(buildSecondaryGrid())
         applyPadding()

@@ -70,7 +70,7 @@ class ResultListState : Config() {
         val src = source as ResultListState
         super.copyFrom(source)
 
-        store = src.store
+        store = NodeWrapper(src.store, false)
         if (src.items != null) {
             this.items = ArrayList()
             for (node in src.items!!) {

@@ -295,9 +295,9 @@ class SeriesPlotter(ex: TreeNode) : ExpressionRoots(ex) {
         for (item in items!!) {
             if (!rules.isSubtraction(item)) continue
             val right = rules.stripTrailingOperator(item)
-            val value = if (Evaluator2.Literals.isConstant(right)) evaluator.evaluateNumeric(right)
-            else rules.unwrapResult(evaluator.resolveChildren(right))!!
             try {
+                val value = if (Evaluator2.Literals.isConstant(right)) evaluator.evaluateNumeric(right)
+                else rules.unwrapResult(evaluator.resolveChildren(right))!!
                 val point = Point2()
                 point.x = state2!!.evaluateToDouble(value)
                 state2!!.setVariable(variable!!, point.x)

@@ -525,8 +525,8 @@ class Slider : DetailFragment2() {
         if (localeSpinner != null) {
             prefs!!.setLocale(localeSpinner!!.selectedItem as Locale?)
             val text = entryLimitEdit!!.text.toString()
-            if (validateInput(text, KeyStrings.lookup(""), decodeString(""), false, 1, 500)) {
-                prefs!!.setEntryLimit(text.toInt())
+            if (validateInput(text, KeyStrings.lookup(""), decodeString(""), true, 1, 500)) {
+                prefs!!.setEntryLimit(if (text.length == 0) -1 else text.toInt())
                 if (SessionController.getInstance()!!.getMode() != CalcMode.SIMPLE) {
                     prefs!!.setModeOption(modeOptionCheckBox!!.isChecked)
                 }

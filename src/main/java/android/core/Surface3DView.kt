@@ -11,7 +11,11 @@ import kotlin.math.min
 
 class Surface3DView(context: Context, evaluator: TwoVariableFunction) : GraphView2(context), ChartListener, TouchListener {
     private lateinit var evaluator: TwoVariableFunction
-    private val octantFlags: Array<IntArray> = arrayOf()
+    // per PI/4 sector of the rotation: rows first, x ascending, y ascending (the far side is drawn first)
+    private val octantFlags: Array<IntArray> = arrayOf(
+        intArrayOf(1, 0, 0), intArrayOf(0, 0, 0), intArrayOf(0, 0, 1), intArrayOf(1, 0, 1),
+        intArrayOf(1, 1, 1), intArrayOf(0, 1, 1), intArrayOf(0, 1, 0), intArrayOf(1, 1, 0)
+    )
 
     private lateinit var valueCache: MutableList<MutableList<Double?>>
     private lateinit var strokePaint: Paint

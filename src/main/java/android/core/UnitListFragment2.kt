@@ -115,7 +115,7 @@ class UnitListFragment2 : ConversionFragment() {
         if (type == 0) {
             val settings = AppSettings.instance
             val index = selectedIndex
-            if (index < settings.expressionList!!.size) {
+            if (index < ConverterFragment.getItems(0).size) {
                 val currencyGroup = ConverterFragment.getItems(0)[selectedIndex]
                 val name = currencyGroup.name
                 for (item in settings.expressionList!!) {
