@@ -766,7 +766,7 @@ class ArithmeticSolver(context: Builder) {
         val a = Memory1.getBigDecimal(lhsValue)
         val b = Memory1.getBigDecimal(rhsValue)
         if (a.abs() >= underflowLimit && b.abs() >= underflowLimit) {
-            val ratio = (if (a > b) {
+            val ratio = (if (a.abs() > b.abs()) {
                 a.divide(b, context.decimalMath().mathContext)
             } else {
                 b.divide(a, context.decimalMath().mathContext)

@@ -513,7 +513,7 @@ class Evaluator2 {
             checkRealResult(x)
             return x
         }
-        if (x.imaginary == 0.0 && y == ComplexDouble.TWO)
+        if (x.imaginary == 0.0 && x.real >= 0.0 && y == ComplexDouble.TWO)
             return ComplexDouble(sqrt(x.real), 0.0)
         if (!principal && x.real < 0.0 && isNotEven(y.real) &&
             x.imaginary == 0.0 && y.imaginary == 0.0

@@ -81,8 +81,8 @@ class HistoryItem() : Serializable {
             this.flag = Messages.readOptionalBoolean(stream)
             this.createdAt = Messages.readOptionalDate(stream)
         } else {
-            this.flag = stream.readObject() as kotlin.Boolean
-            this.createdAt = stream.readObject() as Date
+            this.flag = stream.readObject() as kotlin.Boolean?
+            this.createdAt = stream.readObject() as Date?
         }
         if (version.isAtLeastMajor(55)) {
             this.status = ErrorCode.valueOf(stream.readUTF())

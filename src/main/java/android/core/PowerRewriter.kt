@@ -1326,15 +1326,16 @@ class PowerRewriter(evaluator: Evaluator2) {
         }
         var pivot = 0
         while (pivot < activeRows && pivot < cols) {
-            val no2 = work.getCellAt(pivot, pivot)
+            var no2 = work.getCellAt(pivot, pivot)
             var i5 = 1
             var i6 = 0
             while (rules.isZero(no2)) {
-                if (pivot + i5 <= activeRows) {
+                if (pivot + i5 >= activeRows) {
                     i6 = 1
                     break
                 }
                 work.swapRows(pivot, pivot + i5)
+                no2 = work.getCellAt(pivot, pivot)
                 i5 += 1
             }
             if (i6 == 0) {

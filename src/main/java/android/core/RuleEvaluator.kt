@@ -567,7 +567,7 @@ class RuleEvaluator(source: Builder) {
             val decimal = CellRules.getBigDecimal(evaluated)
 
             if (decimal.compareTo(lower) < 0) {
-                copy = CellRules.makeAssignment(variable, this.engine.subtract(value!!, length))
+                copy = CellRules.makeAssignment(variable, this.engine.add(value!!, length))
             } else if (decimal.compareTo(upper) > 0) {
                 copy = CellRules.makeAssignment(variable, this.engine.combine(value!!, length))
             }

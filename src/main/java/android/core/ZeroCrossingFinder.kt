@@ -319,9 +319,11 @@ class ZeroCrossingFinder(node: Node, private val collectSamples: Boolean, sign: 
                     val list2 = ArrayList<OptionChoice>()
                     ep2.setStrict(false)
 
-                    val pe = py1.solveForVariable(
-                        no8, variable!!, limit
-                    )
+                    val pe = try {
+                        py1.solveForVariable(no8, variable!!, limit)
+                    } catch (ignored: CalcException) {
+                        null
+                    }
 
                     val l = Calculator.CellRules.collectSolutions(pe)
 

@@ -140,6 +140,25 @@ class MatrixStatsStateTest {
         assertError(ErrorCode.INVALID_WEIGHTED_DATA) { stats.mean(grid(row("1"), row("2"), row("3"))) }
     }
 
+    @Test
+    fun eliminationSwapsInARowForAZeroPivot() {
+        val echelon = PowerRewriter(engine).gaussianElimination(grid(row("0", "1"), row("2", "4"), row("1", "3")))
+        assertEquals(listOf("2", "4", "0", "1", "0", "0"), values(echelon))
+    }
+
+    @Test
+    fun anOldHistoryItemWithoutFlagOrDateReadsBack() {
+        val bytes = ByteArrayOutputStream()
+        ObjectOutputStream(bytes).use {
+            it.writeInt(0); it.writeUTF(Alignment.values()[0].name); it.writeBoolean(false); it.writeBoolean(false)
+            it.writeObject(null); it.writeObject(null)
+        }
+        val item = HistoryItem()
+        ObjectInputStream(ByteArrayInputStream(bytes.toByteArray())).use { item.readState(it, Version(50, 0, 0)) }
+        assertEquals(null, item.flag)
+        assertEquals(null, item.createdAt)
+    }
+
     private fun roundTrip(node: Node): Node? {
         val bytes = ByteArrayOutputStream()
         ObjectOutputStream(bytes).use { Node.serializer.writeState(node, it) }

@@ -45,6 +45,20 @@ class SymbolicEngineTest {
     }
 
     @Test
+    fun squareRootOfANegativeNumberIsImaginaryOrAnError() {
+        val root = CellRules.createOperator(ActionType2.SQRT, n(-4))
+        engine.setComplexEnabled(true)
+        assertEquals(2.0, engine.evaluate(root).imaginary, 1e-12)
+        engine.setComplexEnabled(false)
+        try {
+            engine.evaluate(root)
+            fail("√−4 has no real value")
+        } catch (e: CalcException) {
+            assertEquals(ErrorCode.COMPLEX_RESULT, e.error)
+        }
+    }
+
+    @Test
     fun derivativeOfAPolynomialAtAPoint() {
         // d/dx (x^2 + 3x) = 2x + 3, at x = 2: 7 (a power is base first; the power of numbers folds)
         val p = polynomial()
@@ -133,6 +147,13 @@ class SymbolicEngineTest {
     fun aDoubleRootSplitsTheLineOnce() {
         val split = RuleEvaluator(engine).resolveSteps(Finder(engine).initialState(), listOf(n(1), n(1)), "x")!!
         assertEquals(2, split.tokens.size)
+    }
+
+    @Test
+    fun periodicSolutionsOutsideTheRangeMoveIntoIt() {
+        // the range [0, 10] has length 10: −1 moves up to 9, 12 down to 2
+        val shifted = RuleEvaluator(engine).expandRange(listOf(CellRules.makeAssignment("x", n(-1)), CellRules.makeAssignment("x", n(12))), n(0), n(10), "x")!!
+        assertEquals(listOf("9", "2"), shifted.map { value(CellRules.extractValue(it)!!) })
     }
 
     @Test
