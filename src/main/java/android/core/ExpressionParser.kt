@@ -914,7 +914,7 @@ class ExpressionParser(var source: ParserContext, val allowImplicitMul: Boolean)
      */
     fun parseEscape(expr: String, pos: Int): TextSpan? {
         val len = expr.length
-        if (pos == len || expr[pos] != '\\') return null
+        if (pos + 1 >= len || expr[pos] != '\\') return null
 
         if (!isIdentifierChar(expr[pos + 1], false, true)) {
             return TextSpan(this, SpanStyle.COMMAND, expr.substring(pos, pos + 2), pos + 2)
@@ -1709,6 +1709,7 @@ class ExpressionParser(var source: ParserContext, val allowImplicitMul: Boolean)
                 var skip = expr.indexOf(sw.HiPER(""), index)
                 if (skip == -1) {
                     skip = expr.indexOf(lx.HiPER(""), index)
+                    if (skip == -1) return null
                 }
                 token = nextTokenImpl(expr, skip, true) ?: return null
             }

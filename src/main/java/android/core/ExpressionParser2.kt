@@ -73,7 +73,7 @@ class ExpressionParser2(@get:JvmName("sourceValue") var source: FormatSettings2)
                         emptyGroup(grid)
                         return ScheduledItem(this, grid, token.getEnd(), false)
                     }
-                    if (!fillGrid(grid, row)) errorIndex = errorStart
+                    if (!fillGrid(grid, row)) { errorIndex = errorStart; return null }
                     pos = token.getEnd()
                     if (isVector == true) {
                         grid.extend()

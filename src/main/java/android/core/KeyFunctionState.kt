@@ -196,11 +196,11 @@ class KeyFunctionState {
 
     fun findKey(key: PrefKey, portrait: Boolean): Int {
         if (compactEnabled) {
-            val layout = if (portrait) compactLayout else compactPortraitLayout
+            val layout = getLayoutFor(portrait)
             val result = findKeyIn(key, layout!!, compactColumns, compactRows)
             if (result != 0) return result
         }
-        val layout = if (portrait) mainLayout else portraitLayout
+        val layout = getMainLayoutFor(portrait)
         return findKeyIn(key, layout!!, columnCount, rowCount)
     }
 

@@ -70,7 +70,7 @@ class NumberBuffer : Serializable {
     }
 
     fun deleteRange(from: Int, to: Int) {
-        Checks.check(this.decimalPos == -1 || from + to <= this.decimalPos)
+        Checks.check(this.decimalPos == -1 || to <= this.decimalPos)
         digits.delete(from, to)
         if (this.decimalPos != -1) {
             this.decimalPos -= (to - from)

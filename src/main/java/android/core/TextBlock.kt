@@ -272,7 +272,7 @@ class TextBlock(formatSettings: FormatSettings) : LayoutElement(formatSettings) 
             if (prefixLine == null) return null
             val text = layoutText!!.fraction.toString()
             val endIndex = toRawIndex(cursor) - 1000
-            if (endIndex == -1) return null
+            if (endIndex < 0) return null
             val segment = text.substring(0, endIndex)
             val x = prefixLine!!.x + measurePrefixWidth() + subPaint!!.measureText(segment)
             val y = buildDefaultLabel().top

@@ -98,9 +98,10 @@ class TextParser() {
         var charsRead: Int = 0
         try {
             val cbuf: CharArray = CharArray(charsRequired)
-            charsRead = reader!!.read(cbuf, 0, charsRequired)
-            if (charsRead == -1) {
-                charsRead = 0
+            while (charsRead < charsRequired) {
+                val count: Int = reader!!.read(cbuf, charsRead, charsRequired - charsRead)
+                if (count == -1) break
+                charsRead += count
             }
             buffer = buffer!!.plus(String(cbuf))
         } catch (e: IOException) {

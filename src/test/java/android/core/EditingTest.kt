@@ -64,6 +64,42 @@ class EditingTest {
     }
 
     @Test
+    fun aDocumentDeliveredInShortReadsIsReadWhole() {
+        // the stream hands out 4 bytes at a time
+        val bytes = "a line of text".toByteArray()
+        val parser = TextParser()
+        parser.reader = java.io.InputStreamReader(object : java.io.ByteArrayInputStream(bytes) {
+            override fun read(b: ByteArray, off: Int, len: Int) = super.read(b, off, minOf(len, 4))
+            override fun available() = 0
+        })
+        val text = StringBuilder()
+        while (true) {
+            val c = parser.readChar()
+            if (parser.eof) break
+            text.append(c)
+        }
+        assertEquals("a line of text", text.toString())
+    }
+
+    @Test
+    fun digitsBeforeTheDecimalPointCanBeDeleted() {
+        // 12345.6 with the point after 5 digits: deleting "34" leaves 125.6
+        val number = NumberBuffer("12345", "6", NumberBase.DECIMAL).also { it.decimalPos = 5 }
+        number.deleteRange(2, 4)
+        assertEquals("125", number.digits.toString())
+        assertEquals(3, number.decimalPos)
+    }
+
+    @Test
+    fun aKeyIsFoundInTheLayoutThatIsShownWithoutALandscapeLayout() {
+        val keys = KeyFunctionState()
+        keys.padLayout(keys.mainLayout, 5, 5); keys.padLayout(keys.portraitLayout, 5, 5)
+        keys.padLayout(keys.compactLayout, 6, 6); keys.padLayout(keys.compactPortraitLayout, 6, 6)
+        keys.mainLayout!![1][1] = TextLookup(PrefKey.CLEAR, PrefKey.DEFAULT)
+        assertEquals(1, keys.findKey(PrefKey.CLEAR, false))
+    }
+
+    @Test
     fun aLongChainBreaksAfterItsFirstRelation() {
         // 1 + 2 + 3 = 6: the relation is the operator at position 2, so the next line starts at the 6
         val chain = ExpressionChain().also {
