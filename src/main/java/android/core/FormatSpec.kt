@@ -599,8 +599,8 @@ class FormatSpec {
             "image" -> {
                 val size = measureBitmapSize(loadDrawable(extractAfterColon(token)))
                 lineWidth += size.x
-                lineY = size.y
-                ascent = lineY
+                lineY += size.y - ascent
+                ascent = size.y
                 descent = 0f
                 return length
             }
@@ -1121,7 +1121,7 @@ class FormatSpec {
         var width = drawable.intrinsicWidth * cachedDensity
         var height = drawable.intrinsicHeight * cachedDensity
         val limit = widthLimit
-        if (width > limit) {
+        if (limit != -1 && width > limit) {
             height = height / width * limit
             width = limit.toFloat()
         }

@@ -335,6 +335,7 @@ abstract class InteractiveGridView(context: Context) : View(context), TouchListe
 
 	public override fun onDraw(canvas: Canvas) {
 		synchronized(lock) {
+			if (bitmap == null && width != 0 && height != 0) resizeBitmap(width, height)
 			if (this.canvas != null) {
 				if (dirty) {
 					drawContent(this.canvas!!)

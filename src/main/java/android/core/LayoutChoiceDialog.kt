@@ -126,7 +126,7 @@ class LayoutChoiceDialog : BaseDialogFragment() {
 	private fun applySelection() {
 		val mode = currentMode()
 		val custom: String?
-		if (mode == CalcState.CUSTOM) {
+		if (mode == CalcState.CUSTOM && presetSpinner != null) {
 			custom = AppSettings.expressionBuilder.getEntry((presetSpinner!! as AdapterView<*>).selectedItemPosition).getTitle()
 		} else {
 			custom = settings!!.expressionSource

@@ -131,8 +131,8 @@ class ScaleView(context: Context) : InteractiveGridView(context) {
         // APPLY PADDING
         if (reversed) {
             val padding = rangeWidth.multiply(BigDecimal(RATIO_NARROW.toString()))
-            rangeStart = scaleStart.add(padding)
-            rangeEnd = scaleEnd.subtract(padding)
+            rangeStart = scaleStart.subtract(padding)
+            rangeEnd = scaleEnd.add(padding)
         } else {
             val padding = rangeWidth.multiply(BigDecimal(RATIO_WIDE.toString()))
             rangeStart = scaleStart.subtract(padding)

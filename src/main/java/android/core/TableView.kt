@@ -22,6 +22,9 @@ class TableView : BaseKeypadView {
 
     fun buildContent() {
         orientation = VERTICAL
+        removeAllViews()
+        headerCells.clear()
+        cells.clear()
         addView(buildSection(settings!!.bufferSign))
         applyPadding()
     }
