@@ -31,30 +31,20 @@ class SymbolicEngineTest {
     }
 
     @Test
-    fun theImaginaryUnitEvaluatesOnlyInComplexMode() {
+    fun imaginaryValuesEvaluateOnlyInComplexMode() {
         val i = engine.evaluateConstant(ActionType2.IMAGINARY, null)
-        engine.setComplexEnabled(true)
-        assertEquals(ComplexDouble(0.0, 1.0), engine.evaluate(i))
-        engine.setComplexEnabled(false)
-        try {
-            engine.evaluate(i)
-            fail("i has no real value")
-        } catch (e: CalcException) {
-            assertEquals(ErrorCode.COMPLEX_RESULT, e.error)
-        }
-    }
-
-    @Test
-    fun squareRootOfANegativeNumberIsImaginaryOrAnError() {
         val root = CellRules.createOperator(ActionType2.SQRT, n(-4))
         engine.setComplexEnabled(true)
+        assertEquals(ComplexDouble(0.0, 1.0), engine.evaluate(i))
         assertEquals(2.0, engine.evaluate(root).imaginary, 1e-12)
         engine.setComplexEnabled(false)
-        try {
-            engine.evaluate(root)
-            fail("√−4 has no real value")
-        } catch (e: CalcException) {
-            assertEquals(ErrorCode.COMPLEX_RESULT, e.error)
+        for (value in listOf(i, root)) {
+            try {
+                engine.evaluate(value)
+                fail("i and √−4 have no real value")
+            } catch (e: CalcException) {
+                assertEquals(ErrorCode.COMPLEX_RESULT, e.error)
+            }
         }
     }
 
